@@ -1,0 +1,2725 @@
+package unnamed;
+
+import com.evrabex.tumo2.Tumo2MIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The battle screen owns the map view and unit renderer. The chat log, toast queue, pending unit
+ * changes and wave queue live in static fields, so they outlive any one instance and are shared
+ * with the static entry points.
+ */
+public final class BattleScreen3 {
+    public MapView       battleMap;
+    public UnitRenderer  renderer;
+
+    private static byte         logCount  = 0;
+    private static String[]     logTexts;
+    private static byte[]       logLevels;
+    private static byte[]       logKinds;
+    private static byte         toastCount = 0;
+    private static String[]     toastTexts;
+    private static byte[]       toastKinds;
+    private static short        toastTimer = 0;
+    public static byte          logTimer   = 0;
+    public static short         flashTimer = 0;
+    private String[]            logLines;
+    public byte                 targetId;
+    public boolean              showTarget;
+    public boolean              directionHeld;
+    /**
+     * These flags are set through the setters below and consumed by update() in state 1; each
+     * handler clears its own flag.
+     */
+    private static boolean       placeUnitsPending;
+    private static boolean       refreshPending;
+    private static boolean       removePending;
+    private static boolean       updatePending;
+    private static boolean       clearPending;
+    public static byte[]         statusIcons;
+    public static boolean        targetsPending;
+    public byte					 kind;
+    public boolean               freeCast;
+    public short                 skillCooldown;
+    public static byte           bonusType;
+    public static short          bonusValue;
+    public static boolean        returnToMenu;
+    public static short          messageTimer;
+    public static String         messageText;
+    public static boolean        showMessage;
+    public static short          idleCounter;
+    /**
+     * Measured in update() frames.
+     */
+    public static short          idleLimit  = 3000;
+    public byte                  pendingTicks;
+    public short                 tickDelay;
+    public short                 pendingValue;
+    public byte                  pendingKind;
+    public byte                  mode;
+    public static Image[]        rangeImages;
+	/**
+	 * Evaluated once when the class loads, so Screen.height and Util.bottomMargin must be set
+	 * before first use. Height 320 and margin 0 give 280.
+	 */
+	public final static int hudTop = Screen.height - 40 - Util.bottomMargin;
+    public Image[][]             cardImages;
+    public Image                 effectImage;
+    public Image                 shineImage;
+    private short                waveKind;
+    /**
+     * 0 marks a free slot.
+     */
+    private static short[]       spawnQueue = new short[10];
+    private static short         waveCount;
+    private static short[]       waveTimers;
+    private static short[]       waveHits;
+    private static short         waveDelay;
+    private static short[]       waveEffects;
+    public static short[][]      spawnPositions;
+    public byte           blinkCounter   = 0;
+    private boolean              pendingSkill;
+    public static int            tutorialStep;
+    public static int            tutorialTimer;
+    public static byte[]         skillTable;
+    public static byte[]         nameTable;
+    public static byte[]         shopTable;
+    private int                  hudTextX         = 0;
+    private int                  cursorSize        = 0;
+    private int                  pulseSize         = 0;
+    private int                  frameTick      = 0;
+    /**
+     * true means the low-level notice is armed.
+     */
+    private boolean              hpWarned   = true;
+    private boolean              mpWarned   = true;
+
+    public BattleScreen3() {
+        this.battleMap = new MapView();
+        this.renderer = new UnitRenderer();
+        // The renderer keeps a reference back to this screen.
+        this.renderer.screen = this;
+    }
+
+    public final void init() {
+        // The scrolling title starts right-aligned with a 2 px gap: width 240 and a 60 px title
+        // give 178.
+        this.hudTextX = Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 2;
+        this.cursorSize = 5;
+        this.pulseSize = 1;
+        this.frameTick = 0;
+        this.pendingSkill = false;
+        this.showTarget = false;
+        // Allocated once and kept through reset().
+        if (logTexts == null) {
+            logTexts = new String[10];
+            logLevels = new byte[10];
+            logKinds = new byte[10];
+        }
+        if (toastTexts == null) {
+            toastTexts = new String[10];
+        }
+        final PlayerData playerState = PlayerData.getInstance();
+        // Skills reload only when flagged, and the flag is cleared at the end.
+        if (playerState.skillsDirty) {
+            this.renderer.skills = null;
+            this.renderer.skills = new Skill[4];
+            playerState.skillLevels = null;
+            playerState.skillLevels = new byte[4];
+            playerState.loadSkillLevels();
+            for (byte i = 0; i < 4; ++i) {
+                if (playerState.skillIds[i] > 0) {
+                    this.renderer.skills[i] = loadSkill(playerState.skillIds[i]);
+                    // Ids above 4 get cooldowns and effect animations; lower ids are loaded
+                    // without them.
+                    if (playerState.skillIds[i] > 4) {
+                        playerState.lastSkillSlot = i;
+                        if (this.renderer.skills[i].cooldowns.length > 1) {
+                            // The cooldown in frames is the table value times 16, indexed by the
+                            // 1-based level when more than one value exists. Level 2 with
+                            // cooldowns {2, 3} gives 48. The level must be at least 1 here.
+                            playerState.skillCooldowns[i] = this.renderer.skills[i].cooldowns[playerState.skillLevels[i] - 1] * 16;
+                        }
+                        else {
+                            playerState.skillCooldowns[i] = this.renderer.skills[i].cooldowns[0] * 16;
+                        }
+                    }
+                }
+            }
+            this.renderer.castEffects = new Animation[4];
+            this.renderer.hitEffects = new Animation[4];
+            // Walks skillIds.length, but the skill and effect arrays hold 4, so skillIds must have
+            // at most 4 entries.
+            for (byte i = 0; i < playerState.skillIds.length; ++i) {
+                if (playerState.skillIds[i] > 4) {
+                    if (this.renderer.skills[i].castAnims.length > 1) {
+                        // The animation name is the prefix plus the second list entry; a list with
+                        // a single entry gets no animation.
+                        this.renderer.castEffects[i] = new Animation("b" + this.renderer.skills[i].castAnims[1]);
+                    }
+                    if (this.renderer.skills[i].hitAnims.length > 1) {
+                        this.renderer.hitEffects[i] = new Animation("c" + this.renderer.skills[i].hitAnims[1]);
+                    }
+                }
+            }
+            playerState.skillsDirty = false;
+        }
+        Units.get(0).name = playerState.name;
+        Units.get(0).title = Profile.getTitle();
+        GameState.setBattle(false);
+        idleCounter = 0;
+    }
+
+    /**
+     * Per-frame order matters: the menu-return and death checks return early and skip everything
+     * below, including movement and the camera.
+     */
+    public final void update() {
+        ++idleCounter;
+        // Once the counter passes idleLimit outside state 2, the last inventory entry is sent and
+        // counting starts over.
+        if (idleCounter > idleLimit && GameState.current != 2) {
+            idleCounter = 0;
+            if (PlayerData.getInstance().itemCount > 0) {
+                final byte last = (byte)(PlayerData.getInstance().itemCount - 1);
+                final Item item = PlayerData.getInstance().items[last];
+                ItemMenu.active = false;
+                Requests.sendIdleItem(PlayerData.getInstance().id, last, item, (byte)1);
+            }
+        }
+        scrollMessages();
+        if (this.pendingSkill) {
+            useHpPotion();
+            this.pendingSkill = false;
+        }
+        // The display check runs again after the state change so the canvas is current when
+        // update() returns. The flag is cleared so this happens once.
+        if (returnToMenu) {
+            if (Tumo2MIDlet.display.getCurrent() != MainCanvas.canvas) {
+                Tumo2MIDlet.display.setCurrent(MainCanvas.canvas);
+                MainCanvas.shown = true;
+            }
+            GameState.change(5);
+            if (Tumo2MIDlet.display.getCurrent() != MainCanvas.canvas) {
+                Tumo2MIDlet.display.setCurrent(MainCanvas.canvas);
+            }
+            returnToMenu = false;
+            return;
+        }
+        final PlayerData playerState = PlayerData.getInstance();
+        final Unit player = Units.get(0);
+        // State -1 is handled on this frame: team membership is dropped, death is reported, the
+        // state changes to 7, and the current attack and defense are saved.
+        if (player.state == -1) {
+            if (Team.isActive()) {
+                Requests.sendQuitTeam(PlayerData.getInstance().id, (byte)1);
+                Team.setActive(false);
+            }
+            Requests.sendDeath(playerState.id);
+            GameState.change(7);
+            GameState.setBattle(true);
+            playerState.savedAttack = playerState.stats.attack;
+            playerState.savedDefense = playerState.stats.defense;
+            return;
+        }
+        // The invite timer counts down to 0, fires the decline exactly once, then rests at -1. Any
+        // negative value means no pending invite.
+        if (Invite.getTimer() > 0) {
+            Invite.setTimer((short)(Invite.getTimer() - 1));
+        }
+        else if (Invite.getTimer() == 0) {
+            Requests.sendDeclineInvite(playerState.id);
+            Invite.setTimer((short)(-1));
+            InvitePanel.setVisible(false);
+            showToast("Приглашение отклонено");
+        }
+        // Pending flags are processed only in state 1; flags set in any other state wait. They run
+        // in a fixed order, so a clear requested in the same frame as a placement removes the
+        // units just placed.
+        if (GameState.current == 1) {
+            if (updatePending) {
+                updateUnit();
+            }
+            if (placeUnitsPending) {
+                placeUnits();
+            }
+            if (clearPending) {
+                clearUnits();
+            }
+            if (refreshPending) {
+                addLastUnit();
+            }
+            if (removePending) {
+                removeNamedUnit();
+            }
+        }
+        updateBuffs();
+        updatePotion();
+        updateRecovery();
+        updateBonus();
+        chargeSkills();
+        if (targetsPending) {
+            updateTargets();
+        }
+        // Input drives the player only in state 1, outside duels, busy states and locks. Actions 6
+        // to 9 are casts, and new input is ignored until the cast ends.
+        if (Input.key != -1 && GameState.current == 1 && !Arena.isDuel() && !GameState.isBusy() && !GameState.locked) {
+            player.prevAction = player.action;
+            if (player.action < 6 || player.action > 9) {
+                // Keys 0 to 3 set the direction directly. Pressing the same direction twice in a
+                // row latches it, so keyReleased no longer stops the player.
+                if (Input.key >= 0 && Input.key <= 3) {
+                    player.action = Input.key;
+                    if (Input.key == Input.previousKey) {
+                        this.directionHeld = true;
+                    }
+                }
+                else if (Input.key == 5 && (player.action < 5 || player.action > 9)) {
+                    if (this.directionHeld) {
+                        this.directionHeld = false;
+                        player.action = -1;
+                    }
+                    else {
+                        player.action = 5;
+                    }
+                    Input.key = -1;
+                }
+                else if (Input.key == 11) {
+                    if (playerState.skillIds[1] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 1) {
+                        playerState.prevSkillSlot = playerState.skillSlot;
+                        playerState.skillSlot = 1;
+                    }
+                }
+                else if (Input.key == 10) {
+                    if (playerState.skillIds[2] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 2) {
+                        playerState.prevSkillSlot = playerState.skillSlot;
+                        playerState.skillSlot = 2;
+                    }
+                }
+                else if (Input.key == 12 && playerState.skillIds[3] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 3) {
+                    playerState.prevSkillSlot = playerState.skillSlot;
+                    playerState.skillSlot = 3;
+                }
+                if (playerState.skillSlot > 0) {
+                    if (Input.key == 10 || Input.key == 11 || Input.key == 12) {
+                        // A cast needs the slot's charge to have reached its cooldown and enough
+                        // MP for the skill's cost. The resulting action is 6 plus the slot, so
+                        // slot 2 gives action 8.
+                        if (playerState.skillIds[playerState.skillSlot] > 4 && playerState.skillCharges[playerState.skillSlot] >= playerState.skillCooldowns[playerState.skillSlot] && player.mp >= loadSkill(playerState.skillIds[playerState.skillSlot]).mpCost) {
+                            // freeCast skips the MP deduction, but the MP check above still
+                            // applies.
+                            if (!this.freeCast) {
+                                player.mp -= loadSkill(playerState.skillIds[playerState.skillSlot]).mpCost;
+                            }
+                            player.action = 6 + playerState.skillSlot;
+                        }
+                    }
+                }
+            }
+        }
+        // Counts frames only in state 1 while the step is 0. At exactly 5000 the prompt opens and
+        // handleKey switches to its confirm branch.
+        if (GameState.current == 1 && tutorialStep == 0) {
+            tutorialTimer++;
+            if (tutorialTimer == 5000) {
+                tutorialStep = 1;
+                Dialog.confirm("Зарегистрировать?");
+            }
+        }
+        // Units move before the camera follows them, and sorting runs after both.
+        updateWave();
+        this.renderer.updateUnits(this.battleMap.data.unitCount);
+        updateCamera();
+        this.renderer.sortUnits(this.battleMap.data.unitCount);
+        this.renderer.updateEffects(this.battleMap.data.unitCount, (GameState.current == 5));
+        this.renderer.updateNpcs(this.battleMap.data.npcCount);
+    }
+
+    /**
+     * Removes only the first player slot whose name equals leavingName. The flag is cleared
+     * whether or not a match was found.
+     */
+    private void removeNamedUnit() {
+        // Player slots start after the NPCs, markers and objects of the map
+        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        for (short i = 0; i < 20; ++i) {
+            final short index = (short)(i + base);
+            Unit unit;
+            if (Units.exists(index) && (unit = Units.get(index)).name != null && unit.name.equals(this.battleMap.data.leavingName)) {
+                Units.get(index).remove();
+                removePending = false;
+                return;
+            }
+        }
+        removePending = false;
+    }
+
+    /**
+     * Deletes all 20 player slots, however many players the map lists.
+     */
+    private void clearUnits() {
+        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        for (short i = 0; i < 20; ++i) {
+            Units.delete((short)(i + base));
+        }
+        clearPending = false;
+    }
+
+    /**
+     * Adds the newest playerIds entry when it is not already shown and a slot is free. Hidden
+     * players, a duplicate name or 20 occupied slots clear the flag without adding anything.
+     */
+    private void addLastUnit() {
+        if (Settings.hidePlayers == 1) {
+            refreshPending = false;
+            return;
+        }
+        // An empty player list returns without clearing the flag, so the request is retried every
+        // frame in state 1.
+        if (this.battleMap.data.playerIds.length <= 0) {
+            return;
+        }
+        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        final short last = (short)(this.battleMap.data.playerIds.length - 1);
+        final String name = this.battleMap.data.playerNames[last];
+        for (short i = 0; i < 20; ++i) {
+            if (Units.hasName((short)(i + base), name)) {
+                refreshPending = false;
+                return;
+            }
+        }
+        for (short i = 0; i < 20; ++i) {
+            final short index = (short)(i + base);
+            if (!Units.exists(index)) {
+                this.placeUnit(index, last);
+                refreshPending = false;
+                return;
+            }
+        }
+        refreshPending = false;
+    }
+
+    /**
+     * At most 20 players are placed, and player k goes to slot base + k. Slots are cleared first
+     * even when players are hidden, so hiding removes the existing ones.
+     */
+    private void placeUnits() {
+        final byte length = (this.battleMap.data.playerIds.length < 20) ? ((byte)this.battleMap.data.playerIds.length) : 20;
+        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        for (byte i = 0; i < 20; ++i) {
+            final short index = (short)(i + base);
+            if (Units.exists(index)) {
+                Units.clear(index);
+            }
+        }
+        if (Settings.hidePlayers == 1) {
+            placeUnitsPending = false;
+            return;
+        }
+        for (byte i = 0; i < length; ++i) {
+            this.placeUnit((short)(i + base), i);
+        }
+        final short count = this.battleMap.data.unitCount;
+        // Draw order is reset to identity for all unitCount units, so renderer.order must hold at
+        // least unitCount entries.
+        for (int i = 0; i < count; ++i) {
+            this.renderer.order[i] = i;
+        }
+        placeUnitsPending = false;
+    }
+
+    /**
+     * Copies the mark, title and colour of entry changedIndex to the player slot named
+     * changedName. Only the first min(20, players) slots are scanned.
+     */
+    private void updateUnit() {
+        final byte length = (this.battleMap.data.playerIds.length < 20) ? ((byte)this.battleMap.data.playerIds.length) : 20;
+        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        for (byte i = 0; i < length; ++i) {
+            final short index = (short)(i + base);
+            final Unit unit = Units.get(index);
+            if (unit.name == this.battleMap.data.changedName) {
+                if (this.battleMap.data.playerMarks[this.battleMap.data.changedIndex] == 1) {
+                    unit.marked = true;
+                }
+                else {
+                    unit.marked = false;
+                }
+                unit.title = this.battleMap.data.playerTitles[this.battleMap.data.changedIndex];
+                this.setUnitColor(unit, this.battleMap.data.changedIndex);
+            }
+        }
+        updatePending = false;
+    }
+
+    /**
+     * Painting runs back to front: background, map, particles, the state-5 panel, units, HUD,
+     * prompt, then the wave overlay on top.
+     */
+    public final void paint(final Graphics graphics) {
+        Util.fillBackground(graphics, 0);
+        this.battleMap.paint(graphics);
+        Particles.update();
+        paintBackground(graphics);
+        this.paintUnits(graphics);
+        this.paintHud(graphics);
+        if (tutorialStep == 1) {
+        	Dialog.paintConfirm(graphics);
+        }
+        if (GameState.current != 5 && Settings.effectsOff == 0) {
+            this.paintWave(graphics);
+        }
+    }
+
+    /**
+     * In state 5, units are drawn only while the observer view is shown. Units are visited in
+     * renderer.order, so later entries cover earlier ones.
+     */
+    private void paintUnits(final Graphics graphics) {
+        if (GameState.current == 5 && !Observer.isShown()) {
+            return;
+        }
+        if (this.battleMap == null || this.renderer == null) {
+            return;
+        }
+        if (this.battleMap.data == null || this.renderer.order == null) {
+            return;
+        }
+        for (short count = this.battleMap.data.unitCount, i = 0; i < count; ++i) {
+            final int index = this.renderer.order[i];
+            if (Units.exists(index)) {
+                final Unit unit = Units.get(index);
+                if (unit.visible) {
+                    this.renderer.paintUnit(index, graphics);
+                    // Bars are drawn only for states 0, 1 and 4.
+                    if (unit.state == 0 || unit.state == 1 || unit.state == 4) {
+                        this.renderer.paintBars(graphics, unit);
+                    }
+                    if (unit.hasEffect && this.renderer.hitEffects != null) {
+                        this.renderer.paintEffect(graphics, unit);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void paintBackground(final Graphics graphics) {
+        if (GameState.current == 5) {
+            Util.fillPanel(graphics, 0, 0, Screen.width, Screen.height);
+        }
+    }
+
+    /**
+     * Keys that break out of the switch are consumed by the reset below. Keys that return leave
+     * Input.key set so update() can still act on them; this is how 10, 11 and 12 reach skill
+     * selection.
+     */
+    public final void handleKey(final int key) {
+        if (tutorialStep != 1) {
+            if (Arena.isDuel() || Arena.isWar()) {
+                return;
+            }
+            switch (key) {
+                case 5: {
+                    // When attack() returns false the key stays set, and update() turns it into
+                    // action 5 or a stop.
+                    if (this.renderer.attack()) {
+                        break;
+                    }
+                    return;
+                }
+                case 6: {
+                    // The HP potion is used on the next update() rather than inside the key
+                    // handler.
+                    this.pendingSkill = true;
+                    return;
+                }
+                case 7:
+                case 9: {
+                    // Keys 7 and 9 share one mapping, and the setting value picks the screen.
+                    // Values outside 0 to 5 still consume the key.
+                    byte action = Settings.leftAction;
+                    if (key == 9) {
+                        action = Settings.rightAction;
+                    }
+                    if (action == 0) {
+                        GameState.open(2, 0);
+                        MenuScreen.getInstance().open(8);
+                        Shop.select(-1);
+                        break;
+                    }
+                    if (action == 1) {
+                        GameState.open(2, 0);
+                        MenuScreen.getInstance().open(12);
+                        MenuScreen.select(-1);
+                        break;
+                    }
+                    if (action == 2) {
+                        GameState.open(2, 0);
+                        MenuScreen.getInstance().open(11);
+                        MenuScreen.select(-1);
+                        break;
+                    }
+                    if (action == 3) {
+                        MainCanvas.shown = false;
+                        MenuScreen.select(-1);
+                        GameState.change(2);
+                        MenuScreen.getInstance().open(6);
+                        break;
+                    }
+                    if (action == 4) {
+                        GameState.change(8);
+                        break;
+                    }
+                    if (action == 5) {
+                        GameState.open(2, 7);
+                        break;
+                    }
+                    break;
+                }
+                case 8: {
+                    // The MP potion is used immediately, unlike key 6.
+                    this.useMpPotion();
+                    return;
+                }
+                case 10: {
+                    return;
+                }
+                case 11: {
+                    return;
+                }
+                case 12: {
+                    return;
+                }
+                case 21: {
+                    GameState.open(2, 0);
+                    break;
+                }
+                case 22: {
+                    GameState.open(9, -1);
+                    break;
+                }
+                default: {
+                    return;
+                }
+            }
+            // Both key fields and the pressed flag are cleared so neither update() nor the next
+            // key handler sees this key again.
+            Input.key = -1;
+            Input.key = -1;
+            Input.keyCode = -1;
+            Input.pressed = false;
+            return;
+        }
+        // While the registration prompt is shown, every key is consumed; only 5, 21 and 22 do
+        // anything.
+        switch (key) {
+            case 5:
+            case 21: {
+                Session.clear();
+                Requests.sendRegister(PlayerData.getInstance().id);
+                MainCanvas.getInstance().reset();
+                GameState.change(12);
+                // Step 2 is neither 0 nor 1, so the countdown in update() stops and the prompt
+                // does not return.
+                tutorialStep = 2;
+                tutorialTimer = 0;
+                break;
+            }
+            case 22: {
+                // Declining restarts the countdown, so the prompt shows again after another 5000
+                // frames in state 1.
+                tutorialStep = 0;
+                tutorialTimer = 0;
+                break;
+            }
+        }
+        Input.key = -1;
+        Input.key = -1;
+        Input.keyCode = -1;
+        Input.pressed = false;
+    }
+
+    /**
+     * top moves the HUD down 20 px while a toast is showing, because paintToast fills the top 20
+     * px strip.
+     */
+    private void paintHud(final Graphics graphics) {
+        ++this.frameTick;
+        int top;
+        if (toastCount > 0) {
+            top = 20;
+        }
+        else {
+            top = 0;
+        }
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        final short hudX = (short)(Screen.width - Images.getHud().getWidth() >> 1);
+        final PlayerData playerState = PlayerData.getInstance();
+        if (GameState.current != 5) {
+            if (Images.getHud() == null) {
+                Images.loadHud();
+            }
+            else {
+                graphics.drawImage(Images.getHud(), hudX, top, 20);
+            }
+            final Unit player = Units.get(0);
+            // Bar width is proportional to a full width of 33 px, so hp 150 of maxHp 300 gives 16
+            // px. maxHp, maxMp and stats.exp must be non-zero, or the division throws.
+            graphics.setClip(hudX + 34, top + 1, 33 * player.hp / player.maxHp, 6);
+            graphics.drawImage(Images.getHpBar(), hudX + 34, top + 1, 20);
+            graphics.setClip(hudX + 68, top + 1, 33 * player.mp / player.maxMp, 6);
+            graphics.drawImage(Images.getMpBar(), hudX + 68, top + 1, 20);
+            // The experience bar is 88 px wide: exp 300 of 1000 shows 26 px.
+            graphics.setClip(hudX + 13, top + 8, 88 * playerState.progress.exp / playerState.stats.exp, 2);
+            graphics.drawImage(Images.getExpBar(), hudX + 13, top + 8, 20);
+            graphics.setClip(hudX + 13, top + 1, 8, 5);
+            graphics.drawImage(Images.getLevelDigits(), hudX + 13, top + 1, 20);
+            Util.drawNumber(graphics, new StringBuffer().append(playerState.stats.level).toString(), hudX + 22, top + 1, 2, Images.getLevelDigits(), 0, 5, 5, 5, false);
+        }
+        if (GameState.current != 5) {
+            this.paintTarget(graphics);
+        }
+        // Each condition becomes 0 or 1 and they are combined with &. The bar is hidden on menu
+        // page 15 in state 2, and in state 5.
+        if ((((GameState.current == 2 && MenuScreen.getInstance().page == 15) ? 0 : 1) & ((GameState.current != 5) ? 1 : 0)) != 0) {
+            this.paintSkillBar(graphics);
+        }
+        switch (GameState.current) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 9: {
+                Dialog.paintFull(graphics);
+                break;
+            }
+            default: {
+                Dialog.paintBar(graphics);
+                break;
+            }
+        }
+        if (Settings.mapMode == 0) {
+            if (GameState.current != 5) {
+                this.battleMap.paintMiniMap(graphics, top);
+                graphics.setClip(Screen.width - 2 * this.battleMap.miniWidth - 3, 16 + top, 2 * this.battleMap.miniWidth - 3, 2 * this.battleMap.miniHeight);
+                graphics.setColor(65280);
+                final Unit player = Units.get(0);
+                // The minimap draws 2 px per tile. cell packs the tile column and row, and the
+                // divide and modulo unpack them. With miniWidth 20 and position (48, 80), tile (3,
+                // 5) gives cell 4*20*3 + 10 = 250, so the cursor sits 250/40 = 6 px right and
+                // 250%40 = 10 px down. The tile row must stay below miniWidth, or it spills into
+                // the column.
+                final int cell = 2 * (player.posX / 16) * 2 * this.battleMap.miniWidth + 2 * (player.posY / 16);
+                final int cursorX = Screen.width - 2 * this.battleMap.miniWidth - 6 + cell / (2 * this.battleMap.miniWidth);
+                final int cursorY = 16 + top + 3 + cell % (2 * this.battleMap.miniWidth);
+                graphics.drawRect(cursorX - this.cursorSize, cursorY - this.cursorSize, 2 * this.cursorSize, 2 * this.cursorSize);
+                // cursorSize shrinks by one every third frame from 5 to 1, then jumps back to 5
+                // instead of reaching 0.
+                if (this.frameTick % 3 == 0) {
+                    --this.cursorSize;
+                }
+                if (this.cursorSize == 0) {
+                    this.cursorSize = 5;
+                }
+                for (int i = 0; i < this.battleMap.data.markerCount; ++i) {
+                    final int markerCell = 2 * this.battleMap.data.markerCols[i] * 2 * this.battleMap.miniWidth + 2 * this.battleMap.data.markerRows[i];
+                    final int markerX = Screen.width - 2 * this.battleMap.miniWidth - 6 + markerCell / (2 * this.battleMap.miniWidth);
+                    final int markerY = 16 + top + 3 + markerCell % (2 * this.battleMap.miniWidth);
+                    graphics.setColor(65975);
+                    graphics.fillRect(markerX - this.pulseSize, markerY - this.pulseSize, 4 * this.pulseSize, 4 * this.pulseSize);
+                }
+                // pulseSize alternates between 1 and 0 every sixth frame; at 0 the fill has zero
+                // size.
+                if (this.frameTick % 6 == 0) {
+                    --this.pulseSize;
+                }
+                if (this.pulseSize < 0) {
+                    this.pulseSize = 1;
+                }
+                // Four white copies offset one pixel each way, with the coloured text drawn on
+                // top, give an outlined title.
+                graphics.setColor(16777215);
+                graphics.drawString(this.battleMap.data.title, this.hudTextX - 1, top + 17, 20);
+                graphics.setColor(16777215);
+                graphics.drawString(this.battleMap.data.title, this.hudTextX + 1, top + 17, 20);
+                graphics.setColor(16777215);
+                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17 - 1, 20);
+                graphics.setColor(16777215);
+                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17 + 1, 20);
+                graphics.setColor(2384834);
+                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17, 20);
+                // The title scrolls left 1 px per frame. Once its right end passes the minimap's
+                // left edge, it restarts from Screen.width - 6.
+                --this.hudTextX;
+                if (this.hudTextX + Util.font.stringWidth(this.battleMap.data.title) + 1 < Screen.width - 2 * this.battleMap.miniWidth - 6) {
+                    this.hudTextX = Screen.width - 6;
+                }
+            }
+        }
+        else {
+            // Without the minimap the title is fixed at the right edge, with a shadow offset by 1
+            // px.
+            graphics.setColor(2627339);
+            graphics.drawString(this.battleMap.data.title, Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 2, top + 17, 20);
+            graphics.setColor(16774236);
+            graphics.drawString(this.battleMap.data.title, Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 1, top + 17 + 1, 20);
+        }
+        if (TeamInfo.isActive()) {
+            // One status icon is drawn per entry, stacked 20 px apart from top + 32. statusIcons
+            // must be set whenever the team panel is active.
+            final byte count = (byte)statusIcons.length;
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            for (byte i = 0; i < count; ++i) {
+                graphics.drawImage(Images.getStatusFrame(), 6, top + 32 + i * 20, 20);
+                graphics.drawImage(Images.getStatusIcons()[statusIcons[i]], 6, top + 32 + i * 20, 20);
+            }
+        }
+        paintMessages(graphics);
+        if (GameState.current == 1) {
+            paintRankUp(graphics);
+        }
+        if (showMessage) {
+            paintNotice(graphics);
+        }
+        // frameTick wraps at 100, so the every-third and every-sixth frame steps restart there.
+        if (this.frameTick == 100) {
+            this.frameTick = 0;
+        }
+    }
+
+    /**
+     * The bar sits 60 px from the bottom while chat is showing, above the 40 px chat panel, and 20
+     * px from the bottom otherwise.
+     */
+    private void paintSkillBar(final Graphics graphics) {
+        final PlayerData playerState = PlayerData.getInstance();
+        short barY;
+        if (logCount > 0) {
+            barY = (short)(Screen.height - 60);
+        }
+        else {
+            barY = (short)(Screen.height - 20);
+        }
+        // The bar is 54 px wide and centred. With a screen width of 240, barX is 93 and slotX 76,
+        // so slots 1 to 3 land at 95, 114 and 133, 19 px apart.
+        final short barX = (short)(Screen.width - 54 >> 1);
+        final short iconBase = (short)(barX + 2);
+        final short slotX = (short)(iconBase - 19);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        for (byte i = 1; i < 4; ++i) {
+            final short skillId = playerState.skillIds[i];
+            final short charge = (short)playerState.skillCharges[i];
+            final short cooldown = (short)playerState.skillCooldowns[i];
+            final Skill skill = this.renderer.skills[i];
+            if (Images.getSkillIcons() != null) {
+                if (skillId > 0) {
+                    if (cooldown != 0 && skillId > 4) {
+                        if (skillId > 4) {
+                            // The icon is revealed left to right as it charges: charge 24 of
+                            // cooldown 48 shows 7 of 15 px. Skills with an id of 4 or below, or
+                            // with no cooldown, are drawn in full.
+                            graphics.setClip(slotX + 19 * i, barY, 15 * charge / cooldown, 15);
+                            Images.drawSkillIcon(graphics, skill.icon, slotX + 19 * i, barY, false);
+                        }
+                    }
+                    else {
+                        graphics.setClip(slotX + 19 * i, barY, 15, 15);
+                        Images.drawSkillIcon(graphics, skill.icon, slotX + 19 * i, barY, false);
+                    }
+                    if (skillId > 4) {
+                        // The range frame for slot i is rangeImages[i - 1].
+                        graphics.drawImage(rangeImages[i - 1], slotX + 19 * i, barY, 20);
+                    }
+                }
+            }
+        }
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+    }
+
+    /**
+     * Releasing a direction stops the player unless that direction was latched by a repeat press
+     * in update().
+     */
+    public final void keyReleased() {
+        if (Input.releasedKey >= 0 && Input.releasedKey <= 3 && !this.directionHeld) {
+            Units.get(0).action = -1;
+        }
+    }
+
+    /**
+     * Charges grow by one per frame and stop at the slot's cooldown; the cast check in update()
+     * compares them against it.
+     */
+    private static void chargeSkills() {
+        final PlayerData playerState = PlayerData.getInstance();
+        for (byte i = 0; i < 4; ++i) {
+            if (playerState.skillCharges[i] < playerState.skillCooldowns[i]) {
+                playerState.skillCharges[i]++;
+            }
+        }
+    }
+
+    /**
+     * Sign 2 adds the buff value and any other sign subtracts it. updateBuffs undoes this with the
+     * opposite rule, where sign 1 adds back. Applying and expiring therefore cancel only when
+     * every sign is 1 or 2. Types not listed leave stats unchanged, and buffValues[slot] needs an
+     * entry for every effect index.
+     */
+    public static void applySkillEffect(final Skill skill, final byte slot) {
+        final PlayerData playerState = PlayerData.getInstance();
+        for (byte i = 0; i < skill.effectTypes.length; ++i) {
+            if (skill.effectTypes[i] > 0) {
+                if (skill.effectTypes[i] == 2) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.attack += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.attack -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 4) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.defense += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.defense -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 5) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.accuracy += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.accuracy -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 6) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.evasion += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.evasion -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 7) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.critical += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.critical -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 8) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.damageMin += playerState.buffValues[slot][i];
+                        playerState.stats.damageMax += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.damageMin -= playerState.buffValues[slot][i];
+                        playerState.stats.damageMax -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 9) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.speed += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.speed -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 10) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.hpBonus += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.hpBonus -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 12) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.mpBonus += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.mpBonus -= playerState.buffValues[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 14) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.stats.armor += playerState.buffValues[slot][i];
+                    }
+                    else {
+                        playerState.stats.armor -= playerState.buffValues[slot][i];
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Buff timers count down once per frame. When one reaches zero, its effects are reversed, one
+     * popup per effect is pushed, and the entry is removed. The loop bound is fixed at the count
+     * taken before any removal.
+     */
+    private static void updateBuffs() {
+        final PlayerData playerState = PlayerData.getInstance();
+        for (byte count = playerState.buffCount, slot = 0; slot < count; ++slot) {
+            if (playerState.buffTimers[slot] <= 0) {
+                final Skill skill = loadSkill(playerState.buffSkills[slot]);
+                for (byte i = 0; i < skill.effectTypes.length; ++i) {
+                    if (skill.effectTypes[i] > 0) {
+                        if (skill.effectTypes[i] == 2) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.attack += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.attack -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 4) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.defense += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.defense -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 5) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.accuracy += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.accuracy -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 6) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.evasion += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.evasion -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 7) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.critical += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.critical -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 8) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.damageMin += playerState.buffValues[slot][i];
+                                playerState.stats.damageMax += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.damageMin -= playerState.buffValues[slot][i];
+                                playerState.stats.damageMax -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 9) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.speed += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.speed -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 10) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.hpBonus += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.hpBonus -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 12) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.mpBonus += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.mpBonus -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 14) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.armor += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.armor -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 15) {
+                            if (skill.effectSigns[i] == 1) {
+                                Units.get(0).speed += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                Units.get(0).speed -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 16) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.speed += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.speed -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 17) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.stats.magicMin += playerState.buffValues[slot][i];
+                                playerState.stats.magicMax += playerState.buffValues[slot][i];
+                            }
+                            else {
+                                playerState.stats.magicMin -= playerState.buffValues[slot][i];
+                                playerState.stats.magicMax -= playerState.buffValues[slot][i];
+                            }
+                        }
+                        // Popups form a five-entry stack: entries 0 to 3 move down one, the newest
+                        // goes in at 0, and entry 4 is dropped. popups must therefore hold at
+                        // least 5 elements.
+                        if (Units.get(0).popups[0] != null) {
+                            for (byte j = 3; j >= 0; --j) {
+                                Units.get(0).popups[j + 1] = Units.get(0).popups[j];
+                            }
+                        }
+                        Units.get(0).popups[0] = Util.statText(skill.effectTypes[i], playerState.buffValues[slot][i], (byte)1, false);
+                    }
+                }
+                // Later skill ids move down one place and the freed last slot is zeroed.
+                final byte last = (byte)(playerState.buffCount - 1);
+                for (byte i = slot; i < last; ++i) {
+                    playerState.buffSkills[i] = playerState.buffSkills[i + 1];
+                }
+                playerState.buffSkills[playerState.buffCount - 1] = 0;
+                playerState.buffCount--;
+            }
+            else {
+                playerState.buffTimers[slot]--;
+            }
+        }
+        // Stat buffs add when granted through addStat and subtract here at expiry. The type list
+        // here must match addStat exactly, or a granted change is never taken back.
+        for (byte count = playerState.statBuffCount, slot = 0; slot < count; ++slot) {
+            if (playerState.statBuffTimers[slot] <= 0) {
+                switch (playerState.statBuffTypes[slot]) {
+                    case 2: {
+                        playerState.stats.attack -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 4: {
+                        playerState.stats.defense -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 8: {
+                        playerState.stats.damageMin -= playerState.statBuffValues[slot];
+                        playerState.stats.damageMax -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 9: {
+                        playerState.stats.speed -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 10: {
+                        playerState.stats.hpBonus -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 12: {
+                        playerState.stats.mpBonus -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 14: {
+                        playerState.stats.armor -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                    case 17: {
+                        playerState.stats.magicMin -= playerState.statBuffValues[slot];
+                        playerState.stats.magicMax -= playerState.statBuffValues[slot];
+                        break;
+                    }
+                }
+                // Types and values move down together; the vacated last entry is zeroed after the
+                // count drops.
+                for (byte i = slot; i < playerState.statBuffCount - 1; ++i) {
+                    playerState.statBuffTypes[i] = playerState.statBuffTypes[i + 1];
+                    playerState.statBuffValues[i] = playerState.statBuffValues[i + 1];
+                }
+                playerState.statBuffCount--;
+                playerState.statBuffTypes[playerState.statBuffCount] = 0;
+                playerState.statBuffValues[playerState.statBuffCount] = 0;
+            }
+            else {
+                playerState.statBuffTimers[slot]--;
+            }
+        }
+    }
+
+    /**
+     * Unknown types are ignored. The cases must stay identical to the expiry switch in
+     * updateBuffs.
+     */
+    public static void addStat(final short type, final short value) {
+        final PlayerData playerState = PlayerData.getInstance();
+        switch (type) {
+            case 2: {
+                playerState.stats.attack += value;
+                break;
+            }
+            case 4: {
+                playerState.stats.defense += value;
+                break;
+            }
+            case 8: {
+                playerState.stats.damageMin += value;
+                playerState.stats.damageMax += value;
+                break;
+            }
+            case 9: {
+                playerState.stats.speed += value;
+                break;
+            }
+            case 10: {
+                playerState.stats.hpBonus += value;
+                break;
+            }
+            case 12: {
+                playerState.stats.mpBonus += value;
+                break;
+            }
+            case 14: {
+                playerState.stats.armor += value;
+                break;
+            }
+            case 17: {
+                playerState.stats.magicMin += value;
+                playerState.stats.magicMax += value;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Each floating text moves up 1 px per frame until y reaches Screen.height - 110 -
+     * bottomMargin, then it is removed; that limit is 210 for a 320 px screen with no margin. An
+     * emptied group is removed on the next pass. The index steps back after each removal so the
+     * following element is not skipped.
+     */
+    private static void scrollMessages() {
+        if (PlayerData.leftMessages.size() > 0) {
+            for (int n = 0; n < PlayerData.leftMessages.size(); ++n) {
+                final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
+                if (vector.size() > 0) {
+                    for (int i = 0; i < vector.size(); ++i) {
+                        final FloatingText text = (FloatingText)vector.elementAt(i);
+                        if (text.y > Screen.height - 110 - Util.bottomMargin) {
+                            --text.y;
+                        }
+                        else {
+                            vector.removeElementAt(i);
+                            --i;
+                        }
+                    }
+                }
+                else {
+                    PlayerData.leftMessages.removeElementAt(n);
+                    --n;
+                }
+            }
+        }
+        if (PlayerData.rightMessages.size() > 0) {
+            for (int n = 0; n < PlayerData.rightMessages.size(); ++n) {
+                final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
+                if (vector.size() > 0) {
+                    for (int i = 0; i < vector.size(); ++i) {
+                        final FloatingText text = (FloatingText)vector.elementAt(i);
+                        if (text.y > Screen.height - 110 - Util.bottomMargin) {
+                            --text.y;
+                        }
+                        else {
+                            vector.removeElementAt(i);
+                            --i;
+                        }
+                    }
+                }
+                else {
+                    PlayerData.rightMessages.removeElementAt(n);
+                    --n;
+                }
+            }
+        }
+    }
+
+    /**
+     * Text is clipped to the 70 px band above the 40 px chat panel. In Graphics, anchor 20 is
+     * LEFT|TOP and 24 is RIGHT|TOP, so the right column is right-aligned to Screen.width -
+     * rightMargin.
+     */
+    private static void paintMessages(final Graphics graphics) {
+        if (PlayerData.leftMessages.size() > 0) {
+            graphics.setClip(1, Screen.height - 40 - 70, Screen.width, 70);
+            for (int n = 0; n < PlayerData.leftMessages.size(); ++n) {
+                final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
+                for (int i = 0; i < vector.size(); ++i) {
+                    final FloatingText text = (FloatingText)vector.elementAt(i);
+                    if (!Screen.noOutline) {
+                        // The outline colour contrasts with the text: black around white text,
+                        // white around any other colour.
+                        if (text.color == 16777215) {
+                            graphics.setColor(0);
+                        }
+                        else {
+                            graphics.setColor(16777215);
+                        }
+                        graphics.drawString(text.text.toString(), 4, text.y, 20);
+                        graphics.drawString(text.text.toString(), 2, text.y, 20);
+                        graphics.drawString(text.text.toString(), 3, text.y + 1, 20);
+                        graphics.drawString(text.text.toString(), 3, text.y - 1, 20);
+                    }
+                    graphics.setColor(text.color);
+                    graphics.drawString(text.text.toString(), 3, text.y, 20);
+                }
+            }
+        }
+        if (PlayerData.rightMessages.size() > 0) {
+            graphics.setClip(1, Screen.height - 40 - 70, Screen.width, 70);
+            for (int n = 0; n < PlayerData.rightMessages.size(); ++n) {
+                final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
+                for (int i = 0; i < vector.size(); ++i) {
+                    final FloatingText text = (FloatingText)vector.elementAt(i);
+                    if (!Screen.noOutline) {
+                        if (text.color == 16777215) {
+                            graphics.setColor(0);
+                        }
+                        else {
+                            graphics.setColor(16777215);
+                        }
+                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin - 1, text.y, 24);
+                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin + 1, text.y, 24);
+                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y + 1, 24);
+                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y - 1, 24);
+                    }
+                    graphics.setColor(text.color);
+                    graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y, 24);
+                }
+            }
+        }
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+    }
+
+    /**
+     * The timer counts down one per frame. HP and MP refill only on the frame it is exactly 50, so
+     * a timer started below 50 never refills them. The label rises 1 px per frame as the timer
+     * drops.
+     */
+    private static void paintRankUp(final Graphics graphics) {
+        final PlayerData playerState = PlayerData.getInstance();
+        if (playerState.rankUpTimer > 0) {
+            final Unit player = Units.get(0);
+            if (playerState.rankUpTimer == 50) {
+                player.hp = player.maxHp;
+                player.mp = player.maxMp;
+            }
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            final String s = "Ранг";
+            graphics.setColor(16777215);
+            // x centres the label on the sprite: a drawWidth of 32 and a 24 px label give drawX +
+            // 4.
+            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1) + 1, player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
+            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1) - 1, player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
+            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer + 1, 20);
+            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer - 1, 20);
+            graphics.setColor(1638623);
+            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
+            playerState.rankUpTimer--;
+        }
+        else {
+            playerState.rankUpTimer = 0;
+        }
+    }
+
+    /**
+     * index is 1-based: index - 1 records are skipped and the next record's name is read. When
+     * index exceeds count the loop breaks before skipping anything, so the first record's name
+     * comes back.
+     */
+    public static String readMapName(final short index) {
+        Resources.getInstance();
+        final DataInputStream stream = Resources.open(MapView.nameData);
+        try {
+            final short count = stream.readShort();
+            for (int i = 0; i < index - 1; ++i) {
+                if (index > count) {
+                    break;
+                }
+                // Skip sizes follow the map record layout: a 2-byte id, the name, 21 fixed bytes,
+                // a counted list of 3-byte entries, then 8 bytes.
+                stream.skip(2L);
+                Resources.getInstance().skipString(stream);
+                stream.skip(21L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(3L);
+                }
+                stream.skip(8L);
+            }
+            stream.skip(2L);
+            final String name = Resources.getInstance().readString(stream);
+            stream.close();
+            return name;
+        }
+        catch (IOException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Also 1-based, with no bound check against the count read on the next line. Each record is a
+     * 2-byte id, a name and 5 fixed bytes.
+     */
+    public static String readEntryName(final short index) {
+        Resources.getInstance();
+        final DataInputStream stream = Resources.open(nameTable);
+        try {
+            stream.readShort();
+            for (short skipCount = (short)(index - 1), i = 0; i < skipCount; ++i) {
+                stream.skip(2L);
+                Resources.getInstance().skipString(stream);
+                stream.skip(5L);
+            }
+            stream.skip(2L);
+            final String name = Resources.getInstance().readString(stream);
+            stream.close();
+            return name;
+        }
+        catch (IOException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Scans the skill table from its start on every call, so each lookup reads every record before
+     * the match. update() calls it up to twice for one cast. It returns null when no record has
+     * this id, and init() uses the result directly, so every id stored in skillIds must exist in
+     * the table.
+     */
+    public static Skill loadSkill(final short id) {
+        final Skill skill = new Skill();
+        Resources.getInstance();
+        final DataInputStream stream = Resources.open(skillTable);
+        try {
+            final short count = stream.readShort();
+            Screen.loadProgress = 87;
+            // Every count in a record is a signed byte, so a count above 127 reads as negative.
+            // Its loop then runs zero times and the rest of the stream is misread.
+            for (short total = count, i = 0; i < total; ++i) {
+                final short entryId = stream.readShort();
+                if (entryId == id) {
+                    skill.id = entryId;
+                    skill.name = Resources.getInstance().readString(stream);
+                    skill.description = Resources.getInstance().readString(stream);
+                    skill.kind = stream.readByte();
+                    skill.targetType = stream.readByte();
+                    skill.range = stream.readByte();
+                    skill.area = stream.readByte();
+                    skill.level = stream.readByte();
+                    skill.mpCost = stream.readByte();
+                    skill.maxLevel = stream.readByte();
+                    // Only three effect slots are allocated, so a record with more than three
+                    // types or more than three signs throws ArrayIndexOutOfBoundsException.
+                    final byte typeCount = stream.readByte();
+                    skill.effectTypes = new byte[3];
+                    for (byte j = 0; j < typeCount; ++j) {
+                        skill.effectTypes[j] = stream.readByte();
+                    }
+                    skill.effectMode = stream.readByte();
+                    final byte signCount = stream.readByte();
+                    skill.effectSigns = new byte[3];
+                    for (byte j = 0; j < signCount; ++j) {
+                        skill.effectSigns[j] = stream.readByte();
+                    }
+                    final byte valueCount = stream.readByte();
+                    // Row 0 is sized by valueCount here; rows 1 and 2 are replaced further down
+                    // with arrays of their own lengths.
+                    skill.effectValues = new short[3][valueCount];
+                    for (byte j = 0; j < valueCount; ++j) {
+                        skill.effectValues[0][j] = stream.readShort();
+                    }
+                    // This byte is read and dropped; the skip branch steps over it together with
+                    // duration as one 2-byte block.
+                    stream.readByte();
+                    skill.duration = stream.readByte();
+                    final byte requirementCount = stream.readByte();
+                    skill.requirements = new byte[requirementCount];
+                    for (byte j = 0; j < requirementCount; ++j) {
+                        skill.requirements[j] = stream.readByte();
+                    }
+                    skill.castTime = stream.readByte();
+                    skill.element = stream.readByte();
+                    final byte frameCount = stream.readByte();
+                    skill.frames = new byte[frameCount];
+                    for (byte j = 0; j < frameCount; ++j) {
+                        skill.frames[j] = stream.readByte();
+                    }
+                    final byte hitFrameCount = stream.readByte();
+                    skill.hitFrames = new byte[hitFrameCount];
+                    for (byte j = 0; j < hitFrameCount; ++j) {
+                        skill.hitFrames[j] = stream.readByte();
+                    }
+                    final byte cooldownCount = stream.readByte();
+                    skill.cooldowns = new byte[cooldownCount];
+                    for (byte j = 0; j < cooldownCount; ++j) {
+                        skill.cooldowns[j] = stream.readByte();
+                    }
+                    final byte damageCount = stream.readByte();
+                    skill.damages = new short[damageCount];
+                    for (byte j = 0; j < damageCount; ++j) {
+                        skill.damages[j] = stream.readShort();
+                    }
+                    final byte castAnimCount = stream.readByte();
+                    skill.castAnims = new short[castAnimCount];
+                    for (byte j = 0; j < castAnimCount; ++j) {
+                        skill.castAnims[j] = stream.readShort();
+                    }
+                    skill.icon = stream.readShort();
+                    final byte soundCount = stream.readByte();
+                    skill.sounds = new byte[soundCount];
+                    for (byte j = 0; j < soundCount; ++j) {
+                        skill.sounds[j] = stream.readByte();
+                    }
+                    stream.readInt();
+                    final byte rangeCount = stream.readByte();
+                    skill.ranges = new short[rangeCount];
+                    for (byte j = 0; j < rangeCount; ++j) {
+                        skill.ranges[j] = stream.readShort();
+                    }
+                    skill.projectile = stream.readByte();
+                    final byte hitAnimCount = stream.readByte();
+                    skill.hitAnims = new short[hitAnimCount];
+                    for (byte j = 0; j < hitAnimCount; ++j) {
+                        skill.hitAnims[j] = stream.readShort();
+                    }
+                    skill.hitType = stream.readByte();
+                    skill.hitCount = stream.readByte();
+                    final byte secondCount = stream.readByte();
+                    skill.effectValues[1] = new short[secondCount];
+                    for (byte j = 0; j < secondCount; ++j) {
+                        skill.effectValues[1][j] = stream.readShort();
+                    }
+                    final byte thirdCount = stream.readByte();
+                    skill.effectValues[2] = new short[thirdCount];
+                    for (byte j = 0; j < thirdCount; ++j) {
+                        skill.effectValues[2][j] = stream.readShort();
+                    }
+                    stream.close();
+                    return skill;
+                }
+                // Skip the rest of a non-matching record
+                Resources.getInstance().skipString(stream);
+                // The skip sizes mirror the read branch field by field: 7 bytes for kind through
+                // maxLevel, 2 for the dropped byte plus duration, 2 for castTime and element, 2
+                // for icon, 4 for the int, 1 for projectile and 2 for hitType and hitCount. A
+                // field added to one branch must be added to the other, or every later record is
+                // misread.
+                Resources.getInstance().skipString(stream);
+                stream.skip(7L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                stream.skip(1L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                stream.skip(2L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                stream.skip(2L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                stream.skip(2L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(1L);
+                }
+                stream.skip(4L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                stream.skip(1L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                stream.skip(2L);
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+                for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                    stream.skip(2L);
+                }
+            }
+            stream.close();
+            return null;
+        }
+        catch (IOException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * The read and skip branches must stay aligned as in loadSkill. IOException reaches the
+     * caller, and the result is null when the id is absent.
+     */
+    public static ItemInfo loadItem(final short id) throws IOException {
+        final ItemInfo info = new ItemInfo();
+        final DataInputStream stream = Resources.getInstance().openFile(true, "item.bin");
+        for (short count = stream.readShort(), i = 0; i < count; ++i) {
+            final short entryId = stream.readShort();
+            if (entryId == id) {
+                Resources.getInstance().skipString(stream);
+                info.category = stream.readByte();
+                info.buyPrice = stream.readShort();
+                info.sellPrice = stream.readShort();
+                info.requiredLevel = stream.readShort();
+                info.quality = stream.readByte();
+                info.slot = stream.readByte();
+                info.ticks = stream.readByte();
+                final byte paletteCount = stream.readByte();
+                info.iconId = stream.readShort();
+                // Palette entries exist in the file only when paletteCount is above 1; each is
+                // stored as a short and kept as its low byte.
+                if (paletteCount > 1) {
+                    info.palette = new byte[2];
+                    info.palette[0] = (byte)stream.readShort();
+                    info.palette[1] = (byte)stream.readShort();
+                }
+                Resources.getInstance().skipString(stream);
+                info.price = stream.readInt();
+                final byte classCount = stream.readByte();
+                info.classes = new byte[classCount];
+                for (byte j = 0; j < classCount; ++j) {
+                    info.classes[j] = stream.readByte();
+                }
+                final byte attrCount = stream.readByte();
+                if (attrCount > 0) {
+                    info.attrTypes = new int[attrCount];
+                    info.attrValues = new int[attrCount];
+                    for (byte j = 0; j < attrCount; ++j) {
+                        info.attrTypes[j] = stream.readInt();
+                    }
+                    for (byte j = 0; j < attrCount; ++j) {
+                        info.attrValues[j] = stream.readInt();
+                    }
+                }
+                // Only the top bit of the trailing flag byte is kept.
+                info.bound = ((stream.readByte() & 0x80) == 0x80);
+                stream.close();
+                return info;
+            }
+            Resources.getInstance().skipString(stream);
+            // 10 bytes cover category, buyPrice, sellPrice, requiredLevel, quality, slot and
+            // ticks. The palette count is read rather than skipped because it decides whether 4
+            // palette bytes follow the icon id.
+            stream.skip(10L);
+            final byte paletteCount = stream.readByte();
+            stream.readShort();
+            if (paletteCount > 1) {
+                stream.skip(4L);
+            }
+            Resources.getInstance().skipString(stream);
+            stream.skip(4L);
+            for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                stream.skip(1L);
+            }
+            for (byte length = stream.readByte(), j = 0; j < length; ++j) {
+                // Each attribute is two ints, a type and a value, so 8 bytes per entry.
+                stream.skip(8L);
+            }
+            stream.skip(1L);
+        }
+        stream.close();
+        return null;
+    }
+
+    /**
+     * Appends to a log of at most 10 lines. When the tenth arrives, the oldest is dropped by
+     * shifting, leaving 9. The display timer starts only for the first line; later lines wait
+     * their turn. The log arrays are allocated in init(), which must run first.
+     */
+    public static void addChat(final byte channel, final String sender, final String text, final byte face) {
+        String prefix = null;
+        if (channel == 0) {
+            prefix = "[Мир]";
+        }
+        else if (channel == 1) {
+            prefix = "[Раса]";
+        }
+        else if (channel == 2) {
+            prefix = "[Лока]";
+        }
+        else if (channel == 3) {
+            prefix = "[Команда]";
+        }
+        else if (channel == 4) {
+            prefix = "[Клан]";
+        }
+        else if (channel == 5) {
+            prefix = "[Приват]";
+        }
+        final String string = prefix + sender + ":" + text;
+        logLevels[logCount] = face;
+        logTexts[logCount] = string;
+        logKinds[logCount] = channel;
+        if (logCount == 0) {
+            logTimer = 60;
+        }
+        ++logCount;
+        if (logCount >= 10) {
+            for (byte i = 0; i < 9; ++i) {
+                logTexts[i] = logTexts[i + 1];
+                logKinds[i] = logKinds[i + 1];
+                logLevels[i] = logLevels[i + 1];
+            }
+            --logCount;
+        }
+    }
+
+    /**
+     * Shows the oldest log line for 60 frames, then drops it and restarts the timer. Wrapped lines
+     * are cached in logLines and cleared on a drop, so the frame that drops a line draws no text.
+     */
+    public final void paintChat(final Graphics graphics) {
+        if (logCount > 0) {
+            if (logTimer <= 0) {
+                logTexts[0] = null;
+                logKinds[0] = 0;
+                for (byte count = logCount, i = 1; i < count; ++i) {
+                    logTexts[i - 1] = logTexts[i];
+                    logKinds[i - 1] = logKinds[i];
+                    logLevels[i - 1] = logLevels[i];
+                }
+                --logCount;
+                logTimer = 60;
+                this.logLines = null;
+            }
+            else {
+                --logTimer;
+                if (this.logLines == null) {
+                    this.logLines = Util.wrapText(logTexts[0], Util.font, Screen.width - 16);
+                }
+            }
+            graphics.setClip(0, Screen.height - 40, Screen.width, 40);
+            if (Settings.chatStyle == 0) {
+                Util.fillPanel(graphics, 0, Screen.height - 40, Screen.width, 40);
+            }
+            else {
+                graphics.setColor(0);
+                graphics.fillRect(0, Screen.height - 40, Screen.width, 40);
+            }
+            switch (logKinds[0]) {
+                case 0:
+                case 1: {
+                    graphics.setColor(65535);
+                    break;
+                }
+                case 2: {
+                    graphics.setColor(16777215);
+                    break;
+                }
+                case 3: {
+                    graphics.setColor(13434624);
+                    break;
+                }
+                case 4: {
+                    graphics.setColor(14453760);
+                    break;
+                }
+                case 5: {
+                    graphics.setColor(2618270);
+                    break;
+                }
+            }
+            // Face icons are laid out four per row
+            final byte faceCol = (byte)((logLevels[0] - 1) % 4);
+            // Face numbers start at 1: face 6 gives column 1, row 1.
+            final byte faceRow = (byte)((logLevels[0] - 1) / 4);
+            if (this.logLines != null) {
+                // Above 40 the text slides in from the bottom 2 px per frame: timer 59 draws at
+                // Screen.height - 2 and timer 41 at Screen.height - 38. Below 20 it slides up out
+                // of the panel the same way. In between it rests at Screen.height - 40.
+                if (logTimer > 40) {
+                    for (byte i = 0; i < this.logLines.length; ++i) {
+                        graphics.drawString(this.logLines[i], 17, Screen.height - (60 - logTimer) * 2 + Util.font.getHeight() * i, 20);
+                    }
+                    graphics.setClip(0, Screen.height - (60 - logTimer) * 2, 16, 16);
+                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - (60 - logTimer) * 2 - faceRow * 16, 20);
+                }
+                else if (logTimer < 20) {
+                    for (byte i = 0; i < this.logLines.length; ++i) {
+                        graphics.drawString(this.logLines[i], 17, Screen.height - 40 - (20 - logTimer) * 2 + Util.font.getHeight() * i, 20);
+                    }
+                    graphics.setClip(0, Screen.height - 40, 16, 16 - (20 - logTimer) * 2);
+                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - 40 - (20 - logTimer) * 2 - faceRow * 16, 20);
+                }
+                else {
+                    for (byte i = 0; i < this.logLines.length; ++i) {
+                        graphics.drawString(this.logLines[i], 17, Screen.height - 40 + Util.font.getHeight() * i, 20);
+                    }
+                    graphics.setClip(0, Screen.height - 40, 16, 16);
+                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - 40 - faceRow * 16, 20);
+                }
+            }
+        }
+        if (flashTimer > 0) {
+            graphics.drawImage(Images.getNoticeIcon(), Screen.width - 18, 24, 20);
+            --flashTimer;
+        }
+    }
+
+    /**
+     * Scrolls the head toast across a 20 px strip, 5 px left per frame. The timer starts at (text
+     * width + Screen.width/2)/5 and x is timer*5 - text width. A width of 240 and a 100 px text
+     * give timer 44, starting at x 120. At timer 1 the next toast takes over with a fresh timer.
+     */
+    public static void paintToast(final Graphics graphics) {
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        if (toastCount > 0) {
+            if (toastTimer <= 1) {
+                toastTexts[0] = null;
+                toastKinds[0] = 0;
+                for (byte count = toastCount, i = 1; i < count; ++i) {
+                    toastTexts[i - 1] = toastTexts[i];
+                    toastKinds[i - 1] = toastKinds[i];
+                }
+                --toastCount;
+                if (toastCount > 0) {
+                    toastTimer = (short)((Util.font.stringWidth(toastTexts[0]) + Screen.width / 2) / 5);
+                }
+            }
+            else {
+                --toastTimer;
+            }
+            if (Settings.chatStyle == 0) {
+                Util.fillPanel(graphics, 0, 0, Screen.width, 20);
+            }
+            else {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, Screen.width, 20);
+            }
+            graphics.setColor(16777215);
+            if (toastTexts[0] != null) {
+                final byte faceCol = (byte)((toastKinds[0] - 1) % 4);
+                final byte faceRow = (byte)((toastKinds[0] - 1) / 4);
+                final int textX = toastTimer * 5 - Util.font.stringWidth(toastTexts[0]);
+                graphics.drawString(toastTexts[0], textX, 0, 20);
+                // The face icon is drawn 16 px left of the text, and only for a face above 0.
+                if (toastKinds[0] > 0) {
+                    graphics.setClip(toastTimer * 5 - Util.font.stringWidth(toastTexts[0]) - 16, 0, 16, 16);
+                    graphics.drawImage(Images.getFaces(), toastTimer * 5 - Util.font.stringWidth(toastTexts[0]) - faceCol * 16 - 16, 0 - faceRow * 16, 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * Face 0 shows no icon.
+     */
+    public static void showToast(final String s) {
+        showToast(s, (byte)0);
+    }
+
+    /**
+     * The queue holds at most 10 toasts. A full queue drops the oldest, and the new head gets a
+     * fresh timer. Otherwise only the first toast into an empty queue starts the timer here.
+     */
+    public static void showToast(final String s, final byte face) {
+        if (toastTexts == null) {
+            toastTexts = new String[10];
+        }
+        if (toastKinds == null) {
+            toastKinds = new byte[10];
+        }
+        if (toastCount < 10) {
+            toastTexts[toastCount] = s;
+            toastKinds[toastCount] = face;
+            if (toastCount == 0) {
+                toastTimer = (short)((Util.font.stringWidth(s) + Screen.width / 2) / 5);
+            }
+            ++toastCount;
+        }
+        else {
+            toastTexts[0] = null;
+            for (byte i = 1; i < toastCount; ++i) {
+                toastTexts[i - 1] = toastTexts[i];
+                toastKinds[i - 1] = toastKinds[i];
+            }
+            --toastCount;
+            toastTexts[toastCount] = s;
+            toastKinds[toastCount] = face;
+            ++toastCount;
+            toastTimer = (short)((Util.font.stringWidth(toastTexts[0]) + Screen.width / 2) / 5);
+        }
+    }
+
+    /**
+     * top follows the toast strip as in paintHud. A target with active at 0 or below hides the
+     * panel and clears showTarget.
+     */
+    private void paintTarget(final Graphics graphics) {
+        int top;
+        if (toastCount > 0) {
+            top = 20;
+        }
+        else {
+            top = 0;
+        }
+        if (!this.showTarget) {
+            return;
+        }
+        final Unit target = Units.get(this.targetId);
+        if (target.active <= 0) {
+            this.showTarget = false;
+            return;
+        }
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(6889734);
+        graphics.drawString(target.name, 0, top + 15, 20);
+        graphics.setColor(0);
+        graphics.drawRect(2, top + 30, 26, 3);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(15408141);
+        // The HP bar is 25 px wide: hp 40 of 100 fills 10 px. maxHp must be non-zero.
+        graphics.fillRect(3, top + 31, 25 * target.hp / target.maxHp, 1);
+        graphics.setColor(11404550);
+        graphics.fillRect(3, top + 32, 25 * target.hp / target.maxHp, 1);
+    }
+
+    /**
+     * toastTexts is nulled here and reallocated by the next showToast. Log entries stay in their
+     * arrays, hidden by the zero count.
+     */
+    public final void reset() {
+        Projectiles.clear();
+        Explosions.clear();
+        logCount = 0;
+        logTimer = 0;
+        toastTimer = 0;
+        toastTexts = null;
+        toastCount = 0;
+        bonusType = 0;
+        bonusValue = 0;
+        this.skillCooldown = 0;
+    }
+
+    /**
+     * The state changes and the frame counter resets in every case; the leave request is sent only
+     * when notify is set.
+     */
+    public static void leaveBattle(final boolean notify, final int reason) {
+        GameState.change(7);
+        Util.frame = 0;
+        final PlayerData playerState = PlayerData.getInstance();
+        if (notify) {
+            Requests.sendLeave(playerState.id, (short)reason);
+        }
+    }
+
+    /**
+     * Uses the first type-11 item with a flat HP effect (1), a percent-of-max-HP effect (20) or an
+     * HP-and-MP percent effect (22). Nothing happens when the player is dead, already at full HP,
+     * or at 0 HP.
+     */
+    private void useHpPotion() {
+        final PlayerData playerState = PlayerData.getInstance();
+        final Unit player = Units.get(0);
+        if (player.state < 0 || player.hp >= player.maxHp || player.hp <= 0) {
+            return;
+        }
+        for (byte count = playerState.itemCount, i = 0; i < count; ++i) {
+            if (playerState.items[i].getType() == 11) {
+                boolean found = false;
+                for (byte length = (byte)playerState.items[i].effectTypes.length, j = 0; j < length && !found; ++j) {
+                    switch (playerState.items[i].effectTypes[j]) {
+                        case 1: {
+                            player.hp += playerState.items[i].effectValues[j];
+                            this.pendingKind = 1;
+                            this.pendingValue = playerState.items[i].effectValues[j];
+                            found = true;
+                            break;
+                        }
+                        case 20: {
+                            // For percent effects, maxHp 400 and value 25 add 100.
+                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingKind = 1;
+                            this.pendingValue = (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            found = true;
+                            break;
+                        }
+                        case 22: {
+                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingKind = 3;
+                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+                // updatePotion adds pendingValue again every 10 frames, ticks times; kind 3 is
+                // counted down there but not reapplied. The copy is taken before useItem so the
+                // request still carries the item after the stack shrinks. loadItem must find this
+                // id.
+                if (found) {
+                    try {
+                        this.pendingTicks = loadItem(playerState.items[i].id).ticks;
+                    }
+                    catch (IOException ex) {}
+                    this.tickDelay = 10;
+                    final Item used = playerState.items[i].copy();
+                    used.count = 1;
+                    playerState.useItem(i, (byte)1);
+                    Requests.sendUseItem(playerState.id, i, (byte)1, used);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors useHpPotion for the MP effects 3, 19 and 21, plus the combined effect 22.
+     */
+    private void useMpPotion() {
+        final Unit player = Units.get(0);
+        if (player.state < 0 || player.mp >= player.maxMp) {
+            return;
+        }
+        final PlayerData playerState = PlayerData.getInstance();
+        for (byte count = playerState.itemCount, i = 0; i < count; ++i) {
+            if (playerState.items[i].getType() == 11) {
+                boolean found = false;
+                for (byte length = (byte)playerState.items[i].effectTypes.length, j = 0; j < length && !found; ++j) {
+                    switch (playerState.items[i].effectTypes[j]) {
+                        case 3: {
+                            player.mp += playerState.items[i].effectValues[j];
+                            this.pendingKind = 2;
+                            this.pendingValue = playerState.items[i].effectValues[j];
+                            found = true;
+                            break;
+                        }
+                        case 19: {
+                            player.mp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingKind = 2;
+                            this.pendingValue = (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            found = true;
+                            break;
+                        }
+                        case 21: {
+                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingKind = 2;
+                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            found = true;
+                            break;
+                        }
+                        case 22: {
+                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingKind = 3;
+                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            found = true;
+                            break;
+                        }
+                    }
+                }
+                if (found) {
+                    try {
+                        this.pendingTicks = loadItem(playerState.items[i].id).ticks;
+                    }
+                    catch (IOException ex) {}
+                    this.tickDelay = 10;
+                    final Item used = playerState.items[i].copy();
+                    used.count = 1;
+                    playerState.useItem(i, (byte)1);
+                    Requests.sendUseItem(playerState.id, i, (byte)1, used);
+                    break;
+                }
+            }
+        }
+    }
+
+    public static void setUpdatePending(final boolean pending) {
+        updatePending = pending;
+    }
+
+    public static void setPlaceUnitsPending(final boolean pending) {
+        placeUnitsPending = pending;
+    }
+
+    public static void setClearPending(final boolean pending) {
+        clearPending = pending;
+    }
+
+    public static void setRefreshPending(final boolean pending) {
+        refreshPending = pending;
+    }
+
+    public static void setRemovePending(final boolean pending) {
+        removePending = pending;
+    }
+
+    /**
+     * skillCooldown runs a 1200-frame cycle. At 10 the current bonus is reversed and a popup
+     * shown; above 0 the counter counts down; at 0 a new bonus is rolled while in a team. Outside
+     * a team it stays at 0 and the roll is retried each frame.
+     */
+    private void updateBonus() {
+        if (this.skillCooldown == 10) {
+            final PlayerData playerState = PlayerData.getInstance();
+            final Unit player = Units.get(0);
+            // This reversal switch must cover the same types as the grant switch below: 2, 4, 8,
+            // 10, 14 and 17.
+            switch (bonusType) {
+                case 2: {
+                    playerState.stats.attack -= bonusValue;
+                    break;
+                }
+                case 4: {
+                    playerState.stats.defense -= bonusValue;
+                    break;
+                }
+                case 8: {
+                    playerState.stats.damageMax -= bonusValue;
+                    playerState.stats.damageMin -= bonusValue;
+                    break;
+                }
+                case 10: {
+                    playerState.stats.hpBonus -= bonusValue;
+                    break;
+                }
+                case 14: {
+                    playerState.stats.armor -= bonusValue;
+                    break;
+                }
+                case 17: {
+                    playerState.stats.magicMin -= bonusValue;
+                    playerState.stats.magicMax -= bonusValue;
+                    break;
+                }
+            }
+            if (bonusType != 0) {
+                if (player.popups[0] != null) {
+                    for (byte i = 3; i >= 0; --i) {
+                        player.popups[i + 1] = player.popups[i];
+                    }
+                }
+                player.popups[0] = Util.statText(bonusType, bonusValue, (byte)1, false);
+            }
+            --this.skillCooldown;
+        }
+        else if (this.skillCooldown > 0) {
+            --this.skillCooldown;
+        }
+        else if (this.skillCooldown <= 0) {
+            final PlayerData playerState = PlayerData.getInstance();
+            if (TeamInfo.isActive()) {
+                // sideChanges counts how often the side changes along the member list, skipping
+                // the player and starting from side 0. A value of 2 means both sides appear, each
+                // in one run.
+                byte sideChanges = 0;
+                byte lastSide = 0;
+                byte levelSum = 0;
+                for (byte count = TeamInfo.getCount(), i = 0; i < count; ++i) {
+                    if (TeamInfo.getIds()[i] != playerState.id) {
+                        if (lastSide != TeamInfo.getSides()[i]) {
+                            lastSide = TeamInfo.getSides()[i];
+                            sideChanges++;
+                        }
+                        levelSum += TeamInfo.getLevels()[i];
+                    }
+                }
+                // This averages over the other members, so the team must hold at least one member
+                // besides the player or the division throws.
+                final byte averageLevel = (byte)(levelSum / (TeamInfo.getCount() - 1));
+                int chance;
+                if (sideChanges == 2) {
+                    chance = 6;
+                }
+                else {
+                    chance = 3;
+                }
+                final byte roll;
+                // The roll must be at or below the chance: 6 with both sides present, 3 otherwise.
+                // Rolls 4 to 6 therefore apply only when both sides are present.
+                if ((roll = (byte)Util.random(10)) <= chance) {
+                    switch (roll) {
+                        case 0: {
+                            bonusType = 0;
+                            break;
+                        }
+                        case 1: {
+                            // Cases 1 to 3 give a different stat when every other member is on
+                            // side 2.
+                            if (sideChanges == 1 && lastSide == 2) {
+                                // Level tiers are: average below 15, below 30, and 30 or above.
+                                if (averageLevel < 15) {
+                                    bonusValue = 10;
+                                }
+                                else if (averageLevel < 30) {
+                                    bonusValue = 15;
+                                }
+                                else {
+                                    bonusValue = 20;
+                                }
+                                playerState.stats.attack += bonusValue;
+                                bonusType = 2;
+                                break;
+                            }
+                            if (averageLevel < 15) {
+                                bonusValue = 3;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 5;
+                            }
+                            else {
+                                bonusValue = 8;
+                            }
+                            playerState.stats.damageMax += bonusValue;
+                            playerState.stats.damageMin += bonusValue;
+                            bonusType = 8;
+                            break;
+                        }
+                        case 2: {
+                            if (sideChanges == 1 && lastSide == 2) {
+                                if (averageLevel < 15) {
+                                    bonusValue = 15;
+                                }
+                                else if (averageLevel < 30) {
+                                    bonusValue = 20;
+                                }
+                                else {
+                                    bonusValue = 25;
+                                }
+                                playerState.stats.defense += bonusValue;
+                                bonusType = 4;
+                                break;
+                            }
+                            if (averageLevel < 15) {
+                                bonusValue = 20;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 30;
+                            }
+                            else {
+                                bonusValue = 40;
+                            }
+                            playerState.stats.hpBonus += bonusValue;
+                            bonusType = 10;
+                            break;
+                        }
+                        case 3: {
+                            if (sideChanges == 1 && lastSide == 2) {
+                                if (averageLevel < 15) {
+                                    bonusValue = 4;
+                                }
+                                else if (averageLevel < 30) {
+                                    bonusValue = 6;
+                                }
+                                else {
+                                    bonusValue = 9;
+                                }
+                                playerState.stats.magicMin += bonusValue;
+                                playerState.stats.magicMax += bonusValue;
+                                bonusType = 17;
+                                break;
+                            }
+                            if (averageLevel < 15) {
+                                bonusValue = 5;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 10;
+                            }
+                            else {
+                                bonusValue = 15;
+                            }
+                            playerState.stats.armor += bonusValue;
+                            bonusType = 14;
+                            break;
+                        }
+                        case 4: {
+                            if (averageLevel < 15) {
+                                bonusValue = 10;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 15;
+                            }
+                            else {
+                                bonusValue = 20;
+                            }
+                            playerState.stats.attack += bonusValue;
+                            bonusType = 2;
+                            break;
+                        }
+                        case 5: {
+                            if (averageLevel < 15) {
+                                bonusValue = 15;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 20;
+                            }
+                            else {
+                                bonusValue = 25;
+                            }
+                            playerState.stats.defense += bonusValue;
+                            bonusType = 4;
+                            break;
+                        }
+                        case 6: {
+                            if (averageLevel < 15) {
+                                bonusValue = 4;
+                            }
+                            else if (averageLevel < 30) {
+                                bonusValue = 6;
+                            }
+                            else {
+                                bonusValue = 9;
+                            }
+                            playerState.stats.magicMin += bonusValue;
+                            playerState.stats.magicMax += bonusValue;
+                            bonusType = 17;
+                            break;
+                        }
+                    }
+                    final Unit player = Units.get(0);
+                    if (player.popups[0] != null) {
+                        for (byte i = 3; i >= 0; --i) {
+                            player.popups[i + 1] = player.popups[i];
+                        }
+                    }
+                    player.popups[0] = Util.statText(bonusType, bonusValue, (byte)2, false);
+                }
+                else {
+                    bonusType = 0;
+                }
+                // The next roll comes in 1200 frames, and the bonus is reversed 1190 frames after
+                // it was granted.
+                this.skillCooldown = 1200;
+            }
+        }
+    }
+
+    /**
+     * The camera closes a quarter of the gap to the player each frame and is clamped to the map. A
+     * 40 px gap moves 10 px, and integer division leaves up to 3 px that never close.
+     */
+    private void updateCamera() {
+        final int offsetX = Units.get(0).posX - (this.battleMap.viewX + this.battleMap.viewWidth / 2);
+        final int offsetY = Units.get(0).posY - (this.battleMap.viewY + this.battleMap.viewHeight / 2);
+        final int stepX = offsetX / 4;
+        final int stepY = offsetY / 4;
+        final int mapWidth = this.battleMap.data.cols * 16;
+        // Map height includes 4 pixels beyond the tile rows.
+        final int mapHeight = this.battleMap.data.rows * 16 + 4;
+        int dx = stepX;
+        int dy = stepY;
+        if (this.battleMap.viewX + stepX > mapWidth - this.battleMap.viewWidth) {
+            dx = mapWidth - this.battleMap.viewWidth - this.battleMap.viewX;
+        }
+        else if (this.battleMap.viewX + stepX < 0) {
+            dx = 0 - this.battleMap.viewX;
+        }
+        if (this.battleMap.viewY + stepY > mapHeight - this.battleMap.viewHeight) {
+            dy = mapHeight - this.battleMap.viewHeight - this.battleMap.viewY;
+        }
+        else if (this.battleMap.viewY + stepY < 0) {
+            dy = 0 - this.battleMap.viewY;
+        }
+        this.battleMap.scroll(dx, dy);
+    }
+
+    /**
+     * Applies pendingValue every 10 frames while ticks remain; kind 3 only counts down. The kind
+     * returns to 0 after the last tick.
+     */
+    private void updatePotion() {
+        if (this.pendingTicks > 0) {
+            if (this.tickDelay > 0) {
+                --this.tickDelay;
+            }
+            else if (this.tickDelay == 0) {
+                if (this.pendingKind == 1) {
+                    Units.get(0).hp += this.pendingValue;
+                }
+                else if (this.pendingKind == 2) {
+                    Units.get(0).mp += this.pendingValue;
+                }
+                --this.pendingTicks;
+                this.tickDelay = 10;
+                if (this.pendingTicks <= 0) {
+                    this.pendingKind = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * The notice fires once per drop to 40% or below and rearms above 40%; for example, maxHp 300
+     * warns at 120. HP and MP share one notice text.
+     */
+    private void updateRecovery() {
+        final Unit player = Units.get(0);
+        if (player.hp > 2 * player.maxHp / 5 && !this.hpWarned) {
+            this.hpWarned = true;
+        }
+        if (player.mp > 2 * player.maxMp / 5 && !this.mpWarned) {
+            this.mpWarned = true;
+        }
+        if (player.hp <= 2 * player.maxHp / 5) {
+            if (this.hpWarned) {
+                showNotice("1 - НР  3 - МР");
+            }
+            this.hpWarned = false;
+        }
+        if (player.mp <= 2 * player.maxMp / 5) {
+            if (this.mpWarned) {
+                showNotice("1 - НР  3 - МР");
+            }
+            this.mpWarned = false;
+        }
+        // Regeneration happens every 31 frames: 2% of max when idle (action -1), 1% otherwise.
+        // maxHp 300 gives 6 or 3.
+        if (this.blinkCounter < 30) {
+            ++this.blinkCounter;
+        }
+        else {
+            this.blinkCounter = 0;
+            if (player.action == -1) {
+                player.hp += player.maxHp / 50;
+                player.mp += player.maxMp / 50;
+            }
+            else {
+                player.hp += player.maxHp / 100;
+                player.mp += player.maxMp / 100;
+            }
+        }
+    }
+
+    /**
+     * Retried each frame until the target base unit exists and is non-zero. Only the two units at
+     * base are hidden first. Each other team member then shows one unit from base upward, with
+     * look 0 for side 1 and look 1 for side 2.
+     */
+    private void updateTargets() {
+        short base;
+        if (Units.exists(base = this.renderer.getTargetBase()) && base != 0) {
+            for (byte i = 0; i < 2; ++i) {
+                Units.get(base + i).visible = false;
+            }
+            for (byte i = 0; i < TeamInfo.getCount(); ++i) {
+                if (TeamInfo.getSides()[i] == 1) {
+                    if (TeamInfo.getIds()[i] != PlayerData.getInstance().id) {
+                        Units.get(base).visible = true;
+                        Units.get(base).look = 0;
+                        base++;
+                    }
+                }
+                else if (TeamInfo.getSides()[i] == 2 && TeamInfo.getIds()[i] != PlayerData.getInstance().id) {
+                    Units.get(base).visible = true;
+                    Units.get(base).look = 1;
+                    base++;
+                }
+            }
+            targetsPending = false;
+        }
+    }
+
+    /**
+     * A new notice replaces any current one and restarts its 80-frame display.
+     */
+    public static void showNotice(final String text) {
+        showMessage = true;
+        messageTimer = 0;
+        messageText = text;
+    }
+
+    /**
+     * The notice is drawn with a one-pixel outline for 80 frames, then cleared.
+     */
+    private static void paintNotice(final Graphics graphics) {
+        if (messageTimer < 80) {
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setColor(0);
+            graphics.drawString(messageText, (Screen.width - Util.font.stringWidth(messageText) >> 1) - 1, 91, 20);
+            graphics.drawString(messageText, (Screen.width - Util.font.stringWidth(messageText) >> 1) + 1, 91, 20);
+            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 90, 20);
+            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 92, 20);
+            graphics.setColor(5426431);
+            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 91, 20);
+            ++messageTimer;
+        }
+        else {
+            messageTimer = 0;
+            showMessage = false;
+            messageText = null;
+        }
+    }
+
+    /**
+     * Player units start in state 4, active, at speed 4. Arena fighters are placed but hidden and
+     * inactive.
+     */
+    private void placeUnit(final int index, final int slot) {
+        final Unit unit = Units.get(index);
+        unit.reset();
+        unit.setEnabled(true);
+        unit.setState(4);
+        unit.active = 1;
+        unit.speed = 4;
+        if ((Arena.isDuel() || Arena.isWar()) && (this.battleMap.data.playerIds[slot] == Arena.getFirstId() || this.battleMap.data.playerIds[slot] == Arena.getSecondId())) {
+            unit.visible = false;
+            unit.setState(-1);
+            unit.active = 0;
+        }
+        byte col = 0;
+        byte row = 0;
+        boolean found = false;
+        // Pick a random tile whose centre and four neighbours are walkable
+        while (!found) {
+            // tiles is row-major: the column range is the first row's length and the row range is
+            // the number of rows. The loop ends only on a tile whose centre and the points 8 px
+            // away in each direction are walkable, so the map must contain at least one such tile.
+            col = (byte)Util.random(this.battleMap.data.tiles[0].length);
+            row = (byte)Util.random(this.battleMap.data.tiles.length);
+            if (this.battleMap.getTile(col * 16, row * 16) == 1 && this.battleMap.getTile(col * 16 - 8, row * 16) == 1 && this.battleMap.getTile(col * 16 + 8, row * 16) == 1 && this.battleMap.getTile(col * 16, row * 16 - 8) == 1 && this.battleMap.getTile(col * 16, row * 16 + 8) == 1) {
+                found = true;
+            }
+        }
+        unit.posX = col * 16;
+        unit.posY = row * 16;
+        unit.name = this.battleMap.data.playerNames[slot];
+        // Side 1 gives look 0 or 1 and any other side gives 2 or 3; gender 1 takes the lower value
+        // of each pair.
+        if (this.battleMap.data.playerSides[slot] == 1) {
+            if (this.battleMap.data.playerGenders[slot] == 1) {
+                unit.look = 0;
+            }
+            else {
+                unit.look = 1;
+            }
+        }
+        else if (this.battleMap.data.playerGenders[slot] == 1) {
+            unit.look = 2;
+        }
+        else {
+            unit.look = 3;
+        }
+        // Marks are not shown in duels or wars.
+        if (this.battleMap.data.playerMarks[slot] == 1 && !Arena.isDuel() && !Arena.isWar()) {
+            unit.marked = true;
+        }
+        else {
+            unit.marked = false;
+        }
+        unit.title = this.battleMap.data.playerTitles[slot];
+        this.setUnitColor(unit, slot);
+    }
+
+    private void setUnitColor(final Unit unit, final int slot) {
+        final byte team;
+        // Team 2 gets one name colour and every other team gets the other.
+        if ((team = this.battleMap.data.playerTeams[slot]) == 2) {
+            unit.nameColor = 16711680;
+        }
+        else {
+            unit.nameColor = 2228283;
+        }
+    }
+
+    /**
+     * Types 1 and 4 spawn 30, types 2 and 5 spawn 11, and types 3 and 6 spawn 3. Any other type
+     * spawns nothing but still occupies 40 frames. effectImage is dropped so the new wave loads
+     * the sheet for its own kind.
+     */
+    private void startWave(final int type) {
+        int count = 0;
+        switch (type) {
+            case 1: {
+                count = 30;
+                break;
+            }
+            case 2: {
+                count = 11;
+                break;
+            }
+            case 3: {
+                count = 3;
+                break;
+            }
+            case 4: {
+                count = 30;
+                break;
+            }
+            case 5: {
+                count = 11;
+                break;
+            }
+            case 6: {
+                count = 3;
+                break;
+            }
+        }
+        this.waveKind = (short)type;
+        waveCount = (short)count;
+        waveTimers = new short[count];
+        spawnPositions = new short[count][2];
+        waveHits = new short[count];
+        waveEffects = new short[count];
+        waveDelay = 40;
+        this.effectImage = null;
+        for (byte i = 0; i < count; ++i) {
+            // Start timers are spread over 0 to 19 so the effects appear staggered.
+            waveTimers[i] = (short)Util.random(20);
+            spawnPositions[i][0] = (short)Util.random((int)Screen.width);
+            spawnPositions[i][1] = (short)Util.random((int)Screen.height);
+            waveHits[i] = 0;
+            // Only kinds 1 and 2 pick a random sheet row.
+            if (this.waveKind <= 2) {
+                waveEffects[i] = (short)Util.random(2);
+            }
+            else {
+                waveEffects[i] = 0;
+            }
+        }
+    }
+
+    /**
+     * The queue has 10 slots, and 0 marks a free one. A full queue drops the request, and type 0
+     * is never started.
+     */
+    public static void queueWave(final int type) {
+        for (byte length = (byte)spawnQueue.length, i = 0; i < length; ++i) {
+            if (spawnQueue[i] == 0) {
+                spawnQueue[i] = (short)type;
+                break;
+            }
+        }
+    }
+
+    /**
+     * A queued wave starts only when none is active. The active wave lasts 40 frames, and the next
+     * one starts the frame after it ends.
+     */
+    private void updateWave() {
+        if (this.waveKind == 0) {
+            if (spawnQueue[0] != 0) {
+                this.startWave(spawnQueue[0]);
+                final byte last = (byte)(spawnQueue.length - 1);
+                for (byte i = 0; i < last; ++i) {
+                    spawnQueue[i] = spawnQueue[i + 1];
+                }
+                spawnQueue[spawnQueue.length - 1] = 0;
+            }
+        }
+        else if (waveDelay > 0) {
+            --waveDelay;
+            for (byte length = (byte)waveTimers.length, i = 0; i < length; ++i) {
+                waveTimers[i]++;
+            }
+        }
+        else {
+            this.waveKind = 0;
+        }
+    }
+
+    private void paintWave(final Graphics graphics) {
+        if (this.waveKind > 0) {
+            for (short count = waveCount, i = 0; i < count; ++i) {
+                // The frame advances every 3 ticks from tick 20: ticks 20 to 22 give frame 0 and
+                // ticks 29 to 30 give frame 3. Kinds 1 to 3 show only ticks 20 to 30; kinds 4 to 6
+                // show from tick 20 on, holding at frame 4.
+                final short frame = (short)((waveTimers[i] - 20) / 3);
+                if (this.waveKind >= 1 && this.waveKind <= 3) {
+                    if (waveTimers[i] < 20 || waveTimers[i] > 30) {
+                        continue;
+                    }
+                    this.paintWaveEffect(spawnPositions[i][0], spawnPositions[i][1], graphics, frame, waveEffects[i]);
+                }
+                else {
+                    if (this.waveKind < 4 || this.waveKind > 6) {
+                        continue;
+                    }
+                    short spriteFrame;
+                    if ((spriteFrame = frame) > 4) {
+                        spriteFrame = 4;
+                    }
+                    if (waveTimers[i] < 20) {
+                        continue;
+                    }
+                    this.paintWaveSprite(spawnPositions[i][0], spawnPositions[i][1], graphics, spriteFrame);
+                }
+            }
+        }
+    }
+
+    /**
+     * The sheet has 74 px cells: the column comes from the frame and the row from the effect
+     * index.
+     */
+    private void paintWaveEffect(final short x, final short y, final Graphics graphics, final short frame, final short row) {
+        if (this.effectImage == null) {
+            this.effectImage = Util.loadImage("effect/0");
+        }
+        graphics.setClip(x, y, 74, 74);
+        graphics.drawImage(this.effectImage, x - frame * 74, y - row * 74, 20);
+    }
+
+    /**
+     * The sheet has one row of 26x22 cells, and one shine is drawn inside each sprite.
+     */
+    private void paintWaveSprite(final short x, final short y, final Graphics graphics, final short frame) {
+        if (this.effectImage == null) {
+            this.effectImage = Util.loadImage("effect/1");
+        }
+        graphics.setClip(x, y, 26, 22);
+        graphics.drawImage(this.effectImage, x - frame * 26, y, 20);
+        paintShines(x, y, 26, 22, graphics);
+    }
+
+    private void paintShines(final int x, final int y, final int width, final int height, final Graphics graphics) {
+        // Runs exactly once, since i is set to 1 after the first pass.
+        for (int i = 0; i < 1; i = 1) {
+            // The shine is 9 px, so its position range is reduced by 9 to keep it inside the box.
+            paintShine((short)(Util.random(width - 9) + x), (short)(Util.random(height - 9) + y), graphics);
+        }
+    }
+
+    private void paintShine(final int x, final int y, final Graphics graphics) {
+        if (this.shineImage == null) {
+            this.shineImage = Util.loadImage("effect/shine");
+        }
+        graphics.setClip(x, y, 9, 9);
+        // The shine has four 9 px frames, chosen by the global frame counter.
+        graphics.drawImage(this.shineImage, x - Util.frame % 4 * 9, y, 20);
+    }
+
+    public static byte getLogCount() {
+        return logCount;
+    }
+}

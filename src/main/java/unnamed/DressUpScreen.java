@@ -1,0 +1,680 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DressUpScreen extends Screen2 {
+	
+	private SceneManager sceneManager; private int state; private byte waitTicks;
+	public static Ability[] equipment;
+	private byte matchCount; private Ability[] matchingItems; private byte[] matchingBagIndexes; private boolean hasEquipment;
+	public static byte selectedSlot;
+	private byte savedScrollTop; private static final String[] EQUIP_OPTIONS = {"1 одеть", "3 выбросить"};
+	private static final String[] BAG_OPTIONS = {"1 экиперовка"};
+	private static final String[] PET_OPTIONS = {"1 питомец", "3 выбросить"};
+	public MenuList menu;
+	private static String hint;
+	public static final String[] SLOT_NAMES;
+	public static final int[] SLOT_ICONS;
+	
+	public DressUpScreen(SceneManager sceneManager) {
+		this.sceneManager = sceneManager; state = 1; resetSelection();
+		Draw.initMarquee(hint, Draw.hintStyle, Screen.width - 22);
+	}
+	
+	public final void show() {
+		Platform.reset(); waitTicks = 0; state = 0;
+		Draw.marqueeOffset = 0; Dialog.setCards(LocationScreen.cards);
+		Dialog.selectionMode = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+		Dialog.resetScroll();
+		if (menu == null) {
+			menu = new MenuList();
+		}
+		menu.setItems(EQUIP_OPTIONS);
+	}
+	
+	private static void loadEquipment(boolean resetSelection) {
+		// This holds the GameState array reference itself, so later changes to that array show
+		// here.
+		equipment = GameState.getInstance().equipment;
+		if (resetSelection) {
+			selectedSlot = 0;
+		}
+	}
+	
+	/**
+	 * After show, the wait dialog stays for two update ticks before the equipment is loaded and
+	 * the slot list opens.
+	 */
+	public final void update() {
+		if (state == 0) {
+			++waitTicks;
+			if (waitTicks == 2) {
+				state = 1; loadEquipment(true);
+			}
+		}
+		
+		// Polls until the requested pet list arrives. openPetList then finds it loaded and opens
+		// the list.
+		if (state == 10 && Platform.getLoaded()) {
+			openPetList();
+		}
+	}
+	
+	public final void keyPressed(int key) {
+		if (state == 1) {
+			handleSlotListKey(key); return;
+		}
+		
+		if (state == 4) {
+			handleEquipOptionKey(key); return;
+		}
+		
+		if (state == 5) {
+			handleResultMessageKey(key); return;
+		}
+		
+		if (state == 6) {
+			handleBagListKey(key); return;
+		}
+		
+		if (state == 8) {
+			handleBagOptionKey(key); return;
+		}
+		
+		// State 2 takes no keys.
+		if (state == 2) {
+			return;
+		}
+		
+		if (state == 9) {
+			handleErrorMessageKey(key); return;
+		}
+		
+		if (state == 11) {
+			handlePetListKey(key); return;
+		}
+		
+		// A message over the pet list returns to the pet list.
+		if (state == 12 && Dialog.handleMessageKey(key) == true) {
+			state = 11;
+		}
+	}
+	
+	private void handleBagOptionKey(int key) {
+		switch (key) {
+		case 5: 
+		// Both confirm keys and key 6 put on the highlighted bag item.
+		case 21: {
+			performAction(2); return;
+		}
+		case 6: {
+			performAction(2); return;
+		}
+		case 22: {
+			state = 6; return;
+		}
+		default: {
+			Dialog.moveOption(key);
+		}
+		}
+	}
+	
+	private void handleErrorMessageKey(int key) {
+		if (Dialog.handleMessageKey(key) == true) {
+			// Errors from equip checks return to the bag list, not the slot list.
+			state = 6;
+		}
+	}
+	
+	private void handleResultMessageKey(int key) {
+		if (Dialog.handleMessageKey(key) == true) {
+			// Back to the slot list with its own page size and the saved position. The bag and pet
+			// lists changed these values.
+			state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+			Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
+		}
+	}
+	
+	private void handleEquipOptionKey(int key) {
+		switch (key) {
+		case 5: 
+		case 21: {
+			Dialog.setOptionMenuOpen(false);
+			// Option 0 is the first entry of the menu shown, which is put on. Any other option
+			// takes the item off.
+			if (Dialog.getOptionIndex() == 0) {
+				performAction(0); return;
+			}
+			
+			performAction(1); return;
+		}
+		case 6: {
+			performAction(0); return;
+		}
+		case 8: {
+			performAction(1); return;
+		}
+		case 22: {
+			state = 1; Dialog.setOptionMenuOpen(false); return;
+		}
+		default: {
+			Dialog.moveOption(key);
+		}
+		}
+	}
+	
+	private void handleSlotListKey(int key) {
+		switch (key) {
+		case 0: {
+			sceneManager.setTransition(2); sceneManager.setScene(11); return;
+		}
+		case 5: 
+		case 21: {
+			showSlotInfo(); return;
+		}
+		case 22: {
+			sceneManager.setTransition(2);
+			// With no previous scene, the app state changes instead of switching scenes.
+			if (SceneManager.getPreviousScene() == -1) {
+				GameApp.setState(1);
+				return;
+			}
+			
+			sceneManager.switchScene(1); return;
+		}
+		default: {
+			Dialog.handleListNav(key);
+			// Scroll and cursor are saved on every move, so each way back to the slot list can
+			// restore the same position.
+			savedScrollTop = (byte) Dialog.scrollTop;
+			selectedSlot = (byte) Dialog.cursorRow;
+		}
+		}
+	}
+	
+	// 0: pick an item for the slot, 1: take off into the bag, 2: put on the chosen bag item
+	private void performAction(int action) {
+		GameState gameState;
+		switch (action) {
+		case 0: {
+			if (selectedSlot == 8) {
+				openPetList(); return;
+			} else {
+				listBagItems();
+				return;
+			}
+		}
+		case 1: {
+			gameState = GameState.getInstance();
+			int playerId = gameState.playerId;
+			if (selectedSlot == 8) {
+				Platform.setBusy(false);
+				// Dropping the pet sends Platform.getMode() + 1 as the target instead of a bag
+				// index.
+				Events.sendSlotChange(playerId, selectedSlot, (byte) (Platform.getMode() + 1));
+				Dialog.showMessage("Питомец выброшен!");
+				state = 5;
+				return;
+			}
+			
+			byte bagSize;
+			// bagSize is read before unequip runs, so the event carries the size the bag had
+			// before the call. The bag must have a free cell, or the item stays on.
+			if ((bagSize = gameState.bagSize) < gameState.bag.length) {
+				try {
+					// Any exception is swallowed, and the slot change is still sent and the
+					// equipment reloaded.
+					gameState.unequip(selectedSlot);
+				} catch (Exception e) {
+				}
+				
+				Events.sendSlotChange(playerId, selectedSlot, bagSize);
+				loadEquipment(false);
+				Dialog.showMessage("Вещь в рюкзаке");
+				state = 5;
+				return;
+			}
+			
+			Dialog.showMessage("Рюкзак полон");
+			state = 5;
+			break;
+		}
+		case 2: {
+			gameState = GameState.getInstance();
+			int playerId = gameState.playerId;
+			Ability item = matchingItems[Dialog.cursorRow];
+			ItemInfo info = ObjectCache.getById(item.code);
+			// 3 means the item fits any class
+			if ((info.requiredClass != gameState.profile.classId) & (info.requiredClass != 3)) {
+				Dialog.showMessage("Невозможно, у Вас другой класс!");
+				state = 9;
+				return;
+			}
+			
+			// The subclass gets the same check as the class, with 3 also meaning any subclass.
+			if ((info.requiredSubclass != gameState.profile.subclassId) & (info.requiredSubclass != 3)) {
+				Dialog.showMessage("Невозможно, у Вас другой класс!");
+				state = 9;
+				return;
+			}
+			
+			if (gameState.profile.level < info.requiredLevel) {
+				Dialog.showMessage("Недостаточный уровень!");
+				state = 9;
+				return;
+			}
+			
+			// This is the same cursor row that picked the item, so it stays in step with
+			// matchingItems.
+			byte bagIndex = matchingBagIndexes[Dialog.cursorRow];
+			try {
+				// Any exception is swallowed, and the slot change is still sent and the equipment
+				// reloaded.
+				gameState.equip(selectedSlot, bagIndex);
+			} catch (Exception e) {
+			}
+			
+			Events.sendSlotChange(playerId, selectedSlot, bagIndex);
+			loadEquipment(false);
+			Dialog.showMessage("Вещь одета");
+			state = 5;
+			return;
+		}
+		default:
+			break;
+		}
+		
+	}
+	
+	private void handleBagListKey(int key) {
+		if (key != 5 && key != 21) {
+			if (key == 22) {
+				state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+				Dialog.cursorRow = selectedSlot; Dialog.scrollTop = savedScrollTop;
+				return;
+			}
+			
+			if (matchCount > 0) {
+				Dialog.handleListNav(key);
+			}
+		} else if (matchCount > 0) {
+			showBagItemOptions();
+		}
+	}
+	
+	private void handlePetListKey(int key) {
+		if (key == 5 || key == 21) {
+			if (Platform.getCount() > 0) {
+				// Picking the pet that is already worn only shows a message. State 12 returns to
+				// the pet list on the next confirming key.
+				if (Dialog.cursorRow == Platform.findSelectableSlot()) {
+					Dialog.showMessage("Питомец уже одет");
+					state = 12; return;
+				}
+				
+				byte kind = 0;
+				// The pet worn now has its flag cleared first, before the fallback is replaced by
+				// the new choice. Kinds below 2 are heads, and the rest are tails.
+				if (Platform.isBusy()) {
+					kind = Platform.getFallbackKind();
+					if (kind < 2) {
+						Platform.getFallbackHead().stackable = false;
+					} else {
+						Platform.getFallbackTail().activeFlag = false;
+					}
+				}
+				
+				Events.sendSlotChange(GameState.getInstance().playerId, selectedSlot, (byte) Dialog.cursorRow);
+				Platform.setFallbackKind(kind = Platform.getKinds()[Dialog.cursorRow]);
+				// The new kind decides which list the row is read from and which flag is set. This
+				// follows the same kind < 2 split as above.
+				if (kind != 0 && kind != 1) {
+					Platform.getTails()[Dialog.cursorRow].activeFlag = true;
+					Platform.setFallbackTail(Platform.getTails()[Dialog.cursorRow]);
+				} else {
+					Platform.getHeads()[Dialog.cursorRow].stackable = true;
+					Platform.setFallbackHead(Platform.getHeads()[Dialog.cursorRow]);
+				}
+				
+				Platform.setBusy(true);
+				state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+				Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
+			}
+		} else if (key == 22) {
+			state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+			Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
+		} else if (Platform.getCount() > 0) {
+			Dialog.handleListNav(key);
+		}
+	}
+	
+	public final void paint(Graphics graphics) {
+		if (state == 0) {
+			Dialog.drawWaitDialog(graphics);
+		} else {
+			// There is no return here, but state 1 matches none of the checks below, so nothing
+			// else is drawn.
+			if (state == 1) {
+				drawSlotScreen(graphics);
+			}
+			
+			if (state == 2) {
+				drawNoEquipment(graphics); return;
+			}
+			
+			if (state == 5) {
+				drawNoEquipment(graphics);
+				Dialog.drawMessage(graphics);
+				return;
+			}
+			
+			if (state == 4) {
+				drawSlotScreen(graphics);
+				drawEquipOptions(graphics);
+				return;
+			}
+			
+			if (state == 6) {
+				drawBag(graphics); return;
+			}
+			
+			if (state == 8) {
+				drawBag(graphics);
+				drawBagOptions(graphics);
+				return;
+			}
+			
+			if (state == 9) {
+				drawErrorMessage(graphics); return;
+			}
+			
+			if (state == 10) {
+				drawSlotScreen(graphics);
+				Dialog.drawWaitDialog(graphics);
+				return;
+			}
+			
+			if (state == 11 || state == 12) {
+				drawPetList(graphics);
+				if (state == 12) {
+					Dialog.drawMessage(graphics);
+				}
+			}
+			
+		}
+	}
+	
+	private static void drawPetList(Graphics graphics) {
+		Dialog.drawHeader(graphics, "Питомец в рюкзаке", null);
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
+		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		Dialog.drawStringList(graphics, null, (byte) 1);
+		Dialog.drawMarquee(graphics);
+		Dialog.drawString(graphics, "ОК - экиперовка 1 - вперёд 3 - назад", 4456259);
+		graphics.setColor(930922);
+		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.setColor(4948694);
+		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		Dialog.drawBottomBar(graphics);
+	}
+	
+	private static void drawBagOptions(Graphics graphics) {
+		Dialog.drawOptionMenu(graphics);
+	}
+	
+	private static void drawErrorMessage(Graphics graphics) {
+		Dialog.drawMessage(graphics);
+	}
+	
+	public static void drawSlots(Graphics graphics, PlayerRecord headPet, MapRecord tailPet) {
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
+		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		Dialog.drawScrollBar(graphics, Screen.width - 19, 28, Dialog.pageRows * Dialog.rowHeight + 1, Dialog.scrollTop * 100 / (Dialog.itemCount - Dialog.pageRows));
+		
+		// Only visible rows are drawn. Row y is 29 + (slot - scrollTop) * 21, so slot 5 with
+		// scrollTop 2 is drawn at y 92.
+		for (int slot = Dialog.scrollTop; slot < SLOT_NAMES.length && slot < Dialog.scrollTop + Dialog.pageRows; ++slot) {
+			if (slot == selectedSlot) {
+				Draw.drawTile(graphics, Draw.buildTileGrid(Screen.width - 8 - 15, 22), 4, 28 + Dialog.rowHeight * (slot - Dialog.scrollTop), 2, Screen.colors[2]);
+			}
+			
+			// Row 8 is the pet slot. It shows the worn pet, a head before a tail, rather than an
+			// equipment item.
+			if (slot == 8) {
+				if (headPet != null) {
+					Camera.drawArrowLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					graphics.setColor(16777215);
+					graphics.drawString(headPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+				} else if (tailPet != null) {
+					Camera.drawArrowMiddle(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					graphics.setColor(16777215);
+					graphics.drawString(tailPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+				} else {
+					Camera.drawArrowFarLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					graphics.setColor(9867661);
+					graphics.drawString(SLOT_NAMES[slot] + "У Вас нет питомца", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+				}
+			} else {
+				Ability item;
+				boolean equipped = (item = equipment[slot]) != null && item.code != 0;
+				if (equipped) {
+					Cache.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - Dialog.scrollTop) * 21, item.isBroken());
+					graphics.setClip(0, 0, Screen.width, Screen.height);
+					graphics.setColor(Ability.rarityColor(item));
+					// The name is fetched once and kept on the item for later frames.
+					if (item.name == null) {
+						item.name = Archive.getInstance().getItemName(item.code);
+					}
+					
+					if (!item.isBound()) {
+						if (item.stock > 0) {
+							graphics.drawString(item.name + "+" + item.stock, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+						} else {
+							graphics.drawString(item.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+						}
+					}
+				} else {
+					Icons.drawItemIcon(graphics, SLOT_ICONS[slot], 10, 29 + (slot - Dialog.scrollTop) * 21);
+					graphics.setColor(9867661);
+					graphics.drawString(SLOT_NAMES[slot] + ":Нет экиперовки", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+				}
+			}
+		}
+		
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(930922);
+		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.setColor(4948694);
+		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		Dialog.drawBottomBar(graphics);
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+	}
+	
+	private static void drawSlotScreen(Graphics graphics) {
+		Dialog.drawCardRow(graphics, LocationScreen.cards);
+		PlayerRecord headPet = null;
+		MapRecord tailPet = null;
+		// A pet is shown only while Platform is busy. The fallback kind picks head or tail.
+		if (Platform.isBusy()) {
+			byte kind = Platform.getFallbackKind();
+			if (kind != 0 && kind != 1) {
+				tailPet = Platform.getFallbackTail();
+			} else {
+				headPet = Platform.getFallbackHead();
+			}
+		}
+		
+		drawSlots(graphics, headPet, tailPet);
+		Dialog.drawMarquee(graphics);
+		Dialog.drawString(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+	}
+	
+	private void drawBag(Graphics graphics) {
+		Dialog.drawHeader(graphics, "Рюкзак", null);
+		graphics.drawImage(Icons.getWeixianzhedi02(), Screen.width - 19 - 42, 0, 20);
+		Dialog.drawNumberSeparated(graphics, Dialog.itemCount, GameState.getInstance().bag.length, Screen.width - 54, 7);
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
+		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		Dialog.drawItemList(graphics, matchingItems, (byte) 0);
+		Dialog.drawMarquee(graphics);
+		Dialog.drawString(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+		graphics.setColor(930922);
+		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.setColor(4948694);
+		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		Dialog.drawBottomBar(graphics);
+	}
+	
+	private static void drawEquipOptions(Graphics graphics) {
+		Dialog.drawOptionMenu(graphics);
+	}
+	
+	private void showSlotInfo() {
+		// For the pet slot, a worn pet opens its description with the pet options, and with no pet
+		// the pet list opens instead.
+		if (selectedSlot == 8) {
+			if (Platform.isBusy()) {
+				byte kind = Platform.getFallbackKind();
+				StringBuffer info;
+				if (kind != 0 && kind != 1) {
+					info = CreatureInfoFormatter.describeCard(Platform.getFallbackTail());
+				} else {
+					info = CreatureInfoFormatter.describeCreature(Platform.getFallbackHead(), kind);
+				}
+				
+				Dialog.openOptionMenu(info.toString(), PET_OPTIONS, PET_OPTIONS.length, 16777215);
+				state = 4;
+			} else {
+				openPetList();
+			}
+		} else {
+			Ability item = equipment[selectedSlot];
+			hasEquipment = false;
+			// A null entry or code 0 both count as an empty slot. An empty slot goes straight to
+			// the matching bag items.
+			if (item != null && item.code != 0) {
+				hasEquipment = true;
+			}
+			
+			if (hasEquipment) {
+				short code;
+				StringBuffer info;
+				Dialog.setDescription((info = Dialog.buildItemInfo(ItemNames.getText(code = item.code), Dialog.getLocalizedText(code), item, false)).toString(), Ability.rarityColor(item));
+				Dialog.openOptionMenu(info.toString(), EQUIP_OPTIONS, EQUIP_OPTIONS.length, Ability.rarityColor(item));
+				state = 4;
+			} else {
+				listBagItems();
+			}
+		}
+	}
+	
+	/**
+	 * If the list is not loaded, it is requested and the screen waits in state 10. Otherwise the
+	 * list is sized to the loaded pet count.
+	 */
+	private void openPetList() {
+		if (!Platform.getLoaded()) {
+			Draw.marqueeOffset = 0;
+			Events.requestPetList(GameState.getInstance().playerId);
+			state = 10;
+		} else {
+			Dialog.setPageSizeReset(true, Platform.getCount(), (byte) 21);
+			Dialog.resetScroll();
+			state = 11;
+		}
+	}
+	
+	private void showBagItemOptions() {
+		Ability item = matchingItems[Dialog.cursorRow];
+		short code;
+		StringBuffer info = Dialog.buildItemInfo(ItemNames.getText(code = item.code), Dialog.getLocalizedText(code), item, false);
+		info.append("/m");
+		// Bound items also show their count.
+		if (item.isBound()) {
+			info.append("Кол-во: ");
+			info.append(item.count);
+		}
+		
+		Dialog.openOptionMenu(info.toString(), BAG_OPTIONS, BAG_OPTIONS.length, Ability.rarityColor(item));
+		state = 8;
+	}
+	
+	// Counts the bag items that fit the selected slot, then collects them with their bag indexes
+	private void listBagItems() {
+		GameState gameState = GameState.getInstance();
+		this.matchCount = 0;
+		
+		for (byte index = 0; index < gameState.bagSize; index++) {
+			Ability item;
+			ItemInfo info;
+			if (((item = gameState.bag[index]).isWeapon() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
+				byte[] slots = info.slots;
+				byte slot = selectedSlot;
+				// Slot numbers in the item data are 1-based, so subtracting 1 gives the row index.
+				// For example, slots {2} matches selectedSlot 1.
+				int firstSlot = slots[0] - 1;
+				// -1 never equals a row index, so an item with a single slot entry matches only
+				// its first slot.
+				int secondSlot = -1;
+				if (slots.length > 1) {
+					secondSlot = slots[1] - 1;
+				}
+				
+				if (slot == firstSlot || slot == secondSlot) {
+					this.matchCount++;
+				}
+			}
+		}
+		
+		matchingItems = new Ability[this.matchCount];
+		matchingBagIndexes = new byte[this.matchCount];
+		this.matchCount = 0;
+		
+		for (byte index = 0; index < gameState.bagSize; index++) {
+			Ability item;
+			ItemInfo info;
+			if (((item = gameState.bag[index]).isWeapon() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
+				byte[] slots = info.slots;
+				byte slot = selectedSlot;
+				int firstSlot = slots[0] - 1;
+				int secondSlot = -1;
+				if (slots.length > 1) {
+					secondSlot = slots[1] - 1;
+				}
+				
+				if (slot == firstSlot || slot == secondSlot) {
+					matchingItems[this.matchCount] = item.copy();
+					// The bag index is stored next to the copy at the same position, so the list
+					// cursor row can select both the item and the bag index that equip needs.
+					matchingBagIndexes[this.matchCount] = index;
+					this.matchCount++;
+				}
+			}
+		}
+		
+		Dialog.setPageSize((byte) matchingItems.length, (byte) 21);
+		state = 6;
+	}
+	
+	public static void resetSelection() {
+		selectedSlot = 0;
+	}
+	
+	private void drawNoEquipment(Graphics graphics) {
+		// The slot name is drawn only when the selected slot was found empty.
+		if (hasEquipment == false) {
+			graphics.setColor(16777215);
+			graphics.drawString(SLOT_NAMES[selectedSlot] + "Нет экиперовки", 11, 115, 20);
+		}
+		
+	}
+	
+	static {
+		(new String[1])[0] = "1 экиперовка";
+		hint = "ОК - выбор";
+		// There are 11 slots, and index 8 is the pet. SLOT_ICONS must keep the same order and
+		// length.
+		SLOT_NAMES = new String[]{"Оружие ", "Шлем", "Одежда", "Ботинки", "Перчатки", "Кольцо", "Кольцо", "Амулет", "Питомец", "Сокровище", "Сокровище"};
+		SLOT_ICONS = new int[]{1, 5, 11, 10, 6, 7, 7, 8, 18, 17, 17};
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public final class MidiPlayer {
+	public Player player = null;
+
+	/**
+	 * If stop or deallocate throws, the field keeps the player, so a later close retries the full
+	 * release.
+	 */
+	public final void close() {
+		try {
+			if (this.player == null)
+				return;
+			this.player.stop();
+			this.player.deallocate();
+			this.player.close();
+			this.player = null;
+		} catch (MediaException exception) {
+			return;
+		}
+	}
+
+	public MidiPlayer(String resource) {
+		try {
+			InputStream stream = new GameData().getClass()
+					.getResourceAsStream(new StringBuffer().append("/").append(resource).toString());
+			this.player = Manager.createPlayer(stream, "audio/midi");
+			this.player.prefetch();
+			// Repeats 9999 times rather than looping without end.
+			this.player.setLoopCount(9999);
+			this.player.start();
+			stream.close();
+		} catch (Exception exception) {
+		}
+	}
+
+}
