@@ -64,7 +64,7 @@ public final class BreedScreen extends Screen {
             state = 2;
             return;
         }
-        GameMenu.formatValue(true, SlotTable.getCount(), (byte) 21);
+        GameMenu.setPageSizeReset(true, SlotTable.getCount(), (byte) 21);
         GameMenu.setupMarquee();
         state = 3;
     }
@@ -450,7 +450,7 @@ public final class BreedScreen extends Screen {
             GameMenu.showMessage("Неподходящая формула");
             state = 1;
         } else {
-            GameMenu.formatValue(true, candidateCount, (byte) 21);
+            GameMenu.setPageSizeReset(true, candidateCount, (byte) 21);
             GameMenu.setupMarquee();
             state = 5;
         }

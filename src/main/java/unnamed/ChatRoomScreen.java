@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Chat log viewer. A message can span several lines, and the selection always covers all lines of
  * one message. mode is 0 for the list, 1 for the action menu and 2 for a message.
  */
-public final class ChatRoomScreen extends BaseScreen
+public final class ChatRoomScreen extends Screen
 {
    private SceneManager controller;
    private int   rowHeight;   //высота текстовой строки

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CityEntryScreen extends Screen2 {
-    private GameScreen game;
+public final class CityEntryScreen extends Screen {
+    private SceneManager2 game;
     private byte state;
     private String cannotEnterMessage = "Вы неможете войти в город под предлогом войны!";
 
-    public CityEntryScreen(GameScreen game) {
+    public CityEntryScreen(SceneManager2 game) {
         this.game = game;
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * waiting for the server and 4 for the pick list under a message. stage picks the slot and
  * subCursor the row.
  */
-public final class CrystalUpgradeScreen extends BaseScreen
+public final class CrystalUpgradeScreen extends Screen
 {
    private SceneManager2 canvas;
    private byte         state;

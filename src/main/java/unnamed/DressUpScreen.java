@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DressUpScreen extends Screen2 {
+public final class DressUpScreen extends Screen {
 	
 	private SceneManager sceneManager; private int state; private byte waitTicks;
 	public static Ability[] equipment;
@@ -11,7 +11,7 @@ public final class DressUpScreen extends Screen2 {
 	private byte savedScrollTop; private static final String[] EQUIP_OPTIONS = {"1 одеть", "3 выбросить"};
 	private static final String[] BAG_OPTIONS = {"1 экиперовка"};
 	private static final String[] PET_OPTIONS = {"1 питомец", "3 выбросить"};
-	public MenuList menu;
+	public MenuView menu;
 	private static String hint;
 	public static final String[] SLOT_NAMES;
 	public static final int[] SLOT_ICONS;
@@ -21,13 +21,13 @@ public final class DressUpScreen extends Screen2 {
 		Draw.initMarquee(hint, Draw.hintStyle, Screen.width - 22);
 	}
 	
-	public final void show() {
+	public final void enter() {
 		Platform.reset(); waitTicks = 0; state = 0;
-		Draw.marqueeOffset = 0; Dialog.setCards(LocationScreen.cards);
+		Draw.marqueeOffset = 0; Dialog.setCards(LocationScreen.tileIds);
 		Dialog.selectionMode = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
 		Dialog.resetScroll();
 		if (menu == null) {
-			menu = new MenuList();
+			menu = new MenuView();
 		}
 		menu.setItems(EQUIP_OPTIONS);
 	}
@@ -60,7 +60,7 @@ public final class DressUpScreen extends Screen2 {
 		}
 	}
 	
-	public final void keyPressed(int key) {
+	public final void handleKey(int key) {
 		if (state == 1) {
 			handleSlotListKey(key); return;
 		}
@@ -245,20 +245,20 @@ public final class DressUpScreen extends Screen2 {
 			Ability item = matchingItems[Dialog.cursorRow];
 			ItemInfo info = ObjectCache.getById(item.code);
 			// 3 means the item fits any class
-			if ((info.requiredClass != gameState.profile.classId) & (info.requiredClass != 3)) {
+			if ((info.animFrame != gameState.profile.classId) & (info.animFrame != 3)) {
 				Dialog.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
 			// The subclass gets the same check as the class, with 3 also meaning any subclass.
-			if ((info.requiredSubclass != gameState.profile.subclassId) & (info.requiredSubclass != 3)) {
+			if ((info.direction != gameState.profile.subclassId) & (info.direction != 3)) {
 				Dialog.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
-			if (gameState.profile.level < info.requiredLevel) {
+			if (gameState.profile.level < info.flags) {
 				Dialog.showMessage("Недостаточный уровень!");
 				state = 9;
 				return;
@@ -491,7 +491,7 @@ public final class DressUpScreen extends Screen2 {
 	}
 	
 	private static void drawSlotScreen(Graphics graphics) {
-		Dialog.drawCardRow(graphics, LocationScreen.cards);
+		Dialog.drawCardRow(graphics, LocationScreen.tileIds);
 		PlayerRecord headPet = null;
 		MapRecord tailPet = null;
 		// A pet is shown only while Platform is busy. The fallback kind picks head or tail.
@@ -607,8 +607,8 @@ public final class DressUpScreen extends Screen2 {
 		for (byte index = 0; index < gameState.bagSize; index++) {
 			Ability item;
 			ItemInfo info;
-			if (((item = gameState.bag[index]).isWeapon() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
-				byte[] slots = info.slots;
+			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
+				byte[] slots = info.data;
 				byte slot = selectedSlot;
 				// Slot numbers in the item data are 1-based, so subtracting 1 gives the row index.
 				// For example, slots {2} matches selectedSlot 1.
@@ -633,8 +633,8 @@ public final class DressUpScreen extends Screen2 {
 		for (byte index = 0; index < gameState.bagSize; index++) {
 			Ability item;
 			ItemInfo info;
-			if (((item = gameState.bag[index]).isWeapon() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
-				byte[] slots = info.slots;
+			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
+				byte[] slots = info.data;
 				byte slot = selectedSlot;
 				int firstSlot = slots[0] - 1;
 				int secondSlot = -1;

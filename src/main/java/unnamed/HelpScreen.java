@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * State 0 waits for the server reply, and state 1 shows it as a scrollable message.
  */
-public final class HelpScreen extends Screen2
+public final class HelpScreen extends Screen
 {
 
     private SceneManager game;

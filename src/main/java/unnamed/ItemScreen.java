@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * list, 1 item info, 2 quantity input, 4 result message, 5 confirm, 6 menu for the extra row, 7
  * item menu, 8 throw-away prompt, 3 and 9 waiting.
  */
-public final class ItemScreen extends Screen2 {
-    private GameScreen host;
+public final class ItemScreen extends Screen {
+    private SceneManager2 host;
     private int state;
     private static final String[] dropOptions = {"Ложить"};
     private static final String[] takeOptions = {"Инфо", "Взять", "Брошено"};
@@ -21,7 +21,7 @@ public final class ItemScreen extends Screen2 {
     private byte savedIndex;
     public static boolean busy = false;
 
-    public ItemScreen(GameScreen host) {
+    public ItemScreen(SceneManager2 host) {
         this.host = host;
     }
 
@@ -212,7 +212,7 @@ public final class ItemScreen extends Screen2 {
         } else if (this.state == 6) {
             if (keyCode == 22) {
                 this.state = 0;
-            } else if (MenuList.getInstance().keyToIndex(InputState.gameAction) == 0) {
+            } else if (MenuView.getInstance().keyToIndex(InputState.gameAction) == 0) {
                 this.savedPage = (byte) Dialog.scrollTop;
                 this.savedIndex = (byte) Dialog.cursorRow;
                 this.host.setScene(8);
@@ -221,7 +221,7 @@ public final class ItemScreen extends Screen2 {
             if (keyCode == 22) {
                 this.state = 0;
             } else {
-                int keyToIndex = MenuList.getInstance().keyToIndex(InputState.gameAction);
+                int keyToIndex = MenuView.getInstance().keyToIndex(InputState.gameAction);
                 // Every entry needs at least one item, so an empty chest ignores the choice.
                 if (keyToIndex == 1 && GameState.getInstance().chestSize > 0) {
                     showItemInfo(true, 1);
@@ -256,11 +256,11 @@ public final class ItemScreen extends Screen2 {
         // OK on the extra row opens the single-entry menu. OK on an item row opens the item menu.
         if (((keyCode == 5) | (keyCode == 21) ? 1 : 0) != 0) {
             if (Dialog.cursorRow == GameState.getInstance().chestSize) {
-                MenuList.getInstance().setItems(dropOptions);
+                MenuView.getInstance().setItems(dropOptions);
                 this.state = 6;
                 return;
             } else {
-                MenuList.getInstance().setItems(takeOptions);
+                MenuView.getInstance().setItems(takeOptions);
                 this.state = 7;
                 return;
             }
@@ -354,7 +354,7 @@ public final class ItemScreen extends Screen2 {
         } else {
             mode = 1;
         }
-        Events.sendSlotWithMode(stage, GameScreen.getSessionId(), mode, this.slotRow, copy);
+        Events.sendSlotWithMode(stage, SceneManager2.getSessionId(), mode, this.slotRow, copy);
         // The chest is updated locally right after the request is sent, and success is shown
         // without waiting for a reply.
         finishDrop();
@@ -415,7 +415,7 @@ public final class ItemScreen extends Screen2 {
         } else if (this.state == 5) {
             Dialog.drawMessage(graphics);
         } else if ((this.state == 7) | (this.state == 6)) {
-            MenuList.getInstance().drawMenuAt(graphics, (Screen.width / 2) + 40, Dialog.getCursorY());
+            MenuView.getInstance().drawMenuAt(graphics, (Screen.width / 2) + 40, Dialog.getCursorY());
         } else if (this.state == 8) {
             Dialog.drawPrompt(graphics);
         }

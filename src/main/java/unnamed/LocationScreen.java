@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * and 13 are left only from update, and every reply ends in state 6, which shows a message until
  * it is dismissed.
  */
-public final class LocationScreen extends Screen2 {
+public final class LocationScreen extends Screen {
     private SceneManager canvas;
     /**
      * 0 item list, 1 option menu, 2 discard prompt, 3 quantity input, 5, 7, 9, 11 and 13 waiting
@@ -815,7 +815,7 @@ public final class LocationScreen extends Screen2 {
                 // Slots 5 and 9 have a second slot right after them: when the first is taken and
                 // the next one is empty, the item goes to the next one. E.g. data[0] 6 gives dslot
                 // 5, moved to 6 if reserve[5] is in use and reserve[6] is empty.
-                if ((dslot == 5 || dslot == 9) && PlayerState2.getInstance().reserve[dslot].kind > 0 && PlayerState2.getInstance().reserve[dslot + 1].kind == 0) {
+                if ((dslot == 5 || dslot == 9) && PlayerState2.getInstance().reserve[dslot].getKind() > 0 && PlayerState2.getInstance().reserve[dslot + 1].getKind() == 0) {
                     dslot = (byte) (dslot + 1);
                 }
                 // An exception from the local swap is ignored; the request below is still sent and

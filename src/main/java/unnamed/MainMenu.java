@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * mode selects both key handling and drawing: 0 main list, 1 message over the main list, 2
  * two-entry tab list, 3 the CLAN_WEST list, 4 that list with a message drawn over it.
  */
-public final class MainMenu extends Screen2
+public final class MainMenu extends Screen
 {
 
     private SceneManager game;

@@ -421,7 +421,7 @@ public final class PetScreen extends Screen {
 			if (this.selection == 2) {
 				// Selection 2 is reachable only when limit is 3, that is for kinds other than 2
 				// and 3, so the heads entry applies.
-				if (SlotTable.getHeads()[this.petIndex].feedCount <= 0) {
+				if (SlotTable.getHeads()[this.petIndex].wear <= 0) {
 					GameMenu.showMessage("Вы не кормили питомца!");
 					this.state = 6;
 				} else {
@@ -557,7 +557,7 @@ public final class PetScreen extends Screen {
 			// marker.
 			this.textPanel.items = RenderUtil.wrapText(info.toString(), RenderUtil.getFont(), panelWidth - 30);
 			this.textPanel.itemCount = this.textPanel.items.length;
-			this.textPanel.selected = -1;
+			this.textPanel.cursor = -1;
 			this.state = 2;
 		}
 	}

@@ -47,19 +47,19 @@ public final class SellScreen extends Screen {
          if(BattleData.getResultCode() == 0) {
             Item2 item = this.items[GameMenu.cursorRow];
             byte rate = SceneManager2.getSessionType();
-            // Example: price 200, rate 50, xp 30, slot 60 gives 200*50*30/6000 = 50 by integer
+            // Example: xp 200, rate 50, slot 30, count 60 gives 200*50*30/6000 = 50 by integer
             // division. A counted item sold three at a time then yields 150.
-            int baseValue = ObjectCache.getById(item.code).slot;
-            short value = item.xp;
-            // A zero base slot would divide by zero, so both factors become 1 and the price
-            // reduces to price*rate/100, e.g. 200*50/100 = 100.
+            int baseValue = ObjectCache.getById(item.code).count;
+            short value = item.slot;
+            // A zero base count would divide by zero, so both factors become 1 and the price
+            // reduces to xp*rate/100, e.g. 200*50/100 = 100.
             if(baseValue == 0) {
                baseValue = 1;
                value = 1;
             }
 
             // scaled sale price, multiplied by the sold count for counted items
-            int unitPrice = item.price * rate * value / (100 * baseValue);
+            int unitPrice = item.xp * rate * value / (100 * baseValue);
             int price = unitPrice * (item.isBound()?this.sellCount:(byte)1);
             PlayerState2.getInstance().storage.addGold(price);
             PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
@@ -83,15 +83,15 @@ public final class SellScreen extends Screen {
       String msg = messages[0];
       Item2 item = this.items[GameMenu.cursorRow];
       byte rate = SceneManager2.getSessionType();
-      int baseValue = ObjectCache.getById(item.code).slot;
-      short value = item.xp;
+      int baseValue = ObjectCache.getById(item.code).count;
+      short value = item.slot;
       if(baseValue == 0) {
          baseValue = 1;
          value = 1;
       }
 
       // scaled sale price, multiplied by the sold count for counted items
-      int rawPrice = item.price * rate * value / (100 * baseValue);
+      int rawPrice = item.xp * rate * value / (100 * baseValue);
       int price = rawPrice * (item.isBound()?this.sellCount:(byte)1);
       PlayerState2.getInstance().storage.addGold(price);
       PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * action menu, 3 details, 10 and 11 learn and unlearn prompts, 4 and 5 awaiting the reply, 6 equip
  * prompt, 7 slot menu, 12 result message.
  */
-public final class SkillScreen extends Screen2 {
+public final class SkillScreen extends Screen {
 
     private SceneManager canvas;
     private ItemEffects[] skills;

@@ -263,7 +263,7 @@ public final class StorageScreen extends Screen {
      * exceptions from the removal are ignored.
      */
     private void sellItem(byte amount) {
-        ReplyState.setAwaitingReply(false);
+        PlayerState.setAwaitingReply(false);
         Item2 copy;
         (copy = PlayerState2.getInstance().bag[GameMenu.cursorRow].copy()).count = amount;
         PacketRouter.sendSlotByte(PlayerState2.getInstance().stage, (byte) GameMenu.cursorRow, (byte) 1, copy);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TradeScreen extends Screen {
-	private GameScreen host;
+	private SceneManager2 host;
 	// 5 = loading list, 0 = list, 1 = item info, 6 = confirm prompt, 2 = quantity input, 3 = waiting for result, 4 = result message
 	private int state;
 	private static final String[] resultMessages;
@@ -13,7 +13,7 @@ public final class TradeScreen extends Screen {
 	private byte payMode;
 	private byte quantity;
 
-	public TradeScreen(GameScreen host) {
+	public TradeScreen(SceneManager2 host) {
 		this.host = host;
 		this.state = 5;
 	}
@@ -26,7 +26,7 @@ public final class TradeScreen extends Screen {
 		this.state = 5;
 		RenderUtil.frameTick = 0;
 		BattleData.setListLoaded(false);
-		PacketRouter.sendInt(PlayerState2.getInstance().stage, GameScreen.getShopId());
+		PacketRouter.sendInt(PlayerState2.getInstance().stage, SceneManager2.getSessionId());
 		GameMenu.setCards(SellScreen.softKeys);
 	}
 
@@ -102,9 +102,9 @@ public final class TradeScreen extends Screen {
 		String text = GameMenu.getLocalizedText(code);
 		// detailMode is true only while buildItemInfo runs and is reset right after.
 		detailMode = true;
-		StringBuffer info = GameMenu.buildItemInfo(name, text, item, !GameScreen.repairMode, false, (byte) 100);
+		StringBuffer info = GameMenu.buildItemInfo(name, text, item, !SceneManager2.locked, false, (byte) 100);
 		detailMode = false;
-		if (GameScreen.repairMode) {
+		if (SceneManager2.locked) {
 			info.append("/m");
 			info.append("Атрибут - [???]");
 			info.append("/m");
@@ -155,18 +155,18 @@ public final class TradeScreen extends Screen {
 		if (key != 5 && key != 21) {
 			if (key == 22) {
 				clearSelection();
-				this.host.closeScreen(7);
-				if (GameScreen.repairMode) {
-					this.host.showScreen(49);
+				this.host.removeScene(7);
+				if (SceneManager2.locked) {
+					this.host.changeScene(49);
 				} else {
-					this.host.showScreen(0);
+					this.host.changeScene(0);
 				}
 			} else {
 				if (key == 2) {
-					if (!GameScreen.repairMode) {
+					if (!SceneManager2.locked) {
 						clearSelection();
-						this.host.closeScreen(7);
-						this.host.openScreen(6);
+						this.host.removeScene(7);
+						this.host.setScene(6);
 					}
 
 					return;
@@ -187,7 +187,7 @@ public final class TradeScreen extends Screen {
 			}
 
 		} else {
-			if (!GameScreen.repairMode) {
+			if (!SceneManager2.locked) {
 				GameMenu.showPrompt("Купить?");
 			} else {
 				GameMenu.showPrompt("Выставить?");
@@ -207,17 +207,17 @@ public final class TradeScreen extends Screen {
 		BattleData.setResultReady(false);
 		int stage = PlayerState2.getInstance().stage;
 		Item2 item = BattleData.getItem(GameMenu.cursorRow);
-		if (!GameScreen.repairMode) {
+		if (!SceneManager2.locked) {
 			// Items with xp 0 use pay mode 1, other items use 0, and repair mode always uses 2.
 			// update checks for mode 2 to choose which balance to charge.
 			this.payMode = (byte) (item.xp == 0 ? 1 : 0);
 			// The quantity is kept so update can compute the charge when the result arrives.
 			this.quantity = amount;
-			PacketRouter.sendShortBlock(stage, GameScreen.getShopId(), this.payMode, item.code, amount);
+			PacketRouter.sendShortBlock(stage, SceneManager2.getSessionId(), this.payMode, item.code, amount);
 		} else {
 			this.payMode = 2;
 			this.quantity = amount;
-			PacketRouter.sendShortBlock(stage, GameScreen.getShopId(), this.payMode, item.code, amount);
+			PacketRouter.sendShortBlock(stage, SceneManager2.getSessionId(), this.payMode, item.code, amount);
 		}
 
 	}
@@ -281,7 +281,7 @@ public final class TradeScreen extends Screen {
 	}
 
 	private void drawFrame(Graphics graphics) {
-		if (GameScreen.repairMode) {
+		if (SceneManager2.locked) {
 			GameMenu.drawHeader(graphics, "Ремонтировать", (String) null);
 		} else {
 			GameMenu.drawCardRow(graphics, SellScreen.softKeys);
@@ -295,7 +295,7 @@ public final class TradeScreen extends Screen {
 		RenderUtil.drawStripedBackground(graphics, 3, 28, stripeWidth, stripeHeight, 21, stripes);
 		// The names are skipped while loading, because the list is not ready until state 5 ends.
 		if (this.state != 5) {
-			int listMode = GameScreen.repairMode ? 2 : 1;
+			int listMode = SceneManager2.locked ? 2 : 1;
 			GameMenu.drawStringList(graphics, BattleData.getItemNames(), (byte) listMode);
 		}
 
@@ -306,7 +306,7 @@ public final class TradeScreen extends Screen {
 		graphics.setColor(4948694);
 		graphics.drawLine(0, Viewport.height - 20, Viewport.width, Viewport.height - 20);
 		GameMenu.drawBottomBar(graphics);
-		if (GameScreen.repairMode) {
+		if (SceneManager2.locked) {
 			GameMenu.drawRepairLabel(graphics, PlayerState2.getInstance().tick);
 		} else {
 			// Money is shown in two parts, for example 1234567 shows as 123 and 4567.

@@ -73,8 +73,8 @@ extends Screen {
                 sb.append("Неудача, вещи испорчены");
                 // Both drops use the bag indices recorded when the slots were filled, and
                 // compactBag runs only after both.
-                PlayerState2.getInstance().dropItemAt(this.slotIndex[0], (int)this.slotValue[0]);
-                PlayerState2.getInstance().dropItemAt(this.slotIndex[1], (int)this.slotValue[1]);
+                PlayerState2.getInstance().dropItemAt(this.slotIndex[0], this.slotValue[0]);
+                PlayerState2.getInstance().dropItemAt(this.slotIndex[1], this.slotValue[1]);
                 PlayerState2.getInstance().compactBag();
                 this.slotIndex[0] = -1;
                 this.slotIndex[1] = -1;
