@@ -183,7 +183,7 @@ public final class BattleScreen {
      */
     private void reset() {
         active = false;
-        host.renderer.clear();
+        host.renderer.reset();
         spawns = null;
         timerImage = null;
         lifeFrameImage = null;
@@ -293,17 +293,17 @@ public final class BattleScreen {
      * and endTick 104 with hp 30 gives barY 74.
      */
     private void updateBars() {
-        host.renderer.setCount(unitCount);
+        host.renderer.updateVisibility(unitCount);
         int i = 0;
 
         while (i < unitCount) {
             GameState te;
             te = EntryTable.getEntry(i);
-            te.barX = te.startTick - (te.maxHp >> 1);
-            te.barY = te.endTick - te.hp;
+            te.energy = te.startTick - (te.maxHp >> 1);
+            te.exp = te.endTick - te.hp;
             i += 1;
         }
-        host.renderer.setCount(unitCount, GameEngine.state == 5);
+        host.renderer.sortByDepth(unitCount, GameEngine.state == 5);
     }
 
     /**
@@ -516,7 +516,7 @@ public final class BattleScreen {
 
         GameState unit;
 
-        ChildRecord current;
+        RecordData current;
 
         byte effectType;
 
@@ -528,7 +528,7 @@ public final class BattleScreen {
 
         byte b2;
         if (!resolving && EntryTable.isActive(actorIndex)
-                && (EntryTable.getEntry(actorIndex).kind == -1 || EntryTable.getEntry(actorIndex).flags == -1)) {
+                && (EntryTable.getEntry(actorIndex).kind == -1 || EntryTable.getEntry(actorIndex).index == -1)) {
             resolving = true;
             // The non-short-circuit & evaluates both bounds. Coming from nextRound, stepIndex is
             // at least 0 here, because negative values are routed to applyPendingMoves.
@@ -609,9 +609,9 @@ public final class BattleScreen {
                                     cur = (byte) (cur - 1);
                                 }
                             }
-                            // Popups pass false as the last argument when stepCount is 1, and true
+                            // Popups pass false as the last argument when count is 1, and true
                             // for any other count.
-                            if (current.stepCount == 1)
+                            if (current.count == 1)
                                 ensureState2.cells[0] = RenderUtil.makeNumberPopup(effectType, number, modifier, false);
                             else
                                 ensureState2.cells[0] = RenderUtil.makeNumberPopup(effectType, number, modifier, true);
@@ -722,7 +722,7 @@ public final class BattleScreen {
         if (resolving && RenderUtil.frameTick > 10) {
             UnitManager.setAllPaused(false);
 
-            host.renderer.hitEffects = null;
+            host.renderer.effectSprites = null;
             i = 0;
             while (i < unitCount) {
                 if (pendingEffects[stepIndex].stepCount == spawns[i].cost) {
@@ -731,29 +731,29 @@ public final class BattleScreen {
                 i = (byte) (i + 1);
             }
             if (pendingEffects[stepIndex].kind == 0) {
-                host.renderer.casterEffect = null;
-                host.renderer.projectileEffects = null;
+                host.renderer.portraitSprites = null;
+                host.renderer.itemSprites = null;
                 def = EntryTable.getEntry(actorIndex);
                 // A flags value of 4 or less gives a plain pose with no effect sprites. A value
                 // above 4 is a skill id passed to loadSkillInfo.
                 if (pendingEffects[stepIndex].flags <= 4) {
-                    def.flags = 5;
-                    def.frame = 0;
-                    def.animating = true;
-                    // kind 0 units take pose 4 + slot; other kinds take pose 0.
+                    def.index = 5;
+                    def.stage = 0;
+                    def.inBattle = true;
+                    // kind 0 units take pose 4 + facing; other kinds take pose 0.
                     if (def.kind == 0) {
-                        def.pose = (byte) (4 + def.slot);
+                        def.slot = (byte) (4 + def.phase);
                     } else {
-                        def.pose = 0;
+                        def.slot = 0;
                     }
                 } else {
                     skillCursor = 0;
-                    def.flags = 6;
-                    def.frame = 0;
-                    def.animating = true;
-                    def.pose = def.slot;
-                    host.renderer.projectileEffects = new SpriteData[1];
-                    host.renderer.hitEffects = new SpriteData[1];
+                    def.index = 6;
+                    def.stage = 0;
+                    def.inBattle = true;
+                    def.slot = def.phase;
+                    host.renderer.itemSprites = new SpriteData[1];
+                    host.renderer.effectSprites = new SpriteData[1];
                     ItemEffects abb = BattleScreen3.loadSkillInfo(pendingEffects[stepIndex].flags);
                     String str = null;
                     // Each length check is > 1 because index 1 is read below. Index 0 names the
@@ -770,13 +770,13 @@ public final class BattleScreen {
                     // get a caster effect.
                     if (abb.baseValue > 4) {
                         if (abb.minValues.length > 1 && def.level != 4) {
-                            host.renderer.casterEffect = new SpriteData("a" + abb.minValues[1], abb.minValues[0] + "");
+                            host.renderer.portraitSprites = new SpriteData("a" + abb.minValues[1], abb.minValues[0] + "");
                         }
                         if (abb.maxValues.length > 1) {
-                            host.renderer.projectileEffects[0] = new SpriteData("b" + abb.maxValues[1]);
+                            host.renderer.itemSprites[0] = new SpriteData("b" + abb.maxValues[1]);
                         }
                         if (abb.lengths.length > 1) {
-                            host.renderer.hitEffects[0] = new SpriteData("c" + abb.lengths[1]);
+                            host.renderer.effectSprites[0] = new SpriteData("c" + abb.lengths[1]);
                         }
                     }
                 }
@@ -792,9 +792,9 @@ public final class BattleScreen {
                     }
                     // Each target is flagged once, with effectFrame 0, and only when a hit effect
                     // sprite exists.
-                    if (host.renderer.hitEffects != null && (host.renderer.hitEffects[0] != null) & (!EntryTable.getEntry(b2).resolved)) {
-                        EntryTable.getEntry(b2).resolved = true;
-                        EntryTable.getEntry(b2).effectFrame = 0;
+                    if (host.renderer.effectSprites != null && (host.renderer.effectSprites[0] != null) & (!EntryTable.getEntry(b2).dirty)) {
+                        EntryTable.getEntry(b2).dirty = true;
+                        EntryTable.getEntry(b2).result = 0;
                     }
                     j = (byte) (j + 1);
                 }
@@ -1311,13 +1311,13 @@ public final class BattleScreen {
         // Tile from pixel position: startTick 100 and endTick 215 give tile 6, 12.
         player.setTile((byte) (ensureState.startTick / 16), (byte) (ensureState.endTick / 16 - 1));
         player.setTarget(ensureState.startTick, ensureState.endTick);
-        host.renderer.clear();
+        host.renderer.reset();
         initAbilities();
         host.renderer.sprites = new SpriteData[5];
         host.renderer.spriteImages = new Image[5];
         EntryTable.clearAll();
         EntryTable.setCount(unitCount);
-        host.renderer.ids = new int[unitCount];
+        host.renderer.unitIndex = new int[unitCount];
         host.battleMap.camera.count = unitCount;
         timerImage = RenderUtil.loadImage("timer");
         lifeFrameImage = RenderUtil.loadImage("lifeframe");
@@ -1333,21 +1333,21 @@ public final class BattleScreen {
         while (i < unitCount) {
             GameState ensureState2;
             ensureState2 = EntryTable.getEntry(i);
-            ensureState2.reset();
+            ensureState2.resetDefaults();
             ensureState2.setActive(true);
             ensureState2.tileWidth = ensureState2.mapRows = spawns[i].count;
             ensureState2.paused = true;
-            host.renderer.ids[i] = i;
+            host.renderer.unitIndex[i] = i;
 
             // Spawns with a non-zero level take their sprite and name from the marker with the
             // same id. All such units share sprite slot 4 and become kind 1 at level 4.
             if (spawns[i].level != 0) {
                 for (byte markerIndex = 0; markerIndex < MarkerPool.getCount(); markerIndex++) {
-                    Marker marker = MarkerPool.get(markerIndex);
-                    if (marker.id == spawns[i].ownerId) {
-                        host.renderer.sprites[4] = new SpriteData("n" + marker.spriteId);
-                        host.renderer.spriteImages[4] = RenderUtil.loadSpriteImage("n" + marker.spriteId);
-                        ensureState2.name = marker.name;
+                    MapMarker marker = MarkerPool.get(markerIndex);
+                    if (marker.code == spawns[i].ownerId) {
+                        host.renderer.sprites[4] = new SpriteData("n" + marker.index);
+                        host.renderer.spriteImages[4] = RenderUtil.loadSpriteImage("n" + marker.index);
+                        ensureState2.name = marker.text;
                     }
                 }
                 ensureState2.setKind(1);
@@ -1392,7 +1392,7 @@ public final class BattleScreen {
 
             i = (byte) (i + 1);
         }
-        host.renderer.setCount(unitCount);
+        host.renderer.updateVisibility(unitCount);
 
         i = 0;
 
@@ -1401,15 +1401,15 @@ public final class BattleScreen {
             GameState ensureState2 = EntryTable.getEntry(i);
             if (spawns[i].side == 0) {
                 leftCount = (byte) (leftCount + 1);
-                ensureState2.slot = 0;
+                ensureState2.phase = 0;
                 ensureState2.startTick = xPositions[spawns[i].index];
                 ensureState2.endTick = yPositions[spawns[i].index];
             } else {
                 rightCount = (byte) (rightCount + 1);
                 if (spawns[i].level == 0) {
-                    ensureState2.slot = 2;
+                    ensureState2.phase = 2;
                 }
-                ensureState2.pose = 2;
+                ensureState2.slot = 2;
                 ensureState2.startTick = xPositions[spawns[i].index + 3];
                 ensureState2.endTick = yPositions[spawns[i].index + 3];
             }
@@ -1561,7 +1561,7 @@ public final class BattleScreen {
                 g.setColor(16777215);
             }
             Item2 item = abilities[row];
-            ItemInfo itemInfo = ObjectCache.getByRef(item);
+            SceneData itemInfo = ObjectCache.getByRef(item);
             g.setColor(Item2.rarityColor(item));
             g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             ItemIcons.drawItemIcon(g, itemInfo, 11, rowY + 11 - 10, item.isBroken());

@@ -106,7 +106,7 @@ public final class BattleScreen2 extends Screen {
                             byte dropCount = (byte) BattleData.getDrops().length;
                             for (byte k = 0; k < dropCount; k = (byte) (k + 1)) {
                                 sb.append("Одержали побед:");
-                                sb.append(StringCache.lookup(drops[k].code));
+                                sb.append(StringCache.getText(drops[k].code));
                                 sb.append(drops[k].count + "");
                                 sb.append("/m");
                             }

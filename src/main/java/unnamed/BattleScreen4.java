@@ -51,10 +51,10 @@ public final class BattleScreen4 extends Screen {
             // counter is reset when the reply arrives.
             if (this.counter != 2 && this.counter == 3) {
                 this.state = 3;
-                DressUpScreen.items = PlayerState.getTargets();
-                DressUpScreen.reset();
-                DressUpScreen.selected = 0;
-                GameMenu.openCount((byte) DressUpScreen.itemNames.length, (byte) 21);
+                DressUpScreen.equipment = PlayerState.getTargets();
+                DressUpScreen.resetSelection();
+                DressUpScreen.selectedSlot = 0;
+                GameMenu.openCount((byte) DressUpScreen.SLOT_NAMES.length, (byte) 21);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class BattleScreen4 extends Screen {
         // the item list.
         if (key == 5 || key == 21 || key == 22) {
             this.owner.removeScene(20);
-            this.owner.switchScene(returnScreen);
+            this.owner.changeScene(returnScreen);
         }
     }
 
@@ -92,7 +92,7 @@ public final class BattleScreen4 extends Screen {
 
     private void handleLogKey(int key) {
         if (key == 5 || key == 21) {
-            byte selected = DressUpScreen.selected;
+            byte selected = DressUpScreen.selectedSlot;
             // Row 8 is never looked up in items. It shows creature or card info only when
             // getSubMode() is 1, and otherwise does nothing.
             if (selected == 8) {
@@ -110,7 +110,7 @@ public final class BattleScreen4 extends Screen {
                     this.state = 4;
                 }
             } else {
-                Item2 item = DressUpScreen.items[selected];
+                Item2 item = DressUpScreen.equipment[selected];
                 // Empty slots (null or code 0) ignore the OK key.
                 if (item != null && item.code != 0) {
                     short code = item.code;
@@ -123,7 +123,7 @@ public final class BattleScreen4 extends Screen {
         } else if (key == 22) {
             stopBattle();
             this.owner.removeScene(20);
-            this.owner.switchScene(returnScreen);
+            this.owner.changeScene(returnScreen);
         } else if (key == 10) {
             StringBuffer statusText = PlayerState.buildStatusText();
             String capName = GameMenu.formatTitle(PlayerState.getMode(), PlayerState.getCaption());
@@ -206,7 +206,7 @@ public final class BattleScreen4 extends Screen {
     }
 
     private static void paintResult(Graphics g) {
-        Card card = null;
+        SaveHeader card = null;
         ItemRecord creature = null;
         // Creature and card stay null unless getSubMode() is 1, so the item list then draws
         // without either.
@@ -220,7 +220,7 @@ public final class BattleScreen4 extends Screen {
         }
         g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         GameMenu.drawHeader(g, battleTitle, null);
-        DressUpScreen.paintItemList(g, creature, card);
+        DressUpScreen.drawSlots(g, creature, card);
         g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         g.setColor(5937151);
         g.drawString("0 - средства", GameData.minLevel - 4 - 6,

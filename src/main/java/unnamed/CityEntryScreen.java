@@ -13,26 +13,26 @@ public final class CityEntryScreen extends Screen {
 
     public final void enter() {
         // When the feature is active, no request is sent and the refusal is shown at once.
-        if (Feature.isActive()) {
+        if (BattleScreen.isActive()) {
             Dialog.showMessage(cannotEnterMessage, (byte)1);
             state = 0;
             return;
         }
         Draw.frameTick = 0;
         // The flag is cleared before the request, so only a new reply ends the wait in update.
-        RewardService.setActive(false);
+        PlayerState3.setActive(false);
         Events.requestCityEntry(GameState.getInstance().stage);
         state = 1;
     }
 
     public final void update() {
-        if (state == 1 && RewardService.isActive()) {
-            RewardService.setActive(false);
+        if (state == 1 && PlayerState3.isActive()) {
+            PlayerState3.setActive(false);
             byte weight;
             // Weight 0 means entry was allowed. The round index and frame tick are reset, and the
             // wait dialog stays up.
-            if ((weight = RewardService.getWeight()) == 0) {
-                RewardService.setRoundIndex((byte)0);
+            if ((weight = PlayerState3.getWeight()) == 0) {
+                PlayerState3.setRoundIndex((byte)0);
                 Draw.frameTick = 0;
                 state = 1;
                 return;
@@ -62,7 +62,7 @@ public final class CityEntryScreen extends Screen {
     public final void handleKey(int keyCode) {
         // Keys are ignored while waiting. Only dismissing the message leaves, to scene 0.
         if (state == 0 && Dialog.dismissKey(keyCode)) {
-            game.removeScene(34);
+            game.removeScene(37);
             game.changeScene(0);
         }
     }

@@ -176,7 +176,7 @@ public final class DressUpScreen extends Screen {
 			sceneManager.setTransition(2);
 			// With no previous scene, the app state changes instead of switching scenes.
 			if (SceneManager.getPreviousScene() == -1) {
-				GameApp.setState(1);
+				GameEngine.setState(1);
 				return;
 			}
 			
@@ -559,7 +559,7 @@ public final class DressUpScreen extends Screen {
 			if (hasEquipment) {
 				short code;
 				StringBuffer info;
-				Dialog.setDescription((info = Dialog.buildItemInfo(ItemNames.getText(code = item.code), Dialog.getLocalizedText(code), item, false)).toString(), Ability.rarityColor(item));
+				Dialog.setDescription((info = Dialog.buildItemInfo(StringCache.getText(code = item.code), Dialog.getLocalizedText(code), item, false)).toString(), Ability.rarityColor(item));
 				Dialog.openOptionMenu(info.toString(), EQUIP_OPTIONS, EQUIP_OPTIONS.length, Ability.rarityColor(item));
 				state = 4;
 			} else {
@@ -587,7 +587,7 @@ public final class DressUpScreen extends Screen {
 	private void showBagItemOptions() {
 		Ability item = matchingItems[Dialog.cursorRow];
 		short code;
-		StringBuffer info = Dialog.buildItemInfo(ItemNames.getText(code = item.code), Dialog.getLocalizedText(code), item, false);
+		StringBuffer info = Dialog.buildItemInfo(StringCache.getText(code = item.code), Dialog.getLocalizedText(code), item, false);
 		info.append("/m");
 		// Bound items also show their count.
 		if (item.isBound()) {

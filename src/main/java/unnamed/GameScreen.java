@@ -126,7 +126,7 @@ public final class GameScreen {
 				{ 183, 29, 43, 57 } };
 		this.alertFactory = NicknameForm.getInstance();
 		screenId = 1;
-		StartupState.counter = 0;
+		PacketSender.requestCount = 0;
 
 		if (Draw.loadLoginInfo()) {
 			loginInput = savedAccount;
@@ -628,9 +628,9 @@ public final class GameScreen {
 			byte[][] unpacked = Draw.unpackArchive(archive1, archive0);
 
 			MapView.unusedData = unpacked[0];
-			Assets.headerData = unpacked[1];
-			Assets.indexData = unpacked[2];
-			Assets.bodyData = unpacked[3];
+			BattleScreen3.skillTable = unpacked[1];
+			BattleScreen3.nameTable = unpacked[2];
+			BattleScreen3.shopTable = unpacked[3];
 			GameFlow.data = unpacked[4];
 
 			dataLoaded = true;
@@ -878,7 +878,7 @@ public final class GameScreen {
 		Draw.frameTick = 0;
 		previousScreenId = GameScreen.screenId;
 		GameScreen.screenId = screenId2;
-		GameThread.dataPending = true;
+		GameThread.needsRebuild = true;
 
 		if (screenId2 != 12 && screenId2 != 13 && screenId2 != 16) {
 			GameThread.repaintPending = true;
@@ -911,7 +911,7 @@ public final class GameScreen {
 			if (this.uiImages != null) {
 				PacketDispatcher.received = false;
 				PacketRouter.setAddress("http://game.example:11110");
-				PacketRouter.sendPing();
+				PacketRouter.requestShopList();
 
 				setScreen(11);
 
@@ -929,7 +929,7 @@ public final class GameScreen {
 			if (this.uiImages != null) {
 				PacketDispatcher.received = false;
 				PacketRouter.setAddress("http://game.example:11110");
-				PacketRouter.sendPing();
+				PacketRouter.requestShopList();
 
 				setScreen(11);
 
@@ -1729,10 +1729,10 @@ public final class GameScreen {
 
 		int characterId = GameData3.characterIds[lastSelected];
 
-		RoleCache.select((byte) -1);
+		PetIcons.setSelection((byte) -1);
 		Draw.frameTick = 0;
 
-		GameState.getInstance().stage = characterId;
+		PlayerState2.getInstance().stage = characterId;
 
 		PacketRouter.sendStringPair(characterId, savedAccount, savedPassword);
 		setScreen(11);

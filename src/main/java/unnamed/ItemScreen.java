@@ -179,7 +179,7 @@ public final class ItemScreen extends Screen {
         }
         Ability ability = GameState.getInstance().chest[Dialog.cursorRow];
         short iconId = ability.code;
-        StringBuffer stringBuffer = Dialog.buildItemInfo(ItemNames.getText(iconId), Dialog.getLocalizedText(iconId), ability);
+        StringBuffer stringBuffer = Dialog.buildItemInfo(StringCache.getText(iconId), Dialog.getLocalizedText(iconId), ability);
         stringBuffer.append("/m");
         // Items that are not bound always count as one.
         byte quantity = ability.isBound() ? ability.count : 1;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class PacketRouter
 {
-    public static void setServerUrl(final String serverUrl) {
+    public static void setAddress(final String serverUrl) {
         NetConfig.serverUrl = serverUrl;
     }
 
@@ -683,7 +683,7 @@ public final class PacketRouter
      * is title, then s, then b as the last byte. Example: encodings of 5 and 7 bytes give 13 bytes
      * with b at index 12.
      */
-    public static void requestTextUpdate(final String playerTitle, final String s, final byte b) {
+    public static void sendLogin(final String playerTitle, final String s, final byte b) {
         RenderUtil.playerTitle = playerTitle;
         final ByteReader byteReader = new ByteReader();
         byteReader.index = 0;
@@ -708,7 +708,7 @@ public final class PacketRouter
      * Body order is title, s, b, s2, s3. Unlike requestTextUpdate, b sits between the second and
      * third strings, at index title length + s length.
      */
-    public static void requestTextAck(final String playerTitle, final String s, final byte b, final String s2, final String s3) {
+    public static void sendAuth(final String playerTitle, final String s, final byte b, final String s2, final String s3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.index = 0;
         byteReader.kind = 18;
@@ -732,7 +732,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeText(byteReader.mode);
     }
 
-    public static void requestMapUpdate(final String s) {
+    public static void sendName(final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.index = 0;
         byteReader.kind = 20;
@@ -752,7 +752,7 @@ public final class PacketRouter
     /**
      * Body is the two strings followed by the two shorts.
      */
-    public static void requestMapAck(final String s, final String s2, final short n, final short n2) {
+    public static void sendPair(final String s, final String s2, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.index = 0;
         byteReader.kind = 22;
@@ -779,7 +779,7 @@ public final class PacketRouter
      * When s is null, no body is attached and s2 is not encoded. Otherwise the body is s followed
      * by s2, written sequentially.
      */
-    public static void requestSceneEnter(final int index, final String s, final String s2) {
+    public static void sendStringPair(final int index, final String s, final String s2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 24;
         byteReader.index = index;
@@ -824,7 +824,7 @@ public final class PacketRouter
      * The message is added to ChatLog and the battle log before the packet is built, independent
      * of any reply. The chat kind b2 travels in the header's mode.
      */
-    public static void sendChatMessage(final int n, final byte b, final String s, final byte b2, final byte b3, final int n2, final String s2) {
+    public static void sendUnitInfo(final int n, final byte b, final String s, final byte b2, final byte b3, final int n2, final String s2) {
         ChatLog.addMessage(b2, n, GameState.getInstance().label, s, b, s2);
         BattleScreen3.addLogEntry(b2, GameState.getInstance().label, s, b);
         final ByteReader byteReader = new ByteReader();
@@ -876,7 +876,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header, with a 1-byte body.
      */
-    public static void requestSceneAck(final int index, final byte mode, final byte b) {
+    public static void sendByteParam(final int index, final byte mode, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4867;
         byteReader.index = index;
@@ -905,7 +905,7 @@ public final class PacketRouter
     /**
      * Writes go sequentially: short, byte, short, byte, 6 bytes in all, matching the fixed length.
      */
-    public static void requestClanMemberEntry(final int index, final short n, final byte b, final short n2, final byte b2) {
+    public static void sendShortBlock(final int index, final short n, final byte b, final short n2, final byte b2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -31488;
         byteReader.index = index;
@@ -928,7 +928,7 @@ public final class PacketRouter
      * bytes from the current position and moves position past them. Every fixed length in this
      * class counts 28 per record: requestCastleUpgrade, for example, puts its int at 1 + 28 = 29.
      */
-    public static void requestClanAck(final int index, final short n, final byte b, final Item2 item2) {
+    public static void sendSlotByte(final int index, final short n, final byte b, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -31486;
         byteReader.index = index;
@@ -951,7 +951,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header, and the body is the single short n.
      */
-    public static void requestPlayerRemoved(final int index, final short n, final byte mode) {
+    public static void sendShortByte(final int index, final short n, final byte mode) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -30970;
         byteReader.index = index;
@@ -966,7 +966,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeClan(byteReader.mode);
     }
 
-    public static void requestClanNotice2(final int index, final short n, final short n2) {
+    public static void sendQuestAccept(final int index, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -30974;
         byteReader.index = index;
@@ -985,7 +985,7 @@ public final class PacketRouter
     /**
      * 5 = two shorts + b.
      */
-    public static void requestExperienceGain(final int index, final short n, final short n2, final byte b) {
+    public static void sendShortPairByte(final int index, final short n, final short n2, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -30976;
         byteReader.index = index;
@@ -1010,7 +1010,7 @@ public final class PacketRouter
         PacketDispatcher.onClanNotice3(byteReader.mode, byteReader);
     }
 
-    public static void requestClanBuildings(final int index, final short n, final byte b) {
+    public static void requestQuestions(final int index, final short n, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -30719;
         byteReader.index = index;
@@ -1030,7 +1030,7 @@ public final class PacketRouter
      * Body is short n, b, the count b2, then the first b2 bytes of array. Example: b2 = 3 gives 4
      * + 3 = 7 bytes. b2 must not be negative, and array needs at least b2 entries.
      */
-    public static void requestClanStatusDetail(final int index, final short n, final byte b, final byte b2, final byte[] array) {
+    public static void sendShortBytes(final int index, final short n, final byte b, final byte b2, final byte[] array) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -30717;
         byteReader.index = index;
@@ -1053,7 +1053,7 @@ public final class PacketRouter
     /**
      * 32 = short n + b + b2 + a 28-byte record starting at 4.
      */
-    public static void requestClanNoticeStatus(final int index, final short n, final byte b, final byte b2, final Item2 item2) {
+    public static void sendShortSlot(final int index, final short n, final byte b, final byte b2, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29936;
         byteReader.index = index;
@@ -1092,7 +1092,7 @@ public final class PacketRouter
      * entry of array2. array must have at least array2.length entries. Example: 3 records give 2 +
      * 3 + 84 = 89 bytes.
      */
-    public static void requestClanRoster(final int index, final short n, final byte[] array, final Item2[] array2) {
+    public static void sendSlotArray(final int index, final short n, final byte[] array, final Item2[] array2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -31744;
         byteReader.index = index;
@@ -1118,7 +1118,7 @@ public final class PacketRouter
         PacketDispatcher.onClanRoster(byteReader.mode, byteReader);
     }
 
-    public static void requestClanMembersAck(final int index, final short n, final byte b, final byte b2, final byte b3) {
+    public static void sendShortThreeBytes(final int index, final short n, final byte b, final byte b2, final byte b3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29695;
         byteReader.index = index;
@@ -1173,7 +1173,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestRankUpdate(final int index, final short n, final short n2) {
+    public static void sendTwoShorts(final int index, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 9480;
         byteReader.index = index;
@@ -1224,7 +1224,7 @@ public final class PacketRouter
         PacketDispatcher.onExchangeStart(byteReader.mode, byteReader);
     }
 
-    public static void requestFriendsSync(final int index, final int n) {
+    public static void sendInt(final int index, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5380;
         byteReader.index = index;
@@ -1240,7 +1240,7 @@ public final class PacketRouter
         PacketDispatcher.onFriendsSync(byteReader.mode, byteReader);
     }
 
-    public static void requestItemsList(final int index, final byte b, final byte b2) {
+    public static void sendByteParamC(final int index, final byte b, final byte b2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5376;
         byteReader.index = index;
@@ -1288,7 +1288,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header. Body is b followed by a 28-byte record, 29 bytes.
      */
-    public static void requestExperienceAmount(final int index, final byte b, final byte mode, final Item2 item2) {
+    public static void sendSlotByteC(final int index, final byte b, final byte mode, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5394;
         byteReader.index = index;
@@ -1316,7 +1316,7 @@ public final class PacketRouter
         PacketDispatcher.onItemsList(byteReader.mode, byteReader);
     }
 
-    public static void requestShopOpen(final int index, final byte b, final byte b2) {
+    public static void sendByteParamD(final int index, final byte b, final byte b2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5650;
         byteReader.index = index;
@@ -1340,7 +1340,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeItems(byteReader.mode);
     }
 
-    public static void requestFriendEntries(final int index) {
+    public static void sendSimpleB(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 9217;
         byteReader.index = index;
@@ -1352,7 +1352,7 @@ public final class PacketRouter
         PacketDispatcher.onFriendEntries(byteReader.mode, byteReader);
     }
 
-    public static void requestServerSettings(final int index, final short n) {
+    public static void sendShortD(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 9219;
         byteReader.index = index;
@@ -1367,7 +1367,7 @@ public final class PacketRouter
         PacketDispatcher.onServerSettings(byteReader.mode, byteReader);
     }
 
-    public static void requestFriendsAck(final int index, final short n) {
+    public static void sendShortE(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 9221;
         byteReader.index = index;
@@ -1382,7 +1382,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeFriends(byteReader.mode);
     }
 
-    public static void requestFriendRequests(final int index) {
+    public static void sendSimpleC(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 8192;
         byteReader.index = index;
@@ -1397,7 +1397,7 @@ public final class PacketRouter
     /**
      * Body is the 4-byte int followed by the encoded string.
      */
-    public static void sendFriendText(final int index, final int n, final String s) {
+    public static void sendIntString(final int index, final int n, final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 8194;
         byteReader.index = index;
@@ -1416,7 +1416,7 @@ public final class PacketRouter
         PacketDispatcher.onFriendNotice(byteReader.mode);
     }
 
-    public static void requestNoticeAck(final int index, final int n) {
+    public static void sendIntB(final int index, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 8195;
         byteReader.index = index;
@@ -1435,7 +1435,7 @@ public final class PacketRouter
         PacketDispatcher.onChatEcho(byteReader.mode, byteReader);
     }
 
-    public static void requestChatAck(final int index, final short n, final byte b) {
+    public static void sendShortByteC(final int index, final short n, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5409;
         byteReader.index = index;
@@ -1467,7 +1467,7 @@ public final class PacketRouter
         PacketDispatcher.onBattleStart(byteReader.mode, byteReader);
     }
 
-    public static void requestBattleStart(final int index, final byte b, final short n, final short n2, final byte b2) {
+    public static void sendMoveUnit(final int index, final byte b, final short n, final short n2, final byte b2) {
         // When the selected entry's cost is below hold, nothing is sent. The screen shows its
         // message and moves to state 1, and tier is reset to 0.
         if (EntryTable.getEntry(BattleScreen.getInstance().selected).cost < BattleScreen.getInstance().hold) {
@@ -1515,7 +1515,7 @@ public final class PacketRouter
      * The first body byte is 1 when a name string follows. requestPartyJoinById sends 0 followed
      * by a 4-byte id under the same kind 4608.
      */
-    public static void requestPartyJoin(final int index, final byte mode, final String s) {
+    public static void sendStringByte(final int index, final byte mode, final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4608;
         byteReader.index = index;
@@ -1536,7 +1536,7 @@ public final class PacketRouter
     /**
      * Body is 0 followed by the int id, 5 bytes.
      */
-    public static void requestPartyJoinById(final int index, final byte mode, final int n) {
+    public static void sendIntByte(final int index, final byte mode, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4608;
         byteReader.index = index;
@@ -1582,7 +1582,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header, and no body is attached.
      */
-    public static void requestSceneExit(final int index, final byte mode) {
+    public static void sendByte(final int index, final byte mode) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4610;
         byteReader.index = index;
@@ -1606,7 +1606,7 @@ public final class PacketRouter
         PacketDispatcher.onSquadAssign(byteReader.mode, byteReader);
     }
 
-    public static void requestSquadLeave(final int index) {
+    public static void sendSimpleF(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 6145;
         byteReader.index = index;
@@ -1632,7 +1632,7 @@ public final class PacketRouter
         PacketDispatcher.onCaptainAssign(mode, int1);
     }
 
-    public static void requestCaptainAssign(final int index, final int n) {
+    public static void sendIntC(final int index, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 6149;
         byteReader.index = index;
@@ -1649,7 +1649,7 @@ public final class PacketRouter
      * itemRecord and saveHeader are touched only when b2 is 1 and b4 selects them, so the unused
      * one may be null.
      */
-    public static void requestSquad(final int index, final int n, final byte b, final byte[] array, final Item2[] array2, final byte b2, final byte b3, final byte b4, final ItemRecord itemRecord, final SaveHeader saveHeader) {
+    public static void sendUnitFull(final int index, final int n, final byte b, final byte[] array, final Item2[] array2, final byte b2, final byte b3, final byte b4, final ItemRecord itemRecord, final SaveHeader saveHeader) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4352;
         byteReader.index = index;
@@ -1707,7 +1707,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header, and no body is attached.
      */
-    public static void requestRecruitAck(final int index, final byte mode) {
+    public static void sendByteB(final int index, final byte mode) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4355;
         byteReader.index = index;
@@ -1727,7 +1727,7 @@ public final class PacketRouter
         PacketDispatcher.onCooldownSet(byteReader.mode);
     }
 
-    public static void requestCastleData(final int index, final byte b) {
+    public static void sendByteC(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10244;
         byteReader.index = index;
@@ -1745,7 +1745,7 @@ public final class PacketRouter
     /**
      * 29 = b + a 28-byte record starting at 1.
      */
-    public static void requestCastleReset(final int index, final byte b, final Item2 item2) {
+    public static void sendSlot(final int index, final byte b, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10240;
         byteReader.index = index;
@@ -1765,7 +1765,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header, and no body is attached.
      */
-    public static void requestMarketSync(final int index, final byte mode) {
+    public static void sendByteD(final int index, final byte mode) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10496;
         byteReader.index = index;
@@ -1798,7 +1798,7 @@ public final class PacketRouter
         PacketDispatcher.onClanRequestResult(byteReader.mode);
     }
 
-    public static void requestClanStatusB(final int index, final short n, final short n2) {
+    public static void sendClanJoin(final int index, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32508;
         byteReader.index = index;
@@ -1819,7 +1819,7 @@ public final class PacketRouter
         PacketDispatcher.onClanInfo(byteReader);
     }
 
-    public static void requestClanJoin(final int index, final boolean b, final int n) {
+    public static void sendBoolInt(final int index, final boolean b, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10780;
         byteReader.index = index;
@@ -1837,7 +1837,7 @@ public final class PacketRouter
         PacketDispatcher.onClanMemberChange(byteReader.mode, byteReader);
     }
 
-    public static void requestClanLeaveStatus(final int index, final short n, final short n2) {
+    public static void sendShortPairD(final int index, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32510;
         byteReader.index = index;
@@ -1854,7 +1854,7 @@ public final class PacketRouter
         PacketDispatcher.onClanLeaveStatus(byteReader.mode);
     }
 
-    public static void requestClanRoleStatus(final int index, final short n) {
+    public static void sendIntF(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32495;
         byteReader.index = index;
@@ -1870,7 +1870,7 @@ public final class PacketRouter
         PacketDispatcher.onClanRoleStatus(byteReader.mode);
     }
 
-    public static void requestClanRoleUpdate(final int index, final short n) {
+    public static void sendIntG(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32493;
         byteReader.index = index;
@@ -1897,7 +1897,7 @@ public final class PacketRouter
     /**
      * 6 = short n + int n2.
      */
-    public static void requestClanNoticeResult(final int index, final short n, final int n2) {
+    public static void sendShortInt(final int index, final short n, final int n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32487;
         byteReader.index = index;
@@ -1914,7 +1914,7 @@ public final class PacketRouter
         PacketDispatcher.onClanNoticeResult(byteReader.mode);
     }
 
-    public static void requestClanNoticeReply(final int index, final short n, final String s) {
+    public static void sendShortStringB(final int index, final short n, final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32489;
         byteReader.index = index;
@@ -1935,7 +1935,7 @@ public final class PacketRouter
     /**
      * b is the first parameter but goes last, at index 6, after short n and int n2.
      */
-    public static void requestClanNoticeAck(final int index, final byte b, final short n, final int n2) {
+    public static void sendByteShortInt(final int index, final byte b, final short n, final int n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32498;
         byteReader.index = index;
@@ -1953,7 +1953,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeClanNotice(byteReader.mode);
     }
 
-    public static void requestClanMemberList(final int index) {
+    public static void sendSimpleG(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10773;
         byteReader.index = index;
@@ -1965,7 +1965,7 @@ public final class PacketRouter
         PacketDispatcher.onClanMemberList(byteReader);
     }
 
-    public static void requestClanNameSet(final int index) {
+    public static void sendSimpleH(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10764;
         byteReader.index = index;
@@ -1981,7 +1981,7 @@ public final class PacketRouter
         PacketDispatcher.onClanError(byteReader.mode);
     }
 
-    public static void requestClanSkills(final int index, final short n, final byte b) {
+    public static void sendShortByteD(final int index, final short n, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32502;
         byteReader.index = index;
@@ -1998,7 +1998,7 @@ public final class PacketRouter
      * b comes first and the short second, the reverse of the short-first order most builders here
      * use.
      */
-    public static void sendShopAction(final int index, final byte b, final short n) {
+    public static void sendByteShort(final int index, final byte b, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5652;
         byteReader.index = index;
@@ -2018,7 +2018,7 @@ public final class PacketRouter
     /**
      * 35 = b + a record at 1..28 + the int at 29 + the short at 33.
      */
-    public static void requestCastleUpgrade(final int index, final byte b, final Item2 item2, final int n, final short n2) {
+    public static void sendSlotIntShort(final int index, final byte b, final Item2 item2, final int n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12289;
         byteReader.index = index;
@@ -2036,7 +2036,7 @@ public final class PacketRouter
     /**
      * 30 = short n + a 28-byte record starting at 2.
      */
-    public static void requestCastleItemBought(final int index, final short n, final Item2 item2) {
+    public static void sendShortSlotA(final int index, final short n, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12291;
         byteReader.index = index;
@@ -2052,7 +2052,7 @@ public final class PacketRouter
     /**
      * The same 30-byte layout as requestCastleItemBought, sent under its own kind.
      */
-    public static void requestCastleDetail(final int index, final short n, final Item2 item2) {
+    public static void sendShortSlotB(final int index, final short n, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12293;
         byteReader.index = index;
@@ -2065,7 +2065,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestCastleList(final int index, final byte b) {
+    public static void sendByteE(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12295;
         byteReader.index = index;
@@ -2079,7 +2079,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestCastleStatus(final int index) {
+    public static void sendSimpleI(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12297;
         byteReader.index = index;
@@ -2087,7 +2087,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestClanBuildingUpdate(final int index, final short n) {
+    public static void sendShortH(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32478;
         byteReader.index = index;
@@ -2103,7 +2103,7 @@ public final class PacketRouter
         PacketDispatcher.onClanBuildingUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestClanStatusUpdate(final int index, final short n) {
+    public static void sendShortI(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32476;
         byteReader.index = index;
@@ -2119,7 +2119,7 @@ public final class PacketRouter
         PacketDispatcher.onClanStatusUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestClanUpgrades(final int index) {
+    public static void sendSimpleJ(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10790;
         byteReader.index = index;
@@ -2152,7 +2152,7 @@ public final class PacketRouter
         PacketDispatcher.onClanRoles(byteReader.mode, byteReader);
     }
 
-    public static void requestClanUpgradeResult(final int index, final short n, final short n2) {
+    public static void sendShortPairE(final int index, final short n, final short n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32474;
         byteReader.index = index;
@@ -2174,7 +2174,7 @@ public final class PacketRouter
     /**
      * 6 = short n + int n2.
      */
-    public static void requestTrainingStart(final int index, final short n, final int n2) {
+    public static void sendShortIntB(final int index, final short n, final int n2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -32462;
         byteReader.index = index;
@@ -2196,7 +2196,7 @@ public final class PacketRouter
      * follow. b2 must be 0 or 1: a value of 2 gives a 1-byte body, and the write at index 29
      * fails.
      */
-    public static void requestSkillChange(final int index, final byte b, final Item2 item2, final byte b2, final byte b3, final Item2 item3) {
+    public static void sendTwoSlots(final int index, final byte b, final Item2 item2, final byte b2, final byte b3, final Item2 item3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12545;
         byteReader.index = index;
@@ -2226,7 +2226,7 @@ public final class PacketRouter
      * n, b2 at 2, a record at 3..30, b3 at 31 and a record at 32..59. requestWarehouseUpdate and
      * requestStorageUpdate use the same layout with their own kinds.
      */
-    public static void requestInstanceEntry(final boolean b, final int index, final short n, final byte b2, final Item2 item2, final byte b3, final Item2 item3) {
+    public static void sendTwoSlotsFlag(final boolean b, final int index, final short n, final byte b2, final Item2 item2, final byte b3, final Item2 item3) {
         final ByteReader byteReader = new ByteReader();
         if (!b) {
             byteReader.kind = -29439;
@@ -2275,7 +2275,7 @@ public final class PacketRouter
         PacketDispatcher.onWarehouseUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestStorageUpdate(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
+    public static void sendTwoSlotsShortB(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29429;
         byteReader.index = index;
@@ -2296,7 +2296,7 @@ public final class PacketRouter
         PacketDispatcher.onStorageUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestEquipmentList(final int index, final short n) {
+    public static void requestUpgradeInfo(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29435;
         byteReader.index = index;
@@ -2314,7 +2314,7 @@ public final class PacketRouter
     /**
      * 31 = short n + b + a 28-byte record starting at 3.
      */
-    public static void requestEquipmentUpdate(final int index, final short n, final byte b, final Item2 item2) {
+    public static void requestUpgrade(final int index, final short n, final byte b, final Item2 item2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29433;
         byteReader.index = index;
@@ -2332,7 +2332,7 @@ public final class PacketRouter
         PacketDispatcher.onEquipmentUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestStockSell(final int index, final short n) {
+    public static void sendBattleRequest(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29183;
         byteReader.index = index;
@@ -2344,7 +2344,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestStockRefresh(final int index, final short n) {
+    public static void sendAttackRequest(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29177;
         byteReader.index = index;
@@ -2356,7 +2356,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestStockBuy(final int index, final short n) {
+    public static void sendListRequest(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29179;
         byteReader.index = index;
@@ -2368,7 +2368,7 @@ public final class PacketRouter
         sendPacket(byteReader);
     }
 
-    public static void requestStockRecord(final int index, final short n) {
+    public static void sendRewardRequest(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29181;
         byteReader.index = index;
@@ -2383,7 +2383,7 @@ public final class PacketRouter
     /**
      * The caller's mode goes in the header. 29 = b + a 28-byte record.
      */
-    public static void requestPetData(final int index, final byte b, final Item2 item2, final byte mode) {
+    public static void sendSlotByteB(final int index, final byte b, final Item2 item2, final byte mode) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5412;
         byteReader.index = index;
@@ -2404,7 +2404,7 @@ public final class PacketRouter
         PacketDispatcher.onMarriageMessage(byteReader.mode, byteReader);
     }
 
-    public static void requestMarriageData(final int index) {
+    public static void sendSimpleK(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28925;
         byteReader.index = index;
@@ -2416,7 +2416,7 @@ public final class PacketRouter
         PacketDispatcher.onMarriageData(byteReader.mode, byteReader);
     }
 
-    public static void requestMarriageStatus(final int index, final byte b) {
+    public static void sendByteF(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28923;
         byteReader.index = index;
@@ -2431,7 +2431,7 @@ public final class PacketRouter
         PacketDispatcher.onMarriageStatus(byteReader.mode, byteReader);
     }
 
-    public static void requestMarriageList(final int index) {
+    public static void sendSimpleL(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28921;
         byteReader.index = index;
@@ -2443,7 +2443,7 @@ public final class PacketRouter
         PacketDispatcher.onMarriageList(byteReader.mode, byteReader);
     }
 
-    public static void requestMarriageEnd(final int index, final int n) {
+    public static void sendIntD(final int index, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28919;
         byteReader.index = index;
@@ -2492,7 +2492,7 @@ public final class PacketRouter
         }
     }
 
-    public static void requestDivorce(final int index) {
+    public static void sendSimpleM(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28915;
         byteReader.index = index;
@@ -2521,7 +2521,7 @@ public final class PacketRouter
     /**
      * 33 = b + a 28-byte record + the int at 29.
      */
-    public static void requestSetMode(final int index, final byte b, final Item2 item2, final int n) {
+    public static void sendSlotInt(final int index, final byte b, final Item2 item2, final int n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 5416;
         byteReader.index = index;
@@ -2555,7 +2555,7 @@ public final class PacketRouter
         PacketDispatcher.onShopList(byteReader.mode, byteReader);
     }
 
-    public static void requestShopAck(final int index, final byte b) {
+    public static void sendByteG(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28671;
         byteReader.index = index;
@@ -2570,7 +2570,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeShop(byteReader.mode);
     }
 
-    public static void requestRoomList(final int index) {
+    public static void sendSimpleO(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28669;
         byteReader.index = index;
@@ -2582,7 +2582,7 @@ public final class PacketRouter
         PacketDispatcher.onRoomList(byteReader.mode, byteReader);
     }
 
-    public static void requestRoomDetail(final int index) {
+    public static void sendSimpleP(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28667;
         byteReader.index = index;
@@ -2594,7 +2594,7 @@ public final class PacketRouter
         PacketDispatcher.onRoomDetail(byteReader.mode, byteReader);
     }
 
-    public static void requestRoomUpdate(final int index) {
+    public static void sendSimpleQ(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28665;
         byteReader.index = index;
@@ -2606,7 +2606,7 @@ public final class PacketRouter
         PacketDispatcher.onRoomUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestRoomInfo(final int index) {
+    public static void sendSimpleR(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28663;
         byteReader.index = index;
@@ -2618,7 +2618,7 @@ public final class PacketRouter
         PacketDispatcher.onRoomInfo(byteReader.mode, byteReader);
     }
 
-    public static void requestRoomMembers(final int index) {
+    public static void sendSimpleS(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28661;
         byteReader.index = index;
@@ -2642,7 +2642,7 @@ public final class PacketRouter
         PacketDispatcher.acknowledgeInstance(byteReader.mode);
     }
 
-    public static void requestRoomSettings(final int index) {
+    public static void sendSimpleU(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28656;
         byteReader.index = index;
@@ -2666,7 +2666,7 @@ public final class PacketRouter
         PacketDispatcher.onSkillList(byteReader.mode, byteReader);
     }
 
-    public static void requestSkillList(final int index) {
+    public static void sendSimpleV(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28416;
         byteReader.index = index;
@@ -2678,7 +2678,7 @@ public final class PacketRouter
         PacketDispatcher.onSkillReset(byteReader.mode);
     }
 
-    public static void requestSkillReset(final int index, final byte b) {
+    public static void sendByteH(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28414;
         byteReader.index = index;
@@ -2693,7 +2693,7 @@ public final class PacketRouter
         PacketDispatcher.onItemListFull(byteReader.mode, byteReader);
     }
 
-    public static void requestItemListFull(final int index) {
+    public static void sendSimpleW(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28412;
         byteReader.index = index;
@@ -2713,7 +2713,7 @@ public final class PacketRouter
      * The 60-byte body holds b, b2, a record at 2..29, 1 at 30, b3 at 31 and a record at 32..59.
      * requestItemUseSingle sends the same kind with 0 at 30 and stops after 31 bytes.
      */
-    public static void requestItemUse(final int index, final byte b, final byte b2, final Item2 item2, final byte b3, final Item2 item3) {
+    public static void sendTwoSlotsByte(final int index, final byte b, final byte b2, final Item2 item2, final byte b3, final Item2 item3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28408;
         byteReader.index = index;
@@ -2751,7 +2751,7 @@ public final class PacketRouter
         PacketDispatcher.onItemEquip(byteReader.mode, byteReader);
     }
 
-    public static void requestItemEquip(final int index, final byte b) {
+    public static void sendByteI(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28406;
         byteReader.index = index;
@@ -2766,7 +2766,7 @@ public final class PacketRouter
         PacketDispatcher.onItemAck(byteReader.mode);
     }
 
-    public static void requestItemAck(final int index, final byte b) {
+    public static void sendByteJ(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28400;
         byteReader.index = index;
@@ -2781,7 +2781,7 @@ public final class PacketRouter
         PacketDispatcher.onItemSlot(byteReader.mode, byteReader);
     }
 
-    public static void requestItemSlot(final int index, final byte b) {
+    public static void sendByteK(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28398;
         byteReader.index = index;
@@ -2800,7 +2800,7 @@ public final class PacketRouter
      * 88 = b + three flag bytes + 3 × 28. array and array2 must hold at least 3 entries each; any
      * further entries are ignored.
      */
-    public static void requestItemSell(final int index, final byte b, final byte[] array, final Item2[] array2) {
+    public static void sendSlotsBytes(final int index, final byte b, final byte[] array, final Item2[] array2) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28404;
         byteReader.index = index;
@@ -2827,7 +2827,7 @@ public final class PacketRouter
      * 61 = b + b2 + two flag bytes + 2 × 28, with the b3 flag last at 60. array and array2 need at
      * least 2 entries each.
      */
-    public static void requestItemBuy(final int index, final byte b, final byte b2, final byte[] array, final Item2[] array2, final boolean b3) {
+    public static void sendSlotsFlag(final int index, final byte b, final byte b2, final byte[] array, final Item2[] array2, final boolean b3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28402;
         byteReader.index = index;
@@ -2853,7 +2853,7 @@ public final class PacketRouter
     /**
      * Body is b followed by the encoded string.
      */
-    public static void requestItemGift(final int index, final byte b, final String s) {
+    public static void sendByteString(final int index, final byte b, final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28396;
         byteReader.index = index;
@@ -2871,7 +2871,7 @@ public final class PacketRouter
         PacketDispatcher.onItemDrop(byteReader.mode, byteReader);
     }
 
-    public static void requestItemDrop(final int index) {
+    public static void requestPetColumnInfo(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28394;
         byteReader.index = index;
@@ -2883,7 +2883,7 @@ public final class PacketRouter
         PacketDispatcher.onItemCraft(byteReader.mode, byteReader);
     }
 
-    public static void requestItemCraft(final int index, final byte b) {
+    public static void buyPetColumns(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -28392;
         byteReader.index = index;
@@ -2899,7 +2899,7 @@ public final class PacketRouter
         PacketDispatcher.onItemNotice(byteReader.mode, byteReader);
     }
 
-    public static void requestItemNotice(final int index, final byte b) {
+    public static void sendByteM(final int index, final byte b) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 10246;
         byteReader.index = index;
@@ -2916,7 +2916,7 @@ public final class PacketRouter
      * Each string is encoded twice, once to size the body and once to copy it. Example: strings
      * encoding to 4 and 6 bytes give 1 + 4 + 6 = 11 bytes.
      */
-    public static void requestTerrainData(final byte b, final String[] array) {
+    public static void sendStrings(final byte b, final String[] array) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 9;
         byteReader.index = 0;
@@ -2943,7 +2943,7 @@ public final class PacketRouter
         PacketDispatcher.onTerrainData(byteReader.mode, byteReader);
     }
 
-    public static void requestNpcTalk(final int index, final short n) {
+    public static void sendVictoryAck(final int index, final short n) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -27904;
         byteReader.index = index;
@@ -2962,7 +2962,7 @@ public final class PacketRouter
     /**
      * Body is short n followed by the encoded string.
      */
-    public static void sendNpcReply(final int index, final short n, final String s) {
+    public static void sendResultText(final int index, final short n, final String s) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -27902;
         byteReader.index = index;
@@ -2992,7 +2992,7 @@ public final class PacketRouter
         PacketDispatcher.onQuestUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestTaskUpdate(final int index) {
+    public static void requestServiceActivation(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12800;
         byteReader.index = index;
@@ -3004,7 +3004,7 @@ public final class PacketRouter
         PacketDispatcher.onTaskUpdate(byteReader.mode, byteReader);
     }
 
-    public static void requestTaskStatus(final int index) {
+    public static void requestExperience(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12802;
         byteReader.index = index;
@@ -3016,7 +3016,7 @@ public final class PacketRouter
         PacketDispatcher.onTaskStatus(byteReader.mode, byteReader);
     }
 
-    public static void requestTaskState(final int index) {
+    public static void requestServiceStatus(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12804;
         byteReader.index = index;
@@ -3032,7 +3032,7 @@ public final class PacketRouter
      * This is the same 60-byte layout as requestInstanceEntry but written sequentially, so each
      * write depends on the one before it advancing position.
      */
-    public static void requestMonsterData(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
+    public static void sendTwoSlotsShortC(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = -29427;
         byteReader.index = index;
@@ -3052,7 +3052,7 @@ public final class PacketRouter
         PacketDispatcher.onMonsterData(byteReader.mode, byteReader);
     }
 
-    public static void requestMonsterStatus(final int index) {
+    public static void sendSimpleAB(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12547;
         byteReader.index = index;
@@ -3064,7 +3064,7 @@ public final class PacketRouter
         PacketDispatcher.onMonsterStatus(byteReader.mode, byteReader);
     }
 
-    public static void requestMonsterDrops(final int index) {
+    public static void sendSimpleAC(final int index) {
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 12549;
         byteReader.index = index;

@@ -1,0 +1,72 @@
+/*
+ * Part of the stand-in game server: the sample world's records in the client's layouts (STATS60,
+ * ITEM, the 8448 player record and the 5888 location snapshot).
+ */
+package standin;
+
+public class Sample {
+
+    /** The sample location: its map id, the player's start cell and facing. */
+    static final int MAP_ID = 1;
+    static final int START_X = 5;
+    static final int START_Y = 5;
+    /** NPCs of the sample location: id, type, name, cell (col, row), flags (bit 7 active, bit 6 visible). */
+    static final Object[][] NPCS = {
+        {1, 1, "Trader", 3, 3},
+        {2, 2, "Keeper", 8, 3},
+        {3, 3, "Smith", 3, 8},
+    };
+
+    /** STATS60: the player's wallet and stats block. */
+    static Wire stats(Wire w, int primary, int secondary, int level) {
+        w.b(primary).b(secondary).b(0).b(0).b(level).b(0);
+        w.s(10).s(10).s(120).s(120).s(60).s(60);
+        for (int n = 0; n < 12; n++) {
+            w.s(5);
+        }
+        w.b(0).b(0).b(0).b(0).s(0);
+        return w.i(0).i(0).i(0);
+    }
+
+    /** ITEM: code, tier, grade, flags, count, slot, the tier pair, extras, materials, stock, xp. */
+    static Wire item(Wire w, int code, int count, int slot) {
+        w.s(code).b(0).b(0).b(0).b(count).s(slot).s(0).s(0);
+        w.b(0).b(0);
+        for (int n = 0; n < 3; n++) {
+            w.b(0).s(0);
+        }
+        return w.b(0).i(0);
+    }
+
+    static Wire playerData(World.Hero hero) {
+        Wire w = new Wire();
+        stats(w, hero.race, hero.gender, hero.level);
+        stats(w, hero.race, hero.gender, hero.level);
+        for (int n = 0; n < 11; n++) {
+            item(w, 0, 0, n);
+        }
+        w.b(0);
+        w.b(0);
+        w.b(0);
+        w.b(START_X).b(START_Y).b(1).s(MAP_ID).b(0);
+        w.s(0).s(0).s(0).s(0);
+        w.b(0).b(0).b(0).b(0).b(0).s(0);
+        w.str(hero.nick).s(0).str("").b(0);
+        w.b(0).i(0).str("");
+        w.b(0);
+        return w.s(1).b(0).i(0);
+    }
+
+    static Wire snapshot() {
+        Wire w = new Wire();
+        w.b(0).b(0).s(MAP_ID).b(0).b(START_X).b(START_Y).b(1);
+        w.b(0);
+        w.b(NPCS.length);
+        for (Object[] npc : NPCS) {
+            int col = (Integer) npc[3];
+            int row = (Integer) npc[4];
+            w.b(0).s(row << 8 | col).s((Integer) npc[0]).b((Integer) npc[1]).str((String) npc[2]).b(0xc0);
+        }
+        return w;
+    }
+}

@@ -1,0 +1,140 @@
+/*
+ * Part of the stand-in game server: the small sample world and the reply to each request kind,
+ * in the layouts that the client's PacketDispatcher reads. It keeps only the state that a later
+ * reply reads back (accounts, characters, the bag and gold, chat lines).
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class World {
+
+    /** Sample accounts, login to password. */
+    final Map<String, String> accounts = new HashMap<String, String>();
+    /** Accounts that still need SMS activation: their login is answered with reply 16. */
+    final List<String> unactivated = new ArrayList<String>();
+    final List<Hero> heroes = new ArrayList<Hero>();
+    /** Records pushed on the next kind-2 poll. */
+    final List<byte[]> pushes = new ArrayList<byte[]>();
+    final int port;
+    int nextHeroId = 1002;
+    Hero hero;
+
+    static class Hero {
+        int id;
+        String account;
+        String nick;
+        short race;
+        short gender;
+        short level;
+
+        Hero(int id, String account, String nick, int race, int gender, int level) {
+            this.id = id;
+            this.account = account;
+            this.nick = nick;
+            this.race = (short) race;
+            this.gender = (short) gender;
+            this.level = (short) level;
+        }
+    }
+
+    World(int port) {
+        this.port = port;
+        accounts.put("player1", "secret1");
+        accounts.put("newbie1", "secret2");
+        unactivated.add("newbie1");
+        heroes.add(new Hero(1001, "player1", "Hero", 1, 1, 5));
+    }
+
+    void handle(short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
+        switch (kind) {
+            case 35:
+                Wire.record(out, 36, 0, new Wire().s(1)
+                        .s(1).s(port).str("Stand-in").str("127.0.0.1").b(0)
+                        .str("Tumo2").str("Stand-in server").b(0).i(0));
+                break;
+            case 16: {
+                String login = in.str();
+                String password = in.str();
+                int result = !password.equals(accounts.get(login)) ? 4 : unactivated.contains(login) ? 16 : 0;
+                Wire.record(out, 17, result, new Wire());
+                break;
+            }
+            case 18: {
+                String login = in.str();
+                String password = in.str();
+                int result = accounts.containsKey(login) ? 5 : 0;
+                if (result == 0) {
+                    accounts.put(login, password);
+                }
+                Wire.record(out, 19, result, new Wire());
+                break;
+            }
+            case 9:
+                Wire.record(out, 10, 0, Archive.blobReply());
+                break;
+            case 20: {
+                String account = in.str();
+                Wire list = new Wire();
+                int n = 0;
+                for (Hero h : heroes) {
+                    if (h.account.equals(account)) {
+                        n++;
+                    }
+                }
+                list.s(n);
+                for (Hero h : heroes) {
+                    if (h.account.equals(account)) {
+                        list.i(h.id).s(h.race).s(h.gender).s(h.level).str(h.nick);
+                    }
+                }
+                Wire.record(out, 21, 0, list);
+                break;
+            }
+            case 22: {
+                String account = in.str();
+                String nick = in.str();
+                short race = in.s();
+                short gender = in.s();
+                int result = 0;
+                for (Hero h : heroes) {
+                    if (h.nick.equals(nick)) {
+                        result = 5;
+                    }
+                }
+                if (result == 0) {
+                    heroes.add(new Hero(nextHeroId++, account, nick, race, gender, 1));
+                }
+                Wire.record(out, 23, result, new Wire());
+                break;
+            }
+            case 24:
+                for (Hero h : heroes) {
+                    if (h.id == index) {
+                        hero = h;
+                    }
+                }
+                if (hero == null) {
+                    Wire.record(out, 25, 5, new Wire());
+                    break;
+                }
+                Wire.record(out, 25, 0, new Wire().i(hero.id).str("").b(1).b(1).b(1).b(1));
+                Wire.record(out, 8448, 0, Sample.playerData(hero));
+                Wire.record(out, 5888, 0, Sample.snapshot());
+                break;
+            default:
+                break;
+        }
+    }
+
+    void flushPushes(ByteArrayOutputStream out) {
+        for (byte[] record : pushes) {
+            out.write(record, 0, record.length);
+        }
+        pushes.clear();
+    }
+}
