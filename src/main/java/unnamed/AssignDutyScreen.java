@@ -225,7 +225,7 @@ public final class AssignDutyScreen extends Screen {
         GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
         byte[] rowStyles = new byte[2];
         rowStyles[1] = 1;
-        RenderUtil.drawListRows(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
+        RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
         GameMenu.drawScrollList(graphics, GameState2.getItemNames(), this.canAssign, this.titles);
         GameMenu.drawMarquee(graphics);
         GameMenu.drawStatusText(graphics, GameMenu.message, 4456259);

@@ -405,7 +405,7 @@ public final class BackpackScreen extends Screen {
             ingredients[3] = new Item2();
         }
 
-        PacketRouter.sendSlotsBytes(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), slotItems, ingredients);
+        PacketRouter.sendSlotArray(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), slotItems, ingredients);
 
         // State 2 makes update() poll for the reply.
         state = 2;
@@ -499,7 +499,7 @@ public final class BackpackScreen extends Screen {
 		}
 
 		g.setClip(cgX+6, cgY+95, 26, 17);//clip to the left button
-		g.drawImage(Canvas.getQianKuang(), 6+cgX - (leftExtensionExpanded ? 0 : 52),
+		g.drawImage(UiImages.getQianKuang(), 6+cgX - (leftExtensionExpanded ? 0 : 52),
 				95 + cgY, 0x14);
 
 		// right button is highlighted when the cursor is on it
@@ -513,21 +513,21 @@ public final class BackpackScreen extends Screen {
 		g.setClip(78+cgX, cgY+95, 26, 17);//clip to the right button
 		// The right button draws from 26 px further into the strip, so it uses its own pair of
 		// frames.
-		g.drawImage(Canvas.getQianKuang(), 78+cgX-26 - (rightExtensionExpanded ? 0 : 52),
+		g.drawImage(UiImages.getQianKuang(), 78+cgX-26 - (rightExtensionExpanded ? 0 : 52),
 				95 + cgY, 0x14);
 		// The clip must be reset before the plus icons, or they would be cut to the last button.
 		g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		if (count == 4) {
-			g.drawImage(Canvas.getAdd(),50+cgX,17+cgY,0x14);//Top
+			g.drawImage(UiImages.getAdd(),50+cgX,17+cgY,0x14);//Top
 
-			g.drawImage(Canvas.getAdd(),26+cgX,40+cgY,0x14);//Left
-			g.drawImage(Canvas.getAdd(),70+cgX,40+cgY,0x14);//right
+			g.drawImage(UiImages.getAdd(),26+cgX,40+cgY,0x14);//Left
+			g.drawImage(UiImages.getAdd(),70+cgX,40+cgY,0x14);//right
 
-			g.drawImage(Canvas.getAdd(),50+cgX,63+cgY,0x14);//bottom
+			g.drawImage(UiImages.getAdd(),50+cgX,63+cgY,0x14);//bottom
 		} else if (count == 2){
-			g.drawImage(Canvas.getAdd(),0+cgX,0+cgY,0x14);
-			g.drawImage(Canvas.getAdd(),0+cgX,0+cgY,0x14);
+			g.drawImage(UiImages.getAdd(),0+cgX,0+cgY,0x14);
+			g.drawImage(UiImages.getAdd(),0+cgX,0+cgY,0x14);
 		}
 
 
@@ -551,7 +551,7 @@ public final class BackpackScreen extends Screen {
 			g.setClip(slotX, slotY, 24, 32);
 			// The slot frame is clipped to 24x32 and shifted 24 px left to show the highlighted
 			// frame.
-			g.drawImage(Canvas.getWupingkuang(), slotX - (isSml ? 1 : 0) * 24, slotY, 20);
+			g.drawImage(UiImages.getWupingkuang(), slotX - (isSml ? 1 : 0) * 24, slotY, 20);
 			if (slots[i] != -1) {
 				ItemIcons.drawItemIcon(g,
 						ObjectCache.getById(PlayerState2.getInstance().bag[slots[i]].code),

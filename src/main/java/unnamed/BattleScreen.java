@@ -455,7 +455,7 @@ public final class BattleScreen {
                                         cur1 = (byte) (cur1 - 1);
                                     }
                                 }
-                                def.cells[0] = RenderUtil.makeNumberPopup(pendingMoves[i].items[j].slotsA[k], pendingMoves[i].items[j].values[k], pendingMoves[i].items[j].slotsB[k], false);
+                                def.cells[0] = RenderUtil.buildUnitFrame(pendingMoves[i].items[j].slotsA[k], pendingMoves[i].items[j].values[k], pendingMoves[i].items[j].slotsB[k], false);
                                 k = (byte) (k + 1);
                             }
                         }
@@ -612,9 +612,9 @@ public final class BattleScreen {
                             // Popups pass false as the last argument when count is 1, and true
                             // for any other count.
                             if (current.count == 1)
-                                ensureState2.cells[0] = RenderUtil.makeNumberPopup(effectType, number, modifier, false);
+                                ensureState2.cells[0] = RenderUtil.buildUnitFrame(effectType, number, modifier, false);
                             else
-                                ensureState2.cells[0] = RenderUtil.makeNumberPopup(effectType, number, modifier, true);
+                                ensureState2.cells[0] = RenderUtil.buildUnitFrame(effectType, number, modifier, true);
                             j = (byte) (j + 1);
                         }
                     }
@@ -1518,7 +1518,7 @@ public final class BattleScreen {
             if (x < availableSkills) {
                 if (x == skillCursor) {
                     int color = GameData.codeValues[2];
-                    RenderUtil.drawDigitRow(g, RenderUtil.buildTileGrid(rowWidth, GameMenu.rowHeight + 1), 4, rowY, 2, color);
+                    RenderUtil.fillLayerBackground(g, RenderUtil.buildTileGrid(rowWidth, GameMenu.rowHeight + 1), 4, rowY, 2, color);
                     g.setColor(14065483);
                 } else {
                     g.setColor(16777215);
@@ -1555,7 +1555,7 @@ public final class BattleScreen {
             int rowY = top + GameMenu.rowHeight * (row - abilityScroll) + 3;
             if (row == abilityCursor) {
                 int color = GameData.codeValues[2];
-                RenderUtil.drawDigitRow(g, RenderUtil.buildTileGrid(rowWidth, GameMenu.rowHeight + 1), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(g, RenderUtil.buildTileGrid(rowWidth, GameMenu.rowHeight + 1), 4, rowY, 2, color);
                 g.setColor(14065483);
             } else {
                 g.setColor(16777215);

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen3 {
     public MapView       battleMap;
-    public UnitRenderer  renderer;
+    public UnitManager  renderer;
 
     private static byte         logCount  = 0;
     private static String[]     logTexts;
@@ -64,10 +64,10 @@ public final class BattleScreen3 {
     public byte                  mode;
     public static Image[]        rangeImages;
 	/**
-	 * Evaluated once when the class loads, so Screen.height and Util.bottomMargin must be set
+	 * Evaluated once when the class loads, so GameData.startLevel and RenderUtil.bottomMargin must be set
 	 * before first use. Height 320 and margin 0 give 280.
 	 */
-	public final static int hudTop = Screen.height - 40 - Util.bottomMargin;
+	public final static int hudTop = GameData.startLevel - 40 - RenderUtil.bottomMargin;
     public Image[][]             cardImages;
     public Image                 effectImage;
     public Image                 shineImage;
@@ -86,6 +86,8 @@ public final class BattleScreen3 {
     private boolean              pendingSkill;
     public static int            tutorialStep;
     public static int            tutorialTimer;
+    public static int            selection;
+    public static int            savedSelection;
     public static byte[]         skillTable;
     public static byte[]         nameTable;
     public static byte[]         shopTable;
@@ -101,15 +103,15 @@ public final class BattleScreen3 {
 
     public BattleScreen3() {
         this.battleMap = new MapView();
-        this.renderer = new UnitRenderer();
+        this.renderer = new UnitManager();
         // The renderer keeps a reference back to this screen.
-        this.renderer.screen = this;
+        this.renderer.hud = this;
     }
 
     public final void init() {
         // The scrolling title starts right-aligned with a 2 px gap: width 240 and a 60 px title
         // give 178.
-        this.hudTextX = Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 2;
+        this.hudTextX = GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2;
         this.cursorSize = 5;
         this.pulseSize = 1;
         this.frameTick = 0;
@@ -126,51 +128,51 @@ public final class BattleScreen3 {
         }
         final PlayerData playerState = PlayerData.getInstance();
         // Skills reload only when flagged, and the flag is cleared at the end.
-        if (playerState.skillsDirty) {
-            this.renderer.skills = null;
-            this.renderer.skills = new Skill[4];
-            playerState.skillLevels = null;
-            playerState.skillLevels = new byte[4];
-            playerState.loadSkillLevels();
+        if (playerState.locked) {
+            this.renderer.templates = null;
+            this.renderer.templates = new ItemEffects[4];
+            playerState.constLevels = null;
+            playerState.constLevels = new byte[4];
+            playerState.updateProtection();
             for (byte i = 0; i < 4; ++i) {
-                if (playerState.skillIds[i] > 0) {
-                    this.renderer.skills[i] = loadSkill(playerState.skillIds[i]);
+                if (playerState.consts[i] > 0) {
+                    this.renderer.templates[i] = loadSkillInfo(playerState.consts[i]);
                     // Ids above 4 get cooldowns and effect animations; lower ids are loaded
                     // without them.
-                    if (playerState.skillIds[i] > 4) {
-                        playerState.lastSkillSlot = i;
-                        if (this.renderer.skills[i].cooldowns.length > 1) {
+                    if (playerState.consts[i] > 4) {
+                        playerState.shift = i;
+                        if (this.renderer.templates[i].costs.length > 1) {
                             // The cooldown in frames is the table value times 16, indexed by the
                             // 1-based level when more than one value exists. Level 2 with
                             // cooldowns {2, 3} gives 48. The level must be at least 1 here.
-                            playerState.skillCooldowns[i] = this.renderer.skills[i].cooldowns[playerState.skillLevels[i] - 1] * 16;
+                            playerState.penalties[i] = this.renderer.templates[i].costs[playerState.constLevels[i] - 1] * 16;
                         }
                         else {
-                            playerState.skillCooldowns[i] = this.renderer.skills[i].cooldowns[0] * 16;
+                            playerState.penalties[i] = this.renderer.templates[i].costs[0] * 16;
                         }
                     }
                 }
             }
-            this.renderer.castEffects = new Animation[4];
-            this.renderer.hitEffects = new Animation[4];
+            this.renderer.itemSprites = new SpriteData[4];
+            this.renderer.effectSprites = new SpriteData[4];
             // Walks skillIds.length, but the skill and effect arrays hold 4, so skillIds must have
             // at most 4 entries.
-            for (byte i = 0; i < playerState.skillIds.length; ++i) {
-                if (playerState.skillIds[i] > 4) {
-                    if (this.renderer.skills[i].castAnims.length > 1) {
+            for (byte i = 0; i < playerState.consts.length; ++i) {
+                if (playerState.consts[i] > 4) {
+                    if (this.renderer.templates[i].maxValues.length > 1) {
                         // The animation name is the prefix plus the second list entry; a list with
                         // a single entry gets no animation.
-                        this.renderer.castEffects[i] = new Animation("b" + this.renderer.skills[i].castAnims[1]);
+                        this.renderer.itemSprites[i] = new SpriteData("b" + this.renderer.templates[i].maxValues[1]);
                     }
-                    if (this.renderer.skills[i].hitAnims.length > 1) {
-                        this.renderer.hitEffects[i] = new Animation("c" + this.renderer.skills[i].hitAnims[1]);
+                    if (this.renderer.templates[i].lengths.length > 1) {
+                        this.renderer.effectSprites[i] = new SpriteData("c" + this.renderer.templates[i].lengths[1]);
                     }
                 }
             }
-            playerState.skillsDirty = false;
+            playerState.locked = false;
         }
-        Units.get(0).name = playerState.name;
-        Units.get(0).title = Profile.getTitle();
+        EntryTable.getEntry(0).name = playerState.label;
+        EntryTable.getEntry(0).title = GameState2.getTitle();
         GameState.setBattle(false);
         idleCounter = 0;
     }
@@ -185,11 +187,11 @@ public final class BattleScreen3 {
         // counting starts over.
         if (idleCounter > idleLimit && GameState.current != 2) {
             idleCounter = 0;
-            if (PlayerData.getInstance().itemCount > 0) {
-                final byte last = (byte)(PlayerData.getInstance().itemCount - 1);
-                final Item item = PlayerData.getInstance().items[last];
-                ItemMenu.active = false;
-                Requests.sendIdleItem(PlayerData.getInstance().id, last, item, (byte)1);
+            if (PlayerData.getInstance().bagSize > 0) {
+                final byte last = (byte)(PlayerData.getInstance().bagSize - 1);
+                final Item item = PlayerData.getInstance().bag[last];
+                GameSettings.active = false;
+                PacketRouter.sendSlotByteB(PlayerData.getInstance().stage, last, item, (byte)1);
             }
         }
         scrollMessages();
@@ -200,42 +202,42 @@ public final class BattleScreen3 {
         // The display check runs again after the state change so the canvas is current when
         // update() returns. The flag is cleared so this happens once.
         if (returnToMenu) {
-            if (Tumo2MIDlet.display.getCurrent() != MainCanvas.canvas) {
-                Tumo2MIDlet.display.setCurrent(MainCanvas.canvas);
+            if (Tumo2MIDlet.display.getCurrent() != GameThread.canvas) {
+                Tumo2MIDlet.display.setCurrent(GameThread.canvas);
                 MainCanvas.shown = true;
             }
             GameState.change(5);
-            if (Tumo2MIDlet.display.getCurrent() != MainCanvas.canvas) {
-                Tumo2MIDlet.display.setCurrent(MainCanvas.canvas);
+            if (Tumo2MIDlet.display.getCurrent() != GameThread.canvas) {
+                Tumo2MIDlet.display.setCurrent(GameThread.canvas);
             }
             returnToMenu = false;
             return;
         }
         final PlayerData playerState = PlayerData.getInstance();
-        final Unit player = Units.get(0);
+        final Unit player = EntryTable.getEntry(0);
         // State -1 is handled on this frame: team membership is dropped, death is reported, the
         // state changes to 7, and the current attack and defense are saved.
-        if (player.state == -1) {
-            if (Team.isActive()) {
-                Requests.sendQuitTeam(PlayerData.getInstance().id, (byte)1);
-                Team.setActive(false);
+        if (player.kind == -1) {
+            if (IdNameTable.isActive()) {
+                PacketRouter.sendByte(PlayerData.getInstance().stage, (byte)1);
+                IdNameTable.setActive(false);
             }
-            Requests.sendDeath(playerState.id);
+            PacketRouter.requestExperienceLoss(playerState.stage);
             GameState.change(7);
             GameState.setBattle(true);
-            playerState.savedAttack = playerState.stats.attack;
-            playerState.savedDefense = playerState.stats.defense;
+            playerState.hp = playerState.wallet.attack;
+            playerState.mp = playerState.wallet.defense;
             return;
         }
         // The invite timer counts down to 0, fires the decline exactly once, then rests at -1. Any
         // negative value means no pending invite.
-        if (Invite.getTimer() > 0) {
-            Invite.setTimer((short)(Invite.getTimer() - 1));
+        if (GameSettings.getSpeed() > 0) {
+            GameSettings.setSpeed((short)(GameSettings.getSpeed() - 1));
         }
-        else if (Invite.getTimer() == 0) {
-            Requests.sendDeclineInvite(playerState.id);
-            Invite.setTimer((short)(-1));
-            InvitePanel.setVisible(false);
+        else if (GameSettings.getSpeed() == 0) {
+            PacketRouter.requestPartyAck(playerState.stage);
+            GameSettings.setSpeed((short)(-1));
+            GameSettings.setVisible(false);
             showToast("Приглашение отклонено");
         }
         // Pending flags are processed only in state 1; flags set in any other state wait. They run
@@ -268,55 +270,55 @@ public final class BattleScreen3 {
         }
         // Input drives the player only in state 1, outside duels, busy states and locks. Actions 6
         // to 9 are casts, and new input is ignored until the cast ends.
-        if (Input.key != -1 && GameState.current == 1 && !Arena.isDuel() && !GameState.isBusy() && !GameState.locked) {
-            player.prevAction = player.action;
-            if (player.action < 6 || player.action > 9) {
+        if (MainCanvas.lastAction != -1 && GameState.current == 1 && !GameSettings2.isSoundEnabled() && !GameState.isBusy() && !GameState.locked) {
+            player.count = player.index;
+            if (player.index < 6 || player.index > 9) {
                 // Keys 0 to 3 set the direction directly. Pressing the same direction twice in a
                 // row latches it, so keyReleased no longer stops the player.
-                if (Input.key >= 0 && Input.key <= 3) {
-                    player.action = Input.key;
-                    if (Input.key == Input.previousKey) {
+                if (MainCanvas.lastAction >= 0 && MainCanvas.lastAction <= 3) {
+                    player.index = MainCanvas.lastAction;
+                    if (MainCanvas.lastAction == MainCanvas.lastReleased) {
                         this.directionHeld = true;
                     }
                 }
-                else if (Input.key == 5 && (player.action < 5 || player.action > 9)) {
+                else if (MainCanvas.lastAction == 5 && (player.index < 5 || player.index > 9)) {
                     if (this.directionHeld) {
                         this.directionHeld = false;
-                        player.action = -1;
+                        player.index = -1;
                     }
                     else {
-                        player.action = 5;
+                        player.index = 5;
                     }
-                    Input.key = -1;
+                    MainCanvas.lastAction = -1;
                 }
-                else if (Input.key == 11) {
-                    if (playerState.skillIds[1] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 1) {
-                        playerState.prevSkillSlot = playerState.skillSlot;
-                        playerState.skillSlot = 1;
-                    }
-                }
-                else if (Input.key == 10) {
-                    if (playerState.skillIds[2] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 2) {
-                        playerState.prevSkillSlot = playerState.skillSlot;
-                        playerState.skillSlot = 2;
+                else if (MainCanvas.lastAction == 11) {
+                    if (playerState.consts[1] > 4 && (player.index < 6 || player.index > 9) && playerState.tier != 1) {
+                        playerState.rank = playerState.tier;
+                        playerState.tier = 1;
                     }
                 }
-                else if (Input.key == 12 && playerState.skillIds[3] > 4 && (player.action < 6 || player.action > 9) && playerState.skillSlot != 3) {
-                    playerState.prevSkillSlot = playerState.skillSlot;
-                    playerState.skillSlot = 3;
+                else if (MainCanvas.lastAction == 10) {
+                    if (playerState.consts[2] > 4 && (player.index < 6 || player.index > 9) && playerState.tier != 2) {
+                        playerState.rank = playerState.tier;
+                        playerState.tier = 2;
+                    }
                 }
-                if (playerState.skillSlot > 0) {
-                    if (Input.key == 10 || Input.key == 11 || Input.key == 12) {
+                else if (MainCanvas.lastAction == 12 && playerState.consts[3] > 4 && (player.index < 6 || player.index > 9) && playerState.tier != 3) {
+                    playerState.rank = playerState.tier;
+                    playerState.tier = 3;
+                }
+                if (playerState.tier > 0) {
+                    if (MainCanvas.lastAction == 10 || MainCanvas.lastAction == 11 || MainCanvas.lastAction == 12) {
                         // A cast needs the slot's charge to have reached its cooldown and enough
                         // MP for the skill's cost. The resulting action is 6 plus the slot, so
                         // slot 2 gives action 8.
-                        if (playerState.skillIds[playerState.skillSlot] > 4 && playerState.skillCharges[playerState.skillSlot] >= playerState.skillCooldowns[playerState.skillSlot] && player.mp >= loadSkill(playerState.skillIds[playerState.skillSlot]).mpCost) {
+                        if (playerState.consts[playerState.tier] > 4 && playerState.bonuses[playerState.tier] >= playerState.penalties[playerState.tier] && player.tileHeight >= loadSkillInfo(playerState.consts[playerState.tier]).duration) {
                             // freeCast skips the MP deduction, but the MP check above still
                             // applies.
                             if (!this.freeCast) {
-                                player.mp -= loadSkill(playerState.skillIds[playerState.skillSlot]).mpCost;
+                                player.tileHeight -= loadSkillInfo(playerState.consts[playerState.tier]).duration;
                             }
-                            player.action = 6 + playerState.skillSlot;
+                            player.index = 6 + playerState.tier;
                         }
                     }
                 }
@@ -333,11 +335,11 @@ public final class BattleScreen3 {
         }
         // Units move before the camera follows them, and sorting runs after both.
         updateWave();
-        this.renderer.updateUnits(this.battleMap.data.unitCount);
+        this.renderer.updateUnits(this.battleMap.mapData.level);
         updateCamera();
-        this.renderer.sortUnits(this.battleMap.data.unitCount);
-        this.renderer.updateEffects(this.battleMap.data.unitCount, (GameState.current == 5));
-        this.renderer.updateNpcs(this.battleMap.data.npcCount);
+        this.renderer.updateVisibility(this.battleMap.mapData.level);
+        this.renderer.sortByDepth(this.battleMap.mapData.level, (GameState.current == 5));
+        this.renderer.spawnUnits(this.battleMap.mapData.mode);
     }
 
     /**
@@ -346,12 +348,12 @@ public final class BattleScreen3 {
      */
     private void removeNamedUnit() {
         // Player slots start after the NPCs, markers and objects of the map
-        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (short i = 0; i < 20; ++i) {
             final short index = (short)(i + base);
             Unit unit;
-            if (Units.exists(index) && (unit = Units.get(index)).name != null && unit.name.equals(this.battleMap.data.leavingName)) {
-                Units.get(index).remove();
+            if (EntryTable.isActive(index) && (unit = EntryTable.getEntry(index)).name != null && unit.name.equals(this.battleMap.mapData.clanNameCache)) {
+                EntryTable.getEntry(index).clearState();
                 removePending = false;
                 return;
             }
@@ -363,9 +365,9 @@ public final class BattleScreen3 {
      * Deletes all 20 player slots, however many players the map lists.
      */
     private void clearUnits() {
-        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (short i = 0; i < 20; ++i) {
-            Units.delete((short)(i + base));
+            EntryTable.resetEntry((short)(i + base));
         }
         clearPending = false;
     }
@@ -375,27 +377,27 @@ public final class BattleScreen3 {
      * players, a duplicate name or 20 occupied slots clear the flag without adding anything.
      */
     private void addLastUnit() {
-        if (Settings.hidePlayers == 1) {
+        if (SettingsForm.playersSetting == 1) {
             refreshPending = false;
             return;
         }
         // An empty player list returns without clearing the flag, so the request is retried every
         // frame in state 1.
-        if (this.battleMap.data.playerIds.length <= 0) {
+        if (this.battleMap.mapData.clanIds.length <= 0) {
             return;
         }
-        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
-        final short last = (short)(this.battleMap.data.playerIds.length - 1);
-        final String name = this.battleMap.data.playerNames[last];
+        final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
+        final short last = (short)(this.battleMap.mapData.clanIds.length - 1);
+        final String name = this.battleMap.mapData.memberNames[last];
         for (short i = 0; i < 20; ++i) {
-            if (Units.hasName((short)(i + base), name)) {
+            if (EntryTable.isNamedAt((short)(i + base), name)) {
                 refreshPending = false;
                 return;
             }
         }
         for (short i = 0; i < 20; ++i) {
             final short index = (short)(i + base);
-            if (!Units.exists(index)) {
+            if (!EntryTable.isActive(index)) {
                 this.placeUnit(index, last);
                 refreshPending = false;
                 return;
@@ -409,26 +411,26 @@ public final class BattleScreen3 {
      * even when players are hidden, so hiding removes the existing ones.
      */
     private void placeUnits() {
-        final byte length = (this.battleMap.data.playerIds.length < 20) ? ((byte)this.battleMap.data.playerIds.length) : 20;
-        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        final byte length = (this.battleMap.mapData.clanIds.length < 20) ? ((byte)this.battleMap.mapData.clanIds.length) : 20;
+        final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (byte i = 0; i < 20; ++i) {
             final short index = (short)(i + base);
-            if (Units.exists(index)) {
-                Units.clear(index);
+            if (EntryTable.isActive(index)) {
+                EntryTable.updateEntry(index);
             }
         }
-        if (Settings.hidePlayers == 1) {
+        if (SettingsForm.playersSetting == 1) {
             placeUnitsPending = false;
             return;
         }
         for (byte i = 0; i < length; ++i) {
             this.placeUnit((short)(i + base), i);
         }
-        final short count = this.battleMap.data.unitCount;
-        // Draw order is reset to identity for all unitCount units, so renderer.order must hold at
+        final short count = this.battleMap.mapData.level;
+        // Draw order is reset to identity for all unitCount units, so renderer.unitIndex must hold at
         // least unitCount entries.
         for (int i = 0; i < count; ++i) {
-            this.renderer.order[i] = i;
+            this.renderer.unitIndex[i] = i;
         }
         placeUnitsPending = false;
     }
@@ -438,20 +440,20 @@ public final class BattleScreen3 {
      * changedName. Only the first min(20, players) slots are scanned.
      */
     private void updateUnit() {
-        final byte length = (this.battleMap.data.playerIds.length < 20) ? ((byte)this.battleMap.data.playerIds.length) : 20;
-        final short base = (short)(this.battleMap.data.npcCount + this.battleMap.data.markerCount + this.battleMap.data.objectCount + 3);
+        final byte length = (this.battleMap.mapData.clanIds.length < 20) ? ((byte)this.battleMap.mapData.clanIds.length) : 20;
+        final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (byte i = 0; i < length; ++i) {
             final short index = (short)(i + base);
-            final Unit unit = Units.get(index);
-            if (unit.name == this.battleMap.data.changedName) {
-                if (this.battleMap.data.playerMarks[this.battleMap.data.changedIndex] == 1) {
-                    unit.marked = true;
+            final Unit unit = EntryTable.getEntry(index);
+            if (unit.name == this.battleMap.mapData.selectedName) {
+                if (this.battleMap.mapData.clanLevels[this.battleMap.mapData.selectedIndex] == 1) {
+                    unit.locked = true;
                 }
                 else {
-                    unit.marked = false;
+                    unit.locked = false;
                 }
-                unit.title = this.battleMap.data.playerTitles[this.battleMap.data.changedIndex];
-                this.setUnitColor(unit, this.battleMap.data.changedIndex);
+                unit.title = this.battleMap.mapData.clanTitles[this.battleMap.mapData.selectedIndex];
+                this.setUnitColor(unit, this.battleMap.mapData.selectedIndex);
             }
         }
         updatePending = false;
@@ -462,46 +464,46 @@ public final class BattleScreen3 {
      * prompt, then the wave overlay on top.
      */
     public final void paint(final Graphics graphics) {
-        Util.fillBackground(graphics, 0);
+        RenderUtil.fillBackground(graphics, 0);
         this.battleMap.paint(graphics);
-        Particles.update();
+        MapMarker.tick();
         paintBackground(graphics);
         this.paintUnits(graphics);
         this.paintHud(graphics);
         if (tutorialStep == 1) {
         	Dialog.paintConfirm(graphics);
         }
-        if (GameState.current != 5 && Settings.effectsOff == 0) {
+        if (GameState.current != 5 && SettingsForm.effects2Setting == 0) {
             this.paintWave(graphics);
         }
     }
 
     /**
      * In state 5, units are drawn only while the observer view is shown. Units are visited in
-     * renderer.order, so later entries cover earlier ones.
+     * renderer.unitIndex, so later entries cover earlier ones.
      */
     private void paintUnits(final Graphics graphics) {
-        if (GameState.current == 5 && !Observer.isShown()) {
+        if (GameState.current == 5 && !BattleScreen.isActive()) {
             return;
         }
         if (this.battleMap == null || this.renderer == null) {
             return;
         }
-        if (this.battleMap.data == null || this.renderer.order == null) {
+        if (this.battleMap.mapData == null || this.renderer.unitIndex == null) {
             return;
         }
-        for (short count = this.battleMap.data.unitCount, i = 0; i < count; ++i) {
-            final int index = this.renderer.order[i];
-            if (Units.exists(index)) {
-                final Unit unit = Units.get(index);
-                if (unit.visible) {
+        for (short count = this.battleMap.mapData.level, i = 0; i < count; ++i) {
+            final int index = this.renderer.unitIndex[i];
+            if (EntryTable.isActive(index)) {
+                final Unit unit = EntryTable.getEntry(index);
+                if (unit.paused) {
                     this.renderer.paintUnit(index, graphics);
                     // Bars are drawn only for states 0, 1 and 4.
-                    if (unit.state == 0 || unit.state == 1 || unit.state == 4) {
-                        this.renderer.paintBars(graphics, unit);
+                    if (unit.kind == 0 || unit.kind == 1 || unit.kind == 4) {
+                        this.renderer.paintDamageNumbers(graphics, unit);
                     }
-                    if (unit.hasEffect && this.renderer.hitEffects != null) {
-                        this.renderer.paintEffect(graphics, unit);
+                    if (unit.dirty && this.renderer.effectSprites != null) {
+                        this.renderer.paintOverlay(graphics, unit);
                     }
                 }
             }
@@ -510,25 +512,25 @@ public final class BattleScreen3 {
 
     private static void paintBackground(final Graphics graphics) {
         if (GameState.current == 5) {
-            Util.fillPanel(graphics, 0, 0, Screen.width, Screen.height);
+            UiImages.fillTiles(graphics, 0, 0, GameData.minLevel, GameData.startLevel);
         }
     }
 
     /**
      * Keys that break out of the switch are consumed by the reset below. Keys that return leave
-     * Input.key set so update() can still act on them; this is how 10, 11 and 12 reach skill
+     * MainCanvas.lastAction set so update() can still act on them; this is how 10, 11 and 12 reach skill
      * selection.
      */
     public final void handleKey(final int key) {
         if (tutorialStep != 1) {
-            if (Arena.isDuel() || Arena.isWar()) {
+            if (GameSettings2.isSoundEnabled() || GameSettings2.isVibrationEnabled()) {
                 return;
             }
             switch (key) {
                 case 5: {
                     // When attack() returns false the key stays set, and update() turns it into
                     // action 5 or a stop.
-                    if (this.renderer.attack()) {
+                    if (this.renderer.trySleep()) {
                         break;
                     }
                     return;
@@ -543,9 +545,9 @@ public final class BattleScreen3 {
                 case 9: {
                     // Keys 7 and 9 share one mapping, and the setting value picks the screen.
                     // Values outside 0 to 5 still consume the key.
-                    byte action = Settings.leftAction;
+                    byte action = SettingsForm.access7Setting;
                     if (key == 9) {
-                        action = Settings.rightAction;
+                        action = SettingsForm.access9Setting;
                     }
                     if (action == 0) {
                         GameState.open(2, 0);
@@ -610,10 +612,10 @@ public final class BattleScreen3 {
             }
             // Both key fields and the pressed flag are cleared so neither update() nor the next
             // key handler sees this key again.
-            Input.key = -1;
-            Input.key = -1;
-            Input.keyCode = -1;
-            Input.pressed = false;
+            MainCanvas.lastAction = -1;
+            MainCanvas.lastAction = -1;
+            MainCanvas.lastKey = -1;
+            MainCanvas.keyHeld = false;
             return;
         }
         // While the registration prompt is shown, every key is consumed; only 5, 21 and 22 do
@@ -621,8 +623,8 @@ public final class BattleScreen3 {
         switch (key) {
             case 5:
             case 21: {
-                Session.clear();
-                Requests.sendRegister(PlayerData.getInstance().id);
+                GameThread.clearMessages();
+                PacketRouter.sendPing(PlayerData.getInstance().stage);
                 MainCanvas.getInstance().reset();
                 GameState.change(12);
                 // Step 2 is neither 0 nor 1, so the countdown in update() stops and the prompt
@@ -639,10 +641,10 @@ public final class BattleScreen3 {
                 break;
             }
         }
-        Input.key = -1;
-        Input.key = -1;
-        Input.keyCode = -1;
-        Input.pressed = false;
+        MainCanvas.lastAction = -1;
+        MainCanvas.lastAction = -1;
+        MainCanvas.lastKey = -1;
+        MainCanvas.keyHeld = false;
     }
 
     /**
@@ -658,29 +660,29 @@ public final class BattleScreen3 {
         else {
             top = 0;
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
-        final short hudX = (short)(Screen.width - Images.getHud().getWidth() >> 1);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        final short hudX = (short)(GameData.minLevel - UiImages.getUi().getWidth() >> 1);
         final PlayerData playerState = PlayerData.getInstance();
         if (GameState.current != 5) {
-            if (Images.getHud() == null) {
-                Images.loadHud();
+            if (UiImages.getUi() == null) {
+                UiImages.loadUi();
             }
             else {
-                graphics.drawImage(Images.getHud(), hudX, top, 20);
+                graphics.drawImage(UiImages.getUi(), hudX, top, 20);
             }
-            final Unit player = Units.get(0);
+            final Unit player = EntryTable.getEntry(0);
             // Bar width is proportional to a full width of 33 px, so hp 150 of maxHp 300 gives 16
             // px. maxHp, maxMp and stats.exp must be non-zero, or the division throws.
-            graphics.setClip(hudX + 34, top + 1, 33 * player.hp / player.maxHp, 6);
-            graphics.drawImage(Images.getHpBar(), hudX + 34, top + 1, 20);
-            graphics.setClip(hudX + 68, top + 1, 33 * player.mp / player.maxMp, 6);
-            graphics.drawImage(Images.getMpBar(), hudX + 68, top + 1, 20);
+            graphics.setClip(hudX + 34, top + 1, 33 * player.tileWidth / player.mapRows, 6);
+            graphics.drawImage(UiImages.getHp(), hudX + 34, top + 1, 20);
+            graphics.setClip(hudX + 68, top + 1, 33 * player.tileHeight / player.mapCols, 6);
+            graphics.drawImage(UiImages.getMp(), hudX + 68, top + 1, 20);
             // The experience bar is 88 px wide: exp 300 of 1000 shows 26 px.
-            graphics.setClip(hudX + 13, top + 8, 88 * playerState.progress.exp / playerState.stats.exp, 2);
-            graphics.drawImage(Images.getExpBar(), hudX + 13, top + 8, 20);
+            graphics.setClip(hudX + 13, top + 8, 88 * playerState.storage.exp / playerState.wallet.exp, 2);
+            graphics.drawImage(UiImages.getExp(), hudX + 13, top + 8, 20);
             graphics.setClip(hudX + 13, top + 1, 8, 5);
-            graphics.drawImage(Images.getLevelDigits(), hudX + 13, top + 1, 20);
-            Util.drawNumber(graphics, new StringBuffer().append(playerState.stats.level).toString(), hudX + 22, top + 1, 2, Images.getLevelDigits(), 0, 5, 5, 5, false);
+            graphics.drawImage(UiImages.getNum(), hudX + 13, top + 1, 20);
+            RenderUtil.drawNumberImages(graphics, new StringBuffer().append(playerState.wallet.level).toString(), hudX + 22, top + 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
         }
         if (GameState.current != 5) {
             this.paintTarget(graphics);
@@ -704,19 +706,19 @@ public final class BattleScreen3 {
                 break;
             }
         }
-        if (Settings.mapMode == 0) {
+        if (SettingsForm.radarSetting == 0) {
             if (GameState.current != 5) {
                 this.battleMap.paintMiniMap(graphics, top);
-                graphics.setClip(Screen.width - 2 * this.battleMap.miniWidth - 3, 16 + top, 2 * this.battleMap.miniWidth - 3, 2 * this.battleMap.miniHeight);
+                graphics.setClip(GameData.minLevel - 2 * this.battleMap.miniWidth - 3, 16 + top, 2 * this.battleMap.miniWidth - 3, 2 * this.battleMap.miniHeight);
                 graphics.setColor(65280);
-                final Unit player = Units.get(0);
+                final Unit player = EntryTable.getEntry(0);
                 // The minimap draws 2 px per tile. cell packs the tile column and row, and the
                 // divide and modulo unpack them. With miniWidth 20 and position (48, 80), tile (3,
                 // 5) gives cell 4*20*3 + 10 = 250, so the cursor sits 250/40 = 6 px right and
                 // 250%40 = 10 px down. The tile row must stay below miniWidth, or it spills into
                 // the column.
-                final int cell = 2 * (player.posX / 16) * 2 * this.battleMap.miniWidth + 2 * (player.posY / 16);
-                final int cursorX = Screen.width - 2 * this.battleMap.miniWidth - 6 + cell / (2 * this.battleMap.miniWidth);
+                final int cell = 2 * (player.startTick / 16) * 2 * this.battleMap.miniWidth + 2 * (player.endTick / 16);
+                final int cursorX = GameData.minLevel - 2 * this.battleMap.miniWidth - 6 + cell / (2 * this.battleMap.miniWidth);
                 final int cursorY = 16 + top + 3 + cell % (2 * this.battleMap.miniWidth);
                 graphics.drawRect(cursorX - this.cursorSize, cursorY - this.cursorSize, 2 * this.cursorSize, 2 * this.cursorSize);
                 // cursorSize shrinks by one every third frame from 5 to 1, then jumps back to 5
@@ -727,9 +729,9 @@ public final class BattleScreen3 {
                 if (this.cursorSize == 0) {
                     this.cursorSize = 5;
                 }
-                for (int i = 0; i < this.battleMap.data.markerCount; ++i) {
-                    final int markerCell = 2 * this.battleMap.data.markerCols[i] * 2 * this.battleMap.miniWidth + 2 * this.battleMap.data.markerRows[i];
-                    final int markerX = Screen.width - 2 * this.battleMap.miniWidth - 6 + markerCell / (2 * this.battleMap.miniWidth);
+                for (int i = 0; i < this.battleMap.mapData.focusRow; ++i) {
+                    final int markerCell = 2 * this.battleMap.mapData.states[i] * 2 * this.battleMap.miniWidth + 2 * this.battleMap.mapData.counters[i];
+                    final int markerX = GameData.minLevel - 2 * this.battleMap.miniWidth - 6 + markerCell / (2 * this.battleMap.miniWidth);
                     final int markerY = 16 + top + 3 + markerCell % (2 * this.battleMap.miniWidth);
                     graphics.setColor(65975);
                     graphics.fillRect(markerX - this.pulseSize, markerY - this.pulseSize, 4 * this.pulseSize, 4 * this.pulseSize);
@@ -745,20 +747,20 @@ public final class BattleScreen3 {
                 // Four white copies offset one pixel each way, with the coloured text drawn on
                 // top, give an outlined title.
                 graphics.setColor(16777215);
-                graphics.drawString(this.battleMap.data.title, this.hudTextX - 1, top + 17, 20);
+                graphics.drawString(this.battleMap.mapData.title, this.hudTextX - 1, top + 17, 20);
                 graphics.setColor(16777215);
-                graphics.drawString(this.battleMap.data.title, this.hudTextX + 1, top + 17, 20);
+                graphics.drawString(this.battleMap.mapData.title, this.hudTextX + 1, top + 17, 20);
                 graphics.setColor(16777215);
-                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17 - 1, 20);
+                graphics.drawString(this.battleMap.mapData.title, this.hudTextX, top + 17 - 1, 20);
                 graphics.setColor(16777215);
-                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17 + 1, 20);
+                graphics.drawString(this.battleMap.mapData.title, this.hudTextX, top + 17 + 1, 20);
                 graphics.setColor(2384834);
-                graphics.drawString(this.battleMap.data.title, this.hudTextX, top + 17, 20);
+                graphics.drawString(this.battleMap.mapData.title, this.hudTextX, top + 17, 20);
                 // The title scrolls left 1 px per frame. Once its right end passes the minimap's
-                // left edge, it restarts from Screen.width - 6.
+                // left edge, it restarts from GameData.minLevel - 6.
                 --this.hudTextX;
-                if (this.hudTextX + Util.font.stringWidth(this.battleMap.data.title) + 1 < Screen.width - 2 * this.battleMap.miniWidth - 6) {
-                    this.hudTextX = Screen.width - 6;
+                if (this.hudTextX + RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) + 1 < GameData.minLevel - 2 * this.battleMap.miniWidth - 6) {
+                    this.hudTextX = GameData.minLevel - 6;
                 }
             }
         }
@@ -766,18 +768,18 @@ public final class BattleScreen3 {
             // Without the minimap the title is fixed at the right edge, with a shadow offset by 1
             // px.
             graphics.setColor(2627339);
-            graphics.drawString(this.battleMap.data.title, Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 2, top + 17, 20);
+            graphics.drawString(this.battleMap.mapData.title, GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2, top + 17, 20);
             graphics.setColor(16774236);
-            graphics.drawString(this.battleMap.data.title, Screen.width - Util.font.stringWidth(this.battleMap.data.title) - 1, top + 17 + 1, 20);
+            graphics.drawString(this.battleMap.mapData.title, GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 1, top + 17 + 1, 20);
         }
-        if (TeamInfo.isActive()) {
+        if (IdNameTable.isActive()) {
             // One status icon is drawn per entry, stacked 20 px apart from top + 32. statusIcons
             // must be set whenever the team panel is active.
             final byte count = (byte)statusIcons.length;
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             for (byte i = 0; i < count; ++i) {
-                graphics.drawImage(Images.getStatusFrame(), 6, top + 32 + i * 20, 20);
-                graphics.drawImage(Images.getStatusIcons()[statusIcons[i]], 6, top + 32 + i * 20, 20);
+                graphics.drawImage(UiImages.getFaceFrame(), 6, top + 32 + i * 20, 20);
+                graphics.drawImage(UiImages.getFaces()[statusIcons[i]], 6, top + 32 + i * 20, 20);
             }
         }
         paintMessages(graphics);
@@ -801,23 +803,23 @@ public final class BattleScreen3 {
         final PlayerData playerState = PlayerData.getInstance();
         short barY;
         if (logCount > 0) {
-            barY = (short)(Screen.height - 60);
+            barY = (short)(GameData.startLevel - 60);
         }
         else {
-            barY = (short)(Screen.height - 20);
+            barY = (short)(GameData.startLevel - 20);
         }
         // The bar is 54 px wide and centred. With a screen width of 240, barX is 93 and slotX 76,
         // so slots 1 to 3 land at 95, 114 and 133, 19 px apart.
-        final short barX = (short)(Screen.width - 54 >> 1);
+        final short barX = (short)(GameData.minLevel - 54 >> 1);
         final short iconBase = (short)(barX + 2);
         final short slotX = (short)(iconBase - 19);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         for (byte i = 1; i < 4; ++i) {
-            final short skillId = playerState.skillIds[i];
-            final short charge = (short)playerState.skillCharges[i];
-            final short cooldown = (short)playerState.skillCooldowns[i];
-            final Skill skill = this.renderer.skills[i];
-            if (Images.getSkillIcons() != null) {
+            final short skillId = playerState.consts[i];
+            final short charge = (short)playerState.bonuses[i];
+            final short cooldown = (short)playerState.penalties[i];
+            final ItemEffects skill = this.renderer.templates[i];
+            if (UiImages.getSkill() != null) {
                 if (skillId > 0) {
                     if (cooldown != 0 && skillId > 4) {
                         if (skillId > 4) {
@@ -825,12 +827,12 @@ public final class BattleScreen3 {
                             // cooldown 48 shows 7 of 15 px. Skills with an id of 4 or below, or
                             // with no cooldown, are drawn in full.
                             graphics.setClip(slotX + 19 * i, barY, 15 * charge / cooldown, 15);
-                            Images.drawSkillIcon(graphics, skill.icon, slotX + 19 * i, barY, false);
+                            UiImages.drawSkillIcon(graphics, skill.total, slotX + 19 * i, barY, false);
                         }
                     }
                     else {
                         graphics.setClip(slotX + 19 * i, barY, 15, 15);
-                        Images.drawSkillIcon(graphics, skill.icon, slotX + 19 * i, barY, false);
+                        UiImages.drawSkillIcon(graphics, skill.total, slotX + 19 * i, barY, false);
                     }
                     if (skillId > 4) {
                         // The range frame for slot i is rangeImages[i - 1].
@@ -839,7 +841,7 @@ public final class BattleScreen3 {
                 }
             }
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     /**
@@ -847,8 +849,8 @@ public final class BattleScreen3 {
      * in update().
      */
     public final void keyReleased() {
-        if (Input.releasedKey >= 0 && Input.releasedKey <= 3 && !this.directionHeld) {
-            Units.get(0).action = -1;
+        if (MainCanvas.releasedAction >= 0 && MainCanvas.releasedAction <= 3 && !this.directionHeld) {
+            EntryTable.getEntry(0).index = -1;
         }
     }
 
@@ -859,8 +861,8 @@ public final class BattleScreen3 {
     private static void chargeSkills() {
         final PlayerData playerState = PlayerData.getInstance();
         for (byte i = 0; i < 4; ++i) {
-            if (playerState.skillCharges[i] < playerState.skillCooldowns[i]) {
-                playerState.skillCharges[i]++;
+            if (playerState.bonuses[i] < playerState.penalties[i]) {
+                playerState.bonuses[i]++;
             }
         }
     }
@@ -871,90 +873,90 @@ public final class BattleScreen3 {
      * every sign is 1 or 2. Types not listed leave stats unchanged, and buffValues[slot] needs an
      * entry for every effect index.
      */
-    public static void applySkillEffect(final Skill skill, final byte slot) {
+    public static void applySkillEffects(final ItemEffects skill, final byte slot) {
         final PlayerData playerState = PlayerData.getInstance();
         for (byte i = 0; i < skill.effectTypes.length; ++i) {
             if (skill.effectTypes[i] > 0) {
                 if (skill.effectTypes[i] == 2) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.attack += playerState.buffValues[slot][i];
+                        playerState.wallet.attack += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.attack -= playerState.buffValues[slot][i];
+                        playerState.wallet.attack -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 4) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.defense += playerState.buffValues[slot][i];
+                        playerState.wallet.defense += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.defense -= playerState.buffValues[slot][i];
+                        playerState.wallet.defense -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 5) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.accuracy += playerState.buffValues[slot][i];
+                        playerState.wallet.accuracy += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.accuracy -= playerState.buffValues[slot][i];
+                        playerState.wallet.accuracy -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 6) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.evasion += playerState.buffValues[slot][i];
+                        playerState.wallet.evasion += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.evasion -= playerState.buffValues[slot][i];
+                        playerState.wallet.evasion -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 7) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.critical += playerState.buffValues[slot][i];
+                        playerState.wallet.critical += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.critical -= playerState.buffValues[slot][i];
+                        playerState.wallet.critical -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 8) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.damageMin += playerState.buffValues[slot][i];
-                        playerState.stats.damageMax += playerState.buffValues[slot][i];
+                        playerState.wallet.damageMin += playerState.grid[slot][i];
+                        playerState.wallet.damageMax += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.damageMin -= playerState.buffValues[slot][i];
-                        playerState.stats.damageMax -= playerState.buffValues[slot][i];
+                        playerState.wallet.damageMin -= playerState.grid[slot][i];
+                        playerState.wallet.damageMax -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 9) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.speed += playerState.buffValues[slot][i];
+                        playerState.wallet.speed += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.speed -= playerState.buffValues[slot][i];
+                        playerState.wallet.speed -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 10) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.hpBonus += playerState.buffValues[slot][i];
+                        playerState.wallet.hpBonus += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.hpBonus -= playerState.buffValues[slot][i];
+                        playerState.wallet.hpBonus -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 12) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.mpBonus += playerState.buffValues[slot][i];
+                        playerState.wallet.mpBonus += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.mpBonus -= playerState.buffValues[slot][i];
+                        playerState.wallet.mpBonus -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 14) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.stats.armor += playerState.buffValues[slot][i];
+                        playerState.wallet.armor += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.stats.armor -= playerState.buffValues[slot][i];
+                        playerState.wallet.armor -= playerState.grid[slot][i];
                     }
                 }
             }
@@ -968,194 +970,194 @@ public final class BattleScreen3 {
      */
     private static void updateBuffs() {
         final PlayerData playerState = PlayerData.getInstance();
-        for (byte count = playerState.buffCount, slot = 0; slot < count; ++slot) {
-            if (playerState.buffTimers[slot] <= 0) {
-                final Skill skill = loadSkill(playerState.buffSkills[slot]);
+        for (byte count = playerState.slotCount, slot = 0; slot < count; ++slot) {
+            if (playerState.counts[slot] <= 0) {
+                final ItemEffects skill = loadSkillInfo(playerState.ranks[slot]);
                 for (byte i = 0; i < skill.effectTypes.length; ++i) {
                     if (skill.effectTypes[i] > 0) {
                         if (skill.effectTypes[i] == 2) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.attack += playerState.buffValues[slot][i];
+                                playerState.wallet.attack += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.attack -= playerState.buffValues[slot][i];
+                                playerState.wallet.attack -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 4) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.defense += playerState.buffValues[slot][i];
+                                playerState.wallet.defense += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.defense -= playerState.buffValues[slot][i];
+                                playerState.wallet.defense -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 5) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.accuracy += playerState.buffValues[slot][i];
+                                playerState.wallet.accuracy += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.accuracy -= playerState.buffValues[slot][i];
+                                playerState.wallet.accuracy -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 6) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.evasion += playerState.buffValues[slot][i];
+                                playerState.wallet.evasion += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.evasion -= playerState.buffValues[slot][i];
+                                playerState.wallet.evasion -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 7) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.critical += playerState.buffValues[slot][i];
+                                playerState.wallet.critical += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.critical -= playerState.buffValues[slot][i];
+                                playerState.wallet.critical -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 8) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.damageMin += playerState.buffValues[slot][i];
-                                playerState.stats.damageMax += playerState.buffValues[slot][i];
+                                playerState.wallet.damageMin += playerState.grid[slot][i];
+                                playerState.wallet.damageMax += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.damageMin -= playerState.buffValues[slot][i];
-                                playerState.stats.damageMax -= playerState.buffValues[slot][i];
+                                playerState.wallet.damageMin -= playerState.grid[slot][i];
+                                playerState.wallet.damageMax -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 9) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.speed += playerState.buffValues[slot][i];
+                                playerState.wallet.speed += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.speed -= playerState.buffValues[slot][i];
+                                playerState.wallet.speed -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 10) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.hpBonus += playerState.buffValues[slot][i];
+                                playerState.wallet.hpBonus += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.hpBonus -= playerState.buffValues[slot][i];
+                                playerState.wallet.hpBonus -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 12) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.mpBonus += playerState.buffValues[slot][i];
+                                playerState.wallet.mpBonus += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.mpBonus -= playerState.buffValues[slot][i];
+                                playerState.wallet.mpBonus -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 14) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.armor += playerState.buffValues[slot][i];
+                                playerState.wallet.armor += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.armor -= playerState.buffValues[slot][i];
+                                playerState.wallet.armor -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 15) {
                             if (skill.effectSigns[i] == 1) {
-                                Units.get(0).speed += playerState.buffValues[slot][i];
+                                EntryTable.getEntry(0).weather += playerState.grid[slot][i];
                             }
                             else {
-                                Units.get(0).speed -= playerState.buffValues[slot][i];
+                                EntryTable.getEntry(0).weather -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 16) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.speed += playerState.buffValues[slot][i];
+                                playerState.wallet.speed += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.speed -= playerState.buffValues[slot][i];
+                                playerState.wallet.speed -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 17) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.stats.magicMin += playerState.buffValues[slot][i];
-                                playerState.stats.magicMax += playerState.buffValues[slot][i];
+                                playerState.wallet.magicMin += playerState.grid[slot][i];
+                                playerState.wallet.magicMax += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.stats.magicMin -= playerState.buffValues[slot][i];
-                                playerState.stats.magicMax -= playerState.buffValues[slot][i];
+                                playerState.wallet.magicMin -= playerState.grid[slot][i];
+                                playerState.wallet.magicMax -= playerState.grid[slot][i];
                             }
                         }
                         // Popups form a five-entry stack: entries 0 to 3 move down one, the newest
                         // goes in at 0, and entry 4 is dropped. popups must therefore hold at
                         // least 5 elements.
-                        if (Units.get(0).popups[0] != null) {
+                        if (EntryTable.getEntry(0).cells[0] != null) {
                             for (byte j = 3; j >= 0; --j) {
-                                Units.get(0).popups[j + 1] = Units.get(0).popups[j];
+                                EntryTable.getEntry(0).cells[j + 1] = EntryTable.getEntry(0).cells[j];
                             }
                         }
-                        Units.get(0).popups[0] = Util.statText(skill.effectTypes[i], playerState.buffValues[slot][i], (byte)1, false);
+                        EntryTable.getEntry(0).cells[0] = RenderUtil.buildUnitFrame(skill.effectTypes[i], playerState.grid[slot][i], (byte)1, false);
                     }
                 }
                 // Later skill ids move down one place and the freed last slot is zeroed.
-                final byte last = (byte)(playerState.buffCount - 1);
+                final byte last = (byte)(playerState.slotCount - 1);
                 for (byte i = slot; i < last; ++i) {
-                    playerState.buffSkills[i] = playerState.buffSkills[i + 1];
+                    playerState.ranks[i] = playerState.ranks[i + 1];
                 }
-                playerState.buffSkills[playerState.buffCount - 1] = 0;
-                playerState.buffCount--;
+                playerState.ranks[playerState.slotCount - 1] = 0;
+                playerState.slotCount--;
             }
             else {
-                playerState.buffTimers[slot]--;
+                playerState.counts[slot]--;
             }
         }
         // Stat buffs add when granted through addStat and subtract here at expiry. The type list
         // here must match addStat exactly, or a granted change is never taken back.
-        for (byte count = playerState.statBuffCount, slot = 0; slot < count; ++slot) {
-            if (playerState.statBuffTimers[slot] <= 0) {
-                switch (playerState.statBuffTypes[slot]) {
+        for (byte count = playerState.phase, slot = 0; slot < count; ++slot) {
+            if (playerState.costs[slot] <= 0) {
+                switch (playerState.timers[slot]) {
                     case 2: {
-                        playerState.stats.attack -= playerState.statBuffValues[slot];
+                        playerState.wallet.attack -= playerState.weights[slot];
                         break;
                     }
                     case 4: {
-                        playerState.stats.defense -= playerState.statBuffValues[slot];
+                        playerState.wallet.defense -= playerState.weights[slot];
                         break;
                     }
                     case 8: {
-                        playerState.stats.damageMin -= playerState.statBuffValues[slot];
-                        playerState.stats.damageMax -= playerState.statBuffValues[slot];
+                        playerState.wallet.damageMin -= playerState.weights[slot];
+                        playerState.wallet.damageMax -= playerState.weights[slot];
                         break;
                     }
                     case 9: {
-                        playerState.stats.speed -= playerState.statBuffValues[slot];
+                        playerState.wallet.speed -= playerState.weights[slot];
                         break;
                     }
                     case 10: {
-                        playerState.stats.hpBonus -= playerState.statBuffValues[slot];
+                        playerState.wallet.hpBonus -= playerState.weights[slot];
                         break;
                     }
                     case 12: {
-                        playerState.stats.mpBonus -= playerState.statBuffValues[slot];
+                        playerState.wallet.mpBonus -= playerState.weights[slot];
                         break;
                     }
                     case 14: {
-                        playerState.stats.armor -= playerState.statBuffValues[slot];
+                        playerState.wallet.armor -= playerState.weights[slot];
                         break;
                     }
                     case 17: {
-                        playerState.stats.magicMin -= playerState.statBuffValues[slot];
-                        playerState.stats.magicMax -= playerState.statBuffValues[slot];
+                        playerState.wallet.magicMin -= playerState.weights[slot];
+                        playerState.wallet.magicMax -= playerState.weights[slot];
                         break;
                     }
                 }
                 // Types and values move down together; the vacated last entry is zeroed after the
                 // count drops.
-                for (byte i = slot; i < playerState.statBuffCount - 1; ++i) {
-                    playerState.statBuffTypes[i] = playerState.statBuffTypes[i + 1];
-                    playerState.statBuffValues[i] = playerState.statBuffValues[i + 1];
+                for (byte i = slot; i < playerState.phase - 1; ++i) {
+                    playerState.timers[i] = playerState.timers[i + 1];
+                    playerState.weights[i] = playerState.weights[i + 1];
                 }
-                playerState.statBuffCount--;
-                playerState.statBuffTypes[playerState.statBuffCount] = 0;
-                playerState.statBuffValues[playerState.statBuffCount] = 0;
+                playerState.phase--;
+                playerState.timers[playerState.phase] = 0;
+                playerState.weights[playerState.phase] = 0;
             }
             else {
-                playerState.statBuffTimers[slot]--;
+                playerState.costs[slot]--;
             }
         }
     }
@@ -1168,44 +1170,44 @@ public final class BattleScreen3 {
         final PlayerData playerState = PlayerData.getInstance();
         switch (type) {
             case 2: {
-                playerState.stats.attack += value;
+                playerState.wallet.attack += value;
                 break;
             }
             case 4: {
-                playerState.stats.defense += value;
+                playerState.wallet.defense += value;
                 break;
             }
             case 8: {
-                playerState.stats.damageMin += value;
-                playerState.stats.damageMax += value;
+                playerState.wallet.damageMin += value;
+                playerState.wallet.damageMax += value;
                 break;
             }
             case 9: {
-                playerState.stats.speed += value;
+                playerState.wallet.speed += value;
                 break;
             }
             case 10: {
-                playerState.stats.hpBonus += value;
+                playerState.wallet.hpBonus += value;
                 break;
             }
             case 12: {
-                playerState.stats.mpBonus += value;
+                playerState.wallet.mpBonus += value;
                 break;
             }
             case 14: {
-                playerState.stats.armor += value;
+                playerState.wallet.armor += value;
                 break;
             }
             case 17: {
-                playerState.stats.magicMin += value;
-                playerState.stats.magicMax += value;
+                playerState.wallet.magicMin += value;
+                playerState.wallet.magicMax += value;
                 break;
             }
         }
     }
 
     /**
-     * Each floating text moves up 1 px per frame until y reaches Screen.height - 110 -
+     * Each floating text moves up 1 px per frame until y reaches GameData.startLevel - 110 -
      * bottomMargin, then it is removed; that limit is 210 for a 320 px screen with no margin. An
      * emptied group is removed on the next pass. The index steps back after each removal so the
      * following element is not skipped.
@@ -1216,9 +1218,9 @@ public final class BattleScreen3 {
                 final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
-                        final FloatingText text = (FloatingText)vector.elementAt(i);
-                        if (text.y > Screen.height - 110 - Util.bottomMargin) {
-                            --text.y;
+                        final TextInfo text = (TextInfo)vector.elementAt(i);
+                        if (text.offset > GameData.startLevel - 110 - RenderUtil.bottomMargin) {
+                            --text.offset;
                         }
                         else {
                             vector.removeElementAt(i);
@@ -1237,9 +1239,9 @@ public final class BattleScreen3 {
                 final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
-                        final FloatingText text = (FloatingText)vector.elementAt(i);
-                        if (text.y > Screen.height - 110 - Util.bottomMargin) {
-                            --text.y;
+                        final TextInfo text = (TextInfo)vector.elementAt(i);
+                        if (text.offset > GameData.startLevel - 110 - RenderUtil.bottomMargin) {
+                            --text.offset;
                         }
                         else {
                             vector.removeElementAt(i);
@@ -1257,59 +1259,59 @@ public final class BattleScreen3 {
 
     /**
      * Text is clipped to the 70 px band above the 40 px chat panel. In Graphics, anchor 20 is
-     * LEFT|TOP and 24 is RIGHT|TOP, so the right column is right-aligned to Screen.width -
+     * LEFT|TOP and 24 is RIGHT|TOP, so the right column is right-aligned to GameData.minLevel -
      * rightMargin.
      */
     private static void paintMessages(final Graphics graphics) {
         if (PlayerData.leftMessages.size() > 0) {
-            graphics.setClip(1, Screen.height - 40 - 70, Screen.width, 70);
+            graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
             for (int n = 0; n < PlayerData.leftMessages.size(); ++n) {
                 final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
-                    final FloatingText text = (FloatingText)vector.elementAt(i);
-                    if (!Screen.noOutline) {
+                    final TextInfo text = (TextInfo)vector.elementAt(i);
+                    if (!GameData.noOutline) {
                         // The outline colour contrasts with the text: black around white text,
                         // white around any other colour.
-                        if (text.color == 16777215) {
+                        if (text.length == 16777215) {
                             graphics.setColor(0);
                         }
                         else {
                             graphics.setColor(16777215);
                         }
-                        graphics.drawString(text.text.toString(), 4, text.y, 20);
-                        graphics.drawString(text.text.toString(), 2, text.y, 20);
-                        graphics.drawString(text.text.toString(), 3, text.y + 1, 20);
-                        graphics.drawString(text.text.toString(), 3, text.y - 1, 20);
+                        graphics.drawString(text.text.toString(), 4, text.offset, 20);
+                        graphics.drawString(text.text.toString(), 2, text.offset, 20);
+                        graphics.drawString(text.text.toString(), 3, text.offset + 1, 20);
+                        graphics.drawString(text.text.toString(), 3, text.offset - 1, 20);
                     }
-                    graphics.setColor(text.color);
-                    graphics.drawString(text.text.toString(), 3, text.y, 20);
+                    graphics.setColor(text.length);
+                    graphics.drawString(text.text.toString(), 3, text.offset, 20);
                 }
             }
         }
         if (PlayerData.rightMessages.size() > 0) {
-            graphics.setClip(1, Screen.height - 40 - 70, Screen.width, 70);
+            graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
             for (int n = 0; n < PlayerData.rightMessages.size(); ++n) {
                 final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
-                    final FloatingText text = (FloatingText)vector.elementAt(i);
-                    if (!Screen.noOutline) {
-                        if (text.color == 16777215) {
+                    final TextInfo text = (TextInfo)vector.elementAt(i);
+                    if (!GameData.noOutline) {
+                        if (text.length == 16777215) {
                             graphics.setColor(0);
                         }
                         else {
                             graphics.setColor(16777215);
                         }
-                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin - 1, text.y, 24);
-                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin + 1, text.y, 24);
-                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y + 1, 24);
-                        graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y - 1, 24);
+                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin - 1, text.offset, 24);
+                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin + 1, text.offset, 24);
+                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset + 1, 24);
+                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset - 1, 24);
                     }
-                    graphics.setColor(text.color);
-                    graphics.drawString(text.text.toString(), Screen.width - Util.rightMargin, text.y, 24);
+                    graphics.setColor(text.length);
+                    graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset, 24);
                 }
             }
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     /**
@@ -1319,27 +1321,27 @@ public final class BattleScreen3 {
      */
     private static void paintRankUp(final Graphics graphics) {
         final PlayerData playerState = PlayerData.getInstance();
-        if (playerState.rankUpTimer > 0) {
-            final Unit player = Units.get(0);
-            if (playerState.rankUpTimer == 50) {
-                player.hp = player.maxHp;
-                player.mp = player.maxMp;
+        if (playerState.timer > 0) {
+            final Unit player = EntryTable.getEntry(0);
+            if (playerState.timer == 50) {
+                player.tileWidth = player.mapRows;
+                player.tileHeight = player.mapCols;
             }
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             final String s = "Ранг";
             graphics.setColor(16777215);
             // x centres the label on the sprite: a drawWidth of 32 and a 24 px label give drawX +
             // 4.
-            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1) + 1, player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
-            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1) - 1, player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
-            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer + 1, 20);
-            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer - 1, 20);
+            graphics.drawString(s, player.energy + (player.maxHp - RenderUtil.defaultFont.stringWidth(s) >> 1) + 1, player.exp + player.hp - 100 + playerState.timer, 20);
+            graphics.drawString(s, player.energy + (player.maxHp - RenderUtil.defaultFont.stringWidth(s) >> 1) - 1, player.exp + player.hp - 100 + playerState.timer, 20);
+            graphics.drawString(s, player.energy + (player.maxHp - RenderUtil.defaultFont.stringWidth(s) >> 1), player.exp + player.hp - 100 + playerState.timer + 1, 20);
+            graphics.drawString(s, player.energy + (player.maxHp - RenderUtil.defaultFont.stringWidth(s) >> 1), player.exp + player.hp - 100 + playerState.timer - 1, 20);
             graphics.setColor(1638623);
-            graphics.drawString(s, player.drawX + (player.drawWidth - Util.font.stringWidth(s) >> 1), player.drawY + player.drawHeight - 100 + playerState.rankUpTimer, 20);
-            playerState.rankUpTimer--;
+            graphics.drawString(s, player.energy + (player.maxHp - RenderUtil.defaultFont.stringWidth(s) >> 1), player.exp + player.hp - 100 + playerState.timer, 20);
+            playerState.timer--;
         }
         else {
-            playerState.rankUpTimer = 0;
+            playerState.timer = 0;
         }
     }
 
@@ -1407,27 +1409,27 @@ public final class BattleScreen3 {
      * this id, and init() uses the result directly, so every id stored in skillIds must exist in
      * the table.
      */
-    public static Skill loadSkill(final short id) {
-        final Skill skill = new Skill();
+    public static ItemEffects loadSkillInfo(final short id) {
+        final ItemEffects skill = new ItemEffects();
         Resources.getInstance();
         final DataInputStream stream = Resources.open(skillTable);
         try {
             final short count = stream.readShort();
-            Screen.loadProgress = 87;
+            GameData.maxSkills = 87;
             // Every count in a record is a signed byte, so a count above 127 reads as negative.
             // Its loop then runs zero times and the rest of the stream is misread.
             for (short total = count, i = 0; i < total; ++i) {
                 final short entryId = stream.readShort();
                 if (entryId == id) {
-                    skill.id = entryId;
+                    skill.baseValue = entryId;
                     skill.name = Resources.getInstance().readString(stream);
-                    skill.description = Resources.getInstance().readString(stream);
-                    skill.kind = stream.readByte();
-                    skill.targetType = stream.readByte();
-                    skill.range = stream.readByte();
-                    skill.area = stream.readByte();
-                    skill.level = stream.readByte();
-                    skill.mpCost = stream.readByte();
+                    skill.sourceName = Resources.getInstance().readString(stream);
+                    skill.side = stream.readByte();
+                    skill.stage = stream.readByte();
+                    skill.target = stream.readByte();
+                    skill.mode = stream.readByte();
+                    skill.tier = stream.readByte();
+                    skill.duration = stream.readByte();
                     skill.maxLevel = stream.readByte();
                     // Only three effect slots are allocated, so a record with more than three
                     // types or more than three signs throws ArrayIndexOutOfBoundsException.
@@ -1436,7 +1438,7 @@ public final class BattleScreen3 {
                     for (byte j = 0; j < typeCount; ++j) {
                         skill.effectTypes[j] = stream.readByte();
                     }
-                    skill.effectMode = stream.readByte();
+                    skill.effectCount = stream.readByte();
                     final byte signCount = stream.readByte();
                     skill.effectSigns = new byte[3];
                     for (byte j = 0; j < signCount; ++j) {
@@ -1452,58 +1454,58 @@ public final class BattleScreen3 {
                     // This byte is read and dropped; the skip branch steps over it together with
                     // duration as one 2-byte block.
                     stream.readByte();
-                    skill.duration = stream.readByte();
+                    skill.tag = stream.readByte();
                     final byte requirementCount = stream.readByte();
-                    skill.requirements = new byte[requirementCount];
+                    skill.flags = new byte[requirementCount];
                     for (byte j = 0; j < requirementCount; ++j) {
-                        skill.requirements[j] = stream.readByte();
+                        skill.flags[j] = stream.readByte();
                     }
-                    skill.castTime = stream.readByte();
-                    skill.element = stream.readByte();
+                    skill.levelCount = stream.readByte();
+                    skill.phase = stream.readByte();
                     final byte frameCount = stream.readByte();
-                    skill.frames = new byte[frameCount];
+                    skill.weights = new byte[frameCount];
                     for (byte j = 0; j < frameCount; ++j) {
-                        skill.frames[j] = stream.readByte();
+                        skill.weights[j] = stream.readByte();
                     }
                     final byte hitFrameCount = stream.readByte();
-                    skill.hitFrames = new byte[hitFrameCount];
+                    skill.ranges = new byte[hitFrameCount];
                     for (byte j = 0; j < hitFrameCount; ++j) {
-                        skill.hitFrames[j] = stream.readByte();
+                        skill.ranges[j] = stream.readByte();
                     }
                     final byte cooldownCount = stream.readByte();
-                    skill.cooldowns = new byte[cooldownCount];
+                    skill.costs = new byte[cooldownCount];
                     for (byte j = 0; j < cooldownCount; ++j) {
-                        skill.cooldowns[j] = stream.readByte();
+                        skill.costs[j] = stream.readByte();
                     }
                     final byte damageCount = stream.readByte();
-                    skill.damages = new short[damageCount];
+                    skill.minValues = new short[damageCount];
                     for (byte j = 0; j < damageCount; ++j) {
-                        skill.damages[j] = stream.readShort();
+                        skill.minValues[j] = stream.readShort();
                     }
                     final byte castAnimCount = stream.readByte();
-                    skill.castAnims = new short[castAnimCount];
+                    skill.maxValues = new short[castAnimCount];
                     for (byte j = 0; j < castAnimCount; ++j) {
-                        skill.castAnims[j] = stream.readShort();
+                        skill.maxValues[j] = stream.readShort();
                     }
-                    skill.icon = stream.readShort();
+                    skill.total = stream.readShort();
                     final byte soundCount = stream.readByte();
-                    skill.sounds = new byte[soundCount];
+                    skill.subclassMax = new byte[soundCount];
                     for (byte j = 0; j < soundCount; ++j) {
-                        skill.sounds[j] = stream.readByte();
+                        skill.subclassMax[j] = stream.readByte();
                     }
                     stream.readInt();
                     final byte rangeCount = stream.readByte();
-                    skill.ranges = new short[rangeCount];
+                    skill.subclassIds = new short[rangeCount];
                     for (byte j = 0; j < rangeCount; ++j) {
-                        skill.ranges[j] = stream.readShort();
+                        skill.subclassIds[j] = stream.readShort();
                     }
-                    skill.projectile = stream.readByte();
+                    skill.subclassLogic = stream.readByte();
                     final byte hitAnimCount = stream.readByte();
-                    skill.hitAnims = new short[hitAnimCount];
+                    skill.lengths = new short[hitAnimCount];
                     for (byte j = 0; j < hitAnimCount; ++j) {
-                        skill.hitAnims[j] = stream.readShort();
+                        skill.lengths[j] = stream.readShort();
                     }
-                    skill.hitType = stream.readByte();
+                    skill.kind = stream.readByte();
                     skill.hitCount = stream.readByte();
                     final byte secondCount = stream.readByte();
                     skill.effectValues[1] = new short[secondCount];
@@ -1589,49 +1591,49 @@ public final class BattleScreen3 {
      * The read and skip branches must stay aligned as in loadSkill. IOException reaches the
      * caller, and the result is null when the id is absent.
      */
-    public static ItemInfo loadItem(final short id) throws IOException {
-        final ItemInfo info = new ItemInfo();
+    public static SceneData loadItemInfo(final short id) throws IOException {
+        final SceneData info = new SceneData();
         final DataInputStream stream = Resources.getInstance().openFile(true, "item.bin");
         for (short count = stream.readShort(), i = 0; i < count; ++i) {
             final short entryId = stream.readShort();
             if (entryId == id) {
                 Resources.getInstance().skipString(stream);
-                info.category = stream.readByte();
-                info.buyPrice = stream.readShort();
-                info.sellPrice = stream.readShort();
-                info.requiredLevel = stream.readShort();
-                info.quality = stream.readByte();
-                info.slot = stream.readByte();
-                info.ticks = stream.readByte();
+                info.direction = stream.readByte();
+                info.posX = stream.readShort();
+                info.posY = stream.readShort();
+                info.posZ = stream.readShort();
+                info.animFrame = stream.readByte();
+                info.layer = stream.readByte();
+                info.flags = stream.readByte();
                 final byte paletteCount = stream.readByte();
-                info.iconId = stream.readShort();
+                info.tileId = stream.readShort();
                 // Palette entries exist in the file only when paletteCount is above 1; each is
                 // stored as a short and kept as its low byte.
                 if (paletteCount > 1) {
-                    info.palette = new byte[2];
-                    info.palette[0] = (byte)stream.readShort();
-                    info.palette[1] = (byte)stream.readShort();
+                    info.tiles = new byte[2];
+                    info.tiles[0] = (byte)stream.readShort();
+                    info.tiles[1] = (byte)stream.readShort();
                 }
                 Resources.getInstance().skipString(stream);
-                info.price = stream.readInt();
+                info.count = stream.readInt();
                 final byte classCount = stream.readByte();
-                info.classes = new byte[classCount];
+                info.data = new byte[classCount];
                 for (byte j = 0; j < classCount; ++j) {
-                    info.classes[j] = stream.readByte();
+                    info.data[j] = stream.readByte();
                 }
                 final byte attrCount = stream.readByte();
                 if (attrCount > 0) {
-                    info.attrTypes = new int[attrCount];
-                    info.attrValues = new int[attrCount];
+                    info.colors = new int[attrCount];
+                    info.offsets = new int[attrCount];
                     for (byte j = 0; j < attrCount; ++j) {
-                        info.attrTypes[j] = stream.readInt();
+                        info.colors[j] = stream.readInt();
                     }
                     for (byte j = 0; j < attrCount; ++j) {
-                        info.attrValues[j] = stream.readInt();
+                        info.offsets[j] = stream.readInt();
                     }
                 }
                 // Only the top bit of the trailing flag byte is kept.
-                info.bound = ((stream.readByte() & 0x80) == 0x80);
+                info.visible = ((stream.readByte() & 0x80) == 0x80);
                 stream.close();
                 return info;
             }
@@ -1665,7 +1667,7 @@ public final class BattleScreen3 {
      * shifting, leaving 9. The display timer starts only for the first line; later lines wait
      * their turn. The log arrays are allocated in init(), which must run first.
      */
-    public static void addChat(final byte channel, final String sender, final String text, final byte face) {
+    public static void addLogEntry(final byte channel, final String sender, final String text, final byte face) {
         String prefix = null;
         if (channel == 0) {
             prefix = "[Мир]";
@@ -1724,16 +1726,16 @@ public final class BattleScreen3 {
             else {
                 --logTimer;
                 if (this.logLines == null) {
-                    this.logLines = Util.wrapText(logTexts[0], Util.font, Screen.width - 16);
+                    this.logLines = RenderUtil.wrapText(logTexts[0], RenderUtil.defaultFont, GameData.minLevel - 16);
                 }
             }
-            graphics.setClip(0, Screen.height - 40, Screen.width, 40);
-            if (Settings.chatStyle == 0) {
-                Util.fillPanel(graphics, 0, Screen.height - 40, Screen.width, 40);
+            graphics.setClip(0, GameData.startLevel - 40, GameData.minLevel, 40);
+            if (SettingsForm.effectsSetting == 0) {
+                UiImages.fillTiles(graphics, 0, GameData.startLevel - 40, GameData.minLevel, 40);
             }
             else {
                 graphics.setColor(0);
-                graphics.fillRect(0, Screen.height - 40, Screen.width, 40);
+                graphics.fillRect(0, GameData.startLevel - 40, GameData.minLevel, 40);
             }
             switch (logKinds[0]) {
                 case 0:
@@ -1764,44 +1766,44 @@ public final class BattleScreen3 {
             final byte faceRow = (byte)((logLevels[0] - 1) / 4);
             if (this.logLines != null) {
                 // Above 40 the text slides in from the bottom 2 px per frame: timer 59 draws at
-                // Screen.height - 2 and timer 41 at Screen.height - 38. Below 20 it slides up out
-                // of the panel the same way. In between it rests at Screen.height - 40.
+                // GameData.startLevel - 2 and timer 41 at GameData.startLevel - 38. Below 20 it slides up out
+                // of the panel the same way. In between it rests at GameData.startLevel - 40.
                 if (logTimer > 40) {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, Screen.height - (60 - logTimer) * 2 + Util.font.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - (60 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, Screen.height - (60 - logTimer) * 2, 16, 16);
-                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - (60 - logTimer) * 2 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.startLevel - (60 - logTimer) * 2, 16, 16);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - (60 - logTimer) * 2 - faceRow * 16, 20);
                 }
                 else if (logTimer < 20) {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, Screen.height - 40 - (20 - logTimer) * 2 + Util.font.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - 40 - (20 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, Screen.height - 40, 16, 16 - (20 - logTimer) * 2);
-                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - 40 - (20 - logTimer) * 2 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.startLevel - 40, 16, 16 - (20 - logTimer) * 2);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - 40 - (20 - logTimer) * 2 - faceRow * 16, 20);
                 }
                 else {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, Screen.height - 40 + Util.font.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - 40 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, Screen.height - 40, 16, 16);
-                    graphics.drawImage(Images.getFaces(), 0 - faceCol * 16, Screen.height - 40 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.startLevel - 40, 16, 16);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - 40 - faceRow * 16, 20);
                 }
             }
         }
         if (flashTimer > 0) {
-            graphics.drawImage(Images.getNoticeIcon(), Screen.width - 18, 24, 20);
+            graphics.drawImage(UiImages.getMessage(), GameData.minLevel - 18, 24, 20);
             --flashTimer;
         }
     }
 
     /**
      * Scrolls the head toast across a 20 px strip, 5 px left per frame. The timer starts at (text
-     * width + Screen.width/2)/5 and x is timer*5 - text width. A width of 240 and a 100 px text
+     * width + GameData.minLevel/2)/5 and x is timer*5 - text width. A width of 240 and a 100 px text
      * give timer 44, starting at x 120. At timer 1 the next toast takes over with a fresh timer.
      */
     public static void paintToast(final Graphics graphics) {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         if (toastCount > 0) {
             if (toastTimer <= 1) {
                 toastTexts[0] = null;
@@ -1812,29 +1814,29 @@ public final class BattleScreen3 {
                 }
                 --toastCount;
                 if (toastCount > 0) {
-                    toastTimer = (short)((Util.font.stringWidth(toastTexts[0]) + Screen.width / 2) / 5);
+                    toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.minLevel / 2) / 5);
                 }
             }
             else {
                 --toastTimer;
             }
-            if (Settings.chatStyle == 0) {
-                Util.fillPanel(graphics, 0, 0, Screen.width, 20);
+            if (SettingsForm.effectsSetting == 0) {
+                UiImages.fillTiles(graphics, 0, 0, GameData.minLevel, 20);
             }
             else {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Screen.width, 20);
+                graphics.fillRect(0, 0, GameData.minLevel, 20);
             }
             graphics.setColor(16777215);
             if (toastTexts[0] != null) {
                 final byte faceCol = (byte)((toastKinds[0] - 1) % 4);
                 final byte faceRow = (byte)((toastKinds[0] - 1) / 4);
-                final int textX = toastTimer * 5 - Util.font.stringWidth(toastTexts[0]);
+                final int textX = toastTimer * 5 - RenderUtil.defaultFont.stringWidth(toastTexts[0]);
                 graphics.drawString(toastTexts[0], textX, 0, 20);
                 // The face icon is drawn 16 px left of the text, and only for a face above 0.
                 if (toastKinds[0] > 0) {
-                    graphics.setClip(toastTimer * 5 - Util.font.stringWidth(toastTexts[0]) - 16, 0, 16, 16);
-                    graphics.drawImage(Images.getFaces(), toastTimer * 5 - Util.font.stringWidth(toastTexts[0]) - faceCol * 16 - 16, 0 - faceRow * 16, 20);
+                    graphics.setClip(toastTimer * 5 - RenderUtil.defaultFont.stringWidth(toastTexts[0]) - 16, 0, 16, 16);
+                    graphics.drawImage(UiImages.getFace(), toastTimer * 5 - RenderUtil.defaultFont.stringWidth(toastTexts[0]) - faceCol * 16 - 16, 0 - faceRow * 16, 20);
                 }
             }
         }
@@ -1862,7 +1864,7 @@ public final class BattleScreen3 {
             toastTexts[toastCount] = s;
             toastKinds[toastCount] = face;
             if (toastCount == 0) {
-                toastTimer = (short)((Util.font.stringWidth(s) + Screen.width / 2) / 5);
+                toastTimer = (short)((RenderUtil.defaultFont.stringWidth(s) + GameData.minLevel / 2) / 5);
             }
             ++toastCount;
         }
@@ -1876,7 +1878,7 @@ public final class BattleScreen3 {
             toastTexts[toastCount] = s;
             toastKinds[toastCount] = face;
             ++toastCount;
-            toastTimer = (short)((Util.font.stringWidth(toastTexts[0]) + Screen.width / 2) / 5);
+            toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.minLevel / 2) / 5);
         }
     }
 
@@ -1895,22 +1897,22 @@ public final class BattleScreen3 {
         if (!this.showTarget) {
             return;
         }
-        final Unit target = Units.get(this.targetId);
-        if (target.active <= 0) {
+        final Unit target = EntryTable.getEntry(this.targetId);
+        if (!target.active) {
             this.showTarget = false;
             return;
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(6889734);
         graphics.drawString(target.name, 0, top + 15, 20);
         graphics.setColor(0);
         graphics.drawRect(2, top + 30, 26, 3);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(15408141);
         // The HP bar is 25 px wide: hp 40 of 100 fills 10 px. maxHp must be non-zero.
-        graphics.fillRect(3, top + 31, 25 * target.hp / target.maxHp, 1);
+        graphics.fillRect(3, top + 31, 25 * target.tileWidth / target.mapRows, 1);
         graphics.setColor(11404550);
-        graphics.fillRect(3, top + 32, 25 * target.hp / target.maxHp, 1);
+        graphics.fillRect(3, top + 32, 25 * target.tileWidth / target.mapRows, 1);
     }
 
     /**
@@ -1918,8 +1920,8 @@ public final class BattleScreen3 {
      * arrays, hidden by the zero count.
      */
     public final void reset() {
-        Projectiles.clear();
-        Explosions.clear();
+        MarkerPool.clear();
+        ObjectPool.releaseAll();
         logCount = 0;
         logTimer = 0;
         toastTimer = 0;
@@ -1934,12 +1936,12 @@ public final class BattleScreen3 {
      * The state changes and the frame counter resets in every case; the leave request is sent only
      * when notify is set.
      */
-    public static void leaveBattle(final boolean notify, final int reason) {
+    public static void exitBattle(final boolean notify, final int reason) {
         GameState.change(7);
-        Util.frame = 0;
+        RenderUtil.frameTick = 0;
         final PlayerData playerState = PlayerData.getInstance();
         if (notify) {
-            Requests.sendLeave(playerState.id, (short)reason);
+            PacketRouter.requestClanUpgradeAck(playerState.stage, (short)reason);
         }
     }
 
@@ -1950,35 +1952,35 @@ public final class BattleScreen3 {
      */
     private void useHpPotion() {
         final PlayerData playerState = PlayerData.getInstance();
-        final Unit player = Units.get(0);
-        if (player.state < 0 || player.hp >= player.maxHp || player.hp <= 0) {
+        final Unit player = EntryTable.getEntry(0);
+        if (player.kind < 0 || player.tileWidth >= player.mapRows || player.tileWidth <= 0) {
             return;
         }
-        for (byte count = playerState.itemCount, i = 0; i < count; ++i) {
-            if (playerState.items[i].getType() == 11) {
+        for (byte count = playerState.bagSize, i = 0; i < count; ++i) {
+            if (playerState.bag[i].getKind() == 11) {
                 boolean found = false;
-                for (byte length = (byte)playerState.items[i].effectTypes.length, j = 0; j < length && !found; ++j) {
-                    switch (playerState.items[i].effectTypes[j]) {
+                for (byte length = (byte)playerState.bag[i].materials.length, j = 0; j < length && !found; ++j) {
+                    switch (playerState.bag[i].materials[j]) {
                         case 1: {
-                            player.hp += playerState.items[i].effectValues[j];
+                            player.tileWidth += playerState.bag[i].materialCounts[j];
                             this.pendingKind = 1;
-                            this.pendingValue = playerState.items[i].effectValues[j];
+                            this.pendingValue = playerState.bag[i].materialCounts[j];
                             found = true;
                             break;
                         }
                         case 20: {
                             // For percent effects, maxHp 400 and value 25 add 100.
-                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            player.tileWidth += (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 1;
-                            this.pendingValue = (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingValue = (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
                         case 22: {
-                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
-                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            player.tileWidth += (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
+                            player.tileHeight += (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 3;
-                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingValue = (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
@@ -1990,14 +1992,14 @@ public final class BattleScreen3 {
                 // id.
                 if (found) {
                     try {
-                        this.pendingTicks = loadItem(playerState.items[i].id).ticks;
+                        this.pendingTicks = loadItemInfo(playerState.bag[i].code).flags;
                     }
                     catch (IOException ex) {}
                     this.tickDelay = 10;
-                    final Item used = playerState.items[i].copy();
+                    final Item used = playerState.bag[i].copy();
                     used.count = 1;
-                    playerState.useItem(i, (byte)1);
-                    Requests.sendUseItem(playerState.id, i, (byte)1, used);
+                    playerState.removeItemAt(i, (byte)1);
+                    PacketRouter.sendSlotByteC(playerState.stage, i, (byte)1, used);
                     break;
                 }
             }
@@ -2008,42 +2010,42 @@ public final class BattleScreen3 {
      * Mirrors useHpPotion for the MP effects 3, 19 and 21, plus the combined effect 22.
      */
     private void useMpPotion() {
-        final Unit player = Units.get(0);
-        if (player.state < 0 || player.mp >= player.maxMp) {
+        final Unit player = EntryTable.getEntry(0);
+        if (player.kind < 0 || player.tileHeight >= player.mapCols) {
             return;
         }
         final PlayerData playerState = PlayerData.getInstance();
-        for (byte count = playerState.itemCount, i = 0; i < count; ++i) {
-            if (playerState.items[i].getType() == 11) {
+        for (byte count = playerState.bagSize, i = 0; i < count; ++i) {
+            if (playerState.bag[i].getKind() == 11) {
                 boolean found = false;
-                for (byte length = (byte)playerState.items[i].effectTypes.length, j = 0; j < length && !found; ++j) {
-                    switch (playerState.items[i].effectTypes[j]) {
+                for (byte length = (byte)playerState.bag[i].materials.length, j = 0; j < length && !found; ++j) {
+                    switch (playerState.bag[i].materials[j]) {
                         case 3: {
-                            player.mp += playerState.items[i].effectValues[j];
+                            player.tileHeight += playerState.bag[i].materialCounts[j];
                             this.pendingKind = 2;
-                            this.pendingValue = playerState.items[i].effectValues[j];
+                            this.pendingValue = playerState.bag[i].materialCounts[j];
                             found = true;
                             break;
                         }
                         case 19: {
-                            player.mp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            player.tileHeight += (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 2;
-                            this.pendingValue = (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingValue = (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
                         case 21: {
-                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            player.tileHeight += (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 2;
-                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingValue = (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
                         case 22: {
-                            player.hp += (short)(player.maxHp * playerState.items[i].effectValues[j] / 100);
-                            player.mp += (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            player.tileWidth += (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
+                            player.tileHeight += (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 3;
-                            this.pendingValue = (short)(player.maxMp * playerState.items[i].effectValues[j] / 100);
+                            this.pendingValue = (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
@@ -2051,14 +2053,14 @@ public final class BattleScreen3 {
                 }
                 if (found) {
                     try {
-                        this.pendingTicks = loadItem(playerState.items[i].id).ticks;
+                        this.pendingTicks = loadItemInfo(playerState.bag[i].code).flags;
                     }
                     catch (IOException ex) {}
                     this.tickDelay = 10;
-                    final Item used = playerState.items[i].copy();
+                    final Item used = playerState.bag[i].copy();
                     used.count = 1;
-                    playerState.useItem(i, (byte)1);
-                    Requests.sendUseItem(playerState.id, i, (byte)1, used);
+                    playerState.removeItemAt(i, (byte)1);
+                    PacketRouter.sendSlotByteC(playerState.stage, i, (byte)1, used);
                     break;
                 }
             }
@@ -2093,44 +2095,44 @@ public final class BattleScreen3 {
     private void updateBonus() {
         if (this.skillCooldown == 10) {
             final PlayerData playerState = PlayerData.getInstance();
-            final Unit player = Units.get(0);
+            final Unit player = EntryTable.getEntry(0);
             // This reversal switch must cover the same types as the grant switch below: 2, 4, 8,
             // 10, 14 and 17.
             switch (bonusType) {
                 case 2: {
-                    playerState.stats.attack -= bonusValue;
+                    playerState.wallet.attack -= bonusValue;
                     break;
                 }
                 case 4: {
-                    playerState.stats.defense -= bonusValue;
+                    playerState.wallet.defense -= bonusValue;
                     break;
                 }
                 case 8: {
-                    playerState.stats.damageMax -= bonusValue;
-                    playerState.stats.damageMin -= bonusValue;
+                    playerState.wallet.damageMax -= bonusValue;
+                    playerState.wallet.damageMin -= bonusValue;
                     break;
                 }
                 case 10: {
-                    playerState.stats.hpBonus -= bonusValue;
+                    playerState.wallet.hpBonus -= bonusValue;
                     break;
                 }
                 case 14: {
-                    playerState.stats.armor -= bonusValue;
+                    playerState.wallet.armor -= bonusValue;
                     break;
                 }
                 case 17: {
-                    playerState.stats.magicMin -= bonusValue;
-                    playerState.stats.magicMax -= bonusValue;
+                    playerState.wallet.magicMin -= bonusValue;
+                    playerState.wallet.magicMax -= bonusValue;
                     break;
                 }
             }
             if (bonusType != 0) {
-                if (player.popups[0] != null) {
+                if (player.cells[0] != null) {
                     for (byte i = 3; i >= 0; --i) {
-                        player.popups[i + 1] = player.popups[i];
+                        player.cells[i + 1] = player.cells[i];
                     }
                 }
-                player.popups[0] = Util.statText(bonusType, bonusValue, (byte)1, false);
+                player.cells[0] = RenderUtil.buildUnitFrame(bonusType, bonusValue, (byte)1, false);
             }
             --this.skillCooldown;
         }
@@ -2139,25 +2141,25 @@ public final class BattleScreen3 {
         }
         else if (this.skillCooldown <= 0) {
             final PlayerData playerState = PlayerData.getInstance();
-            if (TeamInfo.isActive()) {
+            if (IdNameTable.isActive()) {
                 // sideChanges counts how often the side changes along the member list, skipping
                 // the player and starting from side 0. A value of 2 means both sides appear, each
                 // in one run.
                 byte sideChanges = 0;
                 byte lastSide = 0;
                 byte levelSum = 0;
-                for (byte count = TeamInfo.getCount(), i = 0; i < count; ++i) {
-                    if (TeamInfo.getIds()[i] != playerState.id) {
-                        if (lastSide != TeamInfo.getSides()[i]) {
-                            lastSide = TeamInfo.getSides()[i];
+                for (byte count = IdNameTable.getCount(), i = 0; i < count; ++i) {
+                    if (IdNameTable.getIds()[i] != playerState.stage) {
+                        if (lastSide != IdNameTable.getFirstBytes()[i]) {
+                            lastSide = IdNameTable.getFirstBytes()[i];
                             sideChanges++;
                         }
-                        levelSum += TeamInfo.getLevels()[i];
+                        levelSum += IdNameTable.getThirdBytes()[i];
                     }
                 }
                 // This averages over the other members, so the team must hold at least one member
                 // besides the player or the division throws.
-                final byte averageLevel = (byte)(levelSum / (TeamInfo.getCount() - 1));
+                final byte averageLevel = (byte)(levelSum / (IdNameTable.getCount() - 1));
                 int chance;
                 if (sideChanges == 2) {
                     chance = 6;
@@ -2168,7 +2170,7 @@ public final class BattleScreen3 {
                 final byte roll;
                 // The roll must be at or below the chance: 6 with both sides present, 3 otherwise.
                 // Rolls 4 to 6 therefore apply only when both sides are present.
-                if ((roll = (byte)Util.random(10)) <= chance) {
+                if ((roll = (byte)RenderUtil.randomInt(10)) <= chance) {
                     switch (roll) {
                         case 0: {
                             bonusType = 0;
@@ -2188,7 +2190,7 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 20;
                                 }
-                                playerState.stats.attack += bonusValue;
+                                playerState.wallet.attack += bonusValue;
                                 bonusType = 2;
                                 break;
                             }
@@ -2201,8 +2203,8 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 8;
                             }
-                            playerState.stats.damageMax += bonusValue;
-                            playerState.stats.damageMin += bonusValue;
+                            playerState.wallet.damageMax += bonusValue;
+                            playerState.wallet.damageMin += bonusValue;
                             bonusType = 8;
                             break;
                         }
@@ -2217,7 +2219,7 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 25;
                                 }
-                                playerState.stats.defense += bonusValue;
+                                playerState.wallet.defense += bonusValue;
                                 bonusType = 4;
                                 break;
                             }
@@ -2230,7 +2232,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 40;
                             }
-                            playerState.stats.hpBonus += bonusValue;
+                            playerState.wallet.hpBonus += bonusValue;
                             bonusType = 10;
                             break;
                         }
@@ -2245,8 +2247,8 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 9;
                                 }
-                                playerState.stats.magicMin += bonusValue;
-                                playerState.stats.magicMax += bonusValue;
+                                playerState.wallet.magicMin += bonusValue;
+                                playerState.wallet.magicMax += bonusValue;
                                 bonusType = 17;
                                 break;
                             }
@@ -2259,7 +2261,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 15;
                             }
-                            playerState.stats.armor += bonusValue;
+                            playerState.wallet.armor += bonusValue;
                             bonusType = 14;
                             break;
                         }
@@ -2273,7 +2275,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 20;
                             }
-                            playerState.stats.attack += bonusValue;
+                            playerState.wallet.attack += bonusValue;
                             bonusType = 2;
                             break;
                         }
@@ -2287,7 +2289,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 25;
                             }
-                            playerState.stats.defense += bonusValue;
+                            playerState.wallet.defense += bonusValue;
                             bonusType = 4;
                             break;
                         }
@@ -2301,19 +2303,19 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 9;
                             }
-                            playerState.stats.magicMin += bonusValue;
-                            playerState.stats.magicMax += bonusValue;
+                            playerState.wallet.magicMin += bonusValue;
+                            playerState.wallet.magicMax += bonusValue;
                             bonusType = 17;
                             break;
                         }
                     }
-                    final Unit player = Units.get(0);
-                    if (player.popups[0] != null) {
+                    final Unit player = EntryTable.getEntry(0);
+                    if (player.cells[0] != null) {
                         for (byte i = 3; i >= 0; --i) {
-                            player.popups[i + 1] = player.popups[i];
+                            player.cells[i + 1] = player.cells[i];
                         }
                     }
-                    player.popups[0] = Util.statText(bonusType, bonusValue, (byte)2, false);
+                    player.cells[0] = RenderUtil.buildUnitFrame(bonusType, bonusValue, (byte)2, false);
                 }
                 else {
                     bonusType = 0;
@@ -2330,13 +2332,13 @@ public final class BattleScreen3 {
      * 40 px gap moves 10 px, and integer division leaves up to 3 px that never close.
      */
     private void updateCamera() {
-        final int offsetX = Units.get(0).posX - (this.battleMap.viewX + this.battleMap.viewWidth / 2);
-        final int offsetY = Units.get(0).posY - (this.battleMap.viewY + this.battleMap.viewHeight / 2);
+        final int offsetX = EntryTable.getEntry(0).startTick - (this.battleMap.viewX + this.battleMap.viewWidth / 2);
+        final int offsetY = EntryTable.getEntry(0).endTick - (this.battleMap.viewY + this.battleMap.viewHeight / 2);
         final int stepX = offsetX / 4;
         final int stepY = offsetY / 4;
-        final int mapWidth = this.battleMap.data.cols * 16;
+        final int mapWidth = this.battleMap.mapData.rankA * 16;
         // Map height includes 4 pixels beyond the tile rows.
-        final int mapHeight = this.battleMap.data.rows * 16 + 4;
+        final int mapHeight = this.battleMap.mapData.rankB * 16 + 4;
         int dx = stepX;
         int dy = stepY;
         if (this.battleMap.viewX + stepX > mapWidth - this.battleMap.viewWidth) {
@@ -2365,10 +2367,10 @@ public final class BattleScreen3 {
             }
             else if (this.tickDelay == 0) {
                 if (this.pendingKind == 1) {
-                    Units.get(0).hp += this.pendingValue;
+                    EntryTable.getEntry(0).tileWidth += this.pendingValue;
                 }
                 else if (this.pendingKind == 2) {
-                    Units.get(0).mp += this.pendingValue;
+                    EntryTable.getEntry(0).tileHeight += this.pendingValue;
                 }
                 --this.pendingTicks;
                 this.tickDelay = 10;
@@ -2384,20 +2386,20 @@ public final class BattleScreen3 {
      * warns at 120. HP and MP share one notice text.
      */
     private void updateRecovery() {
-        final Unit player = Units.get(0);
-        if (player.hp > 2 * player.maxHp / 5 && !this.hpWarned) {
+        final Unit player = EntryTable.getEntry(0);
+        if (player.tileWidth > 2 * player.mapRows / 5 && !this.hpWarned) {
             this.hpWarned = true;
         }
-        if (player.mp > 2 * player.maxMp / 5 && !this.mpWarned) {
+        if (player.tileHeight > 2 * player.mapCols / 5 && !this.mpWarned) {
             this.mpWarned = true;
         }
-        if (player.hp <= 2 * player.maxHp / 5) {
+        if (player.tileWidth <= 2 * player.mapRows / 5) {
             if (this.hpWarned) {
                 showNotice("1 - НР  3 - МР");
             }
             this.hpWarned = false;
         }
-        if (player.mp <= 2 * player.maxMp / 5) {
+        if (player.tileHeight <= 2 * player.mapCols / 5) {
             if (this.mpWarned) {
                 showNotice("1 - НР  3 - МР");
             }
@@ -2410,13 +2412,13 @@ public final class BattleScreen3 {
         }
         else {
             this.blinkCounter = 0;
-            if (player.action == -1) {
-                player.hp += player.maxHp / 50;
-                player.mp += player.maxMp / 50;
+            if (player.index == -1) {
+                player.tileWidth += player.mapRows / 50;
+                player.tileHeight += player.mapCols / 50;
             }
             else {
-                player.hp += player.maxHp / 100;
-                player.mp += player.maxMp / 100;
+                player.tileWidth += player.mapRows / 100;
+                player.tileHeight += player.mapCols / 100;
             }
         }
     }
@@ -2428,21 +2430,21 @@ public final class BattleScreen3 {
      */
     private void updateTargets() {
         short base;
-        if (Units.exists(base = this.renderer.getTargetBase()) && base != 0) {
+        if (EntryTable.isActive(base = this.renderer.getEndIndex()) && base != 0) {
             for (byte i = 0; i < 2; ++i) {
-                Units.get(base + i).visible = false;
+                EntryTable.getEntry(base + i).paused = false;
             }
-            for (byte i = 0; i < TeamInfo.getCount(); ++i) {
-                if (TeamInfo.getSides()[i] == 1) {
-                    if (TeamInfo.getIds()[i] != PlayerData.getInstance().id) {
-                        Units.get(base).visible = true;
-                        Units.get(base).look = 0;
+            for (byte i = 0; i < IdNameTable.getCount(); ++i) {
+                if (IdNameTable.getFirstBytes()[i] == 1) {
+                    if (IdNameTable.getIds()[i] != PlayerData.getInstance().stage) {
+                        EntryTable.getEntry(base).paused = true;
+                        EntryTable.getEntry(base).level = 0;
                         base++;
                     }
                 }
-                else if (TeamInfo.getSides()[i] == 2 && TeamInfo.getIds()[i] != PlayerData.getInstance().id) {
-                    Units.get(base).visible = true;
-                    Units.get(base).look = 1;
+                else if (IdNameTable.getFirstBytes()[i] == 2 && IdNameTable.getIds()[i] != PlayerData.getInstance().stage) {
+                    EntryTable.getEntry(base).paused = true;
+                    EntryTable.getEntry(base).level = 1;
                     base++;
                 }
             }
@@ -2464,14 +2466,14 @@ public final class BattleScreen3 {
      */
     private static void paintNotice(final Graphics graphics) {
         if (messageTimer < 80) {
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             graphics.setColor(0);
-            graphics.drawString(messageText, (Screen.width - Util.font.stringWidth(messageText) >> 1) - 1, 91, 20);
-            graphics.drawString(messageText, (Screen.width - Util.font.stringWidth(messageText) >> 1) + 1, 91, 20);
-            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 90, 20);
-            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 92, 20);
+            graphics.drawString(messageText, (GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1) - 1, 91, 20);
+            graphics.drawString(messageText, (GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1) + 1, 91, 20);
+            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 90, 20);
+            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 92, 20);
             graphics.setColor(5426431);
-            graphics.drawString(messageText, Screen.width - Util.font.stringWidth(messageText) >> 1, 91, 20);
+            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 91, 20);
             ++messageTimer;
         }
         else {
@@ -2486,16 +2488,16 @@ public final class BattleScreen3 {
      * inactive.
      */
     private void placeUnit(final int index, final int slot) {
-        final Unit unit = Units.get(index);
-        unit.reset();
-        unit.setEnabled(true);
-        unit.setState(4);
-        unit.active = 1;
-        unit.speed = 4;
-        if ((Arena.isDuel() || Arena.isWar()) && (this.battleMap.data.playerIds[slot] == Arena.getFirstId() || this.battleMap.data.playerIds[slot] == Arena.getSecondId())) {
-            unit.visible = false;
-            unit.setState(-1);
-            unit.active = 0;
+        final Unit unit = EntryTable.getEntry(index);
+        unit.resetDefaults();
+        unit.setActive(true);
+        unit.setKind(4);
+        unit.active = true;
+        unit.weather = 4;
+        if ((GameSettings2.isSoundEnabled() || GameSettings2.isVibrationEnabled()) && (this.battleMap.mapData.clanIds[slot] == GameSettings2.getSelectedIndex() || this.battleMap.mapData.clanIds[slot] == GameSettings2.getTargetIndex())) {
+            unit.paused = false;
+            unit.setKind(-1);
+            unit.active = false;
         }
         byte col = 0;
         byte row = 0;
@@ -2505,50 +2507,50 @@ public final class BattleScreen3 {
             // tiles is row-major: the column range is the first row's length and the row range is
             // the number of rows. The loop ends only on a tile whose centre and the points 8 px
             // away in each direction are walkable, so the map must contain at least one such tile.
-            col = (byte)Util.random(this.battleMap.data.tiles[0].length);
-            row = (byte)Util.random(this.battleMap.data.tiles.length);
+            col = (byte)RenderUtil.randomInt(this.battleMap.mapData.tiles[0].length);
+            row = (byte)RenderUtil.randomInt(this.battleMap.mapData.tiles.length);
             if (this.battleMap.getTile(col * 16, row * 16) == 1 && this.battleMap.getTile(col * 16 - 8, row * 16) == 1 && this.battleMap.getTile(col * 16 + 8, row * 16) == 1 && this.battleMap.getTile(col * 16, row * 16 - 8) == 1 && this.battleMap.getTile(col * 16, row * 16 + 8) == 1) {
                 found = true;
             }
         }
-        unit.posX = col * 16;
-        unit.posY = row * 16;
-        unit.name = this.battleMap.data.playerNames[slot];
+        unit.startTick = col * 16;
+        unit.endTick = row * 16;
+        unit.name = this.battleMap.mapData.memberNames[slot];
         // Side 1 gives look 0 or 1 and any other side gives 2 or 3; gender 1 takes the lower value
         // of each pair.
-        if (this.battleMap.data.playerSides[slot] == 1) {
-            if (this.battleMap.data.playerGenders[slot] == 1) {
-                unit.look = 0;
+        if (this.battleMap.mapData.memberRoles[slot] == 1) {
+            if (this.battleMap.mapData.memberStates[slot] == 1) {
+                unit.level = 0;
             }
             else {
-                unit.look = 1;
+                unit.level = 1;
             }
         }
-        else if (this.battleMap.data.playerGenders[slot] == 1) {
-            unit.look = 2;
+        else if (this.battleMap.mapData.memberStates[slot] == 1) {
+            unit.level = 2;
         }
         else {
-            unit.look = 3;
+            unit.level = 3;
         }
         // Marks are not shown in duels or wars.
-        if (this.battleMap.data.playerMarks[slot] == 1 && !Arena.isDuel() && !Arena.isWar()) {
-            unit.marked = true;
+        if (this.battleMap.mapData.clanLevels[slot] == 1 && !GameSettings2.isSoundEnabled() && !GameSettings2.isVibrationEnabled()) {
+            unit.locked = true;
         }
         else {
-            unit.marked = false;
+            unit.locked = false;
         }
-        unit.title = this.battleMap.data.playerTitles[slot];
+        unit.title = this.battleMap.mapData.clanTitles[slot];
         this.setUnitColor(unit, slot);
     }
 
     private void setUnitColor(final Unit unit, final int slot) {
         final byte team;
         // Team 2 gets one name colour and every other team gets the other.
-        if ((team = this.battleMap.data.playerTeams[slot]) == 2) {
-            unit.nameColor = 16711680;
+        if ((team = this.battleMap.mapData.clanRanks[slot]) == 2) {
+            unit.counter = 16711680;
         }
         else {
-            unit.nameColor = 2228283;
+            unit.counter = 2228283;
         }
     }
 
@@ -2595,13 +2597,13 @@ public final class BattleScreen3 {
         this.effectImage = null;
         for (byte i = 0; i < count; ++i) {
             // Start timers are spread over 0 to 19 so the effects appear staggered.
-            waveTimers[i] = (short)Util.random(20);
-            spawnPositions[i][0] = (short)Util.random((int)Screen.width);
-            spawnPositions[i][1] = (short)Util.random((int)Screen.height);
+            waveTimers[i] = (short)RenderUtil.randomInt(20);
+            spawnPositions[i][0] = (short)RenderUtil.randomInt((int)GameData.minLevel);
+            spawnPositions[i][1] = (short)RenderUtil.randomInt((int)GameData.startLevel);
             waveHits[i] = 0;
             // Only kinds 1 and 2 pick a random sheet row.
             if (this.waveKind <= 2) {
-                waveEffects[i] = (short)Util.random(2);
+                waveEffects[i] = (short)RenderUtil.randomInt(2);
             }
             else {
                 waveEffects[i] = 0;
@@ -2684,7 +2686,7 @@ public final class BattleScreen3 {
      */
     private void paintWaveEffect(final short x, final short y, final Graphics graphics, final short frame, final short row) {
         if (this.effectImage == null) {
-            this.effectImage = Util.loadImage("effect/0");
+            this.effectImage = RenderUtil.loadImage("effect/0");
         }
         graphics.setClip(x, y, 74, 74);
         graphics.drawImage(this.effectImage, x - frame * 74, y - row * 74, 20);
@@ -2695,7 +2697,7 @@ public final class BattleScreen3 {
      */
     private void paintWaveSprite(final short x, final short y, final Graphics graphics, final short frame) {
         if (this.effectImage == null) {
-            this.effectImage = Util.loadImage("effect/1");
+            this.effectImage = RenderUtil.loadImage("effect/1");
         }
         graphics.setClip(x, y, 26, 22);
         graphics.drawImage(this.effectImage, x - frame * 26, y, 20);
@@ -2706,17 +2708,17 @@ public final class BattleScreen3 {
         // Runs exactly once, since i is set to 1 after the first pass.
         for (int i = 0; i < 1; i = 1) {
             // The shine is 9 px, so its position range is reduced by 9 to keep it inside the box.
-            paintShine((short)(Util.random(width - 9) + x), (short)(Util.random(height - 9) + y), graphics);
+            paintShine((short)(RenderUtil.randomInt(width - 9) + x), (short)(RenderUtil.randomInt(height - 9) + y), graphics);
         }
     }
 
     private void paintShine(final int x, final int y, final Graphics graphics) {
         if (this.shineImage == null) {
-            this.shineImage = Util.loadImage("effect/shine");
+            this.shineImage = RenderUtil.loadImage("effect/shine");
         }
         graphics.setClip(x, y, 9, 9);
         // The shine has four 9 px frames, chosen by the global frame counter.
-        graphics.drawImage(this.shineImage, x - Util.frame % 4 * 9, y, 20);
+        graphics.drawImage(this.shineImage, x - RenderUtil.frameTick % 4 * 9, y, 20);
     }
 
     public static byte getLogCount() {

@@ -136,7 +136,7 @@ public final class BattleScreen4 extends Screen {
             GameMenu.handleListNav(key);
             // The list cursor doubles as the DressUpScreen selection, so row 8 of the list is the
             // special creature/card row.
-            DressUpScreen.selected = (byte) GameMenu.cursorRow;
+            DressUpScreen.selectedSlot = (byte) GameMenu.cursorRow;
         }
     }
 

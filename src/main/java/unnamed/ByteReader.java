@@ -11,7 +11,7 @@ public final class ByteReader {
     private static byte ready = -1;
 
     /**
-     * Returns null until setReady has stored a value other than -1. The new reader has no data
+     * Returns null until setProtocolFlag has stored a value other than -1. The new reader has no data
      * array, so data must be assigned before any read or write.
      */
     public static ByteReader create(int index) {
@@ -50,7 +50,7 @@ public final class ByteReader {
     /**
      * Drops the sign, so a short of -2 comes back as 65534.
      */
-    public final int readUnsignedShort() {
+    public final int readNumber() {
         return this.readShort() & '\uffff';
     }
 
@@ -98,7 +98,7 @@ public final class ByteReader {
         return text;
     }
 
-    public final String readAsciiString() {
+    public final String readLongString() {
         String text = ByteUtil.readStringRaw(this.position, this.data);
         // the first byte holds the unsigned length
         int length;
@@ -136,7 +136,7 @@ public final class ByteReader {
     }
 
 
-    public static void setReady(byte value) {
+    public static void setProtocolFlag(byte value) {
         ready = value;
     }
     public static byte getReady() {

@@ -338,7 +338,7 @@ public final class CharacterScreen extends Screen {
                 }
 
                 PlayerState.setProposalSent(false);
-                PacketRouter.sendShortThreeBytes(player.stage, first, second, third, (byte)0);
+                PacketRouter.requestCharacterStats(player.stage, first, second, third, (byte)0);
                 this.state = 6;
                 RenderUtil.frameTick = 0;
             } else {
@@ -385,7 +385,7 @@ public final class CharacterScreen extends Screen {
                 this.messageShown = true;
                 GameMenu.showMessage("Успех!");
                 this.state = 4;
-                PacketRouter.sendShortThreeBytes(player.stage, first, second, third, (byte)1);
+                PacketRouter.requestCharacterStats(player.stage, first, second, third, (byte)1);
             } else {
                 this.messageShown = false;
                 GameMenu.showMessage("Недостаточно очков!");

@@ -203,7 +203,7 @@ public final class ChatSettingsForm extends Form implements CommandListener, Ite
         if (command == backCommand || command == okCommand) {
             deleteAll();
             owner.removeScene(6);
-            GameEngine.setViewNumber(1);
+            GameEngine.setState(1);
             Tumo2MIDlet.display.setCurrent(GameThread.canvas);
             GameThread.repaintPending = true;
         }

@@ -18,10 +18,10 @@ public final class CityEntryScreen extends Screen {
             state = 0;
             return;
         }
-        Draw.frameTick = 0;
+        RenderUtil.frameTick = 0;
         // The flag is cleared before the request, so only a new reply ends the wait in update.
         PlayerState3.setActive(false);
-        Events.requestCityEntry(GameState.getInstance().stage);
+        PacketRouter.requestInstanceAck(GameState.getInstance().stage);
         state = 1;
     }
 
@@ -33,7 +33,7 @@ public final class CityEntryScreen extends Screen {
             // wait dialog stays up.
             if ((weight = PlayerState3.getWeight()) == 0) {
                 PlayerState3.setRoundIndex((byte)0);
-                Draw.frameTick = 0;
+                RenderUtil.frameTick = 0;
                 state = 1;
                 return;
             }

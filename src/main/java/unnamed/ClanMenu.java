@@ -21,7 +21,7 @@ public final class ClanMenu extends Screen {
    // Polls for server replies to the create, leave and disband requests.
    public final void update() {
       // Set on every call so the wait dialog keeps repainting while a reply is pending.
-      MainCanvas.dirty = true;
+      GameThread.repaintPending = true;
       // States: 0 menu, 1 message, 2/4/6 confirm create/leave/disband, 3/5/7 waiting for the
       // matching reply. Each wait ends in state 1 only once its flag is set again.
       if(this.state == 3) {
@@ -237,7 +237,7 @@ public final class ClanMenu extends Screen {
                // The flag is cleared before sending so that one left set by an earlier reply is
                // not taken as the answer.
                GameState2.setReady(false);
-               PacketRouter.sendIntString(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), this.clanName);
+               PacketRouter.sendClanRequest(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), this.clanName);
                this.state = 3;
                // Restarts the frame counter as the wait begins.
                RenderUtil.frameTick = 0;

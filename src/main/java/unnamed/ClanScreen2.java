@@ -19,7 +19,7 @@ public final class ClanScreen2 extends Screen {
         // The flag is cleared before the query, so update() opens the list only after a fresh
         // reply.
         GameState2.setSaved(false);
-        PacketRouter.sendClanQuery(
+        PacketRouter.sendShortByteD(
                 PlayerState2.getInstance().stage, SceneManager2.getSessionId(), (byte) 1
         );
         this.state = 0;

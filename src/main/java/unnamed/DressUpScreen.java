@@ -18,12 +18,12 @@ public final class DressUpScreen extends Screen {
 	
 	public DressUpScreen(SceneManager sceneManager) {
 		this.sceneManager = sceneManager; state = 1; resetSelection();
-		Draw.initMarquee(hint, Draw.hintStyle, Screen.width - 22);
+		RenderUtil.initMarquee(hint, RenderUtil.hintStyle, GameData.minLevel - 22);
 	}
 	
 	public final void enter() {
 		Platform.reset(); waitTicks = 0; state = 0;
-		Draw.marqueeOffset = 0; Dialog.setCards(LocationScreen.tileIds);
+		RenderUtil.marqueeOffset = 0; Dialog.setCards(LocationScreen.tileIds);
 		Dialog.selectionMode = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
 		Dialog.resetScroll();
 		if (menu == null) {
@@ -211,7 +211,7 @@ public final class DressUpScreen extends Screen {
 				Platform.setBusy(false);
 				// Dropping the pet sends Platform.getMode() + 1 as the target instead of a bag
 				// index.
-				Events.sendSlotChange(playerId, selectedSlot, (byte) (Platform.getMode() + 1));
+				PacketRouter.sendByteParamC(playerId, selectedSlot, (byte) (Platform.getMode() + 1));
 				Dialog.showMessage("Питомец выброшен!");
 				state = 5;
 				return;
@@ -228,7 +228,7 @@ public final class DressUpScreen extends Screen {
 				} catch (Exception e) {
 				}
 				
-				Events.sendSlotChange(playerId, selectedSlot, bagSize);
+				PacketRouter.sendByteParamC(playerId, selectedSlot, bagSize);
 				loadEquipment(false);
 				Dialog.showMessage("Вещь в рюкзаке");
 				state = 5;
@@ -274,7 +274,7 @@ public final class DressUpScreen extends Screen {
 			} catch (Exception e) {
 			}
 			
-			Events.sendSlotChange(playerId, selectedSlot, bagIndex);
+			PacketRouter.sendByteParamC(playerId, selectedSlot, bagIndex);
 			loadEquipment(false);
 			Dialog.showMessage("Вещь одета");
 			state = 5;
@@ -324,7 +324,7 @@ public final class DressUpScreen extends Screen {
 					}
 				}
 				
-				Events.sendSlotChange(GameState.getInstance().playerId, selectedSlot, (byte) Dialog.cursorRow);
+				PacketRouter.sendByteParamC(GameState.getInstance().playerId, selectedSlot, (byte) Dialog.cursorRow);
 				Platform.setFallbackKind(kind = Platform.getKinds()[Dialog.cursorRow]);
 				// The new kind decides which list the row is read from and which flag is set. This
 				// follows the same kind < 2 split as above.
@@ -406,15 +406,15 @@ public final class DressUpScreen extends Screen {
 	
 	private static void drawPetList(Graphics graphics) {
 		Dialog.drawHeader(graphics, "Питомец в рюкзаке", null);
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
-		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
 		Dialog.drawStringList(graphics, null, (byte) 1);
 		Dialog.drawMarquee(graphics);
 		Dialog.drawString(graphics, "ОК - экиперовка 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
 		Dialog.drawBottomBar(graphics);
 	}
 	
@@ -427,30 +427,30 @@ public final class DressUpScreen extends Screen {
 	}
 	
 	public static void drawSlots(Graphics graphics, PlayerRecord headPet, MapRecord tailPet) {
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
-		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
-		Dialog.drawScrollBar(graphics, Screen.width - 19, 28, Dialog.pageRows * Dialog.rowHeight + 1, Dialog.scrollTop * 100 / (Dialog.itemCount - Dialog.pageRows));
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		Dialog.drawScrollBar(graphics, GameData.minLevel - 19, 28, Dialog.pageRows * Dialog.rowHeight + 1, Dialog.scrollTop * 100 / (Dialog.itemCount - Dialog.pageRows));
 		
 		// Only visible rows are drawn. Row y is 29 + (slot - scrollTop) * 21, so slot 5 with
 		// scrollTop 2 is drawn at y 92.
 		for (int slot = Dialog.scrollTop; slot < SLOT_NAMES.length && slot < Dialog.scrollTop + Dialog.pageRows; ++slot) {
 			if (slot == selectedSlot) {
-				Draw.drawTile(graphics, Draw.buildTileGrid(Screen.width - 8 - 15, 22), 4, 28 + Dialog.rowHeight * (slot - Dialog.scrollTop), 2, Screen.colors[2]);
+				RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(GameData.minLevel - 8 - 15, 22), 4, 28 + Dialog.rowHeight * (slot - Dialog.scrollTop), 2, GameData.codeValues[2]);
 			}
 			
 			// Row 8 is the pet slot. It shows the worn pet, a head before a tail, rather than an
 			// equipment item.
 			if (slot == 8) {
 				if (headPet != null) {
-					Camera.drawArrowLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
 					graphics.setColor(16777215);
 					graphics.drawString(headPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
 				} else if (tailPet != null) {
-					Camera.drawArrowMiddle(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowMiddle(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
 					graphics.setColor(16777215);
 					graphics.drawString(tailPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
 				} else {
-					Camera.drawArrowFarLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowFarLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
 					graphics.setColor(9867661);
 					graphics.drawString(SLOT_NAMES[slot] + "У Вас нет питомца", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
 				}
@@ -458,8 +458,8 @@ public final class DressUpScreen extends Screen {
 				Ability item;
 				boolean equipped = (item = equipment[slot]) != null && item.code != 0;
 				if (equipped) {
-					Cache.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - Dialog.scrollTop) * 21, item.isBroken());
-					graphics.setClip(0, 0, Screen.width, Screen.height);
+					ItemIcons.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - Dialog.scrollTop) * 21, item.isBroken());
+					graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 					graphics.setColor(Ability.rarityColor(item));
 					// The name is fetched once and kept on the item for later frames.
 					if (item.name == null) {
@@ -474,20 +474,20 @@ public final class DressUpScreen extends Screen {
 						}
 					}
 				} else {
-					Icons.drawItemIcon(graphics, SLOT_ICONS[slot], 10, 29 + (slot - Dialog.scrollTop) * 21);
+					UiImages.drawItemIcon(graphics, SLOT_ICONS[slot], 10, 29 + (slot - Dialog.scrollTop) * 21);
 					graphics.setColor(9867661);
 					graphics.drawString(SLOT_NAMES[slot] + ":Нет экиперовки", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
 				}
 			}
 		}
 		
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(930922);
-		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
 		Dialog.drawBottomBar(graphics);
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 	}
 	
 	private static void drawSlotScreen(Graphics graphics) {
@@ -511,17 +511,17 @@ public final class DressUpScreen extends Screen {
 	
 	private void drawBag(Graphics graphics) {
 		Dialog.drawHeader(graphics, "Рюкзак", null);
-		graphics.drawImage(Icons.getWeixianzhedi02(), Screen.width - 19 - 42, 0, 20);
-		Dialog.drawNumberSeparated(graphics, Dialog.itemCount, GameState.getInstance().bag.length, Screen.width - 54, 7);
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
-		Draw.drawStripedBackground(graphics, 3, 28, Screen.width - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
+		Dialog.drawNumberSeparated(graphics, Dialog.itemCount, GameState.getInstance().bag.length, GameData.minLevel - 54, 7);
+		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
 		Dialog.drawItemList(graphics, matchingItems, (byte) 0);
 		Dialog.drawMarquee(graphics);
 		Dialog.drawString(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
 		Dialog.drawBottomBar(graphics);
 	}
 	
@@ -574,8 +574,8 @@ public final class DressUpScreen extends Screen {
 	 */
 	private void openPetList() {
 		if (!Platform.getLoaded()) {
-			Draw.marqueeOffset = 0;
-			Events.requestPetList(GameState.getInstance().playerId);
+			RenderUtil.marqueeOffset = 0;
+			PacketRouter.sendSimpleW(GameState.getInstance().playerId);
 			state = 10;
 		} else {
 			Dialog.setPageSizeReset(true, Platform.getCount(), (byte) 21);

@@ -42,6 +42,14 @@ public final class GameData {
     public static byte defaultMode = 1;
     public static boolean activeFlag = true;
     public static String playerName = "";
+    /**
+     * False gives floating battle texts their 1-pixel outline.
+     */
+    public static boolean noOutline;
+    /**
+     * Upper bound of the skill ids scanned in the skill table, set once the table is opened.
+     */
+    public static int maxSkills;
 
     /**
      * Not final, so both the array reference and its elements can be replaced at run time.

@@ -60,7 +60,7 @@ public final class GameDataCodec {
      * short, 2 discarded bytes, 2 flag bytes, 2 skipped bytes, then 3 ints. Each discarded read
      * still advances the cursor and must stay.
      */
-    public static PlayerStats readScenario(ByteReader reader) {
+    public static PlayerStats readPlayerStats(ByteReader reader) {
         PlayerStats stats = new PlayerStats();
         stats.primary = reader.readByte();
         stats.secondary = reader.readByte();

@@ -24,7 +24,7 @@ public final class GameEngine {
     // ── State machine ────────────────────────────────────────────────────
     public static int state;        // Current scene
     public static int prevState;    // Previous scene before last transition
-    public static short baseValue = 1;
+    public static short speed = 1;
     private static boolean paused;
 
     // Screen chosen after the disconnect transition (read in its last step)
@@ -112,7 +112,7 @@ public final class GameEngine {
     public final void enterState() {
         switch (state) {
             case 1:
-                mapView.startBattle();
+                mapView.init();
                 break;
             case 5:
                 fieldView.startBattle();
@@ -130,7 +130,7 @@ public final class GameEngine {
                     subScreen = new LevelView();
                 }
                 subScreen.setupLevel();
-                LevelView.mode = 1;
+                LevelView.openedFrom = 1;
                 break;
             case 12:
                 // The transition restarts from step 0, which also resets the load bar.
@@ -153,7 +153,7 @@ public final class GameEngine {
         if (GameThread.getInstance().isWorkerAlive()) {
             GameThread.getInstance().restartWorker();
             GameMenu.showMessage("Разъединение", (byte) 2);
-            GameScreen.disconnected = true;
+            GameScreen.showPopup = true;
             pendingAction = 2;
             overlayVisible = false;
             setState(12);
@@ -235,7 +235,7 @@ public final class GameEngine {
             // The timers and weights arrays must hold at least phase entries, and ranks at least
             // slotCount entries.
             for (i = 0; i < count; i++) {
-                BattleScreen3.placeUnit(player.timers[i], player.weights[i]);
+                BattleScreen3.addStat(player.timers[i], player.weights[i]);
             }
 
             count = player.slotCount;
@@ -289,7 +289,7 @@ public final class GameEngine {
                         awaitingReply = true;
                         GameSettings.setReady(false);
                         // The byte sent is the attempt number, from 1 to 3.
-                        PacketRouter.sendStageByte(PlayerState2.getInstance().stage, (byte) (markDirtyTimer + 1));
+                        PacketRouter.sendByteM(PlayerState2.getInstance().stage, (byte) (markDirtyTimer + 1));
                         setState(11);
                     }
                     mapView.update();
@@ -350,7 +350,7 @@ public final class GameEngine {
             // Any state number not listed above shows the bad-connection message and falls back to
             // the wait state 7.
             default:
-                BattleScreen3.showMessage("Плохая связь, попробуйте ещё раз");
+                BattleScreen3.showNotice("Плохая связь, попробуйте ещё раз");
                 setState(7);
         }
 
@@ -363,17 +363,17 @@ public final class GameEngine {
             GameState gameState;
             // Entry 0's maximums follow the wallet's count and ready values, and hp and mp are
             // then lowered to fit. This is skipped in states 5 and 6.
-            if ((gameState = EntryTable.getEntry(0)).maxHp != player.wallet.count) {
-                gameState.maxHp = player.wallet.count;
+            if ((gameState = EntryTable.getEntry(0)).mapRows != player.wallet.count) {
+                gameState.mapRows = player.wallet.count;
             }
-            if (gameState.maxMp != player.wallet.ready) {
-                gameState.maxMp = player.wallet.ready;
+            if (gameState.mapCols != player.wallet.ready) {
+                gameState.mapCols = player.wallet.ready;
             }
-            if (gameState.hp > gameState.maxHp) {
-                gameState.hp = gameState.maxHp;
+            if (gameState.tileWidth > gameState.mapRows) {
+                gameState.tileWidth = gameState.mapRows;
             }
-            if (gameState.mp > gameState.maxMp) {
-                gameState.mp = gameState.maxMp;
+            if (gameState.tileHeight > gameState.mapCols) {
+                gameState.tileHeight = gameState.mapCols;
             }
         }
 
@@ -399,7 +399,7 @@ public final class GameEngine {
                 resetState();
                 PacketDispatcher.received = false;
             } else if (phase == 2) {
-                mapView.battleMap.waypoints.reset();
+                GameFlow.resetWaypoints();
             } else if (phase == 3) {
                 for (int i = 0; i < GameData3.scores.length; i++) {
                     // Only the first score equal to the current stage is updated, and nothing
@@ -410,7 +410,7 @@ public final class GameEngine {
                         break;
                     }
                 }
-                mapView.resetBattle();
+                mapView.reset();
                 PlayerState2.queueA.removeAllElements();
                 PlayerState2.queueB.removeAllElements();
                 PlayerState2.getInstance().reset();
@@ -432,9 +432,9 @@ public final class GameEngine {
                     GameScreen.setScreen(8);
                 } else if (action == 2) {
                     GameScreen.setScreen(14);
-                    if (Screen.allowedFlag && !GameScreen.disconnected) {
+                    if (GameData.allowedFlag && !GameScreen.showPopup) {
                         GameMenu.showPrompt("Перейти на сайт?");
-                        GameScreen.sitePromptShown = true;
+                        GameScreen.showSiteLink = true;
                     }
                     if (BattleScreen3.tutorialStep == 2) {
                         GameScreen.setScreen(8);
@@ -458,8 +458,8 @@ public final class GameEngine {
             case 1:
                 mapView.paint(g);
                 if (state != 6) {
-                    mapView.drawLog(g);
-                    BattleScreen3.drawToast(g);
+                    mapView.paintChat(g);
+                    BattleScreen3.paintToast(g);
                 }
                 break;
             case 2:
@@ -467,7 +467,7 @@ public final class GameEngine {
                 mapView.paint(g);
                 battleView.paint(g);
                 if (SceneManager.getInstance().sceneId == 15) {
-                    BattleScreen3.drawToast(g);
+                    BattleScreen3.paintToast(g);
                 }
                 break;
             case 4:
@@ -508,22 +508,22 @@ public final class GameEngine {
                 break;
             case 12:
                 g.setColor(0);
-                g.setClip(0, 0, Screen.width, Screen.height);
-                g.fillRect(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
                 // Shifting after the subtraction centres the image. For example, (240 - 100) >> 1
                 // = 70. Anchor 20 is TOP | LEFT.
-                g.drawImage(UiImages.getLoadFrame(), Screen.width - UiImages.getLoadFrame().getWidth() >> 1, Screen.height - 50, 20);
+                g.drawImage(UiImages.getLoadFrame(), GameData.minLevel - UiImages.getLoadFrame().getWidth() >> 1, GameData.startLevel - 50, 20);
                 int phase;
                 // The load bar is revealed in sixths by phase. For example, with a 120 px load
                 // image in phase 3 the clip is 3 * 120 / 6 = 60 px wide, and phase 6 shows the
                 // whole bar.
-                g.setClip(Screen.width - UiImages.getLoad().getWidth() >> 1, Screen.height - 45, (phase = transitionStep / 2) * UiImages.getLoad().getWidth() / 6, 4);
-                g.drawImage(UiImages.getLoad(), Screen.width - UiImages.getLoad().getWidth() >> 1, Screen.height - 45, 20);
+                g.setClip(GameData.minLevel - UiImages.getLoad().getWidth() >> 1, GameData.startLevel - 45, (phase = transitionStep / 2) * UiImages.getLoad().getWidth() / 6, 4);
+                g.drawImage(UiImages.getLoad(), GameData.minLevel - UiImages.getLoad().getWidth() >> 1, GameData.startLevel - 45, 20);
                 // 65280 is 0x00FF00, green.
                 g.setColor(65280);
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 String message = "Подождите...";
-                g.drawString(message, Screen.width - RenderUtil.defaultFont.stringWidth(message) >> 1, Screen.height - 50 - RenderUtil.defaultFont.getHeight(), 20);
+                g.drawString(message, GameData.minLevel - RenderUtil.defaultFont.stringWidth(message) >> 1, GameData.startLevel - 50 - RenderUtil.defaultFont.getHeight(), 20);
         }
 
         // ── Draw dialog / overlay on top ──
@@ -559,11 +559,11 @@ public final class GameEngine {
                 infoOpen = false;
                 GameState gameState = EntryTable.getEntry(0);
                 PlayerState2 player;
-                (player = PlayerState2.getInstance()).hp = gameState.hp;
-                player.mp = gameState.mp;
+                (player = PlayerState2.getInstance()).hp = gameState.tileWidth;
+                player.mp = gameState.tileHeight;
                 // selectedIndex must index the waypoint arrays whenever the prompt is open. Its
                 // initial value of -1 would throw here.
-                PacketRouter.sendTwoShorts(player.stage, mapView.battleMap.waypoints.mapIds[selectedIndex], mapView.battleMap.waypoints.entryIds[selectedIndex]);
+                PacketRouter.sendTwoShorts(player.stage, GameFlow.mapIds[selectedIndex], GameFlow.entryIds[selectedIndex]);
                 setState(7);
             } else if (key == 22) {
                 infoOpen = false;
@@ -637,7 +637,7 @@ public final class GameEngine {
                             RenderUtil.frameTick = 0;
                             awaitingReply = true;
                             GameSettings.setReady(false);
-                            PacketRouter.sendStageByte(PlayerState2.getInstance().stage, (byte) (markDirtyTimer + 1));
+                            PacketRouter.sendByteM(PlayerState2.getInstance().stage, (byte) (markDirtyTimer + 1));
                             setState(11);
                         }
                         MainCanvas.lastAction = -1;
@@ -751,7 +751,7 @@ public final class GameEngine {
 
     public static void handleDisconnect() {
         GameMenu.showMessage("Разъединение", (byte) 2);
-        GameScreen.disconnected = true;
+        GameScreen.showPopup = true;
         pendingAction = 2;
         // Unlike the check in update(), this clears the send queue and stops the worker instead of
         // restarting it.

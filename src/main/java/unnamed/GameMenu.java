@@ -17,7 +17,7 @@ public final class GameMenu {
     };
 
     /**
-     * This stays -1 until setSkillIndex is called.
+     * This stays -1 until setSelectedIndex is called.
      */
     private static int skillIndex = -1;
     public static String[] dialogLines;
@@ -55,8 +55,8 @@ public final class GameMenu {
     public static int selectedRow;
     private static int arrowBounce;
     public static short scrollStep;
-    public static short scrollIndex;
-    public static byte rowsPerPage;
+    public static short cursorRow;
+    public static byte pageRows;
     public static short listHeight;
     public static short itemCount;
     public static byte rowHeight;
@@ -66,7 +66,7 @@ public final class GameMenu {
     public static short marqueeTextX;
     public static String message;
     public static byte firstTab;
-    public static byte selectedTab;
+    public static byte cardSelected;
     public static byte tabCount;
     public static byte tabsPerPage;
     public static byte tabArrowOffset;
@@ -95,21 +95,21 @@ public final class GameMenu {
         tickH = 0;
         // Despite the name, this is used as the menu bar width in setClip. It has room for a
         // number, a space and two wide characters, plus 16 pixels of padding.
-        barHeight = Draw.cjkCharWidth * 2 + Draw.defaultFont.charWidth(' ') + Draw.defaultFont.charWidth('9') + 16;
+        barHeight = RenderUtil.cjkCharWidth * 2 + RenderUtil.defaultFont.charWidth(' ') + RenderUtil.defaultFont.charWidth('9') + 16;
         menuMargin = 7;
         menuRightX = 60;
         firstRow = 0;
         selectedRow = 0;
         arrowBounce = 0;
         scrollStep = 0;
-        scrollIndex = 0;
-        rowsPerPage = 0;
+        cursorRow = 0;
+        pageRows = 0;
         listHeight = 0;
         itemCount = 0;
         rowHeight = 0;
         marqueeTextX = 0;
         firstTab = 0;
-        selectedTab = 0;
+        cardSelected = 0;
         tabCount = 0;
         tabsPerPage = 0;
         tabArrowOffset = 1;
@@ -129,27 +129,27 @@ public final class GameMenu {
         dialogWidth = width;
         dialogHeight = height;
         textMarginY = 10;
-        lineHeight = Draw.fontHeight;
-        visibleLines = height / Draw.fontHeight;
+        lineHeight = RenderUtil.fontHeight;
+        visibleLines = height / RenderUtil.fontHeight;
         scrollOffset = 0;
     }
 
     // the last "options" lines are selectable entries
-    public static void initScrollListWithList(String[] lines, byte options) {
+    public static void open(String[] lines, byte options) {
         // Defaults are screen width minus 40 and 4/5 of the height. 128-wide screens use the full
         // screen, and screens wider than 208 use a fixed 180x220.
-        int width = GameData.screenWidth - 40;
-        int height = GameData.screenHeight * 4 / 5;
-        if (GameData.screenWidth == 128) {
-            width = GameData.screenWidth;
-            height = GameData.screenHeight;
-        } else if (GameData.screenWidth > 208) {
+        int width = GameData.minLevel - 40;
+        int height = GameData.startLevel * 4 / 5;
+        if (GameData.minLevel == 128) {
+            width = GameData.minLevel;
+            height = GameData.startLevel;
+        } else if (GameData.minLevel > 208) {
             width = 180;
             height = 220;
         }
         // The height shrinks to fit the lines plus 40 pixels: 10 lines of 12 pixels cap it at 160.
-        if (height > lines.length * Draw.fontHeight + 40) {
-            height = lines.length * Draw.fontHeight + 40;
+        if (height > lines.length * RenderUtil.fontHeight + 40) {
+            height = lines.length * RenderUtil.fontHeight + 40;
         }
         optionCount = options;
         // The cursor starts on the last option. With options 0 this is -1, which matches no line,
@@ -167,7 +167,7 @@ public final class GameMenu {
         }
     }
 
-    public static void initScrollListWithList(String[] lines, byte options, boolean fitToDialog) {
+    public static void openWithFlag(String[] lines, byte options, boolean fitToDialog) {
         optionCount = options;
         selectedOption = (byte) (optionCount - 1);
         // This sizes from the message dialog width and listHeight, so one of the list setup
@@ -183,14 +183,14 @@ public final class GameMenu {
         }
     }
 
-    public static byte getScrollListOffset() {
+    public static byte getSelectedRow() {
         return selectedOption;
     }
 
     /**
      * The option cursor moves first; text scrolls back only once option 0 is reached.
      */
-    public static void scrollListUp() {
+    public static void moveUp() {
         if (selectedOption > 0) {
             selectedOption--;
             return;
@@ -200,7 +200,7 @@ public final class GameMenu {
         }
     }
 
-    public static void scrollListDown() {
+    public static void moveDown() {
         // Text scrolls until its last line is visible or a null line follows; after that the
         // option cursor advances, stopping at the last option.
         if (scrollOffset + visibleLines < dialogLines.length && dialogLines[scrollOffset + visibleLines] != null) {
@@ -213,17 +213,17 @@ public final class GameMenu {
     }
 
     // draws the dialog
-    public static void paintList(Graphics graphics, int mode) {
-        int x = GameData.screenWidth - dialogWidth >> 1;
-        int y = (GameData.screenHeight - dialogHeight) / 2 - 10;
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    public static void drawBox(Graphics graphics, int mode) {
+        int x = GameData.minLevel - dialogWidth >> 1;
+        int y = (GameData.startLevel - dialogHeight) / 2 - 10;
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         drawPanel(graphics, (byte) 3, x, y, dialogWidth, dialogHeight, 4069404);
         // The panel uses the unclamped y; only the text and arrows use the clamped one.
         if (y < 0) {
             y = 0;
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        graphics.setFont(Draw.getFont());
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setFont(RenderUtil.getFont());
         int remaining = dialogLines.length - scrollOffset;
         for (int line = 0; line < visibleLines & line < remaining; line++) {
             graphics.setColor(16777215);
@@ -240,7 +240,7 @@ public final class GameMenu {
                 graphics.setColor(16777215);
                 if (option == selectedOption) {
                     // The 15x14 cursor frame is centered against the font height.
-                    Draw.drawImageFrame(graphics, Icons.getJidajiantou(), 0, 0, x, textY, 15, 14, 5, graphics.getFont().getHeight() - 14 >> 1);
+                    RenderUtil.drawImageFrame(graphics, UiImages.getJidajiantou(), 0, 0, x, textY, 15, 14, 5, graphics.getFont().getHeight() - 14 >> 1);
                     graphics.setColor(16776960);
                 }
                 // Options are indented 22 pixels to leave room for the cursor.
@@ -251,62 +251,62 @@ public final class GameMenu {
         int arrowY = y + textMarginY;
         // The down arrow marks hidden lines above; the up arrow below marks lines still to come.
         if (scrollOffset > 0) {
-            Icons.drawArrowDown(graphics, arrowX, arrowY - 7);
+            UiImages.drawArrowDown(graphics, arrowX, arrowY - 7);
         }
         if (scrollOffset + visibleLines < dialogLines.length) {
-            Icons.drawArrowUp(graphics, arrowX, arrowY + visibleLines * lineHeight);
+            UiImages.drawArrowUp(graphics, arrowX, arrowY + visibleLines * lineHeight);
         }
-        Icons.clipToPanel(graphics, x + 8, y + dialogHeight - 8);
+        UiImages.clipToPanel(graphics, x + 8, y + dialogHeight - 8);
         // Mode 1 also draws the right-hand corner piece.
         if (mode == 1) {
-            Icons.clipToPanelLeft(graphics, x + dialogWidth - 8, y + dialogHeight - 8);
+            UiImages.clipToPanelLeft(graphics, x + dialogWidth - 8, y + dialogHeight - 8);
         }
     }
 
-    public static void paintWaitMsg(Graphics graphics) {
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    public static void drawWaitDialog(Graphics graphics) {
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         // The box is 7 wide characters across, centered: with cjkCharWidth 12 on a 240 screen, x
         // is 120-36-6 = 78 and the width is 84.
-        drawPanel(graphics, (byte) 2, GameData.screenWidth / 2 - 3 * Draw.cjkCharWidth - (Draw.cjkCharWidth >> 1), GameData.screenHeight / 2 - 4 * Draw.fontHeight, 7 * Draw.cjkCharWidth, 2 * Draw.fontHeight, 4992799);
+        drawPanel(graphics, (byte) 2, GameData.minLevel / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1), GameData.startLevel / 2 - 4 * RenderUtil.fontHeight, 7 * RenderUtil.cjkCharWidth, 2 * RenderUtil.fontHeight, 4992799);
         graphics.setColor(0);
-        graphics.drawRect(GameData.screenWidth / 2 - 3 * Draw.cjkCharWidth - (Draw.cjkCharWidth >> 1) - 1, GameData.screenHeight / 2 - 4 * Draw.fontHeight - 1, 7 * Draw.cjkCharWidth + 1, 2 * Draw.fontHeight + 1);
+        graphics.drawRect(GameData.minLevel / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1) - 1, GameData.startLevel / 2 - 4 * RenderUtil.fontHeight - 1, 7 * RenderUtil.cjkCharWidth + 1, 2 * RenderUtil.fontHeight + 1);
         graphics.setColor(16777215);
         StringBuffer buffer = new StringBuffer("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435");
         // The dots cycle from 0 to 3, changing every 4 frames.
-        int dots = (Draw.frameTick >> 2) % 4;
+        int dots = (RenderUtil.frameTick >> 2) % 4;
         for (byte i = 0; i < dots; i++) {
             buffer.append(".");
         }
         // The text is centered on the word without its dots, so it does not shift as the dots
         // grow.
         graphics.drawString(buffer.toString(),
-                GameData.screenWidth / 2 - (Draw.defaultFont.stringWidth("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435") >> 1),
-                GameData.screenHeight / 2 - 4 * Draw.fontHeight + (Draw.fontHeight >> 1), Graphics.LEFT | Graphics.TOP);
+                GameData.minLevel / 2 - (RenderUtil.defaultFont.stringWidth("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435") >> 1),
+                GameData.startLevel / 2 - 4 * RenderUtil.fontHeight + (RenderUtil.fontHeight >> 1), Graphics.LEFT | Graphics.TOP);
     }
 
-    public static void paintFocusedRoleAndBrother(Graphics graphics) {
+    public static void drawBottomBar(Graphics graphics) {
         short y;
         if (BattleScreen3.getLogSize() > 0 && GameEngine.state == 1 && (GameEngine.state != 6 || GameEngine.state != 5)) {
             // This raises the icons by 53 pixels when log entries are present.
-            y = (short) (GameData.screenHeight - 3 - 53);
+            y = (short) (GameData.startLevel - 3 - 53);
         } else {
-            y = (short) (GameData.screenHeight - 19);
+            y = (short) (GameData.startLevel - 19);
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        Icons.drawCoin(graphics, 0, y, 0, 0);
-        Icons.drawCoin(graphics, GameData.screenWidth - 49, y, 0, 13);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        UiImages.drawCoin(graphics, 0, y, 0, 0);
+        UiImages.drawCoin(graphics, GameData.minLevel - 49, y, 0, 13);
     }
 
-    public static void paintNPCStateType(Graphics graphics) {
+    public static void drawBottomRows(Graphics graphics) {
         short y;
         if (BattleScreen3.getLogSize() > 0) {
-            y = (short) (GameData.screenHeight - 3 - 53);
+            y = (short) (GameData.startLevel - 3 - 53);
         } else {
-            y = (short) (GameData.screenHeight - 19);
+            y = (short) (GameData.startLevel - 19);
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        Icons.drawCoin(graphics, 0, y, 0, 26);
-        Icons.drawCoin(graphics, GameData.screenWidth - 49, y, 0, 39);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        UiImages.drawCoin(graphics, 0, y, 0, 26);
+        UiImages.drawCoin(graphics, GameData.minLevel - 49, y, 0, 39);
     }
 
     // ID -> class name
@@ -315,36 +315,36 @@ public final class GameMenu {
         return classLabels[classId - 1];
     }
 
-    public static String getLevel(byte classId, byte level) {
+    public static String getSubclassName(byte classId, byte level) {
         return levelLabels[classId - 1][level - 1];
     }
 
-    public static String getTitle(byte classId, byte rank) {
+    public static String getTitleName(byte classId, byte rank) {
         // Unlike the other tables, rank indexes without the -1 offset, so rank 0 selects the first
         // entry.
         return titleLabels[classId - 1][rank];
     }
 
-    public static String getNPCRank(short id) {
+    public static String getLocalizedText(short id) {
         return ItemStore.getInstance().getItemDescription(id);
     }
 
     /**
      * Defaults: show the price, hide the Q price, and use a 100 percent rate.
      */
-    public static StringBuffer getItemTitle(String name, String description, Item2 item) {
-        return getItemTitle(name, description, item, true, false, (byte) 100);
+    public static StringBuffer buildItemInfo(String name, String description, Item2 item) {
+        return buildItemInfo(name, description, item, true, false, (byte) 100);
     }
 
-    public static StringBuffer getItemTitle(String name, String description, Item2 item, boolean showPrice) {
-        return getItemTitle(name, description, item, showPrice, false, (byte) 100);
+    public static StringBuffer buildItemInfo(String name, String description, Item2 item, boolean showPrice) {
+        return buildItemInfo(name, description, item, showPrice, false, (byte) 100);
     }
 
-    public static StringBuffer getItemTitle(String name, String description, Item2 item, boolean showPrice, boolean showQPrice) {
-        return getItemTitle(name, description, item, showPrice, showQPrice, (byte) 100);
+    public static StringBuffer buildItemInfo(String name, String description, Item2 item, boolean showPrice, boolean showQPrice) {
+        return buildItemInfo(name, description, item, showPrice, showQPrice, (byte) 100);
     }
 
-    public static StringBuffer getItemTitle(String name, String description, Item2 item, boolean showPrice, boolean showQPrice, byte priceRate) {
+    public static StringBuffer buildItemInfo(String name, String description, Item2 item, boolean showPrice, boolean showQPrice, byte priceRate) {
         SceneData info = ObjectCache.getById(item.code);
         StringBuffer buffer = new StringBuffer();
         // Names are wrapped in "*" when durability is non-zero and the scene data is visible,
@@ -387,12 +387,12 @@ public final class GameMenu {
                     }
                     byte layer;
                     if (kind == 16 && (layer = info.layer) > 0) {
-                        buffer.append(getTitle(info.animFrame, layer));
+                        buffer.append(getTitleName(info.animFrame, layer));
                     }
                     if (info.direction > 0 & info.direction != 3) {
                         hasClass = true;
                         buffer.append(":");
-                        buffer.append(getLevel(info.animFrame, info.direction));
+                        buffer.append(getSubclassName(info.animFrame, info.direction));
                     }
                     // The required-level line joins the class line with "/" when one was written,
                     // otherwise it starts a new "/m" line.
@@ -720,11 +720,11 @@ public final class GameMenu {
         controlsHidden = value;
     }
 
-    public static int getSkillIndex() {
+    public static int getSelectedIndex() {
         return skillIndex;
     }
 
-    public static void setSkillIndex(int value) {
+    public static void setSelectedIndex(int value) {
         skillIndex = value;
     }
 
@@ -735,11 +735,11 @@ public final class GameMenu {
     /**
      * tipScroll restarts at 30, and the first non-zero digit replaces the initial value.
      */
-    public static void showNumericInput(int initial, int max) {
+    public static void startNumberInput(int initial, int max) {
         numInput = initial;
         tipScroll = 30;
         enteringNumber = true;
-        // The cap of 99 matches appendDigit, which never builds more than two digits.
+        // The cap of 99 matches pushDigit, which never builds more than two digits.
         if (max > 99) {
             max = 99;
         }
@@ -752,7 +752,7 @@ public final class GameMenu {
      * 1, 2, 3 give 1, then 12, then 12 again. The result is then clamped to numInputMax, and a
      * negative max disables the clamp.
      */
-    public static void appendDigit(int digit) {
+    public static void pushDigit(int digit) {
         if (enteringNumber) {
             if (digit != 0) {
                 enteringNumber = false;
@@ -768,7 +768,7 @@ public final class GameMenu {
         }
     }
 
-    public static boolean deleteLastDigit() {
+    public static boolean popDigit() {
         if (numInput > 0) {
             // This drops the last digit: 12 becomes 1, then 0. It returns false only when the
             // value was already 0 or less.
@@ -779,12 +779,12 @@ public final class GameMenu {
     }
 
     public static void drawNumberInput(Graphics graphics) {
-        int boxX = GameData.screenWidth - 100 >> 1;
+        int boxX = GameData.minLevel - 100 >> 1;
         int boxHeight = graphics.getFont().getHeight() * 2 + 30;
-        int boxY = GameData.screenHeight - boxHeight >> 1;
+        int boxY = GameData.startLevel - boxHeight >> 1;
         drawPanel(graphics, (byte) 3, boxX, boxY, 100, boxHeight, 0);
-        Draw.drawBar(graphics, boxX + 4, boxY + boxHeight / 2, 92, (byte) 0);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        RenderUtil.drawBar(graphics, boxX + 4, boxY + boxHeight / 2, 92, (byte) 0);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(16777215);
         graphics.drawString("\u041a\u043e\u043b-\u0432\u043e ", boxX + 5, boxY + 7, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(5937151);
@@ -800,7 +800,7 @@ public final class GameMenu {
             drawNumberLeft(graphics, numInput, fieldX + fieldWidth - 3, fieldY + (fieldHeight - 8 >> 1), 0);
         }
         // The clip limits the scrolling tip to the 90-pixel interior of the 100-wide box.
-        graphics.setClip(boxX + 5, 0, 90, GameData.screenHeight);
+        graphics.setClip(boxX + 5, 0, 90, GameData.startLevel);
         graphics.setColor(16776960);
         String tip = "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u043a\u043b\u0430\u0432\u0438\u0448\u0443 \u0434\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u0441\u043e\u043e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0443\u044e\u0449\u0438\u0439 \u043f\u043e\u043a\u0430\u0437\u0430\u0442\u0435\u043b\u044c";
         int tipWidth = graphics.getFont().stringWidth(tip);
@@ -817,7 +817,7 @@ public final class GameMenu {
      * current 20 gives 1000*30*30/5000 = 180. A zero count in the scene data makes this divide by
      * zero.
      */
-    public static int sell(Item2 item) {
+    public static int calcSellPrice(Item2 item) {
         SceneData info;
         int used = (info = ObjectCache.getById(item.code)).count - item.slot;
         return item.xp * used * 30 / (info.count * 100);
@@ -848,8 +848,8 @@ public final class GameMenu {
     }
 
     // "/n".."/w" draw a face icon from the sheet instead of text
-    public static void drawItemName(Graphics graphics, int x, int y, String text) {
-        graphics.setFont(Draw.getFont());
+    public static void drawRichText(Graphics graphics, int x, int y, String text) {
+        graphics.setFont(RenderUtil.getFont());
         int length = text.length();
         for (int i = 0; i < length; i++) {
             char ch;
@@ -894,8 +894,8 @@ public final class GameMenu {
                     faceColumn = 2;
                 }
                 graphics.setClip(x, y, 16, 16);
-                graphics.drawImage(Icons.getFace(), x - (faceColumn - 1) * 16, y - (faceRow - 1) * 16, Graphics.LEFT | Graphics.TOP);
-                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.drawImage(UiImages.getFace(), x - (faceColumn - 1) * 16, y - (faceRow - 1) * 16, Graphics.LEFT | Graphics.TOP);
+                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 x += 16;
                 // This skips the letter that selected the face.
                 i++;
@@ -923,19 +923,19 @@ public final class GameMenu {
         return buffer.toString();
     }
 
-    public static void showAlert(String text) {
+    public static void showMessage(String text) {
         messageDialog.setText(text, (byte) 0, 16777215);
     }
 
-    public static void showAlertWithColor(String text, int color) {
+    public static void showMessage(String text, int color) {
         messageDialog.setText(text, (byte) 0, color);
     }
 
-    public static void showAlertWithTitle(String text, byte title) {
-        showAlertWithTitleAndBg(text, title, (byte) 0);
+    public static void showMessage(String text, byte title) {
+        showMessage(text, title, (byte) 0);
     }
 
-    public static void showAlertWithTitleAndBg(String text, byte title, byte background) {
+    public static void showMessage(String text, byte title, byte background) {
         messageDialog.setText(text, background, 16777215);
     }
 
@@ -943,7 +943,7 @@ public final class GameMenu {
      * Keys 5, 21 and 22 close the message, clear dismissed and return true. Keys 3 and 1 scroll,
      * and every other key returns false.
      */
-    public static boolean key(int keyCode) {
+    public static boolean handleKey(int keyCode) {
         if (keyCode != 5 && keyCode != 21 && keyCode != 22) {
             if (keyCode == 3) {
                 messageDialog.scrollUp();
@@ -956,11 +956,11 @@ public final class GameMenu {
         return true;
     }
 
-    public static void handleUpKey() {
+    public static void scrollMessageUp() {
         messageDialog.scrollUp();
     }
 
-    public static void handleDownKey() {
+    public static void scrollMessageDown() {
         messageDialog.scrollDown();
     }
 
@@ -968,26 +968,26 @@ public final class GameMenu {
         messageDialog.paint(graphics);
     }
 
-    public static void showConfirmDialog(String text) {
+    public static void showPrompt(String text) {
         confirmDialog.setText(text, (byte) 1, 16777215);
     }
 
     /**
      * twoButtons selects dialog style 2, otherwise style 1.
      */
-    public static void showConfirmDialog1(String text, boolean twoButtons) {
+    public static void showPrompt(String text, boolean twoButtons) {
         confirmDialog.setText(text, (byte) (twoButtons ? 2 : 1), 16777215);
     }
 
-    public static void drawConfirmDialog(Graphics graphics) {
+    public static void drawPrompt(Graphics graphics) {
         confirmDialog.paint(graphics);
     }
 
-    public static void showMarqueeMsg(String text, int x, int y, int width, int height) {
+    public static void showTicker(String text, int x, int y, int width, int height) {
         setMarqueeParams(text, x, y, width, height, (byte) 1, 16777215);
     }
 
-    public static void showStaticMsg(String text, int x, int y, int width, int height) {
+    public static void showTicker2(String text, int x, int y, int width, int height) {
         setMarqueeParams(text, x, y, width, height, (byte) 0, 16777215);
     }
 
@@ -1009,19 +1009,19 @@ public final class GameMenu {
     }
 
     // align 0 scrolls horizontally, otherwise the text scrolls up with "/m" line breaks
-    public static void drawMarqueeText(Graphics graphics) {
+    public static void drawTicker(Graphics graphics) {
         graphics.setClip(tickTextX, tickTextY, tickW, tickH);
         graphics.setColor(tickColor);
         int length = marqueeText.length();
         if (tickAlign == 0) {
             int x = tickTextX + tickScroll;
-            int y = tickTextY + (tickH - Draw.fontHeight >> 1);
+            int y = tickTextY + (tickH - RenderUtil.fontHeight >> 1);
             for (int i = 0; i < length; i++) {
                 char ch = marqueeText.charAt(i);
                 graphics.drawChar(ch, x, y, Graphics.LEFT | Graphics.TOP);
                 // Once the last character has scrolled past the left edge, the text restarts from
                 // the right edge.
-                if ((x += Draw.defaultFont.charWidth(ch)) < tickTextX) {
+                if ((x += RenderUtil.defaultFont.charWidth(ch)) < tickTextX) {
                     if (i == length - 1) {
                         tickScroll = tickW;
                         break;
@@ -1036,7 +1036,7 @@ public final class GameMenu {
         }
         int x = tickTextX;
         int y = tickTextY + tickScroll;
-        int lineStep = Draw.fontHeight;
+        int lineStep = RenderUtil.fontHeight;
         for (int i = 0; i < length; i++) {
             // "/m" starts a new line. A '/' followed by anything else is dropped, and the next
             // character is drawn normally.
@@ -1048,7 +1048,7 @@ public final class GameMenu {
                 }
             } else {
                 char ch = marqueeText.charAt(i);
-                int charWidth = Draw.defaultFont.charWidth(ch);
+                int charWidth = RenderUtil.defaultFont.charWidth(ch);
                 // A character that would overflow the width wraps to the next line.
                 if (x + charWidth > tickTextX + tickW) {
                     x = tickTextX;
@@ -1074,25 +1074,25 @@ public final class GameMenu {
      * align 0 is left, 1 is right (which also updates menuRightX) and 2 is centered. Any other
      * value keeps the previous menuX.
      */
-    public static void startSelect(int maxRows, int align) {
+    public static void initList(int maxRows, int align) {
         switch (align) {
             case 0:
                 menuX = menuMargin;
                 break;
             case 1:
-                menuRightX = GameData.screenWidth - menuMargin - barHeight;
+                menuRightX = GameData.minLevel - menuMargin - barHeight;
                 menuX = menuRightX;
                 break;
             case 2:
-                menuX = GameData.screenWidth - barHeight >> 1;
+                menuX = GameData.minLevel - barHeight >> 1;
                 break;
             default:
                 break;
         }
         // Screens up to 220 tall get height/21 - 4 rows of 21 pixels: 208 gives 5 and 160 gives 3.
         // Taller screens get 8, and the total is capped at maxRows.
-        if (GameData.screenHeight <= 220) {
-            rowsShown = GameData.screenHeight / 21 - 4;
+        if (GameData.startLevel <= 220) {
+            rowsShown = GameData.startLevel / 21 - 4;
         } else {
             rowsShown = 8;
         }
@@ -1100,7 +1100,7 @@ public final class GameMenu {
             rowsShown = maxRows;
         }
         // The menu is centered vertically on its 21-pixel rows.
-        menuY = (GameData.screenHeight - 21 * rowsShown) / 2;
+        menuY = (GameData.startLevel - 21 * rowsShown) / 2;
         firstRow = 0;
         selectedRow = 0;
     }
@@ -1110,7 +1110,7 @@ public final class GameMenu {
      * and selectedRow. It returns true only for keys 1 (down) and 3 (up), which both wrap at the
      * ends.
      */
-    public static boolean performSelect(int keyCode, int count, int first, int selected) {
+    public static boolean handleListKey(int keyCode, int count, int first, int selected) {
         switch (keyCode) {
             case 1:
                 selectedRow = selected;
@@ -1155,11 +1155,11 @@ public final class GameMenu {
         }
     }
 
-    public static void showButtons(Graphics graphics, int count, String[] labels, int first, int selected) {
-        showButtons(graphics, count, labels, null, first, selected);
+    public static void drawList(Graphics graphics, int count, String[] labels, int first, int selected) {
+        drawList(graphics, count, labels, null, first, selected);
     }
 
-    public static void showButtons(Graphics graphics, int count, String[] labels, byte[] marks, int first, int selected) {
+    public static void drawList(Graphics graphics, int count, String[] labels, byte[] marks, int first, int selected) {
         int fontHeight = graphics.getFont().getHeight();
         int numberWidth = graphics.getFont().charWidth('9') + graphics.getFont().charWidth(' ');
         int labelWidth = graphics.getFont().charWidth('\u4f60') * 2;
@@ -1169,13 +1169,13 @@ public final class GameMenu {
         int textOffset = (barHeight - numberWidth - labelWidth) / 2 - 2;
         int shown = count < rowsShown ? count : rowsShown;
         byte[] stripes = {3, 4};
-        Draw.drawStripedBackground(graphics, menuX, menuY, barHeight, 21 * shown, 21, stripes);
+        RenderUtil.drawStripedBackground(graphics, menuX, menuY, barHeight, 21 * shown, 21, stripes);
         int highlightY = menuY + (selected - first) * 21 - 1;
         // For row 0 the clip starts at menuY rather than one pixel above, so the highlight never
         // goes above the menu.
         graphics.setClip(menuX, highlightY + (selected == 0 ? 1 : 0), barHeight, 22);
-        Draw.drawStripedBackground(graphics, menuX, highlightY + 1, barHeight, 21, 20, new byte[]{5, 5});
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        RenderUtil.drawStripedBackground(graphics, menuX, highlightY + 1, barHeight, 21, 20, new byte[]{5, 5});
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         drawPanel(graphics, (byte) 4, menuX - 2, menuY, barHeight + 4, 21 * shown, -1);
         for (int i = first; i < first + rowsShown && i < labels.length; i++) {
             int rowY = menuY + (i - first) * 21;
@@ -1188,99 +1188,99 @@ public final class GameMenu {
             graphics.drawString(labels[i], menuX + textOffset + numberWidth, rowY + (21 - fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
             // When marks is not null, it must have an entry for every label index drawn.
             if (marks != null && marks[i] == 1) {
-                Icons.drawArrowRight(graphics, menuX + barHeight - 10, rowY + 5);
+                UiImages.drawArrowRight(graphics, menuX + barHeight - 10, rowY + 5);
             }
         }
         if (first > 0) {
-            Icons.drawArrowDown(graphics, menuX + (barHeight - 7) / 2, menuY - 8 - 3 - arrowBounce);
+            UiImages.drawArrowDown(graphics, menuX + (barHeight - 7) / 2, menuY - 8 - 3 - arrowBounce);
         }
         // The lower arrow appears only while rows remain past the visible window.
         if (first + rowsShown < labels.length && selected < first + rowsShown) {
-            Icons.drawArrowUp(graphics, menuX + (barHeight - 7) / 2, menuY + 21 * rowsShown + 3 + arrowBounce);
+            UiImages.drawArrowUp(graphics, menuX + (barHeight - 7) / 2, menuY + 21 * rowsShown + 3 + arrowBounce);
         }
         // The arrows bounce through offsets 0, 1 and 2, one step per call.
         arrowBounce = (arrowBounce + 1) % 3;
     }
 
-    public static void showMarqueeSubtitle(short count, byte height) {
+    public static void setPageSize(short count, byte height) {
         rowHeight = height;
-        if (GameData.screenHeight > 160 && GameData.screenHeight <= 220) {
+        if (GameData.startLevel > 160 && GameData.startLevel <= 220) {
             // listHeight is rounded down to whole rows. At height 208 with 22-pixel rows, 208*4/7
             // = 118, which becomes 110 with 5 rows per page.
-            listHeight = (short) (GameData.screenHeight * 4 / 7 / height * height);
-        } else if (GameData.screenHeight > 220 && GameData.screenHeight <= 320) {
+            listHeight = (short) (GameData.startLevel * 4 / 7 / height * height);
+        } else if (GameData.startLevel > 220 && GameData.startLevel <= 320) {
             listHeight = (short) (220 / height * height);
-        } else if (GameData.screenHeight <= 160) {
+        } else if (GameData.startLevel <= 160) {
             // For screens up to 160, half the height is used: 80 becomes 66 with 22-pixel rows, or
             // 3 rows. Screens taller than 320 match no branch and keep the previous listHeight.
-            listHeight = (short) (GameData.screenHeight / 2 / height * height);
+            listHeight = (short) (GameData.startLevel / 2 / height * height);
         }
         scrollStep = 0;
-        scrollIndex = 0;
+        cursorRow = 0;
         itemCount = count;
-        rowsPerPage = (byte) (listHeight / height);
+        pageRows = (byte) (listHeight / height);
     }
 
     /**
      * This recomputes the page size and keeps the cursor unless reset is set. An empty list sets
-     * scrollIndex to -1. If the list shrank under the cursor, the cursor moves to the last item
+     * cursorRow to -1. If the list shrank under the cursor, the cursor moves to the last item
      * and the page steps back when it starts past it.
      */
-    public static void scrollMarqueeSubtitle(boolean reset, short count, byte height) {
+    public static void setPageSizeReset(boolean reset, short count, byte height) {
         rowHeight = height;
-        if (GameData.screenHeight > 160 && GameData.screenHeight <= 220) {
-            listHeight = (short) (GameData.screenHeight * 4 / 7 / height * height);
-        } else if (GameData.screenHeight > 220 && GameData.screenHeight <= 320) {
+        if (GameData.startLevel > 160 && GameData.startLevel <= 220) {
+            listHeight = (short) (GameData.startLevel * 4 / 7 / height * height);
+        } else if (GameData.startLevel > 220 && GameData.startLevel <= 320) {
             listHeight = (short) (220 / height * height);
-        } else if (GameData.screenHeight <= 160) {
-            listHeight = (short) (GameData.screenHeight / 2 / height * height);
+        } else if (GameData.startLevel <= 160) {
+            listHeight = (short) (GameData.startLevel / 2 / height * height);
         }
         itemCount = count;
-        rowsPerPage = (byte) (listHeight / height);
+        pageRows = (byte) (listHeight / height);
         if (reset) {
             scrollStep = 0;
-            scrollIndex = 0;
+            cursorRow = 0;
             return;
         }
         if (count <= 0) {
-            scrollIndex = -1;
+            cursorRow = -1;
             return;
         }
-        if (scrollIndex >= count) {
-            scrollIndex = (short) (count - 1);
-            if (scrollStep > scrollIndex) {
-                scrollStep -= rowsPerPage;
+        if (cursorRow >= count) {
+            cursorRow = (short) (count - 1);
+            if (scrollStep > cursorRow) {
+                scrollStep -= pageRows;
             }
         }
     }
 
-    public static void drawSubMenu(Graphics graphics, String[] names, String[] values) {
-        drawSubMenu(graphics, names, values, null);
+    public static void drawScrollList(Graphics graphics, String[] names, String[] values) {
+        drawScrollList(graphics, names, values, null);
     }
 
-    public static void drawSubMenu(Graphics graphics, String[] names, String[] values, boolean[] highlighted) {
+    public static void drawScrollList(Graphics graphics, String[] names, String[] values, boolean[] highlighted) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             // Rows narrow by 15 pixels to leave room for the scroll bar.
             rowWidth = screenWidth - 8 - 15;
-            // The scroll percentage is safe to divide because itemCount > rowsPerPage here. Step 3
+            // The scroll percentage is safe to divide because itemCount > pageRows here. Step 3
             // of 10 items with 5 per page gives 60.
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int valueX = rowWidth - 12;
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < itemCount; i++) {
-            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
-            if (i == scrollIndex) {
+            if (i == cursorRow) {
                 int color = GameData.codeValues[2];
-                Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
@@ -1294,7 +1294,7 @@ public final class GameMenu {
             // On 128-wide screens, names longer than 4 characters are cut to 3 characters plus
             // "...".
             if (length > 4) {
-                if (GameData.screenWidth == 128) {
+                if (GameData.minLevel == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(names[i].substring(0, 3))).append("...")
                             .toString(), 10, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -1312,30 +1312,30 @@ public final class GameMenu {
     /**
      * This is the y just below the last visible row; rows start at y 28.
      */
-    public static int getMenuRowY() {
-        return 28 + rowHeight * rowsPerPage;
+    public static int getListBottomY() {
+        return 28 + rowHeight * pageRows;
     }
 
-    public static void drawSubMenu(Graphics graphics, String[] names, boolean[] dimmed, String[] values) {
+    public static void drawScrollList(Graphics graphics, String[] names, boolean[] dimmed, String[] values) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int valueX = rowWidth - 12;
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < itemCount; i++) {
-            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
-            if (i == scrollIndex) {
+            if (i == cursorRow) {
                 int color = GameData.codeValues[2];
-                Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
@@ -1348,7 +1348,7 @@ public final class GameMenu {
             int length = names[i].length();
             int textY = rowY + (rowHeight - graphics.getFont().getHeight() >> 1);
             if (length > 4) {
-                if (GameData.screenWidth == 128) {
+                if (GameData.minLevel == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(names[i].substring(0, 3))).append("...")
                             .toString(), 10, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -1363,21 +1363,21 @@ public final class GameMenu {
         }
     }
 
-    public static void paintSkillList(Graphics graphics, Item2[] items, byte mode) {
+    public static void drawItemList(Graphics graphics, Item2[] items, byte mode) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int textWidth = rowWidth - 12;
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < itemCount; i++) {
+        for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
             rowY++;
             Item2 item;
@@ -1385,12 +1385,12 @@ public final class GameMenu {
             if (mode == 6) {
                 // the last row of this list is a "click here" entry
                 if (i >= itemCount - 1) {
-                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                    if (i == scrollIndex) {
+                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                    if (i == cursorRow) {
                         int offsetX = 0;
                         int offsetY = 0;
                         int color = GameData.codeValues[2];
-                        Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                        RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                         graphics.setColor(14065483);
                     }
                     int textY = rowY + (rowHeight - graphics.getFont().getHeight() + 1 >> 1);
@@ -1400,22 +1400,22 @@ public final class GameMenu {
                     return;
                 }
                 info = ObjectCache.getByRef(item = items[i]);
-                if (i == scrollIndex) {
+                if (i == cursorRow) {
                     int offsetX = 0;
                     int offsetY = 0;
                     int color = GameData.codeValues[2];
-                    Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                    RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                     graphics.setColor(14065483);
                 } else {
                     graphics.setColor(16777215);
                 }
             } else {
                 info = ObjectCache.getByRef(item = items[i]);
-                if (i == scrollIndex) {
+                if (i == cursorRow) {
                     int offsetX = 0;
                     int offsetY = 0;
                     int color = GameData.codeValues[2];
-                    Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                    RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                     graphics.setColor(14065483);
                 } else {
                     graphics.setColor(16777215);
@@ -1427,7 +1427,7 @@ public final class GameMenu {
                 } else {
                     graphics.setColor(Item2.rarityColor(item));
                 }
-                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 ItemIcons.drawItemIcon(graphics, info, 12, rowY + 11 - 10, item.isDurabilityZero());
                 // The name is looked up once and cached on the item.
                 if (item.name == null) {
@@ -1451,7 +1451,7 @@ public final class GameMenu {
                 // The length test uses the bare name, but the cut is applied to the name plus its
                 // "+stock" suffix.
                 if (length > 4) {
-                    if (GameData.screenWidth == 128) {
+                    if (GameData.minLevel == 128) {
                         graphics.drawString(new StringBuffer(String.valueOf(buffer.toString().substring(0, 3)))
                                 .append("...").toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -1468,29 +1468,29 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                        int crossX = left - Draw.defaultFont.charWidth('\u00d7');
+                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         // The cross is shifted so it centers against the 8-pixel digit glyphs.
-                        graphics.drawChar('\u00d7', crossX, textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                        graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         int priceX = drawNumberLeft(graphics, item.xp, crossX, textY, 0);
                         priceX -= 12;
-                        Icons.drawArrowFacingRight(graphics, priceX, textY - 2);
+                        UiImages.drawArrowFacingRight(graphics, priceX, textY - 2);
                     } else if (mode == 2) {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                        int crossX = left - Draw.defaultFont.charWidth('\u00d7');
+                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.setColor(16777215);
-                        graphics.drawChar('\u00d7', crossX, textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                        graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         drawNumberLeft(graphics, SkillChoice.crystalOffsets[i], crossX, textY, 0);
                     } else if (mode == 3) {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, item.isBound() ? (int) item.count : 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                        int crossX = left - Draw.defaultFont.charWidth('\u00d7');
-                        graphics.drawChar('\u00d7', crossX, textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
+                        graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         int price = 0;
                         if (item.xp > 0) {
                             int maxDurability = ObjectCache.getById(item.code).count;
@@ -1499,34 +1499,34 @@ public final class GameMenu {
                                 maxDurability = 1;
                                 durability = 1;
                             }
-                            // This uses the same durability-scaled price as getItemTitle, with the
+                            // This uses the same durability-scaled price as buildItemInfo, with the
                             // shop rate as the percentage.
                             price = item.xp * ShopState.getPriceRate() * durability / (100 * maxDurability);
                         }
                         int priceX = drawNumberLeft(graphics, price, crossX, textY, 0);
                         priceX -= 12;
-                        Icons.drawArrowFacingRight(graphics, priceX, textY - 2);
+                        UiImages.drawArrowFacingRight(graphics, priceX, textY - 2);
                     } else if (mode == 4) {
                         // Modes 4 and 5 draw their value only on 240-wide screens.
-                        if (GameData.screenWidth == 240) {
+                        if (GameData.minLevel == 240) {
                             int x = 4 + textWidth;
                             textY += 6;
                             int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                            int crossX = left - Draw.defaultFont.charWidth('\u00d7');
-                            graphics.drawChar('\u00d7', crossX, textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                            int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
+                            graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                             int priceX = drawNumberLeft(graphics, item.price, crossX, textY, 0);
                             priceX -= 12;
-                            Icons.drawCoinIcon(graphics, priceX, textY - 2);
+                            UiImages.drawCoinIcon(graphics, priceX, textY - 2);
                         }
-                    } else if (mode == 5 && GameData.screenWidth == 240) {
+                    } else if (mode == 5 && GameData.minLevel == 240) {
                         int x = 4 + textWidth;
                         textY += 6;
                         if (item.isBound() && item.count > 0) {
                             int left = drawNumberLeft(graphics, item.count, x, textY, 0);
-                            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                            x = left - Draw.defaultFont.charWidth('\u00d7');
-                            graphics.drawChar('\u00d7', x, textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                            x = left - RenderUtil.defaultFont.charWidth('\u00d7');
+                            graphics.drawChar('\u00d7', x, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         }
                         if (ResourceStore.getCodes() != null) {
                             int price;
@@ -1534,10 +1534,10 @@ public final class GameMenu {
                             // part is drawn only when non-zero.
                             int gold = (price = ResourceStore.getCodes()[i]) / 10000;
                             int left = drawNumberLeft(graphics, price - gold * 10000, x, textY, 2);
-                            Icons.drawArrowFacingRight(graphics, left - 12, textY);
+                            UiImages.drawArrowFacingRight(graphics, left - 12, textY);
                             left -= 12;
                             if (gold > 0) {
-                                Icons.drawArrowFacingLeft(graphics, drawNumberLeft(graphics, gold, left, textY, 1) - 12, textY);
+                                UiImages.drawArrowFacingLeft(graphics, drawNumberLeft(graphics, gold, left, textY, 1) - 12, textY);
                             }
                         }
                     }
@@ -1545,38 +1545,38 @@ public final class GameMenu {
                     int x = 4 + textWidth;
                     textY += 6;
                     int left = drawNumberLeft(graphics, item.count, x, textY, 0);
-                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                     graphics.setColor(16777215);
-                    graphics.drawChar('\u00d7', left - Draw.defaultFont.charWidth('\u00d7'), textY - (Draw.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
+                    graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
-    public static void paintSkillList(Graphics graphics, int[] bagSlots, int count, byte mode) {
+    public static void drawItemIdList(Graphics graphics, int[] bagSlots, int count, byte mode) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int textWidth = rowWidth - 12;
         // Rows are bounded by both count and itemCount.
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < count; i++) {
+        for (int i = scrollStep; i < scrollStep + pageRows && i < count; i++) {
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
-            if (i == scrollIndex) {
+            if (i == cursorRow) {
                 int offsetX = 0;
                 int offsetY = 0;
                 int offsetZ = 0;
                 int color = GameData.codeValues[2];
-                Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
@@ -1588,7 +1588,7 @@ public final class GameMenu {
                 SceneData info = ObjectCache.getByRef(item = EquipmentList.getInstance().bag[bagSlots[i]]);
                 if (item != null && bagSlots != null) {
                     graphics.setColor(Item2.rarityColor(item));
-                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                     ItemIcons.drawItemIcon(graphics, info, 11, rowY + 11 - 10, item.isDurabilityZero());
                     if (item.name == null) {
                         item.name = ItemStore.getInstance().getItemName(item.code);
@@ -1605,7 +1605,7 @@ public final class GameMenu {
                         buffer.append(item.stock);
                     }
                     if (length > 4) {
-                        if (GameData.screenWidth == 128) {
+                        if (GameData.minLevel == 128) {
                             graphics.drawString(new StringBuffer(String.valueOf(buffer.toString().substring(0, 3)))
                                     .append("...").toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                         } else {
@@ -1618,60 +1618,60 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                        int crossX = left - Draw.defaultFont.charWidth('\u00d7');
+                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.drawChar('\u00d7', crossX, textY - 3, Graphics.LEFT | Graphics.TOP);
                         int priceX = drawNumberLeft(graphics, item.xp, crossX, textY, 0);
                         priceX -= 12;
-                        Icons.drawArrowFacingRight(graphics, priceX, textY - 2);
+                        UiImages.drawArrowFacingRight(graphics, priceX, textY - 2);
                     }
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
-    public static void paintEffectList(Graphics graphics, ItemEffects[] effects, byte[] states, byte[] levels, byte page) {
+    public static void drawUnitList(Graphics graphics, ItemEffects[] effects, byte[] states, byte[] levels, byte page) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int textWidth = rowWidth - 12;
         // the second page starts at entry 17
         int offset = page == 0 ? 0 : 17;
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < itemCount; i++) {
+        for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
             // With the page offset, effects, states and levels need at least itemCount+17 entries
             // on page 1.
             ItemEffects effect = effects[i + offset];
-            if (i == scrollIndex) {
+            if (i == cursorRow) {
                 int color = GameData.codeValues[2];
-                Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
             }
             if (effect != null) {
-                Icons.drawSkillIcon(graphics, effect.total, 10, rowY + 3, true);
+                UiImages.drawSkillIcon(graphics, effect.total, 10, rowY + 3, true);
                 if (states[i + offset] == 3) {
-                    Draw.drawImageFrame(graphics, Icons.getSkillSelect(), 34, 4, 10, rowY + 3, 15, 15, 0, 0);
+                    RenderUtil.drawImageFrame(graphics, UiImages.getSkillSelect(), 34, 4, 10, rowY + 3, 15, 15, 0, 0);
                 } else if (states[i + offset] == 2) {
-                    Draw.drawImageFrame(graphics, Icons.getSkillSelect(), 19, 4, 10, rowY + 3, 15, 15, 0, 0);
+                    RenderUtil.drawImageFrame(graphics, UiImages.getSkillSelect(), 19, 4, 10, rowY + 3, 15, 15, 0, 0);
                 }
                 String effectName;
                 int length = (effectName = effect.name).length();
                 int textY = rowY + (rowHeight + 1 - graphics.getFont().getHeight() >> 1);
                 graphics.setClip(37, textY, textWidth, rowHeight);
                 if (length > 4) {
-                    if (GameData.screenWidth == 128) {
+                    if (GameData.minLevel == 128) {
                         graphics.drawString(new StringBuffer(String.valueOf(effectName.substring(0, 3))).append("...")
                                 .toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -1687,7 +1687,7 @@ public final class GameMenu {
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     // vertical scroll bar; percent gives the thumb position
@@ -1698,20 +1698,20 @@ public final class GameMenu {
         // placed at y+30, 45 and 60, plus one at y+height-45 = y+66 to close any gap.
         int segments = (height - 60 + 14) / 15;
         for (int i = 0; i < segments - 1; i++) {
-            Draw.drawImageFrame(graphics, Icons.getBar(), 45, 0, x, y + 30 + i * 15, 15, 15, 0, 0);
+            RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 45, 0, x, y + 30 + i * 15, 15, 15, 0, 0);
         }
-        Draw.drawImageFrame(graphics, Icons.getBar(), 45, 0, x, y + height - 45, 15, 15, 0, 0);
-        Draw.drawImageFrame(graphics, Icons.getBar(), 0, 0, x, y, 15, 15, 0, 0);
-        Draw.drawImageFrame(graphics, Icons.getBar(), 15, 0, x, y + height - 15, 15, 15, 0, 0);
-        Draw.drawImageFrame(graphics, Icons.getBar(), 30, 0, x, y + 15, 15, 15, 0, 0);
-        Draw.drawImageFrame(graphics, Icons.getBar(), 60, 0, x, y + height - 30, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 45, 0, x, y + height - 45, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 0, 0, x, y, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 15, 0, x, y + height - 15, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 30, 0, x, y + 15, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 60, 0, x, y + height - 30, 15, 15, 0, 0);
         // The thumb travels height-75 pixels. At height 111 and 50 percent it sits 18 pixels down
         // from y+30.
         int thumbOffset = (height - 75) * clamped / 100;
-        Draw.drawImageFrame(graphics, Icons.getBar(), 75, 0, x, y + 30 + thumbOffset, 15, 15, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getBar(), 75, 0, x, y + 30 + thumbOffset, 15, 15, 0, 0);
     }
 
-    public static boolean performControl(int keyCode) {
+    public static boolean handleListNav(int keyCode) {
         if (keyCode == 3) {
             moveCursorUp();
             return true;
@@ -1723,16 +1723,16 @@ public final class GameMenu {
         // Page up moves back one page, clamped at 0, and puts the cursor on the new top row.
         if (keyCode == 6) {
             if (scrollStep > 0) {
-                scrollStep -= rowsPerPage;
+                scrollStep -= pageRows;
                 if (scrollStep < 0) {
                     scrollStep = 0;
                 }
-                scrollIndex = scrollStep;
+                cursorRow = scrollStep;
                 return true;
             }
-        } else if (keyCode == 8 && scrollStep + rowsPerPage < itemCount) {
-            scrollStep += rowsPerPage;
-            scrollIndex = scrollStep;
+        } else if (keyCode == 8 && scrollStep + pageRows < itemCount) {
+            scrollStep += pageRows;
+            cursorRow = scrollStep;
             return true;
         }
         // This returns false for other keys, and for page keys when already on the first or last
@@ -1741,37 +1741,37 @@ public final class GameMenu {
     }
 
     private static void moveCursorUp() {
-        if (scrollIndex > 0) {
-            scrollIndex--;
+        if (cursorRow > 0) {
+            cursorRow--;
             // This scrolls one row early: when the cursor lands on the top visible row, the window
             // moves up so a row stays visible above it. With step 4, moving from index 5 to 4
             // makes step 3.
-            if (scrollIndex < scrollStep + 1 && scrollStep > 0) {
+            if (cursorRow < scrollStep + 1 && scrollStep > 0) {
                 scrollStep--;
                 return;
             }
         } else {
             // Up from the first item wraps to the last item and shows the last page.
-            scrollIndex = (short) (itemCount - 1);
-            if (rowsPerPage < itemCount) {
-                scrollStep = (short) (itemCount - rowsPerPage);
+            cursorRow = (short) (itemCount - 1);
+            if (pageRows < itemCount) {
+                scrollStep = (short) (itemCount - pageRows);
             }
         }
     }
 
     private static void moveCursorDown() {
-        if (scrollIndex < itemCount - 1) {
-            scrollIndex++;
+        if (cursorRow < itemCount - 1) {
+            cursorRow++;
             // The window scrolls when the cursor reaches the last visible row and more items
             // follow. With 5 rows per page at step 0, moving from index 3 to 4 makes step 1.
-            if (scrollIndex >= rowsPerPage + scrollStep - 1 && rowsPerPage + scrollStep < itemCount) {
+            if (cursorRow >= pageRows + scrollStep - 1 && pageRows + scrollStep < itemCount) {
                 scrollStep++;
                 return;
             }
         } else {
             // Down from the last item wraps to the top.
             scrollStep = 0;
-            scrollIndex = 0;
+            cursorRow = 0;
         }
     }
 
@@ -1779,45 +1779,45 @@ public final class GameMenu {
      * If the cursor was on the removed last item, it stays on the new last item, and the page
      * pulls back one row if needed.
      */
-    public static void removeSkillFromList() {
+    public static void removeItem() {
         if (itemCount > 0) {
             itemCount--;
-            if (scrollIndex >= itemCount) {
-                scrollIndex--;
-                if (scrollIndex < scrollStep) {
+            if (cursorRow >= itemCount) {
+                cursorRow--;
+                if (cursorRow < scrollStep) {
                     scrollStep--;
                 }
             }
         }
     }
 
-    public static void setMarqueeParameters() {
-        if (GameData.screenHeight == 160) {}
+    public static void setupMarquee() {
+        if (GameData.startLevel == 160) {}
         marqueeHeight = 30;
-        marqueeTextX = (short) (GameData.screenWidth * 2 / 3);
+        marqueeTextX = (short) (GameData.minLevel * 2 / 3);
         // The marquee strip is 30 tall, starts 56 pixels above the bottom, and its text starts two
         // thirds across.
         marqueeX = 4;
-        marqueeY = (short) (GameData.screenHeight - 56);
+        marqueeY = (short) (GameData.startLevel - 56);
     }
 
-    public static void paintMarquee(Graphics graphics) {
-        drawPanel(graphics, (byte) 3, marqueeX, marqueeY, GameData.screenWidth - 8, marqueeHeight, 2695725);
+    public static void drawMarquee(Graphics graphics) {
+        drawPanel(graphics, (byte) 3, marqueeX, marqueeY, GameData.minLevel - 8, marqueeHeight, 2695725);
     }
 
-    public static void drawMarqueeLine(Graphics graphics, String text, int color) {
+    public static void drawHint(Graphics graphics, String text, int color) {
         graphics.setColor(color);
         if (text != null) {
-            graphics.setClip(marqueeX + 2, marqueeY + 15 - Draw.fontHeight / 2, GameData.screenWidth - 15, marqueeHeight);
-            graphics.drawString(text, marqueeTextX, marqueeY + 15 - Draw.fontHeight / 2, Graphics.LEFT | Graphics.TOP);
+            graphics.setClip(marqueeX + 2, marqueeY + 15 - RenderUtil.fontHeight / 2, GameData.minLevel - 15, marqueeHeight);
+            graphics.drawString(text, marqueeTextX, marqueeY + 15 - RenderUtil.fontHeight / 2, Graphics.LEFT | Graphics.TOP);
             // The text moves 3 pixels left per call. Once it is fully past the left edge, it
             // restarts two thirds across.
             marqueeTextX -= 3;
-            if (marqueeTextX + Draw.defaultFont.stringWidth(text) < marqueeX + 2) {
-                marqueeTextX = (short) (GameData.screenWidth * 2 / 3);
+            if (marqueeTextX + RenderUtil.defaultFont.stringWidth(text) < marqueeX + 2) {
+                marqueeTextX = (short) (GameData.minLevel * 2 / 3);
             }
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     /**
@@ -1848,75 +1848,75 @@ public final class GameMenu {
             int edgeX;
             int edgeWidth = (edgeX = x + 5 + i * 16) + 16 > x + width - 5 ? x + width - 5 - edgeX : 16;
             graphics.setClip(edgeX, y, edgeWidth, 4);
-            graphics.drawImage(Icons.getSlotIcon(type), edgeX - 64, y, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(UiImages.getSlotIcon(type), edgeX - 64, y, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(edgeX, y + height - 4, edgeWidth, 4);
-            graphics.drawImage(Icons.getSlotIcon(type), edgeX - 80, y + height, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawImage(UiImages.getSlotIcon(type), edgeX - 80, y + height, Graphics.LEFT | Graphics.BOTTOM);
         }
         // left and right edges
         for (int i = 0; i < rows; i++) {
             int edgeY;
             int edgeHeight = (edgeY = y + 5 + i * 16) + 16 > y + height - 5 ? y + height - 5 - edgeY : 16;
             graphics.setClip(x, edgeY, 4, edgeHeight);
-            graphics.drawImage(Icons.getSlotIcon(type), x - 96, edgeY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(UiImages.getSlotIcon(type), x - 96, edgeY, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(x + width - 16, edgeY, 16, edgeHeight);
-            graphics.drawImage(Icons.getSlotIcon(type), x + width - 16 - 112, edgeY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(UiImages.getSlotIcon(type), x + width - 16 - 112, edgeY, Graphics.LEFT | Graphics.TOP);
         }
         // corners
         graphics.setClip(x, y, 16, 16);
-        graphics.drawImage(Icons.getSlotIcon(type), x, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(UiImages.getSlotIcon(type), x, y, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(x + width - 16, y, 16, 16);
-        graphics.drawImage(Icons.getSlotIcon(type), x + width - 16 - 16, y, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(UiImages.getSlotIcon(type), x + width - 16 - 16, y, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(x, y + height - 16, 16, 16);
-        graphics.drawImage(Icons.getSlotIcon(type), x - 32, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(UiImages.getSlotIcon(type), x - 32, y + height, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setClip(x + width - 16, y + height - 16, 16, 16);
-        graphics.drawImage(Icons.getSlotIcon(type), x + width - 16 - 48, y + height, Graphics.LEFT | Graphics.BOTTOM);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.drawImage(UiImages.getSlotIcon(type), x + width - 16 - 48, y + height, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
-    public static void openChoiceDialog(byte[] levels) {
+    public static void setCards(byte[] levels) {
         tabCount = (byte) levels.length;
         firstTab = 0;
-        selectedTab = 0;
+        cardSelected = 0;
         // Screens narrower than 240 show 3 tabs and exactly 240 shows 4. Other widths keep the
         // previous count.
-        if (GameData.screenWidth <= 128) {
+        if (GameData.minLevel <= 128) {
             tabsPerPage = 3;
             return;
         }
-        if (GameData.screenWidth > 128 && GameData.screenWidth < 240) {
+        if (GameData.minLevel > 128 && GameData.minLevel < 240) {
             tabsPerPage = 3;
             return;
         }
-        if (GameData.screenWidth == 240) {
+        if (GameData.minLevel == 240) {
             tabsPerPage = 4;
         }
     }
 
-    public static void drawLevelChoice(Graphics graphics, byte[] levels) {
+    public static void drawCardRow(Graphics graphics, byte[] levels) {
         tabTick++;
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        Icons.drawTopBar(graphics);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        UiImages.drawTopBar(graphics);
         for (int i = firstTab; i < tabCount && i < firstTab + tabsPerPage; i++) {
-            if (i == selectedTab) {
+            if (i == cardSelected) {
                 graphics.setClip(17 + (i - firstTab) * 49, 0, 43, 21);
-                graphics.drawImage(Icons.getXianzhongkuang(), 17 + (i - firstTab) * 49, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(UiImages.getXianzhongkuang(), 17 + (i - firstTab) * 49, 0, Graphics.LEFT | Graphics.TOP);
             } else {
                 graphics.setClip(20 + (i - firstTab) * 48, 0, 39, 21);
-                graphics.drawImage(Icons.getWeixianzhedi(), 20 + (i - firstTab) * 48, 0, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(UiImages.getWeixianzhedi(), 20 + (i - firstTab) * 48, 0, Graphics.LEFT | Graphics.TOP);
             }
             graphics.setClip(27 + (i - firstTab) * 49, 4, 23, 11);
             // The tile row is chosen by levelIds, with each row 11 pixels tall.
-            graphics.drawImage(Icons.getTile(), 27 + (i - firstTab) * 49, 4 - GameData.levelIds[levels[i]] * 11, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(UiImages.getTile(), 27 + (i - firstTab) * 49, 4 - GameData.levelIds[levels[i]] * 11, Graphics.LEFT | Graphics.TOP);
         }
         if (firstTab > 0) {
-            Icons.drawArrowLeft(graphics, 7 - tabArrowOffset, 5);
+            UiImages.drawArrowLeft(graphics, 7 - tabArrowOffset, 5);
         }
         if (firstTab + tabsPerPage < tabCount) {
-            Icons.drawArrowRight(graphics, GameData.screenWidth - 14 + tabArrowOffset, 5);
+            UiImages.drawArrowRight(graphics, GameData.minLevel - 14 + tabArrowOffset, 5);
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(16771954);
-        graphics.drawLine(4, 26, GameData.screenWidth - 4, 26);
+        graphics.drawLine(4, 26, GameData.minLevel - 4, 26);
         // The arrows flip sides every 3 frames.
         if (tabTick % 3 == 0) {
             tabArrowOffset *= -1;
@@ -1929,34 +1929,34 @@ public final class GameMenu {
      * cursor on that page's first tab. firstTab only moves in steps of tabsPerPage, so it stays a
      * page start and never goes negative.
      */
-    public static void moveCursorChoiceDialog(int keyCode) {
+    public static void moveCard(int keyCode) {
         switch (keyCode) {
             case 0:
                 if (firstTab > 0) {
-                    if (selectedTab > firstTab) {
-                        selectedTab--;
+                    if (cardSelected > firstTab) {
+                        cardSelected--;
                         return;
                     }
-                    if (selectedTab == firstTab) {
+                    if (cardSelected == firstTab) {
                         firstTab -= tabsPerPage;
-                        selectedTab = firstTab;
+                        cardSelected = firstTab;
                         return;
                     }
                     break;
                 }
-                if (firstTab == 0 && selectedTab > firstTab) {
-                    selectedTab--;
+                if (firstTab == 0 && cardSelected > firstTab) {
+                    cardSelected--;
                     return;
                 }
                 break;
             case 2:
-                if (selectedTab < firstTab + tabsPerPage - 1 && selectedTab < tabCount - 1) {
-                    selectedTab++;
+                if (cardSelected < firstTab + tabsPerPage - 1 && cardSelected < tabCount - 1) {
+                    cardSelected++;
                     return;
                 }
-                if (selectedTab == firstTab + tabsPerPage - 1 && firstTab + tabsPerPage < tabCount) {
+                if (cardSelected == firstTab + tabsPerPage - 1 && firstTab + tabsPerPage < tabCount) {
                     firstTab += tabsPerPage;
-                    selectedTab = firstTab;
+                    cardSelected = firstTab;
                 }
                 break;
             default:
@@ -1967,7 +1967,7 @@ public final class GameMenu {
     private static void drawDigit(Graphics graphics, int digit, int x, int y, int style) {
         // Digit frames are 6x8 and sit at source x 6*digit. Frames at 60, 66, 72 and 78 hold the
         // separators used below.
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(style), 6 * digit, 0, x, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(style), 6 * digit, 0, x, y, 6, 8, 0, 0);
     }
 
     // draws the number starting at x, returns the x after the last digit
@@ -2011,32 +2011,32 @@ public final class GameMenu {
         }
     }
 
-    public static int drawFraction(Graphics graphics, int first, int second, int x, int y) {
+    public static int drawNumberSeparated(Graphics graphics, int first, int second, int x, int y) {
         int end = drawNumberRight(graphics, first, x, y, 0);
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(0), 66, 0, end, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(0), 66, 0, end, y, 6, 8, 0, 0);
         end += 6;
         return drawNumberRight(graphics, second, end, y, 0);
     }
 
-    public static int drawSeparator(Graphics graphics, int x, int y) {
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(0), 66, 0, x, y, 6, 8, 0, 0);
+    public static int drawMarker(Graphics graphics, int x, int y) {
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(0), 66, 0, x, y, 6, 8, 0, 0);
         x += 6;
         return x;
     }
 
-    public static int drawRange(Graphics graphics, int first, int second, int x, int y) {
+    public static int drawNumberPair(Graphics graphics, int first, int second, int x, int y) {
         int end = drawNumberRight(graphics, first, x, y, 0);
         end++;
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(0), 60, 0, end, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(0), 60, 0, end, y, 6, 8, 0, 0);
         end += 6;
         return drawNumberRight(graphics, second, end, y, 0);
     }
 
-    public static int drawTime(Graphics graphics, int first, int second, int x, int y) {
+    public static int drawNumberWithSign(Graphics graphics, int first, int second, int x, int y) {
         int end = drawNumberRight(graphics, first, x, y, 0);
         end++;
         graphics.setColor(16777215);
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(0), 78, 0, end, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(0), 78, 0, end, y, 6, 8, 0, 0);
         // The separator advances only 4 pixels, narrower than a digit cell.
         end += 4;
         // Seconds below 10 get a leading 0, so 5 is drawn as 05.
@@ -2044,13 +2044,13 @@ public final class GameMenu {
             end = drawNumberRight(graphics, 0, end, y, 0);
         }
         int secondEnd = drawNumberRight(graphics, second, end, y, 0);
-        Draw.drawImageFrame(graphics, Icons.getDigitImage(0), 72, 0, secondEnd, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getNumIcon(0), 72, 0, secondEnd, y, 6, 8, 0, 0);
         secondEnd += 6;
         return secondEnd;
     }
 
     // blanks every '/' and the character after it
-    public static void stripMarkup(StringBuffer buffer) {
+    public static void stripSlashes(StringBuffer buffer) {
         // Each '/' must be followed by a character, since that character is blanked together with
         // it.
         for (int i = 0; i < buffer.length(); i++) {
@@ -2062,7 +2062,7 @@ public final class GameMenu {
         }
     }
 
-    public static boolean confirmKey(int keyCode) {
+    public static boolean handleBackKey(int keyCode) {
         // Only key 22 closes the confirm dialog; keys 3 and 1 scroll it.
         if (keyCode == 22) {
             dismissed = false;
@@ -2079,26 +2079,26 @@ public final class GameMenu {
     /**
      * This is 3 pixels below the top of the cursor row.
      */
-    public static int getSelectedRowY() {
-        return 28 + (scrollIndex - scrollStep) * rowHeight + 3;
+    public static int getCursorY() {
+        return 28 + (cursorRow - scrollStep) * rowHeight + 3;
     }
 
     /**
      * optionTotal must not exceed labels.length, since the labels are indexed by optionIndex below
      * it.
      */
-    public static void setSkillMenu(String text, String[] labels, int total, int color) {
-        showAlertWithColor(text, color);
+    public static void openOptionMenu(String text, String[] labels, int total, int color) {
+        showMessage(text, color);
         optionTotal = total;
         optionLabels = labels;
         optionIndex = 0;
     }
 
     /**
-     * Keys 0 and 2 step through the options and stop at the ends. Other keys go to key(), whose
+     * Keys 0 and 2 step through the options and stop at the ends. Other keys go to handleKey(), whose
      * result is dropped.
      */
-    public static void moveArrowLeft(int keyCode) {
+    public static void moveOption(int keyCode) {
         if (keyCode == 0) {
             if (optionIndex > 0) {
                 optionIndex--;
@@ -2110,7 +2110,7 @@ public final class GameMenu {
                 return;
             }
         } else {
-            key(keyCode);
+            handleKey(keyCode);
         }
     }
 
@@ -2118,26 +2118,26 @@ public final class GameMenu {
         return optionIndex;
     }
 
-    public static void drawArrowMenu(Graphics graphics) {
+    public static void drawOptionMenu(Graphics graphics) {
         optionTick++;
         drawMessage(graphics);
         graphics.setColor(16777215);
         int boxX = messageDialog.getBoxX();
         int boxY = messageDialog.getBoxY();
         int boxWidth = messageDialog.getBoxWidth();
-        drawPanel(graphics, (byte) 3, boxX, boxY, boxWidth, Draw.fontHeight + 8, 3481105);
+        drawPanel(graphics, (byte) 3, boxX, boxY, boxWidth, RenderUtil.fontHeight + 8, 3481105);
         int centerX = boxX + boxWidth / 2;
         boxY += 4;
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(16769602);
         graphics.drawString(optionLabels[optionIndex], centerX, boxY, Graphics.HCENTER | Graphics.TOP);
         // The arrows sit 4 pixels outside the label on each side.
-        int labelWidth = Draw.measureStringWidth(optionLabels[optionIndex], graphics.getFont()) + 8;
+        int labelWidth = RenderUtil.measureStringWidth(optionLabels[optionIndex], graphics.getFont()) + 8;
         if (optionIndex > 0) {
-            Icons.drawArrowLeft(graphics, centerX - labelWidth / 2 - 6 - optionArrowShift, boxY + 2);
+            UiImages.drawArrowLeft(graphics, centerX - labelWidth / 2 - 6 - optionArrowShift, boxY + 2);
         }
         if (optionIndex + 1 < optionTotal) {
-            Icons.drawArrowRight(graphics, centerX + labelWidth / 2 + optionArrowShift, boxY + 2);
+            UiImages.drawArrowRight(graphics, centerX + labelWidth / 2 + optionArrowShift, boxY + 2);
         }
         // The arrows shift out 1 pixel on every third frame.
         if (optionTick % 3 == 0) {
@@ -2148,31 +2148,31 @@ public final class GameMenu {
         optionArrowShift = 0;
     }
 
-    public static void drawSlotList(Graphics graphics, String[] labels, byte mode) {
+    public static void drawStringList(Graphics graphics, String[] labels, byte mode) {
         if (itemCount <= 0) {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
-        if (itemCount > rowsPerPage && itemCount * 21 >= 80) {
-            int barX = GameData.screenWidth - 19;
+        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        if (itemCount > pageRows && itemCount * 21 >= 80) {
+            int barX = GameData.minLevel - 19;
             int frameOffset = 0;
-            int barLength = rowsPerPage * rowHeight + 1;
+            int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
-            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - rowsPerPage));
+            drawPanelFrame(graphics, barX, 28, barLength, scrollStep * 100 / (itemCount - pageRows));
         }
         int textWidth = rowWidth - 12;
-        for (int i = scrollStep; i < scrollStep + rowsPerPage && i < itemCount; i++) {
+        for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
-            if (i == scrollIndex) {
+            if (i == cursorRow) {
                 int offsetX = 0;
                 int color = GameData.codeValues[2];
-                Draw.drawNumber(graphics, Draw.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, rowY, 2, color);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             String label = null;
             byte slotType = -1;
             // mode must be 0 or 1, otherwise label stays null and length() fails.
@@ -2195,7 +2195,7 @@ public final class GameMenu {
             int textY = rowY + (rowHeight - graphics.getFont().getHeight() >> 1);
             graphics.setClip(37, textY, textWidth, rowHeight);
             if (length > 4) {
-                if (GameData.screenWidth == 128) {
+                if (GameData.minLevel == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(label.substring(0, 3))).append("...").toString(),
                             37, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -2205,41 +2205,41 @@ public final class GameMenu {
                 graphics.drawString(label, 37, textY, Graphics.LEFT | Graphics.TOP);
             }
             if (mode == 0) {
-                SlotIcons.drawFilled(graphics, 10, textY + 1);
+                PetIcons.drawArrowLeft(graphics, 10, textY + 1);
                 int x = 4 + textWidth;
                 textY += 6;
                 int left = drawNumberLeft(graphics, SlotManager.getSlotCounts()[i], x, textY, 0);
-                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-                graphics.drawChar('\u00d7', left - Draw.defaultFont.charWidth('\u00d7'), textY - 3, Graphics.LEFT | Graphics.TOP);
+                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - 3, Graphics.LEFT | Graphics.TOP);
             } else if (mode == 1) {
                 if (slotType == -1) {
-                    SlotIcons.drawEmpty(graphics, 10, textY + 1);
+                    PetIcons.drawArrowFarLeft(graphics, 10, textY + 1);
                 } else if (slotType != 0 && slotType != 1) {
                     // Only types 2 and 3 get an icon among the typed slots.
                     if (slotType == 2 || slotType == 3) {
-                        SlotIcons.drawSpecial(graphics, 10, textY + 1);
+                        PetIcons.drawArrowMiddle(graphics, 10, textY + 1);
                     }
                 } else {
-                    SlotIcons.drawFilled(graphics, 10, textY + 1);
+                    PetIcons.drawArrowLeft(graphics, 10, textY + 1);
                 }
                 if (i == SlotManager.getActiveSlot()) {
                     graphics.setClip(19, textY + 1 + 6, 7, 9);
-                    graphics.drawImage(Icons.getMarkImage(), 19, textY + 1 + 6, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(UiImages.getPoint(), 19, textY + 1 + 6, Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     private static void drawTitle(Graphics graphics, String title, String subtitle, int centerX) {
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        Icons.drawTopBar(graphics);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        UiImages.drawTopBar(graphics);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(16777215);
         // A lone title is centered over a title bar. With a subtitle, no bar is drawn: the title
         // ends 10 pixels left of center and the subtitle starts 10 pixels right.
         if (subtitle == null) {
-            Icons.drawTitleBar(graphics, Draw.defaultFont.stringWidth(title), centerX);
+            UiImages.drawHorizontalBar(graphics, RenderUtil.defaultFont.stringWidth(title), centerX);
             graphics.drawString(title, centerX, 2, Graphics.HCENTER | Graphics.TOP);
             return;
         }
@@ -2247,37 +2247,37 @@ public final class GameMenu {
         graphics.drawString(subtitle, centerX + 10, 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    public static void drawTitle(Graphics graphics, String title, String subtitle) {
-        drawTitle(graphics, title, subtitle, GameData.screenWidth >> 1);
+    public static void drawHeader(Graphics graphics, String title, String subtitle) {
+        drawTitle(graphics, title, subtitle, GameData.minLevel >> 1);
     }
 
-    public static void drawMoney(Graphics graphics, int gold, int copper) {
-        drawMoneyAt(graphics, gold, copper, GameData.screenWidth - 15, marqueeY - Draw.fontHeight);
+    public static void drawPriceRow(Graphics graphics, int gold, int copper) {
+        drawMoneyAt(graphics, gold, copper, GameData.minLevel - 15, marqueeY - RenderUtil.fontHeight);
     }
 
     public static void drawMoneyAt(Graphics graphics, int gold, int copper, int x, int y) {
         // This is laid out right to left: smaller-unit digits, their icon, then larger-unit digits
         // and their icon. The larger unit is drawn even when 0.
         int left = drawNumberLeft(graphics, copper, x, y, 2);
-        Icons.drawArrowFacingRight(graphics, left - 2 - 11, y - 3);
+        UiImages.drawArrowFacingRight(graphics, left - 2 - 11, y - 3);
         left -= 15;
-        Icons.drawArrowFacingLeft(graphics, drawNumberLeft(graphics, gold, left, y, 1) - 2 - 11, y - 3);
+        UiImages.drawArrowFacingLeft(graphics, drawNumberLeft(graphics, gold, left, y, 1) - 2 - 11, y - 3);
     }
 
-    public static void drawRepairCost(Graphics graphics, int cost) {
-        int left = drawNumberLeft(graphics, cost, GameData.screenWidth - 15, marqueeY - Draw.fontHeight, 0);
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+    public static void drawRepairLabel(Graphics graphics, int cost) {
+        int left = drawNumberLeft(graphics, cost, GameData.minLevel - 15, marqueeY - RenderUtil.fontHeight, 0);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         // This leaves room for a label two wide characters across, plus 4 pixels.
-        int labelX = left - (4 + 2 * Draw.cjkCharWidth);
+        int labelX = left - (4 + 2 * RenderUtil.cjkCharWidth);
         graphics.setColor(16777215);
-        graphics.drawString("\u0420\u0435\u043c\u043e\u043d\u0442", labelX, marqueeY - Draw.fontHeight - (Draw.fontHeight / 2 - 4), Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("\u0420\u0435\u043c\u043e\u043d\u0442", labelX, marqueeY - RenderUtil.fontHeight - (RenderUtil.fontHeight / 2 - 4), Graphics.LEFT | Graphics.TOP);
     }
 
     public static int drawUpperLetter(Graphics graphics, char letter, int x, int y) {
         x++;
         // Only 'A'..'Z' map into the 6-pixel letter row at y 0. The advance is 6 pixels in total:
         // 1 before the letter and 5 after.
-        Draw.drawImageFrame(graphics, Icons.getLetterImage(), 6 * (letter - 65), 0, x, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getAlphabet26(), 6 * (letter - 65), 0, x, y, 6, 8, 0, 0);
         x += 5;
         return x;
     }
@@ -2285,7 +2285,7 @@ public final class GameMenu {
     public static int drawLowerLetter(Graphics graphics, char letter, int x, int y) {
         x++;
         // Lowercase 'a'..'z' come from the second letter row, at source y 8.
-        Draw.drawImageFrame(graphics, Icons.getLetterImage(), 6 * (letter - 97), 8, x, y, 6, 8, 0, 0);
+        RenderUtil.drawImageFrame(graphics, UiImages.getAlphabet26(), 6 * (letter - 97), 8, x, y, 6, 8, 0, 0);
         x += 5;
         return x;
     }

@@ -113,7 +113,7 @@ public final class GameScreen {
 				"\u041d\u0430\u0447\u0430\u043b\u044c\u043d\u044b\u0435 \u0425\u0430\u0440-\u043a\u0438: \u0421\u0438\u043b\u0430: 25 / \u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c: 15 / \u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442: 10              \u0414\u044c\u0432\u043e\u043b \u043d\u0430\u0438\u0441\u0438\u043b\u044c\u043d\u0435\u0439\u0448\u0438\u0439 \u043a\u043b\u0430\u0441\u0441 \u0432 \u0438\u0433\u0440\u0435, \u0435\u0434\u0438\u043d\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u043a - \u043c\u0435\u0434\u043b\u0438\u0442\u0435\u043b\u044c\u043d\u043e\u0441\u0442\u044c.",
 				"\u041d\u0430\u0447\u0430\u043b\u044c\u043d\u044b\u0435 \u0425\u0430\u0440-\u043a\u0438: \u0421\u0438\u043b\u0430: 15 / \u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c: 10 / \u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442: 25              \u0412\u0435\u0434\u044c\u043c\u0430 \u043e\u0447\u0435\u043d\u044c \u0441\u0438\u043b\u044c\u043d\u0430 \u0432 \u043f\u043b\u0430\u043d\u0435 \u0447\u0435\u0440\u043d\u043e\u0439 \u043c\u0430\u0433\u0438\u0438, \u043f\u0430\u0440\u0443 \u0440\u0430\u0437\u0440\u044f\u0434\u043e\u0432 \u0438\u043b\u0438 \u0444\u0430\u0435\u0440\u0431\u043e\u043b\u043e\u0432 \u0431\u044b\u0441\u0442\u0440\u043e \u0443\u043c\u0435\u0440\u0442\u0432\u043b\u044f\u044e\u0442 \u043f\u0440\u043e\u0442\u0438\u0432\u043d\u0438\u043a\u0430, \u0430 \u0442\u0430\u043a\u0436\u0435 \u043e\u043d\u0430 \u043c\u043e\u0436\u0435\u0442 \u0432\u044b\u0437\u044b\u0432\u0430\u0442\u044c \u0434\u0443\u0445\u043e\u0432 \u0441\u0435\u0431\u0435 \u0432 \u043f\u043e\u043c\u043e\u0449\u044c." };
 		this.animState = 1;
-		this.cellWidth = Screen.width - 30;
+		this.cellWidth = GameData.minLevel - 30;
 		this.cellHeight = 22;
 		int[] colors = new int[3];
 		colors[0] = 599867;
@@ -128,7 +128,7 @@ public final class GameScreen {
 		screenId = 1;
 		PacketSender.requestCount = 0;
 
-		if (Draw.loadLoginInfo()) {
+		if (RenderUtil.loadLoginInfo()) {
 			loginInput = savedAccount;
 			passwordInput = savedPassword;
 		}
@@ -139,27 +139,27 @@ public final class GameScreen {
 		this.lastSelected = -1;
 
 		if (this.screenBackground == null) {
-			this.screenBackground = Draw.createGradientImage(new int[] { 0x22, 0x3C, 0x42 },
-					new int[] { 0x06, 0x1C, 0x1A }, Screen.width, Screen.height);
+			this.screenBackground = RenderUtil.createGradientImage(new int[] { 0x22, 0x3C, 0x42 },
+					new int[] { 0x06, 0x1C, 0x1A }, GameData.minLevel, GameData.startLevel);
 		}
 
 		switch (screenId) {
 		case 1:
-			this.backgroundImage = Draw.loadImageById(0);
+			this.backgroundImage = RenderUtil.loadImageById(0);
 
-			if (Screen.hasCompanyLogo) {
-				splashImage = Draw.loadImage("cologo");
+			if (GameData.enabledFlag) {
+				splashImage = RenderUtil.loadImage("cologo");
 			}
 			break;
 		case 4:
 			this.connecting = false;
 			PacketRouter.setAddress("http://game.example:11110");
 
-			this.rowHeight = Draw.defaultFont.getHeight() + 20 + 8;
-			this.inputFrame = Draw.buildTileGrid(Screen.width, this.rowHeight);
+			this.rowHeight = RenderUtil.defaultFont.getHeight() + 20 + 8;
+			this.inputFrame = RenderUtil.buildTileGrid(GameData.minLevel, this.rowHeight);
 
-			this.loginFieldY = (Screen.height >> 1) - this.rowHeight;
-			this.passwordFieldY = (Screen.height >> 1) + 20;
+			this.loginFieldY = (GameData.startLevel >> 1) - this.rowHeight;
+			this.passwordFieldY = (GameData.startLevel >> 1) + 20;
 			this.maxIndex = 1;
 			break;
 
@@ -170,10 +170,10 @@ public final class GameScreen {
 			passwordInput = "";
 			confirmInput = "";
 
-			this.rowHeight = Draw.fontHeight + 18;
-			this.inputFrame = Draw.buildTileGrid(Screen.width, this.rowHeight);
+			this.rowHeight = RenderUtil.fontHeight + 18;
+			this.inputFrame = RenderUtil.buildTileGrid(GameData.minLevel, this.rowHeight);
 
-			this.loginFieldY = Screen.height - this.rowHeight * 3 + 6 - this.rowHeight;
+			this.loginFieldY = GameData.startLevel - this.rowHeight * 3 + 6 - this.rowHeight;
 			this.passwordFieldY = this.loginFieldY + this.rowHeight + 3;
 			break;
 
@@ -201,10 +201,10 @@ public final class GameScreen {
 				this.cursor = 0;
 			}
 
-			this.commandBar = Draw.buildTileGrid(Screen.width - 12, 48);
-			this.bottomBar = Draw.buildTileGrid(Screen.width, 158);
+			this.commandBar = RenderUtil.buildTileGrid(GameData.minLevel - 12, 48);
+			this.bottomBar = RenderUtil.buildTileGrid(GameData.minLevel, 158);
 
-			this.textRect = new int[] { 5, 152, Screen.width - 10, 148 - Draw.fontHeight };
+			this.textRect = new int[] { 5, 152, GameData.minLevel - 10, 148 - RenderUtil.fontHeight };
 			this.refreshClassInfo();
 			break;
 
@@ -215,21 +215,21 @@ public final class GameScreen {
 			break;
 
 		case 11:
-			Draw.frameTick = 0;
+			RenderUtil.frameTick = 0;
 			break;
 		case 14:
 			PacketRouter.setAddress("http://game.example:11110");
 			PacketDispatcher.received = false;
-			PacketPlayer.play(0);
+			MusicManager.play(0);
 
-			Draw.frameTick = 0;
+			RenderUtil.frameTick = 0;
 
 			this.backgroundImage = null;
 			this.splashImage = null;
 			this.uiImages = new Image[7];
 
 			for (int index = 0; index < this.uiImages.length; index++) {
-				this.uiImages[index] = Draw.loadImage(new StringBuffer().append("ui/b").append(index + 1).toString());
+				this.uiImages[index] = RenderUtil.loadImage(new StringBuffer().append("ui/b").append(index + 1).toString());
 			}
 			break;
 
@@ -250,10 +250,10 @@ public final class GameScreen {
 			if (this.spriteSheets == null) {
 				this.spriteSheets = new Image[4];
 
-				this.spriteSheets[0] = Draw.loadSpriteImage("1");
-				this.spriteSheets[1] = Draw.loadSpriteImage("3");
-				this.spriteSheets[2] = Draw.loadSpriteImage("5");
-				this.spriteSheets[3] = Draw.loadSpriteImage("7");
+				this.spriteSheets[0] = RenderUtil.loadSpriteImage("1");
+				this.spriteSheets[1] = RenderUtil.loadSpriteImage("3");
+				this.spriteSheets[2] = RenderUtil.loadSpriteImage("5");
+				this.spriteSheets[3] = RenderUtil.loadSpriteImage("7");
 			}
 		}
 
@@ -297,7 +297,7 @@ public final class GameScreen {
 	}
 
 	public final void tick() {
-		Draw.typedCount++;
+		RenderUtil.typedCount++;
 
 		if (GameThread.getInstance().isWorkerAlive()) {
 			GameThread.getInstance().restartWorker();
@@ -321,7 +321,7 @@ public final class GameScreen {
 		} else {
 			switch (screenId) {
 			case 1:
-				if (Draw.frameTick > (Screen.hasCompanyLogo ? 60 : 40)) {
+				if (RenderUtil.frameTick > (GameData.enabledFlag ? 60 : 40)) {
 					if (Runtime.getRuntime().freeMemory() >= 300000L
 							&& Runtime.getRuntime().totalMemory() >= 700000L) {
 						setScreen(14);
@@ -332,7 +332,7 @@ public final class GameScreen {
 				break;
 
 			case 99:
-				if (Draw.frameTick > 20) {
+				if (RenderUtil.frameTick > 20) {
 					setScreen(14);
 				}
 				break;
@@ -373,7 +373,7 @@ public final class GameScreen {
 				if (PacketDispatcher.received) {
 					switch (PacketDispatcher.lastOpcode) {
 					case 0:
-						Draw.saveLoginInfo(savedAccount, savedPassword);
+						RenderUtil.saveLoginInfo(savedAccount, savedPassword);
 
 						releaseResources();
 						break;
@@ -579,7 +579,7 @@ public final class GameScreen {
 				}
 				break;
 			case 14:
-				if (PacketSender.getState() == 2) {
+				if (PacketSender.getLinkState() == 2) {
 					Tumo2MIDlet.display.setCurrent(this.alertFactory.createAlert("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
 							"\u041f\u043e\u0436\u0430\u043b\u0443\u0439\u0441\u0442\u0430, \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u0443\u0439\u0442\u0435 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u0434\u043b\u044f \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u0438\u0433\u0440\u044b",
 							AlertType.INFO, 2000), GameThread.canvas);
@@ -615,7 +615,7 @@ public final class GameScreen {
 		if (!PacketDispatcher.isReady()) {
 			PacketDispatcher.setPending(false);
 			PacketDispatcher.setReady(true);
-			Draw.frameTick = 0;
+			RenderUtil.frameTick = 0;
 			PacketRouter.sendStrings((byte) 2, new String[] { "bin.con", "bin.szip" });
 		} else if (PacketDispatcher.isPending()) {
 			PacketDispatcher.setReady(false);
@@ -625,7 +625,7 @@ public final class GameScreen {
 			byte[] archive0 = blobs[0];
 			byte[] archive1 = blobs[1];
 
-			byte[][] unpacked = Draw.unpackArchive(archive1, archive0);
+			byte[][] unpacked = RenderUtil.unpackArchive(archive1, archive0);
 
 			MapView.unusedData = unpacked[0];
 			BattleScreen3.skillTable = unpacked[1];
@@ -655,12 +655,12 @@ public final class GameScreen {
 
 		graphics.setColor(11524607);
 
-		graphics.fillRect(0, 0, Screen.width, Screen.height);
-		graphics.drawImage(this.uiImages[0], Screen.width >> 1, 5, 17);
-		graphics.drawImage(this.uiImages[1], 0, Screen.height - this.uiImages[1].getHeight(), 20);
+		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.drawImage(this.uiImages[0], GameData.minLevel >> 1, 5, 17);
+		graphics.drawImage(this.uiImages[1], 0, GameData.startLevel - this.uiImages[1].getHeight(), 20);
 
 		for (int item = 0; item < 4; item++) {
-			graphics.drawImage(this.uiImages[item + 2], Screen.width >> 1, 205 + item * 25, 17);
+			graphics.drawImage(this.uiImages[item + 2], GameData.minLevel >> 1, 205 + item * 25, 17);
 
 			if (item == menuIndex) {
 				graphics.drawImage(this.uiImages[6], 47, 205 + item * 25 + 11, 6);
@@ -674,28 +674,28 @@ public final class GameScreen {
 		}
 
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Screen.width, Screen.height);
+		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
 
-		if (Screen.hasCompanyLogo) {
-			if (Draw.frameTick < 30) {
+		if (GameData.enabledFlag) {
+			if (RenderUtil.frameTick < 30) {
 			}
 
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, Screen.width, Screen.height);
+			graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
 
-			Draw.drawImageCentered(graphics, Draw.frameTick < 30 ? this.backgroundImage : this.splashImage);
+			RenderUtil.drawImageCentered(graphics, RenderUtil.frameTick < 30 ? this.backgroundImage : this.splashImage);
 		} else {
-			Draw.drawImageCentered(graphics, this.backgroundImage);
+			RenderUtil.drawImageCentered(graphics, this.backgroundImage);
 		}
 	}
 
 	private static void paintLowMemory(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Screen.width, Screen.height);
+		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16777215);
 		graphics.drawString("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435",
-				Screen.width
-						- Draw.defaultFont.stringWidth("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435") >> 1,
+				GameData.minLevel
+						- RenderUtil.defaultFont.stringWidth("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435") >> 1,
 				20, 20);
 		graphics.drawString("\u041d\u0435\u0445\u0432\u0430\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438", 32, 60, 20);
 		graphics.drawString(" ", 2, 80, 20);
@@ -823,7 +823,7 @@ public final class GameScreen {
 				try {
 					StringBuffer url;
 					(url = new StringBuffer()).append("http://download.example:8080/client/GAME_");
-					url.append(Screen.channelId);
+					url.append(GameData.currentText);
 					url.append(".jad");
 					if (!GameThread.midlet.platformRequest(url.toString())) {
 						GameThread.running = false;
@@ -875,7 +875,7 @@ public final class GameScreen {
 	}
 
 	public static void setScreen(int screenId2) {
-		Draw.frameTick = 0;
+		RenderUtil.frameTick = 0;
 		previousScreenId = GameScreen.screenId;
 		GameScreen.screenId = screenId2;
 		GameThread.needsRebuild = true;
@@ -893,7 +893,7 @@ public final class GameScreen {
 		this.backgroundImage = null;
 		this.splashImage = null;
 
-		Icons.unloadLoginImages();
+		UiImages.unloadLoginImages();
 
 		this.spriteSheets = null;
 
@@ -967,22 +967,22 @@ public final class GameScreen {
 		int selectedClass = 0;
 		short selectedLevel = 0;
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 
 		Dialog.drawBottomBar(graphics);
 
-		int tileCount = (Screen.width - 4 + 17) / 18;
+		int tileCount = (GameData.minLevel - 4 + 17) / 18;
 
-		graphics.setClip(2, 2, Screen.width - 4, 18);
+		graphics.setClip(2, 2, GameData.minLevel - 4, 18);
 
 		for (int col = 0; col < tileCount - 1; col++) {
-			Draw.drawImageFrame(graphics, Icons.getLoginTl(), 0, 0, 2 + col * 18, 2, 18, 18, 0, 0);
+			RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 0, 0, 2 + col * 18, 2, 18, 18, 0, 0);
 		}
 
-		Draw.drawImageFrame(graphics, Icons.getLoginTl(), 0, 0, 2 + Screen.width - 4 - 18, 2, 18, 18, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 0, 0, 2 + GameData.minLevel - 4 - 18, 2, 18, 18, 0, 0);
 
-		Draw.drawImageFrame(graphics, Icons.getLoginTl(), 18, 0, Screen.width - 65 >> 1, 2, 65, 18, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 18, 0, GameData.minLevel - 65 >> 1, 2, 65, 18, 0, 0);
 
 		short[] races = GameData3.characterRaces;
 		short[] levels = GameData3.characterLevels;
@@ -1011,13 +1011,13 @@ public final class GameScreen {
 				}
 
 				if (screenId == 10) {
-					Draw.drawImageFrame(graphics, Icons.getWenhao(), 7, 0, x, y, 7, 5, 18, -6);
-					Draw.drawImageFrame(graphics, Icons.getWenhao(), 0, 0, x, y, 7, 5, 18,
+					RenderUtil.drawImageFrame(graphics, UiImages.getWenhao(), 7, 0, x, y, 7, 5, 18, -6);
+					RenderUtil.drawImageFrame(graphics, UiImages.getWenhao(), 0, 0, x, y, 7, 5, 18,
 							this.slotBounds[slot][3] + 2);
 				}
 			}
 
-			Draw.drawImageFrame(graphics, Icons.getSlotFrame(), 43 * frame, 0, x, y, 43, 57, 0, 0);
+			RenderUtil.drawImageFrame(graphics, UiImages.getLogin1(), 43 * frame, 0, x, y, 43, 57, 0, 0);
 
 			int sprite = 0;
 
@@ -1065,12 +1065,12 @@ public final class GameScreen {
 			}
 		}
 
-		int barY = Screen.height - 20 - Draw.getLayerHeight(this.bottomBar) - Draw.getLayerHeight(this.commandBar);
+		int barY = GameData.startLevel - 20 - RenderUtil.getLayerHeight(this.bottomBar) - RenderUtil.getLayerHeight(this.commandBar);
 
-		drawTiledStrip(graphics, 9, barY + 3, Draw.getLayerWidth(this.commandBar) - 6,
-				Draw.getLayerHeight(this.commandBar) - 6, new byte[] { 6, 6 });
+		drawTiledStrip(graphics, 9, barY + 3, RenderUtil.getLayerWidth(this.commandBar) - 6,
+				RenderUtil.getLayerHeight(this.commandBar) - 6, new byte[] { 6, 6 });
 
-		Draw.drawLayers(graphics, this.commandBar, 6, barY, 4);
+		RenderUtil.drawLayers(graphics, this.commandBar, 6, barY, 4);
 
 		String name;
 
@@ -1080,56 +1080,56 @@ public final class GameScreen {
 			name = "?";
 		}
 
-		int tabX = (Screen.width >> 1) - 10;
+		int tabX = (GameData.minLevel >> 1) - 10;
 
 		int textWidth = graphics.getFont().stringWidth(name);
 		int extraWidth = textWidth + 10 - 30;
 		int tabTiles = (extraWidth + 29) / 30;
 
 		for (int tile = 0; tile < tabTiles; tile++) {
-			Draw.drawImageFrame(graphics, Icons.getNameTab(), 15, 0, tabX, barY, 30, 20, 15 + tile * 30, 5);
+			RenderUtil.drawImageFrame(graphics, UiImages.getLogin2(), 15, 0, tabX, barY, 30, 20, 15 + tile * 30, 5);
 		}
 
-		Draw.drawImageFrame(graphics, Icons.getNameTab(), 0, 0, tabX, barY, 15, 20, 0, 5);
-		Draw.drawImageFrame(graphics, Icons.getNameTab(), 45, 0, tabX, barY, 15, 20, 15 + tabTiles * 30, 5);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLogin2(), 0, 0, tabX, barY, 15, 20, 0, 5);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLogin2(), 45, 0, tabX, barY, 15, 20, 15 + tabTiles * 30, 5);
 
 		int tabWidth = tabTiles * 30 + 30;
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16777215);
 		graphics.drawString(name, tabX + (tabWidth - textWidth >> 1),
 				barY + 5 + (20 - graphics.getFont().getHeight() >> 1), 20);
 
-		Draw.drawImageFrame(graphics, Icons.getSmallIcons(), 0, 0, tabX - 36 >> 1, barY, 36, 13, 0, 8);
+		RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 0, tabX - 36 >> 1, barY, 36, 13, 0, 8);
 
-		int iconY = barY + Draw.getLayerHeight(this.commandBar) - 5 - 17;
+		int iconY = barY + RenderUtil.getLayerHeight(this.commandBar) - 5 - 17;
 
-		Draw.drawImageFrame(graphics, Icons.getLabelFrame(), 0, 0, 11, iconY, 44, 17, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginDi(), 0, 0, 11, iconY, 44, 17, 0, 0);
 
 		if (selectedClass > 0) {
-			Draw.drawImageFrame(graphics, Icons.getSmallIcons(), 0, selectedClass * 13, 11, iconY, 24, 13, 46, 2);
+			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, selectedClass * 13, 11, iconY, 24, 13, 46, 2);
 		} else {
-			Draw.drawImageFrame(graphics, Icons.getSmallIcons(), 0, 78, 11, iconY, 12, 13, 46, 2);
+			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 78, 11, iconY, 12, 13, 46, 2);
 		}
 
-		int levelX = (Screen.width >> 1) - 5;
+		int levelX = (GameData.minLevel >> 1) - 5;
 
-		Draw.drawImageFrame(graphics, Icons.getLabelFrame(), 44, 0, levelX, iconY, 44, 17, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginDi(), 44, 0, levelX, iconY, 44, 17, 0, 0);
 
 		if (selectedLevel > 0) {
-			Draw.drawShortIcon(graphics, selectedLevel, levelX + 46 + 20, iconY + 4, 0, 8);
-			Draw.drawImageFrame(graphics, Icons.getSmallIcons(), 0, 65, levelX, iconY, 12, 13, 66, 2);
+			GameMenu.drawNumberLeft(graphics, selectedLevel, levelX + 46 + 20, iconY + 4, 0);
+			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 65, levelX, iconY, 12, 13, 66, 2);
 		} else {
-			Draw.drawImageFrame(graphics, Icons.getSmallIcons(), 0, 78, levelX, iconY, 12, 13, 66, 2);
+			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 78, levelX, iconY, 12, 13, 66, 2);
 		}
 
-		int bottomY = Screen.height - 20 - Draw.getLayerHeight(this.bottomBar);
+		int bottomY = GameData.startLevel - 20 - RenderUtil.getLayerHeight(this.bottomBar);
 
-		Draw.fillLayerBackground(graphics, this.bottomBar, 0, bottomY, 3, 2695725);
+		RenderUtil.fillLayerBackground(graphics, this.bottomBar, 0, bottomY, 3, 2695725);
 
 		Dialog.drawTicker(graphics);
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16776960);
 
 		graphics.drawString(this.hintText, this.textRect[0], this.textRect[1] + this.textRect[3], 20);
@@ -1139,25 +1139,25 @@ public final class GameScreen {
 		graphics.setColor(16777215);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		Dialog.drawMessage(graphics);
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
-		String[] lines = Draw.wrapText(
+		String[] lines = RenderUtil.wrapText(
 				"\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u041e\u041a \u0434\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u0438\u0433\u0440\u0443",
-				graphics.getFont(), Screen.width);
+				graphics.getFont(), GameData.minLevel);
 
 		graphics.setColor(4278658);
-		graphics.fillRect(0, Screen.height - graphics.getFont().getHeight() * lines.length, Screen.width,
+		graphics.fillRect(0, GameData.startLevel - graphics.getFont().getHeight() * lines.length, GameData.minLevel,
 				graphics.getFont().getHeight() * lines.length);
 		graphics.setColor(6422432);
 
 		for (int line = 0; line < lines.length; line++) {
-			graphics.drawString(lines[line], Screen.width >> 1, Screen.height
+			graphics.drawString(lines[line], GameData.minLevel >> 1, GameData.startLevel
 					- graphics.getFont().getHeight() * (lines.length - line), 17);
 		}
 	}
 
 	private void paintTitle(Graphics graphics, String title) {
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		if (this.screenBackground == null) {
 			return;
@@ -1165,23 +1165,23 @@ public final class GameScreen {
 
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		graphics.setColor(16777215);
-		graphics.drawString(title, Screen.width >> 1, 10, 17);
+		graphics.drawString(title, GameData.minLevel >> 1, 10, 17);
 
-		Draw.drawBar(graphics, 5, 31, Screen.width - 10, (byte) 1);
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		RenderUtil.drawBar(graphics, 5, 31, GameData.minLevel - 10, (byte) 1);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		Dialog.drawBottomBar(graphics);
 	}
 
 	private void paintOptionList(Graphics graphics, String[] items, int listX, int listY, int selected,
 			int offset, int count, int scroll) {
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		if (count <= 0) {
 			return;
 		}
 
 		if (this.cellImage == null) {
-			this.cellImage = Draw.buildTileGrid(this.cellWidth, this.cellHeight);
+			this.cellImage = RenderUtil.buildTileGrid(this.cellWidth, this.cellHeight);
 		}
 
 		for (int row = 0; row < count; row++) {
@@ -1192,15 +1192,15 @@ public final class GameScreen {
 				style = 2;
 				textColor = 14065483;
 
-				Draw.drawIcon(graphics, listX - 13 - animTick % 3,
+				RenderUtil.drawIcon(graphics, listX - 13 - animTick % 3,
 						listY + 24 * row + (this.cellHeight - 12 >> 1), 2);
-				Draw.drawIcon(graphics, listX + this.cellWidth + 1 + animTick % 3,
+				RenderUtil.drawIcon(graphics, listX + this.cellWidth + 1 + animTick % 3,
 						listY + 24 * row + (this.cellHeight - 12 >> 1), 0);
 			}
 
 			int background = this.rowColors[style];
 
-			Draw.fillLayerBackground(graphics, this.cellImage, listX, listY + 24 * row, style, background);
+			RenderUtil.fillLayerBackground(graphics, this.cellImage, listX, listY + 24 * row, style, background);
 
 			graphics.setColor(textColor);
 
@@ -1228,7 +1228,7 @@ public final class GameScreen {
 
 	private void paintServerList(Graphics graphics) {
 		this.paintTitle(graphics, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		if (GameData3.serverNames == null) {
 			return;
@@ -1238,8 +1238,8 @@ public final class GameScreen {
 
 		this.visibleCount = serverCount < 4 ? serverCount : 4;
 
-		int listX = Screen.width - this.cellWidth >> 1;
-		int listY = Screen.height - this.visibleCount * 24 >> 1;
+		int listX = GameData.minLevel - this.cellWidth >> 1;
+		int listY = GameData.startLevel - this.visibleCount * 24 >> 1;
 
 		this.paintOptionList(graphics, GameData3.serverNames, listX, listY, this.cursor, 0, this.visibleCount, animTick);
 	}
@@ -1247,7 +1247,7 @@ public final class GameScreen {
 	private void paintRegisterForm(Graphics graphics) {
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		graphics.setColor(16776960);
-		graphics.setClip(10, 3, Screen.width - 20, graphics.getFont().getHeight());
+		graphics.setClip(10, 3, GameData.minLevel - 20, graphics.getFont().getHeight());
 
 		String prompt = null;
 
@@ -1261,229 +1261,229 @@ public final class GameScreen {
 			prompt = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c \u0434\u0432\u0430\u0436\u0434\u044b";
 		}
 
-		Draw.drawScrollingText(graphics, prompt, 176, 3, 0, 140, 0, 4, 16776960);
+		RenderUtil.drawScrollingText(graphics, prompt, 176, 3, 0, 140, 0, 4, 16776960);
 
-		int fieldY = 3 + (Draw.fontHeight + 12);
+		int fieldY = 3 + (RenderUtil.fontHeight + 12);
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		int frameColor = this.rowColors[2];
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, fieldY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, fieldY, 2, frameColor);
 		graphics.setColor(14065483);
-		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", Screen.width >> 1,
+		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.minLevel >> 1,
 				fieldY + 1, 17);
 
-		int loginY = fieldY + Draw.fontHeight;
+		int loginY = fieldY + RenderUtil.fontHeight;
 		int loginWidth = 6 * loginInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(Screen.width - 106 >> 1, loginY, 106, 14);
+		graphics.fillRect(GameData.minLevel - 106 >> 1, loginY, 106, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(Screen.width - 106 >> 1, loginY, 106, 14);
+		graphics.drawRect(GameData.minLevel - 106 >> 1, loginY, 106, 14);
 
 		if (loginInput.length() > 0) {
-			Draw.drawAlphaText(graphics, loginInput, Screen.width - loginWidth >> 1, loginY + 4);
+			RenderUtil.drawAlphaText(graphics, loginInput, GameData.minLevel - loginWidth >> 1, loginY + 4);
 		}
 
 		loginY += 30;
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, loginY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, loginY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430",
-				Screen.width >> 1, loginY + 1, 17);
+				GameData.minLevel >> 1, loginY + 1, 17);
 
-		int phoneY = loginY + Draw.fontHeight;
+		int phoneY = loginY + RenderUtil.fontHeight;
 		int phoneWidth = 6 * phoneInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(Screen.width - 76 >> 1, phoneY, 76, 14);
+		graphics.fillRect(GameData.minLevel - 76 >> 1, phoneY, 76, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(Screen.width - 76 >> 1, phoneY, 76, 14);
+		graphics.drawRect(GameData.minLevel - 76 >> 1, phoneY, 76, 14);
 
 		if (phoneInput.length() > 0) {
-			Draw.drawAlphaText(graphics, phoneInput, Screen.width - phoneWidth >> 1, phoneY + 4);
+			RenderUtil.drawAlphaText(graphics, phoneInput, GameData.minLevel - phoneWidth >> 1, phoneY + 4);
 		}
 
 		phoneY += 30;
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, phoneY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, phoneY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				Screen.width >> 1, phoneY + 1, 17);
+				GameData.minLevel >> 1, phoneY + 1, 17);
 
-		int passwordY = phoneY + Draw.fontHeight;
+		int passwordY = phoneY + RenderUtil.fontHeight;
 		int passwordWidth = 6 * passwordInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(Screen.width - 130 >> 1, passwordY, 130, 14);
+		graphics.fillRect(GameData.minLevel - 130 >> 1, passwordY, 130, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(Screen.width - 130 >> 1, passwordY, 130, 14);
+		graphics.drawRect(GameData.minLevel - 130 >> 1, passwordY, 130, 14);
 
 		if (passwordInput.length() > 0) {
-			Draw.drawAlphaText(graphics, passwordInput, Screen.width - passwordWidth >> 1, passwordY + 4);
+			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1, passwordY + 4);
 		}
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		passwordY += 30;
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, passwordY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, passwordY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				Screen.width >> 1, passwordY + 1, 17);
+				GameData.minLevel >> 1, passwordY + 1, 17);
 
-		int confirmY = passwordY + Draw.fontHeight;
+		int confirmY = passwordY + RenderUtil.fontHeight;
 		int confirmWidth = 6 * confirmInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(Screen.width - 130 >> 1, confirmY, 130, 14);
+		graphics.fillRect(GameData.minLevel - 130 >> 1, confirmY, 130, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(Screen.width - 130 >> 1, confirmY, 130, 14);
+		graphics.drawRect(GameData.minLevel - 130 >> 1, confirmY, 130, 14);
 
 		if (confirmInput.length() > 0) {
-			Draw.drawAlphaText(graphics, confirmInput, Screen.width - confirmWidth >> 1, confirmY + 4);
+			RenderUtil.drawAlphaText(graphics, confirmInput, GameData.minLevel - confirmWidth >> 1, confirmY + 4);
 		}
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		// blinking cursor in the active field
-		if (Draw.frameTick % 2 == 0) {
+		if (RenderUtil.frameTick % 2 == 0) {
 			if (this.cursor == 0) {
-				Draw.drawCursor(graphics, loginInput, Screen.width - loginWidth >> 1,
-						19 + 2 * Draw.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
+				RenderUtil.drawCursor(graphics, loginInput, GameData.minLevel - loginWidth >> 1,
+						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 1) {
-				Draw.drawCursor(graphics, phoneInput, Screen.width - phoneWidth >> 1,
-						19 + 2 * Draw.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
+				RenderUtil.drawCursor(graphics, phoneInput, GameData.minLevel - phoneWidth >> 1,
+						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 2) {
-				Draw.drawCursor(graphics, passwordInput, Screen.width - passwordWidth >> 1,
-						19 + 2 * Draw.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
+				RenderUtil.drawCursor(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1,
+						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 3) {
-				Draw.drawCursor(graphics, confirmInput, Screen.width - confirmWidth >> 1,
-						19 + 2 * Draw.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
+				RenderUtil.drawCursor(graphics, confirmInput, GameData.minLevel - confirmWidth >> 1,
+						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			}
 		}
 
 		Dialog.drawBottomBar(graphics);
 
-		if (Screen.smsRegistration) {
+		if (GameData.activeFlag) {
 			graphics.setClip(30, 10, 116, 16);
 
-			Draw.drawScrollingText(graphics,
+			RenderUtil.drawScrollingText(graphics,
 					"\u0421\u0432\u043e\u0431\u043e\u0434\u043d\u0430\u044f \u043f\u043e\u0441\u0442\u043e\u044f\u043d\u043d\u0430\u044f \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f, \u0443 \u0432\u0430\u0441 \u0437\u043e\u0431\u0435\u0440\u0443\u0442 6 \u044e\u0430\u043d\u0435\u0439, \u0438 \u0432\u0430\u043c \u0431\u0443\u0434\u0443\u0442 \u0434\u0430\u0432\u0430\u0442\u044c \u0432 \u0434\u0435\u043d\u044c \u0431\u043e\u043b\u044c\u0448\u0435 2 000 \u043c\u043e\u043d\u0435\u0442 \u0432 \u0434\u0435\u043d\u044c",
-					Screen.width, 10, 0, 160, 30, 4, 6160538);
+					GameData.minLevel, 10, 0, 160, 30, 4, 6160538);
 		}
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16777215);
 
 		if (capsModeFlag) {
-			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", Screen.width - 5 * Draw.cjkCharWidth,
-					Screen.height - 40, 20);
+			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.minLevel - 5 * RenderUtil.cjkCharWidth,
+					GameData.startLevel - 40, 20);
 
 			if (uppercaseMode) {
 				graphics.drawString("/\u0417\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0435",
-						Screen.width - 3 * Draw.cjkCharWidth, Screen.height - 40, 20);
+						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 			} else {
 				graphics.drawString("/\u041f\u0440\u043e\u043f\u0438\u0441\u043d\u044b\u0435",
-						Screen.width - 3 * Draw.cjkCharWidth, Screen.height - 40, 20);
+						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 			}
 		} else {
-			graphics.drawString(" ", Screen.width - 2 * Draw.cjkCharWidth, Screen.height - 40, 20);
+			graphics.drawString(" ", GameData.minLevel - 2 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 		}
 	}
 
 	private void paintLoginForm(Graphics graphics) {
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 
-		Draw.drawBar(graphics, 5, 20 + graphics.getFont().getHeight(), Screen.width - 10, (byte) 1);
+		RenderUtil.drawBar(graphics, 5, 20 + graphics.getFont().getHeight(), GameData.minLevel - 10, (byte) 1);
 
 		int frameColor = this.rowColors[2];
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, this.loginFieldY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, this.loginFieldY, 2, frameColor);
 		graphics.setColor(14065483);
-		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", Screen.width >> 1,
+		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.minLevel >> 1,
 				this.loginFieldY + 1, 17);
 
-		int loginBoxY = this.loginFieldY + Draw.fontHeight;
+		int loginBoxY = this.loginFieldY + RenderUtil.fontHeight;
 		int loginWidth = 6 * loginInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(Screen.width - 106 >> 1, loginBoxY, 106, 14);
+		graphics.fillRect(GameData.minLevel - 106 >> 1, loginBoxY, 106, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(Screen.width - 106 >> 1, loginBoxY, 106, 14);
+		graphics.drawRect(GameData.minLevel - 106 >> 1, loginBoxY, 106, 14);
 
 		if (loginInput.length() > 0) {
-			Draw.drawAlphaText(graphics, loginInput, Screen.width - loginWidth >> 1, loginBoxY + 4);
+			RenderUtil.drawAlphaText(graphics, loginInput, GameData.minLevel - loginWidth >> 1, loginBoxY + 4);
 		}
 
-		Draw.fillLayerBackground(graphics, this.inputFrame, 0, this.passwordFieldY, 2, frameColor);
+		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, this.passwordFieldY, 2, frameColor);
 		graphics.setColor(14065483);
 
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				Screen.width >> 1, this.passwordFieldY + 1, 17);
+				GameData.minLevel >> 1, this.passwordFieldY + 1, 17);
 
-		int passwordBoxY = this.passwordFieldY + Draw.fontHeight;
+		int passwordBoxY = this.passwordFieldY + RenderUtil.fontHeight;
 
 		graphics.setColor(599867);
 
 		int passwordWidth = 6 * passwordInput.length();
 
-		graphics.fillRect(Screen.width - 130 >> 1, passwordBoxY, 130, 14);
+		graphics.fillRect(GameData.minLevel - 130 >> 1, passwordBoxY, 130, 14);
 		graphics.setColor(1069179);
 
-		graphics.drawRect(Screen.width - 130 >> 1, passwordBoxY, 130, 14);
+		graphics.drawRect(GameData.minLevel - 130 >> 1, passwordBoxY, 130, 14);
 
 		if (passwordInput.length() > 0) {
-			Draw.drawAlphaText(graphics, passwordInput, Screen.width - passwordWidth >> 1, passwordBoxY + 4);
+			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1, passwordBoxY + 4);
 		}
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
-		if (Draw.frameTick % 2 == 0) {
+		if (RenderUtil.frameTick % 2 == 0) {
 			if (this.cursor == 0) {
-				Draw.drawCursor(graphics, loginInput, Screen.width - loginWidth >> 1,
+				RenderUtil.drawCursor(graphics, loginInput, GameData.minLevel - loginWidth >> 1,
 						this.loginFieldY + 5 + graphics.getFont().getHeight() + 2, 2293538);
 			} else {
-				Draw.drawCursor(graphics, passwordInput, Screen.width - passwordWidth >> 1,
+				RenderUtil.drawCursor(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1,
 						this.passwordFieldY + graphics.getFont().getHeight() + 3, 2293538);
 			}
 		}
 
-		graphics.setClip(0, 10, Screen.width, graphics.getFont().getHeight());
-		Draw.drawScrollingText(graphics,
+		graphics.setClip(0, 10, GameData.minLevel, graphics.getFont().getHeight());
+		RenderUtil.drawScrollingText(graphics,
 				"* - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0431\u0443\u043a\u0432\u044b/\u0446\u0438\u0444\u0440\u044b # - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0437\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0445/\u0441\u0442\u0440\u043e\u0447\u043d\u044b\u0445 \u0431\u0443\u043a\u0432       \u041f\u0435\u0440\u0435\u0432\u0451\u043b \u0418\u0432\u0430\u043d",
-				Screen.width, 10, 0, 140, 0, 4, 16777215);
+				GameData.minLevel, 10, 0, 140, 0, 4, 16777215);
 
 		Dialog.drawBottomBar(graphics);
 
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16777215);
 
 		if (capsModeFlag) {
-			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", Screen.width - 5 * Draw.cjkCharWidth,
-					Screen.height - 40, 20);
+			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.minLevel - 5 * RenderUtil.cjkCharWidth,
+					GameData.startLevel - 40, 20);
 
 			if (uppercaseMode) {
 				graphics.drawString("/\u0417\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0435",
-						Screen.width - 3 * Draw.cjkCharWidth, Screen.height - 40, 20);
+						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 			} else {
 				graphics.drawString("/\u041f\u0440\u043e\u043f\u0438\u0441\u043d\u044b\u0435",
-						Screen.width - 3 * Draw.cjkCharWidth, Screen.height - 40, 20);
+						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 			}
 		} else {
-			graphics.drawString(" ", Screen.width - 2 * Draw.cjkCharWidth, Screen.height - 40, 20);
+			graphics.drawString(" ", GameData.minLevel - 2 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
 		}
 	}
 
 	private void paintSettings(Graphics graphics) {
-		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		this.paintTitle(graphics, "\u0421\u043e\u0437\u0434\u0430\u0442\u044c");
 
 		String sound;
 
-		if (PacketPlayer.enabled) {
+		if (MusicManager.enabled) {
 			sound = "\u0417\u0432\u0443\u043a: \u0412\u043a\u043b";
 		} else {
 			sound = "\u0417\u0432\u0443\u043a: \u0412\u044b\u043a\u043b";
@@ -1497,8 +1497,8 @@ public final class GameScreen {
 			connection = "\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 NET";
 		}
 
-		int listX = Screen.width - this.cellWidth >> 1;
-		int listY = Screen.height - 48 >> 1;
+		int listX = GameData.minLevel - this.cellWidth >> 1;
+		int listY = GameData.startLevel - 48 >> 1;
 
 		this.paintOptionList(graphics, new String[] { sound, connection }, listX, listY, this.cursor, 0, 2, 0);
 	}
@@ -1514,27 +1514,27 @@ public final class GameScreen {
 	private void handleRegisterKey(int key) {
 		if (this.cursor == 0) {
 			if (capsModeFlag) {
-				loginInput = Draw.applyMultiTapKey(loginInput, (byte) 16);
+				loginInput = RenderUtil.applyMultiTapKey(loginInput, (byte) 16);
 			} else {
-				loginInput = Draw.appendKeyDigit(loginInput, (byte) 16);
+				loginInput = RenderUtil.appendKeyDigit(loginInput, (byte) 16);
 			}
 		} else if (this.cursor == 1) {
-			phoneInput = Draw.appendKeyDigit(phoneInput, (byte) 11);
+			phoneInput = RenderUtil.appendKeyDigit(phoneInput, (byte) 11);
 		} else if (this.cursor == 2) {
 			if (capsModeFlag) {
-				passwordInput = Draw.applyMultiTapKey(passwordInput, (byte) 20);
+				passwordInput = RenderUtil.applyMultiTapKey(passwordInput, (byte) 20);
 			} else {
-				passwordInput = Draw.appendKeyDigit(passwordInput, (byte) 20);
+				passwordInput = RenderUtil.appendKeyDigit(passwordInput, (byte) 20);
 			}
 		} else if (this.cursor == 3) {
 			if (capsModeFlag) {
-				confirmInput = Draw.applyMultiTapKey(confirmInput, (byte) 20);
+				confirmInput = RenderUtil.applyMultiTapKey(confirmInput, (byte) 20);
 			} else {
-				confirmInput = Draw.appendKeyDigit(confirmInput, (byte) 20);
+				confirmInput = RenderUtil.appendKeyDigit(confirmInput, (byte) 20);
 			}
 		}
 
-		if (InputState.gameAction == 1) {
+		if (MainCanvas.gameAction == 1) {
 			this.cursor--;
 
 			if (this.cursor < 0) {
@@ -1545,7 +1545,7 @@ public final class GameScreen {
 			if (this.cursor == 1) {
 				capsModeFlag = false;
 			}
-		} else if (InputState.gameAction == 6) {
+		} else if (MainCanvas.gameAction == 6) {
 			this.cursor++;
 
 			if (this.cursor > this.maxIndex) {
@@ -1563,14 +1563,14 @@ public final class GameScreen {
 			if (capsModeFlag) {
 				uppercaseMode = !uppercaseMode;
 			}
-		} else if (key != 21 && InputState.gameAction != 8) {
+		} else if (key != 21 && MainCanvas.gameAction != 8) {
 			if (key == 22) {
 				setScreen(14);
 				Tumo2MIDlet.display.setCurrent(GameThread.canvas);
 			}
 		} else if (this.alertFactory.validateInput(loginInput, passwordInput, confirmInput, phoneInput)) {
-			if (Screen.smsRegistration) {
-				Draw.initDefaults();
+			if (GameData.activeFlag) {
+				RenderUtil.initDefaults();
 			}
 
 			savedAccount = loginInput;
@@ -1578,7 +1578,7 @@ public final class GameScreen {
 
 			byte channel;
 
-			for (channel = 0; channel < Screen.channelIds.length && !Screen.channelId.equals(Screen.channelIds[channel]); channel++) {
+			for (channel = 0; channel < GameData.productCodes.length && !GameData.currentText.equals(GameData.productCodes[channel]); channel++) {
 			}
 
 			PacketRouter.sendAuth(loginInput, passwordInput, (byte) (channel + 1), versionCode, phoneInput);
@@ -1603,7 +1603,7 @@ public final class GameScreen {
 				return;
 			}
 
-			Draw.frameTick = 0;
+			RenderUtil.frameTick = 0;
 			GameData3.dirty = false;
 
 			lastSelected = cursor;
@@ -1730,7 +1730,7 @@ public final class GameScreen {
 		int characterId = GameData3.characterIds[lastSelected];
 
 		PetIcons.setSelection((byte) -1);
-		Draw.frameTick = 0;
+		RenderUtil.frameTick = 0;
 
 		PlayerState2.getInstance().stage = characterId;
 
@@ -1791,29 +1791,29 @@ public final class GameScreen {
 	private void handleSettingsKey(int key) {
 		if (key == 5) {
 			if (cursor == 0) {
-				PacketPlayer.toggle();
+				MusicManager.toggle();
 			} else {
 				NetConfig.loggingEnabled = !NetConfig.loggingEnabled;
 			}
 
-			if (PacketPlayer.enabled && NetConfig.loggingEnabled) {
+			if (MusicManager.enabled && NetConfig.loggingEnabled) {
 				return;
 			}
 
-			if (PacketPlayer.enabled && !NetConfig.loggingEnabled) {
+			if (MusicManager.enabled && !NetConfig.loggingEnabled) {
 				return;
 			}
 
-			if (!PacketPlayer.enabled && NetConfig.loggingEnabled) {
+			if (!MusicManager.enabled && NetConfig.loggingEnabled) {
 				return;
 			}
 
-			if (!PacketPlayer.enabled && !NetConfig.loggingEnabled) {
+			if (!MusicManager.enabled && !NetConfig.loggingEnabled) {
 				return;
 			}
 		} else {
 			if (key == 21 || key == 22) {
-				Draw.saveSetupInfo();
+				RenderUtil.saveSetupInfo();
 
 				if (logoutFlag) {
 				}
@@ -1842,25 +1842,25 @@ public final class GameScreen {
 	private void handleLoginKey2(int key) {
 		if (cursor == 0) {
 			if (capsModeFlag) {
-				loginInput = Draw.applyMultiTapKey(loginInput, (byte) 16);
+				loginInput = RenderUtil.applyMultiTapKey(loginInput, (byte) 16);
 			} else {
-				loginInput = Draw.appendKeyDigit(loginInput, (byte) 16);
+				loginInput = RenderUtil.appendKeyDigit(loginInput, (byte) 16);
 			}
 		} else if (this.cursor == 1) {
 			if (capsModeFlag) {
-				passwordInput = Draw.applyMultiTapKey(passwordInput, (byte) 20);
+				passwordInput = RenderUtil.applyMultiTapKey(passwordInput, (byte) 20);
 			} else {
-				passwordInput = Draw.appendKeyDigit(passwordInput, (byte) 20);
+				passwordInput = RenderUtil.appendKeyDigit(passwordInput, (byte) 20);
 			}
 		}
 
-		if (InputState.gameAction == 1) {
+		if (MainCanvas.gameAction == 1) {
 			this.cursor -= 1;
 
 			if (this.cursor < 0) {
 				this.cursor = this.maxIndex;
 			}
-		} else if (InputState.gameAction == 6) {
+		} else if (MainCanvas.gameAction == 6) {
 			this.cursor += 1;
 
 			if (this.cursor > this.maxIndex) {
@@ -1872,19 +1872,19 @@ public final class GameScreen {
 			if (capsModeFlag) {
 				uppercaseMode = !uppercaseMode;
 			}
-		} else if (key != 21 && InputState.gameAction != 8) {
+		} else if (key != 21 && MainCanvas.gameAction != 8) {
 			if (key == 22) {
 				setScreen(14);
 			}
 		} else if (this.alertFactory.validateInput(loginInput, passwordInput, null, null)) {
 			// server address without the "http://" prefix
-			Draw.email = NetConfig.serverUrl.substring(7);
+			RenderUtil.email = NetConfig.serverUrl.substring(7);
 			savedAccount = loginInput;
 			savedPassword = passwordInput;
 
 			byte channel;
 
-			for (channel = 0; channel < Screen.channelIds.length && !Screen.channelId.equals(Screen.channelIds[channel]); channel++) {
+			for (channel = 0; channel < GameData.productCodes.length && !GameData.currentText.equals(GameData.productCodes[channel]); channel++) {
 			}
 
 			PacketRouter.sendLogin(loginInput, passwordInput, (byte) (channel + 1));
@@ -1909,7 +1909,7 @@ public final class GameScreen {
 	private void handleActivationKey(int key) {
 		if (registrationStep == 0) {
 			if (key == 21 || key == 5) {
-				Draw.initAuthKeys();
+				RenderUtil.initAuthKeys();
 				activationCode--;
 
 				Dialog.showMessage(
@@ -1944,8 +1944,8 @@ public final class GameScreen {
 			return;
 		}
 
-		int tileWidth = Icons.getNpcArrow().getWidth();
-		int tileHeight = Icons.getNpcArrow().getHeight();
+		int tileWidth = UiImages.getNpcArrow().getWidth();
+		int tileHeight = UiImages.getNpcArrow().getHeight();
 
 		// rows overlap by one pixel
 		int rows = (height + (tileHeight - 3)) / (tileHeight - 1);
@@ -1955,7 +1955,7 @@ public final class GameScreen {
 			int drawY = row * (tileHeight - 1) + y;
 
 			for (int col = 0; col < cols; col++) {
-				graphics.drawImage(Icons.getNpcArrow(), col * tileWidth + x, drawY, 20);
+				graphics.drawImage(UiImages.getNpcArrow(), col * tileWidth + x, drawY, 20);
 			}
 		}
 	}
@@ -1988,7 +1988,7 @@ public final class GameScreen {
 			short drawX = (short) (x + sprite.frames[frame][part][1]);
 			short drawY = (short) (y + sprite.frames[frame][part][2]);
 
-			Draw.drawImageRegion(graphics, spriteSheets[spriteId], sprite.partTable[partId][0],
+			RenderUtil.drawImageRegion(graphics, spriteSheets[spriteId], sprite.partTable[partId][0],
 					sprite.partTable[partId][1], drawX, drawY, sprite.partTable[partId][2],
 					sprite.partTable[partId][3], flipped);
 		}

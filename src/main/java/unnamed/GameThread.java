@@ -58,7 +58,7 @@ public final class GameThread implements Runnable {
         worker.start();
     }
 
-    public final void dispatchKey(int value) {
+    public final void setPlayerId(int value) {
         worker.setPending(value);
     }
 
@@ -115,7 +115,7 @@ public final class GameThread implements Runnable {
                             }
                         }
                     }
-                    if (GameThread.pendingCount > 0) PacketRouter.dispatchPacket(takeMessage());
+                    if (GameThread.pendingCount > 0) PacketRouter.dispatch(takeMessage());
                 }
             } catch (Exception e3) {
             }
@@ -239,7 +239,7 @@ public final class GameThread implements Runnable {
         // mapView is released only in GameEngine state 1. lastReleased is reset every frame either
         // way.
         if (MainCanvas.lastReleased != -1 && (GameEngine.state == 1))
-            secondScene.mapView.release();
+            secondScene.mapView.keyReleased();
         MainCanvas.lastReleased = -1;
     }
 }

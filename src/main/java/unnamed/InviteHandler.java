@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * shown, 2 means a clan acceptance prompt is shown, and 1 means a cancellation message is shown.
  */
 public final class InviteHandler {
-	public GameEngine gameScreen;
+	public GameEngine owner;
 	private byte state;
 	private boolean waiting = false;
 	private int senderId;

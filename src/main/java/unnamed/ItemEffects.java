@@ -41,6 +41,10 @@ public final class ItemEffects {
     public short[] subclassIds;
     public byte[] subclassMax;
     public short baseValue;
+    public byte side;
+    public byte kind;
+    public short total;
+    public byte hitCount;
 
     public ItemEffects() {
     }

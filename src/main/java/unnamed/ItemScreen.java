@@ -212,7 +212,7 @@ public final class ItemScreen extends Screen {
         } else if (this.state == 6) {
             if (keyCode == 22) {
                 this.state = 0;
-            } else if (MenuView.getInstance().keyToIndex(InputState.gameAction) == 0) {
+            } else if (MenuView.getInstance().keyToIndex(MainCanvas.gameAction) == 0) {
                 this.savedPage = (byte) Dialog.scrollTop;
                 this.savedIndex = (byte) Dialog.cursorRow;
                 this.host.setScene(8);
@@ -221,7 +221,7 @@ public final class ItemScreen extends Screen {
             if (keyCode == 22) {
                 this.state = 0;
             } else {
-                int keyToIndex = MenuView.getInstance().keyToIndex(InputState.gameAction);
+                int keyToIndex = MenuView.getInstance().keyToIndex(MainCanvas.gameAction);
                 // Every entry needs at least one item, so an empty chest ignores the choice.
                 if (keyToIndex == 1 && GameState.getInstance().chestSize > 0) {
                     showItemInfo(true, 1);
@@ -274,7 +274,7 @@ public final class ItemScreen extends Screen {
         if (keyCode == 10) {
             byte lastSlot = (byte) (GameState.getInstance().chestSize - 1);
             Ability ability = GameState.getInstance().chest[lastSlot];
-            Events.sendSlotItem(GameState.getInstance().stage, lastSlot, ability, (byte) 2);
+            PacketRouter.sendSlotByteB(GameState.getInstance().stage, lastSlot, ability, (byte) 2);
             this.state = 9;
             busy = true;
         } else {
@@ -354,7 +354,7 @@ public final class ItemScreen extends Screen {
         } else {
             mode = 1;
         }
-        Events.sendSlotWithMode(stage, SceneManager2.getSessionId(), mode, this.slotRow, copy);
+        PacketRouter.sendShortSlot(stage, SceneManager2.getSessionId(), mode, this.slotRow, copy);
         // The chest is updated locally right after the request is sent, and success is shown
         // without waiting for a reply.
         finishDrop();
@@ -373,7 +373,7 @@ public final class ItemScreen extends Screen {
                 }
                 return;
             }
-            int lastKey = InputState.lastKey;
+            int lastKey = MainCanvas.lastKey;
             // digit keys '0'..'9'
             if (keyCode != -1 && lastKey >= 48 && lastKey <= 57) {
                 Dialog.pushDigit(lastKey - 48);
@@ -415,7 +415,7 @@ public final class ItemScreen extends Screen {
         } else if (this.state == 5) {
             Dialog.drawMessage(graphics);
         } else if ((this.state == 7) | (this.state == 6)) {
-            MenuView.getInstance().drawMenuAt(graphics, (Screen.width / 2) + 40, Dialog.getCursorY());
+            MenuView.getInstance().drawMenuAt(graphics, (GameData.minLevel / 2) + 40, Dialog.getCursorY());
         } else if (this.state == 8) {
             Dialog.drawPrompt(graphics);
         }
@@ -423,24 +423,24 @@ public final class ItemScreen extends Screen {
 
     private static void renderBackground(Graphics graphics) {
         Dialog.drawCardRow(graphics, BACK_KEYS);
-        graphics.drawImage(Icons.getWeixianzhedi02(), (Screen.width - 19) - 42, 0, 20);
-        Dialog.drawNumberSeparated(graphics, Dialog.itemCount - 1, GameState.getInstance().chest.length, Screen.width - 54, 7);
-        Dialog.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
-        int listWidth = Screen.width - 6;
+        graphics.drawImage(UiImages.getWeixianzhedi02(), (GameData.minLevel - 19) - 42, 0, 20);
+        Dialog.drawNumberSeparated(graphics, Dialog.itemCount - 1, GameState.getInstance().chest.length, GameData.minLevel - 54, 7);
+        Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        int listWidth = GameData.minLevel - 6;
         int listHeight = Dialog.pageRows * 21;
         byte[] bArr = new byte[2];
         bArr[1] = 1;
         // The stripe height follows the page: pageRows rows of 21 pixels, plus one pixel.
-        Draw.drawStripedBackground(graphics, 3, 28, listWidth, listHeight + 1, 21, bArr);
+        RenderUtil.drawStripedBackground(graphics, 3, 28, listWidth, listHeight + 1, 21, bArr);
         Dialog.drawItemList(graphics, GameState.getInstance().chest, (byte) 6);
         Dialog.drawBottomBar(graphics);
         Dialog.drawHintLine(graphics, "ОК - работа 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(5937151);
-        graphics.drawString("0 - упорядочить", 6, (Screen.height - 40) - Draw.fontHeight, 36);
+        graphics.drawString("0 - упорядочить", 6, (GameData.startLevel - 40) - RenderUtil.fontHeight, 36);
         graphics.setColor(4948694);
-        graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
         Dialog.drawBottomBarPlain(graphics);
         // Shown as two parts. For example, a balance of 123456 shows as 12 and 3456.
         Dialog.drawPriceRow(graphics, GameState.getInstance().wallet.balance / 10000, GameState.getInstance().wallet.balance % 10000);

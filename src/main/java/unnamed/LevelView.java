@@ -42,7 +42,7 @@ public final class LevelView {
     public static int openedFrom = 0;
 
     /**
-     * Recomputes the layout sizes and puts both cursor and selection on Navigator.currentLocation.
+     * Recomputes the layout sizes and puts both cursor and selection on the player's location.
      */
     public final void init() {
         state = 0;
@@ -70,7 +70,7 @@ public final class LevelView {
         // locationTable rows: {location id, column, row}
         for (int i = 0; i < GameData.locationTable.length; i++) {
             // If no row matches, selCol and selRow keep their old values.
-            if (Navigator.currentLocation == GameData.locationTable[i][0]) {
+            if (PlayerState2.getInstance().slotId == GameData.locationTable[i][0]) {
                 selCol = GameData.locationTable[i][1];
                 selRow = GameData.locationTable[i][2];
                 break;
@@ -170,10 +170,10 @@ public final class LevelView {
                                 default:
                                     break;
                             }
-                            Notifications.show(buffer.toString());
+                            BattleScreen3.showToast(buffer.toString());
                             // State 3 makes paint draw the wait dialog after the view is
                             // deactivated.
-                            view.active = false;
+                            view.loginRequested = false;
                             return;
                         }
                     case 1:
@@ -280,21 +280,21 @@ public final class LevelView {
             lastResult = 0;
             amount = 0;
             GameMenu.setHidden(false);
-            RequestState.status = 0;
-            Requests.travel(PlayerState2.getInstance().stage, (short) selIndex);
+            payType = 0;
+            PacketRouter.requestQuestUpdate(PlayerState2.getInstance().stage, (short) selIndex);
             return;
         }
         // Keys are ignored in states 1 to 3.
         if (state == 0) {
             if (key == 22) {
-                // openedFrom 0 returns to page 0 of the view. Any other value leaves through
-                // Navigator.
+                // openedFrom 0 returns to page 0 of the view. Any other value leaves to the map
+                // (state 1).
                 if (openedFrom == 0) {
-                    view.open(0);
-                    view.active = false;
+                    view.openScreen(0);
+                    view.loginRequested = false;
                     return;
                 }
-                Navigator.leave(1);
+                GameEngine.setState(1);
                 return;
             }
             if (key == 5 || key == 21) {

@@ -940,7 +940,7 @@ public final class LocationScreen extends Screen {
     private void renderMap(Graphics g) {
         GameMenu.drawHeader(g, "\u041a\u0430\u0440\u0442\u0430", null);
         GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        RenderUtil.fillStripedVertical(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+        RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
         if (this.itemNames.length > 0) {
             short screenWidth = GameData.minLevel;
             int rightEdge = screenWidth - 8;
@@ -957,7 +957,7 @@ public final class LocationScreen extends Screen {
                 int y = 28 + GameMenu.rowHeight * (i - this.scrollTop);
                 if (i == this.cursor) {
                     int cc = GameData.codeValues[2];
-                    RenderUtil.drawTileCell(g, RenderUtil.buildTileGrid(rightEdge, 22), 4, y, 2, cc);
+                    RenderUtil.fillLayerBackground(g, RenderUtil.buildTileGrid(rightEdge, 22), 4, y, 2, cc);
                     g.setColor(14065483);
                 } else {
                     g.setColor(16777215);
@@ -983,7 +983,7 @@ public final class LocationScreen extends Screen {
         g.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 4 | 16);
         GameMenu.drawNumberSeparated(g, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
         GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        RenderUtil.fillStripedVertical(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+        RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
         GameMenu.drawItemList(g, this.items, (byte) 0);
         GameMenu.drawMarquee(g);
         GameMenu.drawHintLine(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);

@@ -14,6 +14,10 @@ public final class MainCanvas extends FullCanvas {
    public static boolean keyHeld = false;
    public static int lastReleased = -1;
    public static int gameAction;
+   /**
+    * True while the canvas is the current display, false once a menu form replaces it.
+    */
+   public static boolean shown;
    public GameThread screen;
 
    public MainCanvas() {
@@ -195,6 +199,19 @@ public final class MainCanvas extends FullCanvas {
       GameData.allowedFlag = true;
       GameData.enabledFlag = true;
       GameData.playerName = "http://games.example/wml/ngcs.jw?act=index&id=66";
+      // The data files (kind 9) come from the first server address, which the login screen
+      // replaces with the game server's; recharges are posted to the portal.
+      RenderUtil.playerClass = NetConfig.serverUrl;
+      RenderUtil.playerName = GameData.playerName;
+   }
+
+   /**
+    * Clears the held key, so that a key of the previous screen is not carried into the next.
+    */
+   public final void reset() {
+      lastAction = -1;
+      lastKey = -1;
+      keyHeld = false;
    }
 
    /**

@@ -24,9 +24,9 @@ public final class MainMenuScreen2 {
     private LevelView eventView;
 
     public final void reset() {
-        InputState.lastAction = -1;
-        InputState.lastKey = -1;
-        InputState.keyHeld = false;
+        MainCanvas.lastAction = -1;
+        MainCanvas.lastKey = -1;
+        MainCanvas.keyHeld = false;
         this.dialogOpen = false;
         this.waitingAck = false;
         this.loginRequested = false;
@@ -51,7 +51,7 @@ public final class MainMenuScreen2 {
             this.eventView.update();
         } else {
             // The menu and the site prompt only need a repaint each tick.
-            Session.repaintRequested = true;
+            GameThread.repaintPending = true;
         }
     }
 
@@ -67,10 +67,10 @@ public final class MainMenuScreen2 {
                     // still returns there.
                     this.screenId = 0;
                     try {
-                        if (Session.midlet.platformRequest(Screen.url)) {
+                        if (GameThread.midlet.platformRequest(GameData.playerName)) {
                             return;
                         }
-                        Session.running = false;
+                        GameThread.running = false;
                         return;
                     } catch (ConnectionNotFoundException e) {
                         return;
@@ -92,13 +92,13 @@ public final class MainMenuScreen2 {
     }
 
     private void onMenuKey(int keyCode) {
-        int action = InputState.gameAction;
+        int action = MainCanvas.gameAction;
         if (this.dialogOpen) {
             // OK in the exit dialog sends an event, stops the session worker and passes the chosen
             // row to GameApp as it switches state.
             if ((keyCode == 5) || (keyCode == 21)) {
-                Events.sendSimple(GameState.getInstance().stage);
-                Session.getInstance().stopWorker();
+                PacketRouter.sendPing(GameState.getInstance().stage);
+                GameThread.getInstance().stopWorker();
                 this.dialogOpen = false;
                 GameApp.pendingAction = Dialog.selectedRow;
                 GameApp.setState(12);
@@ -124,7 +124,7 @@ public final class MainMenuScreen2 {
             }
         } else {
             // Any other key is tried as a direct index into the menu.
-            int keyToIndex = InputState.keyToIndex(action, MENU_LABELS.length);
+            int keyToIndex = MainCanvas.keyToDigit(action, MENU_LABELS.length);
             if (keyToIndex != -1) {
                 activateMenuItem(keyToIndex);
             }
@@ -149,7 +149,7 @@ public final class MainMenuScreen2 {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("Разъединение!");
             Dialog.showPrompt(stringBuffer.toString());
-            // The prompt waits in screen 7. OK opens Screen.url and back returns to the menu.
+            // The prompt waits in screen 7. OK opens GameData.playerName and back returns to the menu.
             this.screenId = 7;
         } else if (index == 5) {
             openScreen(9);
@@ -198,9 +198,9 @@ public final class MainMenuScreen2 {
 
     public final void openScreen(int id) {
         // Input state is cleared so the key that opened a screen is not seen again by that screen.
-        InputState.lastAction = -1;
-        InputState.lastKey = -1;
-        InputState.keyHeld = false;
+        MainCanvas.lastAction = -1;
+        MainCanvas.lastKey = -1;
+        MainCanvas.keyHeld = false;
         this.screenId = id;
         if (this.screenId == 5) {
             this.mapView.open();
@@ -210,7 +210,7 @@ public final class MainMenuScreen2 {
                 this.topView = new SettingsForm(this);
             }
             this.topView.buildItems();
-            InputState.lastAction = -1;
+            MainCanvas.lastAction = -1;
             // Hands the display over to the form. Control returns only through the form.
             Tumo2MIDlet.display.setCurrent(this.topView);
         } else if (this.screenId == 8) {

@@ -22,7 +22,7 @@ public final class MapMarker {
 	 */
 	private static int offset = 0;
 
-	public final void drawLabel(Graphics g, int x, int y, short prevLocation) {
+	public final void draw(Graphics g, int x, int y, short prevLocation) {
 		int w = this.image.getWidth();
 		int h = this.image.getHeight();
 		g.setClip(x, y, w, h);
@@ -34,9 +34,9 @@ public final class MapMarker {
 			// The placeholder codes are swapped for real text only once, because the field itself
 			// is overwritten.
 			if (this.text.equals("%eb") || this.text.equals("%hb")) {
-				this.text = GameSettings2.getHeaderText();
+				this.text = RenderUtil.titleText;
 			} else if (this.text.equals("%eg") || this.text.equals("%hg")) {
-				this.text = GameSettings2.getFooterText();
+				this.text = RenderUtil.footerText;
 			}
 			// The literal "null" keeps stringWidth and drawString from getting a null string.
 			if (this.text == null) {

@@ -292,7 +292,7 @@ public final class MapView {
      */
     private void loadMapData(boolean load) throws IOException {
         if (load) {
-            ItemStore.reset();
+            ItemStore.getInstance();
             final DataInputStream dataInputStream = ItemStore.openBytes(MapView.mapFileData);
             dataInputStream.readByte();
             this.mapData.rankA = dataInputStream.readByte();
@@ -315,7 +315,7 @@ public final class MapView {
 
     private void loadEventData(boolean load) throws IOException {
         if (load) {
-            ItemStore.reset();
+            ItemStore.getInstance();
             final DataInputStream dataInputStream = ItemStore.openBytes(MapView.eventFileData);
             this.mapData.count = 0;
             this.mapData.speed = 0;
@@ -388,7 +388,7 @@ public final class MapView {
                 for (int index = 0; index < this.mapData.focusRow; index++) {
                     int found = 1;
                     // Each focusRow record is 5 bytes: a byte, a little-endian id, then a column
-                    // (states) and a row (counters), which getWalkState treats as blocked.
+                    // (states) and a row (counters), which tileAt treats as blocked.
                     this.mapData.flags[index] = dataInputStream.readByte();
                     this.mapData.timers[index] = RenderUtil.readLittleEndianShort(dataInputStream);
                     this.mapData.states[index] = dataInputStream.readByte();
@@ -503,7 +503,7 @@ public final class MapView {
         return names;
     }
 
-    public final byte getWalkState(int x, int y) {
+    public final byte tileAt(int x, int y) {
         // Takes pixel coordinates. The bounds test comes before the division because Java division
         // truncates toward zero, so -15..-1 would otherwise land in column 0. Returns -2 off the
         // map, -1 for a tile with bit 7 set or holding a focusRow entry, and 1 otherwise.
@@ -525,7 +525,7 @@ public final class MapView {
         return 1;
     }
 
-    public final byte getEventAt(int x, int y) {
+    public final byte objectAt(int x, int y) {
         final int tileRow = y / 16;
         final int tileCol = x / 16;
         for (byte index = 0; index < this.mapData.focusCol; ++index) {
@@ -537,7 +537,7 @@ public final class MapView {
     }
 
     /**
-     * Frees the tables listed below. The fields read by paint, getWalkState and getEventAt are
+     * Frees the tables listed below. The fields read by paint, tileAt and objectAt are
      * kept, so those still work afterwards.
      */
     public final void releaseData() {
@@ -628,7 +628,7 @@ public final class MapView {
         graphics.drawImage(MapView.minimapImage, x, y, 20);
     }
 
-    public final void drawMinimap(Graphics graphics, int offsetY) {
+    public final void paintMiniMap(Graphics graphics, int offsetY) {
         // The panel is 2 * mapCols + 6 wide, and its right edge sits 3 pixels inside minLevel.
         // With minLevel 240 and 20 columns, left is 191 and the panel ends at 237. The image is
         // inset 3 pixels.

@@ -108,7 +108,7 @@ public final class NameInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(alert2, this);
                     return;
                 } else {
-                    SceneManager2.getScene16().setSessionName(string);
+                    SceneManager2.getScene16().setClanName(string);
                     i = 1;
                 }
             } else if (mode == 1) {
@@ -118,7 +118,7 @@ public final class NameInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(alert3, this);
                     return;
                 } else {
-                    SceneManager2.getScene20().setSessionName(string2);
+                    SceneManager2.getScene20().assignMember(string2);
                     i = 1;
                 }
             } else if (mode == 2) {
@@ -128,7 +128,7 @@ public final class NameInputForm extends Form implements CommandListener {
                     Tumo2MIDlet.display.setCurrent(alert4, this);
                     return;
                 } else {
-                    SceneManager2.getScene20().setMessage(string3);
+                    SceneManager2.getScene20().sendInvite(string3);
                     i = 1;
                 }
             } else if (mode == 3) {

@@ -904,7 +904,7 @@ public final class PacketDispatcher {
                 icon += 256;
             }
             byte optionCount;
-            DialogOption[] options = new DialogOption[optionCount = r.readByte()];
+            Message[] options = new Message[optionCount = r.readByte()];
             for (byte i = 0; i < optionCount; i++) {
                 short id = r.readShort();
                 byte lineCount = r.readByte();
@@ -913,7 +913,7 @@ public final class PacketDispatcher {
                 for (byte j = 0; j < lineCount; j++) {
                     lines[j] = r.readString();
                 }
-                options[i] = new DialogOption(id, lineCount, title, lines);
+                options[i] = new Message(id, lineCount, title, lines);
             }
             Modifiers.setDialogNpc(npcId);
             Modifiers.setDialogIcon(icon);
@@ -1038,10 +1038,10 @@ public final class PacketDispatcher {
         BattleScreen2 battle = BattleScreen2.getInstance();
         battle.mode = mode;
         battle.unitCount = r.readByte();
-        SpawnInfo[] spawns = new SpawnInfo[battle.unitCount];
+        StatBlock[] spawns = new StatBlock[battle.unitCount];
         for (byte i = 0; i < spawns.length; i++) {
             short id = r.readShort();
-            spawns[i] = new SpawnInfo();
+            spawns[i] = new StatBlock();
             spawns[i].total = id;
             spawns[i].setHighByte(id);
             spawns[i].setLowByte(id);

@@ -316,7 +316,7 @@ public final class PacketRouter
                     case 3:
                         return;
                     case 4:
-                        GameEngine.handleServerClose();
+                        GameEngine.handleDisconnect();
                         return;
                     case 10:
                         handleTerrainData(pkt);
@@ -578,55 +578,55 @@ public final class PacketRouter
     }
 
     private static void handleStockSummary(final ByteReader byteReader) {
-        PacketDispatcher.onStockSummary(byteReader);
+        PacketDispatcher.onEntryAdded(byteReader);
     }
 
     private static void handleStockRecord(final ByteReader byteReader) {
-        PacketDispatcher.onStockRecord(byteReader);
+        PacketDispatcher.onMailCollected(byteReader);
     }
 
     private static void handleStockBuy(final ByteReader byteReader) {
-        PacketDispatcher.onStockBuy(byteReader);
+        PacketDispatcher.onMailList(byteReader);
     }
 
     private static void handleStockRefresh(final ByteReader byteReader) {
-        PacketDispatcher.onStockRefresh(byteReader);
+        PacketDispatcher.onMailPaid(byteReader);
     }
 
     private static void handleStockSell(final ByteReader byteReader) {
-        PacketDispatcher.onStockSell(byteReader);
+        PacketDispatcher.onMailSent(byteReader);
     }
 
     private static void handleFriendDeparted(final ByteReader byteReader) {
-        PacketDispatcher.onFriendDeparted(byteReader);
+        PacketDispatcher.onFriendStatus(byteReader);
     }
 
     private static void handleCharacterInfo(final ByteReader byteReader) {
-        PacketDispatcher.onCharacterInfo(byteReader);
+        PacketDispatcher.onProfileViewed(byteReader);
     }
 
     private static void handleItemBought(final ByteReader byteReader) {
-        PacketDispatcher.onItemBought(byteReader);
+        PacketDispatcher.onShopPurchase(byteReader);
     }
 
     private static void handleCastleStatus(final ByteReader byteReader) {
-        PacketDispatcher.onCastleStatus(byteReader);
+        PacketDispatcher.onMarketOwnListings(byteReader);
     }
 
     private static void handleCastleList(final ByteReader byteReader) {
-        PacketDispatcher.onCastleList(byteReader);
+        PacketDispatcher.onMarketListings(byteReader);
     }
 
     private static void handleCastleDetail(final ByteReader byteReader) {
-        PacketDispatcher.onCastleDetail(byteReader);
+        PacketDispatcher.onMarketSell(byteReader);
     }
 
     private static void handleCastleItemBought(final ByteReader byteReader) {
-        PacketDispatcher.onCastleItemBought(byteReader);
+        PacketDispatcher.onMarketWithdraw(byteReader);
     }
 
     private static void handleCastleUpgrade(final ByteReader byteReader) {
-        PacketDispatcher.onCastleUpgrade(byteReader);
+        PacketDispatcher.onMarketBuy(byteReader);
     }
 
     /**
@@ -634,11 +634,11 @@ public final class PacketRouter
      * handleSceneExitAck.
      */
     private static void handlePlayerDied(final ByteReader byteReader) {
-        PacketDispatcher.onPlayerDied(byteReader.mode, byteReader.readShort());
+        PacketDispatcher.onPlayerFled(byteReader.mode, byteReader.readShort());
     }
 
     private static void handleRankUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onRankUpdate(byteReader);
+        PacketDispatcher.onRoundExperience(byteReader);
     }
 
     // A kind-160 packet carries several packets in its body; each is unpacked and routed on its own.
@@ -825,8 +825,8 @@ public final class PacketRouter
      * of any reply. The chat kind b2 travels in the header's mode.
      */
     public static void sendUnitInfo(final int n, final byte b, final String s, final byte b2, final byte b3, final int n2, final String s2) {
-        ChatLog.addMessage(b2, n, GameState.getInstance().label, s, b, s2);
-        BattleScreen3.addLogEntry(b2, GameState.getInstance().label, s, b);
+        ChatLog.addMessage(b2, n, PlayerState2.getInstance().label, s, b, s2);
+        BattleScreen3.addLogEntry(b2, PlayerState2.getInstance().label, s, b);
         final ByteReader byteReader = new ByteReader();
         byteReader.kind = 4864;
         byteReader.index = n;
@@ -866,7 +866,7 @@ public final class PacketRouter
     }
 
     private static void handleClanStatusA(final ByteReader byteReader) {
-        PacketDispatcher.onClanStatusA(byteReader.mode);
+        PacketDispatcher.onChatRefused(byteReader.mode);
     }
 
     private static void handleChatMessage(final ByteReader byteReader) {
@@ -920,7 +920,7 @@ public final class PacketRouter
     }
 
     private static void handleClanNotice(final ByteReader byteReader) {
-        PacketDispatcher.onClanNotice(byteReader.mode, byteReader);
+        PacketDispatcher.onClanRoster(byteReader.mode, byteReader);
     }
 
     /**
@@ -945,7 +945,7 @@ public final class PacketRouter
     }
 
     private static void handleClanMemberEntry(final ByteReader byteReader) {
-        PacketDispatcher.onClanMemberEntry(byteReader.mode, byteReader);
+        PacketDispatcher.onItemDetail(byteReader.mode, byteReader);
     }
 
     /**
@@ -963,7 +963,7 @@ public final class PacketRouter
     }
 
     private static void handleClanAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeClan(byteReader.mode);
+        PacketDispatcher.onBattleFinished(byteReader.mode);
     }
 
     public static void sendQuestAccept(final int index, final short n, final short n2) {
@@ -979,7 +979,7 @@ public final class PacketRouter
     }
 
     private static void handlePlayerRemoved(final ByteReader byteReader) {
-        PacketDispatcher.onPlayerRemoved(byteReader.mode, byteReader);
+        PacketDispatcher.onQuestList(byteReader.mode, byteReader);
     }
 
     /**
@@ -999,15 +999,15 @@ public final class PacketRouter
     }
 
     private static void handleClanNotice2(final ByteReader byteReader) {
-        PacketDispatcher.onClanNotice2(byteReader.mode);
+        PacketDispatcher.onQuestAccept(byteReader.mode);
     }
 
     private static void handleExperienceGain(final ByteReader byteReader) {
-        PacketDispatcher.onExperienceGain(byteReader.mode, byteReader);
+        PacketDispatcher.onQuestReward(byteReader.mode, byteReader);
     }
 
     private static void handleClanNotice3(final ByteReader byteReader) {
-        PacketDispatcher.onClanNotice3(byteReader.mode, byteReader);
+        PacketDispatcher.onQuestFlags(byteReader.mode, byteReader);
     }
 
     public static void requestQuestions(final int index, final short n, final byte b) {
@@ -1023,7 +1023,7 @@ public final class PacketRouter
     }
 
     private static void handleClanBuildings(final ByteReader byteReader) {
-        PacketDispatcher.onClanBuildings(byteReader.mode, byteReader);
+        PacketDispatcher.onNpcDialog(byteReader.mode, byteReader);
     }
 
     /**
@@ -1047,7 +1047,7 @@ public final class PacketRouter
     }
 
     private static void handleClanStatusDetail(final ByteReader byteReader) {
-        PacketDispatcher.onClanStatusDetail(byteReader.mode, byteReader);
+        PacketDispatcher.onTaskList(byteReader.mode, byteReader);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public final class PacketRouter
     }
 
     private static void handleClanNoticeStatus(final ByteReader byteReader) {
-        PacketDispatcher.onClanNoticeStatus(byteReader.mode);
+        PacketDispatcher.onTradeCancel(byteReader.mode);
     }
 
     public static void requestClanUpgradeAck(final int index, final short n) {
@@ -1084,7 +1084,7 @@ public final class PacketRouter
     }
 
     private static void handleClanUpgradeAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeClanUpgrade(byteReader.mode);
+        PacketDispatcher.onNpcBattleInvite(byteReader.mode);
     }
 
     /**
@@ -1115,7 +1115,7 @@ public final class PacketRouter
     }
 
     private static void handleClanRoster(final ByteReader byteReader) {
-        PacketDispatcher.onClanRoster(byteReader.mode, byteReader);
+        PacketDispatcher.onTradeResult(byteReader.mode, byteReader);
     }
 
     public static void sendShortThreeBytes(final int index, final short n, final byte b, final byte b2, final byte b3) {
@@ -1135,11 +1135,11 @@ public final class PacketRouter
     }
 
     private static void handleClanMembersAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeClanMembers(byteReader.mode);
+        PacketDispatcher.onTradeConfirm(byteReader.mode);
     }
 
     /**
-     * Body is n followed by GameState.getSeed(), 4 bytes. requestBattleRewardsExtended uses the
+     * Body is n followed by PlayerState2.getSeed(), 4 bytes. requestBattleRewardsExtended uses the
      * same kind 9472 and differs only in its 8-byte length.
      */
     public static void requestBattleRewards(final int index, final short n) {
@@ -1149,7 +1149,7 @@ public final class PacketRouter
         byteReader.mode = 0;
         final byte[] data = new byte[4];
         System.arraycopy(ByteUtil.shortToBytes(n), 0, data, 0, 2);
-        System.arraycopy(ByteUtil.shortToBytes(GameState.getSeed()), 0, data, 2, 2);
+        System.arraycopy(ByteUtil.shortToBytes(PlayerState2.getSeed()), 0, data, 2, 2);
         byteReader.flags = (short)data.length;
         byteReader.data = data;
         sendPacket(byteReader);
@@ -1165,7 +1165,7 @@ public final class PacketRouter
         byteReader.mode = 0;
         final byte[] data = new byte[8];
         System.arraycopy(ByteUtil.shortToBytes(n), 0, data, 0, 2);
-        System.arraycopy(ByteUtil.shortToBytes(GameState.getSeed()), 0, data, 2, 2);
+        System.arraycopy(ByteUtil.shortToBytes(PlayerState2.getSeed()), 0, data, 2, 2);
         System.arraycopy(ByteUtil.shortToBytes(n2), 0, data, 4, 2);
         System.arraycopy(ByteUtil.shortToBytes(n3), 0, data, 6, 2);
         byteReader.flags = (short)data.length;
@@ -1305,10 +1305,10 @@ public final class PacketRouter
         // The short is read only for mode 0 with a non-empty body. In every other case 0 is
         // passed, so an empty success body also reports 0.
         if (byteReader.mode == 0 && byteReader.data.length > 0) {
-            PacketDispatcher.onExperienceAmount(byteReader.mode, byteReader.readShort());
+            PacketDispatcher.onExperienceGain(byteReader.mode, byteReader.readShort());
         }
         else {
-            PacketDispatcher.onExperienceAmount(byteReader.mode, (short)0);
+            PacketDispatcher.onExperienceGain(byteReader.mode, (short)0);
         }
     }
 
@@ -1329,7 +1329,7 @@ public final class PacketRouter
     }
 
     private static void handleShopOpen(final ByteReader byteReader) {
-        PacketDispatcher.onShopOpen(byteReader.mode, byteReader);
+        PacketDispatcher.onItemInspect(byteReader.mode, byteReader);
     }
 
     private static void handleCharacterStats(final ByteReader byteReader) {
@@ -1391,7 +1391,7 @@ public final class PacketRouter
     }
 
     private static void handleFriendRequests(final ByteReader byteReader) {
-        PacketDispatcher.onFriendRequests(byteReader.mode, byteReader);
+        PacketDispatcher.onFriendList(byteReader.mode, byteReader);
     }
 
     /**
@@ -1413,7 +1413,7 @@ public final class PacketRouter
     }
 
     private static void handleFriendNotice(final ByteReader byteReader) {
-        PacketDispatcher.onFriendNotice(byteReader.mode);
+        PacketDispatcher.onFriendAddResult(byteReader.mode);
     }
 
     public static void sendIntB(final int index, final int n) {
@@ -1473,8 +1473,8 @@ public final class PacketRouter
         if (EntryTable.getEntry(BattleScreen.getInstance().selected).cost < BattleScreen.getInstance().hold) {
             BattleScreen.getInstance().message = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u041c\u0420";
             BattleScreen.getInstance().setState((byte)1);
-            GameState.getInstance().tier = 0;
-            GameState.getInstance();
+            PlayerState2.getInstance().tier = 0;
+            PlayerState2.getInstance();
             return;
         }
         final ByteReader byteReader = new ByteReader();
@@ -1495,7 +1495,7 @@ public final class PacketRouter
     }
 
     private static void handleBattleStartAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeBattleStart(byteReader.mode);
+        PacketDispatcher.resetCastle(byteReader.mode);
     }
 
     private static void handleBattleResultUpdate(final ByteReader byteReader) {
@@ -1508,7 +1508,7 @@ public final class PacketRouter
 
     private static void handleUnitRemoved(final ByteReader byteReader) {
         // Reads one short from the body; the mode is passed along unchanged.
-        PacketDispatcher.onUnitRemoved(byteReader.mode, byteReader.readShort());
+        PacketDispatcher.onPlayerRemoved(byteReader.mode, byteReader.readShort());
     }
 
     /**
@@ -1552,7 +1552,7 @@ public final class PacketRouter
     }
 
     private static void handleSceneExitAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeSceneExit(byteReader.mode);
+        PacketDispatcher.onRankList(byteReader.mode);
     }
 
     /**
@@ -1572,7 +1572,7 @@ public final class PacketRouter
             short1 = byteReader.readShort();
             string2 = byteReader.readString();
         }
-        PacketDispatcher.onPartyJoin(mode, int1, string, byte1, byte2, byte3, short1, string2);
+        PacketDispatcher.onDuelInvite(mode, int1, string, byte1, byte2, byte3, short1, string2);
     }
 
     private static void handleTeamDisband(final ByteReader byteReader) {
@@ -1603,7 +1603,7 @@ public final class PacketRouter
     }
 
     private static void handleSquadAssign(final ByteReader byteReader) {
-        PacketDispatcher.onSquadAssign(byteReader.mode, byteReader);
+        PacketDispatcher.onEntryList(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleF(final int index) {
@@ -1620,7 +1620,7 @@ public final class PacketRouter
     private static void handleSquadLeave(final ByteReader byteReader) {
         final byte mode = byteReader.mode;
         final int int1 = byteReader.readInt();
-        PacketDispatcher.onSquadLeave(mode, int1);
+        PacketDispatcher.onTeamMemberLeft(mode, int1);
     }
 
     /**
@@ -1629,7 +1629,7 @@ public final class PacketRouter
     private static void handleCaptainAssign(final ByteReader byteReader) {
         final byte mode = byteReader.mode;
         final int int1 = byteReader.readInt();
-        PacketDispatcher.onCaptainAssign(mode, int1);
+        PacketDispatcher.onTeamLeaderChanged(mode, int1);
     }
 
     public static void sendIntC(final int index, final int n) {
@@ -1701,7 +1701,7 @@ public final class PacketRouter
     }
 
     private static void handleRecruit(final ByteReader byteReader) {
-        PacketDispatcher.onRecruit(byteReader.mode, byteReader);
+        PacketDispatcher.onPlayerInspect(byteReader.mode, byteReader);
     }
 
     /**
@@ -1720,11 +1720,11 @@ public final class PacketRouter
     }
 
     private static void handleRecruitDoneAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeRecruitDone(byteReader.mode);
+        PacketDispatcher.onViewRequestResult(byteReader.mode);
     }
 
     private static void handleCooldownSet(final ByteReader byteReader) {
-        PacketDispatcher.onCooldownSet(byteReader.mode);
+        PacketDispatcher.onViewReply(byteReader.mode);
     }
 
     public static void sendByteC(final int index, final byte b) {
@@ -1739,7 +1739,7 @@ public final class PacketRouter
     }
 
     private static void handleCastleData(final ByteReader byteReader) {
-        PacketDispatcher.onCastleData(byteReader.mode, byteReader);
+        PacketDispatcher.onMarketPages(byteReader.mode, byteReader);
     }
 
     /**
@@ -1759,7 +1759,7 @@ public final class PacketRouter
     }
 
     private static void handleCastleReset(final ByteReader byteReader) {
-        PacketDispatcher.resetCastle(byteReader.mode);
+        PacketDispatcher.onListingResult(byteReader.mode);
     }
 
     /**
@@ -1774,7 +1774,7 @@ public final class PacketRouter
     }
 
     private static void handleMarketSync(final ByteReader byteReader) {
-        PacketDispatcher.onMarketSync(byteReader.mode, byteReader);
+        PacketDispatcher.onRanking(byteReader.mode, byteReader);
     }
 
     /**
@@ -1795,7 +1795,7 @@ public final class PacketRouter
     }
 
     private static void handleClanRequestResult(final ByteReader byteReader) {
-        PacketDispatcher.onClanRequestResult(byteReader.mode);
+        PacketDispatcher.onClanCreateResult(byteReader.mode);
     }
 
     public static void sendClanJoin(final int index, final short n, final short n2) {
@@ -1812,11 +1812,11 @@ public final class PacketRouter
     }
 
     private static void handleClanStatusB(final ByteReader byteReader) {
-        PacketDispatcher.onClanStatusB(byteReader.mode);
+        PacketDispatcher.onClanDisbandResult(byteReader.mode);
     }
 
     private static void handleClanInfo(final ByteReader byteReader) {
-        PacketDispatcher.onClanInfo(byteReader);
+        PacketDispatcher.onClanInvite(byteReader);
     }
 
     public static void sendBoolInt(final int index, final boolean b, final int n) {
@@ -1834,7 +1834,7 @@ public final class PacketRouter
     }
 
     private static void handleClanMemberChange(final ByteReader byteReader) {
-        PacketDispatcher.onClanMemberChange(byteReader.mode, byteReader);
+        PacketDispatcher.onClanMemberEvent(byteReader.mode, byteReader);
     }
 
     public static void sendShortPairD(final int index, final short n, final short n2) {
@@ -1851,7 +1851,7 @@ public final class PacketRouter
     }
 
     private static void handleClanLeaveStatus(final ByteReader byteReader) {
-        PacketDispatcher.onClanLeaveStatus(byteReader.mode);
+        PacketDispatcher.onClanAcceptResult(byteReader.mode);
     }
 
     public static void sendIntF(final int index, final short n) {
@@ -1867,7 +1867,7 @@ public final class PacketRouter
     }
 
     private static void handleClanRoleStatus(final ByteReader byteReader) {
-        PacketDispatcher.onClanRoleStatus(byteReader.mode);
+        PacketDispatcher.onClanLeaveResult(byteReader.mode);
     }
 
     public static void sendIntG(final int index, final short n) {
@@ -1883,7 +1883,7 @@ public final class PacketRouter
     }
 
     private static void handleClanRoleUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onClanRoleUpdate(byteReader.mode);
+        PacketDispatcher.onClanKickResult(byteReader.mode);
     }
 
     private static void handleClanDeleted() {
@@ -1891,7 +1891,7 @@ public final class PacketRouter
     }
 
     private static void handleClanJoin(final ByteReader byteReader) {
-        PacketDispatcher.onClanJoin(byteReader);
+        PacketDispatcher.onClanJoined(byteReader);
     }
 
     /**
@@ -1911,7 +1911,7 @@ public final class PacketRouter
     }
 
     private static void handleClanNoticeResult(final ByteReader byteReader) {
-        PacketDispatcher.onClanNoticeResult(byteReader.mode);
+        PacketDispatcher.onClanPromoteResult(byteReader.mode);
     }
 
     public static void sendShortStringB(final int index, final short n, final String s) {
@@ -1929,7 +1929,7 @@ public final class PacketRouter
     }
 
     private static void handleClanNoticeReply(final ByteReader byteReader) {
-        PacketDispatcher.onClanNoticeReply(byteReader.mode);
+        PacketDispatcher.onClanDemoteResult(byteReader.mode);
     }
 
     /**
@@ -1950,7 +1950,7 @@ public final class PacketRouter
     }
 
     private static void handleClanNoticeAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeClanNotice(byteReader.mode);
+        PacketDispatcher.onClanTransferResult(byteReader.mode);
     }
 
     public static void sendSimpleG(final int index) {
@@ -1962,7 +1962,7 @@ public final class PacketRouter
     }
 
     private static void handleClanMemberList(final ByteReader byteReader) {
-        PacketDispatcher.onClanMemberList(byteReader);
+        PacketDispatcher.onClanMembers(byteReader);
     }
 
     public static void sendSimpleH(final int index) {
@@ -1974,11 +1974,11 @@ public final class PacketRouter
     }
 
     private static void handleClanNameSet(final ByteReader byteReader) {
-        PacketDispatcher.onClanNameSet(byteReader);
+        PacketDispatcher.onClanNotice(byteReader);
     }
 
     private static void handleClanError(final ByteReader byteReader) {
-        PacketDispatcher.onClanError(byteReader.mode);
+        PacketDispatcher.onClanJoinError(byteReader.mode);
     }
 
     public static void sendShortByteD(final int index, final short n, final byte b) {
@@ -2012,7 +2012,7 @@ public final class PacketRouter
     }
 
     private static void handleClanSkills(final ByteReader byteReader) {
-        PacketDispatcher.onClanSkills(byteReader);
+        PacketDispatcher.onClanTitles(byteReader);
     }
 
     /**
@@ -2100,7 +2100,7 @@ public final class PacketRouter
     }
 
     private static void handleClanBuildingUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onClanBuildingUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onClanStorage(byteReader.mode, byteReader);
     }
 
     public static void sendShortI(final int index, final short n) {
@@ -2116,7 +2116,7 @@ public final class PacketRouter
     }
 
     private static void handleClanStatusUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onClanStatusUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onClanUpgrade(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleJ(final int index) {
@@ -2128,7 +2128,7 @@ public final class PacketRouter
     }
 
     private static void handleClanUpgrades(final ByteReader byteReader) {
-        PacketDispatcher.onClanUpgrades(byteReader.mode, byteReader);
+        PacketDispatcher.onClanInfo(byteReader.mode, byteReader);
     }
 
     /**
@@ -2149,7 +2149,7 @@ public final class PacketRouter
     }
 
     private static void handleClanRoles(final ByteReader byteReader) {
-        PacketDispatcher.onClanRoles(byteReader.mode, byteReader);
+        PacketDispatcher.onClanDonate(byteReader.mode, byteReader);
     }
 
     public static void sendShortPairE(final int index, final short n, final short n2) {
@@ -2168,7 +2168,7 @@ public final class PacketRouter
      * The reply to -32474 goes to onClanUpgrades, the same handler as kind 10791.
      */
     private static void handleClanUpgradeResult(final ByteReader byteReader) {
-        PacketDispatcher.onClanUpgrades(byteReader.mode, byteReader);
+        PacketDispatcher.onClanInfo(byteReader.mode, byteReader);
     }
 
     /**
@@ -2187,7 +2187,7 @@ public final class PacketRouter
     }
 
     private static void handleTrainingStart(final ByteReader byteReader) {
-        PacketDispatcher.onTrainingStart(byteReader.mode);
+        PacketDispatcher.onClanRenameResult(byteReader.mode);
     }
 
     /**
@@ -2218,7 +2218,7 @@ public final class PacketRouter
     }
 
     private static void handleSkillChange(final ByteReader byteReader) {
-        PacketDispatcher.onSkillChange(byteReader.mode, byteReader);
+        PacketDispatcher.onItemUpgrade(byteReader.mode, byteReader);
     }
 
     /**
@@ -2251,7 +2251,7 @@ public final class PacketRouter
     }
 
     private static void handleInstanceEntry(final ByteReader byteReader) {
-        PacketDispatcher.onInstanceEntry(byteReader.mode, byteReader);
+        PacketDispatcher.onItemEnchant(byteReader.mode, byteReader);
     }
 
     public static void requestWarehouseUpdate(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
@@ -2272,7 +2272,7 @@ public final class PacketRouter
     }
 
     private static void handleWarehouseUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onWarehouseUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onItemRepair(byteReader.mode, byteReader);
     }
 
     public static void sendTwoSlotsShortB(final int index, final short n, final byte b, final Item2 item2, final byte b2, final Item2 item3) {
@@ -2293,7 +2293,7 @@ public final class PacketRouter
     }
 
     private static void handleStorageUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onStorageUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onItemSocket(byteReader.mode, byteReader);
     }
 
     public static void requestUpgradeInfo(final int index, final short n) {
@@ -2308,7 +2308,7 @@ public final class PacketRouter
     }
 
     private static void handleEquipmentList(final ByteReader byteReader) {
-        PacketDispatcher.onEquipmentList(byteReader.mode, byteReader);
+        PacketDispatcher.onLotteryList(byteReader.mode, byteReader);
     }
 
     /**
@@ -2329,7 +2329,7 @@ public final class PacketRouter
     }
 
     private static void handleEquipmentUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onEquipmentUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onLotteryDraw(byteReader.mode, byteReader);
     }
 
     public static void sendBattleRequest(final int index, final short n) {
@@ -2397,11 +2397,11 @@ public final class PacketRouter
     }
 
     private static void handlePetData(final ByteReader byteReader) {
-        PacketDispatcher.onPetData(byteReader.mode, byteReader);
+        PacketDispatcher.onInventoryRefresh(byteReader.mode, byteReader);
     }
 
     private static void handleMarriageMessage(final ByteReader byteReader) {
-        PacketDispatcher.onMarriageMessage(byteReader.mode, byteReader);
+        PacketDispatcher.onWeddingRequestResult(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleK(final int index) {
@@ -2413,7 +2413,7 @@ public final class PacketRouter
     }
 
     private static void handleMarriageData(final ByteReader byteReader) {
-        PacketDispatcher.onMarriageData(byteReader.mode, byteReader);
+        PacketDispatcher.onWeddingList(byteReader.mode, byteReader);
     }
 
     public static void sendByteF(final int index, final byte b) {
@@ -2428,7 +2428,7 @@ public final class PacketRouter
     }
 
     private static void handleMarriageStatus(final ByteReader byteReader) {
-        PacketDispatcher.onMarriageStatus(byteReader.mode, byteReader);
+        PacketDispatcher.onWeddingBooking(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleL(final int index) {
@@ -2440,7 +2440,7 @@ public final class PacketRouter
     }
 
     private static void handleMarriageList(final ByteReader byteReader) {
-        PacketDispatcher.onMarriageList(byteReader.mode, byteReader);
+        PacketDispatcher.onWeddingGuests(byteReader.mode, byteReader);
     }
 
     public static void sendIntD(final int index, final int n) {
@@ -2455,7 +2455,7 @@ public final class PacketRouter
     }
 
     private static void handleMarriageEnd(final ByteReader byteReader) {
-        PacketDispatcher.onMarriageEnd(byteReader.mode);
+        PacketDispatcher.onWeddingCeremony(byteReader.mode);
     }
 
     /**
@@ -2466,14 +2466,14 @@ public final class PacketRouter
     private static void tickGame() {
         GameSettings2.setSoundEnabled(true);
         GameSettings2.setSelectedIndex(GameSettings2.getScore());
-        GameSettings2.setTargetIndex(GameState.getInstance().stage);
-        final GameState instance = GameState.getInstance();
+        GameSettings2.setTargetIndex(PlayerState2.getInstance().stage);
+        final PlayerState2 instance = PlayerState2.getInstance();
         if (instance.wallet.side == 1) {
-            GameSettings2.setServerUrl(GameState.getInstance().label);
+            GameSettings2.setServerUrl(PlayerState2.getInstance().label);
             GameSettings2.setSessionToken(GameSettings2.getPlayerName());
         }
         else if (instance.wallet.side == 2) {
-            GameSettings2.setSessionToken(GameState.getInstance().label);
+            GameSettings2.setSessionToken(PlayerState2.getInstance().label);
             GameSettings2.setServerUrl(GameSettings2.getPlayerName());
         }
     }
@@ -2501,11 +2501,11 @@ public final class PacketRouter
     }
 
     private static void handleDivorceMessage(final ByteReader byteReader) {
-        PacketDispatcher.onDivorceMessage(byteReader.mode);
+        PacketDispatcher.onDivorceResult(byteReader.mode);
     }
 
     private static void handleHeroStats(final ByteReader byteReader) {
-        PacketDispatcher.onHeroStats(byteReader.mode, byteReader);
+        PacketDispatcher.onAttributes(byteReader.mode, byteReader);
     }
 
     /**
@@ -2536,11 +2536,11 @@ public final class PacketRouter
     }
 
     private static void handleGoldGain(final ByteReader byteReader) {
-        PacketDispatcher.onGoldGain(byteReader);
+        PacketDispatcher.onOptionList(byteReader);
     }
 
     private static void handleSetMode(final ByteReader byteReader) {
-        PacketDispatcher.onSetMode(byteReader);
+        PacketDispatcher.onAttributeResult(byteReader);
     }
 
     public static void requestShopList() {
@@ -2552,7 +2552,7 @@ public final class PacketRouter
     }
 
     private static void handleShopList(final ByteReader byteReader) {
-        PacketDispatcher.onShopList(byteReader.mode, byteReader);
+        PacketDispatcher.onServerList(byteReader.mode, byteReader);
     }
 
     public static void sendByteG(final int index, final byte b) {
@@ -2567,7 +2567,7 @@ public final class PacketRouter
     }
 
     private static void handleShopAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeShop(byteReader.mode);
+        PacketDispatcher.onArenaJoin(byteReader.mode);
     }
 
     public static void sendSimpleO(final int index) {
@@ -2579,7 +2579,7 @@ public final class PacketRouter
     }
 
     private static void handleRoomList(final ByteReader byteReader) {
-        PacketDispatcher.onRoomList(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaScore(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleP(final int index) {
@@ -2591,7 +2591,7 @@ public final class PacketRouter
     }
 
     private static void handleRoomDetail(final ByteReader byteReader) {
-        PacketDispatcher.onRoomDetail(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaTeams(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleQ(final int index) {
@@ -2603,7 +2603,7 @@ public final class PacketRouter
     }
 
     private static void handleRoomUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onRoomUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaStats(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleR(final int index) {
@@ -2615,7 +2615,7 @@ public final class PacketRouter
     }
 
     private static void handleRoomInfo(final ByteReader byteReader) {
-        PacketDispatcher.onRoomInfo(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaMatch(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleS(final int index) {
@@ -2627,7 +2627,7 @@ public final class PacketRouter
     }
 
     private static void handleRoomMembers(final ByteReader byteReader) {
-        PacketDispatcher.onRoomMembers(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaNames(byteReader.mode, byteReader);
     }
 
     public static void requestInstanceAck(final int index) {
@@ -2639,7 +2639,7 @@ public final class PacketRouter
     }
 
     private static void handleInstanceAck(final ByteReader byteReader) {
-        PacketDispatcher.acknowledgeInstance(byteReader.mode);
+        PacketDispatcher.onArenaLeave(byteReader.mode);
     }
 
     public static void sendSimpleU(final int index) {
@@ -2651,19 +2651,19 @@ public final class PacketRouter
     }
 
     private static void handleRoomSettings(final ByteReader byteReader) {
-        PacketDispatcher.onRoomSettings(byteReader.mode, byteReader);
+        PacketDispatcher.onArenaReward(byteReader.mode, byteReader);
     }
 
     private static void handleVoteStart(final ByteReader byteReader) {
-        PacketDispatcher.onVoteStart();
+        PacketDispatcher.onArenaRoundStart();
     }
 
     private static void handleBattleSummary(final ByteReader byteReader) {
-        PacketDispatcher.onBattleSummary(byteReader);
+        PacketDispatcher.onArenaSummary(byteReader);
     }
 
     private static void handleSkillList(final ByteReader byteReader) {
-        PacketDispatcher.onSkillList(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionNames(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleV(final int index) {
@@ -2675,7 +2675,7 @@ public final class PacketRouter
     }
 
     private static void handleSkillReset(final ByteReader byteReader) {
-        PacketDispatcher.onSkillReset(byteReader.mode);
+        PacketDispatcher.onCompanionRelease(byteReader.mode);
     }
 
     public static void sendByteH(final int index, final byte b) {
@@ -2690,7 +2690,7 @@ public final class PacketRouter
     }
 
     private static void handleItemListFull(final ByteReader byteReader) {
-        PacketDispatcher.onItemListFull(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionList(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleW(final int index) {
@@ -2702,11 +2702,11 @@ public final class PacketRouter
     }
 
     private static void handleItemCheck(final ByteReader byteReader) {
-        PacketDispatcher.onItemCheck(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionSkip(byteReader.mode, byteReader);
     }
 
     private static void handleItemUse(final ByteReader byteReader) {
-        PacketDispatcher.onItemUse(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionView(byteReader.mode, byteReader);
     }
 
     /**
@@ -2748,7 +2748,7 @@ public final class PacketRouter
     }
 
     private static void handleItemEquip(final ByteReader byteReader) {
-        PacketDispatcher.onItemEquip(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionFeed(byteReader.mode, byteReader);
     }
 
     public static void sendByteI(final int index, final byte b) {
@@ -2763,7 +2763,7 @@ public final class PacketRouter
     }
 
     private static void handleItemAck(final ByteReader byteReader) {
-        PacketDispatcher.onItemAck(byteReader.mode);
+        PacketDispatcher.onCompanionRename(byteReader.mode);
     }
 
     public static void sendByteJ(final int index, final byte b) {
@@ -2778,7 +2778,7 @@ public final class PacketRouter
     }
 
     private static void handleItemSlot(final ByteReader byteReader) {
-        PacketDispatcher.onItemSlot(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionTrain(byteReader.mode, byteReader);
     }
 
     public static void sendByteK(final int index, final byte b) {
@@ -2793,7 +2793,7 @@ public final class PacketRouter
     }
 
     private static void handleItemSell(final ByteReader byteReader) {
-        PacketDispatcher.onItemSell(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionBreed(byteReader.mode, byteReader);
     }
 
     /**
@@ -2820,7 +2820,7 @@ public final class PacketRouter
     }
 
     private static void handleItemBuy(final ByteReader byteReader) {
-        PacketDispatcher.onItemBuy(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionEvolve(byteReader.mode, byteReader);
     }
 
     /**
@@ -2847,7 +2847,7 @@ public final class PacketRouter
     }
 
     private static void handleItemGift(final ByteReader byteReader) {
-        PacketDispatcher.onItemGift(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionName(byteReader.mode, byteReader);
     }
 
     /**
@@ -2868,7 +2868,7 @@ public final class PacketRouter
     }
 
     private static void handleItemDrop(final ByteReader byteReader) {
-        PacketDispatcher.onItemDrop(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionUpkeep(byteReader.mode, byteReader);
     }
 
     public static void requestPetColumnInfo(final int index) {
@@ -2880,7 +2880,7 @@ public final class PacketRouter
     }
 
     private static void handleItemCraft(final ByteReader byteReader) {
-        PacketDispatcher.onItemCraft(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionSkill(byteReader.mode, byteReader);
     }
 
     public static void buyPetColumns(final int index, final byte b) {
@@ -2896,7 +2896,7 @@ public final class PacketRouter
     }
 
     private static void handleItemNotice(final ByteReader byteReader) {
-        PacketDispatcher.onItemNotice(byteReader.mode, byteReader);
+        PacketDispatcher.onDuelNotice(byteReader.mode, byteReader);
     }
 
     public static void sendByteM(final int index, final byte b) {
@@ -2940,7 +2940,7 @@ public final class PacketRouter
     }
 
     private static void handleTerrainData(final ByteReader byteReader) {
-        PacketDispatcher.onTerrainData(byteReader.mode, byteReader);
+        PacketDispatcher.onBlobData(byteReader.mode, byteReader);
     }
 
     public static void sendVictoryAck(final int index, final short n) {
@@ -2956,7 +2956,7 @@ public final class PacketRouter
     }
 
     private static void handleNpcTalk(final ByteReader byteReader) {
-        PacketDispatcher.onNpcTalk(byteReader.mode, byteReader);
+        PacketDispatcher.onAnnouncement(byteReader.mode, byteReader);
     }
 
     /**
@@ -2989,7 +2989,7 @@ public final class PacketRouter
     }
 
     private static void handleQuestUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onQuestUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onRewardNotice(byteReader.mode, byteReader);
     }
 
     public static void requestServiceActivation(final int index) {
@@ -3001,7 +3001,7 @@ public final class PacketRouter
     }
 
     private static void handleTaskUpdate(final ByteReader byteReader) {
-        PacketDispatcher.onTaskUpdate(byteReader.mode, byteReader);
+        PacketDispatcher.onSaleResult(byteReader.mode, byteReader);
     }
 
     public static void requestExperience(final int index) {
@@ -3013,7 +3013,7 @@ public final class PacketRouter
     }
 
     private static void handleTaskStatus(final ByteReader byteReader) {
-        PacketDispatcher.onTaskStatus(byteReader.mode, byteReader);
+        PacketDispatcher.onBidResult(byteReader.mode, byteReader);
     }
 
     public static void requestServiceStatus(final int index) {
@@ -3025,7 +3025,7 @@ public final class PacketRouter
     }
 
     private static void handleTaskState(final ByteReader byteReader) {
-        PacketDispatcher.onTaskState(byteReader.mode, byteReader);
+        PacketDispatcher.onLockResult(byteReader.mode, byteReader);
     }
 
     /**
@@ -3049,7 +3049,7 @@ public final class PacketRouter
     }
 
     private static void handleMonsterData(final ByteReader byteReader) {
-        PacketDispatcher.onMonsterData(byteReader.mode, byteReader);
+        PacketDispatcher.onGiftResult(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleAB(final int index) {
@@ -3061,7 +3061,7 @@ public final class PacketRouter
     }
 
     private static void handleMonsterStatus(final ByteReader byteReader) {
-        PacketDispatcher.onMonsterStatus(byteReader.mode, byteReader);
+        PacketDispatcher.onExchangeResult(byteReader.mode, byteReader);
     }
 
     public static void sendSimpleAC(final int index) {
@@ -3073,6 +3073,6 @@ public final class PacketRouter
     }
 
     private static void handleMonsterDrops(final ByteReader byteReader) {
-        PacketDispatcher.onMonsterDrops(byteReader.mode, byteReader);
+        PacketDispatcher.onPrizeResult(byteReader.mode, byteReader);
     }
 }

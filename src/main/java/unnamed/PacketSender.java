@@ -225,7 +225,7 @@ public final class PacketSender extends Thread implements Runnable {
             response.data = new byte[response.flags];
             System.arraycopy(data, 12 + offset, response.data, 0, response.flags);
             offset += 12 + response.flags;
-            PacketRouter.processPacket(response);
+            PacketRouter.receivePacket(response);
         } while (data.length > offset);
         if (responseCount > 1) {
             new StringBuffer("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u043e -> ").append(responseCount).toString();
@@ -347,7 +347,7 @@ public final class PacketSender extends Thread implements Runnable {
         }
     }
 
-    public static byte getState() {
+    public static byte getLinkState() {
         return state;
     }
 

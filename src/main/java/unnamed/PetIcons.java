@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * nothing until it has loaded.
  */
 public final class PetIcons {
-    private static Frame petAnim;
-    private static Frame dandanAnim;
+    private static SpriteData petAnim;
+    private static SpriteData dandanAnim;
     private static Image petImage;
     private static Image dandanImage;
     private static Image arrowImage;
@@ -21,17 +21,17 @@ public final class PetIcons {
 
     public static void loadPetSprites() {
         if (!petLoaded) {
-            petAnim = new Frame("chongwu");
-            petImage = Draw.loadSpriteImage("chongwu");
+            petAnim = new SpriteData("chongwu");
+            petImage = RenderUtil.loadSpriteImage("chongwu");
             petLoaded = true;
         }
     }
 
     public static void loadDandanSprites() {
         if (!dandanLoaded) {
-            dandanAnim = new Frame("dandan");
-            dandanImage = Draw.loadSpriteImage("dandan");
-            arrowImage = Draw.loadImage("ui/cw");
+            dandanAnim = new SpriteData("dandan");
+            dandanImage = RenderUtil.loadSpriteImage("dandan");
+            arrowImage = RenderUtil.loadImage("ui/cw");
             dandanLoaded = true;
         }
     }
@@ -51,13 +51,13 @@ public final class PetIcons {
             } else if (direction == 2) {
                 frameIndex = 18 + (frameIndex % 6);
             }
-            Frame.drawFrame(graphics, petAnim, petImage, petAnim.actions[0][frameIndex], x, y, 25, 25);
+            SpriteData.drawFrame(graphics, petAnim, petImage, petAnim.actions[0][frameIndex], x, y, 25, 25);
         }
     }
 
     public static void drawDandan(Graphics graphics, int x, int y) {
         if (dandanLoaded) {
-            Frame.drawFrame(graphics, dandanAnim, dandanImage, dandanAnim.actions[0][nextFrame() % dandanAnim.actions[0].length], x, y, 30, 23);
+            SpriteData.drawFrame(graphics, dandanAnim, dandanImage, dandanAnim.actions[0][nextFrame() % dandanAnim.actions[0].length], x, y, 30, 23);
         }
     }
 
@@ -71,7 +71,7 @@ public final class PetIcons {
         return selection;
     }
 
-    public static void addSelection(int delta) {
+    public static void moveSelection(int delta) {
         selection += delta;
     }
 
@@ -79,8 +79,8 @@ public final class PetIcons {
         selection = value;
     }
 
-    public static short computeScore() {
-        MapRecord fallbackTail = Platform.getFallbackTail();
+    public static short computePrice() {
+        SaveHeader fallbackTail = SlotTable.getFallbackTail();
         // For example, extraByte 30 and sexCode 2 give 900 / 100 + 2 = 11, truncated to a short.
         return (short) (((fallbackTail.extraByte * fallbackTail.extraByte) / 100) + fallbackTail.sexCode);
     }
@@ -93,24 +93,24 @@ public final class PetIcons {
         hovering = value;
     }
 
-    public static void drawArrowFrame0(Graphics graphics, int x, int y) {
+    public static void drawArrowLeft(Graphics graphics, int x, int y) {
         // The arrow image is a strip of 18-pixel cells. Frame n clips to one cell and shifts the
         // image left by 18 * n. Afterwards the clip is reset to the full screen, not to the
         // caller's clip.
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x, y, 20);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
-    public static void drawArrowFrame1(Graphics graphics, int x, int y) {
+    public static void drawArrowMiddle(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x - 18, y, 20);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
-    public static void drawArrowFrame2(Graphics graphics, int x, int y) {
+    public static void drawArrowFarLeft(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x - 36, y, 20);
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 }

@@ -308,7 +308,7 @@ public final class PetScreen extends Screen {
 			final int stage = PlayerState2.getInstance().stage;
 			RenderUtil.frameTick = 0;
 			SlotTable.setLocked(false);
-			PacketRouter.sendSlotByteC(stage, this.petIndex, this.selectedSlot, item);
+			PacketRouter.requestItemUseSingle(stage, this.petIndex, this.selectedSlot, item);
 			this.state = 15;
 		}
 	}

@@ -112,7 +112,7 @@ public final class PetTradeScreen extends Screen {
             GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
             byte[] rowStyles = new byte[2];
             rowStyles[1] = 1;
-            RenderUtil.drawListRows(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
+            RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
             GameMenu.drawStringList(graphics, SlotTable.getLabels(), (byte) 0);
             GameMenu.drawMarquee(graphics);
             GameMenu.drawStatusText(graphics, "ОК - обмен 1 - вперёд 3 - назад", 4456259);

@@ -148,7 +148,7 @@ public final class PurchaseScreen extends Screen {
             int detailY = GameMenu.pageRows * 21 + 1;
             byte[] pattern = new byte[2];
             pattern[1] = 1;
-            RenderUtil.drawRowBox(g, 3, 28, detailX, detailY, 21, pattern);
+            RenderUtil.drawStripedBackground(g, 3, 28, detailX, detailY, 21, pattern);
             GameMenu.drawItemList(g, this.items, (byte) 0);
             GameMenu.drawMarquee(g);
             GameMenu.drawFooterText(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 0x43FF43);

@@ -180,7 +180,7 @@ extends Screen {
         short rank = sel.rank;
         // The server gets the slot that matches the highlighted reward row.
         byte slot = sel.findSlot(GameMenu.getSelectedRow());
-        PacketRouter.sendShortPairByte(stage, session, rank, slot);
+        PacketRouter.sendShortPairByte(stage, (short) session, rank, slot);
         this.state = 4;
         RenderUtil.frameTick = 0;
     }

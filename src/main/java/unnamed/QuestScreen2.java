@@ -37,7 +37,7 @@ public final class QuestScreen2 extends Screen {
             state = 1;
             RenderUtil.frameTick = 0;
             BattleData.setQuestActive(false);
-            PacketRouter.sendQuestStatus(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), (byte) 0);
+            PacketRouter.sendShortByte(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), (byte) 0);
         } else if (state == 1) {
             if (!BattleData.hasQuests()) {
                 return;

@@ -167,7 +167,7 @@ public final class SettingsForm extends Form implements CommandListener {
         // them for clearing. An unchanged choice does neither.
         if (playersSetting != savedPlayers) {
             if (playersSetting == 0) {
-                BattleScreen3.setPlacePending(true);
+                BattleScreen3.setPlaceUnitsPending(true);
                 return;
             }
 

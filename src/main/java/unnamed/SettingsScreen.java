@@ -133,7 +133,7 @@ public final class SettingsScreen extends Screen {
             final int n2 = 28 + 21 * (i - this.list.offset) + 0;
             if (i == this.list.cursor) {
                 final int n3 = n2;
-                RenderUtil.drawNumber(graphics, RenderUtil.buildTileGrid(minLevel, 22), 4, n3, 2, GameData.codeValues[2]);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(minLevel, 22), 4, n3, 2, GameData.codeValues[2]);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);

@@ -313,7 +313,7 @@ public final class ShopScreen extends Screen
 			return;
 		}
 		// only the digit keys '0'..'9' add to the quantity
-		int code = MainCanvas.keyCode;
+		int code = MainCanvas.lastKey;
 		if (code < 48 || code > 57)
 		{
 			return;

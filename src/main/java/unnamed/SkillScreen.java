@@ -170,7 +170,7 @@ public final class SkillScreen extends Screen {
                 ++this.skillCount;
             }
         }
-        for (int i = 4; i < Screen.maxSkills; ++i) {
+        for (int i = 4; i < GameData.maxSkills; ++i) {
             final ItemEffects skill;
             if ((skill = Assets.getSkill((short) (i + 1))) != null && skill.count == 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
                 this.skills[this.skillCount] = skill;
@@ -182,7 +182,7 @@ public final class SkillScreen extends Screen {
                 }
             }
         }
-        for (int i = 4; i < Screen.maxSkills; ++i) {
+        for (int i = 4; i < GameData.maxSkills; ++i) {
             final ItemEffects skill;
             if ((skill = Assets.getSkill((short) (i + 1))) != null && skill.count > 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
                 this.skills[this.skillCount] = skill;
@@ -800,8 +800,8 @@ public final class SkillScreen extends Screen {
 
     private void drawHud(final Graphics graphics) {
         GameMenu.drawCardRow(graphics, pageIds);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, Screen.width, Screen.height - 42, 600379);
-        final int listWidth = Screen.width - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        final int listWidth = GameData.minLevel - 6;
         final int listHeight = GameMenu.pageRows * 21 + 1;
         final byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -809,22 +809,22 @@ public final class SkillScreen extends Screen {
         GameMenu.drawUnitList(graphics, this.skills, this.skillStates, this.skillLevels, GameMenu.cardSelected);
         // panelTop works out to getListBottomY(), so the points panel fills from the list bottom
         // to 25 pixels above the screen bottom.
-        final int panelHeight = Screen.height - GameMenu.getListBottomY() - 25;
-        final int panelTop = Screen.height - panelHeight - 25;
-        GameMenu.drawPanel(graphics, (byte) 3, 4, panelTop, Screen.width - 8, panelHeight, 2695725);
+        final int panelHeight = GameData.startLevel - GameMenu.getListBottomY() - 25;
+        final int panelTop = GameData.startLevel - panelHeight - 25;
+        GameMenu.drawPanel(graphics, (byte) 3, 4, panelTop, GameData.minLevel - 8, panelHeight, 2695725);
         graphics.setColor(4456259);
-        // Anchor 17 is HCENTER | TOP, so the text is centred on Screen.width / 2.
-        graphics.drawString(new StringBuffer("Очки: ").append(PlayerState2.getInstance().storage.power).toString(), Screen.width >> 1, panelTop + 4 + (panelHeight - 27 - RenderUtil.fontHeight) / 2, 17);
+        // Anchor 17 is HCENTER | TOP, so the text is centred on GameData.minLevel / 2.
+        graphics.drawString(new StringBuffer("Очки: ").append(PlayerState2.getInstance().storage.power).toString(), GameData.minLevel >> 1, panelTop + 4 + (panelHeight - 27 - RenderUtil.fontHeight) / 2, 17);
         graphics.setColor(930922);
-        graphics.fillRect(0, Screen.height - 20, Screen.width, 20);
+        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, Screen.height - 20, Screen.width, Screen.height - 20);
+        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
         GameMenu.drawBottomBar(graphics);
         this.drawSlots(graphics);
     }
 
     private void drawMenu(final Graphics graphics) {
-        final int n = Screen.width >> 1;
+        final int n = GameData.minLevel >> 1;
         // Places the menu on the cursor row: 28 is the list top used in drawHud, so row height 21,
         // cursor row 3 and scrollTop 1 give y = 70.
         final int n2 = 28 + GameMenu.rowHeight * (GameMenu.cursorRow - GameMenu.scrollTop);
@@ -835,17 +835,17 @@ public final class SkillScreen extends Screen {
         final PlayerState2 playerState = PlayerState2.getInstance();
         short slotX = 0;
         int spacing = 0;
-        final short slotY = (short) (Screen.height - 50);
-        if (Screen.width <= 128) {
+        final short slotY = (short) (GameData.startLevel - 50);
+        if (GameData.minLevel <= 128) {
             slotX = 30;
             spacing = 3;
-        } else if (Screen.width <= 176) {
+        } else if (GameData.minLevel <= 176) {
             slotX = 40;
             spacing = 12;
-        } else if (Screen.width <= 208) {
+        } else if (GameData.minLevel <= 208) {
             slotX = 48;
             spacing = 12;
-        } else if (Screen.width <= 240) {
+        } else if (GameData.minLevel <= 240) {
             slotX = 53;
             spacing = 48;
         }
@@ -866,12 +866,12 @@ public final class SkillScreen extends Screen {
             }
             // The clip is reset before each frame image so a clip left by the icon drawing does
             // not cut it.
-            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             // Anchor 20 is TOP | LEFT.
             graphics.drawImage(Assets.slotImages[slot - 1], slotX, slotY, 20);
             slotX += spacing + 15;
         }
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     private static void drawTitle(final Graphics graphics) {

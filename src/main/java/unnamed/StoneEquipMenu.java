@@ -209,7 +209,7 @@ extends Screen {
         slot1.count = this.slotValues[1];
         int playerId = PlayerState2.getInstance().stage;
         int sessionId = SceneManager2.getSessionId();
-        PacketRouter.sendTwoSlotsShortC(playerId, sessionId, this.slotIds[0], slot0, this.slotIds[1], slot1);
+        PacketRouter.sendTwoSlotsShortC(playerId, (short) sessionId, this.slotIds[0], slot0, this.slotIds[1], slot1);
         // Stays in state 2 until update sees the result.
         this.state = 2;
         GameMenu.showMessage("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435...", (byte)1);

@@ -266,7 +266,7 @@ public final class StorageScreen extends Screen {
         PlayerState.setAwaitingReply(false);
         Item2 copy;
         (copy = PlayerState2.getInstance().bag[GameMenu.cursorRow].copy()).count = amount;
-        PacketRouter.sendSlotByte(PlayerState2.getInstance().stage, (byte) GameMenu.cursorRow, (byte) 1, copy);
+        PacketRouter.sendSlotByteC(PlayerState2.getInstance().stage, (byte) GameMenu.cursorRow, (byte) 1, copy);
         Item2 check = PlayerState2.getInstance().bag[GameMenu.cursorRow];
         try {
             PlayerState2.getInstance().removeItemAt(GameMenu.cursorRow, check.isBound() ? amount : 0);

@@ -185,7 +185,7 @@ public final class SupplyScreen extends Screen {
         // The flag is cleared before sending, so a reply left over from an earlier request cannot
         // end this wait.
         GameState2.setPromoted(false);
-        PacketRouter.sendSlotByteC(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), this.selectedSlot, this.selectedUnit);
+        PacketRouter.requestClanRoles(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), this.selectedSlot, this.selectedUnit);
         this.state = 3;
         RenderUtil.frameTick = 0;
     }

@@ -26,7 +26,7 @@ public final class TradeScreen extends Screen {
 		this.state = 5;
 		RenderUtil.frameTick = 0;
 		BattleData.setListLoaded(false);
-		PacketRouter.sendInt(PlayerState2.getInstance().stage, SceneManager2.getSessionId());
+		PacketRouter.requestClanNotice(PlayerState2.getInstance().stage, SceneManager2.getSessionId());
 		GameMenu.setCards(SellScreen.softKeys);
 	}
 

@@ -227,7 +227,7 @@ extends Screen {
             second.count = this.slotValue[1];
             int stage = PlayerState2.getInstance().stage;
             short battleId = SceneManager2.getSessionId();
-            NetRequests.sendUpgrade(stage, battleId, this.slotIndex[0], first, this.slotIndex[1], second);
+            PacketRouter.requestWarehouseUpdate(stage, battleId, this.slotIndex[0], first, this.slotIndex[1], second);
             // update() polls for the answer while the state is 2.
             this.state = 2;
             GameMenu.showMessage("Подождите...", (byte)1);

@@ -105,7 +105,7 @@ public final class UnitManager {
                         us.paused = true;
                 } else if (us.kind != 5) {
                     us.paused = false;
-                    us.targeted = false;
+                    us.visible = false;
                 }
             }
         }
@@ -359,7 +359,7 @@ public final class UnitManager {
                 // Respawn delay: 300 - entries / 5 * 20, with the division first. Example: 25
                 // entries give 200 frames. At 80 or more entries the value is 0 or below, and
                 // spawnUnits does not wait.
-                unit.rank = (short) (300 - this.hud.battleMap.mapInfo.entries.length / 5 * 20);
+                unit.rank = (short) (300 - this.hud.battleMap.mapData.clanIds.length / 5 * 20);
                 unit.setActive(false);
                 break;
             case 0: break;
@@ -615,10 +615,10 @@ public final class UnitManager {
             short chance = (short) RenderUtil.randomInt(1000);
             // Chasing needs a roll above 800 + entries * 4. Example: 20 entries need above 880. At
             // 50 entries the threshold reaches 1000.
-            short threshold = (short) (800 + (this.hud.battleMap.mapInfo.entries.length << 2));
+            short threshold = (short) (800 + (this.hud.battleMap.mapData.clanIds.length << 2));
             short bestX = 50;
             short bestY = 50;
-            byte heroCount = this.hud.battleMap.mapInfo.heroCount;
+            byte heroCount = this.hud.battleMap.mapData.mode;
             for (byte i = 0; i < heroCount; i++) {
                 GameState other = EntryTable.getEntry(i + 1);
                 if (other.kind == 1
@@ -644,7 +644,7 @@ public final class UnitManager {
         boolean didAttack = false;
 
         GameState us = EntryTable.getEntry(ui);
-        short unitLimit = this.hud.battleMap.mapInfo.unitCount;
+        short unitLimit = this.hud.battleMap.mapData.level;
         // Entry 0 is never a target here. Every qualifying unit in the box is hit in the same
         // frame.
         for (int otherIdx = 1; otherIdx < unitLimit; otherIdx++) {
@@ -683,7 +683,7 @@ public final class UnitManager {
         GameState player = EntryTable.getEntry(0);
 
         int foundSleepIdx = 0;
-        short totalSleepers = this.hud.battleMap.mapInfo.unitCount;
+        short totalSleepers = this.hud.battleMap.mapData.level;
         for (int n = 1; n < totalSleepers; n++) {
             if (EntryTable.isActive(n)) {
                 GameState sleeper = EntryTable.getEntry(n);
@@ -704,7 +704,7 @@ public final class UnitManager {
         if (GameSettings.isNotBlocked()) {
             // Session id = (n - heroCount - 2) * 256 + 4, the same formula paintUnit uses for kind
             // 2. Example: heroCount 3 and n 7 give 516.
-            short mi = (short) (foundSleepIdx - this.hud.battleMap.mapInfo.heroCount - 2);
+            short mi = (short) (foundSleepIdx - this.hud.battleMap.mapData.mode - 2);
             SceneManager2.setSessionId((short) (mi * 256 + 4));
             GameEngine.setStateArg(4, 0);
             player.index = -1;
@@ -735,7 +735,7 @@ public final class UnitManager {
                 // Leveled value arrays are indexed by level - 1, so levels must be at least 1
                 // whenever such an array has more than one entry.
                 short value = ((this.templates[tier].effectValues[i].length > 1)
-                        ? this.templates[tier].effectValues[i][player.levels[player.tier] - 1]
+                        ? this.templates[tier].effectValues[i][player.constLevels[player.tier] - 1]
                         : this.templates[tier].effectValues[i][0]);
                 if (this.templates[tier].effectTypes[i] == 25) {
                     if (this.templates[tier].effectSigns[i] == 2)
@@ -771,7 +771,7 @@ public final class UnitManager {
                 for (byte i = 0; i < effectCount; i++) {
                     if (this.templates[tier].effectTypes[i] == 1) {
                         if (this.templates[tier].effectValues[i].length > 1)
-                            bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][player.levels[tier] - 1]);
+                            bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][player.constLevels[tier] - 1]);
                         else
                             bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][0]);
                     }
@@ -833,7 +833,7 @@ public final class UnitManager {
                 for (byte i = 0; i < effectCount; i++) {
                     if (this.templates[tier].effectTypes[i] == 1) {
                         if (this.templates[tier].effectValues[i].length > 1)
-                            bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][player.levels[tier] - 1]);
+                            bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][player.constLevels[tier] - 1]);
                         else
                             bonusDmg = (short) (bonusDmg + this.templates[tier].effectValues[i][0]);
                     }
@@ -894,7 +894,7 @@ public final class UnitManager {
                 byte slot = (this.templates[tier].effectCount > 0) ? (byte) (this.templates[tier].effectCount - 1) : 0;
                 target.bufferA[slot] = 1;
                 if (this.templates[tier].ranges.length > 1)
-                    target.bufferB[slot] = this.templates[tier].ranges[player.levels[tier] - 1];
+                    target.bufferB[slot] = this.templates[tier].ranges[player.constLevels[tier] - 1];
                 else
                     target.bufferB[slot] = this.templates[tier].ranges[0];
 
@@ -907,7 +907,7 @@ public final class UnitManager {
                         if (this.templates[tier].effectTypes[i] == 1) auraIdx = i;
                         i++;
                     }
-                    short auraDmg = (short) (this.templates[tier].effectValues[auraIdx][player.levels[tier] - 1]
+                    short auraDmg = (short) (this.templates[tier].effectValues[auraIdx][player.constLevels[tier] - 1]
                             + totalBonus);
                     if (target.ownerId < auraDmg) target.ownerId = auraDmg;
                 }
@@ -935,10 +935,10 @@ public final class UnitManager {
         }
 
         // Only hits by entry 0 move the HUD focus bar onto the target.
-        if (!this.hud.showUnitBar || this.hud.focusIndex != targetIdx) {
+        if (!this.hud.showTarget || this.hud.targetId != targetIdx) {
             if (selfIdx == 0) {
-                this.hud.focusIndex = targetIdx;
-                this.hud.showUnitBar = true;
+                this.hud.targetId = targetIdx;
+                this.hud.showTarget = true;
             }
         }
         if (attacker.index >= 6 && attacker.index <= 9) {
@@ -967,13 +967,13 @@ public final class UnitManager {
                 // A special unit reports its kill with lastSpawnId and then clears the id to -1.
                 // This lets spawnUnits create the next special unit.
                 if (target.finished) {
-                    CharacterRecord record = HeroStatsTable.get(target.level);
-                    PacketRouter.sendByteShortInt(PlayerState2.getInstance().stage, record.key,
+                    CharacterRecord record = ObjectPool.getItemByCode(target.level);
+                    PacketRouter.requestBattleRewardsExtended(PlayerState2.getInstance().stage, record.key,
                             GameEngine.speed, this.lastSpawnId);
                     this.lastSpawnId = -1;
                 } else {
                     CharacterRecord record = ObjectPool.getItemByCode(target.level);
-                    PacketRouter.sendByteC(player.stage, record.key);
+                    PacketRouter.requestBattleRewards(player.stage, record.key);
                 }
             }
             target.teamId = 0;
@@ -988,7 +988,7 @@ public final class UnitManager {
         GameState source = EntryTable.getEntry(ui);
         // Pet hits happen only while the selection is 2, the lunge frame, or below -2.
         if (sel < -2 || sel == 2) {
-            short unitLimit = this.hud.battleMap.mapInfo.unitCount;
+            short unitLimit = this.hud.battleMap.mapData.level;
             for (int idx = 1; idx < unitLimit; idx++) {
                 GameState enemy = EntryTable.getEntry(idx);
                 if (enemy == null || enemy.kind == -1) continue;
@@ -1043,13 +1043,13 @@ public final class UnitManager {
                         if (enemy.teamId >= enemy.mapRows >> 1) {
                             this.hud.kind++;
                             if (enemy.finished) {
-                                CharacterRecord record = HeroStatsTable.get(enemy.level);
-                                PacketRouter.sendByteShortInt(PlayerState2.getInstance().stage, record.key,
+                                CharacterRecord record = ObjectPool.getItemByCode(enemy.level);
+                                PacketRouter.requestBattleRewardsExtended(PlayerState2.getInstance().stage, record.key,
                                         GameEngine.speed, this.lastSpawnId);
                                 this.lastSpawnId = -1;
                             } else {
                                 CharacterRecord record = ObjectPool.getItemByCode(enemy.level);
-                                PacketRouter.sendByteC(PlayerState2.getInstance().stage, record.key);
+                                PacketRouter.requestBattleRewards(PlayerState2.getInstance().stage, record.key);
                             }
                             MapView.removeMarker(idx);
                         }
@@ -1086,8 +1086,8 @@ public final class UnitManager {
 
         PlayerState2 ps = PlayerState2.getInstance();
         CharacterRecord record;
-        // Special units take their stats from HeroStatsTable, the others from ObjectPool.
-        if (me.finished) record = HeroStatsTable.get(me.level);
+        // Special units take their stats from ObjectPool too.
+        if (me.finished) record = ObjectPool.getItemByCode(me.level);
         else             record = ObjectPool.getItemByCode(me.level);
 
         short rawDmg;
@@ -1219,7 +1219,7 @@ public final class UnitManager {
                         us.camp = 0;
                 }
             } else {
-                this.hud.toggleAttack = false;
+                this.hud.directionHeld = false;
                 us.index = -1;
             }
         } else if (state >= 6 && state <= 9) {
@@ -1229,7 +1229,7 @@ public final class UnitManager {
                 applyUnitTemplate(ui);
                 MainCanvas.lastAction = -1;
             } else {
-                this.hud.toggleAttack = false;
+                this.hud.directionHeld = false;
                 us.index = -1;
             }
             // Health and tileHeight are clamped to 0..mapRows and 0..mapCols after template
@@ -1280,9 +1280,9 @@ public final class UnitManager {
         // Only side 2 templates change stats here.
         if (fn != 2) return;
 
-        // Timed effects (leveled bonus or ranges) occupy one of at most 8 player slots. A template
+        // Timed effects (leveled costs or ranges) occupy one of at most 8 player slots. A template
         // whose baseValue is already in ranks does not stack and only records count.
-        if (this.templates[player.tier].bonus.length > 1 || this.templates[player.tier].ranges.length > 1) {
+        if (this.templates[player.tier].costs.length > 1 || this.templates[player.tier].ranges.length > 1) {
             if (player.slotCount < 8) {
                 byte i = 0;
                 while (i < player.ranks.length) {
@@ -1294,10 +1294,10 @@ public final class UnitManager {
                 }
                 // Slot not yet applied.
                 player.ranks[player.slotCount] = this.templates[player.tier].baseValue;
-                // Slot length is bonus at the current level times 16, or 64 when no leveled bonus
-                // exists. Example: bonus 5 gives 80.
-                if (this.templates[player.tier].bonus.length > 1)
-                    player.counts[player.slotCount] = this.templates[player.tier].bonus[player.levels[player.tier] - 1] * 16;
+                // Slot length is costs at the current level times 16, or 64 when no leveled costs
+                // exists. Example: costs 5 gives 80.
+                if (this.templates[player.tier].costs.length > 1)
+                    player.counts[player.slotCount] = this.templates[player.tier].costs[player.constLevels[player.tier] - 1] * 16;
                 else
                     player.counts[player.slotCount] = 64;
 
@@ -1308,7 +1308,7 @@ public final class UnitManager {
                 while (i < this.templates[player.tier].effectTypes.length) {
                     if (this.templates[player.tier].effectTypes[i] > 0) {
                         if (this.templates[player.tier].effectValues[i].length > 1)
-                            player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][player.levels[player.tier] - 1];
+                            player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][player.constLevels[player.tier] - 1];
                         else
                             player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][0];
 
@@ -1337,7 +1337,7 @@ public final class UnitManager {
                 while (i < this.templates[player.tier].effectTypes.length) {
                     if (this.templates[player.tier].effectTypes[i] > 0) {
                         if (this.templates[player.tier].effectValues[i].length > 1)
-                            player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][player.levels[player.tier] - 1];
+                            player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][player.constLevels[player.tier] - 1];
                         else
                             player.grid[player.slotCount][i] = this.templates[player.tier].effectValues[i][0];
 
@@ -1351,7 +1351,7 @@ public final class UnitManager {
                                 this.hud.pendingKind = 1;
                                 this.hud.pendingValue = player.grid[player.slotCount][i];
                                 this.hud.tickDelay = 10;
-                                this.hud.pendingTicks = this.templates[player.tier].ranges[player.levels[player.tier] - 1];
+                                this.hud.pendingTicks = this.templates[player.tier].ranges[player.constLevels[player.tier] - 1];
                             } else {
                                 us.tileWidth -= player.grid[player.slotCount][i];
                             }
@@ -1415,7 +1415,7 @@ public final class UnitManager {
             // 25..27 scaling types out of this loop.
             if (this.templates[player.tier].effectTypes[i] > 0 & this.templates[player.tier].effectTypes[i] < 25) {
                 short val = (this.templates[player.tier].effectValues[i].length > 1)
-                        ? this.templates[player.tier].effectValues[i][player.levels[player.tier] - 1]
+                        ? this.templates[player.tier].effectValues[i][player.constLevels[player.tier] - 1]
                         : this.templates[player.tier].effectValues[i][0];
                 if (this.templates[player.tier].effectTypes[i] == 1) {
                     if (this.templates[player.tier].effectSigns[i] == 2)
@@ -1718,8 +1718,8 @@ public final class UnitManager {
             us.index = -1;
             us.stage = 0;
             us.inBattle = false;
-            this.hud.battleMap.cameraX = this.hud.battleMap.mapInfo.startX;
-            this.hud.battleMap.cameraY = this.hud.battleMap.mapInfo.startY;
+            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.startX;
+            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.startY;
         }
         if (us.index == -1) {
             us.stage = 0;
@@ -1736,8 +1736,8 @@ public final class UnitManager {
                 us.timer = (byte) us.index;
                 us.index = -1;
             }
-            this.hud.battleMap.cameraX = this.hud.battleMap.mapInfo.startX;
-            this.hud.battleMap.cameraY = this.hud.battleMap.mapInfo.startY;
+            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.startX;
+            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.startY;
             return;
         }
         // After a plain attack, the tier's skill is cast again when its charge is ready, enough
@@ -1774,13 +1774,13 @@ public final class UnitManager {
         } else if (us.kind == 3) {
             // Graphics anchor 20 is TOP | LEFT. Map objects are clipped to their own rectangle.
             g.setClip(us.energy, us.exp, us.maxHp, us.hp);
-            g.drawImage(this.hud.battleMap.mapInfo.objectImages[us.level],
+            g.drawImage(this.hud.battleMap.mapData.images[us.level],
                     us.energy - us.offsetX, us.exp - us.offsetY, 20);
         } else if (us.kind == 2) {
-            short cardType = (short) ((ui - this.hud.battleMap.mapInfo.heroCount - 2) * 256 + 4);
+            short cardType = (short) ((ui - this.hud.battleMap.mapData.mode - 2) * 256 + 4);
             MarkerPool.get((byte) us.level).draw(g, us.energy, us.exp, cardType);
         } else if (us.kind == 5 && IdNameTable.isActive()) {
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             g.drawImage(this.hud.cardImages[us.level][RenderUtil.frameTick % 3],
                     us.energy, us.exp, 20);
         } else if (us.kind == 6) {
@@ -1792,7 +1792,7 @@ public final class UnitManager {
             g.drawImage(UiImages.getDead(), dx, dy, 20);
         }
         // The clip is reset for the next caller after each branch narrows it.
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
     }
 
     private void paintUnitBody(int ui, GameState us, Graphics g) {
@@ -1827,11 +1827,11 @@ public final class UnitManager {
             if (us.phase != 3) paintEquipped(g, us);
 
             if (us.stage == 0) {
-                // At stage 0 of a skill the camera is saved into mapInfo.startX/startY.
+                // At stage 0 of a skill the camera is saved into mapData.startX/startY.
                 // advanceAnimation restores it from there, which undoes the ±2 shake applied in
                 // state 5.
-                this.hud.battleMap.mapInfo.startX = (short) this.hud.battleMap.cameraX;
-                this.hud.battleMap.mapInfo.startY = (short) this.hud.battleMap.cameraY;
+                this.hud.battleMap.mapData.startX = (short) this.hud.battleMap.cameraX;
+                this.hud.battleMap.mapData.startY = (short) this.hud.battleMap.cameraY;
             }
             if (GameEngine.state == 5) {
                 if (us.stage % 2 == 1) {
@@ -1848,20 +1848,20 @@ public final class UnitManager {
 
         // Labels: screenMode 1 shows only the player's, mode 2 shows all, and otherwise they
         // appear in state 5 or for kind 1.
-        boolean showHp = (Screen.screenMode == 1 ? true : false) & (ui == 0 ? true : false);
-        if (showHp | (Screen.screenMode == 2)) {
+        boolean showHp = (GameData.rankCode == 1 ? true : false) & (ui == 0 ? true : false);
+        if (showHp | (GameData.rankCode == 2)) {
             paintLabel(g, ui);
         } else if (GameEngine.state == 5 || us.kind == 1) {
             paintLabel(g, ui);
         }
 
         if (us.locked) {
-            g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             g.drawImage(this.shadowImage, us.energy + (us.maxHp - this.shadowImage.getWidth() >> 1),
                     us.exp - 20, 20);
         }
 
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         // Status icons sit 15 px apart above the head: slot 0 poison, slot 1 stun.
         for (byte b = 0; b < us.bufferA.length; b++) {
             if (us.bufferA[b] > 0) {
@@ -1937,7 +1937,7 @@ public final class UnitManager {
                 else
                     dmgText = String.valueOf(s.cells[level][2]);
 
-                g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 // The text follows two 8 px icon cells, and the block is centred. Example: "123"
                 // is (3 + 2) * 8 = 40 px wide. Each older row sits 4 px higher, up to 5 steps.
                 if (s.cells[level][0] != 0)
@@ -2017,11 +2017,11 @@ public final class UnitManager {
                 // once.
                 this.spawnCooldown = 30 * 60;
                 s.finished = true;
-                CharacterRecord record = HeroStatsTable.get(s.level);
+                CharacterRecord record = ObjectPool.getItemByCode(s.level);
                 // Current and maximum health start equal, as do tileHeight and mapCols.
                 s.tileWidth = s.mapRows = record.attack;
                 s.tileHeight = s.mapCols = record.defense;
-                s.label = record.name;
+                s.name = record.name;
                 s.camp = (byte) (record.mood - 1);
                 PacketRouter.sendTwoShorts(PlayerState2.getInstance().stage,
                         GameEngine.speed, this.lastSpawnId);
@@ -2030,7 +2030,7 @@ public final class UnitManager {
                 CharacterRecord record = ObjectPool.getItemByCode(s.level);
                 s.tileWidth = s.mapRows = record.attack;
                 s.tileHeight = s.mapCols = record.defense;
-                s.label = record.name;
+                s.name = record.name;
                 s.camp = (byte) (record.mood - 1);
             }
 
@@ -2118,7 +2118,7 @@ public final class UnitManager {
     private static void paintLabel(Graphics g, int ui) {
         if (!EntryTable.isActive(ui)) return;
         GameState us = EntryTable.getEntry(ui);
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
         // Title banner above the name.
         if (GameEngine.state != 5) {
@@ -2145,17 +2145,17 @@ public final class UnitManager {
         }
 
         if (GameEngine.state != 5) {
-            if (us.label != null) {
-                g.drawString(us.label,
-                        us.energy + (us.maxHp - RenderUtil.defaultFont.stringWidth(us.label) >> 1),
+            if (us.name != null) {
+                g.drawString(us.name,
+                        us.energy + (us.maxHp - RenderUtil.defaultFont.stringWidth(us.name) >> 1),
                         us.exp + us.hp - 40 - 20, 20);
             }
             return;
         }
         // In state 5, kind 1 names are hidden.
-        if (us.kind != 1 && us.label != null) {
-            g.drawString(us.label,
-                    us.energy + (us.maxHp - RenderUtil.defaultFont.stringWidth(us.label) >> 1),
+        if (us.kind != 1 && us.name != null) {
+            g.drawString(us.name,
+                    us.energy + (us.maxHp - RenderUtil.defaultFont.stringWidth(us.name) >> 1),
                     us.exp + us.hp - 40 - 20, 20);
         }
     }
@@ -2163,9 +2163,9 @@ public final class UnitManager {
     private boolean canMoveTo(int x, int y, short ui) {
         GameState s = EntryTable.getEntry(ui);
         if (s.kind == 0) {
-            // Only kind 0 is blocked by other entries, and only by those up to extraFlag +
+            // Only kind 0 is blocked by other entries, and only by those up to hud.mode +
             // heroCount. Kinds -1, 1, 3 and 4 never block.
-            byte count = (byte) (this.hud.extraFlag + 1 + this.hud.battleMap.mapInfo.heroCount);
+            byte count = (byte) (this.hud.mode + 1 + this.hud.battleMap.mapData.mode);
             short j = 0;
             while (j < count) {
                 if (ui != j && EntryTable.isActive(j)) {
@@ -2246,7 +2246,7 @@ public final class UnitManager {
     }
 
     public final byte getLastUnitIndex() {
-        return (byte) (this.hud.battleMap.mapInfo.unitCount - 1);
+        return (byte) (this.hud.battleMap.mapData.level - 1);
     }
 
     public static byte getPlayerIndex() {
@@ -2254,16 +2254,16 @@ public final class UnitManager {
     }
 
     public final byte getEnemyStart() {
-        return (byte) (this.hud.battleMap.mapInfo.heroCount + 3);
+        return (byte) (this.hud.battleMap.mapData.mode + 3);
     }
 
     public final byte getEndIndex() {
-        return (byte) (this.hud.battleMap.mapInfo.heroCount
-                + this.hud.battleMap.mapInfo.enemyCount + 3);
+        return (byte) (this.hud.battleMap.mapData.mode
+                + this.hud.battleMap.mapData.focusRow + 3);
     }
 
     public final byte getFirstEnemy() {
-        return (byte) (this.hud.battleMap.mapInfo.heroCount + 1);
+        return (byte) (this.hud.battleMap.mapData.mode + 1);
     }
 
     private static short randomId() {
