@@ -10,7 +10,7 @@ public class ByteCodecTest {
 
     @Test
     public void recordHeaderAndStringReadBack() {
-        ByteReader.setReady((byte) 1);
+        ByteReader.setProtocolFlag((byte) 1);
         ByteReader record = ByteReader.create(77);
         byte[] text = ByteUtil.encodeString("Ab");
         record.kind = 16;
