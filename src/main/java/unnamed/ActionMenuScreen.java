@@ -43,7 +43,7 @@ public final class ActionMenuScreen {
 
     public final void enter() {
         this.state = 0;
-        GameMenu.openList(true, (byte) actionNames.length, (byte) 21);
+        GameMenu.setPageSizeReset(true, (byte) actionNames.length, (byte) 21);
         GameMenu.setupMarquee();
     }
 
@@ -67,8 +67,8 @@ public final class ActionMenuScreen {
                         // Cursor and scroll of the action list are kept here so the back key can
                         // restore them.
                         this.savedIndex = (byte) GameMenu.cursorRow;
-                        this.savedScroll = (byte) GameMenu.scrollTop;
-                        GameMenu.openList(true, (byte) categoryNames.length, (byte) 21);
+                        this.savedScroll = (byte) GameMenu.scrollStep;
+                        GameMenu.setPageSizeReset(true, (byte) categoryNames.length, (byte) 21);
                         return;
                     }
                     // Rows map to request codes from 4 upward. Row 0 sends 4 and row 17 sends 21.
@@ -100,9 +100,9 @@ public final class ActionMenuScreen {
                     this.subState = 0;
                     // Cursor and scroll are set after the list is reopened, so the saved position
                     // is the one left in place.
-                    GameMenu.openList(false, (byte) actionNames.length, (byte) 21);
+                    GameMenu.setPageSizeReset(false, (byte) actionNames.length, (byte) 21);
                     GameMenu.cursorRow = this.savedIndex;
-                    GameMenu.scrollTop = this.savedScroll;
+                    GameMenu.scrollStep = this.savedScroll;
                     return;
                 }
                 return;
@@ -142,7 +142,7 @@ public final class ActionMenuScreen {
             GameMenu.drawScrollList(g,
                     (this.subState == 0) ? this.actionNames : this.categoryNames, null);
             GameMenu.drawMarquee(g);
-            GameMenu.drawHintBar(g,
+            GameMenu.drawHint(g,
                     "ОК - инфо 1 - вперёд 3 - назад", 4456259);
             g.setColor(930922);
             g.fillRect(0, GameData.startLevel - 20,

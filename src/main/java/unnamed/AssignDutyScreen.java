@@ -228,7 +228,7 @@ public final class AssignDutyScreen extends Screen {
         RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
         GameMenu.drawScrollList(graphics, GameState2.getItemNames(), this.canAssign, this.titles);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawStatusText(graphics, GameMenu.message, 4456259);
+        GameMenu.drawHint(graphics, GameMenu.message, 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);

@@ -453,9 +453,9 @@ public final class BackpackScreen extends Screen {
 
         // if no hint, show generic instructions
         if (hint == null) {
-            GameMenu.drawStringAt(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+            GameMenu.drawHint(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         } else {
-        	GameMenu.drawStringAt(g, hint, 4456259);
+        	GameMenu.drawHint(g, hint, 4456259);
         }
 
         // generic bottom bar

@@ -996,7 +996,7 @@ public final class BattleScreen {
                 realIdx = 0;
             } else if (action == 1 || action == 6) {
                 GameMenu.handleListKey(key, menuItems.length, 0, cursor);
-                cursor = (byte) GameMenu.cursorIndex;
+                cursor = (byte) GameMenu.selectedRow;
             } else if ((action = MainCanvas.keyToDigit(action, menuItems.length)) != -1) {
                 realIdx = 0;
                 cursor = (byte) action;
@@ -1039,7 +1039,7 @@ public final class BattleScreen {
                         break;
                 }
                 cursor = (byte) 0;
-                GameMenu.cursorIndex = 0;
+                GameMenu.selectedRow = 0;
             }
         } else if (state == 2) {
             if (key == 3) {
@@ -1252,7 +1252,7 @@ public final class BattleScreen {
         }
         abilityScroll = 0;
         abilityCursor = 0;
-        GameMenu.setupList(abilityCount, (byte) 21);
+        GameMenu.setPageSize(abilityCount, (byte) 21);
     }
 
     /**

@@ -132,8 +132,8 @@ public final class BattleScreen2 extends Screen {
                 case 1:
                 case 6: {
                     if (!GameMenu.handleListKey(n, menuItems.length, this.scroll, this.cursor)) break;
-                    this.cursor = (byte) GameMenu.cursorIndex;
-                    this.scroll = (byte) GameMenu.topIndex;
+                    this.cursor = (byte) GameMenu.selectedRow;
+                    this.scroll = (byte) GameMenu.firstRow;
                     break;
                 }
                 case 2:

@@ -126,7 +126,7 @@ public final class BattleScreen3 {
         if (toastTexts == null) {
             toastTexts = new String[10];
         }
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         // Skills reload only when flagged, and the flag is cleared at the end.
         if (playerState.locked) {
             this.renderer.templates = null;
@@ -173,7 +173,7 @@ public final class BattleScreen3 {
         }
         EntryTable.getEntry(0).name = playerState.label;
         EntryTable.getEntry(0).title = GameState2.getTitle();
-        GameState.setBattle(false);
+        GameEngine.setPaused(false);
         idleCounter = 0;
     }
 
@@ -185,13 +185,13 @@ public final class BattleScreen3 {
         ++idleCounter;
         // Once the counter passes idleLimit outside state 2, the last inventory entry is sent and
         // counting starts over.
-        if (idleCounter > idleLimit && GameState.current != 2) {
+        if (idleCounter > idleLimit && GameEngine.state != 2) {
             idleCounter = 0;
-            if (PlayerData.getInstance().bagSize > 0) {
-                final byte last = (byte)(PlayerData.getInstance().bagSize - 1);
-                final Item item = PlayerData.getInstance().bag[last];
-                GameSettings.active = false;
-                PacketRouter.sendSlotByteB(PlayerData.getInstance().stage, last, item, (byte)1);
+            if (PlayerState2.getInstance().bagSize > 0) {
+                final byte last = (byte)(PlayerState2.getInstance().bagSize - 1);
+                final Item2 item = PlayerState2.getInstance().bag[last];
+                LocationScreen.rollPending = false;
+                PacketRouter.sendSlotByteB(PlayerState2.getInstance().stage, last, item, (byte)1);
             }
         }
         scrollMessages();
@@ -206,25 +206,25 @@ public final class BattleScreen3 {
                 Tumo2MIDlet.display.setCurrent(GameThread.canvas);
                 MainCanvas.shown = true;
             }
-            GameState.change(5);
+            GameEngine.setState(5);
             if (Tumo2MIDlet.display.getCurrent() != GameThread.canvas) {
                 Tumo2MIDlet.display.setCurrent(GameThread.canvas);
             }
             returnToMenu = false;
             return;
         }
-        final PlayerData playerState = PlayerData.getInstance();
-        final Unit player = EntryTable.getEntry(0);
+        final PlayerState2 playerState = PlayerState2.getInstance();
+        final GameState player = EntryTable.getEntry(0);
         // State -1 is handled on this frame: team membership is dropped, death is reported, the
         // state changes to 7, and the current attack and defense are saved.
         if (player.kind == -1) {
             if (IdNameTable.isActive()) {
-                PacketRouter.sendByte(PlayerData.getInstance().stage, (byte)1);
+                PacketRouter.sendByte(PlayerState2.getInstance().stage, (byte)1);
                 IdNameTable.setActive(false);
             }
             PacketRouter.requestExperienceLoss(playerState.stage);
-            GameState.change(7);
-            GameState.setBattle(true);
+            GameEngine.setState(7);
+            GameEngine.setPaused(true);
             playerState.hp = playerState.wallet.attack;
             playerState.mp = playerState.wallet.defense;
             return;
@@ -243,7 +243,7 @@ public final class BattleScreen3 {
         // Pending flags are processed only in state 1; flags set in any other state wait. They run
         // in a fixed order, so a clear requested in the same frame as a placement removes the
         // units just placed.
-        if (GameState.current == 1) {
+        if (GameEngine.state == 1) {
             if (updatePending) {
                 updateUnit();
             }
@@ -270,7 +270,7 @@ public final class BattleScreen3 {
         }
         // Input drives the player only in state 1, outside duels, busy states and locks. Actions 6
         // to 9 are casts, and new input is ignored until the cast ends.
-        if (MainCanvas.lastAction != -1 && GameState.current == 1 && !GameSettings2.isSoundEnabled() && !GameState.isBusy() && !GameState.locked) {
+        if (MainCanvas.lastAction != -1 && GameEngine.state == 1 && !GameSettings2.isSoundEnabled() && !GameEngine.getPaused() && !PlayerState2.getInstance().locked) {
             player.count = player.index;
             if (player.index < 6 || player.index > 9) {
                 // Keys 0 to 3 set the direction directly. Pressing the same direction twice in a
@@ -326,11 +326,11 @@ public final class BattleScreen3 {
         }
         // Counts frames only in state 1 while the step is 0. At exactly 5000 the prompt opens and
         // handleKey switches to its confirm branch.
-        if (GameState.current == 1 && tutorialStep == 0) {
+        if (GameEngine.state == 1 && tutorialStep == 0) {
             tutorialTimer++;
             if (tutorialTimer == 5000) {
                 tutorialStep = 1;
-                Dialog.confirm("Зарегистрировать?");
+                GameMenu.showPrompt("Зарегистрировать?");
             }
         }
         // Units move before the camera follows them, and sorting runs after both.
@@ -338,7 +338,7 @@ public final class BattleScreen3 {
         this.renderer.updateUnits(this.battleMap.mapData.level);
         updateCamera();
         this.renderer.updateVisibility(this.battleMap.mapData.level);
-        this.renderer.sortByDepth(this.battleMap.mapData.level, (GameState.current == 5));
+        this.renderer.sortByDepth(this.battleMap.mapData.level, (GameEngine.state == 5));
         this.renderer.spawnUnits(this.battleMap.mapData.mode);
     }
 
@@ -351,7 +351,7 @@ public final class BattleScreen3 {
         final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (short i = 0; i < 20; ++i) {
             final short index = (short)(i + base);
-            Unit unit;
+            GameState unit;
             if (EntryTable.isActive(index) && (unit = EntryTable.getEntry(index)).name != null && unit.name.equals(this.battleMap.mapData.clanNameCache)) {
                 EntryTable.getEntry(index).clearState();
                 removePending = false;
@@ -444,7 +444,7 @@ public final class BattleScreen3 {
         final short base = (short)(this.battleMap.mapData.mode + this.battleMap.mapData.focusRow + this.battleMap.mapData.count + 3);
         for (byte i = 0; i < length; ++i) {
             final short index = (short)(i + base);
-            final Unit unit = EntryTable.getEntry(index);
+            final GameState unit = EntryTable.getEntry(index);
             if (unit.name == this.battleMap.mapData.selectedName) {
                 if (this.battleMap.mapData.clanLevels[this.battleMap.mapData.selectedIndex] == 1) {
                     unit.locked = true;
@@ -471,9 +471,9 @@ public final class BattleScreen3 {
         this.paintUnits(graphics);
         this.paintHud(graphics);
         if (tutorialStep == 1) {
-        	Dialog.paintConfirm(graphics);
+        	GameMenu.drawPrompt(graphics);
         }
-        if (GameState.current != 5 && SettingsForm.effects2Setting == 0) {
+        if (GameEngine.state != 5 && SettingsForm.effects2Setting == 0) {
             this.paintWave(graphics);
         }
     }
@@ -483,7 +483,7 @@ public final class BattleScreen3 {
      * renderer.unitIndex, so later entries cover earlier ones.
      */
     private void paintUnits(final Graphics graphics) {
-        if (GameState.current == 5 && !BattleScreen.isActive()) {
+        if (GameEngine.state == 5 && !BattleScreen.isActive()) {
             return;
         }
         if (this.battleMap == null || this.renderer == null) {
@@ -495,7 +495,7 @@ public final class BattleScreen3 {
         for (short count = this.battleMap.mapData.level, i = 0; i < count; ++i) {
             final int index = this.renderer.unitIndex[i];
             if (EntryTable.isActive(index)) {
-                final Unit unit = EntryTable.getEntry(index);
+                final GameState unit = EntryTable.getEntry(index);
                 if (unit.paused) {
                     this.renderer.paintUnit(index, graphics);
                     // Bars are drawn only for states 0, 1 and 4.
@@ -511,7 +511,7 @@ public final class BattleScreen3 {
     }
 
     private static void paintBackground(final Graphics graphics) {
-        if (GameState.current == 5) {
+        if (GameEngine.state == 5) {
             UiImages.fillTiles(graphics, 0, 0, GameData.minLevel, GameData.startLevel);
         }
     }
@@ -550,36 +550,36 @@ public final class BattleScreen3 {
                         action = SettingsForm.access9Setting;
                     }
                     if (action == 0) {
-                        GameState.open(2, 0);
-                        MenuScreen.getInstance().open(8);
-                        Shop.select(-1);
+                        GameEngine.setStateArg(2, 0);
+                        SceneManager.getInstance().setScene(8);
+                        SceneManager.setFrameDelay(-1);
                         break;
                     }
                     if (action == 1) {
-                        GameState.open(2, 0);
-                        MenuScreen.getInstance().open(12);
-                        MenuScreen.select(-1);
+                        GameEngine.setStateArg(2, 0);
+                        SceneManager.getInstance().setScene(12);
+                        SceneManager.setFrameDelay(-1);
                         break;
                     }
                     if (action == 2) {
-                        GameState.open(2, 0);
-                        MenuScreen.getInstance().open(11);
-                        MenuScreen.select(-1);
+                        GameEngine.setStateArg(2, 0);
+                        SceneManager.getInstance().setScene(11);
+                        SceneManager.setFrameDelay(-1);
                         break;
                     }
                     if (action == 3) {
                         MainCanvas.shown = false;
-                        MenuScreen.select(-1);
-                        GameState.change(2);
-                        MenuScreen.getInstance().open(6);
+                        SceneManager.setFrameDelay(-1);
+                        GameEngine.setState(2);
+                        SceneManager.getInstance().setScene(6);
                         break;
                     }
                     if (action == 4) {
-                        GameState.change(8);
+                        GameEngine.setState(8);
                         break;
                     }
                     if (action == 5) {
-                        GameState.open(2, 7);
+                        GameEngine.setStateArg(2, 7);
                         break;
                     }
                     break;
@@ -599,11 +599,11 @@ public final class BattleScreen3 {
                     return;
                 }
                 case 21: {
-                    GameState.open(2, 0);
+                    GameEngine.setStateArg(2, 0);
                     break;
                 }
                 case 22: {
-                    GameState.open(9, -1);
+                    GameEngine.setStateArg(9, -1);
                     break;
                 }
                 default: {
@@ -624,9 +624,9 @@ public final class BattleScreen3 {
             case 5:
             case 21: {
                 GameThread.clearMessages();
-                PacketRouter.sendPing(PlayerData.getInstance().stage);
+                PacketRouter.sendPing(PlayerState2.getInstance().stage);
                 MainCanvas.getInstance().reset();
-                GameState.change(12);
+                GameEngine.setState(12);
                 // Step 2 is neither 0 nor 1, so the countdown in update() stops and the prompt
                 // does not return.
                 tutorialStep = 2;
@@ -662,15 +662,15 @@ public final class BattleScreen3 {
         }
         graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         final short hudX = (short)(GameData.minLevel - UiImages.getUi().getWidth() >> 1);
-        final PlayerData playerState = PlayerData.getInstance();
-        if (GameState.current != 5) {
+        final PlayerState2 playerState = PlayerState2.getInstance();
+        if (GameEngine.state != 5) {
             if (UiImages.getUi() == null) {
                 UiImages.loadUi();
             }
             else {
                 graphics.drawImage(UiImages.getUi(), hudX, top, 20);
             }
-            final Unit player = EntryTable.getEntry(0);
+            final GameState player = EntryTable.getEntry(0);
             // Bar width is proportional to a full width of 33 px, so hp 150 of maxHp 300 gives 16
             // px. maxHp, maxMp and stats.exp must be non-zero, or the division throws.
             graphics.setClip(hudX + 34, top + 1, 33 * player.tileWidth / player.mapRows, 6);
@@ -684,34 +684,34 @@ public final class BattleScreen3 {
             graphics.drawImage(UiImages.getNum(), hudX + 13, top + 1, 20);
             RenderUtil.drawNumberImages(graphics, new StringBuffer().append(playerState.wallet.level).toString(), hudX + 22, top + 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
         }
-        if (GameState.current != 5) {
+        if (GameEngine.state != 5) {
             this.paintTarget(graphics);
         }
         // Each condition becomes 0 or 1 and they are combined with &. The bar is hidden on menu
         // page 15 in state 2, and in state 5.
-        if ((((GameState.current == 2 && MenuScreen.getInstance().page == 15) ? 0 : 1) & ((GameState.current != 5) ? 1 : 0)) != 0) {
+        if ((((GameEngine.state == 2 && SceneManager.getInstance().currentId == 15) ? 0 : 1) & ((GameEngine.state != 5) ? 1 : 0)) != 0) {
             this.paintSkillBar(graphics);
         }
-        switch (GameState.current) {
+        switch (GameEngine.state) {
             case 2:
             case 3:
             case 4:
             case 5:
             case 9: {
-                Dialog.paintFull(graphics);
+                GameMenu.drawBottomRows(graphics);
                 break;
             }
             default: {
-                Dialog.paintBar(graphics);
+                GameMenu.drawBottomBar(graphics);
                 break;
             }
         }
         if (SettingsForm.radarSetting == 0) {
-            if (GameState.current != 5) {
+            if (GameEngine.state != 5) {
                 this.battleMap.paintMiniMap(graphics, top);
                 graphics.setClip(GameData.minLevel - 2 * this.battleMap.miniWidth - 3, 16 + top, 2 * this.battleMap.miniWidth - 3, 2 * this.battleMap.miniHeight);
                 graphics.setColor(65280);
-                final Unit player = EntryTable.getEntry(0);
+                final GameState player = EntryTable.getEntry(0);
                 // The minimap draws 2 px per tile. cell packs the tile column and row, and the
                 // divide and modulo unpack them. With miniWidth 20 and position (48, 80), tile (3,
                 // 5) gives cell 4*20*3 + 10 = 250, so the cursor sits 250/40 = 6 px right and
@@ -783,7 +783,7 @@ public final class BattleScreen3 {
             }
         }
         paintMessages(graphics);
-        if (GameState.current == 1) {
+        if (GameEngine.state == 1) {
             paintRankUp(graphics);
         }
         if (showMessage) {
@@ -800,7 +800,7 @@ public final class BattleScreen3 {
      * px from the bottom otherwise.
      */
     private void paintSkillBar(final Graphics graphics) {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         short barY;
         if (logCount > 0) {
             barY = (short)(GameData.startLevel - 60);
@@ -859,7 +859,7 @@ public final class BattleScreen3 {
      * compares them against it.
      */
     private static void chargeSkills() {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         for (byte i = 0; i < 4; ++i) {
             if (playerState.bonuses[i] < playerState.penalties[i]) {
                 playerState.bonuses[i]++;
@@ -874,7 +874,7 @@ public final class BattleScreen3 {
      * entry for every effect index.
      */
     public static void applySkillEffects(final ItemEffects skill, final byte slot) {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         for (byte i = 0; i < skill.effectTypes.length; ++i) {
             if (skill.effectTypes[i] > 0) {
                 if (skill.effectTypes[i] == 2) {
@@ -969,7 +969,7 @@ public final class BattleScreen3 {
      * taken before any removal.
      */
     private static void updateBuffs() {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         for (byte count = playerState.slotCount, slot = 0; slot < count; ++slot) {
             if (playerState.counts[slot] <= 0) {
                 final ItemEffects skill = loadSkillInfo(playerState.ranks[slot]);
@@ -1167,7 +1167,7 @@ public final class BattleScreen3 {
      * updateBuffs.
      */
     public static void addStat(final short type, final short value) {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         switch (type) {
             case 2: {
                 playerState.wallet.attack += value;
@@ -1213,9 +1213,9 @@ public final class BattleScreen3 {
      * following element is not skipped.
      */
     private static void scrollMessages() {
-        if (PlayerData.leftMessages.size() > 0) {
-            for (int n = 0; n < PlayerData.leftMessages.size(); ++n) {
-                final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
+        if (PlayerState2.queueA.size() > 0) {
+            for (int n = 0; n < PlayerState2.queueA.size(); ++n) {
+                final Vector vector = (Vector)PlayerState2.queueA.elementAt(n);
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
                         final TextInfo text = (TextInfo)vector.elementAt(i);
@@ -1229,14 +1229,14 @@ public final class BattleScreen3 {
                     }
                 }
                 else {
-                    PlayerData.leftMessages.removeElementAt(n);
+                    PlayerState2.queueA.removeElementAt(n);
                     --n;
                 }
             }
         }
-        if (PlayerData.rightMessages.size() > 0) {
-            for (int n = 0; n < PlayerData.rightMessages.size(); ++n) {
-                final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
+        if (PlayerState2.queueB.size() > 0) {
+            for (int n = 0; n < PlayerState2.queueB.size(); ++n) {
+                final Vector vector = (Vector)PlayerState2.queueB.elementAt(n);
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
                         final TextInfo text = (TextInfo)vector.elementAt(i);
@@ -1250,7 +1250,7 @@ public final class BattleScreen3 {
                     }
                 }
                 else {
-                    PlayerData.rightMessages.removeElementAt(n);
+                    PlayerState2.queueB.removeElementAt(n);
                     --n;
                 }
             }
@@ -1263,10 +1263,10 @@ public final class BattleScreen3 {
      * rightMargin.
      */
     private static void paintMessages(final Graphics graphics) {
-        if (PlayerData.leftMessages.size() > 0) {
+        if (PlayerState2.queueA.size() > 0) {
             graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
-            for (int n = 0; n < PlayerData.leftMessages.size(); ++n) {
-                final Vector vector = (Vector)PlayerData.leftMessages.elementAt(n);
+            for (int n = 0; n < PlayerState2.queueA.size(); ++n) {
+                final Vector vector = (Vector)PlayerState2.queueA.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
                     final TextInfo text = (TextInfo)vector.elementAt(i);
                     if (!GameData.noOutline) {
@@ -1288,10 +1288,10 @@ public final class BattleScreen3 {
                 }
             }
         }
-        if (PlayerData.rightMessages.size() > 0) {
+        if (PlayerState2.queueB.size() > 0) {
             graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
-            for (int n = 0; n < PlayerData.rightMessages.size(); ++n) {
-                final Vector vector = (Vector)PlayerData.rightMessages.elementAt(n);
+            for (int n = 0; n < PlayerState2.queueB.size(); ++n) {
+                final Vector vector = (Vector)PlayerState2.queueB.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
                     final TextInfo text = (TextInfo)vector.elementAt(i);
                     if (!GameData.noOutline) {
@@ -1320,9 +1320,9 @@ public final class BattleScreen3 {
      * drops.
      */
     private static void paintRankUp(final Graphics graphics) {
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         if (playerState.timer > 0) {
-            final Unit player = EntryTable.getEntry(0);
+            final GameState player = EntryTable.getEntry(0);
             if (playerState.timer == 50) {
                 player.tileWidth = player.mapRows;
                 player.tileHeight = player.mapCols;
@@ -1351,8 +1351,8 @@ public final class BattleScreen3 {
      * comes back.
      */
     public static String readMapName(final short index) {
-        Resources.getInstance();
-        final DataInputStream stream = Resources.open(MapView.nameData);
+        ItemStore.getInstance();
+        final DataInputStream stream = ItemStore.openBytes(MapView.nameData);
         try {
             final short count = stream.readShort();
             for (int i = 0; i < index - 1; ++i) {
@@ -1362,7 +1362,7 @@ public final class BattleScreen3 {
                 // Skip sizes follow the map record layout: a 2-byte id, the name, 21 fixed bytes,
                 // a counted list of 3-byte entries, then 8 bytes.
                 stream.skip(2L);
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 stream.skip(21L);
                 for (byte length = stream.readByte(), j = 0; j < length; ++j) {
                     stream.skip(3L);
@@ -1370,7 +1370,7 @@ public final class BattleScreen3 {
                 stream.skip(8L);
             }
             stream.skip(2L);
-            final String name = Resources.getInstance().readString(stream);
+            final String name = ItemStore.getInstance().readString(stream);
             stream.close();
             return name;
         }
@@ -1384,17 +1384,17 @@ public final class BattleScreen3 {
      * 2-byte id, a name and 5 fixed bytes.
      */
     public static String readEntryName(final short index) {
-        Resources.getInstance();
-        final DataInputStream stream = Resources.open(nameTable);
+        ItemStore.getInstance();
+        final DataInputStream stream = ItemStore.openBytes(nameTable);
         try {
             stream.readShort();
             for (short skipCount = (short)(index - 1), i = 0; i < skipCount; ++i) {
                 stream.skip(2L);
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 stream.skip(5L);
             }
             stream.skip(2L);
-            final String name = Resources.getInstance().readString(stream);
+            final String name = ItemStore.getInstance().readString(stream);
             stream.close();
             return name;
         }
@@ -1411,8 +1411,8 @@ public final class BattleScreen3 {
      */
     public static ItemEffects loadSkillInfo(final short id) {
         final ItemEffects skill = new ItemEffects();
-        Resources.getInstance();
-        final DataInputStream stream = Resources.open(skillTable);
+        ItemStore.getInstance();
+        final DataInputStream stream = ItemStore.openBytes(skillTable);
         try {
             final short count = stream.readShort();
             GameData.maxSkills = 87;
@@ -1422,8 +1422,8 @@ public final class BattleScreen3 {
                 final short entryId = stream.readShort();
                 if (entryId == id) {
                     skill.baseValue = entryId;
-                    skill.name = Resources.getInstance().readString(stream);
-                    skill.sourceName = Resources.getInstance().readString(stream);
+                    skill.name = ItemStore.getInstance().readString(stream);
+                    skill.sourceName = ItemStore.getInstance().readString(stream);
                     skill.side = stream.readByte();
                     skill.stage = stream.readByte();
                     skill.target = stream.readByte();
@@ -1521,13 +1521,13 @@ public final class BattleScreen3 {
                     return skill;
                 }
                 // Skip the rest of a non-matching record
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 // The skip sizes mirror the read branch field by field: 7 bytes for kind through
                 // maxLevel, 2 for the dropped byte plus duration, 2 for castTime and element, 2
                 // for icon, 4 for the int, 1 for projectile and 2 for hitType and hitCount. A
                 // field added to one branch must be added to the other, or every later record is
                 // misread.
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 stream.skip(7L);
                 for (byte length = stream.readByte(), j = 0; j < length; ++j) {
                     stream.skip(1L);
@@ -1593,11 +1593,11 @@ public final class BattleScreen3 {
      */
     public static SceneData loadItemInfo(final short id) throws IOException {
         final SceneData info = new SceneData();
-        final DataInputStream stream = Resources.getInstance().openFile(true, "item.bin");
+        final DataInputStream stream = ItemStore.getInstance().openStream(true, "item.bin");
         for (short count = stream.readShort(), i = 0; i < count; ++i) {
             final short entryId = stream.readShort();
             if (entryId == id) {
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 info.direction = stream.readByte();
                 info.posX = stream.readShort();
                 info.posY = stream.readShort();
@@ -1614,7 +1614,7 @@ public final class BattleScreen3 {
                     info.tiles[0] = (byte)stream.readShort();
                     info.tiles[1] = (byte)stream.readShort();
                 }
-                Resources.getInstance().skipString(stream);
+                ItemStore.getInstance().skipString(stream);
                 info.count = stream.readInt();
                 final byte classCount = stream.readByte();
                 info.data = new byte[classCount];
@@ -1637,7 +1637,7 @@ public final class BattleScreen3 {
                 stream.close();
                 return info;
             }
-            Resources.getInstance().skipString(stream);
+            ItemStore.getInstance().skipString(stream);
             // 10 bytes cover category, buyPrice, sellPrice, requiredLevel, quality, slot and
             // ticks. The palette count is read rather than skipped because it decides whether 4
             // palette bytes follow the icon id.
@@ -1647,7 +1647,7 @@ public final class BattleScreen3 {
             if (paletteCount > 1) {
                 stream.skip(4L);
             }
-            Resources.getInstance().skipString(stream);
+            ItemStore.getInstance().skipString(stream);
             stream.skip(4L);
             for (byte length = stream.readByte(), j = 0; j < length; ++j) {
                 stream.skip(1L);
@@ -1897,7 +1897,7 @@ public final class BattleScreen3 {
         if (!this.showTarget) {
             return;
         }
-        final Unit target = EntryTable.getEntry(this.targetId);
+        final GameState target = EntryTable.getEntry(this.targetId);
         if (!target.active) {
             this.showTarget = false;
             return;
@@ -1937,9 +1937,9 @@ public final class BattleScreen3 {
      * when notify is set.
      */
     public static void exitBattle(final boolean notify, final int reason) {
-        GameState.change(7);
+        GameEngine.setState(7);
         RenderUtil.frameTick = 0;
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         if (notify) {
             PacketRouter.requestClanUpgradeAck(playerState.stage, (short)reason);
         }
@@ -1951,8 +1951,8 @@ public final class BattleScreen3 {
      * or at 0 HP.
      */
     private void useHpPotion() {
-        final PlayerData playerState = PlayerData.getInstance();
-        final Unit player = EntryTable.getEntry(0);
+        final PlayerState2 playerState = PlayerState2.getInstance();
+        final GameState player = EntryTable.getEntry(0);
         if (player.kind < 0 || player.tileWidth >= player.mapRows || player.tileWidth <= 0) {
             return;
         }
@@ -1996,7 +1996,7 @@ public final class BattleScreen3 {
                     }
                     catch (IOException ex) {}
                     this.tickDelay = 10;
-                    final Item used = playerState.bag[i].copy();
+                    final Item2 used = playerState.bag[i].copy();
                     used.count = 1;
                     playerState.removeItemAt(i, (byte)1);
                     PacketRouter.sendSlotByteC(playerState.stage, i, (byte)1, used);
@@ -2010,11 +2010,11 @@ public final class BattleScreen3 {
      * Mirrors useHpPotion for the MP effects 3, 19 and 21, plus the combined effect 22.
      */
     private void useMpPotion() {
-        final Unit player = EntryTable.getEntry(0);
+        final GameState player = EntryTable.getEntry(0);
         if (player.kind < 0 || player.tileHeight >= player.mapCols) {
             return;
         }
-        final PlayerData playerState = PlayerData.getInstance();
+        final PlayerState2 playerState = PlayerState2.getInstance();
         for (byte count = playerState.bagSize, i = 0; i < count; ++i) {
             if (playerState.bag[i].getKind() == 11) {
                 boolean found = false;
@@ -2057,7 +2057,7 @@ public final class BattleScreen3 {
                     }
                     catch (IOException ex) {}
                     this.tickDelay = 10;
-                    final Item used = playerState.bag[i].copy();
+                    final Item2 used = playerState.bag[i].copy();
                     used.count = 1;
                     playerState.removeItemAt(i, (byte)1);
                     PacketRouter.sendSlotByteC(playerState.stage, i, (byte)1, used);
@@ -2094,8 +2094,8 @@ public final class BattleScreen3 {
      */
     private void updateBonus() {
         if (this.skillCooldown == 10) {
-            final PlayerData playerState = PlayerData.getInstance();
-            final Unit player = EntryTable.getEntry(0);
+            final PlayerState2 playerState = PlayerState2.getInstance();
+            final GameState player = EntryTable.getEntry(0);
             // This reversal switch must cover the same types as the grant switch below: 2, 4, 8,
             // 10, 14 and 17.
             switch (bonusType) {
@@ -2140,7 +2140,7 @@ public final class BattleScreen3 {
             --this.skillCooldown;
         }
         else if (this.skillCooldown <= 0) {
-            final PlayerData playerState = PlayerData.getInstance();
+            final PlayerState2 playerState = PlayerState2.getInstance();
             if (IdNameTable.isActive()) {
                 // sideChanges counts how often the side changes along the member list, skipping
                 // the player and starting from side 0. A value of 2 means both sides appear, each
@@ -2309,7 +2309,7 @@ public final class BattleScreen3 {
                             break;
                         }
                     }
-                    final Unit player = EntryTable.getEntry(0);
+                    final GameState player = EntryTable.getEntry(0);
                     if (player.cells[0] != null) {
                         for (byte i = 3; i >= 0; --i) {
                             player.cells[i + 1] = player.cells[i];
@@ -2386,7 +2386,7 @@ public final class BattleScreen3 {
      * warns at 120. HP and MP share one notice text.
      */
     private void updateRecovery() {
-        final Unit player = EntryTable.getEntry(0);
+        final GameState player = EntryTable.getEntry(0);
         if (player.tileWidth > 2 * player.mapRows / 5 && !this.hpWarned) {
             this.hpWarned = true;
         }
@@ -2436,13 +2436,13 @@ public final class BattleScreen3 {
             }
             for (byte i = 0; i < IdNameTable.getCount(); ++i) {
                 if (IdNameTable.getFirstBytes()[i] == 1) {
-                    if (IdNameTable.getIds()[i] != PlayerData.getInstance().stage) {
+                    if (IdNameTable.getIds()[i] != PlayerState2.getInstance().stage) {
                         EntryTable.getEntry(base).paused = true;
                         EntryTable.getEntry(base).level = 0;
                         base++;
                     }
                 }
-                else if (IdNameTable.getFirstBytes()[i] == 2 && IdNameTable.getIds()[i] != PlayerData.getInstance().stage) {
+                else if (IdNameTable.getFirstBytes()[i] == 2 && IdNameTable.getIds()[i] != PlayerState2.getInstance().stage) {
                     EntryTable.getEntry(base).paused = true;
                     EntryTable.getEntry(base).level = 1;
                     base++;
@@ -2488,7 +2488,7 @@ public final class BattleScreen3 {
      * inactive.
      */
     private void placeUnit(final int index, final int slot) {
-        final Unit unit = EntryTable.getEntry(index);
+        final GameState unit = EntryTable.getEntry(index);
         unit.resetDefaults();
         unit.setActive(true);
         unit.setKind(4);
@@ -2543,7 +2543,7 @@ public final class BattleScreen3 {
         this.setUnitColor(unit, slot);
     }
 
-    private void setUnitColor(final Unit unit, final int slot) {
+    private void setUnitColor(final GameState unit, final int slot) {
         final byte team;
         // Team 2 gets one name colour and every other team gets the other.
         if ((team = this.battleMap.mapData.clanRanks[slot]) == 2) {

@@ -54,7 +54,7 @@ public final class BattleScreen4 extends Screen {
                 DressUpScreen.equipment = PlayerState.getTargets();
                 DressUpScreen.resetSelection();
                 DressUpScreen.selectedSlot = 0;
-                GameMenu.openCount((byte) DressUpScreen.SLOT_NAMES.length, (byte) 21);
+                GameMenu.setPageSize((byte) DressUpScreen.SLOT_NAMES.length, (byte) 21);
             }
         }
     }
@@ -126,7 +126,7 @@ public final class BattleScreen4 extends Screen {
             this.owner.changeScene(returnScreen);
         } else if (key == 10) {
             StringBuffer statusText = PlayerState.buildStatusText();
-            String capName = GameMenu.formatTitle(PlayerState.getMode(), PlayerState.getCaption());
+            String capName = GameMenu.formatDurability(PlayerState.getMode(), PlayerState.getCaption());
             statusText.append("/m");
             statusText.append(new StringBuffer("Брак:").append(capName).toString());
             this.logLines = RenderUtil.wrapText(statusText.toString(),
@@ -192,7 +192,7 @@ public final class BattleScreen4 extends Screen {
         }
         g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintBar(g, "Назад", 4456259);
+        GameMenu.drawHint(g, "Назад", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);
@@ -226,7 +226,7 @@ public final class BattleScreen4 extends Screen {
         g.drawString("0 - средства", GameData.minLevel - 4 - 6,
                 GameData.startLevel - 40 - RenderUtil.fontHeight, 40);
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintBar(g, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(g, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);

@@ -34,7 +34,7 @@ public final class BetScreen extends Screen {
         }
         this.state = 0;
         RenderUtil.frameTick = 0;
-        Modifiers.pending = false;
+        BattleData.pending = false;
         PacketRouter.sendSimpleAB(PlayerState2.getInstance().stage);
     }
 
@@ -67,23 +67,23 @@ public final class BetScreen extends Screen {
                 --this.spinSpeed;
             }
         }
-        if (this.state == 0 && Modifiers.pending) {
-            Modifiers.pending = false;
-            final byte resultKind = Modifiers.resultKind;
+        if (this.state == 0 && BattleData.pending) {
+            BattleData.pending = false;
+            final byte resultKind = BattleData.resultKind;
             final StringBuffer sb = new StringBuffer();
             if (resultKind == 0) {
-                final byte costType = Modifiers.costType;
+                final byte costType = BattleData.costType;
                 if (costType == 0) {
-                    sb.append("Нужен ремонт").append(Modifiers.cost);
+                    sb.append("Нужен ремонт").append(BattleData.cost);
                 } else if (costType == 1) {
                     sb.append("Играть  в азартные игры");
-                    sb.append(GameMenu.formatMoney(Modifiers.cost));
+                    sb.append(GameMenu.formatMoney(BattleData.cost));
                 } else if (costType == 2) {
-                    sb.append("Необходимы Q деньги").append(Modifiers.cost);
+                    sb.append("Необходимы Q деньги").append(BattleData.cost);
                 } else if (costType == 3) {
                     sb.append("Играть  в азартные игры");
-                    sb.append(StringCache.getText(Modifiers.itemId));
-                    sb.append("*").append(Modifiers.cost);
+                    sb.append(StringCache.getText(BattleData.itemId));
+                    sb.append("*").append(BattleData.cost);
                 }
                 sb.append("Продолжить?");
             } else {
@@ -98,11 +98,11 @@ public final class BetScreen extends Screen {
             }
         }
         if (this.state == 7) {
-            if (Modifiers.resultReady) {
+            if (BattleData.resultReady) {
                 final byte resultCode;
                 // Codes 1 to 5 index resultNames. A negative code keeps waiting. resultReady stays
                 // set so that the stop check in state 4 can read the same result.
-                if ((resultCode = Modifiers.resultCode) > 0) {
+                if ((resultCode = BattleData.resultCode) > 0) {
                     final StringBuffer sb2 = new StringBuffer();
                     sb2.append(this.resultNames[resultCode]);
                     GameMenu.showMessage(sb2.toString(), (byte) 1);
@@ -111,36 +111,36 @@ public final class BetScreen extends Screen {
                     this.state = 3;
                 }
             }
-        } else if (this.state == 4 & this.spinSpeed == 10 && Modifiers.resultReady) {
+        } else if (this.state == 4 & this.spinSpeed == 10 && BattleData.resultReady) {
             boolean b = false;
-            if (Modifiers.resultCode == 0) {
-                if (this.highlightIndex % 4 >= 2 & Modifiers.rewardType == 0) {
+            if (BattleData.resultCode == 0) {
+                if (this.highlightIndex % 4 >= 2 & BattleData.rewardType == 0) {
                     b = true;
-                } else if (this.highlightIndex % 4 < 2 & Modifiers.rewardType != 0) {
+                } else if (this.highlightIndex % 4 < 2 & BattleData.rewardType != 0) {
                     b = true;
                 }
             }
             if (b) {
-                Modifiers.resultReady = false;
-                final byte resultCode2 = Modifiers.resultCode;
+                BattleData.resultReady = false;
+                final byte resultCode2 = BattleData.resultCode;
                 final StringBuffer sb3 = new StringBuffer();
                 if (resultCode2 == 0) {
                     final PlayerState2 player = PlayerState2.getInstance();
-                    final byte costType2 = Modifiers.costType;
+                    final byte costType2 = BattleData.costType;
                     // Cost type 0 updates player.tick. Cost type 1 writes the same new value to
                     // both storage and wallet.
                     if (costType2 == 0) {
-                        player.tick = Modifiers.newValue;
+                        player.tick = BattleData.newValue;
                     } else if (costType2 == 1) {
-                        (player.storage).value = Modifiers.newValue;
-                        (player.wallet).value = Modifiers.newValue;
+                        (player.storage).value = BattleData.newValue;
+                        (player.wallet).value = BattleData.newValue;
                     }
-                    if (Modifiers.rewardType == 0) {
+                    if (BattleData.rewardType == 0) {
                         sb3.append("Exp*");
-                        sb3.append(Modifiers.rewardAmount);
-                        (player.storage).bonus = Modifiers.rewardBonus;
+                        sb3.append(BattleData.rewardAmount);
+                        (player.storage).bonus = BattleData.rewardBonus;
                     } else {
-                        final Item2 rewardItem = Modifiers.rewardItem;
+                        final Item2 rewardItem = BattleData.rewardItem;
                         sb3.append(StringCache.getText(rewardItem.code));
                         player.addItem(rewardItem);
                     }
@@ -167,7 +167,7 @@ public final class BetScreen extends Screen {
                 // taken as this one.
                 this.state = 7;
                 RenderUtil.frameTick = 0;
-                Modifiers.resultReady = false;
+                BattleData.resultReady = false;
                 PacketRouter.sendSimpleAC(PlayerState2.getInstance().stage);
             } else if (n == 22) {
                 this.releaseImages();

@@ -318,7 +318,7 @@ public final class BreedScreen2 extends Screen {
     RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
     GameMenu.drawStringList(graphics, (String[])null, (byte)1);
     GameMenu.drawMarquee(graphics);
-    GameMenu.drawFooterText(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+    GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
     graphics.setColor(930922);
     graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
     graphics.setColor(4948694);
@@ -342,7 +342,7 @@ public final class BreedScreen2 extends Screen {
     RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
     GameMenu.drawItemList(graphics, this.candidates, (byte)0);
     GameMenu.drawMarquee(graphics);
-    GameMenu.drawFooterText(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
+    GameMenu.drawHint(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
     graphics.setColor(930922);
     graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
     graphics.setColor(4948694);

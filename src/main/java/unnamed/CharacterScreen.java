@@ -539,7 +539,7 @@ public final class CharacterScreen extends Screen {
                     graphics.drawString(GameMenu.getSubclassName(PlayerState2.getInstance().wallet.primary, PlayerState2.getInstance().wallet.secondary), 10 + 3 * RenderUtil.cjkCharWidth, 28 + (row - this.page * this.rowsPerPage) * 21, 20);
                     break;
                 case 2:
-                    graphics.drawString(GameMenu.formatOptional(GameSettings2.getPhase(), GameSettings2.getPlayerName()), 10 + 3 * RenderUtil.cjkCharWidth, 28 + (row - this.page * this.rowsPerPage) * 21, 20);
+                    graphics.drawString(GameMenu.formatDurability(GameSettings2.getPhase(), GameSettings2.getPlayerName()), 10 + 3 * RenderUtil.cjkCharWidth, 28 + (row - this.page * this.rowsPerPage) * 21, 20);
                     break;
                 case 3:
                     graphics.drawString(GameMenu.getTitleName(PlayerState2.getInstance().wallet.primary, PlayerState2.getInstance().wallet.getClampedRank()), 10 + 3 * RenderUtil.cjkCharWidth, 28 + (row - this.page * this.rowsPerPage) * 21, 20);

@@ -249,7 +249,7 @@ public final class ChatRoomScreen extends Screen
                 controller.switchScene(SceneManager.getFrameDelay());
                 return;
             }
-            GameState.setState(1);
+            GameEngine.setState(1);
         }
    }
    

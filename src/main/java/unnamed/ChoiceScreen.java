@@ -48,10 +48,10 @@ public final class ChoiceScreen extends Screen {
       return;
     }
     if (i == 1 || i == 6) {
-      // The selection follows GameMenu.cursorIndex only when handleListKey reports that the cursor
+      // The selection follows GameMenu.selectedRow only when handleListKey reports that the cursor
       // moved.
       if (GameMenu.handleListKey(key, choices.length, 0, this.selectedIndex)) {
-        this.selectedIndex = GameMenu.cursorIndex;
+        this.selectedIndex = GameMenu.selectedRow;
         return;
       } 
     } else {

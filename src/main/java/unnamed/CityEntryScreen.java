@@ -14,14 +14,14 @@ public final class CityEntryScreen extends Screen {
     public final void enter() {
         // When the feature is active, no request is sent and the refusal is shown at once.
         if (BattleScreen.isActive()) {
-            Dialog.showMessage(cannotEnterMessage, (byte)1);
+            GameMenu.showMessage(cannotEnterMessage, (byte)1);
             state = 0;
             return;
         }
         RenderUtil.frameTick = 0;
         // The flag is cleared before the request, so only a new reply ends the wait in update.
         PlayerState3.setActive(false);
-        PacketRouter.requestInstanceAck(GameState.getInstance().stage);
+        PacketRouter.requestInstanceAck(PlayerState2.getInstance().stage);
         state = 1;
     }
 
@@ -54,14 +54,14 @@ public final class CityEntryScreen extends Screen {
             } else {
                 buffer.append("Неожиданная ошибка");
             }
-            Dialog.showMessage(buffer.toString(), (byte)1);
+            GameMenu.showMessage(buffer.toString(), (byte)1);
             state = 0;
         }
     }
 
     public final void handleKey(int keyCode) {
         // Keys are ignored while waiting. Only dismissing the message leaves, to scene 0.
-        if (state == 0 && Dialog.dismissKey(keyCode)) {
+        if (state == 0 && GameMenu.handleKey(keyCode)) {
             game.removeScene(37);
             game.changeScene(0);
         }
@@ -71,9 +71,9 @@ public final class CityEntryScreen extends Screen {
         // The home scene is drawn underneath in every state.
         game.homeScene.paintOverlay(graphics, true);
         if (state == 0) {
-            Dialog.drawMessage(graphics);
+            GameMenu.drawMessage(graphics);
         } else if (state == 1 || state == 1) {
-            Dialog.drawWaitDialog(graphics);
+            GameMenu.drawWaitDialog(graphics);
         }
     }
 }

@@ -184,7 +184,7 @@ public final class ClanMemberScreen extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, w, h, 21, new byte[]{0, 1});
         GameMenu.drawScrollList(g, GameState2.getItemNames(), available, roles);
         GameMenu.drawMarquee(g);
-        GameMenu.drawStatusLine(g, GameMenu.message, 4456259);
+        GameMenu.drawHint(g, GameMenu.message, 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);

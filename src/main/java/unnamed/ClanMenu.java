@@ -12,9 +12,9 @@ public final class ClanMenu extends Screen {
       this.navigator = navigator;
    }
 
-   public final void show() {
+   public final void enter() {
       this.state = 0;
-      GameMenu.setupMenu(true, (byte)MENU_ITEMS.length, (byte)21);
+      GameMenu.setPageSizeReset(true, (byte)MENU_ITEMS.length, (byte)21);
       GameMenu.setupMarquee();
    }
 
@@ -85,7 +85,7 @@ public final class ClanMenu extends Screen {
       }
    }
 
-   public final void key(int keyCode) {
+   public final void handleKey(int keyCode) {
       if(this.state == 0) {
          StringBuffer buffer;
          // Keys 5 and 21 both select. Row numbers follow MENU_ITEMS order, so reordering that
@@ -277,7 +277,7 @@ public final class ClanMenu extends Screen {
       // A 3-pixel margin on each side, hence the width of minLevel - 6.
       byte x = 3;
       int width = GameData.minLevel - 6;
-      // The 21-pixel row height must match the value passed to setupMenu in show(); for example, 5
+      // The 21-pixel row height must match the value passed to setPageSizeReset in enter(); for example, 5
       // rows give 106.
       int height = GameMenu.pageRows * 21 + 1;
       byte[] pattern;

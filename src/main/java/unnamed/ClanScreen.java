@@ -24,7 +24,7 @@ public final class ClanScreen extends Screen {
             PacketRouter.sendSimpleH(PlayerState2.getInstance().stage);
         }
         // The row height 21 matches the one paint uses for the striped background.
-        GameMenu.setupList(true, (byte) menuItems.length, (byte) 21);
+        GameMenu.setPageSizeReset(true, (byte) menuItems.length, (byte) 21);
     }
 
     public final void update() {
@@ -140,7 +140,7 @@ public final class ClanScreen extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, width, height, 21, stripes);
         GameMenu.drawScrollList(g, menuItems, null);
         GameMenu.drawMarquee(g);
-        GameMenu.drawFooter(g, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(g, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
         if (this.state == 1) {
             GameMenu.drawMessage(g);
         } else if (this.state == 2) {
@@ -154,7 +154,7 @@ public final class ClanScreen extends Screen {
     }
 
     /**
-     * Called with the chosen member name. The reply flag is cleared before sending, and the screen
+     * Called with the new clan message. The reply flag is cleared before sending, and the screen
      * then waits in state 2.
      */
     public final void assignMember(String name) {

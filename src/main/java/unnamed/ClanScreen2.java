@@ -24,7 +24,7 @@ public final class ClanScreen2 extends Screen {
         );
         this.state = 0;
         RenderUtil.frameTick = 0;
-        GameMenu.openList(true, GameState2.getCoins(), (byte) 21);
+        GameMenu.setPageSizeReset(true, GameState2.getCoins(), (byte) 21);
         GameMenu.setupMarquee();
     }
 
@@ -35,7 +35,7 @@ public final class ClanScreen2 extends Screen {
                 // is leaving the screen.
                 if (GameState2.getCoins() > 0) {
                     this.state = 1;
-                    GameMenu.openList(true, GameState2.getCoins(), (byte) 21);
+                    GameMenu.setPageSizeReset(true, GameState2.getCoins(), (byte) 21);
                 } else {
                     GameMenu.showMessage("Клан не создан", (byte) 1);
                     this.state = 2;
@@ -143,7 +143,7 @@ public final class ClanScreen2 extends Screen {
                         21, new byte[]{0, 1});
                 GameMenu.drawScrollList(g, GameState2.getDescriptions(), null);
                 GameMenu.drawMarquee(g);
-                GameMenu.drawHintBar(g,
+                GameMenu.drawHint(g,
                         "ОК - инфо 1 - вперёд 3 - назад", 4456259);
                 g.setColor(930922);
                 g.fillRect(0, GameData.startLevel - 20,

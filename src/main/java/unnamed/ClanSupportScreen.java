@@ -129,7 +129,7 @@ public final class ClanSupportScreen extends Screen {
             RenderUtil.drawStripedBackground(graphics, 3, 28, panelX, panelY, 21, pattern);
             GameMenu.drawScrollList(graphics, GameState2.getDescriptions(), null);
             GameMenu.drawMarquee(graphics);
-            GameMenu.drawFooter(graphics, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+            GameMenu.drawHint(graphics, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
             graphics.setColor(930922);
             graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
             graphics.setColor(4948694);

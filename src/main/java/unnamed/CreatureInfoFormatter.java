@@ -50,7 +50,7 @@ public final class CreatureInfoFormatter {
         if (meta.countA <= 0) {
             buf.append("Нет");
         } else {
-            buf.append(BattleScreen3.loadSkill(meta.countA).name);
+            buf.append(BattleScreen3.loadSkillInfo(meta.countA).name);
         }
         buf.append("/m");
         buf.append("Атака:").append(meta.rankA).append("/m");

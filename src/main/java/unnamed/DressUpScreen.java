@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class DressUpScreen extends Screen {
 	
 	private SceneManager sceneManager; private int state; private byte waitTicks;
-	public static Ability[] equipment;
-	private byte matchCount; private Ability[] matchingItems; private byte[] matchingBagIndexes; private boolean hasEquipment;
+	public static Item2[] equipment;
+	private byte matchCount; private Item2[] matchingItems; private byte[] matchingBagIndexes; private boolean hasEquipment;
 	public static byte selectedSlot;
 	private byte savedScrollTop; private static final String[] EQUIP_OPTIONS = {"1 одеть", "3 выбросить"};
 	private static final String[] BAG_OPTIONS = {"1 экиперовка"};
@@ -22,10 +22,10 @@ public final class DressUpScreen extends Screen {
 	}
 	
 	public final void enter() {
-		Platform.reset(); waitTicks = 0; state = 0;
-		RenderUtil.marqueeOffset = 0; Dialog.setCards(LocationScreen.tileIds);
-		Dialog.selectionMode = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
-		Dialog.resetScroll();
+		SlotTable.reset(); waitTicks = 0; state = 0;
+		RenderUtil.marqueeOffset = 0; GameMenu.setCards(LocationScreen.tileIds);
+		GameMenu.cardSelected = 1; GameMenu.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+		GameMenu.setupMarquee();
 		if (menu == null) {
 			menu = new MenuView();
 		}
@@ -35,7 +35,7 @@ public final class DressUpScreen extends Screen {
 	private static void loadEquipment(boolean resetSelection) {
 		// This holds the GameState array reference itself, so later changes to that array show
 		// here.
-		equipment = GameState.getInstance().equipment;
+		equipment = PlayerState2.getInstance().equipment;
 		if (resetSelection) {
 			selectedSlot = 0;
 		}
@@ -55,7 +55,7 @@ public final class DressUpScreen extends Screen {
 		
 		// Polls until the requested pet list arrives. openPetList then finds it loaded and opens
 		// the list.
-		if (state == 10 && Platform.getLoaded()) {
+		if (state == 10 && SlotTable.isLoaded()) {
 			openPetList();
 		}
 	}
@@ -95,7 +95,7 @@ public final class DressUpScreen extends Screen {
 		}
 		
 		// A message over the pet list returns to the pet list.
-		if (state == 12 && Dialog.handleMessageKey(key) == true) {
+		if (state == 12 && GameMenu.handleKey(key) == true) {
 			state = 11;
 		}
 	}
@@ -114,24 +114,24 @@ public final class DressUpScreen extends Screen {
 			state = 6; return;
 		}
 		default: {
-			Dialog.moveOption(key);
+			GameMenu.moveOption(key);
 		}
 		}
 	}
 	
 	private void handleErrorMessageKey(int key) {
-		if (Dialog.handleMessageKey(key) == true) {
+		if (GameMenu.handleKey(key) == true) {
 			// Errors from equip checks return to the bag list, not the slot list.
 			state = 6;
 		}
 	}
 	
 	private void handleResultMessageKey(int key) {
-		if (Dialog.handleMessageKey(key) == true) {
+		if (GameMenu.handleKey(key) == true) {
 			// Back to the slot list with its own page size and the saved position. The bag and pet
 			// lists changed these values.
-			state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
-			Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
+			state = 1; GameMenu.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+			GameMenu.scrollStep = savedScrollTop; GameMenu.cursorRow = selectedSlot;
 		}
 	}
 	
@@ -139,10 +139,10 @@ public final class DressUpScreen extends Screen {
 		switch (key) {
 		case 5: 
 		case 21: {
-			Dialog.setOptionMenuOpen(false);
+			GameMenu.setHidden(false);
 			// Option 0 is the first entry of the menu shown, which is put on. Any other option
 			// takes the item off.
-			if (Dialog.getOptionIndex() == 0) {
+			if (GameMenu.getOptionIndex() == 0) {
 				performAction(0); return;
 			}
 			
@@ -155,10 +155,10 @@ public final class DressUpScreen extends Screen {
 			performAction(1); return;
 		}
 		case 22: {
-			state = 1; Dialog.setOptionMenuOpen(false); return;
+			state = 1; GameMenu.setHidden(false); return;
 		}
 		default: {
-			Dialog.moveOption(key);
+			GameMenu.moveOption(key);
 		}
 		}
 	}
@@ -183,18 +183,18 @@ public final class DressUpScreen extends Screen {
 			sceneManager.switchScene(1); return;
 		}
 		default: {
-			Dialog.handleListNav(key);
+			GameMenu.handleListNav(key);
 			// Scroll and cursor are saved on every move, so each way back to the slot list can
 			// restore the same position.
-			savedScrollTop = (byte) Dialog.scrollTop;
-			selectedSlot = (byte) Dialog.cursorRow;
+			savedScrollTop = (byte) GameMenu.scrollStep;
+			selectedSlot = (byte) GameMenu.cursorRow;
 		}
 		}
 	}
 	
 	// 0: pick an item for the slot, 1: take off into the bag, 2: put on the chosen bag item
 	private void performAction(int action) {
-		GameState gameState;
+		PlayerState2 gameState;
 		switch (action) {
 		case 0: {
 			if (selectedSlot == 8) {
@@ -205,14 +205,14 @@ public final class DressUpScreen extends Screen {
 			}
 		}
 		case 1: {
-			gameState = GameState.getInstance();
+			gameState = PlayerState2.getInstance();
 			int playerId = gameState.playerId;
 			if (selectedSlot == 8) {
-				Platform.setBusy(false);
-				// Dropping the pet sends Platform.getMode() + 1 as the target instead of a bag
+				SlotTable.setFallbackActive(false);
+				// Dropping the pet sends SlotTable.getMode() + 1 as the target instead of a bag
 				// index.
-				PacketRouter.sendByteParamC(playerId, selectedSlot, (byte) (Platform.getMode() + 1));
-				Dialog.showMessage("Питомец выброшен!");
+				PacketRouter.sendByteParamC(playerId, selectedSlot, (byte) (SlotTable.getMode() + 1));
+				GameMenu.showMessage("Питомец выброшен!");
 				state = 5;
 				return;
 			}
@@ -230,43 +230,43 @@ public final class DressUpScreen extends Screen {
 				
 				PacketRouter.sendByteParamC(playerId, selectedSlot, bagSize);
 				loadEquipment(false);
-				Dialog.showMessage("Вещь в рюкзаке");
+				GameMenu.showMessage("Вещь в рюкзаке");
 				state = 5;
 				return;
 			}
 			
-			Dialog.showMessage("Рюкзак полон");
+			GameMenu.showMessage("Рюкзак полон");
 			state = 5;
 			break;
 		}
 		case 2: {
-			gameState = GameState.getInstance();
+			gameState = PlayerState2.getInstance();
 			int playerId = gameState.playerId;
-			Ability item = matchingItems[Dialog.cursorRow];
+			Item2 item = matchingItems[GameMenu.cursorRow];
 			ItemInfo info = ObjectCache.getById(item.code);
 			// 3 means the item fits any class
 			if ((info.animFrame != gameState.profile.classId) & (info.animFrame != 3)) {
-				Dialog.showMessage("Невозможно, у Вас другой класс!");
+				GameMenu.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
 			// The subclass gets the same check as the class, with 3 also meaning any subclass.
 			if ((info.direction != gameState.profile.subclassId) & (info.direction != 3)) {
-				Dialog.showMessage("Невозможно, у Вас другой класс!");
+				GameMenu.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
 			if (gameState.profile.level < info.flags) {
-				Dialog.showMessage("Недостаточный уровень!");
+				GameMenu.showMessage("Недостаточный уровень!");
 				state = 9;
 				return;
 			}
 			
 			// This is the same cursor row that picked the item, so it stays in step with
 			// matchingItems.
-			byte bagIndex = matchingBagIndexes[Dialog.cursorRow];
+			byte bagIndex = matchingBagIndexes[GameMenu.cursorRow];
 			try {
 				// Any exception is swallowed, and the slot change is still sent and the equipment
 				// reloaded.
@@ -276,7 +276,7 @@ public final class DressUpScreen extends Screen {
 			
 			PacketRouter.sendByteParamC(playerId, selectedSlot, bagIndex);
 			loadEquipment(false);
-			Dialog.showMessage("Вещь одета");
+			GameMenu.showMessage("Вещь одета");
 			state = 5;
 			return;
 		}
@@ -289,13 +289,13 @@ public final class DressUpScreen extends Screen {
 	private void handleBagListKey(int key) {
 		if (key != 5 && key != 21) {
 			if (key == 22) {
-				state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
-				Dialog.cursorRow = selectedSlot; Dialog.scrollTop = savedScrollTop;
+				state = 1; GameMenu.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+				GameMenu.cursorRow = selectedSlot; GameMenu.scrollStep = savedScrollTop;
 				return;
 			}
 			
 			if (matchCount > 0) {
-				Dialog.handleListNav(key);
+				GameMenu.handleListNav(key);
 			}
 		} else if (matchCount > 0) {
 			showBagItemOptions();
@@ -304,53 +304,53 @@ public final class DressUpScreen extends Screen {
 	
 	private void handlePetListKey(int key) {
 		if (key == 5 || key == 21) {
-			if (Platform.getCount() > 0) {
+			if (SlotTable.getCount() > 0) {
 				// Picking the pet that is already worn only shows a message. State 12 returns to
 				// the pet list on the next confirming key.
-				if (Dialog.cursorRow == Platform.findSelectableSlot()) {
-					Dialog.showMessage("Питомец уже одет");
+				if (GameMenu.cursorRow == SlotTable.findSelectableSlot()) {
+					GameMenu.showMessage("Питомец уже одет");
 					state = 12; return;
 				}
 				
 				byte kind = 0;
 				// The pet worn now has its flag cleared first, before the fallback is replaced by
 				// the new choice. Kinds below 2 are heads, and the rest are tails.
-				if (Platform.isBusy()) {
-					kind = Platform.getFallbackKind();
+				if (SlotTable.isFallbackActive()) {
+					kind = SlotTable.getFallbackKind();
 					if (kind < 2) {
-						Platform.getFallbackHead().stackable = false;
+						SlotTable.getFallbackHead().stackable = false;
 					} else {
-						Platform.getFallbackTail().activeFlag = false;
+						SlotTable.getFallbackTail().activeFlag = false;
 					}
 				}
 				
-				PacketRouter.sendByteParamC(GameState.getInstance().playerId, selectedSlot, (byte) Dialog.cursorRow);
-				Platform.setFallbackKind(kind = Platform.getKinds()[Dialog.cursorRow]);
+				PacketRouter.sendByteParamC(PlayerState2.getInstance().playerId, selectedSlot, (byte) GameMenu.cursorRow);
+				SlotTable.setFallbackKind(kind = SlotTable.getKinds()[GameMenu.cursorRow]);
 				// The new kind decides which list the row is read from and which flag is set. This
 				// follows the same kind < 2 split as above.
 				if (kind != 0 && kind != 1) {
-					Platform.getTails()[Dialog.cursorRow].activeFlag = true;
-					Platform.setFallbackTail(Platform.getTails()[Dialog.cursorRow]);
+					SlotTable.getTails()[GameMenu.cursorRow].activeFlag = true;
+					SlotTable.setFallbackTail(SlotTable.getTails()[GameMenu.cursorRow]);
 				} else {
-					Platform.getHeads()[Dialog.cursorRow].stackable = true;
-					Platform.setFallbackHead(Platform.getHeads()[Dialog.cursorRow]);
+					SlotTable.getHeads()[GameMenu.cursorRow].stackable = true;
+					SlotTable.setFallbackHead(SlotTable.getHeads()[GameMenu.cursorRow]);
 				}
 				
-				Platform.setBusy(true);
-				state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
-				Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
+				SlotTable.setFallbackActive(true);
+				state = 1; GameMenu.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+				GameMenu.scrollStep = savedScrollTop; GameMenu.cursorRow = selectedSlot;
 			}
 		} else if (key == 22) {
-			state = 1; Dialog.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
-			Dialog.scrollTop = savedScrollTop; Dialog.cursorRow = selectedSlot;
-		} else if (Platform.getCount() > 0) {
-			Dialog.handleListNav(key);
+			state = 1; GameMenu.setPageSize((byte) SLOT_NAMES.length, (byte) 21);
+			GameMenu.scrollStep = savedScrollTop; GameMenu.cursorRow = selectedSlot;
+		} else if (SlotTable.getCount() > 0) {
+			GameMenu.handleListNav(key);
 		}
 	}
 	
 	public final void paint(Graphics graphics) {
 		if (state == 0) {
-			Dialog.drawWaitDialog(graphics);
+			GameMenu.drawWaitDialog(graphics);
 		} else {
 			// There is no return here, but state 1 matches none of the checks below, so nothing
 			// else is drawn.
@@ -364,7 +364,7 @@ public final class DressUpScreen extends Screen {
 			
 			if (state == 5) {
 				drawNoEquipment(graphics);
-				Dialog.drawMessage(graphics);
+				GameMenu.drawMessage(graphics);
 				return;
 			}
 			
@@ -390,14 +390,14 @@ public final class DressUpScreen extends Screen {
 			
 			if (state == 10) {
 				drawSlotScreen(graphics);
-				Dialog.drawWaitDialog(graphics);
+				GameMenu.drawWaitDialog(graphics);
 				return;
 			}
 			
 			if (state == 11 || state == 12) {
 				drawPetList(graphics);
 				if (state == 12) {
-					Dialog.drawMessage(graphics);
+					GameMenu.drawMessage(graphics);
 				}
 			}
 			
@@ -405,78 +405,78 @@ public final class DressUpScreen extends Screen {
 	}
 	
 	private static void drawPetList(Graphics graphics) {
-		Dialog.drawHeader(graphics, "Питомец в рюкзаке", null);
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
-		Dialog.drawStringList(graphics, null, (byte) 1);
-		Dialog.drawMarquee(graphics);
-		Dialog.drawString(graphics, "ОК - экиперовка 1 - вперёд 3 - назад", 4456259);
+		GameMenu.drawHeader(graphics, "Питомец в рюкзаке", null);
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		GameMenu.drawStringList(graphics, null, (byte) 1);
+		GameMenu.drawMarquee(graphics);
+		GameMenu.drawHint(graphics, "ОК - экиперовка 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
 		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 	}
 	
 	private static void drawBagOptions(Graphics graphics) {
-		Dialog.drawOptionMenu(graphics);
+		GameMenu.drawOptionMenu(graphics);
 	}
 	
 	private static void drawErrorMessage(Graphics graphics) {
-		Dialog.drawMessage(graphics);
+		GameMenu.drawMessage(graphics);
 	}
 	
-	public static void drawSlots(Graphics graphics, PlayerRecord headPet, MapRecord tailPet) {
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
-		Dialog.drawScrollBar(graphics, GameData.minLevel - 19, 28, Dialog.pageRows * Dialog.rowHeight + 1, Dialog.scrollTop * 100 / (Dialog.itemCount - Dialog.pageRows));
+	public static void drawSlots(Graphics graphics, ItemRecord headPet, SaveHeader tailPet) {
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		GameMenu.drawPanelFrame(graphics, GameData.minLevel - 19, 28, GameMenu.pageRows * GameMenu.rowHeight + 1, GameMenu.scrollStep * 100 / (GameMenu.itemCount - GameMenu.pageRows));
 		
 		// Only visible rows are drawn. Row y is 29 + (slot - scrollTop) * 21, so slot 5 with
 		// scrollTop 2 is drawn at y 92.
-		for (int slot = Dialog.scrollTop; slot < SLOT_NAMES.length && slot < Dialog.scrollTop + Dialog.pageRows; ++slot) {
+		for (int slot = GameMenu.scrollStep; slot < SLOT_NAMES.length && slot < GameMenu.scrollStep + GameMenu.pageRows; ++slot) {
 			if (slot == selectedSlot) {
-				RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(GameData.minLevel - 8 - 15, 22), 4, 28 + Dialog.rowHeight * (slot - Dialog.scrollTop), 2, GameData.codeValues[2]);
+				RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(GameData.minLevel - 8 - 15, 22), 4, 28 + GameMenu.rowHeight * (slot - GameMenu.scrollStep), 2, GameData.codeValues[2]);
 			}
 			
 			// Row 8 is the pet slot. It shows the worn pet, a head before a tail, rather than an
 			// equipment item.
 			if (slot == 8) {
 				if (headPet != null) {
-					PetIcons.drawArrowLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowLeft(graphics, 10, 29 + (slot - GameMenu.scrollStep) * 21);
 					graphics.setColor(16777215);
-					graphics.drawString(headPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+					graphics.drawString(headPet.name, 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 				} else if (tailPet != null) {
-					PetIcons.drawArrowMiddle(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowMiddle(graphics, 10, 29 + (slot - GameMenu.scrollStep) * 21);
 					graphics.setColor(16777215);
-					graphics.drawString(tailPet.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+					graphics.drawString(tailPet.name, 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 				} else {
-					PetIcons.drawArrowFarLeft(graphics, 10, 29 + (slot - Dialog.scrollTop) * 21);
+					PetIcons.drawArrowFarLeft(graphics, 10, 29 + (slot - GameMenu.scrollStep) * 21);
 					graphics.setColor(9867661);
-					graphics.drawString(SLOT_NAMES[slot] + "У Вас нет питомца", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+					graphics.drawString(SLOT_NAMES[slot] + "У Вас нет питомца", 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 				}
 			} else {
-				Ability item;
+				Item2 item;
 				boolean equipped = (item = equipment[slot]) != null && item.code != 0;
 				if (equipped) {
-					ItemIcons.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - Dialog.scrollTop) * 21, item.isBroken());
+					ItemIcons.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - GameMenu.scrollStep) * 21, item.isBroken());
 					graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-					graphics.setColor(Ability.rarityColor(item));
+					graphics.setColor(Item2.rarityColor(item));
 					// The name is fetched once and kept on the item for later frames.
 					if (item.name == null) {
-						item.name = Archive.getInstance().getItemName(item.code);
+						item.name = ItemStore.getInstance().getItemName(item.code);
 					}
 					
 					if (!item.isBound()) {
 						if (item.stock > 0) {
-							graphics.drawString(item.name + "+" + item.stock, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+							graphics.drawString(item.name + "+" + item.stock, 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 						} else {
-							graphics.drawString(item.name, 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+							graphics.drawString(item.name, 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 						}
 					}
 				} else {
-					UiImages.drawItemIcon(graphics, SLOT_ICONS[slot], 10, 29 + (slot - Dialog.scrollTop) * 21);
+					UiImages.drawItemIcon(graphics, SLOT_ICONS[slot], 10, 29 + (slot - GameMenu.scrollStep) * 21);
 					graphics.setColor(9867661);
-					graphics.drawString(SLOT_NAMES[slot] + ":Нет экиперовки", 37, 29 + (slot - Dialog.scrollTop) * 21, 20);
+					graphics.drawString(SLOT_NAMES[slot] + ":Нет экиперовки", 37, 29 + (slot - GameMenu.scrollStep) * 21, 20);
 				}
 			}
 		}
@@ -486,69 +486,69 @@ public final class DressUpScreen extends Screen {
 		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
 		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 	}
 	
 	private static void drawSlotScreen(Graphics graphics) {
-		Dialog.drawCardRow(graphics, LocationScreen.tileIds);
-		PlayerRecord headPet = null;
-		MapRecord tailPet = null;
-		// A pet is shown only while Platform is busy. The fallback kind picks head or tail.
-		if (Platform.isBusy()) {
-			byte kind = Platform.getFallbackKind();
+		GameMenu.drawCardRow(graphics, LocationScreen.tileIds);
+		ItemRecord headPet = null;
+		SaveHeader tailPet = null;
+		// A pet is shown only while SlotTable.isFallbackActive(). The fallback kind picks head or tail.
+		if (SlotTable.isFallbackActive()) {
+			byte kind = SlotTable.getFallbackKind();
 			if (kind != 0 && kind != 1) {
-				tailPet = Platform.getFallbackTail();
+				tailPet = SlotTable.getFallbackTail();
 			} else {
-				headPet = Platform.getFallbackHead();
+				headPet = SlotTable.getFallbackHead();
 			}
 		}
 		
 		drawSlots(graphics, headPet, tailPet);
-		Dialog.drawMarquee(graphics);
-		Dialog.drawString(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+		GameMenu.drawMarquee(graphics);
+		GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
 	}
 	
 	private void drawBag(Graphics graphics) {
-		Dialog.drawHeader(graphics, "Рюкзак", null);
+		GameMenu.drawHeader(graphics, "Рюкзак", null);
 		graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
-		Dialog.drawNumberSeparated(graphics, Dialog.itemCount, GameState.getInstance().bag.length, GameData.minLevel - 54, 7);
-		Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, Dialog.pageRows * 21 + 1, 21, new byte[]{0, 1});
-		Dialog.drawItemList(graphics, matchingItems, (byte) 0);
-		Dialog.drawMarquee(graphics);
-		Dialog.drawString(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+		GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		GameMenu.drawItemList(graphics, matchingItems, (byte) 0);
+		GameMenu.drawMarquee(graphics);
+		GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);
 		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 	}
 	
 	private static void drawEquipOptions(Graphics graphics) {
-		Dialog.drawOptionMenu(graphics);
+		GameMenu.drawOptionMenu(graphics);
 	}
 	
 	private void showSlotInfo() {
 		// For the pet slot, a worn pet opens its description with the pet options, and with no pet
 		// the pet list opens instead.
 		if (selectedSlot == 8) {
-			if (Platform.isBusy()) {
-				byte kind = Platform.getFallbackKind();
+			if (SlotTable.isFallbackActive()) {
+				byte kind = SlotTable.getFallbackKind();
 				StringBuffer info;
 				if (kind != 0 && kind != 1) {
-					info = CreatureInfoFormatter.describeCard(Platform.getFallbackTail());
+					info = CreatureInfoFormatter.describeCard(SlotTable.getFallbackTail());
 				} else {
-					info = CreatureInfoFormatter.describeCreature(Platform.getFallbackHead(), kind);
+					info = CreatureInfoFormatter.describeCreature(SlotTable.getFallbackHead(), kind);
 				}
 				
-				Dialog.openOptionMenu(info.toString(), PET_OPTIONS, PET_OPTIONS.length, 16777215);
+				GameMenu.openOptionMenu(info.toString(), PET_OPTIONS, PET_OPTIONS.length, 16777215);
 				state = 4;
 			} else {
 				openPetList();
 			}
 		} else {
-			Ability item = equipment[selectedSlot];
+			Item2 item = equipment[selectedSlot];
 			hasEquipment = false;
 			// A null entry or code 0 both count as an empty slot. An empty slot goes straight to
 			// the matching bag items.
@@ -559,8 +559,8 @@ public final class DressUpScreen extends Screen {
 			if (hasEquipment) {
 				short code;
 				StringBuffer info;
-				Dialog.setDescription((info = Dialog.buildItemInfo(StringCache.getText(code = item.code), Dialog.getLocalizedText(code), item, false)).toString(), Ability.rarityColor(item));
-				Dialog.openOptionMenu(info.toString(), EQUIP_OPTIONS, EQUIP_OPTIONS.length, Ability.rarityColor(item));
+				GameMenu.showMessage((info = GameMenu.buildItemInfo(StringCache.getText(code = item.code), GameMenu.getLocalizedText(code), item, false)).toString(), Item2.rarityColor(item));
+				GameMenu.openOptionMenu(info.toString(), EQUIP_OPTIONS, EQUIP_OPTIONS.length, Item2.rarityColor(item));
 				state = 4;
 			} else {
 				listBagItems();
@@ -573,21 +573,21 @@ public final class DressUpScreen extends Screen {
 	 * list is sized to the loaded pet count.
 	 */
 	private void openPetList() {
-		if (!Platform.getLoaded()) {
+		if (!SlotTable.isLoaded()) {
 			RenderUtil.marqueeOffset = 0;
-			PacketRouter.sendSimpleW(GameState.getInstance().playerId);
+			PacketRouter.sendSimpleW(PlayerState2.getInstance().playerId);
 			state = 10;
 		} else {
-			Dialog.setPageSizeReset(true, Platform.getCount(), (byte) 21);
-			Dialog.resetScroll();
+			GameMenu.setPageSizeReset(true, SlotTable.getCount(), (byte) 21);
+			GameMenu.setupMarquee();
 			state = 11;
 		}
 	}
 	
 	private void showBagItemOptions() {
-		Ability item = matchingItems[Dialog.cursorRow];
+		Item2 item = matchingItems[GameMenu.cursorRow];
 		short code;
-		StringBuffer info = Dialog.buildItemInfo(StringCache.getText(code = item.code), Dialog.getLocalizedText(code), item, false);
+		StringBuffer info = GameMenu.buildItemInfo(StringCache.getText(code = item.code), GameMenu.getLocalizedText(code), item, false);
 		info.append("/m");
 		// Bound items also show their count.
 		if (item.isBound()) {
@@ -595,17 +595,17 @@ public final class DressUpScreen extends Screen {
 			info.append(item.count);
 		}
 		
-		Dialog.openOptionMenu(info.toString(), BAG_OPTIONS, BAG_OPTIONS.length, Ability.rarityColor(item));
+		GameMenu.openOptionMenu(info.toString(), BAG_OPTIONS, BAG_OPTIONS.length, Item2.rarityColor(item));
 		state = 8;
 	}
 	
 	// Counts the bag items that fit the selected slot, then collects them with their bag indexes
 	private void listBagItems() {
-		GameState gameState = GameState.getInstance();
+		PlayerState2 gameState = PlayerState2.getInstance();
 		this.matchCount = 0;
 		
 		for (byte index = 0; index < gameState.bagSize; index++) {
-			Ability item;
+			Item2 item;
 			ItemInfo info;
 			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
 				byte[] slots = info.data;
@@ -626,12 +626,12 @@ public final class DressUpScreen extends Screen {
 			}
 		}
 		
-		matchingItems = new Ability[this.matchCount];
+		matchingItems = new Item2[this.matchCount];
 		matchingBagIndexes = new byte[this.matchCount];
 		this.matchCount = 0;
 		
 		for (byte index = 0; index < gameState.bagSize; index++) {
-			Ability item;
+			Item2 item;
 			ItemInfo info;
 			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
 				byte[] slots = info.data;
@@ -652,7 +652,7 @@ public final class DressUpScreen extends Screen {
 			}
 		}
 		
-		Dialog.setPageSize((byte) matchingItems.length, (byte) 21);
+		GameMenu.setPageSize((byte) matchingItems.length, (byte) 21);
 		state = 6;
 	}
 	

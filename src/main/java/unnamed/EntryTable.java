@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class EntryTable {
     private static int count = 0;
-    private static Unit[] entries = new Unit[100];
+    private static GameState[] entries = new GameState[100];
 
     public static boolean isNamedAt(int i, String str) {
         return (isActive(i) && entries[i].name != null && entries[i].name.equals(str));
@@ -17,7 +17,7 @@ public final class EntryTable {
         return ((i < 0 ? 0 : 1) & (i < count ? 1 : 0)) != 0 && entries[i] != null && entries[i].active;
     }
 
-    public static Unit getEntry(int i) {
+    public static GameState getEntry(int i) {
         if (((i >= 0 ? 1 : 0) & (i < count ? 1 : 0)) != 0) {
             return entries[i];
         }
@@ -57,7 +57,7 @@ public final class EntryTable {
         count = newCount;
         for (int index = 0; index < newCount; index++) {
             if (entries[index] == null) {
-                entries[index] = new Unit();
+                entries[index] = new GameState();
             } else {
                 entries[index].level = -1;
             }

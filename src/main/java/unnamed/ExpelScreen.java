@@ -170,7 +170,7 @@ public final class ExpelScreen extends Screen
                 // when it was on the last row. Otherwise the page is empty, so it moves up one
                 // page. With pageRows 5, scrollTop 5 and 5 rows left, scrollTop and cursorRow
                 // become 0.
-                if (GameMenu.scrollTop < GameState2.getCount())
+                if (GameMenu.scrollStep < GameState2.getCount())
                 {
                     if (GameMenu.cursorRow >= GameState2.getCount())
                     {
@@ -179,8 +179,8 @@ public final class ExpelScreen extends Screen
                 }
                 else
                 {
-                    GameMenu.scrollTop -= GameMenu.pageRows;
-                    GameMenu.cursorRow = GameMenu.scrollTop;
+                    GameMenu.scrollStep -= GameMenu.pageRows;
+                    GameMenu.cursorRow = GameMenu.scrollStep;
                 }
             }
             else if (result == 1)
@@ -241,7 +241,7 @@ public final class ExpelScreen extends Screen
         RenderUtil.drawStripedBackground(graphics, 3, 28, width, height, 21, colors);
         GameMenu.drawScrollList(graphics, GameState2.getItemNames(), canExpel, roleNames);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawColoredText(graphics, GameMenu.message, 4456259);
+        GameMenu.drawHint(graphics, GameMenu.message, 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);

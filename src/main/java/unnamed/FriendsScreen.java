@@ -48,8 +48,8 @@ public final class FriendsScreen extends Screen {
     public final void leave() {
         // Restores the scroll position saved when Info was chosen, so coming back lands on the
         // same row.
-        GameMenu.getSubclassName((byte)PlayerState.getItemCount(), (byte)21);
-        GameMenu.scrollTop = (byte)this.savedIndex;
+        GameMenu.setPageSize((byte)PlayerState.getItemCount(), (byte)21);
+        GameMenu.scrollStep = (byte)this.savedIndex;
         GameMenu.cursorRow = (byte)this.savedOffset;
     }
 
@@ -123,13 +123,13 @@ public final class FriendsScreen extends Screen {
                         if (PlayerState.getItemType(index) == 1) {
                             this.flags[index] = false;
 
-                            // A type 1 entry's value is matched against column 0 of itemRecipes.
+                            // A type 1 entry's value is matched against column 0 of locationTable.
                             // The matching row gives [2] as the row and [1] as the column into
                             // cardNames.
-                            for(int recipe = 0; recipe < GameData.itemRecipes.length; ++recipe) {
-                                if (itemValue == GameData.itemRecipes[recipe][0]) {
-                                    row = GameData.itemRecipes[recipe][2];
-                                    int column = GameData.itemRecipes[recipe][1];
+                            for(int recipe = 0; recipe < GameData.locationTable.length; ++recipe) {
+                                if (itemValue == GameData.locationTable[recipe][0]) {
+                                    row = GameData.locationTable[recipe][2];
+                                    int column = GameData.locationTable[recipe][1];
                                     this.statuses[index] = GameData.cardNames[row][column];
                                     break;
                                 }
@@ -182,7 +182,7 @@ public final class FriendsScreen extends Screen {
             this.mode = 4;
         } else if (action == 2) {
             // Saved so leave can restore the list position after the info scene.
-            this.savedIndex = GameMenu.scrollTop;
+            this.savedIndex = GameMenu.scrollStep;
             this.savedOffset = GameMenu.cursorRow;
             BattleScreen4.setBattleId(friendId);
             BattleScreen4.setBattleTitle(friendName);
@@ -219,10 +219,10 @@ public final class FriendsScreen extends Screen {
             PacketRouter.sendSimpleC(PlayerState2.getInstance().stage);
         } else if (this.mode == 3) {
             // Page size is taken from the current count on every waiting tick.
-            GameMenu.getSubclassName((byte)PlayerState.getItemCount(), (byte)21);
+            GameMenu.setPageSize((byte)PlayerState.getItemCount(), (byte)21);
             GameMenu.setupMarquee();
             if (PlayerState.getActive()) {
-                GameMenu.getSubclassName((byte)PlayerState.getItemCount(), (byte)21);
+                GameMenu.setPageSize((byte)PlayerState.getItemCount(), (byte)21);
                 if (PlayerState.getItemCount() == 0) {
                     GameMenu.message = "Его нет в игре";
                 } else {
@@ -238,10 +238,10 @@ public final class FriendsScreen extends Screen {
                             if (PlayerState.getItemType(index) == 1) {
                                 this.flags[index] = false;
 
-                                for(int recipe = 0; recipe < GameData.itemRecipes.length; ++recipe) {
-                                    if (itemValue == GameData.itemRecipes[recipe][0]) {
-                                        int row = GameData.itemRecipes[recipe][2];
-                                        int column = GameData.itemRecipes[recipe][1];
+                                for(int recipe = 0; recipe < GameData.locationTable.length; ++recipe) {
+                                    if (itemValue == GameData.locationTable[recipe][0]) {
+                                        int row = GameData.locationTable[recipe][2];
+                                        int column = GameData.locationTable[recipe][1];
                                         this.statuses[index] = GameData.cardNames[row][column];
                                         break;
                                     }
@@ -306,7 +306,7 @@ public final class FriendsScreen extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, width, height, 21, stripes);
         GameMenu.drawScrollList(g, this.names, this.flags, this.statuses);
         GameMenu.drawMarquee(g);
-        GameMenu.drawFooter(g, "ОК - действие 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(g, "ОК - действие 1 - вперёд 3 - назад", 4456259);
         g.setColor(930922);
         // The bottom bar is 20 px high, with a line along its top edge.
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
@@ -319,7 +319,7 @@ public final class FriendsScreen extends Screen {
         // The popup sits at two thirds of the width, beside the cursor row. A width of 240 gives x
         // 160, and offset 2 with fontHeight 16 gives y 66.
         int x = GameData.minLevel * 2 / 3;
-        int y = 34 + (GameMenu.cursorRow - GameMenu.scrollTop) * RenderUtil.fontHeight;
+        int y = 34 + (GameMenu.cursorRow - GameMenu.scrollStep) * RenderUtil.fontHeight;
         this.list.drawIndexedMenu(g, this.visibleIds, x, y);
     }
 }

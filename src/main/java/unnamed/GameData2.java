@@ -165,7 +165,7 @@ public final class GameData2 {
 		memberFlags = newExtras;
 		// Spawn is flagged only while fewer than 20 entries remain after the append.
 		if (clanIds.length < 20) {
-			BattleScreen3.setSpawnPending(true);
+			BattleScreen3.setRefreshPending(true);
 		}
 
 	}

@@ -32,4 +32,7 @@ public final class GameData3 {
   public static short[] ranges;
   
   public static String[] captions;
+  
+  /** The block that comes with the server list. */
+  public static byte[] payload;
 }

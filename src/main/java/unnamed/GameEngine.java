@@ -137,7 +137,7 @@ public final class GameEngine {
                 transitionStep = 0;
                 break;
         }
-        GameThread.sceneEntered = true;
+        GameThread.repaintPending = true;
     }
 
     // ── Main update loop ──────────────────────────────────────────────
@@ -389,7 +389,7 @@ public final class GameEngine {
         // Work is done only on odd steps, so each phase is preceded by an idle tick. phase = step
         // / 2 runs 0..6; after phase 6 (step 13) further steps do nothing until the state changes.
         if (transitionStep % 2 == 1) {
-            GameThread.refresh();
+            GameThread.clearMessages();
             int phase;
             if ((phase = transitionStep / 2) == 0) {
                 if (Tumo2MIDlet.display.getCurrent() != GameThread.canvas) {
@@ -673,7 +673,7 @@ public final class GameEngine {
         }
         GameThread.needsRebuild = true;
         // enterState sets this flag back to true.
-        GameThread.sceneEntered = false;
+        GameThread.repaintPending = false;
     }
 
     public static void setStateArg(int newState, int arg) {
@@ -705,7 +705,7 @@ public final class GameEngine {
             panelView.showPrompt();
         }
         GameThread.needsRebuild = true;
-        GameThread.sceneEntered = false;
+        GameThread.repaintPending = false;
     }
 
     public static boolean getPaused() {

@@ -24,8 +24,9 @@ import javax.microedition.lcdui.Image;
  *   sight) and attack kind (1 physical, 2 magic).
  *
  * Unit table layout built here, the one BattleScreen3 and UnitManager index: entry 0 the player,
- * entries 1 to heroCount the monsters, then the pet, the NPCs, the map objects, one spare entry and
- * the 20 entries of other players. The monster types use sprite slots 4 and up, the same codes
+ * entries 1 to mapData.mode the monsters, one entry left for the pet, the mapData.focusRow NPCs,
+ * the mapData.count map objects, one spare entry and the 20 entries of other players;
+ * mapData.level counts them all. The monster types use sprite slots 4 and up, the same codes
  * ObjectPool.getItemByCode reads.
  */
 public final class GameFlow {
@@ -257,10 +258,10 @@ public final class GameFlow {
         unit.endTick = player.targetY * 16 + 16;
         unit.phase = player.direction;
         unit.weather = 4;
-        unit.tileWidth = player.hp;
-        unit.tileHeight = player.mp;
-        unit.mapRows = player.hp;
-        unit.mapCols = player.mp;
+        unit.tileWidth = (short)player.hp;
+        unit.tileHeight = (short)player.mp;
+        unit.mapRows = (short)player.hp;
+        unit.mapCols = (short)player.mp;
         unit.name = player.label;
         unit.paused = true;
     }

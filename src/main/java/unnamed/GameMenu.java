@@ -172,7 +172,7 @@ public final class GameMenu {
         selectedOption = (byte) (optionCount - 1);
         // This sizes from the message dialog width and listHeight, so one of the list setup
         // methods must have set listHeight first.
-        initScrollList(messageDialog.width, listHeight);
+        initScrollList(messageDialog.boxWidth, listHeight);
         int count = 0;
         for (int i = 0; i < lines.length && lines != null; i++) {
             count++;
@@ -286,7 +286,7 @@ public final class GameMenu {
 
     public static void drawBottomBar(Graphics graphics) {
         short y;
-        if (BattleScreen3.getLogSize() > 0 && GameEngine.state == 1 && (GameEngine.state != 6 || GameEngine.state != 5)) {
+        if (BattleScreen3.getLogCount() > 0 && GameEngine.state == 1 && (GameEngine.state != 6 || GameEngine.state != 5)) {
             // This raises the icons by 53 pixels when log entries are present.
             y = (short) (GameData.startLevel - 3 - 53);
         } else {
@@ -299,7 +299,7 @@ public final class GameMenu {
 
     public static void drawBottomRows(Graphics graphics) {
         short y;
-        if (BattleScreen3.getLogSize() > 0) {
+        if (BattleScreen3.getLogCount() > 0) {
             y = (short) (GameData.startLevel - 3 - 53);
         } else {
             y = (short) (GameData.startLevel - 19);
@@ -349,7 +349,7 @@ public final class GameMenu {
         StringBuffer buffer = new StringBuffer();
         // Names are wrapped in "*" when durability is non-zero and the scene data is visible,
         // otherwise in spaces, so the width is the same either way.
-        if (!item.isDurabilityZero() & info.visible) {
+        if (!item.isBroken() & info.visible) {
             buffer.append(new StringBuffer("*").append(name).append("*").toString());
         } else {
             buffer.append(new StringBuffer(" ").append(name).append(" ").toString());
@@ -424,7 +424,7 @@ public final class GameMenu {
                     // and weight (extras[0]).
                     byte tier = item.tier;
                     // Once durability is zero, every number in the text is shown as "?".
-                    boolean unknown = item.isDurabilityZero();
+                    boolean unknown = item.isBroken();
                     if (item.durability > 0) {
                         buffer.append("/m");
                         buffer.append(new StringBuffer("\u0423\u043a\u043b\u043e\u043d: ").append(formatValue(unknown, item.durability))
@@ -924,11 +924,11 @@ public final class GameMenu {
     }
 
     public static void showMessage(String text) {
-        messageDialog.setText(text, (byte) 0, 16777215);
+        messageDialog.setup(text, (byte) 0, 16777215);
     }
 
     public static void showMessage(String text, int color) {
-        messageDialog.setText(text, (byte) 0, color);
+        messageDialog.setup(text, (byte) 0, color);
     }
 
     public static void showMessage(String text, byte title) {
@@ -936,7 +936,7 @@ public final class GameMenu {
     }
 
     public static void showMessage(String text, byte title, byte background) {
-        messageDialog.setText(text, background, 16777215);
+        messageDialog.setup(text, background, 16777215);
     }
 
     /**
@@ -969,14 +969,14 @@ public final class GameMenu {
     }
 
     public static void showPrompt(String text) {
-        confirmDialog.setText(text, (byte) 1, 16777215);
+        confirmDialog.setup(text, (byte) 1, 16777215);
     }
 
     /**
      * twoButtons selects dialog style 2, otherwise style 1.
      */
     public static void showPrompt(String text, boolean twoButtons) {
-        confirmDialog.setText(text, (byte) (twoButtons ? 2 : 1), 16777215);
+        confirmDialog.setup(text, (byte) (twoButtons ? 2 : 1), 16777215);
     }
 
     public static void drawPrompt(Graphics graphics) {
@@ -1428,7 +1428,7 @@ public final class GameMenu {
                     graphics.setColor(Item2.rarityColor(item));
                 }
                 graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-                ItemIcons.drawItemIcon(graphics, info, 12, rowY + 11 - 10, item.isDurabilityZero());
+                ItemIcons.drawItemIcon(graphics, info, 12, rowY + 11 - 10, item.isBroken());
                 // The name is looked up once and cached on the item.
                 if (item.name == null) {
                     item.name = ItemStore.getInstance().getItemName(item.code);
@@ -1483,7 +1483,7 @@ public final class GameMenu {
                         int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.setColor(16777215);
                         graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
-                        drawNumberLeft(graphics, SkillChoice.crystalOffsets[i], crossX, textY, 0);
+                        drawNumberLeft(graphics, BattleData.repairPrices[i], crossX, textY, 0);
                     } else if (mode == 3) {
                         int x = 4 + textWidth;
                         textY += 6;
@@ -1501,7 +1501,7 @@ public final class GameMenu {
                             }
                             // This uses the same durability-scaled price as buildItemInfo, with the
                             // shop rate as the percentage.
-                            price = item.xp * ShopState.getPriceRate() * durability / (100 * maxDurability);
+                            price = item.xp * SceneManager2.getSessionType() * durability / (100 * maxDurability);
                         }
                         int priceX = drawNumberLeft(graphics, price, crossX, textY, 0);
                         priceX -= 12;
@@ -1585,11 +1585,11 @@ public final class GameMenu {
             // background.
             if (bagSlots[i] != -1) {
                 Item2 item;
-                SceneData info = ObjectCache.getByRef(item = EquipmentList.getInstance().bag[bagSlots[i]]);
+                SceneData info = ObjectCache.getByRef(item = PlayerState2.getInstance().bag[bagSlots[i]]);
                 if (item != null && bagSlots != null) {
                     graphics.setColor(Item2.rarityColor(item));
                     graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-                    ItemIcons.drawItemIcon(graphics, info, 11, rowY + 11 - 10, item.isDurabilityZero());
+                    ItemIcons.drawItemIcon(graphics, info, 11, rowY + 11 - 10, item.isBroken());
                     if (item.name == null) {
                         item.name = ItemStore.getInstance().getItemName(item.code);
                     }
@@ -2123,7 +2123,7 @@ public final class GameMenu {
         drawMessage(graphics);
         graphics.setColor(16777215);
         int boxX = messageDialog.getBoxX();
-        int boxY = messageDialog.getBoxY();
+        int boxY = messageDialog.getBottomY();
         int boxWidth = messageDialog.getBoxWidth();
         drawPanel(graphics, (byte) 3, boxX, boxY, boxWidth, RenderUtil.fontHeight + 8, 3481105);
         int centerX = boxX + boxWidth / 2;
@@ -2181,11 +2181,11 @@ public final class GameMenu {
             } else if (mode == 1) {
                 // Rows past the slot count show a fixed empty label. Types 0 and 1 read plain
                 // slots, and any other type reads typed slots.
-                if (i < SlotManager.getSlotCount()) {
-                    if ((slotType = SlotManager.getSlotTypes()[i]) != 0 && slotType != 1) {
-                        label = SlotManager.getTypedSlots()[i].name;
+                if (i < SlotTable.getCount()) {
+                    if ((slotType = SlotTable.getKinds()[i]) != 0 && slotType != 1) {
+                        label = SlotTable.getTails()[i].name;
                     } else {
-                        label = SlotManager.getPlainSlots()[i].name;
+                        label = SlotTable.getHeads()[i].name;
                     }
                 } else {
                     label = "\u041f\u0443\u0441\u0442\u043e\u0439";
@@ -2208,7 +2208,7 @@ public final class GameMenu {
                 PetIcons.drawArrowLeft(graphics, 10, textY + 1);
                 int x = 4 + textWidth;
                 textY += 6;
-                int left = drawNumberLeft(graphics, SlotManager.getSlotCounts()[i], x, textY, 0);
+                int left = drawNumberLeft(graphics, SlotTable.getBuffer()[i], x, textY, 0);
                 graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - 3, Graphics.LEFT | Graphics.TOP);
             } else if (mode == 1) {
@@ -2222,7 +2222,7 @@ public final class GameMenu {
                 } else {
                     PetIcons.drawArrowLeft(graphics, 10, textY + 1);
                 }
-                if (i == SlotManager.getActiveSlot()) {
+                if (i == SlotTable.findSelectableSlot()) {
                     graphics.setClip(19, textY + 1 + 6, 7, 9);
                     graphics.drawImage(UiImages.getPoint(), 19, textY + 1 + 6, Graphics.LEFT | Graphics.TOP);
                 }

@@ -178,7 +178,7 @@ public final class GameScreen {
 			break;
 
 		case 7:
-			Dialog.setPageSizeReset(false, (short) 5, (byte) 21);
+			GameMenu.setPageSizeReset(false, (short) 5, (byte) 21);
 
 			this.maxIndex = 1;
 
@@ -293,7 +293,7 @@ public final class GameScreen {
 			hint = "";
 		}
 
-		Dialog.showTicker(hint, this.textRect[0], this.textRect[1], this.textRect[2], this.textRect[3]);
+		GameMenu.showTicker(hint, this.textRect[0], this.textRect[1], this.textRect[2], this.textRect[3]);
 	}
 
 	public final void tick() {
@@ -312,7 +312,7 @@ public final class GameScreen {
 			StringBuffer message;
 			(message = new StringBuffer())
 					.append("\u041e\u0448\u0438\u0431\u043a\u0430, \u0441\u043a\u0430\u0447\u0430\u0439\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043b\u0438\u0435\u043d\u0442!");
-			Dialog.showPrompt(message.toString());
+			GameMenu.showPrompt(message.toString());
 
 			needsUpdate = true;
 
@@ -587,14 +587,14 @@ public final class GameScreen {
 					setScreen(14);
 				} else if (PacketDispatcher.received) {
 					if (PacketDispatcher.lastOpcode == 0) {
-						Dialog.showMessage(GameData3.title);
+						GameMenu.showMessage(GameData3.title);
 						setScreen(17);
 					} else {
 						StringBuffer message;
 						(message = new StringBuffer())
 								.append("\u041e\u0448\u0438\u0431\u043a\u0430, \u0441\u043a\u0430\u0447\u0430\u0439\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043a\u043b\u0438\u0435\u043d\u0442!");
 
-						Dialog.showPrompt(message.toString());
+						GameMenu.showPrompt(message.toString());
 
 						needsUpdate = true;
 
@@ -640,11 +640,11 @@ public final class GameScreen {
 	private void paintAll(Graphics graphics) {
 		paintBackground(graphics);
 		if (needsUpdate || showSiteLink) {
-			Dialog.drawPrompt(graphics);
+			GameMenu.drawPrompt(graphics);
 		}
 
 		if (showPopup) {
-			Dialog.drawMessage(graphics);
+			GameMenu.drawMessage(graphics);
 		}
 	}
 
@@ -741,12 +741,12 @@ public final class GameScreen {
 			paintLowMemory(graphics);
 			return;
 		case 11:
-			Dialog.drawWaitDialog(graphics);
+			GameMenu.drawWaitDialog(graphics);
 			return;
 		case 14:
 			this.paintAll(graphics);
-			if (Dialog.isDismissed()) {
-				Dialog.drawMessage(graphics);
+			if (GameMenu.isDismissed()) {
+				GameMenu.drawMessage(graphics);
 				return;
 			}
 			break;
@@ -849,7 +849,7 @@ public final class GameScreen {
 				showSiteLink = false;
 			}
 		} else if (showPopup) {
-			if (Dialog.handleKey(key)) {
+			if (GameMenu.handleKey(key)) {
 				showPopup = false;
 			}
 		} else {
@@ -970,7 +970,7 @@ public final class GameScreen {
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 
 		int tileCount = (GameData.minLevel - 4 + 17) / 18;
 
@@ -1127,7 +1127,7 @@ public final class GameScreen {
 
 		RenderUtil.fillLayerBackground(graphics, this.bottomBar, 0, bottomY, 3, 2695725);
 
-		Dialog.drawTicker(graphics);
+		GameMenu.drawTicker(graphics);
 
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16776960);
@@ -1138,7 +1138,7 @@ public final class GameScreen {
 	private void paintEnterGame(Graphics graphics) {
 		graphics.setColor(16777215);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
-		Dialog.drawMessage(graphics);
+		GameMenu.drawMessage(graphics);
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
 		String[] lines = RenderUtil.wrapText(
@@ -1169,7 +1169,7 @@ public final class GameScreen {
 
 		RenderUtil.drawBar(graphics, 5, 31, GameData.minLevel - 10, (byte) 1);
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 	}
 
 	private void paintOptionList(Graphics graphics, String[] items, int listX, int listY, int selected,
@@ -1364,7 +1364,7 @@ public final class GameScreen {
 			}
 		}
 
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 
 		if (GameData.activeFlag) {
 			graphics.setClip(30, 10, 116, 16);
@@ -1455,7 +1455,7 @@ public final class GameScreen {
 				"* - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0431\u0443\u043a\u0432\u044b/\u0446\u0438\u0444\u0440\u044b # - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0437\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0445/\u0441\u0442\u0440\u043e\u0447\u043d\u044b\u0445 \u0431\u0443\u043a\u0432       \u041f\u0435\u0440\u0435\u0432\u0451\u043b \u0418\u0432\u0430\u043d",
 				GameData.minLevel, 10, 0, 140, 0, 4, 16777215);
 
-		Dialog.drawBottomBar(graphics);
+		GameMenu.drawBottomBar(graphics);
 
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 		graphics.setColor(16777215);
@@ -1505,9 +1505,9 @@ public final class GameScreen {
 
 	private void paintMessage(Graphics graphics) {
 		if (registrationStep == 0) {
-			Dialog.drawPrompt(graphics);
+			GameMenu.drawPrompt(graphics);
 		} else if (registrationStep == 1) {
-			Dialog.drawMessage(graphics);
+			GameMenu.drawMessage(graphics);
 		}
 	}
 
@@ -1589,9 +1589,9 @@ public final class GameScreen {
 	private void handleLoginKey(int key) {
 		if (key != 21 && key != 5 && key != 22) {
 			if (key == 3) {
-				Dialog.scrollMessageUp();
+				GameMenu.scrollMessageUp();
 			} else if (key == 1) {
-				Dialog.scrollMessageDown();
+				GameMenu.scrollMessageDown();
 			}
 
 			return;
@@ -1895,7 +1895,7 @@ public final class GameScreen {
 	}
 
 	private void sendActivation() {
-		Dialog.showPrompt(new StringBuffer()
+		GameMenu.showPrompt(new StringBuffer()
 				.append("\u041e\u0442\u043f\u0440\u0430\u0432\u0442\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0434\u043b\u044f \u0430\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u0438 \u0443\u0447\u0435\u0442\u043d\u043e\u0439 \u0437\u0430\u043f\u0438\u0441\u0438")
 				.append(this.activationCode)
 				.append("\u041f\u0440\u043e\u0447\u0438\u0442\u0430\u0439\u0442\u0435 \u0438\u0433\u0440\u043e\u0432\u044b\u0435 \u043d\u043e\u0432\u043e\u0441\u0442\u0438")
@@ -1912,7 +1912,7 @@ public final class GameScreen {
 				RenderUtil.initAuthKeys();
 				activationCode--;
 
-				Dialog.showMessage(
+				GameMenu.showMessage(
 						"\u041a\u043e\u0440\u043e\u0442\u043a\u043e\u0435 \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e!",
 						(byte) 2);
 				registrationStep = 1;
@@ -1996,7 +1996,7 @@ public final class GameScreen {
 
 	public static void showUnknownError() {
 		setScreen(14);
-		Dialog.showMessage("\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u0430\u044f \u043e\u0448\u0438\u0431\u043a\u0430");
-		Dialog.setDismissed(true);
+		GameMenu.showMessage("\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u0430\u044f \u043e\u0448\u0438\u0431\u043a\u0430");
+		GameMenu.setDismissed(true);
 	}
 }

@@ -29,7 +29,7 @@ public final class GameSettings {
     /**
      * These three flags have no accessors and are read and written directly.
      */
-    public static boolean active = false;
+    public static boolean debugMode = false;
     public static boolean vibrateOn = false;
     public static boolean autoSave = false;
 
@@ -134,10 +134,10 @@ public final class GameSettings {
     }
 
     /**
-     * Asks App on every call instead of caching, so the result follows the current blocked state.
+     * Asks TeamInviteManager on every call instead of caching, so the result follows the current blocked state.
      */
     public static boolean isNotBlocked() {
-        if (App.isBlocked()) return false;
+        if (TeamInviteManager.isBusy()) return false;
         return true;
     }
 

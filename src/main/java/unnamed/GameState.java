@@ -46,7 +46,7 @@ public final class GameState {
     public boolean inBattle;
     public boolean paused;
     public boolean dirty;
-    public String caption;
+    public String name;
     public String title;
     public boolean loaded;
     public byte weather;
@@ -107,7 +107,7 @@ public final class GameState {
             this.defense = 0;
             this.gold = 0;
             this.heal = 0;
-            this.caption = null;
+            this.name = null;
             this.title = null;
             this.finished = false;
             this.locked = false;

@@ -523,7 +523,7 @@ public final class GameState2
 	 * Private, so outside code can set this value but it is only read back through
 	 * buildActionMessage.
 	 */
-	private static byte getPendingAction()
+	public static byte getPendingAction()
 	{
 		return pendingAction;
 	}

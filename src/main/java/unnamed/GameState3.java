@@ -12,7 +12,7 @@ public final class GameState3 {
     private static boolean roomLoaded;
     private static int roomId;
     private static byte roomType;
-    private static RoomEntry[] roomMembers;
+    private static Item2[] roomMembers;
     private static byte phase;
     private static byte subPhase;
     private static byte nextPhase;
@@ -83,7 +83,7 @@ public final class GameState3 {
         return roomType;
     }
 
-    public static RoomEntry[] getRoomMembers() {
+    public static Item2[] getRoomMembers() {
         return roomMembers;
     }
 
@@ -95,7 +95,7 @@ public final class GameState3 {
      * Stores the room and marks it loaded in one call. clearRoomMembers later drops only the
      * members, keeping roomLoaded, the id and the type.
      */
-    public static void setRoom(int i, byte b, RoomEntry[] members) {
+    public static void setRoom(int i, byte b, Item2[] members) {
         roomId = i;
         roomType = b;
         roomMembers = members;

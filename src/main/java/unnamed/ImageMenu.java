@@ -50,13 +50,13 @@ public final class ImageMenu extends Screen
                 }
                 else if (GameMenu.handleListKey(keyCode, labels.length, 0, selectedIndex))
                 {
-                    selectedIndex = GameMenu.cursorIndex;
+                    selectedIndex = GameMenu.selectedRow;
                     return;
                 }
                 return;
             }
             parent.removeScene(22);
-            parent.switchScene(0);
+            parent.changeScene(0);
             return;
         }
         openChoice(selectedIndex);

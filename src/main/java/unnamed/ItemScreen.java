@@ -31,47 +31,47 @@ public final class ItemScreen extends Screen {
         busy = false;
         // One row per item plus the extra row, capped at 51. For example, chestSize 10 gives 11
         // rows and chestSize 60 gives 51.
-        int i = GameState.getInstance().chestSize + 1;
+        int i = PlayerState2.getInstance().chestSize + 1;
         if (i > 51) {
             i = 51;
         }
         // The 21 matches the row height used by the striped background in renderBackground.
-        Dialog.setPageSize((short)i, (byte) 21);
-        Dialog.setCards(BACK_KEYS);
-        Dialog.scrollTop = this.savedPage;
-        Dialog.cursorRow = this.savedIndex;
+        GameMenu.setPageSize((short)i, (byte) 21);
+        GameMenu.setCards(BACK_KEYS);
+        GameMenu.scrollStep = this.savedPage;
+        GameMenu.cursorRow = this.savedIndex;
         // The info text must be rebuilt after the cursor moves, because the footer text follows
-        // Dialog.cursorRow.
-        Dialog.setupMarquee();
+        // GameMenu.cursorRow.
+        GameMenu.setupMarquee();
         showItemInfo(false, 0);
         this.state = 0;
     }
 
     public final void leave() {
         short cursor;
-        int i = GameState.getInstance().chestSize + 1;
+        int i = PlayerState2.getInstance().chestSize + 1;
         if (i > 51) {
             i = 51;
         }
-        Dialog.setPageSize((short)i, (byte) 21);
-        Dialog.setCards(BACK_KEYS);
-        Dialog.scrollTop = this.savedPage;
-        Dialog.cursorRow = this.savedIndex;
-        Dialog.setupMarquee();
+        GameMenu.setPageSize((short)i, (byte) 21);
+        GameMenu.setCards(BACK_KEYS);
+        GameMenu.scrollStep = this.savedPage;
+        GameMenu.cursorRow = this.savedIndex;
+        GameMenu.setupMarquee();
         showItemInfo(false, 0);
         this.state = 0;
         // place the cursor on the last slot
-        if (GameState.getInstance().chestSize < 50) {
-            cursor = (short)GameState.getInstance().chestSize;
+        if (PlayerState2.getInstance().chestSize < 50) {
+            cursor = (short)PlayerState2.getInstance().chestSize;
         } else {
-            cursor = (short)(GameState.getInstance().chestSize - 1);
+            cursor = (short)(PlayerState2.getInstance().chestSize - 1);
         }
-        Dialog.cursorRow = cursor;
+        GameMenu.cursorRow = cursor;
         // Scroll so the cursor sits on the bottom row of the page. This is clamped to 0 when all
         // rows fit on one page.
-        Dialog.scrollTop = (short)(Dialog.cursorRow - Dialog.pageRows + 1);
-        if (Dialog.scrollTop < 0) {
-            Dialog.scrollTop = 0;
+        GameMenu.scrollStep = (short)(GameMenu.cursorRow - GameMenu.pageRows + 1);
+        if (GameMenu.scrollStep < 0) {
+            GameMenu.scrollStep = 0;
         }
     }
 
@@ -79,10 +79,10 @@ public final class ItemScreen extends Screen {
         byte result;
         StringBuffer stringBuffer;
         if (this.state == 3) {
-            if (Modifiers.isDone()) {
+            if (BattleData.isDone()) {
                 // Only result code 0 applies the removal locally. Every code is still reported to
                 // the player.
-                if ((result = Modifiers.getResultCode()) == 0) {
+                if ((result = BattleData.getResultCode()) == 0) {
                     finishDrop();
                 }
                 stringBuffer = new StringBuffer();
@@ -93,20 +93,20 @@ public final class ItemScreen extends Screen {
                 } else {
                     stringBuffer.append("Неожиданная ошибка");
                 }
-                Dialog.showMessage(stringBuffer.toString());
+                GameMenu.showMessage(stringBuffer.toString());
                 this.state = 4;
                 return;
             }
         } else if (this.state == 9 && !busy) {
-            int i = GameState.getInstance().chestSize + 1;
+            int i = PlayerState2.getInstance().chestSize + 1;
             if (i > 51) {
                 i = 51;
             }
-            Dialog.setPageSize((short)i, (byte) 21);
-            Dialog.setCards(BACK_KEYS);
-            Dialog.scrollTop = this.savedPage;
-            Dialog.cursorRow = this.savedIndex;
-            Dialog.setupMarquee();
+            GameMenu.setPageSize((short)i, (byte) 21);
+            GameMenu.setCards(BACK_KEYS);
+            GameMenu.scrollStep = this.savedPage;
+            GameMenu.cursorRow = this.savedIndex;
+            GameMenu.setupMarquee();
             showItemInfo(false, 0);
             this.state = 0;
         }
@@ -116,7 +116,7 @@ public final class ItemScreen extends Screen {
         // dropPending is false for a take, so the taken items go into the inventory. A throw-away
         // only removes them from the chest.
         if (!this.dropPending) {
-            Ability copy2 = GameState.getInstance().chest[this.slotRow].copy();
+            Item2 copy2 = PlayerState2.getInstance().chest[this.slotRow].copy();
             if (copy2.isBound()) {
                 // Bound items are stacks, so the copy carries the chosen quantity rather than the
                 // whole stack.
@@ -124,37 +124,37 @@ public final class ItemScreen extends Screen {
             }
             try {
                 // A failure here is swallowed, so the chest is still updated below.
-                GameState.getInstance().addItem(copy2);
+                PlayerState2.getInstance().addItem(copy2);
             } catch (Exception e) {
             }
         }
-        short cursor = Dialog.cursorRow;
-        short top = Dialog.scrollTop;
+        short cursor = GameMenu.cursorRow;
+        short top = GameMenu.scrollStep;
         removeFromSlot(this.slotRow, this.slotIndex);
-        Dialog.setPageSize((short)(GameState.getInstance().chestSize + 1), (byte) 21);
+        GameMenu.setPageSize((short)(PlayerState2.getInstance().chestSize + 1), (byte) 21);
         // keep the cursor on an occupied slot after the removal
-        if (GameState.getInstance().chest[cursor] == null) {
+        if (PlayerState2.getInstance().chest[cursor] == null) {
             if (cursor == top) {
-                top = (short)(top - Dialog.pageRows);
+                top = (short)(top - GameMenu.pageRows);
                 // If there is no earlier page, both go to row 0.
                 if (top < 0) {
                     cursor = 0;
                     top = 0;
                 } else {
-                    cursor = (short)((Dialog.pageRows + top) - 1);
+                    cursor = (short)((GameMenu.pageRows + top) - 1);
                 }
             } else {
                 cursor = (short)(cursor - 1);
             }
         }
-        Dialog.cursorRow = cursor;
-        Dialog.scrollTop = top;
+        GameMenu.cursorRow = cursor;
+        GameMenu.scrollStep = top;
         showItemInfo(false, 0);
     }
 
     private static void removeFromSlot(byte row, byte count) {
-        GameState gameState = GameState.getInstance();
-        Ability slot = gameState.chest[row];
+        PlayerState2 gameState = PlayerState2.getInstance();
+        Item2 slot = gameState.chest[row];
         // A bound stack loses only the requested count and is cleared when the whole stack is
         // taken. A stack of 5 minus 2 leaves 3, and 5 minus 5 empties the slot.
         if (slot.isBound()) {
@@ -164,7 +164,7 @@ public final class ItemScreen extends Screen {
                 gameState.chest[row] = null;
             }
         } else {
-            gameState.chest[Dialog.cursorRow] = null;
+            gameState.chest[GameMenu.cursorRow] = null;
         }
         // Runs after every removal, so the cursor fix-up in finishDrop reads the updated chest.
         gameState.compactChest();
@@ -173,13 +173,13 @@ public final class ItemScreen extends Screen {
     private void showItemInfo(boolean showPrompt, int type) {
         // The extra row past the last item has no item, so it shows a fixed label and leaves the
         // state unchanged.
-        if (Dialog.cursorRow >= GameState.getInstance().chestSize) {
-            Dialog.message = "Хранение";
+        if (GameMenu.cursorRow >= PlayerState2.getInstance().chestSize) {
+            GameMenu.message = "Хранение";
             return;
         }
-        Ability ability = GameState.getInstance().chest[Dialog.cursorRow];
+        Item2 ability = PlayerState2.getInstance().chest[GameMenu.cursorRow];
         short iconId = ability.code;
-        StringBuffer stringBuffer = Dialog.buildItemInfo(StringCache.getText(iconId), Dialog.getLocalizedText(iconId), ability);
+        StringBuffer stringBuffer = GameMenu.buildItemInfo(StringCache.getText(iconId), GameMenu.getLocalizedText(iconId), ability);
         stringBuffer.append("/m");
         // Items that are not bound always count as one.
         byte quantity = ability.isBound() ? ability.count : 1;
@@ -187,15 +187,15 @@ public final class ItemScreen extends Screen {
         // Type 1 opens a prompt and type 0 a message. Both switch to the info state.
         if (showPrompt) {
             if (type == 1) {
-                Dialog.showPrompt(stringBuffer.toString());
+                GameMenu.showPrompt(stringBuffer.toString());
             } else if (type == 0) {
-                Dialog.showMessage(stringBuffer.toString());
+                GameMenu.showMessage(stringBuffer.toString());
             }
             this.state = 1;
         }
-        // The dialog keeps the /m separator. Dialog.message gets the stripped text.
-        Dialog.stripSlashes(stringBuffer);
-        Dialog.message = stringBuffer.toString();
+        // The dialog keeps the /m separator. GameMenu.message gets the stripped text.
+        GameMenu.stripSlashes(stringBuffer);
+        GameMenu.message = stringBuffer.toString();
     }
 
     public final void handleKey(int keyCode) {
@@ -213,8 +213,8 @@ public final class ItemScreen extends Screen {
             if (keyCode == 22) {
                 this.state = 0;
             } else if (MenuView.getInstance().keyToIndex(MainCanvas.gameAction) == 0) {
-                this.savedPage = (byte) Dialog.scrollTop;
-                this.savedIndex = (byte) Dialog.cursorRow;
+                this.savedPage = (byte) GameMenu.scrollStep;
+                this.savedIndex = (byte) GameMenu.cursorRow;
                 this.host.setScene(8);
             }
         } else if (this.state == 7) {
@@ -223,18 +223,18 @@ public final class ItemScreen extends Screen {
             } else {
                 int keyToIndex = MenuView.getInstance().keyToIndex(MainCanvas.gameAction);
                 // Every entry needs at least one item, so an empty chest ignores the choice.
-                if (keyToIndex == 1 && GameState.getInstance().chestSize > 0) {
+                if (keyToIndex == 1 && PlayerState2.getInstance().chestSize > 0) {
                     showItemInfo(true, 1);
                     startPick();
-                } else if (keyToIndex == 0 && GameState.getInstance().chestSize > 0) {
+                } else if (keyToIndex == 0 && PlayerState2.getInstance().chestSize > 0) {
                     showItemInfo(true, 0);
-                } else if (keyToIndex == 2 && GameState.getInstance().chestSize > 0) {
-                    Dialog.showPrompt("Выбросить?");
+                } else if (keyToIndex == 2 && PlayerState2.getInstance().chestSize > 0) {
+                    GameMenu.showPrompt("Выбросить?");
                     this.state = 8;
                 }
             }
         } else if (this.state == 8) {
-            if (Dialog.handleBackKey(keyCode)) {
+            if (GameMenu.handleBackKey(keyCode)) {
                 this.state = 0;
                 return;
             }
@@ -242,7 +242,7 @@ public final class ItemScreen extends Screen {
             if (keyCode != 21 && keyCode != 5) {
                 return;
             }
-            Ability ability2 = GameState.getInstance().chest[Dialog.cursorRow];
+            Item2 ability2 = PlayerState2.getInstance().chest[GameMenu.cursorRow];
             // Throwing away always removes the whole stack, or a single unbound item.
             if (ability2.isBound()) {
                 startPlace(ability2.count, true);
@@ -255,7 +255,7 @@ public final class ItemScreen extends Screen {
     private void onKeyIdle(int keyCode) {
         // OK on the extra row opens the single-entry menu. OK on an item row opens the item menu.
         if (((keyCode == 5) | (keyCode == 21) ? 1 : 0) != 0) {
-            if (Dialog.cursorRow == GameState.getInstance().chestSize) {
+            if (GameMenu.cursorRow == PlayerState2.getInstance().chestSize) {
                 MenuView.getInstance().setItems(dropOptions);
                 this.state = 6;
                 return;
@@ -272,42 +272,42 @@ public final class ItemScreen extends Screen {
         }
         // Sends the last occupied slot and waits in state 9 until busy is cleared.
         if (keyCode == 10) {
-            byte lastSlot = (byte) (GameState.getInstance().chestSize - 1);
-            Ability ability = GameState.getInstance().chest[lastSlot];
-            PacketRouter.sendSlotByteB(GameState.getInstance().stage, lastSlot, ability, (byte) 2);
+            byte lastSlot = (byte) (PlayerState2.getInstance().chestSize - 1);
+            Item2 ability = PlayerState2.getInstance().chest[lastSlot];
+            PacketRouter.sendSlotByteB(PlayerState2.getInstance().stage, lastSlot, ability, (byte) 2);
             this.state = 9;
             busy = true;
         } else {
-            Dialog.handleKey(keyCode);
+            GameMenu.handleKey(keyCode);
         }
     }
 
     private void onKeyInfo(int keyCode) {
         // While the message is visible, OK or back returns to the list, and 3 and 1 scroll the
         // text.
-        if (!Dialog.isHidden()) {
+        if (!GameMenu.isHidden()) {
             if (((keyCode == 5) | (keyCode == 21)) || keyCode == 22) {
                 this.state = 0;
                 return;
             } else if (keyCode == 3) {
-                Dialog.scrollMessageUp();
+                GameMenu.scrollMessageUp();
                 return;
             } else if (keyCode == 1) {
-                Dialog.scrollMessageDown();
+                GameMenu.scrollMessageDown();
                 return;
             } else {
                 return;
             }
         }
-        if (Dialog.getSelectedIndex() == 0) {
-            if (Dialog.handleBackKey(keyCode)) {
-                Dialog.setHidden(false);
+        if (GameMenu.getSelectedIndex() == 0) {
+            if (GameMenu.handleBackKey(keyCode)) {
+                GameMenu.setHidden(false);
                 return;
             }
             // Confirming here puts back the whole stack, with ack true, the same as a throw-away.
             if ((keyCode == 5) | (keyCode == 21)) {
-                Dialog.setHidden(false);
-                Ability ability2 = GameState.getInstance().chest[Dialog.cursorRow];
+                GameMenu.setHidden(false);
+                Item2 ability2 = PlayerState2.getInstance().chest[GameMenu.cursorRow];
                 if (ability2.isBound()) {
                     startPlace(ability2.count, true);
                 } else {
@@ -318,12 +318,12 @@ public final class ItemScreen extends Screen {
     }
 
     private void startPick() {
-        Ability ability = GameState.getInstance().chest[Dialog.cursorRow];
+        Item2 ability = PlayerState2.getInstance().chest[GameMenu.cursorRow];
         // A bound stack asks for a quantity from 1 to its count. Anything else moves a single item
         // at once.
         if (ability.isBound()) {
             this.state = 2;
-            Dialog.startNumberInput(1, ability.count);
+            GameMenu.startNumberInput(1, ability.count);
             return;
         }
         startPlace((byte) 1, false);
@@ -335,16 +335,16 @@ public final class ItemScreen extends Screen {
      */
     private void startPlace(byte quantity, boolean ack) {
         // Disabled before the request is sent.
-        Modifiers.setEnabled(false);
-        int stage = GameState.getInstance().stage;
-        this.slotRow = (byte) Dialog.cursorRow;
+        BattleData.setEnabled(false);
+        int stage = PlayerState2.getInstance().stage;
+        this.slotRow = (byte) GameMenu.cursorRow;
         this.slotIndex = quantity;
-        Ability copy = GameState.getInstance().chest[Dialog.cursorRow].copy();
+        Item2 copy = PlayerState2.getInstance().chest[GameMenu.cursorRow].copy();
         copy.count = (byte) this.slotIndex;
         this.dropPending = ack;
         // a true result from canStoreItem is reported as a full backpack
-        if (!this.dropPending && GameState.getInstance().canStoreItem(copy)) {
-            Dialog.showMessage(resultMessages[1]);
+        if (!this.dropPending && PlayerState2.getInstance().canStoreItem(copy)) {
+            GameMenu.showMessage(resultMessages[1]);
             this.state = 4;
             return;
         }
@@ -358,7 +358,7 @@ public final class ItemScreen extends Screen {
         // The chest is updated locally right after the request is sent, and success is shown
         // without waiting for a reply.
         finishDrop();
-        Dialog.showMessage(resultMessages[0]);
+        GameMenu.showMessage(resultMessages[0]);
         this.state = 4;
     }
 
@@ -367,7 +367,7 @@ public final class ItemScreen extends Screen {
             if (keyCode == 22) {
                 // Back deletes one digit. Once there are no digits left to delete, it leaves the
                 // input.
-                if (!Dialog.popDigit()) {
+                if (!GameMenu.popDigit()) {
                     this.state = 0;
                     return;
                 }
@@ -376,11 +376,11 @@ public final class ItemScreen extends Screen {
             int lastKey = MainCanvas.lastKey;
             // digit keys '0'..'9'
             if (keyCode != -1 && lastKey >= 48 && lastKey <= 57) {
-                Dialog.pushDigit(lastKey - 48);
+                GameMenu.pushDigit(lastKey - 48);
             }
             return;
         }
-        byte enteredNumber = (byte) Dialog.getEnteredNumber();
+        byte enteredNumber = (byte) GameMenu.getEnteredNumber();
         // Zero is ignored, so the input stays open until a real amount is entered.
         if (enteredNumber == 0) {
             return;
@@ -389,13 +389,13 @@ public final class ItemScreen extends Screen {
     }
 
     private void onKeyAck(int keyCode) {
-        if (Dialog.dismissKey(keyCode)) {
+        if (GameMenu.handleKey(keyCode)) {
             this.state = 0;
         }
     }
 
     private void onKeyConfirm(int keyCode) {
-        if (Dialog.dismissKey(keyCode)) {
+        if (GameMenu.handleKey(keyCode)) {
             // Dismissing the confirm message returns to the quantity input, not to the list.
             this.state = 2;
         }
@@ -405,55 +405,55 @@ public final class ItemScreen extends Screen {
         renderBackground(graphics);
         // The background list is drawn in every state, and each state adds its own overlay.
         if (this.state == 3 || this.state == 9) {
-            Dialog.drawWaitDialog(graphics);
+            GameMenu.drawWaitDialog(graphics);
         } else if (this.state == 1) {
             renderInfo(graphics);
         } else if (this.state == 2) {
-            Dialog.drawNumberInput(graphics);
+            GameMenu.drawNumberInput(graphics);
         } else if (this.state == 4) {
-            Dialog.drawMessage(graphics);
+            GameMenu.drawMessage(graphics);
         } else if (this.state == 5) {
-            Dialog.drawMessage(graphics);
+            GameMenu.drawMessage(graphics);
         } else if ((this.state == 7) | (this.state == 6)) {
-            MenuView.getInstance().drawMenuAt(graphics, (GameData.minLevel / 2) + 40, Dialog.getCursorY());
+            MenuView.getInstance().drawMenuAt(graphics, (GameData.minLevel / 2) + 40, GameMenu.getCursorY());
         } else if (this.state == 8) {
-            Dialog.drawPrompt(graphics);
+            GameMenu.drawPrompt(graphics);
         }
     }
 
     private static void renderBackground(Graphics graphics) {
-        Dialog.drawCardRow(graphics, BACK_KEYS);
+        GameMenu.drawCardRow(graphics, BACK_KEYS);
         graphics.drawImage(UiImages.getWeixianzhedi02(), (GameData.minLevel - 19) - 42, 0, 20);
-        Dialog.drawNumberSeparated(graphics, Dialog.itemCount - 1, GameState.getInstance().chest.length, GameData.minLevel - 54, 7);
-        Dialog.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount - 1, PlayerState2.getInstance().chest.length, GameData.minLevel - 54, 7);
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
         int listWidth = GameData.minLevel - 6;
-        int listHeight = Dialog.pageRows * 21;
+        int listHeight = GameMenu.pageRows * 21;
         byte[] bArr = new byte[2];
         bArr[1] = 1;
         // The stripe height follows the page: pageRows rows of 21 pixels, plus one pixel.
         RenderUtil.drawStripedBackground(graphics, 3, 28, listWidth, listHeight + 1, 21, bArr);
-        Dialog.drawItemList(graphics, GameState.getInstance().chest, (byte) 6);
-        Dialog.drawBottomBar(graphics);
-        Dialog.drawHintLine(graphics, "ОК - работа 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawItemList(graphics, PlayerState2.getInstance().chest, (byte) 6);
+        GameMenu.drawBottomBar(graphics);
+        GameMenu.drawHint(graphics, "ОК - работа 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(5937151);
         graphics.drawString("0 - упорядочить", 6, (GameData.startLevel - 40) - RenderUtil.fontHeight, 36);
         graphics.setColor(4948694);
         graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
-        Dialog.drawBottomBarPlain(graphics);
+        GameMenu.drawBottomRows(graphics);
         // Shown as two parts. For example, a balance of 123456 shows as 12 and 3456.
-        Dialog.drawPriceRow(graphics, GameState.getInstance().wallet.balance / 10000, GameState.getInstance().wallet.balance % 10000);
-        if (Dialog.isHidden()) {
-            Dialog.drawPrompt(graphics);
+        GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.balance / 10000, PlayerState2.getInstance().wallet.balance % 10000);
+        if (GameMenu.isHidden()) {
+            GameMenu.drawPrompt(graphics);
         }
     }
 
     private static void renderInfo(Graphics graphics) {
-        if (Dialog.isHidden()) {
-            Dialog.drawPrompt(graphics);
+        if (GameMenu.isHidden()) {
+            GameMenu.drawPrompt(graphics);
         } else {
-            Dialog.drawMessage(graphics);
+            GameMenu.drawMessage(graphics);
         }
     }
 }

@@ -193,7 +193,7 @@ public final class ItemStore
     {
         String strs[] = (String[]) null;
         getInstance();
-        DataInputStream in = openBytes(Assets.stringTableData);
+        DataInputStream in = openBytes(BattleScreen3.shopTable);
         try {
             short count = in.readShort();
             strs = new String[count];

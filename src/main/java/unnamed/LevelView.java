@@ -44,7 +44,7 @@ public final class LevelView {
     /**
      * Recomputes the layout sizes and puts both cursor and selection on the player's location.
      */
-    public final void init() {
+    public final void setupLevel() {
         state = 0;
         // Any other width keeps the previous static sizes, which start at 0.
         switch (GameData.minLevel) {
@@ -107,7 +107,7 @@ public final class LevelView {
     }
 
     public final void update() {
-        // While a message is up, the screen is frozen until handleKey clears it.
+        // While a message is up, the screen is frozen until onKey clears it.
         if (GameMenu.isDismissed()) {
             return;
         }
@@ -256,7 +256,7 @@ public final class LevelView {
         }
     }
 
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         // Only 5, 21 or 22 close a message; every other key is swallowed.
         if (GameMenu.isDismissed()) {
             if (key == 5 || key == 21 || key == 22) {
@@ -371,7 +371,7 @@ public final class LevelView {
                     default:
                         break;
                 }
-                // Same recount as in init: the cursor's non-empty position selects the location
+                // Same recount as in setupLevel: the cursor's non-empty position selects the location
                 // id.
                 rowCount = 0;
                 for (int col = this.cursorCol; col >= 0; col--) {

@@ -94,7 +94,7 @@ public final class LocationScreen extends Screen {
         this.posRow = this.packedPos / 10000;
         this.posCol = this.packedPos - (this.posRow * 10000);
         loadItems();
-        GameMenu.getSubclassName(this.bagSize, (byte) 21);
+        GameMenu.setPageSize(this.bagSize, (byte) 21);
         GameMenu.setupMarquee();
         this.state = 0;
         this.posRow = this.packedPos / 10000;
@@ -287,7 +287,7 @@ public final class LocationScreen extends Screen {
                     }
                     // Picks up the bag size after addItem so the list size matches.
                     this.bagSize = ps.bagSize;
-                    GameMenu.getSubclassName(this.bagSize, (byte) 21);
+                    GameMenu.setPageSize(this.bagSize, (byte) 21);
                     PlayerState.clearSecondaryTarget();
                 } else if (result2 == 1) {
                     sb2.append("\u041d\u0435\u043f\u043e\u0434\u0445\u043e\u0434\u044f\u0449\u0438\u0439 \u0441\u0443\u043d\u0434\u0443\u043a");
@@ -336,7 +336,7 @@ public final class LocationScreen extends Screen {
             // returns to the list. Both flags are cleared either way.
             if (confirmResult == 1) {
                 loadItems();
-                GameMenu.getSubclassName(this.bagSize, (byte) 21);
+                GameMenu.setPageSize(this.bagSize, (byte) 21);
                 GameMenu.setupMarquee();
                 this.state = 0;
                 this.posRow = this.packedPos / 10000;
@@ -969,7 +969,7 @@ public final class LocationScreen extends Screen {
             }
         }
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintLine(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+        GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);
@@ -986,7 +986,7 @@ public final class LocationScreen extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
         GameMenu.drawItemList(g, this.items, (byte) 0);
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintLine(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+        GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         GameMenu.drawPriceRow(g, this.posRow, this.posCol);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
@@ -1131,7 +1131,7 @@ public final class LocationScreen extends Screen {
                         } else {
                             // A new bonus of the same type that is not larger changes nothing and
                             // shows messages[9].
-                            GameMenu.showNotice(messages[9], (byte) 1);
+                            GameMenu.showMessage(messages[9], (byte) 1);
                             return;
                         }
                     }

@@ -109,8 +109,8 @@ public final class MainMenu extends Screen
             // handleListKey returns true when the cursor moved. The new cursor and top row are
             // then read back from GameMenu.
             if (GameMenu.handleListKey(keyCode, CLAN_WEST.length, clanScroll, selectedIndex)) {
-                selectedIndex = GameMenu.cursorIndex;
-                clanScroll = GameMenu.topIndex;
+                selectedIndex = GameMenu.selectedRow;
+                clanScroll = GameMenu.firstRow;
             }
         } else {
             int digit;
@@ -140,8 +140,8 @@ public final class MainMenu extends Screen
             GameEngine.setState(1);
         } else if (action == 1 || action == 6) {
             if (GameMenu.handleListKey(keyCode, MENU_ITEMS.length, scrollOffset, cursorIndex)) {
-                cursorIndex = GameMenu.cursorIndex;
-                scrollOffset = GameMenu.topIndex;
+                cursorIndex = GameMenu.selectedRow;
+                scrollOffset = GameMenu.firstRow;
             }
         } else {
             int digit;
@@ -161,7 +161,7 @@ public final class MainMenu extends Screen
         } else if (action == 1 || action == 6) {
             // The top row is always 0 here, since the list holds only two entries.
             if (GameMenu.handleListKey(keyCode, SUB_TABS.length, 0, tabIndex)) {
-                tabIndex = (byte) GameMenu.cursorIndex;
+                tabIndex = (byte) GameMenu.selectedRow;
             }
         } else {
             int digit;

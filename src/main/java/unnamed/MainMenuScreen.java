@@ -63,8 +63,8 @@ public final class MainMenuScreen extends Screen {
             // the selection.
             if (GameMenu.handleListKey(
                     keyCode, MENU_LABELS.length, scrollOffset, lastSelection)) {
-                lastSelection = GameMenu.cursorIndex;
-                scrollOffset = GameMenu.topIndex;
+                lastSelection = GameMenu.selectedRow;
+                scrollOffset = GameMenu.firstRow;
             }
             return;
         }

@@ -31,7 +31,7 @@ public final class MainMenuScreen2 {
         this.waitingAck = false;
         this.loginRequested = false;
         this.screenId = 0;
-        Dialog.initList(MENU_LABELS.length, 1);
+        GameMenu.initList(MENU_LABELS.length, 1);
     }
 
     public final void update() {
@@ -43,7 +43,7 @@ public final class MainMenuScreen2 {
         if (this.screenId == 8) {
             this.ratingView.update();
         } else if (this.screenId == 9) {
-            this.profileView.update();
+            this.profileView.updateResult();
         } else if (this.screenId == 5) {
             // Called on every tick while screen 5 is open.
             this.mapView.enterListState();
@@ -55,7 +55,7 @@ public final class MainMenuScreen2 {
         }
     }
 
-    public final void onKey(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (this.screenId == 0) {
             onMenuKey(keyCode);
         } else if (this.screenId == 5) {
@@ -97,30 +97,30 @@ public final class MainMenuScreen2 {
             // OK in the exit dialog sends an event, stops the session worker and passes the chosen
             // row to GameApp as it switches state.
             if ((keyCode == 5) || (keyCode == 21)) {
-                PacketRouter.sendPing(GameState.getInstance().stage);
+                PacketRouter.sendPing(PlayerState2.getInstance().stage);
                 GameThread.getInstance().stopWorker();
                 this.dialogOpen = false;
-                GameApp.pendingAction = Dialog.selectedRow;
-                GameApp.setState(12);
+                GameEngine.pendingAction = GameMenu.selectedOption;
+                GameEngine.setState(12);
             } else if (keyCode == 22) {
                 this.dialogOpen = false;
             } else if (action == 1) {
-                Dialog.moveUp();
+                GameMenu.moveUp();
             } else if (action == 6) {
-                Dialog.moveDown();
+                GameMenu.moveDown();
             }
         } else if (this.waitingAck) {
-            if (Dialog.dismissKey(keyCode)) {
+            if (GameMenu.handleKey(keyCode)) {
                 this.waitingAck = false;
             }
         } else if ((action == 8) || (action == 21)) {
             activateMenuItem(this.menuCursor);
         } else if ((action == 22) || (action == 2)) {
-            GameApp.setState(1);
+            GameEngine.setState(1);
         } else if ((action == 1) || (action == 6)) {
-            if (Dialog.handleListKey(keyCode, MENU_LABELS.length, this.scrollOffset, this.menuCursor)) {
-                this.menuCursor = Dialog.cursorIndex;
-                this.scrollOffset = Dialog.topIndex;
+            if (GameMenu.handleListKey(keyCode, MENU_LABELS.length, this.scrollOffset, this.menuCursor)) {
+                this.menuCursor = GameMenu.selectedRow;
+                this.scrollOffset = GameMenu.firstRow;
             }
         } else {
             // Any other key is tried as a direct index into the menu.
@@ -136,8 +136,8 @@ public final class MainMenuScreen2 {
         if (index == 0) {
             openScreen(5);
         } else if (index == 1) {
-            // Entry 1 opens only when Dialog3 allows it. Otherwise the key does nothing.
-            if (Dialog3.isNotBlocked()) {
+            // Entry 1 opens only when GameSettings allows it. Otherwise the key does nothing.
+            if (GameSettings.isNotBlocked()) {
                 openScreen(11);
                 this.loginRequested = true;
             }
@@ -148,7 +148,7 @@ public final class MainMenuScreen2 {
         } else if (index == 4) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("Разъединение!");
-            Dialog.showPrompt(stringBuffer.toString());
+            GameMenu.showPrompt(stringBuffer.toString());
             // The prompt waits in screen 7. OK opens GameData.playerName and back returns to the menu.
             this.screenId = 7;
         } else if (index == 5) {
@@ -160,8 +160,8 @@ public final class MainMenuScreen2 {
             strArr[1] = "Назад к выбору перса";
             strArr[2] = "Назад к выбору сервера";
             strArr[3] = "Опыт";
-            Dialog.open(strArr, (byte) 3);
-            Dialog.selectedRow = 0;
+            GameMenu.open(strArr, (byte) 3);
+            GameMenu.selectedOption = 0;
             this.dialogOpen = true;
         }
     }
@@ -174,7 +174,7 @@ public final class MainMenuScreen2 {
         } else if (this.screenId == 7) {
             // Screens 7, 8 and 9 are drawn over the menu. Screens 5 and 11 draw alone.
             renderMenu(graphics);
-            Dialog.drawPrompt(graphics);
+            GameMenu.drawPrompt(graphics);
         } else if (this.screenId == 8) {
             renderMenu(graphics);
             this.ratingView.paint(graphics);
@@ -187,12 +187,12 @@ public final class MainMenuScreen2 {
     }
 
     private void renderMenu(Graphics graphics) {
-        Dialog.drawList(graphics, MENU_LABELS.length, MENU_LABELS, this.scrollOffset, this.menuCursor);
+        GameMenu.drawList(graphics, MENU_LABELS.length, MENU_LABELS, this.scrollOffset, this.menuCursor);
         if (this.dialogOpen) {
-            Dialog.drawBox(graphics, 1);
+            GameMenu.drawBox(graphics, 1);
         }
         if (this.waitingAck) {
-            Dialog.drawMessage(graphics);
+            GameMenu.drawMessage(graphics);
         }
     }
 
@@ -217,7 +217,7 @@ public final class MainMenuScreen2 {
             if (this.ratingView == null) {
                 this.ratingView = new ActionMenuScreen(this);
             }
-            this.ratingView.reset();
+            this.ratingView.enter();
         } else if (this.screenId == 9) {
             if (this.profileView == null) {
                 this.profileView = new ServiceMenu(this);
@@ -230,7 +230,7 @@ public final class MainMenuScreen2 {
             // The back reference and mode are set on every open, with mode set after setupLevel.
             this.eventView.view = this;
             this.eventView.setupLevel();
-            LevelView.mode = 0;
+            LevelView.openedFrom = 0;
         }
     }
 }

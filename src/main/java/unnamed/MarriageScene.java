@@ -146,7 +146,7 @@ public final class MarriageScene extends Screen {
 		RenderUtil.drawStripedBackground(g, 3, 28, w, h, 21, flags);
 		GameMenu.drawScrollList(g, targetNames, null);
 		GameMenu.drawMarquee(g);
-		GameMenu.drawString(g, "\u041e\u041a - \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+		GameMenu.drawHint(g, "\u041e\u041a - \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
 		g.setColor(930922);
 		g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		g.setColor(4948694);

@@ -155,7 +155,7 @@ public final class MarriageScreen extends Screen
         RenderUtil.drawStripedBackground(graphics, 3, 28, width, height, 21, colors);
         GameMenu.drawScrollList(graphics, placeNames, null);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawColoredText(graphics, "ОК - действие 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(graphics, "ОК - действие 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);

@@ -224,8 +224,8 @@ public final class MenuScreen extends Screen {
             if (action == 1 || action == 6) {
                 // Cursor and scroll are copied back only when handleListKey reports a change.
                 if (GameMenu.handleListKey(key, this.labels.length, this.scroll, this.selected)) {
-                    this.selected = GameMenu.cursorIndex;
-                    this.scroll = GameMenu.topIndex;
+                    this.selected = GameMenu.selectedRow;
+                    this.scroll = GameMenu.firstRow;
                 }
                 return;
             }
@@ -249,8 +249,8 @@ public final class MenuScreen extends Screen {
             }
             if (action == 1 || action == 6) {
                 if (GameMenu.handleListKey(key, subMenuLabels.length, this.subScroll, this.subSelected)) {
-                    this.subSelected = GameMenu.cursorIndex;
-                    this.subScroll = GameMenu.topIndex;
+                    this.subSelected = GameMenu.selectedRow;
+                    this.subScroll = GameMenu.firstRow;
                 }
                 return;
             }

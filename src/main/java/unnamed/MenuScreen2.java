@@ -59,7 +59,7 @@ public final class MenuScreen2 extends Screen {
             }
         }
 
-        GameMenu.setupList(IdNameTable.getCount(), (byte) 21);
+        GameMenu.setPageSize(IdNameTable.getCount(), (byte) 21);
         GameMenu.setupMarquee();
         state = 0;
         updateOwner();
@@ -68,9 +68,9 @@ public final class MenuScreen2 extends Screen {
     public final void leave() {
         // setupList resets the list, so the saved scroll and cursor must be restored after it, not
         // before.
-        GameMenu.setupList(IdNameTable.getCount(), (byte) 21);
+        GameMenu.setPageSize(IdNameTable.getCount(), (byte) 21);
         GameMenu.setupMarquee();
-        GameMenu.scrollTop = (byte) savedSlot;
+        GameMenu.scrollStep = (byte) savedSlot;
         GameMenu.cursorRow = (byte) savedCursor;
     }
 
@@ -78,7 +78,7 @@ public final class MenuScreen2 extends Screen {
         // Runs each frame and closes the screen once one or no members remain.
         if (IdNameTable.getCount() <= 1) {
             sceneManager.removeScene(19);
-            sceneManager.switchScene(0);
+            sceneManager.changeScene(0);
         }
     }
 
@@ -90,7 +90,7 @@ public final class MenuScreen2 extends Screen {
                 break;
             case 22:
                 sceneManager.removeScene(19);
-                sceneManager.switchScene(0);
+                sceneManager.changeScene(0);
                 break;
             default:
                 GameMenu.handleListNav(i);
@@ -181,7 +181,7 @@ public final class MenuScreen2 extends Screen {
                 }
             } else {
                 sceneManager.removeScene(19);
-                sceneManager.switchScene(0);
+                sceneManager.changeScene(0);
             }
         }
     }
@@ -190,7 +190,7 @@ public final class MenuScreen2 extends Screen {
     private void onLeaveKey(int i) {
         if ((GameMenu.handleKey(i))) {
             sceneManager.removeScene(19);
-            sceneManager.switchScene(0);
+            sceneManager.changeScene(0);
         }
     }
 
@@ -243,7 +243,7 @@ public final class MenuScreen2 extends Screen {
                     state = 0;
                     // Saved so that leave() can restore the scroll and cursor when scene 20 is
                     // opened.
-                    savedSlot = GameMenu.scrollTop;
+                    savedSlot = GameMenu.scrollStep;
                     savedCursor = GameMenu.cursorRow;
 
                     sceneManager.setScene(20);
@@ -310,9 +310,9 @@ public final class MenuScreen2 extends Screen {
         GameMenu.drawMarquee(g);
         int rowId;
         if ((rowId = IdNameTable.getIdAt((byte) GameMenu.cursorRow)) == IdNameTable.getSelected()) {
-            GameMenu.drawHelpLine(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);
+            GameMenu.drawHint(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);
         } else {
-            GameMenu.drawHelpLine(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);
+            GameMenu.drawHint(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);
         }
 
         g.setColor(930922);

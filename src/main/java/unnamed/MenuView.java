@@ -139,19 +139,19 @@ public final class MenuView
     public final void drawMenu(final Graphics graphics) {
         // Centers the box: (minLevel - boxWidth) >> 1. For example, 240 and 42 give 99. Height is
         // boxHeight times the row count.
-        this.drawMenuAt(graphics, GameConfig.minLevel - this.boxWidth >> 1, GameConfig.startLevel - this.boxHeight * this.items.length >> 1);
+        this.drawMenuAt(graphics, GameData.minLevel - this.boxWidth >> 1, GameData.startLevel - this.boxHeight * this.items.length >> 1);
     }
 
     public final void drawMenuAt(final Graphics graphics, int minLevel, int startLevel) {
         final int length = this.items.length;
         // Pulls the box back so it ends 2 px inside the right and bottom limits.
-        if (minLevel + this.boxWidth > GameConfig.minLevel - 2) {
-            minLevel = GameConfig.minLevel - 2 - this.boxWidth;
+        if (minLevel + this.boxWidth > GameData.minLevel - 2) {
+            minLevel = GameData.minLevel - 2 - this.boxWidth;
         }
-        if (startLevel + this.boxHeight * length > GameConfig.startLevel - 2) {
-            startLevel = GameConfig.startLevel - 2 - this.boxHeight * length;
+        if (startLevel + this.boxHeight * length > GameData.startLevel - 2) {
+            startLevel = GameData.startLevel - 2 - this.boxHeight * length;
         }
-        graphics.setClip(0, 0, GameConfig.minLevel, GameConfig.startLevel);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(2695725);
         graphics.fillRect(minLevel, startLevel, this.boxWidth, this.boxHeight * length);
         graphics.setColor(14065483);
@@ -182,14 +182,14 @@ public final class MenuView
      */
     public final void drawIndexedMenu(final Graphics graphics, final int[] indexes, int minLevel, int startLevel) {
         final int length = indexes.length;
-        if (minLevel + this.boxWidth > GameConfig.minLevel - 2) {
-            minLevel = GameConfig.minLevel - 2 - this.boxWidth;
+        if (minLevel + this.boxWidth > GameData.minLevel - 2) {
+            minLevel = GameData.minLevel - 2 - this.boxWidth;
         }
         // Keeps 25 px free at the bottom instead of 2.
-        if (startLevel + this.boxHeight * length > GameConfig.startLevel - 25) {
-            startLevel = GameConfig.startLevel - 25 - this.boxHeight * length;
+        if (startLevel + this.boxHeight * length > GameData.startLevel - 25) {
+            startLevel = GameData.startLevel - 25 - this.boxHeight * length;
         }
-        graphics.setClip(0, 0, GameConfig.minLevel, GameConfig.startLevel);
+        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
         graphics.setColor(2695725);
         graphics.fillRect(minLevel, startLevel, this.boxWidth, this.boxHeight * length);
         graphics.setColor(14065483);

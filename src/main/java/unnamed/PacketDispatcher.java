@@ -68,7 +68,7 @@ public final class PacketDispatcher {
         markPacketReceived(mode);
         PlayerState2 player = PlayerState2.getInstance();
         player.wallet = GameDataCodec.readPlayerStats(r);
-        player.stats = GameDataCodec.readPlayerStats(r);
+        player.storage = GameDataCodec.readPlayerStats(r);
         player.reserve = new Item2[11];
         for (byte i = 0; i < 11; i++) {
             player.reserve[i] = GameDataCodec.readTurnRecord(r);
@@ -112,32 +112,32 @@ public final class PacketDispatcher {
         player.direction = r.readByte();
         player.setSlotId(r.readShort());
         player.kind = r.readByte();
-        player.codes = new short[4];
+        player.consts = new short[4];
         for (byte i = 0; i < 4; i++) {
-            player.codes[i] = r.readShort();
+            player.consts[i] = r.readShort();
         }
         // the first code is derived from the two profile flags
         if (player.wallet.primary == 1) {
             if (player.wallet.secondary == 1) {
-                player.codes[0] = 1;
+                player.consts[0] = 1;
             } else {
-                player.codes[0] = 2;
+                player.consts[0] = 2;
             }
         } else if (player.wallet.secondary == 1) {
-            player.codes[0] = 3;
+            player.consts[0] = 3;
         } else {
-            player.codes[0] = 4;
+            player.consts[0] = 4;
         }
         player.skills = GameDataCodec.readSmallRecord(r);
         player.label = r.readString();
         GameState2.setState((int) r.readShort());
         GameState2.setTitle(r.readString());
         GameState2.setKind(r.readByte());
-        MarriageState.setPhase(r.readByte());
-        MarriageState.setPartnerId(r.readInt());
-        MarriageState.setPartnerName(r.readString());
+        GameSettings2.setPhase(r.readByte());
+        GameSettings2.setScore(r.readInt());
+        GameSettings2.setPlayerName(r.readString());
         byte flag = r.readByte();
-        SlotTable.setBusy(flag == 1);
+        SlotTable.setFallbackActive(flag == 1);
         if (flag == 1) {
             byte kind = r.readByte();
             SlotTable.setFallbackKind(kind);
@@ -155,7 +155,7 @@ public final class PacketDispatcher {
         SlotTable.setMode(r.readByte());
         player.tick = r.readInt();
         player.hp = player.wallet.health;
-        player.mp = player.wallet.mana;
+        player.mp = player.wallet.speed;
         player.shift = 0;
         player.tier = 0;
         SceneManager2.setSessionId((short) -1);
@@ -170,16 +170,16 @@ public final class PacketDispatcher {
     public static void onSceneEnter(byte mode, ByteReader r) {
         switch (mode) {
             case 0:
-                PlayerState2.getInstance().playerId = r.readInt();
+                PlayerState2.getInstance().stage = r.readInt();
                 r.readString();
                 ByteReader.setProtocolFlag(r.readByte());
-                GameThread.getInstance().setPlayerId(PlayerState2.getInstance().playerId);
+                GameThread.getInstance().setPlayerId(PlayerState2.getInstance().stage);
                 GameSettings.debugMode = r.readByte() == 0;
                 GameSettings.vibrateOn = r.readByte() == 0;
                 GameSettings.autoSave = r.readByte() == 0;
                 break;
         }
-        if (GameData3.MODE == 1) {
+        if (GameData3.mode == 1) {
             markPacketReceived(mode);
             BattleScreen3.tutorialStep = 0;
             BattleScreen3.tutorialTimer = 0;
@@ -265,7 +265,7 @@ public final class PacketDispatcher {
                 : BattleScreen3.hudTop)
                 : BattleScreen3.hudTop;
         int exp = r.readInt();
-        player.stats.experience = exp + player.stats.experience;
+        player.storage.weight = exp + player.storage.weight;
         TextInfo ti = new TextInfo();
         { StringBuffer sb = new StringBuffer(); sb.append("Опыт: "); sb.append(exp); ti.text = sb; }
         ti.offset = yA;
@@ -273,14 +273,14 @@ public final class PacketDispatcher {
         rowsA.addElement(ti);
         yA += RenderUtil.fontHeight;
         int totalExp = r.readInt();
-        if (totalExp != player.stats.experience) {
-            player.stats.experience = totalExp;
+        if (totalExp != player.storage.weight) {
+            player.storage.weight = totalExp;
         }
         short slotVal = r.readShort();
-        player.stats.extra = slotVal + player.stats.extra;
-        player.slotValues[player.selected] = slotVal;
+        player.storage.extra = slotVal + player.storage.extra;
+        player.levelCaps[player.selected] = slotVal;
         int m = r.readInt();
-        player.stats.addGold(m);
+        player.storage.addValue(m);
         ti = new TextInfo();
         { StringBuffer sb = new StringBuffer(); sb.append("Деньги: "); sb.append(m); ti.text = sb; }
         ti.offset = yA;
@@ -344,12 +344,12 @@ public final class PacketDispatcher {
                     MainCanvas.lastAction = -1;
                     GameEngine.setState(6);
                 }
-                Modifiers.setActiveFlags((byte[]) null);
-                Modifiers.setVisibleFlags((byte[]) null);
+                BattleData.setActiveFlags((byte[]) null);
+                BattleData.setVisibleFlags((byte[]) null);
                 break;
             case 1:
                 GameEngine.setState(1);
-                if (!MarriageState.isActive()) {
+                if (!GameSettings2.isSoundEnabled()) {
                     BattleScreen3.showToast("Попробуйте ещё раз, сервер не смог загрузить карту");
                 }
                 break;
@@ -421,7 +421,7 @@ public final class PacketDispatcher {
         String name = r.readString();
         byte channel = r.readByte();
         String text = r.readString();
-        if (playerId == PlayerState2.getInstance().playerId) {
+        if (playerId == PlayerState2.getInstance().stage) {
             return;
         }
         switch (kind) {
@@ -429,8 +429,8 @@ public final class PacketDispatcher {
                 ChatLog.addMessage(kind, playerId, name, text, channel, "");
                 if (!name.equals("Напоминание ")) {
                     BattleScreen3.addLogEntry(kind, name, text, channel);
-                } else if (PlayerSettings.savedPlayers == 0 || name.equals("Напоминание ")) {
-                    BattleScreen3.showToastKind(new StringBuffer(String.valueOf(name)).append(": ").append(text).toString(), channel);
+                } else if (SettingsForm.newsSetting == 0 || name.equals("Напоминание ")) {
+                    BattleScreen3.showToast(new StringBuffer(String.valueOf(name)).append(": ").append(text).toString(), channel);
                 }
                 break;
             case 6:
@@ -466,15 +466,15 @@ public final class PacketDispatcher {
         byte b = r.readByte();
         byte c = r.readByte();
         if (mode == 0) {
-            EntryTable.getInstance().updateEntry(playerId, shop, pos, name, mod1, mod2, mod3, tail, a, b, c);
+            GameData2.getInstance().addEntry(playerId, shop, pos, name, mod1, mod2, mod3, tail, a, b, c);
         } else {
-            EntryTable.getInstance().removeEntry(playerId);
+            GameData2.getInstance().removeEntry(playerId);
         }
     }
 
     public static void onFriendsSync(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        PlayerState.acknowledgeItemsMarker(mode);
+        PlayerState.setPlayerMode(mode);
         switch (mode) {
             case 0: {
                 PlayerStats stats = GameDataCodec.readPlayerStats(r);
@@ -524,7 +524,7 @@ public final class PacketDispatcher {
         markPacketReceived(mode);
         switch (mode) {
             case 0:
-                PlayerState2.getInstance().stats = GameDataCodec.readPlayerStats(r);
+                PlayerState2.getInstance().storage = GameDataCodec.readPlayerStats(r);
                 PlayerState2.getInstance().wallet = GameDataCodec.readPlayerStats(r);
                 PlayerState2.getInstance().skills = GameDataCodec.readSmallRecord(r);
                 PlayerState2.getInstance().tick = r.readInt();
@@ -558,12 +558,12 @@ public final class PacketDispatcher {
                     PlayerState2.getInstance().addItem(item);
                     break;
                 case 1:
-                    PlayerState2.getInstance().removeItem(item.code, item.count);
+                    PlayerState2.getInstance().removeItemCount(item.code, item.count);
                     break;
             }
             items[i] = item.copy();
         }
-        Modifiers.setItems(items);
+        BattleData.setItems(items);
     }
 
     public static void onCharacterStats(byte mode, ByteReader r) {
@@ -571,10 +571,10 @@ public final class PacketDispatcher {
         PlayerState2 player = PlayerState2.getInstance();
         player.timer = 50;
         player.wallet.tag = r.readByte();
-        player.stats.addWeight(r.readByte());
-        player.stats.power = r.readShort();
-        player.stats.experience = r.readInt();
-        player.wallet.experience = r.readInt();
+        player.storage.addWeight(r.readByte());
+        player.storage.power = r.readShort();
+        player.storage.weight = r.readInt();
+        player.wallet.weight = r.readInt();
     }
 
     public static void acknowledgeItems(byte mode) {
@@ -655,7 +655,7 @@ public final class PacketDispatcher {
 
     public static void onFriendList(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        PlayerState.clearFriends();
+        PlayerState.reset();
         byte count = r.readByte();
         for (int i = 0; i < count; i++) {
             short mapId = 0;
@@ -665,9 +665,9 @@ public final class PacketDispatcher {
             if ((online = r.readByte()) == 1) {
                 mapId = r.readShort();
             }
-            PlayerState.addFriend(friendId, name, online, mapId);
+            PlayerState.addItem(friendId, name, online, mapId);
         }
-        PlayerState.setFriendsLoaded(true);
+        PlayerState.setActive(true);
     }
 
     public static void onFriendAddResult(byte mode) {
@@ -709,14 +709,14 @@ public final class PacketDispatcher {
 
     public static void acknowledgeNotice(byte mode) {
         markPacketReceived(mode);
-        PlayerState.setRemoveResult(mode);
-        PlayerState.setRemoveDone(true);
+        PlayerState.setExtraState(mode);
+        PlayerState.setExtraFlag(true);
     }
 
     public static void onExperienceLoss(ByteReader r) {
         markPacketReceived(r.mode);
         int lost = r.readInt();
-        PlayerState2.getInstance().stats.experience = PlayerState2.getInstance().stats.experience - lost;
+        PlayerState2.getInstance().storage.weight = PlayerState2.getInstance().storage.weight - lost;
         BattleScreen3.showToast(new StringBuffer("У вас отняли опыт за смерть: ").append(lost).toString());
         if (GameEngine.state != 5) {
             GameThread.setMode(2);
@@ -727,34 +727,34 @@ public final class PacketDispatcher {
     public static void onClanRoster(byte mode, ByteReader r) {
         markPacketReceived(mode);
         byte count = r.readByte();
-        Modifiers.setCount(count);
+        BattleData.setItemCount(count);
         int[] ids = new int[count];
         int n = count;
         for (int i = 0; i < n; i++) {
             Item2 item = GameDataCodec.readTurnRecord(r);
-            Modifiers.addItem(item);
+            BattleData.addItem(item);
         }
         n = count;
         for (int i = 0; i < n; i++) {
             ids[i] = r.readInt();
         }
-        Modifiers.slots = ids;
-        Modifiers.setReady(true);
+        BattleData.repairPrices = ids;
+        BattleData.setListLoaded(true);
     }
 
     public static void onItemDetail(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        Modifiers.setDetailResult(mode);
+        BattleData.resultCode = mode;
         if (mode == 0) {
-            Modifiers.detailItem = GameDataCodec.readTurnRecord(r);
+            BattleData.boughtItem = GameDataCodec.readTurnRecord(r);
         }
-        Modifiers.setDetailReady(true);
+        BattleData.setResultReady(true);
     }
 
     public static void onBattleFinished(byte mode) {
         markPacketReceived(mode);
-        Modifiers.setStage(mode);
-        Modifiers.setLoaded(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
         if (mode != 0) {
             BattleScreen3.selection = BattleScreen3.savedSelection;
         }
@@ -762,27 +762,27 @@ public final class PacketDispatcher {
 
     public static void onTradeResult(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        Modifiers.setTradeResult(mode);
+        BattleData.setBuyResultCode(mode);
         if (mode == 5) {
-            Modifiers.setTradeGold(r.readInt());
+            BattleData.setRequiredMoney(r.readInt());
         } else if (mode == 0 || mode == 7) {
-            Modifiers.setTradeItem(GameDataCodec.readTurnRecord(r));
+            BattleData.boughtItem = GameDataCodec.readTurnRecord(r);
         }
         int money;
-        Modifiers.setTradeMoney(money = r.readInt());
-        Modifiers.setTradeReady(true);
+        BattleData.setGoldNow(money = r.readInt());
+        BattleData.setBuyResult(true);
     }
 
     public static void onTradeCancel(byte mode) {
         markPacketReceived(mode);
-        Modifiers.setCancelResult(mode);
-        Modifiers.setCancelReady(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
     }
 
     public static void onTradeConfirm(byte mode) {
         markPacketReceived(mode);
-        Modifiers.setConfirmResult(mode);
-        Modifiers.setConfirmReady(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
     }
 
     public static void onNpcBattleInvite(byte mode) {
@@ -797,7 +797,7 @@ public final class PacketDispatcher {
     public static void onQuestList(byte mode, ByteReader r) {
         markPacketReceived(mode);
         byte count = r.readByte();
-        Modifiers.clearQuests();
+        BattleData.clearQuests();
         while (count > 0) {
             count--;
             HeroRecord quest;
@@ -805,7 +805,7 @@ public final class PacketDispatcher {
             byte type;
             if ((type = r.readByte()) == 0) {
                 quest.name = r.readString();
-                quest.description = r.readString();
+                quest.title = r.readString();
                 Slot2[] rewards = new Slot2[5];
                 for (byte i = 0; i < 5; i++) {
                     short code = r.readShort();
@@ -813,7 +813,7 @@ public final class PacketDispatcher {
                     r.readByte();
                     rewards[i] = new Slot2(code, q);
                 }
-                quest.rewards = rewards;
+                quest.slotsA = rewards;
                 Slot2[] choices = new Slot2[5];
                 for (byte i = 0; i < 5; i++) {
                     short code = r.readShort();
@@ -821,11 +821,11 @@ public final class PacketDispatcher {
                     r.readByte();
                     choices[i] = new Slot2(code, q);
                 }
-                quest.rewardChoices = choices;
-                quest.money = r.readInt();
-                quest.exp = r.readInt();
+                quest.slotsB = choices;
+                quest.sortIndex = r.readInt();
+                quest.sortOrder = r.readInt();
                 r.readShort();
-                Modifiers.addQuest(quest);
+                BattleData.addQuest(quest);
                 continue;
             }
             quest.name = r.readString();
@@ -833,9 +833,9 @@ public final class PacketDispatcher {
             byte kind = r.readByte();
             quest.kind = kind;
             if (kind == 1) {
-                quest.target = place;
+                quest.description = place;
             } else {
-                quest.location = place;
+                quest.imagePath = place;
             }
             Slot2[] rewards = new Slot2[5];
             for (byte i = 0; i < 5; i++) {
@@ -844,7 +844,7 @@ public final class PacketDispatcher {
                 r.readByte();
                 rewards[i] = new Slot2(code, q);
             }
-            quest.rewards = rewards;
+            quest.slotsA = rewards;
             Slot2[] choices = new Slot2[5];
             for (byte i = 0; i < 5; i++) {
                 short code = r.readShort();
@@ -852,35 +852,35 @@ public final class PacketDispatcher {
                 r.readByte();
                 choices[i] = new Slot2(code, q);
             }
-            quest.rewardChoices = choices;
-            quest.money = r.readInt();
-            quest.exp = r.readInt();
+            quest.slotsB = choices;
+            quest.sortIndex = r.readInt();
+            quest.sortOrder = r.readInt();
             r.readShort();
-            Modifiers.addQuest(quest);
+            BattleData.addQuest(quest);
         }
-        Modifiers.setQuestsLoaded(true);
+        BattleData.setQuestsLoaded(true);
     }
 
     public static void onQuestAccept(byte mode) {
         markPacketReceived(mode);
-        Modifiers.setAcceptResult(mode);
-        Modifiers.setAcceptReady(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
     }
 
     public static void onQuestReward(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        Modifiers.setRewardResult(mode);
+        BattleData.setRewardResult(mode);
         if (mode == 0) {
             int exp = r.readInt();
             int money = r.readInt();
             int bonus = r.readInt();
-            Modifiers.setRewardExp(exp);
-            Modifiers.setRewardMoney(money);
-            Modifiers.setRewardBonus(bonus);
+            BattleData.setRewardXp(exp);
+            BattleData.setRewardGold(money);
+            BattleData.setRewardWeight(bonus);
             r.readInt();
             r.readInt();
         }
-        Modifiers.setRewardReady(true);
+        BattleData.setRewardReady(true);
     }
 
     public static void onQuestFlags(byte mode, ByteReader r) {
@@ -889,13 +889,13 @@ public final class PacketDispatcher {
         for (int i = 0; i < count; i++) {
             byte flags;
             // bit 7 and bit 6 of the flag byte
-            Modifiers.setQuestFlags(r.readShort(), (byte) (((flags = r.readByte()) & 0x80) == 128 ? 1 : 0), (byte) ((flags & 0x40) == 64 ? 1 : 0));
+            BattleData.setQuestFlags(r.readShort(), (byte) (((flags = r.readByte()) & 0x80) == 128 ? 1 : 0), (byte) ((flags & 0x40) == 64 ? 1 : 0));
         }
     }
 
     public static void onNpcDialog(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        Modifiers.setDialogResult(mode);
+        BattleData.setQuestionResult(mode);
         if (mode == 0) {
             int npcId = r.readInt();
             int icon;
@@ -915,35 +915,35 @@ public final class PacketDispatcher {
                 }
                 options[i] = new Message(id, lineCount, title, lines);
             }
-            Modifiers.setDialogNpc(npcId);
-            Modifiers.setDialogIcon(icon);
-            Modifiers.setOptionCount(optionCount);
-            Modifiers.setOptions(options);
+            BattleData.setQuestionCost(npcId);
+            BattleData.setRemainingMoney(icon);
+            BattleData.setQuestionCount(optionCount);
+            BattleData.setQuestions(options);
         }
-        Modifiers.setDialogReady(true);
+        BattleData.setQuestionResponseReady(true);
     }
 
     public static void onTaskList(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        Modifiers.setTaskResult(mode);
+        BattleData.setAnswerResult(mode);
         if (mode == 0) {
             byte count;
-            Modifiers.setTaskCount(count = r.readByte());
+            BattleData.setRowCount(count = r.readByte());
             for (int i = 0; i < count; i++) {
                 byte state = r.readByte();
                 int value = r.readInt();
                 short id = r.readShort();
-                Modifiers.setTaskState(i, state);
-                Modifiers.setTaskValue(i, value);
-                Modifiers.setTaskId(i, id);
+                BattleData.setRowStatus(i, state);
+                BattleData.setRowExperience(i, value);
+                BattleData.setRowReputation(i, id);
             }
-            Modifiers.setTaskTotal(r.readInt());
+            BattleData.setExperience(r.readInt());
         }
-        Modifiers.setTaskReady(true);
+        BattleData.setAnswerResponseReady(true);
     }
 
     private static void onMainPlayerSnapshot(PlayerState2 player, ByteReader r) {
-        EntryTable table = EntryTable.getInstance();
+        GameData2 table = GameData2.getInstance();
         player.shop = new Shop();
         r.readByte();
         r.readByte();
@@ -1007,20 +1007,20 @@ public final class PacketDispatcher {
                 npcTitles[i] = r.readString();
             }
         }
-        Modifiers.setNpcIds(npcIds);
-        Modifiers.setNpcTypes(npcTypes);
-        Modifiers.setNpcNames(npcNames);
-        Modifiers.setActiveFlags(activeFlags);
-        Modifiers.setVisibleFlags(visibleFlags);
-        Modifiers.setNpcTitles(npcTitles);
-        BattleScreen3.setMapLoaded(true);
-        if (MapView.isOpen() && GameEngine.state == 5) {
+        BattleData.setNpcIds(npcIds);
+        BattleData.setNpcTypes(npcTypes);
+        BattleData.setNpcNames(npcNames);
+        BattleData.setActiveFlags(activeFlags);
+        BattleData.setVisibleFlags(visibleFlags);
+        BattleData.setNpcTitles(npcTitles);
+        BattleScreen3.setPlaceUnitsPending(true);
+        if (MapView.isMapReady() && GameEngine.state == 5) {
             return;
         }
-        if (GameEngine.isPaused()) {
+        if (GameEngine.getPaused()) {
             if (GameEngine.state == 5) {
                 RenderUtil.frameTick = 0;
-                BattleScreen2.getInstance().endFlag = 2;
+                BattleScreen.getInstance().endFlag = 2;
                 GameEngine.setPaused(false);
                 return;
             }
@@ -1035,7 +1035,7 @@ public final class PacketDispatcher {
 
     public static void onBattleStart(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        BattleScreen2 battle = BattleScreen2.getInstance();
+        BattleScreen battle = BattleScreen.getInstance();
         battle.mode = mode;
         battle.unitCount = r.readByte();
         StatBlock[] spawns = new StatBlock[battle.unitCount];
@@ -1058,9 +1058,9 @@ public final class PacketDispatcher {
         }
         battle.spawns = spawns;
         if (GameEngine.state == 6) {
-            BattleScreen3.setUnitColorFlag = true;
+            BattleScreen3.returnToMenu = true;
         } else {
-            BattleScreen2.setActive(false);
+            BattleScreen.setActive(false);
             if (Tumo2MIDlet.display.getCurrent() != GameThread.canvas) {
                 Tumo2MIDlet.display.setCurrent(GameThread.canvas);
                 GameThread.repaintPending = true;
@@ -1076,61 +1076,61 @@ public final class PacketDispatcher {
         markPacketReceived(mode);
         switch (mode) {
             case 0:
-                if (BattleScreen2.getInstance().state == 0) {
-                    BattleUnits.getUnit(BattleScreen2.getInstance().selected).hp -= BattleScreen2.getInstance().speed;
-                    short[] progress = BattleScreen2.getInstance().progress;
-                    BattleScreen2.getInstance();
-                    progress[BattleScreen2.visibleSkills[BattleScreen2.getInstance().skillCursor]] = 0;
+                if (BattleScreen.getInstance().state == 0) {
+                    EntryTable.getEntry(BattleScreen.getInstance().selected).hp -= BattleScreen.getInstance().speed;
+                    short[] progress = BattleScreen.getInstance().progress;
+                    BattleScreen.getInstance();
+                    progress[BattleScreen.visibleSkills[BattleScreen.getInstance().skillCursor]] = 0;
                 } else {
-                    PlayerState2.getInstance().removeItem(BattleScreen2.getInstance().skillId, (byte) 1);
-                    BattleScreen2.getInstance().skillId = 0;
+                    PlayerState2.getInstance().removeItemCount(BattleScreen.getInstance().skillId, (byte) 1);
+                    BattleScreen.getInstance().skillId = 0;
                 }
                 RenderUtil.frameTick = 0;
                 break;
             case 1:
-                BattleScreen2.getInstance().message = "Цель неправильна";
-                BattleScreen2.getInstance().setState((byte) 1);
+                BattleScreen.getInstance().message = "Цель неправильна";
+                BattleScreen.getInstance().setState((byte) 1);
                 PlayerState2.getInstance().tier = 0;
                 PlayerState2.getInstance();
                 break;
             case 2:
-                BattleScreen2.getInstance().setState((byte) 1);
-                BattleScreen2.getInstance().message = "Нельзя изучить навык повторно";
+                BattleScreen.getInstance().setState((byte) 1);
+                BattleScreen.getInstance().message = "Нельзя изучить навык повторно";
                 PlayerState2.getInstance().tier = 0;
                 PlayerState2.getInstance();
                 break;
             case 3:
-                BattleScreen2.getInstance().message = "Недостаточно маны";
-                BattleScreen2.getInstance().setState((byte) 1);
+                BattleScreen.getInstance().message = "Недостаточно маны";
+                BattleScreen.getInstance().setState((byte) 1);
                 PlayerState2.getInstance().tier = 0;
                 PlayerState2.getInstance();
                 break;
             case 4:
-                BattleScreen2.getInstance().message = "Навык ещё неохладился";
-                BattleScreen2.getInstance().setState((byte) 1);
+                BattleScreen.getInstance().message = "Навык ещё неохладился";
+                BattleScreen.getInstance().setState((byte) 1);
                 PlayerState2.getInstance().tier = 0;
                 PlayerState2.getInstance();
                 break;
             case 5:
-                BattleScreen2.getInstance().message = "Бой закончен, пожалуйста ждите";
-                BattleScreen2.getInstance().setState((byte) 6);
+                BattleScreen.getInstance().message = "Бой закончен, пожалуйста ждите";
+                BattleScreen.getInstance().setState((byte) 6);
                 PlayerState2.getInstance().tier = 0;
                 break;
             case 6:
-                BattleScreen2.getInstance().message = "Время закончилось";
-                BattleScreen2.getInstance().setState((byte) 6);
+                BattleScreen.getInstance().message = "Время закончилось";
+                BattleScreen.getInstance().setState((byte) 6);
                 PlayerState2.getInstance().tier = 0;
                 break;
             case 7:
                 RenderUtil.frameTick = 50;
-                BattleScreen2.getInstance().endFlag = 2;
+                BattleScreen.getInstance().endFlag = 2;
                 PlayerState2.getInstance().locked = true;
                 GameSettings.setSpeed((short) -1);
                 RenderUtil.frameTick = 0;
                 break;
             case 8:
-                BattleScreen2.getInstance().message = "Неудавшийся побег";
-                BattleScreen2.getInstance().setState((byte) 6);
+                BattleScreen.getInstance().message = "Неудавшийся побег";
+                BattleScreen.getInstance().setState((byte) 6);
                 PlayerState2.getInstance().tier = 0;
                 break;
         }
@@ -1138,7 +1138,7 @@ public final class PacketDispatcher {
 
     public static void onBattleResultUpdate(byte mode, ByteReader r) {
         markPacketReceived(mode);
-        BattleScreen2.getInstance().turn = (byte) (r.readByte() + 1);
+        BattleScreen.getInstance().speed = (byte) (r.readByte() + 1);
         byte n = r.readByte();
         if (n > 0) {
             SlotGroup[] groups = new SlotGroup[n];
@@ -1155,7 +1155,7 @@ public final class PacketDispatcher {
                     groups[i].items = items;
                 }
             }
-            BattleScreen2.getInstance().pendingMoves = groups;
+            BattleScreen.getInstance().pendingMoves = groups;
         }
         n = r.readByte();
         if (n > 0) {
@@ -1177,10 +1177,10 @@ public final class PacketDispatcher {
                     blocks[i].children = items;
                 }
             }
-            BattleScreen2.getInstance().pendingEffects = blocks;
+            BattleScreen.getInstance().pendingEffects = blocks;
         }
-        BattleScreen2.getInstance().setState((byte) 7);
-        BattleScreen2.getInstance().resolving = true;
+        BattleScreen.getInstance().setState((byte) 7);
+        BattleScreen.getInstance().resolving = true;
         BattleSync.pending = false;
     }
 
@@ -1188,7 +1188,7 @@ public final class PacketDispatcher {
         BattleSync.pending = true;
         markPacketReceived(mode);
         RenderUtil.frameTick = 0;
-        BattleScreen2.getInstance().endFlag = (byte) (mode + 1);
+        BattleScreen.getInstance().endFlag = (byte) (mode + 1);
         PlayerState2.getInstance().locked = true;
         PlayerState2 player = PlayerState2.getInstance();
         GameSettings.setSpeed((short) -1);
@@ -1262,7 +1262,7 @@ public final class PacketDispatcher {
                     : BattleScreen3.hudTop)
                     : BattleScreen3.hudTop;
             int exp = r.readInt();
-            player.stats.experience = exp + player.stats.experience;
+            player.storage.weight = exp + player.storage.weight;
             ti = new TextInfo();
             { StringBuffer sb = new StringBuffer(); sb.append("Опыт: "); sb.append(exp); ti.text = sb; }
             ti.offset = yA;
@@ -1270,12 +1270,12 @@ public final class PacketDispatcher {
             rowsA.addElement(ti);
             yA += RenderUtil.fontHeight;
             int totalExp = r.readInt();
-            if (totalExp != player.stats.experience) {
-                player.stats.experience = totalExp;
+            if (totalExp != player.storage.weight) {
+                player.storage.weight = totalExp;
             }
             int money = r.readInt();
-            player.stats.addGold(money);
-            player.moneyHistory[player.selected] = money;
+            player.storage.addValue(money);
+            player.lvTable[player.selected] = money;
             ti = new TextInfo();
             { StringBuffer sb = new StringBuffer(); sb.append("Деньги: "); sb.append(money); ti.text = sb; }
             ti.offset = yA;
@@ -1290,18 +1290,18 @@ public final class PacketDispatcher {
         } else {
             short extra = r.readShort();
             player.tick = r.readInt();
-            player.stats.extra = extra + player.stats.extra;
-            player.slotValues[player.selected] = extra;
+            player.storage.extra = extra + player.storage.extra;
+            player.levelCaps[player.selected] = extra;
         }
     }
 
     public static void onPlayerRemoved(byte mode, short slotId) {
         markPacketReceived(mode);
-        BattleScreen2 battle = BattleScreen2.getInstance();
+        BattleScreen battle = BattleScreen.getInstance();
         for (byte i = 0; i < battle.unitCount; i++) {
             if (battle.spawns[i].total == slotId) {
-                BattleUnits.markGone(i);
-                BattleUnits.getUnit(i).alive = 0;
+                EntryTable.resetEntry(i);
+                EntryTable.getEntry(i).tileWidth = 0;
                 battle.message = new StringBuffer("Игроки").append(battle.spawns[i].name).append("Разъединение").toString();
             }
         }
@@ -1309,14 +1309,14 @@ public final class PacketDispatcher {
 
     public static void onRankList(byte mode) {
         markPacketReceived(mode);
-        GameSettings.setRequestResult(mode);
-        GameSettings.setRequestReady(true);
+        GameSettings.setMode(mode);
+        GameSettings.setEnabled(true);
     }
 
     public static void onTeamDisband(byte mode) {
         markPacketReceived(mode);
-        GameSettings.setAnswerResult(mode);
-        GameSettings.setAnswerReady(true);
+        GameSettings.setPhase(mode);
+        GameSettings.setLocked(true);
         GameSettings.setSpeed((short) -1);
         switch (mode) {
             case 0:
@@ -1327,20 +1327,20 @@ public final class PacketDispatcher {
 
     public static void onDuelInvite(byte mode, int inviterId, String inviterName, byte level, byte clazz, byte extra, short extraId, String note) {
         markPacketReceived(mode);
-        GameSettings.setInviteKind(mode);
-        GameSettings.setInviterId(inviterId);
-        GameSettings.setInviterName(inviterName);
-        GameSettings.setInviteReady(true);
-        GameSettings.setInviterLevel(level);
-        GameSettings.setInviterClass(clazz);
-        GameSettings.setInviteNote(note);
+        GameSettings.setLevel(mode);
+        GameSettings.setCount(inviterId);
+        GameSettings.setLabel(inviterName);
+        GameSettings.setSoundOn(true);
+        GameSettings.setSlot(level);
+        GameSettings.setCursor(clazz);
+        GameSettings.setTitle(note);
         NetConfig.timeout = 1000;
     }
 
     public static void acknowledgeParty(byte mode) {
         markPacketReceived(mode);
-        GameSettings.setCancelResult(mode);
-        GameSettings.setCancelReady(true);
+        GameSettings.setStage(mode);
+        GameSettings.setVisible(true);
     }
 
     public static void onEntryList(byte mode, ByteReader r) {
@@ -1359,15 +1359,15 @@ public final class PacketDispatcher {
             levels[i] = r.readByte();
         }
         int leaderId = r.readInt();
-        TeamState.setInTeam(true);
-        TeamState.setMemberCount(count);
-        TeamState.setMemberIds(ids);
-        TeamState.setMemberNames(names);
-        TeamState.setMemberRaces(races);
-        TeamState.setMemberGenders(genders);
-        TeamState.setMemberLevels(levels);
+        IdNameTable.setActive(true);
+        IdNameTable.setCount(count);
+        IdNameTable.setIds(ids);
+        IdNameTable.setNames(names);
+        IdNameTable.setFirstBytes(races);
+        IdNameTable.setSecondBytes(genders);
+        IdNameTable.setThirdBytes(levels);
         byte[] avatars = new byte[count];
-        BattleScreen3.avatarsChanged = true;
+        BattleScreen3.targetsPending = true;
         for (byte i = 0; i < count; i++) {
             if (races[i] == 1) {
                 if (genders[i] == 1) {
@@ -1389,10 +1389,10 @@ public final class PacketDispatcher {
                 avatars[i] = swap;
             }
         }
-        BattleScreen3.avatarIndices = avatars;
-        TeamState.setLeaderId(leaderId);
+        BattleScreen3.statusIcons = avatars;
+        IdNameTable.setSelected(leaderId);
         PlayerState2.getInstance();
-        TeamState.setListReady(true);
+        IdNameTable.setShowing(true);
         TeamInviteManager.setBusy(false);
         BattleScreen3.showToast(" Вы присоеденились к команде, Вы и Ваши партнёры будут делить опыт ");
         NetConfig.timeout = 5000;
@@ -1400,8 +1400,8 @@ public final class PacketDispatcher {
 
     public static void onTeamMemberLeft(byte mode, int memberId) {
         markPacketReceived(mode);
-        String name = TeamState.removeMember(memberId);
-        if (memberId != PlayerState2.getInstance().playerId) {
+        String name = IdNameTable.removeById(memberId);
+        if (memberId != PlayerState2.getInstance().stage) {
             if (name != "") {
                 String message;
                 BattleScreen3.showToast(message = new StringBuffer(String.valueOf(name))
@@ -1412,64 +1412,64 @@ public final class PacketDispatcher {
             String message = " Вы ушли из команды! ";
             BattleScreen3.showToast(" Вы ушли из команды! ");
         }
-        byte[] avatars = new byte[TeamState.getMemberCount()];
-        if (memberId != PlayerState2.getInstance().playerId && TeamState.isInTeam()) {
-            BattleScreen3.avatarsChanged = true;
-            for (byte i = 0; i < TeamState.getMemberCount(); i++) {
-                if (TeamState.getMemberRaces()[i] == 1) {
-                    if (TeamState.getMemberGenders()[i] == 1) {
+        byte[] avatars = new byte[IdNameTable.getCount()];
+        if (memberId != PlayerState2.getInstance().stage && IdNameTable.isActive()) {
+            BattleScreen3.targetsPending = true;
+            for (byte i = 0; i < IdNameTable.getCount(); i++) {
+                if (IdNameTable.getFirstBytes()[i] == 1) {
+                    if (IdNameTable.getSecondBytes()[i] == 1) {
                         avatars[i] = 0;
-                    } else if (TeamState.getMemberGenders()[i] == 2) {
+                    } else if (IdNameTable.getSecondBytes()[i] == 2) {
                         avatars[i] = 1;
                     }
-                } else if (TeamState.getMemberRaces()[i] == 2) {
-                    if (TeamState.getMemberGenders()[i] == 1) {
+                } else if (IdNameTable.getFirstBytes()[i] == 2) {
+                    if (IdNameTable.getSecondBytes()[i] == 1) {
                         avatars[i] = 2;
-                    } else if (TeamState.getMemberGenders()[i] == 2) {
+                    } else if (IdNameTable.getSecondBytes()[i] == 2) {
                         avatars[i] = 3;
                     }
                 }
-                if (TeamState.getMemberIds()[i] == TeamState.getLeaderId() && i != 0) {
+                if (IdNameTable.getIds()[i] == IdNameTable.getSelected() && i != 0) {
                     byte swap = avatars[0];
                     avatars[0] = avatars[i];
                     avatars[i] = swap;
                 }
             }
-            BattleScreen3.avatarIndices = avatars;
+            BattleScreen3.statusIcons = avatars;
         }
     }
 
     public static void onTeamLeaderChanged(byte mode, int leaderId) {
         markPacketReceived(mode);
-        if (mode == 0 & TeamState.isInTeam()) {
-            TeamState.setLeaderId(leaderId);
+        if (mode == 0 & IdNameTable.isActive()) {
+            IdNameTable.setSelected(leaderId);
             PlayerState2.getInstance();
             String message;
-            BattleScreen3.showToast(message = new StringBuffer(" Капитаном ").append(TeamState.getMemberName(leaderId))
+            BattleScreen3.showToast(message = new StringBuffer(" Капитаном ").append(IdNameTable.findNameById(leaderId))
                     .append("Назначеный!").toString());
         }
-        byte[] avatars = new byte[TeamState.getMemberCount()];
-        for (byte i = 0; i < TeamState.getMemberCount(); i++) {
-            if (TeamState.getMemberRaces()[i] == 1) {
-                if (TeamState.getMemberGenders()[i] == 1) {
+        byte[] avatars = new byte[IdNameTable.getCount()];
+        for (byte i = 0; i < IdNameTable.getCount(); i++) {
+            if (IdNameTable.getFirstBytes()[i] == 1) {
+                if (IdNameTable.getSecondBytes()[i] == 1) {
                     avatars[i] = 0;
-                } else if (TeamState.getMemberGenders()[i] == 2) {
+                } else if (IdNameTable.getSecondBytes()[i] == 2) {
                     avatars[i] = 1;
                 }
-            } else if (TeamState.getMemberRaces()[i] == 2) {
-                if (TeamState.getMemberGenders()[i] == 1) {
+            } else if (IdNameTable.getFirstBytes()[i] == 2) {
+                if (IdNameTable.getSecondBytes()[i] == 1) {
                     avatars[i] = 2;
-                } else if (TeamState.getMemberGenders()[i] == 2) {
+                } else if (IdNameTable.getSecondBytes()[i] == 2) {
                     avatars[i] = 3;
                 }
             }
-            if (TeamState.getMemberIds()[i] == TeamState.getLeaderId() && i != 0) {
+            if (IdNameTable.getIds()[i] == IdNameTable.getSelected() && i != 0) {
                 byte swap = avatars[0];
                 avatars[0] = avatars[i];
                 avatars[i] = swap;
             }
         }
-        BattleScreen3.avatarIndices = avatars;
+        BattleScreen3.statusIcons = avatars;
     }
 
     public static void acknowledgeSquad(byte mode) {
@@ -1485,22 +1485,22 @@ public final class PacketDispatcher {
             items[i] = GameDataCodec.readTurnRecord(r);
         }
         byte hasCompanion;
-        ViewerState.setCompanionFlag(hasCompanion = r.readByte());
+        GameState3.setSubPhase(hasCompanion = r.readByte());
         if (hasCompanion == 1) {
-            ViewerState.setCompanionLevel(r.readByte());
+            GameState3.setNextPhase(r.readByte());
             byte kind;
-            ViewerState.setCompanionKind(kind = r.readByte());
+            GameState3.setPhase(kind = r.readByte());
             if (kind != 0 && kind != 1) {
                 if (kind == 2 || kind == 3) {
-                    ViewerState.setPlayerRecord((PlayerRecord) null);
-                    ViewerState.setMapRecord(GameDataCodec.readMapRecord(r));
+                    GameState3.setViewState((ItemRecord) null);
+                    GameState3.setMainPanel(GameDataCodec.readMapRecord(r));
                 }
             } else {
-                ViewerState.setPlayerRecord(GameDataCodec.readPlayerRecord(r));
-                ViewerState.setMapRecord((MapRecord) null);
+                GameState3.setViewState(GameDataCodec.readPlayerRecord(r));
+                GameState3.setMainPanel((SaveHeader) null);
             }
         }
-        ViewerState.show(playerId, count, items);
+        GameState3.setRoom(playerId, count, items);
     }
 
     public static void acknowledgeRecruit(byte mode) {
@@ -1509,14 +1509,14 @@ public final class PacketDispatcher {
 
     public static void onViewRequestResult(byte mode) {
         markPacketReceived(mode);
-        ViewerState.setRequestResult(mode);
-        ViewerState.setRequestReady(true);
+        GameState3.setSceneId(mode);
+        GameState3.setSceneReady(true);
     }
 
     public static void onViewReply(byte mode) {
         markPacketReceived(mode);
-        ViewerState.setReplyResult(mode);
-        ViewerState.setReplyReady(true);
+        GameState3.setMenuIndex(mode);
+        GameState3.setMenuOpen(true);
         NetConfig.timeout = 5000;
     }
 
@@ -1527,11 +1527,11 @@ public final class PacketDispatcher {
 
     public static void onMarketPages(byte mode, ByteReader r) {
         if (mode == 0) {
-            MarketState.setGold(r.readInt());
+            ResourceStore.setPageCount(r.readInt());
             byte pageCount;
-            MarketState.pageTypes = new byte[pageCount = r.readByte()];
+            ResourceStore.dataBytes = new byte[pageCount = r.readByte()];
             for (int i = 0; i < pageCount; i++) {
-                MarketState.pageTypes[i] = r.readByte();
+                ResourceStore.dataBytes[i] = r.readByte();
                 byte itemCount;
                 Item2[] items = new Item2[itemCount = r.readByte()];
                 for (byte j = 0; j < itemCount; j++) {
@@ -1540,16 +1540,16 @@ public final class PacketDispatcher {
                 for (byte j = 0; j < itemCount; j++) {
                     items[j].price = r.readInt();
                 }
-                MarketState.addPage(items);
+                ResourceStore.pushPage(items);
             }
         }
-        MarketState.setListResult(mode);
-        MarketState.setListReady(true);
+        ResourceStore.setPageIndex(mode);
+        ResourceStore.setInitialized(true);
     }
 
     public static void onListingResult(byte mode) {
-        MarketState.setDepositResult(mode);
-        MarketState.setDepositReady(true);
+        ResourceStore.setLastKind(mode);
+        ResourceStore.setLoading(true);
     }
 
     public static void onRoundExperience(ByteReader r) {
@@ -1564,8 +1564,8 @@ public final class PacketDispatcher {
                 : BattleScreen3.hudTop)
                 : BattleScreen3.hudTop;
         short exp = r.readShort();
-        player.stats.experience = exp + player.stats.experience;
-        player.expHistory[player.selected] = exp;
+        player.storage.weight = exp + player.storage.weight;
+        player.xpTable[player.selected] = exp;
         TextInfo ti;
         (ti = new TextInfo()).text = new StringBuffer(new StringBuffer("Опыт: ").append(exp).toString());
         ti.offset = y;
@@ -1573,23 +1573,23 @@ public final class PacketDispatcher {
         rows.addElement(ti);
         PlayerState2.enqueueA(rows);
         int totalExp;
-        if ((totalExp = r.readInt()) != player.stats.experience) {
-            player.stats.experience = totalExp;
+        if ((totalExp = r.readInt()) != player.storage.weight) {
+            player.storage.weight = totalExp;
         }
-        player.moneyHistory[player.selected] = 0;
+        player.lvTable[player.selected] = 0;
         short extra;
-        int sum = (extra = r.readShort()) + player.stats.extra;
-        player.stats.extra = sum;
-        player.slotValues[player.selected] = extra;
+        int sum = (extra = r.readShort()) + player.storage.extra;
+        player.storage.extra = sum;
+        player.levelCaps[player.selected] = extra;
         player.selected++;
     }
 
     public static void onItemInspect(byte mode, ByteReader r) {
-        PlayerState.setInspectResult(mode);
+        PlayerState.setResponseType(mode);
         if (mode == 0 || mode == 4) {
-            PlayerState.setInspectedItem(GameDataCodec.readTurnRecord(r));
+            PlayerState.setSelectedTarget(GameDataCodec.readTurnRecord(r));
         }
-        PlayerState.setInspectDone(true);
+        PlayerState.setWaitingInvite(true);
     }
 
     public static void onRanking(byte mode, ByteReader r) {
@@ -1599,47 +1599,47 @@ public final class PacketDispatcher {
             names[i] = r.readString();
             scores[i] = r.readInt();
         }
-        MarketState.setRankNames(names);
-        MarketState.setRankScores(scores);
-        MarketState.setOwnRank(r.readInt());
-        MarketState.setRanksReady(true);
+        ResourceStore.setNames(names);
+        ResourceStore.setValues(scores);
+        ResourceStore.setCursorIndex(r.readInt());
+        ResourceStore.setModified(true);
     }
 
     public static void onPlayerFled(byte mode, short slotId) {
         markPacketReceived(mode);
-        BattleScreen2 battle = BattleScreen2.getInstance();
+        BattleScreen battle = BattleScreen.getInstance();
         for (byte i = 0; i < battle.unitCount; i++) {
             if (battle.spawns[i].total == slotId) {
-                BattleUnits.markGone(i);
-                BattleUnits.getUnit(i).alive = 0;
+                EntryTable.resetEntry(i);
+                EntryTable.getEntry(i).tileWidth = 0;
                 battle.message = new StringBuffer("Игроки").append(battle.spawns[i].name).append("Убежал").toString();
             }
         }
     }
 
     public static void onClanCreateResult(byte mode) {
-        GameState2.setCreateResult(mode);
-        GameState2.setCreateReady(true);
+        GameState2.setCursor(mode);
+        GameState2.setReady(true);
     }
 
     public static void onClanDisbandResult(byte mode) {
-        GameState2.setDisbandResult(mode);
-        GameState2.setDisbandReady(true);
+        GameState2.setArmor(mode);
+        GameState2.setActive(true);
     }
 
     public static void onClanInvite(ByteReader r) {
-        GameState2.setInviterId(r.readInt());
-        GameState2.setInviterName(r.readString());
+        GameState2.setScore(r.readInt());
+        GameState2.setMessage(r.readString());
         r.readByte();
-        GameState2.setInviteLevel(r.readByte());
-        GameState2.setInviteRank(r.readByte());
-        GameState2.setInviteReady(true);
+        GameState2.setMode(r.readByte());
+        GameState2.setRank(r.readByte());
+        GameState2.setPaused(true);
     }
 
     public static void onClanMemberEvent(byte mode, ByteReader r) {
         int memberId = r.readInt();
         String name = r.readString();
-        if (memberId == PlayerState2.getInstance().playerId) {
+        if (memberId == PlayerState2.getInstance().stage) {
             if (mode == 3) {
                 GameState2.setState(0);
             } else if (mode == 4) {
@@ -1667,21 +1667,21 @@ public final class PacketDispatcher {
     }
 
     public static void onClanAcceptResult(byte mode) {
-        GameState2.setAcceptResult(mode);
-        GameState2.setAcceptReady(true);
+        GameState2.setLevel(mode);
+        GameState2.setMuted(true);
     }
 
     public static void onClanLeaveResult(byte mode) {
-        GameState2.setLeaveResult(mode);
-        GameState2.setLeaveReady(true);
+        GameState2.setGold(mode);
+        GameState2.setLoaded(true);
         if (mode == 0) {
             GameState2.setState(0);
         }
     }
 
     public static void onClanKickResult(byte mode) {
-        GameState2.setKickResult(mode);
-        GameState2.setKickReady(true);
+        GameState2.setWeapon(mode);
+        GameState2.setVisible(true);
         if (mode == 0) {
             GameState2.setState(0);
         }
@@ -1704,25 +1704,25 @@ public final class PacketDispatcher {
                 .append(" Вы присоединились ");
         sb.append(clanName);
         sb.append(" Клан разрешён ");
-        if (rank >= 0 && rank < GameState2.rankNames.length) {
-            sb.append(GameState2.rankNames[rank]);
+        if (rank >= 0 && rank < GameState2.categories.length) {
+            sb.append(GameState2.categories[rank]);
         }
         BattleScreen3.showToast(sb.toString());
     }
 
     public static void onClanPromoteResult(byte mode) {
-        GameState2.setPromoteResult(mode);
-        GameState2.setPromoteReady(true);
+        GameState2.setStamina(mode);
+        GameState2.setLocked(true);
     }
 
     public static void onClanDemoteResult(byte mode) {
-        GameState2.setDemoteResult(mode);
-        GameState2.setDemoteReady(true);
+        GameState2.setStamina(mode);
+        GameState2.setLocked(true);
     }
 
     public static void onClanTransferResult(byte mode) {
-        GameState2.setTransferResult(mode);
-        GameState2.setTransferReady(true);
+        GameState2.setAlert(mode);
+        GameState2.setEventActive(true);
     }
 
     public static void onClanMembers(ByteReader r) {
@@ -1737,17 +1737,17 @@ public final class PacketDispatcher {
             ranks[i] = r.readByte();
             states[i] = r.readByte();
         }
-        GameState2.setMemberCount(count);
-        GameState2.setMemberIds(ids);
-        GameState2.setMemberNames(names);
-        GameState2.setMemberRanks(ranks);
-        GameState2.setMemberStatus(states);
-        GameState2.setMembersReady(true);
+        GameState2.setCount(count);
+        GameState2.setItemIds(ids);
+        GameState2.setItemNames(names);
+        GameState2.setItemLevels(ranks);
+        GameState2.setItemPrices(states);
+        GameState2.setTutorial(true);
     }
 
     public static void onClanNotice(ByteReader r) {
-        GameState2.setNotice(r.readString());
-        GameState2.setNoticeReady(true);
+        GameState2.setHint(r.readString());
+        GameState2.setBusy(true);
     }
 
     public static void onClanJoinError(byte mode) {
@@ -1786,37 +1786,37 @@ public final class PacketDispatcher {
             ids[i] = r.readShort();
             names[i] = r.readString();
         }
-        GameState2.setTitleCount(count);
-        GameState2.setTitleIds(ids);
-        GameState2.setTitleNames(names);
-        GameState2.setTitlesReady(true);
+        GameState2.setCoins(count);
+        GameState2.setPrices(ids);
+        GameState2.setDescriptions(names);
+        GameState2.setSaved(true);
     }
 
     public static void onMarketBuy(ByteReader r) {
-        MarketState.setActionDone(true);
-        MarketState.setActionResult(r.mode);
+        ResourceStore.setDebugMode(true);
+        ResourceStore.setCategory(r.mode);
         if (r.mode == 0) {
-            PlayerState2.getInstance().stats.gold = r.readInt();
+            PlayerState2.getInstance().storage.value = r.readInt();
             Item2 item;
-            if ((item = MarketState.getItems()[PurchaseSelection.index]).isStackable()) {
-                PlayerState2.getInstance().removeItemAt((int) PurchaseSelection.index, PurchaseSelection.amount);
+            if ((item = ResourceStore.getEntries()[TradeScreen3.lastSlot]).isBound()) {
+                PlayerState2.getInstance().removeItemAt((int) TradeScreen3.lastSlot, TradeScreen3.quantity);
                 return;
             }
-            PlayerState2.getInstance().removeItem(PurchaseSelection.index, (byte) 1);
+            PlayerState2.getInstance().removeItemAt((int) TradeScreen3.lastSlot, (byte) 1);
         }
     }
 
     public static void onMarketSell(ByteReader r) {
-        MarketState.setActionDone(true);
-        MarketState.setActionResult(r.mode);
+        ResourceStore.setDebugMode(true);
+        ResourceStore.setCategory(r.mode);
         if (r.mode == 0) {
-            PlayerState2.getInstance().stats.gold = r.readInt();
+            PlayerState2.getInstance().storage.value = r.readInt();
         }
     }
 
     public static void onMarketListings(ByteReader r) {
-        MarketState.setActionDone(true);
-        MarketState.setActionResult(r.mode);
+        ResourceStore.setDebugMode(true);
+        ResourceStore.setCategory(r.mode);
         byte count;
         if ((count = r.readByte()) > 0) {
             short[] ids = new short[count];
@@ -1837,17 +1837,17 @@ public final class PacketDispatcher {
                 firstValues[i] = r.readShort();
                 secondValues[i] = r.readShort();
             }
-            MarketState.setListingIds(ids);
-            MarketState.setListingItems(items);
-            MarketState.setListingPrices(prices);
-            MarketState.setListingSellers(sellers);
+            ResourceStore.setOffsets(ids);
+            ResourceStore.setEntries(items);
+            ResourceStore.setCodes(prices);
+            ResourceStore.setDescriptions(sellers);
         }
-        MarketState.setListingCount((short) count);
+        ResourceStore.setOffset((short) count);
     }
 
     public static void onMarketOwnListings(ByteReader r) {
-        MarketState.setActionDone(true);
-        MarketState.setActionResult(r.mode);
+        ResourceStore.setDebugMode(true);
+        ResourceStore.setCategory(r.mode);
         byte count;
         if ((count = r.readByte()) > 0) {
             short[] ids = new short[count];
@@ -1868,20 +1868,20 @@ public final class PacketDispatcher {
                 firstValues[i] = r.readShort();
                 secondValues[i] = r.readShort();
             }
-            MarketState.setListingIds(ids);
-            MarketState.setListingItems(items);
-            MarketState.setListingPrices(prices);
-            MarketState.setListingSellers(sellers);
+            ResourceStore.setOffsets(ids);
+            ResourceStore.setEntries(items);
+            ResourceStore.setCodes(prices);
+            ResourceStore.setDescriptions(sellers);
         }
-        MarketState.setListingCount((short) count);
+        ResourceStore.setOffset((short) count);
     }
 
     public static void onMarketWithdraw(ByteReader r) {
-        MarketState.setActionDone(true);
-        MarketState.setActionResult(r.mode);
+        ResourceStore.setDebugMode(true);
+        ResourceStore.setCategory(r.mode);
         if (r.mode == 0) {
             Item2 item = GameDataCodec.readTurnRecord(r);
-            PlayerState2.getInstance().storeItem(item);
+            PlayerState2.getInstance().addToChest(item);
             BattleScreen3.showToast(new StringBuffer(String.valueOf(StringCache.getText(item.code)))
                     .append(" У вас на складе").toString());
         }
@@ -1894,11 +1894,11 @@ public final class PacketDispatcher {
             for (int i = 0; i < count; i++) {
                 items[i] = GameDataCodec.readTurnRecord(r);
             }
-            GameState2.setStorageCount(count);
-            GameState2.setStorageItems(items);
+            GameState2.setMaxQuantity(count);
+            GameState2.setShopItems(items);
         }
-        GameState2.setStorageResult(mode);
-        GameState2.setStorageReady(true);
+        GameState2.setQuantity(mode);
+        GameState2.setPendingSale(true);
     }
 
     public static void onClanUpgrade(byte mode, ByteReader r) {
@@ -1906,12 +1906,12 @@ public final class PacketDispatcher {
             byte level = r.readByte();
             r.readByte();
             r.readByte();
-            GameState2.setUpgradeLevel(level);
+            GameState2.setPendingDetail(level);
         }
-        GameState2.setUpgradeResult(mode);
-        GameState2.setUpgradeReady(true);
-        if (GameState2.getUpgradeStatus() != 2) {
-            BattleScreen3.showToast(GameState2.getUpgradeMessage().toString());
+        GameState2.setPendingAction(mode);
+        GameState2.setShopOpen(true);
+        if (GameState2.getPendingAction() != 2) {
+            BattleScreen3.showToast(GameState2.buildActionMessage().toString());
         }
     }
 
@@ -1926,18 +1926,18 @@ public final class PacketDispatcher {
             int reputation = r.readInt();
             int score = r.readInt();
             int upkeep = r.readInt();
-            GameState2.setInfoLevel(level);
-            GameState2.setInfoMembers(members);
-            GameState2.setInfoMaxMembers(maxMembers);
-            GameState2.setInfoRank(rank);
-            GameState2.setInfoFlags(flags);
-            GameState2.setInfoFunds(funds);
-            GameState2.setInfoReputation(reputation);
-            GameState2.setInfoScore(score);
-            GameState2.setInfoUpkeep(upkeep);
+            GameState2.setResultCode(level);
+            GameState2.setItemCount(members);
+            GameState2.setMaxItems(maxMembers);
+            GameState2.setDefense(rank);
+            GameState2.setMaxDefense(flags);
+            GameState2.setPopularity(funds);
+            GameState2.setMaterials(reputation);
+            GameState2.setCapital(score);
+            GameState2.setWeaponStock(upkeep);
         }
-        GameState2.setInfoResult(mode);
-        GameState2.setInfoReady(true);
+        GameState2.setDialogId(mode);
+        GameState2.setConfirming(true);
     }
 
     public static void onClanDonate(byte mode, ByteReader r) {
@@ -1945,13 +1945,13 @@ public final class PacketDispatcher {
             byte type = r.readByte();
             int amount = r.readInt();
             int total = r.readInt();
-            GameState2.setDonateType(type);
-            GameState2.setDonateAmount(amount);
-            GameState2.setDonateTotal(total);
-            GameState2.setDonateLevel(r.readByte());
+            GameState2.setStatusSubKind(type);
+            GameState2.setStatusValue(amount);
+            GameState2.setStatusLimit(total);
+            GameState2.setNotice(r.readByte());
         }
-        GameState2.setDonateResult(mode);
-        GameState2.setDonateReady(true);
+        GameState2.setStatusKind(mode);
+        GameState2.setPromoted(true);
     }
 
     public static void onShopPurchase(ByteReader r) {
@@ -1960,7 +1960,7 @@ public final class PacketDispatcher {
             int gold = r.readInt();
             BattleScreen3.showToast(new StringBuffer(String.valueOf(StringCache.getText(item.code))).append(" Куплено ")
                     .toString());
-            PlayerState2.getInstance().stats.gold = gold;
+            PlayerState2.getInstance().storage.value = gold;
         }
     }
 
@@ -1973,7 +1973,7 @@ public final class PacketDispatcher {
     }
 
     public static void onFriendStatus(ByteReader r) {
-        if (PlayerSettings.friendNotices == 0) {
+        if (SettingsForm.visitorsSetting == 0) {
             r.readInt();
             String name = r.readString();
             byte online;
@@ -1990,65 +1990,65 @@ public final class PacketDispatcher {
 
     public static void onItemUpgrade(byte mode, ByteReader r) {
         if (mode == 0) {
-            PlayerState.setUpgradeCost(r.readInt());
+            PlayerState.setSelectedIndex(r.readInt());
             int wait;
-            PlayerState.upgradeWait = wait = r.readInt();
+            PlayerState.extraMoney = wait = r.readInt();
             if (wait > 0) {
-                PlayerState.upgradeTime = r.readInt();
+                PlayerState.extraExp = r.readInt();
             } else {
                 Item2 item;
-                PlayerState.setUpgradedItem(item = GameDataCodec.readTurnRecord(r));
+                PlayerState.setSecondaryTarget(item = GameDataCodec.readTurnRecord(r));
             }
         }
-        PlayerState.setUpgradeResult(mode);
-        PlayerState.setUpgradeDone(true);
+        PlayerState.setSecondaryType(mode);
+        PlayerState.setPendingTrade(true);
     }
 
     public static void onItemEnchant(byte mode, ByteReader r) {
         if (mode == 0 || mode == 6) {
             Item2 item;
-            Modifiers.setEnchantItem(item = GameDataCodec.readTurnRecord(r));
+            BattleData.resultItem = item = GameDataCodec.readTurnRecord(r);
         }
-        Modifiers.setEnchantResult(mode);
-        Modifiers.setEnchantReady(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
     }
 
     public static void onItemRepair(byte mode, ByteReader r) {
         if (mode == 0) {
             Item2 item;
-            Modifiers.setRepairItem(item = GameDataCodec.readTurnRecord(r));
+            BattleData.resultItem = item = GameDataCodec.readTurnRecord(r);
         }
-        Modifiers.setRepairResult(mode);
-        Modifiers.setRepairReady(true);
+        BattleData.resultCode = mode;
+        BattleData.setResultReady(true);
     }
 
     public static void onItemSocket(byte mode, ByteReader r) {
         if (mode == 0) {
             Item2 item;
-            Modifiers.setSocketItem(item = GameDataCodec.readTurnRecord(r));
+            BattleData.setUpgradedItem(item = GameDataCodec.readTurnRecord(r));
         }
-        Modifiers.setSocketResult(mode);
-        Modifiers.setSocketReady(true);
+        BattleData.setStoneResultCode(mode);
+        BattleData.setStoneResult(true);
     }
 
     public static void onMailSent(ByteReader r) {
-        Modifiers.setMailDone(true);
-        Modifiers.setMailResult(r.mode);
+        BattleData.setPending(true);
+        BattleData.setOutcome(r.mode);
     }
 
     public static void onMailPaid(ByteReader r) {
-        Modifiers.setMailDone(true);
-        Modifiers.setMailResult(r.mode);
+        BattleData.setPending(true);
+        BattleData.setOutcome(r.mode);
         if (r.mode == 0 || r.mode == 3) {
-            PlayerState2.getInstance().stats.addGold(0 - r.readInt());
+            PlayerState2.getInstance().storage.addValue(0 - r.readInt());
         }
     }
 
     public static void onMailList(ByteReader r) {
-        Modifiers.setMailDone(true);
-        Modifiers.setMailResult(r.mode);
+        BattleData.setPending(true);
+        BattleData.setOutcome(r.mode);
         byte count;
-        Modifiers.setMailCount((short) (count = r.readByte()));
+        BattleData.setSlotCount((short) (count = r.readByte()));
         if (count > 0) {
             int[] senderIds = new int[count];
             String[] senders = new String[count];
@@ -2060,20 +2060,20 @@ public final class PacketDispatcher {
                 states[i] = r.readByte();
                 mailIds[i] = r.readShort();
             }
-            Modifiers.setMailSenderIds(senderIds);
-            Modifiers.setMailSenders(senders);
-            Modifiers.setMailStates(states);
-            Modifiers.setMailIds(mailIds);
+            BattleData.setIds(senderIds);
+            BattleData.setMessages(senders);
+            BattleData.setTags(states);
+            BattleData.setAmounts(mailIds);
         }
     }
 
     public static void onMailCollected(ByteReader r) {
-        Modifiers.setMailDone(true);
-        Modifiers.setMailResult(r.mode);
+        BattleData.setPending(true);
+        BattleData.setOutcome(r.mode);
         if (r.mode == 0) {
-            Modifiers.setMailGold(r.readInt());
-            Modifiers.setMailExp(r.readInt());
-            PlayerState2.getInstance().stats.experience = r.readInt();
+            BattleData.setGold(r.readInt());
+            BattleData.setExp(r.readInt());
+            PlayerState2.getInstance().storage.weight = r.readInt();
         }
     }
 
@@ -2085,13 +2085,13 @@ public final class PacketDispatcher {
             byte a = r.readByte();
             byte b = r.readByte();
             byte c = r.readByte();
-            EntryTable.getInstance().addEntry(id, code, name, a, b, c);
+            GameData2.getInstance().updateEntry(id, code, name, a, b, c);
         }
     }
 
     public static void onQuestComplete(ByteReader r) {
         if (r.mode == 0) {
-            BattleScreen3.showQuestNotice(new StringBuffer("Квест ").append(r.readString())
+            BattleScreen3.showNotice(new StringBuffer("Квест ").append(r.readString())
                     .append("Выполнен").toString());
         }
     }
@@ -2108,10 +2108,10 @@ public final class PacketDispatcher {
                     player.bag[i] = item;
                 }
             }
-            player.stats.gold = r.readInt();
-            if (BagScreen.open) {
-                BagScreen.refresh = true;
-                BagScreen.result = mode;
+            player.storage.value = r.readInt();
+            if (LocationScreen.rollPending) {
+                LocationScreen.confirmPending = true;
+                LocationScreen.confirmResult = mode;
                 return;
             }
             return;
@@ -2127,9 +2127,9 @@ public final class PacketDispatcher {
                     player.chest[i] = item;
                 }
             }
-            player.stats.gold = r.readInt();
-            if (ChestScreen.open) {
-                ChestScreen.open = false;
+            player.storage.value = r.readInt();
+            if (ItemScreen.busy) {
+                ItemScreen.busy = false;
             }
             return;
         }
@@ -2141,9 +2141,9 @@ public final class PacketDispatcher {
             byte phase = r.readByte();
             int partnerId = r.readInt();
             String partnerName = r.readString();
-            MarriageState.setPhase(phase);
-            MarriageState.setPartnerId(partnerId);
-            MarriageState.setPartnerName(partnerName);
+            GameSettings2.setPhase(phase);
+            GameSettings2.setScore(partnerId);
+            GameSettings2.setPlayerName(partnerName);
             if (PlayerState2.getInstance().wallet.secondary == 1) {
                 sb.append("Ваш запрос был согласован, идите на место проведения ");
             } else {
@@ -2182,19 +2182,19 @@ public final class PacketDispatcher {
                 secondValues[i] = r.readByte();
                 states[i] = r.readByte();
             }
-            MarriageState.setWeddingCount(count);
-            MarriageState.setWeddingTypes(types);
-            MarriageState.setWeddingNames(names);
-            MarriageState.setWeddingStates(states);
+            GameSettings2.setTurnOwner(count);
+            GameSettings2.setBoardData(types);
+            GameSettings2.setPlayerNames(names);
+            GameSettings2.setSavedData(states);
         }
-        MarriageState.setListResult(mode);
-        MarriageState.setListReady(true);
+        GameSettings2.setGameState(mode);
+        GameSettings2.setConnected(true);
     }
 
     public static void onWeddingBooking(byte mode, ByteReader r) {
-        MarriageState.setBookingResult(mode);
+        GameSettings2.setLevel(mode);
         r.readByte();
-        MarriageState.setBookingReady(true);
+        GameSettings2.setReady(true);
         if (mode == 0) {
             return;
         }
@@ -2235,19 +2235,19 @@ public final class PacketDispatcher {
             names[i] = r.readString();
             partnerNames[i] = r.readString();
         }
-        MarriageState.setGuestCount(count);
-        MarriageState.setGuestIds(ids);
-        MarriageState.setGuestPartnerIds(partnerIds);
-        MarriageState.setGuestNames(names);
-        MarriageState.setGuestPartnerNames(partnerNames);
-        MarriageState.setGuestsReady(true);
+        GameSettings2.setMapId(count);
+        GameSettings2.setScores(ids);
+        GameSettings2.setRanks(partnerIds);
+        GameSettings2.setMessages(names);
+        GameSettings2.setMenuLabels(partnerNames);
+        GameSettings2.setHasUpdate(true);
     }
 
     public static void onWeddingCeremony(byte mode) {
-        MarriageState.setCeremonyResult(mode);
-        MarriageState.setCeremonyReady(true);
+        GameSettings2.setDifficulty(mode);
+        GameSettings2.setLocked(true);
         if (mode == 0) {
-            MarriageState.setCeremonyActive(true);
+            GameSettings2.setSoundEnabled(true);
             return;
         }
         if (mode == 1) {
@@ -2262,7 +2262,7 @@ public final class PacketDispatcher {
     public static void onDivorceResult(byte mode) {
         StringBuffer sb = new StringBuffer();
         if (mode == 0) {
-            MarriageState.setPhase((byte) 3);
+            GameSettings2.setPhase((byte) 3);
             sb.append("Развод! ");
         } else if (mode == 1) {
             sb.append("Невозможно развестись, так как вы неженаты.");
@@ -2285,19 +2285,19 @@ public final class PacketDispatcher {
         byte vitality = r.readByte();
         byte spirit = r.readByte();
         short freePoints = r.readShort();
-        PlayerState.setStrength(strength);
-        PlayerState.setDexterity(dexterity);
-        PlayerState.setIntellect(intellect);
-        PlayerState.setVitality(vitality);
-        PlayerState.setSpirit(spirit);
-        PlayerState.setFreePoints(freePoints);
-        PlayerState.setAttributesLoaded(true);
+        PlayerState.setQuestState(strength);
+        PlayerState.setExtraTwo(dexterity);
+        PlayerState.setExtraB(intellect);
+        PlayerState.setExtraC(vitality);
+        PlayerState.setBonusA(spirit);
+        PlayerState.setBonusShort(freePoints);
+        PlayerState.setChatOpen(true);
     }
 
     public static void onOptionList(ByteReader r) {
         switch (r.mode) {
             case 0:
-                BattleScreen3.setStatusMessage((int) r.readShort());
+                BattleScreen3.queueWave((int) r.readShort());
                 break;
         }
     }
@@ -2305,8 +2305,8 @@ public final class PacketDispatcher {
     public static void onAttributeResult(ByteReader r) {
         byte result;
         markPacketReceived(result = r.mode);
-        PlayerState.setAttributeResult(result);
-        PlayerState.setAttributeDone(true);
+        PlayerState.setProposalType(result);
+        PlayerState.setReplyFlag(true);
     }
 
     public static void onServerList(byte mode, ByteReader r) {
@@ -2325,14 +2325,14 @@ public final class PacketDispatcher {
                 texts[i] = r.readLongString();
                 flags[i] = r.readByte();
             }
-            GameData3.entryIds = ids;
-            GameData3.entryTexts = texts;
-            GameData3.entryNames = names;
-            GameData3.entryValues = values;
+            GameData3.counts = ids;
+            GameData3.descriptions = texts;
+            GameData3.names = names;
+            GameData3.values = values;
             RenderUtil.titleText = r.readString();
             RenderUtil.footerText = r.readString();
             r.readByte();
-            GameData3.payload = r.readBytes(r.readInt());
+            GameData3.payload = r.readBytes((short) r.readInt());
             return;
         }
         if (mode == 1) {
@@ -2341,23 +2341,23 @@ public final class PacketDispatcher {
     }
 
     public static void onArenaJoin(byte mode) {
-        PlayerState3.setJoinResult(mode);
-        PlayerState3.setJoinReady(true);
+        PlayerState3.setMenuStep(mode);
+        PlayerState3.setLoaded(true);
     }
 
     public static void onArenaScore(byte mode, ByteReader r) {
-        PlayerState3.setScoreResult(mode);
+        PlayerState3.setSlotIndex(mode);
         if (mode == 0) {
-            PlayerState3.setScore(r.readInt());
+            PlayerState3.setTickCount(r.readInt());
             r.readInt();
         }
-        PlayerState3.setScoreReady(true);
+        PlayerState3.setAutoSave(true);
     }
 
     public static void onArenaTeams(byte mode, ByteReader r) {
-        PlayerState3.setTeamResult(mode);
+        PlayerState3.setSpawnCount(mode);
         if (mode == 0) {
-            PlayerState3.setTeamSize(r.readByte());
+            PlayerState3.setLives(r.readByte());
             r.readInt();
             r.readInt();
             byte count;
@@ -2367,13 +2367,13 @@ public final class PacketDispatcher {
                 ids[i] = r.readShort();
                 levels[i] = r.readByte();
             }
-            PlayerState3.setFirstCount(count);
-            PlayerState3.setFirstIds(ids);
-            PlayerState3.setFirstLevels(levels);
+            PlayerState3.setStage(count);
+            PlayerState3.setSpriteX(ids);
+            PlayerState3.setTileMap(levels);
             byte hasSecond;
-            PlayerState3.setHasSecond(hasSecond = r.readByte());
+            PlayerState3.setBestPlace(hasSecond = r.readByte());
             if (hasSecond == 1) {
-                PlayerState3.setSecondSize(r.readByte());
+                PlayerState3.setTeamSize(r.readByte());
                 r.readInt();
                 r.readInt();
                 byte secondCount;
@@ -2383,47 +2383,47 @@ public final class PacketDispatcher {
                     secondIds[i] = r.readShort();
                     secondLevels[i] = r.readByte();
                 }
-                PlayerState3.setSecondCount(secondCount);
-                PlayerState3.setSecondIds(secondIds);
-                PlayerState3.setSecondLevels(secondLevels);
+                PlayerState3.setOpponentCount(secondCount);
+                PlayerState3.setSpriteY(secondIds);
+                PlayerState3.setColorMap(secondLevels);
             }
         }
-        PlayerState3.setTeamReady(true);
+        PlayerState3.setPaused(true);
     }
 
     public static void onArenaStats(byte mode, ByteReader r) {
-        PlayerState3.setStatsResult(mode);
+        PlayerState3.setMapType(mode);
         if (mode == 0) {
-            PlayerState3.setWins(r.readInt());
-            PlayerState3.setLosses(r.readInt());
+            PlayerState3.setXOffset(r.readInt());
+            PlayerState3.setYOffset(r.readInt());
         }
-        PlayerState3.setStatsReady(true);
+        PlayerState3.setFinished(true);
     }
 
     public static void onArenaMatch(byte mode, ByteReader r) {
-        PlayerState3.setMatchResult(mode);
+        PlayerState3.setDirection(mode);
         if (mode == 0) {
             r.readInt();
             r.readShort();
             r.readString();
-            PlayerState3.setFirstName(r.readString());
+            PlayerState3.setTitleText(r.readString());
             r.readByte();
             r.readInt();
             byte hasOpponent;
-            PlayerState3.setHasOpponent(hasOpponent = r.readByte());
+            PlayerState3.setPriority(hasOpponent = r.readByte());
             if (hasOpponent == 1) {
                 byte race;
-                PlayerState3.setOpponentRace(race = r.readByte());
-                PlayerState3.setOpponentSex(r.readByte());
-                PlayerState3.setOpponentLevel(r.readByte());
+                PlayerState3.setRetryCount(race = r.readByte());
+                PlayerState3.setLastAction(r.readByte());
+                PlayerState3.setSubtype(r.readByte());
                 r.readInt();
                 r.readShort();
                 r.readString();
-                PlayerState3.setOpponentName(r.readString());
+                PlayerState3.setHelpText(r.readString());
                 r.readShort();
             }
         }
-        PlayerState3.setMatchReady(true);
+        PlayerState3.setVisible(true);
     }
 
     public static void onArenaNames(byte mode, ByteReader r) {
@@ -2433,23 +2433,23 @@ public final class PacketDispatcher {
             for (byte i = 0; i < count; i++) {
                 names[i] = r.readString();
             }
-            PlayerState3.setNameCount(count);
-            PlayerState3.setNames(names);
+            PlayerState3.setKind(count);
+            PlayerState3.setOptions(names);
         }
-        PlayerState3.setNamesReady(true);
+        PlayerState3.setEnabled(true);
     }
 
     public static void onArenaLeave(byte mode) {
-        PlayerState3.setLeaveResult(mode);
-        PlayerState3.setLeaveReady(true);
+        PlayerState3.setWeight(mode);
+        PlayerState3.setActive(true);
     }
 
     public static void onArenaReward(byte mode, ByteReader r) {
-        PlayerState3.setRewardResult(mode);
+        PlayerState3.setCursorPos(mode);
         if (mode == 0) {
-            PlayerState3.setRewardAmount(r.readInt());
+            PlayerState3.setTimerValue(r.readInt());
         }
-        PlayerState3.setRewardReady(true);
+        PlayerState3.setDirty(true);
     }
 
     public static void onArenaRoundStart() {
@@ -2496,8 +2496,8 @@ public final class PacketDispatcher {
     }
 
     public static void onClanRenameResult(byte mode) {
-        GameState2.setRenameResult(mode);
-        GameState2.setRenameReady(true);
+        GameState2.setFood(mode);
+        GameState2.setDropped(true);
     }
 
     public static void onLotteryList(byte mode, ByteReader r) {
@@ -2508,21 +2508,21 @@ public final class PacketDispatcher {
             types[i] = r.readByte();
             values[i] = r.readInt();
         }
-        Modifiers.setLotteryCount(count);
-        Modifiers.setLotteryTypes(types);
-        Modifiers.setLotteryValues(values);
-        Modifiers.setLotteryReady(true);
+        BattleData.setUpgradeInfoCount(count);
+        BattleData.setUpgradeLevels(types);
+        BattleData.setUpgradeCosts(values);
+        BattleData.setUpgradeInfoReady(true);
     }
 
     public static void onLotteryDraw(byte mode, ByteReader r) {
-        Modifiers.setDrawResult(mode);
+        BattleData.setUpgradeResult(mode);
         if (mode == 0 || mode == 1) {
-            Modifiers.setDrawGold(r.readInt());
+            BattleData.setMoney(r.readInt());
         }
         if (mode == 0) {
-            Modifiers.setDrawItem(GameDataCodec.readTurnRecord(r));
+            BattleData.setUpgradedItem(GameDataCodec.readTurnRecord(r));
         }
-        Modifiers.setDrawReady(true);
+        BattleData.setUpgradeResultReady(true);
     }
 
     public static void onCompanionNames(byte mode, ByteReader r) {
@@ -2533,42 +2533,42 @@ public final class PacketDispatcher {
             names[i] = r.readString();
             types[i] = r.readByte();
         }
-        SlotTable.setEntryCount(count);
-        SlotTable.setEntryNames(names);
-        SlotTable.setEntryTypes(types);
-        SlotTable.setEntriesReady(true);
+        SlotTable.setCursor(count);
+        SlotTable.setLabels(names);
+        SlotTable.setBuffer(types);
+        SlotTable.setDirty(true);
     }
 
     public static void onCompanionRelease(byte mode) {
-        SlotTable.setReleaseResult(mode);
-        SlotTable.setReleaseReady(true);
+        SlotTable.setPrevKind(mode);
+        SlotTable.setPaused(true);
     }
 
     public static void onCompanionList(byte mode, ByteReader r) {
         byte count;
         byte[] kinds = new byte[count = r.readByte()];
-        PlayerRecord[] playerRecords = new PlayerRecord[count];
-        MapRecord[] mapRecords = new MapRecord[count];
+        ItemRecord[] playerRecords = new ItemRecord[count];
+        SaveHeader[] mapRecords = new SaveHeader[count];
         for (byte i = 0; i < count; i++) {
             byte kind = r.readByte();
             kinds[i] = kind;
             if (kind != 0 && kind != 1) {
                 mapRecords[i] = GameDataCodec.readMapRecord(r);
-                if (mapRecords[i].active) {
+                if (mapRecords[i].activeFlag) {
                     SlotTable.setFallbackTail(mapRecords[i]);
                 }
             } else {
                 playerRecords[i] = GameDataCodec.readPlayerRecord(r);
-                if (playerRecords[i].active) {
+                if (playerRecords[i].stackable) {
                     SlotTable.setFallbackHead(playerRecords[i]);
                 }
             }
         }
-        SlotTable.setRecordCount(count);
-        SlotTable.setRecordKinds(kinds);
-        SlotTable.setPlayerRecords(playerRecords);
-        SlotTable.setMapRecords(mapRecords);
-        SlotTable.setRecordsReady(true);
+        SlotTable.setCount(count);
+        SlotTable.setKinds(kinds);
+        SlotTable.setHeads(playerRecords);
+        SlotTable.setTails(mapRecords);
+        SlotTable.setLoaded(true);
     }
 
     public static void onCompanionSkip(byte mode, ByteReader r) {
@@ -2583,135 +2583,135 @@ public final class PacketDispatcher {
     }
 
     public static void onCompanionView(byte mode, ByteReader r) {
-        SlotTable.setViewResult(mode);
+        SlotTable.setNextIndex(mode);
         if (mode == 0) {
             byte kind = r.readByte();
-            PlayerRecord playerRecord = null;
-            MapRecord mapRecord = null;
+            ItemRecord playerRecord = null;
+            SaveHeader mapRecord = null;
             if (kind != 0 && kind != 1) {
                 mapRecord = GameDataCodec.readMapRecord(r);
             } else {
                 playerRecord = GameDataCodec.readPlayerRecord(r);
             }
-            SlotTable.setViewKind(kind);
-            SlotTable.setViewPlayerRecord(playerRecord);
-            SlotTable.setViewMapRecord(mapRecord);
+            SlotTable.setNextKind(kind);
+            SlotTable.setNextHead(playerRecord);
+            SlotTable.setNextTail(mapRecord);
         }
-        SlotTable.setViewReady(true);
+        SlotTable.setNextPending(true);
     }
 
     public static void onCompanionFeed(byte mode, ByteReader r) {
-        SlotTable.setFeedResult(mode);
+        SlotTable.setFocus(mode);
         if (mode == 0) {
             byte kind = r.readByte();
-            PlayerRecord playerRecord = null;
-            MapRecord mapRecord = null;
+            ItemRecord playerRecord = null;
+            SaveHeader mapRecord = null;
             if (kind != 0 && kind != 1) {
                 mapRecord = GameDataCodec.readMapRecord(r);
             } else {
                 playerRecord = GameDataCodec.readPlayerRecord(r);
             }
-            SlotTable.setFeedKind(kind);
-            SlotTable.setFeedPlayerRecord(playerRecord);
-            SlotTable.setFeedMapRecord(mapRecord);
-            SlotTable.setFeedCost(r.readInt());
+            SlotTable.setAltKind(kind);
+            SlotTable.setAltHead(playerRecord);
+            SlotTable.setAltTail(mapRecord);
+            SlotTable.setTimer(r.readInt());
         }
-        SlotTable.setFeedReady(true);
+        SlotTable.setVisible(true);
     }
 
     public static void onCompanionRename(byte mode) {
-        SlotTable.setRenameResult(mode);
-        SlotTable.setRenameReady(true);
+        SlotTable.setIndex(mode);
+        SlotTable.setReady(true);
     }
 
     public static void onCompanionTrain(byte mode, ByteReader r) {
-        SlotTable.setTrainResult(mode);
+        SlotTable.setLevel(mode);
         if (mode == 0) {
             byte kind = r.readByte();
-            PlayerRecord playerRecord = null;
-            MapRecord mapRecord = null;
+            ItemRecord playerRecord = null;
+            SaveHeader mapRecord = null;
             if (kind != 0 && kind != 1) {
                 mapRecord = GameDataCodec.readMapRecord(r);
             } else {
                 playerRecord = GameDataCodec.readPlayerRecord(r);
             }
-            SlotTable.setTrainKind(kind);
-            SlotTable.setTrainPlayerRecord(playerRecord);
-            SlotTable.setTrainMapRecord(mapRecord);
+            SlotTable.setKind1(kind);
+            SlotTable.setItem1(playerRecord);
+            SlotTable.setSave1(mapRecord);
         }
-        SlotTable.setTrainReady(true);
+        SlotTable.setPending1(true);
     }
 
     public static void onCompanionBreed(byte mode, ByteReader r) {
-        SlotTable.setBreedResult(mode);
+        SlotTable.setChosen(mode);
         if (mode == 0 || mode == 7) {
-            SlotTable.setBreedCost(r.readInt());
+            SlotTable.setDelay(r.readInt());
             byte kind = r.readByte();
-            PlayerRecord playerRecord = null;
-            MapRecord mapRecord = null;
+            ItemRecord playerRecord = null;
+            SaveHeader mapRecord = null;
             if (kind != 0 && kind != 1) {
                 mapRecord = GameDataCodec.readMapRecord(r);
             } else {
                 playerRecord = GameDataCodec.readPlayerRecord(r);
             }
-            SlotTable.setBreedKind(kind);
-            SlotTable.setBreedPlayerRecord(playerRecord);
-            SlotTable.setBreedMapRecord(mapRecord);
+            SlotTable.setKind3(kind);
+            SlotTable.setItem3(playerRecord);
+            SlotTable.setSave3(mapRecord);
         }
-        SlotTable.setBreedReady(true);
+        SlotTable.setConfirmed(true);
     }
 
     public static void onCompanionEvolve(byte mode, ByteReader r) {
-        SlotTable.setEvolveResult(mode);
+        SlotTable.setRank(mode);
         if (mode == 0 || mode == 7) {
-            SlotTable.setEvolveCost(r.readInt());
+            SlotTable.setScore(r.readInt());
             byte kind = r.readByte();
-            PlayerRecord playerRecord = null;
-            MapRecord mapRecord = null;
+            ItemRecord playerRecord = null;
+            SaveHeader mapRecord = null;
             if (kind != 0 && kind != 1) {
                 mapRecord = GameDataCodec.readMapRecord(r);
             } else {
                 playerRecord = GameDataCodec.readPlayerRecord(r);
             }
-            SlotTable.setEvolveKind(kind);
-            SlotTable.setEvolvePlayerRecord(playerRecord);
-            SlotTable.setEvolveMapRecord(mapRecord);
+            SlotTable.setKind2(kind);
+            SlotTable.setItem2(playerRecord);
+            SlotTable.setSave2(mapRecord);
         }
-        SlotTable.setEvolveReady(true);
+        SlotTable.setHovered(true);
     }
 
     public static void onCompanionName(byte mode, ByteReader r) {
-        SlotTable.setNameResult(mode);
+        SlotTable.setStage(mode);
         if (mode == 0) {
-            SlotTable.setNewName(r.readString());
-            SlotTable.setNameKind(r.readByte());
+            SlotTable.setTitle(r.readString());
+            SlotTable.setSelectedIndex(r.readByte());
         }
-        SlotTable.setNameReady(true);
+        SlotTable.setAnimating(true);
     }
 
     public static void onCompanionUpkeep(byte mode, ByteReader r) {
-        SlotTable.setUpkeepResult(mode);
+        SlotTable.setScrollPos(mode);
         if (mode == 0) {
             r.readInt();
-            SlotTable.setUpkeepCost(r.readInt());
+            SlotTable.setWidth(r.readInt());
         }
-        SlotTable.setUpkeepReady(true);
+        SlotTable.setScrolling(true);
     }
 
     public static void onCompanionSkill(byte mode, ByteReader r) {
-        SlotTable.setSkillResult(mode);
+        SlotTable.setTint(mode);
         if (mode == 0) {
-            SlotTable.setSkillLevel(r.readByte());
-            SlotTable.setSkillExp(r.readInt());
+            SlotTable.setOpacity(r.readByte());
+            SlotTable.setHeight(r.readInt());
         }
-        SlotTable.setSkillReady(true);
+        SlotTable.setEnabled(true);
     }
 
     public static void onDuelNotice(byte mode, ByteReader r) {
         if (mode == 0) {
-            GameSettings.setNotice(r.readString());
+            GameSettings.setCaption(r.readString());
         }
-        GameSettings.setNoticeReady(true);
+        GameSettings.setReady(true);
     }
 
     public static void onBlobData(byte mode, ByteReader r) {
@@ -2752,78 +2752,78 @@ public final class PacketDispatcher {
     }
 
     public static void onAnnouncement(byte mode, ByteReader r) {
-        Modifiers.announcement = r.readString();
-        Modifiers.announcementReady = true;
+        BattleData.nicknameLabel = r.readString();
+        BattleData.victoryPending = true;
     }
 
     public static void onRewardNotice(byte result, ByteReader r) {
-        RewardNotice.result = result;
-        RewardNotice.kind = r.readByte();
-        RewardNotice.amount = r.readInt();
-        RewardNotice.text = r.readString();
-        RewardNotice.ready = true;
+        LevelView.lastResult = result;
+        LevelView.payType = r.readByte();
+        LevelView.amount = r.readInt();
+        LevelView.itemNeeded = r.readString();
+        LevelView.paused = true;
     }
 
     public static void onSaleResult(byte result, ByteReader r) {
-        MarketState.saleResult = result;
-        MarketState.saleKind = r.readByte();
+        ResourceStore.mode = result;
+        ResourceStore.subMode = r.readByte();
         if (result == 0 || result == 1) {
-            MarketState.saleGold = r.readInt();
+            ResourceStore.frameCount = r.readInt();
             r.readInt();
         }
-        MarketState.saleReady = true;
+        ResourceStore.enabled = true;
     }
 
     public static void onBidResult(byte result, ByteReader r) {
-        MarketState.bidResult = result;
-        MarketState.bidKind = r.readByte();
+        ResourceStore.stepKind = result;
+        ResourceStore.stepSubKind = r.readByte();
         if (result == 0) {
-            MarketState.bidGold = r.readInt();
-            MarketState.bidPrice = r.readInt();
+            ResourceStore.stepX = r.readInt();
+            ResourceStore.stepY = r.readInt();
         }
-        MarketState.bidReady = true;
+        ResourceStore.hasFrame = true;
     }
 
     public static void onLockResult(byte result, ByteReader r) {
-        MarketState.lockResult = result;
+        ResourceStore.overlayKind = result;
         if (result == 1) {
-            MarketState.lockValue = r.readByte();
+            ResourceStore.overlaySubKind = r.readByte();
         }
-        MarketState.lockReady = true;
+        ResourceStore.overlay = true;
     }
 
     public static void onGiftResult(byte result, ByteReader r) {
-        Modifiers.giftResult = result;
+        BattleData.resultCode = result;
         if (result == 0) {
-            Modifiers.giftItem = GameDataCodec.readTurnRecord(r);
+            BattleData.resultItem = GameDataCodec.readTurnRecord(r);
         }
-        Modifiers.giftReady = true;
+        BattleData.resultReady = true;
     }
 
     public static void onExchangeResult(byte result, ByteReader r) {
-        Modifiers.exchangeResult = result;
+        BattleData.resultKind = result;
         if (result == 0) {
-            Modifiers.exchangeKind = r.readByte();
-            Modifiers.exchangeAmount = r.readInt();
-            Modifiers.exchangeId = r.readShort();
+            BattleData.costType = r.readByte();
+            BattleData.cost = r.readInt();
+            BattleData.itemId = r.readShort();
             r.readByte();
         }
-        Modifiers.exchangeReady = true;
+        BattleData.pending = true;
     }
 
     public static void onPrizeResult(byte result, ByteReader r) {
-        Modifiers.prizeResult = result;
+        BattleData.resultCode = result;
         if (result == 0) {
             byte kind;
-            Modifiers.prizeKind = kind = r.readByte();
+            BattleData.rewardType = kind = r.readByte();
             if (kind == 0) {
-                Modifiers.prizeGold = r.readInt();
-                Modifiers.prizeExp = r.readInt();
+                BattleData.rewardAmount = r.readInt();
+                BattleData.rewardBonus = r.readInt();
             } else {
-                Modifiers.prizeItem = GameDataCodec.readTurnRecord(r);
+                BattleData.rewardItem = GameDataCodec.readTurnRecord(r);
             }
-            Modifiers.prizeTotal = r.readInt();
+            BattleData.newValue = r.readInt();
         }
-        Modifiers.prizeReady = true;
+        BattleData.resultReady = true;
     }
 }

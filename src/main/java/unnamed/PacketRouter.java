@@ -1470,7 +1470,7 @@ public final class PacketRouter
     public static void sendMoveUnit(final int index, final byte b, final short n, final short n2, final byte b2) {
         // When the selected entry's cost is below hold, nothing is sent. The screen shows its
         // message and moves to state 1, and tier is reset to 0.
-        if (EntryTable.getEntry(BattleScreen.getInstance().selected).cost < BattleScreen.getInstance().hold) {
+        if (EntryTable.getEntry(BattleScreen.getInstance().selected).tileHeight < BattleScreen.getInstance().hold) {
             BattleScreen.getInstance().message = "\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u041c\u0420";
             BattleScreen.getInstance().setState((byte)1);
             PlayerState2.getInstance().tier = 0;
@@ -2468,11 +2468,11 @@ public final class PacketRouter
         GameSettings2.setSelectedIndex(GameSettings2.getScore());
         GameSettings2.setTargetIndex(PlayerState2.getInstance().stage);
         final PlayerState2 instance = PlayerState2.getInstance();
-        if (instance.wallet.side == 1) {
+        if (instance.wallet.primary == 1) {
             GameSettings2.setServerUrl(PlayerState2.getInstance().label);
             GameSettings2.setSessionToken(GameSettings2.getPlayerName());
         }
-        else if (instance.wallet.side == 2) {
+        else if (instance.wallet.primary == 2) {
             GameSettings2.setSessionToken(PlayerState2.getInstance().label);
             GameSettings2.setServerUrl(GameSettings2.getPlayerName());
         }

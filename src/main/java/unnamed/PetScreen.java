@@ -212,10 +212,10 @@ public final class PetScreen extends Screen {
 		if (this.state == 1) {
 			if (key == 5 || key == 21) {
 				// Both tests always run. With no pets the cursor is ignored.
-				final boolean inRange = GameMenu.cursor < SlotTable.getCount();
+				final boolean inRange = GameMenu.cursorRow < SlotTable.getCount();
 				final boolean hasPets = SlotTable.getCount() > 0;
 				if (inRange & hasPets) {
-					this.petIndex = (byte) GameMenu.cursor;
+					this.petIndex = (byte) GameMenu.cursorRow;
 					this.e();
 				}
 				return;
@@ -297,13 +297,13 @@ public final class PetScreen extends Screen {
 			this.secondaryFlag = 1;
 			// cursor indexes feedableSlots. c() opens this prompt only when that list is
 			// non-empty.
-			this.selectedSlot = this.feedableSlots[GameMenu.cursor];
+			this.selectedSlot = this.feedableSlots[GameMenu.cursorRow];
 			this.prepareMedicineList();
 			return;
 		}
 		if (key == 22) {
 			this.secondaryFlag = 0;
-			this.selectedSlot = this.feedableSlots[GameMenu.cursor];
+			this.selectedSlot = this.feedableSlots[GameMenu.cursorRow];
 			final Item2 item = PlayerState2.getInstance().bag[this.selectedSlot];
 			final int stage = PlayerState2.getInstance().stage;
 			RenderUtil.frameTick = 0;
@@ -341,7 +341,7 @@ public final class PetScreen extends Screen {
 			// fed is the slot chosen in b(). secondSlot is kept so that update() can swap it after
 			// a success.
 			final Item2 fed = PlayerState2.getInstance().bag[this.selectedSlot];
-			this.secondSlot = this.medicineSlots[GameMenu.cursor];
+			this.secondSlot = this.medicineSlots[GameMenu.cursorRow];
 			final Item2 copy = PlayerState2.getInstance().bag[this.secondSlot].copy();
 			// The count is set to 1 so the request names a single unit of the syrup.
 			copy.count = 1;
@@ -578,7 +578,7 @@ public final class PetScreen extends Screen {
 			RenderUtil.drawStripedBackground(graphics, 3, 28, listWidth, listHeight, 21, stripes);
 			GameMenu.drawStringList(graphics, (String[]) null, (byte) 1);
 			GameMenu.drawMarquee(graphics);
-			GameMenu.drawFooterLabel(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
+			GameMenu.drawHint(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
 			graphics.setColor(930922);
 			graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
 			graphics.setColor(4948694);
@@ -612,7 +612,7 @@ public final class PetScreen extends Screen {
 		RenderUtil.drawStripedBackground(graphics, 3, 28, listWidth, listHeight, 21, stripes);
 		GameMenu.drawItemList(graphics, this.medicineItems, (byte) 0);
 		GameMenu.drawMarquee(graphics);
-		GameMenu.drawFooterLabel(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
+		GameMenu.drawHint(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
 		graphics.setColor(4948694);
@@ -633,7 +633,7 @@ public final class PetScreen extends Screen {
 		RenderUtil.drawStripedBackground(graphics, 3, 28, listWidth, listHeight, 21, stripes);
 		GameMenu.drawItemList(graphics, this.feedableItems, (byte) 0);
 		GameMenu.drawMarquee(graphics);
-		GameMenu.drawFooterLabel(graphics, "\u041e\u041a - \u043a\u043e\u0440\u043c\u0438\u0442\u044c", 4456259);
+		GameMenu.drawHint(graphics, "\u041e\u041a - \u043a\u043e\u0440\u043c\u0438\u0442\u044c", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
 		graphics.setColor(4948694);

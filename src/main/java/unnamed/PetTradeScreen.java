@@ -115,7 +115,7 @@ public final class PetTradeScreen extends Screen {
             RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
             GameMenu.drawStringList(graphics, SlotTable.getLabels(), (byte) 0);
             GameMenu.drawMarquee(graphics);
-            GameMenu.drawStatusText(graphics, "ОК - обмен 1 - вперёд 3 - назад", 4456259);
+            GameMenu.drawHint(graphics, "ОК - обмен 1 - вперёд 3 - назад", 4456259);
             graphics.setColor(930922);
             graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
             graphics.setColor(4948694);

@@ -69,7 +69,7 @@ public final class PlayerListScreen extends Screen {
 		// With no players a notice is shown and the dismissed flag is set. onListKey then only
 		// waits for the key that closes the screen.
 		if (count == 0) {
-			GameMenu.showNotice("Локация пуста");
+			GameMenu.showMessage("Локация пуста");
 			GameMenu.setDismissed(true);
 		}
 
@@ -343,7 +343,7 @@ public final class PlayerListScreen extends Screen {
 		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, stripes);
 		GameMenu.drawScrollList(graphics, this.playerNames, this.statusTexts, this.unavailable);
 		GameMenu.drawMarquee(graphics);
-		GameMenu.drawText(graphics, "ОК - Действие 1 - Вперёд 3 - Назад", 4456259);
+		GameMenu.drawHint(graphics, "ОК - Действие 1 - Вперёд 3 - Назад", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);

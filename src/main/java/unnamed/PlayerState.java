@@ -148,7 +148,7 @@ public final class PlayerState {
      */
     public static StringBuffer buildStatusText() {
         StringBuffer buffer;
-        (buffer = new StringBuffer()).append((new StringBuffer(String.valueOf(GameMenu.getClassName(player.primary)))).append(":").append(GameMenu.getSubclassName(player.primary, player.secondary)).toString());
+        (buffer = new StringBuffer()).append((new StringBuffer(String.valueOf(GameMenu.getClass(player.primary)))).append(":").append(GameMenu.getSubclassName(player.primary, player.secondary)).toString());
         buffer.append("/m");
         buffer.append("Уровень: ");
         buffer.append(player.tag);
@@ -261,7 +261,7 @@ public final class PlayerState {
             for(i = 0; i < killCount; ++i) {
                 id = killIds[i];
                 count = killCounts[i];
-                buffer.append(BattleScreen3.readNameEntry(id));
+                buffer.append(BattleScreen3.readEntryName(id));
                 buffer.append("Кол-во: ");
                 buffer.append(count);
                 // Entries are separated by ", " and the last one ends with ".". For example, two
@@ -283,7 +283,7 @@ public final class PlayerState {
                 count = secondKillCounts[i];
                 // Only the low byte of each id is passed here, so an id above 127 wraps to a
                 // negative value.
-                buffer.append(BattleScreen3.readDescEntry((byte)id));
+                buffer.append(BattleScreen3.readMapName((byte)id));
                 buffer.append("Кол-во: ");
                 buffer.append(count);
                 if (i < secondKillCount - 1) {

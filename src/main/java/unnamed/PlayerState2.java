@@ -7,7 +7,7 @@ public final class PlayerState2 {
     public byte kind;
     public PlayerStats wallet;
     public PlayerStats storage;
-    public PlayerInfo info;
+    public Slot skills;
     public String title;
     public String description;
     public String tag;
@@ -56,6 +56,13 @@ public final class PlayerState2 {
     public static Vector queueA = new Vector();
     public static Vector queueB = new Vector();
     public int tick = 0;
+    /** Current hit and mana points, kept between locations. */
+    public int hp;
+    public int mp;
+    /** The facing on the map. */
+    public byte direction;
+    /** Frames left to show the level-up effect. */
+    public int timer;
 
     public final void setCursor(byte tx, byte ty) {
         cursorX = tx;

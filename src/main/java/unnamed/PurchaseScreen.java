@@ -20,7 +20,7 @@ public final class PurchaseScreen extends Screen {
     public final void enter() {
         RenderUtil.frameTick = 0;
         // Cleared before the request so state 0 reacts only to the new info.
-        ServerResponse.setUpgradeInfoReady(false);
+        BattleData.setUpgradeInfoReady(false);
         PacketRouter.requestUpgradeInfo(PlayerState2.getInstance().stage, SceneManager2.getSessionId());
         GameMenu.setupMarquee();
         this.state = 0;
@@ -28,12 +28,12 @@ public final class PurchaseScreen extends Screen {
 
     public final void update() {
         if (this.state == 0) {
-            if (ServerResponse.hasUpgradeInfo()) {
-                ServerResponse.setUpgradeInfoReady(false);
+            if (BattleData.hasUpgradeInfo()) {
+                BattleData.setUpgradeInfoReady(false);
                 StringBuffer sb = new StringBuffer();
-                byte count = ServerResponse.getUpgradeInfoCount();
-                byte[] levels = ServerResponse.getUpgradeLevels();
-                int[] costs = ServerResponse.getUpgradeCosts();
+                byte count = BattleData.getUpgradeInfoCount();
+                byte[] levels = BattleData.getUpgradeLevels();
+                int[] costs = BattleData.getUpgradeCosts();
                 // One message entry per level/cost pair. levels and costs must hold at least count
                 // entries.
                 for (byte i = 0; i < count; i++) {
@@ -45,22 +45,22 @@ public final class PurchaseScreen extends Screen {
                 GameMenu.showMessage(sb.toString(), (byte) 1);
                 this.state = 2;
             }
-        } else if (this.state == 5 && ServerResponse.hasUpgradeResult()) {
-            ServerResponse.setUpgradeResultReady(false);
-            byte rc = ServerResponse.getUpgradeResult();
+        } else if (this.state == 5 && BattleData.hasUpgradeResult()) {
+            BattleData.setUpgradeResultReady(false);
+            byte rc = BattleData.getUpgradeResult();
             Item2 newItem = null;
             StringBuffer msg = new StringBuffer();
             // Codes 0 and 1 both carry a new balance, which is written to wallet and storage
             // alike.
             if (rc == 0 || rc == 1) {
                 int money;
-                PlayerState2.getInstance().wallet.money = money = ServerResponse.getMoney();
+                PlayerState2.getInstance().wallet.money = money = BattleData.getMoney();
                 PlayerState2.getInstance().storage.money = money;
                 if (rc == 0) {
                     // itemIndexes maps the list row to its bag slot. The bag slot and the list
                     // copy are both replaced.
                     byte ix = this.itemIndexes[GameMenu.cursorRow];
-                    newItem = ServerResponse.getUpgradedItem();
+                    newItem = BattleData.getUpgradedItem();
                     PlayerState2.getInstance().bag[ix] = newItem;
                     this.items[GameMenu.cursorRow] = newItem;
                 }
@@ -111,7 +111,7 @@ public final class PurchaseScreen extends Screen {
                     Item2 sel = PlayerState2.getInstance().bag[index];
                     int stage = PlayerState2.getInstance().stage;
                     RenderUtil.frameTick = 0;
-                    ServerResponse.setUpgradeResultReady(false);
+                    BattleData.setUpgradeResultReady(false);
                     PacketRouter.requestUpgrade(stage, SceneManager2.getSessionId(), index, sel);
                     this.state = 5;
                 }
@@ -151,7 +151,7 @@ public final class PurchaseScreen extends Screen {
             RenderUtil.drawStripedBackground(g, 3, 28, detailX, detailY, 21, pattern);
             GameMenu.drawItemList(g, this.items, (byte) 0);
             GameMenu.drawMarquee(g);
-            GameMenu.drawFooterText(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 0x43FF43);
+            GameMenu.drawHint(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 0x43FF43);
             g.setColor(0x0E346A);
             g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
             g.setColor(0x4B82D6);
@@ -189,7 +189,7 @@ public final class PurchaseScreen extends Screen {
             }
         }
         // With no upgradable item the list is empty and state 4 still opens.
-        GameMenu.initList(this.count, (byte) 21);
+        GameMenu.setPageSize(this.count, (byte) 21);
         this.state = 4;
     }
 

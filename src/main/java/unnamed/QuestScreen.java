@@ -28,7 +28,7 @@ extends Screen {
         GameMenu.setPageSizeReset(true, (short)0, (byte)21);
         this.state = 7;
         RenderUtil.frameTick = 0;
-        GameMenu.showMessage(QuestScreen2.sequence);
+        GameMenu.setCards(QuestScreen2.sequence);
         GameMenu.cardSelected = 1;
     }
 
@@ -44,7 +44,7 @@ extends Screen {
         if (this.state == 0) {
             if (!BattleData.hasQuests()) return;
             {
-                GameMenu.showMessage(QuestScreen2.sequence);
+                GameMenu.setCards(QuestScreen2.sequence);
                 GameMenu.cardSelected = 1;
             }
             // The counter is a byte, so more than 127 available quests would wrap.
@@ -131,7 +131,7 @@ extends Screen {
         if (GameMenu.itemCount == 0) {
             title = "\u041a\u0432\u0435\u0441\u0442\u043e\u0432 \u043d\u0435\u0442";
         } else {
-            QuestData sel = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
+            HeroRecord sel = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
             title = sel.title;
         }
         GameMenu.message = title;
@@ -172,7 +172,7 @@ extends Screen {
     }
 
     private void submitQuest() {
-        QuestData sel = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
+        HeroRecord sel = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
         BattleData.setQuestBusy(false);
         PlayerState2 ps2 = PlayerState2.getInstance();
         int stage = ps2.stage;
@@ -240,7 +240,7 @@ extends Screen {
             return;
         }
         if (key != 5 && key != 21) return;
-        QuestData q = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
+        HeroRecord q = BattleData.getQuest(this.selectedIdx[GameMenu.cursorRow]);
         // A quest with no reward slots in either group is submitted with no choice step.
         if (!(q.countSlotsA() == 0 & q.countSlotsB() == 0)) {
             StringBuffer detail = new StringBuffer();
@@ -300,7 +300,7 @@ extends Screen {
                     }
                     if (q.countSlotsB() > 0) {
                         GameMenu.open(bStrings, q.countSlotsB());
-                        GameMenu.selectedRow = (byte)defaultSel;
+                        GameMenu.selectedOption = (byte)defaultSel;
                     }
                 }
             }
@@ -347,7 +347,7 @@ extends Screen {
     }
 
     private static void renderList(Graphics g) {
-        GameMenu.drawString(g, QuestScreen2.sequence);
+        GameMenu.drawCardRow(g, QuestScreen2.sequence);
         int lineY = GameData.startLevel - 42;
         GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, lineY, 600379);
         int lx = GameData.minLevel - 6;
@@ -369,7 +369,7 @@ extends Screen {
         }
         GameMenu.drawScrollList(g, names, null);
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintLine(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+        GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);

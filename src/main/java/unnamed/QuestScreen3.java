@@ -25,7 +25,7 @@ public final class QuestScreen3 extends Screen {
 
     public final void enter() {
         // The list starts empty until the quest data arrives.
-        GameMenu.openCount((short) 0, (byte) 21);
+        GameMenu.setPageSize((short) 0, (byte) 21);
         this.state = 5;
         RenderUtil.frameTick = 0;
         GameMenu.setCards(highlightMask);
@@ -44,13 +44,13 @@ public final class QuestScreen3 extends Screen {
             if (this.state == 2) {
                 if (PlayerState.getLocked()) {
                     splitItems();
-                    GameMenu.openCount((byte) unavailableIndexes.length, (byte) 21);
+                    GameMenu.setPageSize((byte) unavailableIndexes.length, (byte) 21);
                     GameMenu.setupMarquee();
                     this.state = 0;
                     // nothing on the first tab: switch to the second one
                     if (unavailableNames.length == 0) {
                         GameMenu.cardSelected = 1;
-                        GameMenu.openCount((byte) availableIndexes.length, (byte) 21);
+                        GameMenu.setPageSize((byte) availableIndexes.length, (byte) 21);
                         if (availableIndexes.length == 0) {
                             GameMenu.showMessage("Квестов нет");
                             GameMenu.setDismissed(true);
@@ -182,9 +182,9 @@ public final class QuestScreen3 extends Screen {
             } else {
                 GameMenu.moveCard(key);
                 if (GameMenu.cardSelected == 0) {
-                    GameMenu.openCount((byte) unavailableIndexes.length, (byte) 21);
+                    GameMenu.setPageSize((byte) unavailableIndexes.length, (byte) 21);
                 } else {
-                    GameMenu.openCount((byte) availableIndexes.length, (byte) 21);
+                    GameMenu.setPageSize((byte) availableIndexes.length, (byte) 21);
                 }
             }
         } else {
@@ -238,7 +238,7 @@ public final class QuestScreen3 extends Screen {
             GameMenu.drawScrollList(g, this.availableNames, null);
         }
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintBar(g,
+        GameMenu.drawHint(g,
                 "1 - просмотр  3 - назад", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20,

@@ -64,24 +64,24 @@ public final class QuestionScreen extends Screen {
 
     public final void update() {
         if (this.state == 2) {
-            if (ServerResponse.hasQuestionResponse()) {
+            if (BattleData.hasQuestionResponse()) {
                 // The flag is cleared before the response is read, so one response is handled only
                 // once.
-                ServerResponse.setQuestionResponseReady(false);
+                BattleData.setQuestionResponseReady(false);
                 byte rc;
-                if ((rc = ServerResponse.getQuestionResult()) == 0) {
+                if ((rc = BattleData.getQuestionResult()) == 0) {
                     this.questionIndex = 0;
                     // Sized by the server's question count; one chosen option index is stored per
                     // question.
-                    this.answers = new byte[ServerResponse.getQuestionCount()];
+                    this.answers = new byte[BattleData.getQuestionCount()];
                     // Only category 0 shows cost and remaining balance first. State 6 waits for a
                     // key before the first question.
                     if (this.selectedCategory == 0) {
                         StringBuffer sb;
                         (sb = new StringBuffer()).append("\u0420\u0430\u0441\u0445\u043e\u0434\u044b ").append("Q \u0434\u0435\u043d\u044c\u0433\u0438").append("*");
-                        sb.append(ServerResponse.getQuestionCost());
+                        sb.append(BattleData.getQuestionCost());
                         sb.append(" \u041e\u0441\u0442\u0430\u0442\u043e\u043a").append("Q \u0434\u0435\u043d\u044c\u0433\u0438").append("*");
-                        sb.append(ServerResponse.getRemainingMoney());
+                        sb.append(BattleData.getRemainingMoney());
                         GameMenu.showMessage(sb.toString(), (byte) 1);
                         this.state = 6;
                     } else {
@@ -102,25 +102,25 @@ public final class QuestionScreen extends Screen {
                     this.state = 5;
                 }
             }
-        } else if (this.state == 4 && ServerResponse.hasAnswerResponse()) {
-            ServerResponse.setAnswerResponseReady(false);
+        } else if (this.state == 4 && BattleData.hasAnswerResponse()) {
+            BattleData.setAnswerResponseReady(false);
             byte r;
-            if ((r = ServerResponse.getAnswerResult()) == 0) {
+            if ((r = BattleData.getAnswerResult()) == 0) {
                 StringBuffer sb;
                 (sb = new StringBuffer()).append("\u041e\u0442\u0432\u0435\u0442\u044b: ");
                 int experience = 0;
                 int reputation = 0;
                 // Only rows with status 1 add to the gains. "/m" separates the entries of the
                 // message text.
-                byte rowCount = ServerResponse.getRowCount();
+                byte rowCount = BattleData.getRowCount();
                 for (int i = 0; i < rowCount; i++) {
                     if (i > 0) sb.append("/m");
-                    if (ServerResponse.getRowStatus(i) == 1) {
+                    if (BattleData.getRowStatus(i) == 1) {
                         sb.append("\u0420\u044f\u0434");
                         sb.append(i + 1);
                         sb.append("\u041f\u0440\u0430\u0432\u0435\u043b\u044c\u043d\u044b\u0435 ");
-                        experience += ServerResponse.getRowExperience(i);
-                        reputation += ServerResponse.getRowReputation(i);
+                        experience += BattleData.getRowExperience(i);
+                        reputation += BattleData.getRowReputation(i);
                     } else {
                         sb.append("\u0420\u044f\u0434");
                         sb.append(i + 1);
@@ -137,7 +137,7 @@ public final class QuestionScreen extends Screen {
                 sb.append(reputation);
                 // Experience is replaced by the server total, but reputation is raised locally by
                 // the summed gain. For example, 100 plus rows of 5 and 3 gives 108.
-                PlayerState2.getInstance().storage.experience = ServerResponse.getExperience();
+                PlayerState2.getInstance().storage.experience = BattleData.getExperience();
                 int totalReputation;
                 PlayerState2.getInstance().storage.reputation = (totalReputation = PlayerState2.getInstance().storage.reputation + reputation);
                 GameMenu.showMessage(sb.toString(), (byte) 1);
@@ -188,15 +188,15 @@ public final class QuestionScreen extends Screen {
             // The menu's current option is stored before advancing, so each slot holds that
             // question's pick.
             this.answers[this.questionIndex] = (byte) GameMenu.getOptionIndex();
-            if (this.questionIndex + 1 < ServerResponse.getQuestionCount()) {
+            if (this.questionIndex + 1 < BattleData.getQuestionCount()) {
                 ++this.questionIndex;
                 this.showQuestion();
             } else {
                 // all questions answered: submit the answers
-                ServerResponse.setAnswerResponseReady(false);
+                BattleData.setAnswerResponseReady(false);
                 int stage = PlayerState2.getInstance().stage;
                 short sessionId = SceneManager2.getSessionId();
-                byte count = ServerResponse.getQuestionCount();
+                byte count = BattleData.getQuestionCount();
                 PacketRouter.sendShortBytes(stage, sessionId, (byte) this.selectedCategory, count, this.answers);
                 String msg = "\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u043e\u0432!";
                 GameMenu.showMessage("\u041f\u0440\u043e\u0432\u0435\u0440\u043a\u0430 \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u043e\u0432!", (byte) 1);
@@ -211,8 +211,8 @@ public final class QuestionScreen extends Screen {
      * Shows the question at questionIndex, with as many options as the server sent for it.
      */
     private void showQuestion() {
-        String msg = ServerResponse.getQuestions()[this.questionIndex].text;
-        String[] options = ServerResponse.getQuestions()[this.questionIndex].options;
+        String msg = BattleData.getQuestions()[this.questionIndex].text;
+        String[] options = BattleData.getQuestions()[this.questionIndex].options;
         GameMenu.openOptionMenu(msg, options, options.length, 0xFFFFFF);
     }
 
@@ -236,7 +236,7 @@ public final class QuestionScreen extends Screen {
                 PlayerState2.getInstance().removeItem((short) 4615);
             }
             // The ready flag is cleared before the request, so state 2 waits for this reply only.
-            ServerResponse.setQuestionResponseReady(false);
+            BattleData.setQuestionResponseReady(false);
             PacketRouter.requestQuestions(PlayerState2.getInstance().stage, SceneManager2.getSessionId(), (byte) this.selectedCategory);
             this.state = 2;
             RenderUtil.frameTick = 0;
@@ -254,10 +254,10 @@ public final class QuestionScreen extends Screen {
             this.showPayPrompt(this.selectedCategory);
         } else if (va != 22 && va != 2) {
             if (va == 1 || va == 6) {
-                // When handleListKey returns true the cursor moved, and GameMenu.cursorIndex holds
+                // When handleListKey returns true the cursor moved, and GameMenu.selectedRow holds
                 // the new row.
                 if (GameMenu.handleListKey(keyCode, categoryNames.length, 0, this.selectedCategory)) {
-                    this.selectedCategory = GameMenu.cursorIndex;
+                    this.selectedCategory = GameMenu.selectedRow;
                     return;
                 }
             } else {

@@ -207,7 +207,7 @@ public final class RatingMenu {
             GameMenu.drawMarquee(g);
 
             // 绘制底部操作提示
-            GameMenu.drawFooterText(g,
+            GameMenu.drawHint(g,
                     "\u041e\u041a - \u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440 \u0441\u043f\u0438\u0441\u043a\u0430",
                     4456259);
 

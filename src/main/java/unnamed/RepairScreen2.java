@@ -53,7 +53,7 @@ public final class RepairScreen2 extends Screen
                 ++this.itemCount;
             }
 
-        GameMenu.getSubclassName(this.itemCount, (byte)21);
+        GameMenu.setPageSize(this.itemCount, (byte)21);
         GameMenu.setCards(frame);
         GameMenu.setupMarquee();
         this.updateTitle();

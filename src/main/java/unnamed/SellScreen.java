@@ -318,7 +318,7 @@ public final class SellScreen extends Screen {
       RenderUtil.drawStripedBackground(g, 3, 28, panelW, panelH, 21, flags);
       GameMenu.drawItemList(g, this.items, (byte)3);
       GameMenu.drawMarquee(g);
-      GameMenu.drawActionLabel(g, "1 продать", 4456259);
+      GameMenu.drawHint(g, "1 продать", 4456259);
       g.setColor(930922);
       // minLevel is the screen width and startLevel the height, so this bar is the bottom 20
       // pixels.

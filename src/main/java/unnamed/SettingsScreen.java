@@ -100,7 +100,7 @@ public final class SettingsScreen extends Screen {
         RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, this.list.visibleCount * 21 + 1, 21, new byte[]{0, 1});
         this.drawList(graphics);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawFooter(graphics, "ОК - выбор", 4456259);
+        GameMenu.drawHint(graphics, "ОК - выбор", 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);
@@ -121,7 +121,7 @@ public final class SettingsScreen extends Screen {
         // takes 15 px off the text width. Its percent for 7 rows, 6 visible and offset 1 is
         // 1*100/1 = 100.
         if (this.list.itemCount > this.list.visibleCount && this.list.itemCount * 21 >= 80) {
-            GameMenu.drawScrollBar(graphics, GameData.minLevel - 19, 28, this.list.visibleCount * 21 + 1, this.list.offset * 100 / (this.list.itemCount - this.list.visibleCount));
+            GameMenu.drawPanelFrame(graphics, GameData.minLevel - 19, 28, this.list.visibleCount * 21 + 1, this.list.offset * 100 / (this.list.itemCount - this.list.visibleCount));
             minLevel = GameData.minLevel - 8 - 15;
         } else {
             minLevel = GameData.minLevel - 8;

@@ -76,7 +76,7 @@ public final class ShopScreen extends Screen
 				if (ResourceStore.getPageIndex() == 0)
 				{
 					items = ResourceStore.getPage(GameMenu.cardSelected);
-					GameMenu.getSubclassName((byte) items.length, (byte) 21);
+					GameMenu.setPageSize((byte) items.length, (byte) 21);
 					step = 0;
 				}
 				else
@@ -138,7 +138,7 @@ public final class ShopScreen extends Screen
 				return;
 			}
 			items = ResourceStore.getPage(GameMenu.cardSelected);
-			GameMenu.getSubclassName((byte) items.length, (byte) 21);
+			GameMenu.setPageSize((byte) items.length, (byte) 21);
 			step = 0;
 		}
 	}
@@ -209,7 +209,7 @@ public final class ShopScreen extends Screen
 			GameMenu.moveCard(keyId);
 			// A card change loads that card's page and resizes the list to it.
 			items = ResourceStore.getPage(GameMenu.cardSelected);
-			GameMenu.getSubclassName((byte) items.length, (byte) 21);
+			GameMenu.setPageSize((byte) items.length, (byte) 21);
 			step = 0;
 			return;
 		}
@@ -433,7 +433,7 @@ public final class ShopScreen extends Screen
 			int curTab = GameMenu.cursorRow;
 			// The tag starts at 36 and moves down 21 pixels for each visible row above the cursor.
 			// For example, cursorRow 3 with scrollTop 1 gives 78.
-			int desc_y = curOption + (curTab - GameMenu.scrollTop) * 21;
+			int desc_y = curOption + (curTab - GameMenu.scrollStep) * 21;
 			int curMap = item.price;
 			int num_digits = RenderUtil.countDigits(curMap);
 			int num_w = num_digits * 5;
@@ -452,7 +452,7 @@ public final class ShopScreen extends Screen
 			UiImages.drawCoinIcon(g, pet_tab_width, pet_tab_base_y);
 		}
 		GameMenu.drawMarquee(g);
-		GameMenu.drawKeyLegend(g,
+		GameMenu.drawHint(g,
 								  "ОК - инфо 1 - вперёд 3 - назад",
 								  4456259);
 		int bar_y = GameData.startLevel - 20;

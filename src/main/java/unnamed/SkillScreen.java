@@ -142,7 +142,7 @@ public final class SkillScreen extends Screen {
         }
         // The list is sized to the array's 22 entries, with 21 as the row height also used for the
         // stripes in drawHud.
-        GameMenu.setListSize((byte) this.skills.length, (byte) 21);
+        GameMenu.setPageSize((byte) this.skills.length, (byte) 21);
         refreshHint();
         updateFlags();
     }
@@ -661,7 +661,7 @@ public final class SkillScreen extends Screen {
         if (hasRankRequirement) {
             appendLine.append("/m");
             appendLine.append("Необходимый уровень: ");
-            appendLine.append(GameMenu.initList(skill.rank, skill.count));
+            appendLine.append(GameMenu.getTitleName(skill.rank, skill.count));
         }
         if (skill.effectValues.length > 0) {
             final byte level;
@@ -827,7 +827,7 @@ public final class SkillScreen extends Screen {
         final int n = GameData.minLevel >> 1;
         // Places the menu on the cursor row: 28 is the list top used in drawHud, so row height 21,
         // cursor row 3 and scrollTop 1 give y = 70.
-        final int n2 = 28 + GameMenu.rowHeight * (GameMenu.cursorRow - GameMenu.scrollTop);
+        final int n2 = 28 + GameMenu.rowHeight * (GameMenu.cursorRow - GameMenu.scrollStep);
         this.menu.drawIndexedMenu(graphics, this.menuOptions, n, n2);
     }
 

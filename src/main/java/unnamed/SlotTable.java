@@ -614,4 +614,73 @@ public final class SlotTable {
 	public static void setMode(byte value) {
 		mode = value;
 	}
+
+	// The list of pets offered for trade: its flag and its length.
+	private static boolean dirty;
+	private static byte cursor = -1;
+
+	public static boolean isBusy2() {
+		return dirty;
+	}
+
+	public static void setDirty(boolean value) {
+		dirty = value;
+	}
+
+	public static byte getCursor() {
+		return cursor;
+	}
+
+	public static void setCursor(byte value) {
+		cursor = value;
+	}
+
+	// The release reply: its flag and its result.
+	private static boolean paused;
+	private static byte prevKind = -1;
+
+	public static boolean getPaused() {
+		return paused;
+	}
+
+	public static void setPaused(boolean value) {
+		paused = value;
+	}
+
+	public static byte getPrevKind() {
+		return prevKind;
+	}
+
+	public static void setPrevKind(byte value) {
+		prevKind = value;
+	}
+
+	// The naming reply: its flag, its result and the kind of the named pet.
+	private static boolean animating;
+	private static byte stage = -1;
+	private static byte selectedIndex = -1;
+
+	public static boolean getAnimating() {
+		return animating;
+	}
+
+	public static void setAnimating(boolean value) {
+		animating = value;
+	}
+
+	public static byte getStage() {
+		return stage;
+	}
+
+	public static void setStage(byte value) {
+		stage = value;
+	}
+
+	public static byte getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public static void setSelectedIndex(byte value) {
+		selectedIndex = value;
+	}
 }

@@ -245,7 +245,7 @@ extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, lx, ly, 21, pal);
         GameMenu.drawItemList(g, this.candidates, (byte)0);
         GameMenu.drawMarquee(g);
-        GameMenu.drawHintLine(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+        GameMenu.drawHint(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);

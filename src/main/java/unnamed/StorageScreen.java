@@ -197,8 +197,8 @@ public final class StorageScreen extends Screen {
             // stack count.
             if ((c = MainCanvas.lastKey) >= 48 & c <= 57) {
                 GameMenu.pushDigit(c - 48);
-                if (GameMenu.enteredNumber > PlayerState2.getInstance().bag[GameMenu.cursorRow].count) {
-                    GameMenu.enteredNumber = PlayerState2.getInstance().bag[GameMenu.cursorRow].count;
+                if (GameMenu.numInput > PlayerState2.getInstance().bag[GameMenu.cursorRow].count) {
+                    GameMenu.numInput = PlayerState2.getInstance().bag[GameMenu.cursorRow].count;
                 }
             }
         }

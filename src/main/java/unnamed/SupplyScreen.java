@@ -200,7 +200,7 @@ public final class SupplyScreen extends Screen {
             RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
             GameMenu.drawItemList(graphics, this.units, (byte) 0);
             GameMenu.drawMarquee(graphics);
-            GameMenu.drawFooter(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
+            GameMenu.drawHint(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
             graphics.setColor(930922);
             graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
             graphics.setColor(4948694);

@@ -186,7 +186,7 @@ public final class TeamScreen extends Screen {
       RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
       GameMenu.drawScrollList(graphics, GameState2.getItemNames(), this.flags, this.roleLabels);
       GameMenu.drawMarquee(graphics);
-      GameMenu.drawString(graphics, "ОК - выбор 1 вперёд 3 - назад", 4456259);
+      GameMenu.drawHint(graphics, "ОК - выбор 1 вперёд 3 - назад", 4456259);
       graphics.setColor(930922);
       graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
       graphics.setColor(4948694);
@@ -212,7 +212,7 @@ public final class TeamScreen extends Screen {
       int x = GameData.minLevel / 2 + 40;
       // Places the menu beside the selected row. For example, cursorRow 5, scrollTop 3 and
       // fontHeight 14 give y = 8 + 2 * 14 = 36.
-      int y = 8 + (GameMenu.cursorRow - GameMenu.scrollTop) * RenderUtil.fontHeight;
+      int y = 8 + (GameMenu.cursorRow - GameMenu.scrollStep) * RenderUtil.fontHeight;
       this.menu.drawIndexedMenu(graphics, this.indices, x, y);
    }
 }

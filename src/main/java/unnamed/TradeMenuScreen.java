@@ -36,7 +36,7 @@ public final class TradeMenuScreen extends Screen {
         if (ga == 1 || ga == 6) {
             // A fixed top index of 0 is passed, so this two-entry list never scrolls.
             if (GameMenu.handleListKey(keyCode, MENU_LABELS.length, 0, selectedIndex)) {
-                selectedIndex = GameMenu.cursorIndex;
+                selectedIndex = GameMenu.selectedRow;
                 return;
             }
         } else {

@@ -300,7 +300,7 @@ public final class TradeScreen extends Screen {
 		}
 
 		GameMenu.drawMarquee(graphics);
-		GameMenu.drawText(graphics, "ОК - просмотр 1 - вперёд 3 назад", 4456259);
+		GameMenu.drawHint(graphics, "ОК - просмотр 1 - вперёд 3 назад", 4456259);
 		graphics.setColor(930922);
 		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
 		graphics.setColor(4948694);

@@ -265,7 +265,7 @@ extends Screen {
         RenderUtil.drawStripedBackground(g, 3, 28, listWidth, listHeight, 21, rowFlags);
         GameMenu.drawItemList(g, this.candidates, (byte)0);
         GameMenu.drawMarquee(g);
-        GameMenu.drawFooterText(g, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(g, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
         int hintTop = GameData.startLevel - 20;
         g.setColor(930922);
         g.fillRect(0, hintTop, GameData.minLevel, 20);

@@ -163,7 +163,7 @@ public final class TradeScreen3 extends Screen {
                 // The reply's offset is taken as the entry count and narrowed to a byte before the
                 // list is paged with 21-pixel rows.
                 total = (byte)ResourceStore.getOffset();
-                GameMenu.getSubclassName(total, (byte)21);
+                GameMenu.setPageSize(total, (byte)21);
                 state = 11;
                 ResourceStore.setDebugMode(false);
                 return;
@@ -349,8 +349,8 @@ public final class TradeScreen3 extends Screen {
         case 1:
         case 6:
             GameMenu.handleListKey(type, 7, itemIndex, scrollOffset);
-            itemIndex = GameMenu.topIndex;
-            scrollOffset = GameMenu.cursorIndex;
+            itemIndex = GameMenu.firstRow;
+            scrollOffset = GameMenu.selectedRow;
             return;
 
         case 22:
@@ -404,7 +404,7 @@ public final class TradeScreen3 extends Screen {
                     return;
                 }
                 GameMenu.handleListKey(type, 3, 0, step);
-                step = GameMenu.cursorIndex;
+                step = GameMenu.selectedRow;
                 return;
             }
             // Back leaves the trade screen for screen 26.
@@ -721,9 +721,9 @@ public final class TradeScreen3 extends Screen {
         GameMenu.drawItemList(g, ResourceStore.getEntries(), (byte)5);
         // Counts for bound items are drawn over the list only on screens narrower than 240.
         if ((tradeType == 1 || tradeType == 3 || tradeType == 2) && GameData.minLevel < 240) {
-            for (int j = GameMenu.scrollTop; j < GameMenu.scrollTop + GameMenu.pageRows && j < GameMenu.itemCount; j++) {
+            for (int j = GameMenu.scrollStep; j < GameMenu.scrollStep + GameMenu.pageRows && j < GameMenu.itemCount; j++) {
                 int countX = 4 + GameData.minLevel - 28;
-                int countY = 28 + GameMenu.rowHeight * (j - GameMenu.scrollTop);
+                int countY = 28 + GameMenu.rowHeight * (j - GameMenu.scrollStep);
                 countY += 6;
                 Item2 item;
                 if ((item = ResourceStore.getEntries()[j]).isBound()) {
@@ -742,7 +742,7 @@ public final class TradeScreen3 extends Screen {
                     // pixel margin. Price 123456 splits into 12 and 3456, giving 33 + 23 + 20 =
                     // 76.
                     int marginRight = GameData.minLevel - 20;
-                    int top = 36 + (GameMenu.cursorRow - GameMenu.scrollTop) * 21;
+                    int top = 36 + (GameMenu.cursorRow - GameMenu.scrollStep) * 21;
                     int paddingX = 0;
                     int price = ResourceStore.getCodes()[GameMenu.cursorRow];
                     int upper = price / 10000;
@@ -766,7 +766,7 @@ public final class TradeScreen3 extends Screen {
             }
         }
         GameMenu.drawTicker(g);
-        GameMenu.drawKeyHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
+        GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
         g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         g.setColor(4948694);

@@ -391,7 +391,7 @@ public final class TradeScreen4 extends Screen {
 
     private void handleSlotKey(int key) {
         if (key != 5 && key != 21) {
-            if (GameMenu.isCancelKey(key)) {
+            if (GameMenu.handleBackKey(key)) {
                 state = 7;
             }
             return;
@@ -424,7 +424,7 @@ public final class TradeScreen4 extends Screen {
 
     private void handleRemoveKey(int key) {
         if (key != 5 && key != 21) {
-            if (GameMenu.isCancelKey(key)) {
+            if (GameMenu.handleBackKey(key)) {
                 state = 1;
             }
             return;
@@ -771,7 +771,7 @@ public final class TradeScreen4 extends Screen {
     }
     
     private static void drawRemoveHint(Graphics graphics) {
-    	GameMenu.drawHeader(graphics, "Снять", (String[]) null);
+    	GameMenu.drawHeader(graphics, "Снять", null);
     	GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel,
                 GameData.startLevel - 42, 600379);
         int width = GameData.minLevel - 6;
@@ -781,7 +781,7 @@ public final class TradeScreen4 extends Screen {
         RenderUtil.drawStripedBackground(graphics, 3, 28, width, height, 21, stripes);
         GameMenu.drawStringList(graphics, (String[]) null, (byte) 1);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawFooterHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);
@@ -794,7 +794,7 @@ public final class TradeScreen4 extends Screen {
     }
 
     private void drawItemPanel(Graphics graphics) {
-        GameMenu.drawHeader(graphics, "Вещи", (String[]) null);
+        GameMenu.drawHeader(graphics, "Вещи", null);
         GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel,
                 GameData.startLevel - 42, 600379);
         int width = GameData.minLevel - 6;
@@ -805,7 +805,7 @@ public final class TradeScreen4 extends Screen {
         GameMenu.drawItemIdList(graphics, tradableIndices,
                 tradableCount, (byte) 2);
         GameMenu.drawMarquee(graphics);
-        GameMenu.drawFooterHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
+        GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
         graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
         graphics.setColor(4948694);
@@ -1030,7 +1030,7 @@ public final class TradeScreen4 extends Screen {
         graphics.setColor(16776960);
         graphics.drawString(TeamInviteManager.getTargetName(),
                 GameData.minLevel >> 1, top + 12, 33);
-        GameMenu.drawPriceFields(graphics,
+        GameMenu.drawMoneyAt(graphics,
                 PlayerState2.getInstance().storage.gold / 10000, PlayerState2.getInstance().storage.gold % 10000,
                 left + 176 - 10, top + 190 + 10 - RenderUtil.fontHeight - 2);
     }
