@@ -44,10 +44,10 @@ public final class ApplyScreen extends Screen {
                     buffer.append("Заявка подана!");
                     // On success, -fee (-500) is passed to setXOffset on both wallet and storage,
                     // and both get the current tick count.
-                    PlayerState2.getInstance().wallet.setXOffset(-this.fee);
-                    PlayerState2.getInstance().storage.setXOffset(-this.fee);
-                    PlayerState2.getInstance().wallet.mapType = PlayerState3.getTickCount();
-                    PlayerState2.getInstance().storage.mapType = PlayerState3.getTickCount();
+                    PlayerState2.getInstance().wallet.addValue(-this.fee);
+                    PlayerState2.getInstance().storage.addValue(-this.fee);
+                    PlayerState2.getInstance().wallet.value = PlayerState3.getTickCount();
+                    PlayerState2.getInstance().storage.value = PlayerState3.getTickCount();
 
                 } else if(result == 1) {
                     buffer.append(this.impossibleMsg);

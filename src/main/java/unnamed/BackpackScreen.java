@@ -194,10 +194,10 @@ public final class BackpackScreen extends Screen {
 
         // The stored value is overwritten with the reported one, and the difference is shown as a
         // gain or a spend. For example, old 500 and new 350 give delta -150, shown as 150 spent.
-        int oldValue = PlayerState2.getInstance().storage.v;
+        int oldValue = PlayerState2.getInstance().storage.value;
         int newValue = BattleData.I();
 
-        PlayerState2.getInstance().storage.v = newValue;
+        PlayerState2.getInstance().storage.value = newValue;
 
         if ((delta = newValue - oldValue) > 0) {
             buf.append("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u0435");

@@ -8,8 +8,8 @@ package unnamed;
 public final class BattleData {
 
     // ---- the common reply: a ready flag, a result code and the item the server returns ----
-    // Buy, sell, storage, repair, enchant, socket-less upgrades, quest accept and the bet prize
-    // all answer through this block; only one such request is open at a time.
+    // Buying, selling, storing, repairing, enchanting, the stone gift, taking a quest and the bet
+    // prize all answer through this block; only one such request is open at a time.
     public static boolean resultReady = false;
     public static byte resultCode;
     public static Item2 resultItem;
@@ -164,10 +164,6 @@ public final class BattleData {
 
     public static void setItems(Item2[] list) {
         changedItems = list;
-    }
-
-    public static Item2[] getItems() {
-        return changedItems;
     }
 
     // ---- combine result (BackpackScreen, StoneUpgradePage) ----

@@ -94,7 +94,7 @@ public final class BattleScreen2 extends Screen {
                             sb.append("/m");
                             // Gold is credited to storage here, when the reply is shown, so each
                             // reply must reach this point only once.
-                            PlayerState2.getInstance().storage.addMoney(BattleData.getGold());
+                            PlayerState2.getInstance().storage.addValue(BattleData.getGold());
                         }
                         if (BattleData.getExp() > 0) {
                             sb.append("Опыт:");

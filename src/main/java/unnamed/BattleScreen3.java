@@ -709,17 +709,17 @@ public final class BattleScreen3 {
         if (SettingsForm.radarSetting == 0) {
             if (GameEngine.state != 5) {
                 this.battleMap.paintMiniMap(graphics, top);
-                graphics.setClip(GameData.minLevel - 2 * this.battleMap.miniWidth - 3, 16 + top, 2 * this.battleMap.miniWidth - 3, 2 * this.battleMap.miniHeight);
+                graphics.setClip(GameData.minLevel - 2 * this.battleMap.mapCols - 3, 16 + top, 2 * this.battleMap.mapCols - 3, 2 * this.battleMap.mapRows);
                 graphics.setColor(65280);
                 final GameState player = EntryTable.getEntry(0);
                 // The minimap draws 2 px per tile. cell packs the tile column and row, and the
-                // divide and modulo unpack them. With miniWidth 20 and position (48, 80), tile (3,
+                // divide and modulo unpack them. With mapCols 20 and position (48, 80), tile (3,
                 // 5) gives cell 4*20*3 + 10 = 250, so the cursor sits 250/40 = 6 px right and
-                // 250%40 = 10 px down. The tile row must stay below miniWidth, or it spills into
+                // 250%40 = 10 px down. The tile row must stay below mapCols, or it spills into
                 // the column.
-                final int cell = 2 * (player.startTick / 16) * 2 * this.battleMap.miniWidth + 2 * (player.endTick / 16);
-                final int cursorX = GameData.minLevel - 2 * this.battleMap.miniWidth - 6 + cell / (2 * this.battleMap.miniWidth);
-                final int cursorY = 16 + top + 3 + cell % (2 * this.battleMap.miniWidth);
+                final int cell = 2 * (player.startTick / 16) * 2 * this.battleMap.mapCols + 2 * (player.endTick / 16);
+                final int cursorX = GameData.minLevel - 2 * this.battleMap.mapCols - 6 + cell / (2 * this.battleMap.mapCols);
+                final int cursorY = 16 + top + 3 + cell % (2 * this.battleMap.mapCols);
                 graphics.drawRect(cursorX - this.cursorSize, cursorY - this.cursorSize, 2 * this.cursorSize, 2 * this.cursorSize);
                 // cursorSize shrinks by one every third frame from 5 to 1, then jumps back to 5
                 // instead of reaching 0.
@@ -730,9 +730,9 @@ public final class BattleScreen3 {
                     this.cursorSize = 5;
                 }
                 for (int i = 0; i < this.battleMap.mapData.focusRow; ++i) {
-                    final int markerCell = 2 * this.battleMap.mapData.states[i] * 2 * this.battleMap.miniWidth + 2 * this.battleMap.mapData.counters[i];
-                    final int markerX = GameData.minLevel - 2 * this.battleMap.miniWidth - 6 + markerCell / (2 * this.battleMap.miniWidth);
-                    final int markerY = 16 + top + 3 + markerCell % (2 * this.battleMap.miniWidth);
+                    final int markerCell = 2 * this.battleMap.mapData.states[i] * 2 * this.battleMap.mapCols + 2 * this.battleMap.mapData.counters[i];
+                    final int markerX = GameData.minLevel - 2 * this.battleMap.mapCols - 6 + markerCell / (2 * this.battleMap.mapCols);
+                    final int markerY = 16 + top + 3 + markerCell % (2 * this.battleMap.mapCols);
                     graphics.setColor(65975);
                     graphics.fillRect(markerX - this.pulseSize, markerY - this.pulseSize, 4 * this.pulseSize, 4 * this.pulseSize);
                 }
@@ -759,7 +759,7 @@ public final class BattleScreen3 {
                 // The title scrolls left 1 px per frame. Once its right end passes the minimap's
                 // left edge, it restarts from GameData.minLevel - 6.
                 --this.hudTextX;
-                if (this.hudTextX + RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) + 1 < GameData.minLevel - 2 * this.battleMap.miniWidth - 6) {
+                if (this.hudTextX + RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) + 1 < GameData.minLevel - 2 * this.battleMap.mapCols - 6) {
                     this.hudTextX = GameData.minLevel - 6;
                 }
             }
@@ -1352,7 +1352,7 @@ public final class BattleScreen3 {
      */
     public static String readMapName(final short index) {
         ItemStore.getInstance();
-        final DataInputStream stream = ItemStore.openBytes(MapView.nameData);
+        final DataInputStream stream = ItemStore.openBytes(MapView.unusedData);
         try {
             final short count = stream.readShort();
             for (int i = 0; i < index - 1; ++i) {
@@ -2332,8 +2332,8 @@ public final class BattleScreen3 {
      * 40 px gap moves 10 px, and integer division leaves up to 3 px that never close.
      */
     private void updateCamera() {
-        final int offsetX = EntryTable.getEntry(0).startTick - (this.battleMap.viewX + this.battleMap.viewWidth / 2);
-        final int offsetY = EntryTable.getEntry(0).endTick - (this.battleMap.viewY + this.battleMap.viewHeight / 2);
+        final int offsetX = EntryTable.getEntry(0).startTick - (this.battleMap.cameraX + this.battleMap.viewWidth / 2);
+        final int offsetY = EntryTable.getEntry(0).endTick - (this.battleMap.cameraY + this.battleMap.viewHeight / 2);
         final int stepX = offsetX / 4;
         final int stepY = offsetY / 4;
         final int mapWidth = this.battleMap.mapData.rankA * 16;
@@ -2341,17 +2341,17 @@ public final class BattleScreen3 {
         final int mapHeight = this.battleMap.mapData.rankB * 16 + 4;
         int dx = stepX;
         int dy = stepY;
-        if (this.battleMap.viewX + stepX > mapWidth - this.battleMap.viewWidth) {
-            dx = mapWidth - this.battleMap.viewWidth - this.battleMap.viewX;
+        if (this.battleMap.cameraX + stepX > mapWidth - this.battleMap.viewWidth) {
+            dx = mapWidth - this.battleMap.viewWidth - this.battleMap.cameraX;
         }
-        else if (this.battleMap.viewX + stepX < 0) {
-            dx = 0 - this.battleMap.viewX;
+        else if (this.battleMap.cameraX + stepX < 0) {
+            dx = 0 - this.battleMap.cameraX;
         }
-        if (this.battleMap.viewY + stepY > mapHeight - this.battleMap.viewHeight) {
-            dy = mapHeight - this.battleMap.viewHeight - this.battleMap.viewY;
+        if (this.battleMap.cameraY + stepY > mapHeight - this.battleMap.viewHeight) {
+            dy = mapHeight - this.battleMap.viewHeight - this.battleMap.cameraY;
         }
-        else if (this.battleMap.viewY + stepY < 0) {
-            dy = 0 - this.battleMap.viewY;
+        else if (this.battleMap.cameraY + stepY < 0) {
+            dy = 0 - this.battleMap.cameraY;
         }
         this.battleMap.scroll(dx, dy);
     }
@@ -2509,7 +2509,7 @@ public final class BattleScreen3 {
             // away in each direction are walkable, so the map must contain at least one such tile.
             col = (byte)RenderUtil.randomInt(this.battleMap.mapData.tiles[0].length);
             row = (byte)RenderUtil.randomInt(this.battleMap.mapData.tiles.length);
-            if (this.battleMap.getTile(col * 16, row * 16) == 1 && this.battleMap.getTile(col * 16 - 8, row * 16) == 1 && this.battleMap.getTile(col * 16 + 8, row * 16) == 1 && this.battleMap.getTile(col * 16, row * 16 - 8) == 1 && this.battleMap.getTile(col * 16, row * 16 + 8) == 1) {
+            if (this.battleMap.tileAt(col * 16, row * 16) == 1 && this.battleMap.tileAt(col * 16 - 8, row * 16) == 1 && this.battleMap.tileAt(col * 16 + 8, row * 16) == 1 && this.battleMap.tileAt(col * 16, row * 16 - 8) == 1 && this.battleMap.tileAt(col * 16, row * 16 + 8) == 1) {
                 found = true;
             }
         }

@@ -138,7 +138,7 @@ public final class BetScreen extends Screen {
                     if (BattleData.rewardType == 0) {
                         sb3.append("Exp*");
                         sb3.append(BattleData.rewardAmount);
-                        (player.storage).bonus = BattleData.rewardBonus;
+                        (player.storage).weight = BattleData.rewardBonus;
                     } else {
                         final Item2 rewardItem = BattleData.rewardItem;
                         sb3.append(StringCache.getText(rewardItem.code));

@@ -149,10 +149,10 @@ public final class BreedScreen extends Screen {
             // both storage and wallet. The charge is shown as the absolute difference split at
             // 10000, e.g. 25030 gives 2 gold and 5030 copper. A zero part is omitted.
             if (result == 0 || result == 7) {
-                int previousValue = PlayerState2.getInstance().storage.v;
+                int previousValue = PlayerState2.getInstance().storage.value;
                 int current = SlotTable.getDelay();
-                PlayerState2.getInstance().storage.v = current;
-                PlayerState2.getInstance().wallet.v = current;
+                PlayerState2.getInstance().storage.value = current;
+                PlayerState2.getInstance().wallet.value = current;
                 buffer.append("Расходы:");
                 int abs;
                 int gold = (abs = Math.abs(current - previousValue)) / 10000;

@@ -126,10 +126,10 @@ public final class BreedScreen2 extends Screen {
         // Storage and wallet both take the reported total, and the cost shown is the change.
         // Example: 152000 to 100500 costs 51500, which is 5 gold and 1500 copper. A zero part is
         // omitted.
-        int previous = PlayerState2.getInstance().storage.amount;
+        int previous = PlayerState2.getInstance().storage.value;
         int current = SlotTable.getScore();
-        PlayerState2.getInstance().storage.amount = current;
-        PlayerState2.getInstance().wallet.amount = current;
+        PlayerState2.getInstance().storage.value = current;
+        PlayerState2.getInstance().wallet.value = current;
         buffer.append("Расходы:");
         // 10000 copper make one gold
         int spent = Math.abs(current - previous);

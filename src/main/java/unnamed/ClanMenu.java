@@ -26,7 +26,7 @@ public final class ClanMenu extends Screen {
       // matching reply. Each wait ends in state 1 only once its flag is set again.
       if(this.state == 3) {
          if(GameState2.isReady()) {
-            byte result = GameState2.getCreateResult();
+            byte result = GameState2.getCursor();
             StringBuffer buffer = new StringBuffer();
             // Codes 0 to 8 get their own text; any other create code shows the generic error.
             if(result == 0) {
@@ -56,7 +56,7 @@ public final class ClanMenu extends Screen {
          }
       } else if(this.state == 5) {
          if(GameState2.isLoaded()) {
-            byte result = GameState2.getLeaveResult();
+            byte result = GameState2.getGold();
             StringBuffer buffer = new StringBuffer();
             if(result == 0) {
                buffer.append("Успех");
@@ -68,7 +68,7 @@ public final class ClanMenu extends Screen {
             return;
          }
       } else if(this.state == 7 && GameState2.isActive()) {
-         byte result = GameState2.getDisbandResult();
+         byte result = GameState2.getArmor();
          StringBuffer buffer = new StringBuffer();
          if(result == 0) {
             buffer.append("Клан распущен");

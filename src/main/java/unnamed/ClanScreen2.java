@@ -102,7 +102,7 @@ public final class ClanScreen2 extends Screen {
             }
         } else if (this.state == 3) {
             if (key == 5 || key == 21) {
-                GameState2.setSound(false);
+                GameState2.setMuted(false);
                 // The value sent is getPrices() at the cursor row, so that array must have one
                 // entry per list row.
                 PacketRouter.sendClanJoin(

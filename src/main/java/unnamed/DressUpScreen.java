@@ -35,7 +35,7 @@ public final class DressUpScreen extends Screen {
 	private static void loadEquipment(boolean resetSelection) {
 		// This holds the GameState array reference itself, so later changes to that array show
 		// here.
-		equipment = PlayerState2.getInstance().equipment;
+		equipment = PlayerState2.getInstance().reserve;
 		if (resetSelection) {
 			selectedSlot = 0;
 		}
@@ -206,7 +206,7 @@ public final class DressUpScreen extends Screen {
 		}
 		case 1: {
 			gameState = PlayerState2.getInstance();
-			int playerId = gameState.playerId;
+			int playerId = gameState.stage;
 			if (selectedSlot == 8) {
 				SlotTable.setFallbackActive(false);
 				// Dropping the pet sends SlotTable.getMode() + 1 as the target instead of a bag
@@ -224,7 +224,7 @@ public final class DressUpScreen extends Screen {
 				try {
 					// Any exception is swallowed, and the slot change is still sent and the
 					// equipment reloaded.
-					gameState.unequip(selectedSlot);
+					gameState.fetchFromReserve(selectedSlot);
 				} catch (Exception e) {
 				}
 				
@@ -241,24 +241,24 @@ public final class DressUpScreen extends Screen {
 		}
 		case 2: {
 			gameState = PlayerState2.getInstance();
-			int playerId = gameState.playerId;
+			int playerId = gameState.stage;
 			Item2 item = matchingItems[GameMenu.cursorRow];
 			ItemInfo info = ObjectCache.getById(item.code);
 			// 3 means the item fits any class
-			if ((info.animFrame != gameState.profile.classId) & (info.animFrame != 3)) {
+			if ((info.animFrame != gameState.wallet.primary) & (info.animFrame != 3)) {
 				GameMenu.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
 			// The subclass gets the same check as the class, with 3 also meaning any subclass.
-			if ((info.direction != gameState.profile.subclassId) & (info.direction != 3)) {
+			if ((info.direction != gameState.wallet.secondary) & (info.direction != 3)) {
 				GameMenu.showMessage("Невозможно, у Вас другой класс!");
 				state = 9;
 				return;
 			}
 			
-			if (gameState.profile.level < info.flags) {
+			if (gameState.wallet.tag < info.flags) {
 				GameMenu.showMessage("Недостаточный уровень!");
 				state = 9;
 				return;
@@ -270,7 +270,7 @@ public final class DressUpScreen extends Screen {
 			try {
 				// Any exception is swallowed, and the slot change is still sent and the equipment
 				// reloaded.
-				gameState.equip(selectedSlot, bagIndex);
+				gameState.swapWithReserve(selectedSlot, bagIndex);
 			} catch (Exception e) {
 			}
 			
@@ -324,7 +324,7 @@ public final class DressUpScreen extends Screen {
 					}
 				}
 				
-				PacketRouter.sendByteParamC(PlayerState2.getInstance().playerId, selectedSlot, (byte) GameMenu.cursorRow);
+				PacketRouter.sendByteParamC(PlayerState2.getInstance().stage, selectedSlot, (byte) GameMenu.cursorRow);
 				SlotTable.setFallbackKind(kind = SlotTable.getKinds()[GameMenu.cursorRow]);
 				// The new kind decides which list the row is read from and which flag is set. This
 				// follows the same kind < 2 split as above.
@@ -575,7 +575,7 @@ public final class DressUpScreen extends Screen {
 	private void openPetList() {
 		if (!SlotTable.isLoaded()) {
 			RenderUtil.marqueeOffset = 0;
-			PacketRouter.sendSimpleW(PlayerState2.getInstance().playerId);
+			PacketRouter.sendSimpleW(PlayerState2.getInstance().stage);
 			state = 10;
 		} else {
 			GameMenu.setPageSizeReset(true, SlotTable.getCount(), (byte) 21);

@@ -195,7 +195,7 @@ public final class GameScreen {
 
 			// coming back from class selection: put the cursor on the last slot
 			if (pendingCreateSlot > 0) {
-				this.cursor = (byte) (GameData3.characterIds.length - 1);
+				this.cursor = (byte) (GameData3.scores.length - 1);
 				this.pendingCreateSlot = 0;
 			} else {
 				this.cursor = 0;
@@ -268,14 +268,14 @@ public final class GameScreen {
 			classIdx = classIndex;
 			this.hintText = "\u0412\u0432\u0435\u0440\u0445/\u0412\u043d\u0438\u0437 \u0432\u044b\u0431\u043e\u0440 \u043a\u043b\u0430\u0441\u0441\u0430";
 		} else {
-			if (GameData3.characterRaces.length > this.cursor) {
-				if (GameData3.characterRaces[this.cursor] == 1) {
-					if (GameData3.characterGenders[this.cursor] == 1) {
+			if (GameData3.costs.length > this.cursor) {
+				if (GameData3.costs[this.cursor] == 1) {
+					if (GameData3.levels[this.cursor] == 1) {
 						classIdx = 0;
 					} else {
 						classIdx = 1;
 					}
-				} else if (GameData3.characterGenders[this.cursor] == 1) {
+				} else if (GameData3.levels[this.cursor] == 1) {
 					classIdx = 2;
 				} else {
 					classIdx = 3;
@@ -507,7 +507,7 @@ public final class GameScreen {
 						break;
 					case 1:
 						Tumo2MIDlet.display.setCurrent(this.alertFactory.createAlert("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
-								GameData3.serverMessage, AlertType.INFO, 4000), GameThread.canvas);
+								GameData3.message, AlertType.INFO, 4000), GameThread.canvas);
 
 						setScreen(14);
 						break;
@@ -984,10 +984,10 @@ public final class GameScreen {
 
 		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 18, 0, GameData.minLevel - 65 >> 1, 2, 65, 18, 0, 0);
 
-		short[] races = GameData3.characterRaces;
-		short[] levels = GameData3.characterLevels;
-		short[] genders = GameData3.characterGenders;
-		String[] names = GameData3.characterNames;
+		short[] races = GameData3.costs;
+		short[] levels = GameData3.ranges;
+		short[] genders = GameData3.levels;
+		String[] names = GameData3.captions;
 
 		for (int slot = 0; slot < 4; slot++) {
 			short x = this.slotBounds[slot][0];
@@ -1230,18 +1230,18 @@ public final class GameScreen {
 		this.paintTitle(graphics, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
 		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
 
-		if (GameData3.serverNames == null) {
+		if (GameData3.names == null) {
 			return;
 		}
 
-		int serverCount = GameData3.serverIds.length;
+		int serverCount = GameData3.counts.length;
 
 		this.visibleCount = serverCount < 4 ? serverCount : 4;
 
 		int listX = GameData.minLevel - this.cellWidth >> 1;
 		int listY = GameData.startLevel - this.visibleCount * 24 >> 1;
 
-		this.paintOptionList(graphics, GameData3.serverNames, listX, listY, this.cursor, 0, this.visibleCount, animTick);
+		this.paintOptionList(graphics, GameData3.names, listX, listY, this.cursor, 0, this.visibleCount, animTick);
 	}
 
 	private void paintRegisterForm(Graphics graphics) {
@@ -1621,8 +1621,8 @@ public final class GameScreen {
 	}
 
 	private void handleServerKey(int key) {
-		if (GameData3.serverHosts != null) {
-			maxIndex = (byte) (GameData3.serverHosts.length - 1);
+		if (GameData3.descriptions != null) {
+			maxIndex = (byte) (GameData3.descriptions.length - 1);
 		} else {
 			maxIndex = 0;
 		}
@@ -1636,11 +1636,11 @@ public final class GameScreen {
 			if (key == 1) {
 				animTick = 0;
 
-				if (GameData3.serverHosts == null) {
+				if (GameData3.descriptions == null) {
 					return;
 				}
 
-				if (cursor >= GameData3.serverHosts.length - 1) {
+				if (cursor >= GameData3.descriptions.length - 1) {
 					scrollOffset = 0;
 					cursor = 0;
 					return;
@@ -1648,13 +1648,13 @@ public final class GameScreen {
 
 				cursor++;
 
-				if (cursor >= visibleCount + scrollOffset - 1 && visibleCount + scrollOffset < GameData3.serverHosts.length) {
+				if (cursor >= visibleCount + scrollOffset - 1 && visibleCount + scrollOffset < GameData3.descriptions.length) {
 					scrollOffset++;
 				}
 			} else if (key == 3) {
 				animTick = 0;
 
-				if (GameData3.serverHosts == null) {
+				if (GameData3.descriptions == null) {
 					return;
 				}
 
@@ -1666,10 +1666,10 @@ public final class GameScreen {
 					}
 				} else {
 					// wrap around to the last entry
-					cursor = (byte) (GameData3.serverHosts.length - 1);
+					cursor = (byte) (GameData3.descriptions.length - 1);
 
-					if (visibleCount < GameData3.serverHosts.length) {
-						scrollOffset = GameData3.serverHosts.length - visibleCount;
+					if (visibleCount < GameData3.descriptions.length) {
+						scrollOffset = GameData3.descriptions.length - visibleCount;
 					}
 				}
 			}
@@ -1677,14 +1677,14 @@ public final class GameScreen {
 			GameData3.dirty = false;
 			lastSelected = cursor;
 			setScreen(11);
-			PacketRouter.setAddress(new StringBuffer().append("http://").append(GameData3.serverHosts[lastSelected])
-					.append(":").append(GameData3.serverPorts[lastSelected]).toString());
+			PacketRouter.setAddress(new StringBuffer().append("http://").append(GameData3.descriptions[lastSelected])
+					.append(":").append(GameData3.values[lastSelected]).toString());
 			PacketRouter.sendName(savedAccount);
 		}
 	}
 
 	private void handleClassKey(int key) {
-		byte lastCharacter = (byte) (GameData3.characterIds.length - 1);
+		byte lastCharacter = (byte) (GameData3.scores.length - 1);
 
 		if (key != 21 && key != 5) {
 			if (key == 22) {
@@ -1727,7 +1727,7 @@ public final class GameScreen {
 			return;
 		}
 
-		int characterId = GameData3.characterIds[lastSelected];
+		int characterId = GameData3.scores[lastSelected];
 
 		PetIcons.setSelection((byte) -1);
 		RenderUtil.frameTick = 0;

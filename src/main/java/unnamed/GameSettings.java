@@ -134,7 +134,7 @@ public final class GameSettings {
     }
 
     /**
-     * Asks TeamInviteManager on every call instead of caching, so the result follows the current blocked state.
+     * Asks TeamInviteManager on every call instead of caching, so the result follows its state.
      */
     public static boolean isNotBlocked() {
         if (TeamInviteManager.isBusy()) return false;

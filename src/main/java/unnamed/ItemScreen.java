@@ -443,7 +443,7 @@ public final class ItemScreen extends Screen {
         graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
         GameMenu.drawBottomRows(graphics);
         // Shown as two parts. For example, a balance of 123456 shows as 12 and 3456.
-        GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.balance / 10000, PlayerState2.getInstance().wallet.balance % 10000);
+        GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.value / 10000, PlayerState2.getInstance().wallet.value % 10000);
         if (GameMenu.isHidden()) {
             GameMenu.drawPrompt(graphics);
         }

@@ -234,10 +234,10 @@ public final class LocationScreen extends Screen {
                 if (result == 0 || result == 1 || result == 4) {
                     byte ki = PlayerState2.getInstance().indexOfItem(this.keyItemId);
                     Item2 key = this.items[ki];
-                    // The count is read before setCursor, so the decision to drop the list row
+                    // The count is read before removeItemAt, so the decision to drop the list row
                     // uses the count as it was before one key was consumed.
                     boolean removeBag = key.count <= 1;
-                    PlayerState2.getInstance().setCursor(ki, (byte) 1);
+                    PlayerState2.getInstance().removeItemAt(ki, (byte) 1);
                     if (removeBag) {
                         GameMenu.removeItem();
                         return;
@@ -316,7 +316,7 @@ public final class LocationScreen extends Screen {
             if (PlayerState.getExtraFlag()) {
                 byte result3 = PlayerState.getExtraState();
                 if (result3 == 0) {
-                    PlayerState2.getInstance().setCursor((byte) GameMenu.cursorRow, (byte) 1);
+                    PlayerState2.getInstance().removeItemAt((byte) GameMenu.cursorRow, (byte) 1);
                     GameMenu.showMessage("\u0423\u0441\u043f\u0435\u0445");
                 } else if (result3 == 1) {
                     GameMenu.showMessage("\u041d\u0435\u0442 \u0432 \u0438\u0433\u0440\u0435");

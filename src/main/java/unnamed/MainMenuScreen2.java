@@ -95,7 +95,7 @@ public final class MainMenuScreen2 {
         int action = MainCanvas.gameAction;
         if (this.dialogOpen) {
             // OK in the exit dialog sends an event, stops the session worker and passes the chosen
-            // row to GameApp as it switches state.
+            // row to GameEngine as it switches state.
             if ((keyCode == 5) || (keyCode == 21)) {
                 PacketRouter.sendPing(PlayerState2.getInstance().stage);
                 GameThread.getInstance().stopWorker();
@@ -227,7 +227,7 @@ public final class MainMenuScreen2 {
             if (this.eventView == null) {
                 this.eventView = new LevelView();
             }
-            // The back reference and mode are set on every open, with mode set after setupLevel.
+            // The back reference and mode are set on every open, with openedFrom set after setupLevel.
             this.eventView.view = this;
             this.eventView.setupLevel();
             LevelView.openedFrom = 0;

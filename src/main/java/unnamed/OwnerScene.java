@@ -80,8 +80,8 @@ public final class OwnerScene extends Screen {
 				int exp = PlayerState3.getYOffset();
 				int money = PlayerState3.getXOffset();
 				// The same exp and money values are added to both the wallet and the storage.
-				PlayerState2.getInstance().wallet.addAmount(exp, money);
-				PlayerState2.getInstance().storage.addAmount(exp, money);
+				PlayerState2.getInstance().wallet.addWeightAndValue(exp, money);
+				PlayerState2.getInstance().storage.addWeightAndValue(exp, money);
 				msg.append("\u0423\u0441\u043f\u0435\u0448\u043d\u043e \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e");
 				msg.append("/m");
 				msg.append("\u041e\u043f\u044b\u0442* ");

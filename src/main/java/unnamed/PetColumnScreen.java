@@ -17,7 +17,7 @@ public final class PetColumnScreen extends Screen {
 
     public final void enter() {
         RenderUtil.frameTick = 0;
-        SlotTable.setLoaded(false);
+        SlotTable.setScrolling(false);
         PacketRouter.requestPetColumnInfo(PlayerState2.getInstance().stage);
         this.state = 0;
     }
@@ -27,7 +27,7 @@ public final class PetColumnScreen extends Screen {
             // Polled until the price reply arrives. Result 0 quotes the price and asks to
             // continue; 1 and 2 end in a message. Any other value shows an empty message.
             if (SlotTable.getScrolling()) {
-                SlotTable.setLoaded(false);
+                SlotTable.setScrolling(false);
                 byte result = SlotTable.getScrollPos();
                 StringBuffer buffer = new StringBuffer();
                 if (result == 0) {

@@ -154,7 +154,7 @@ public final class PetScreen extends Screen {
 					final int experience = SlotTable.getTimer();
 					final PlayerState2 player = PlayerState2.getInstance();
 					// The reply's value replaces the stored experience rather than adjusting it.
-					player.storage.experience = experience;
+					player.storage.weight = experience;
 					SlotTable.writeFourthSlot(this.petIndex);
 					this.e();
 				} else if (result == 1) {

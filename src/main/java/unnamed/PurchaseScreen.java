@@ -54,8 +54,8 @@ public final class PurchaseScreen extends Screen {
             // alike.
             if (rc == 0 || rc == 1) {
                 int money;
-                PlayerState2.getInstance().wallet.money = money = BattleData.getMoney();
-                PlayerState2.getInstance().storage.money = money;
+                PlayerState2.getInstance().wallet.value = money = BattleData.getMoney();
+                PlayerState2.getInstance().storage.value = money;
                 if (rc == 0) {
                     // itemIndexes maps the list row to its bag slot. The bag slot and the list
                     // copy are both replaced.

@@ -137,9 +137,9 @@ public final class QuestionScreen extends Screen {
                 sb.append(reputation);
                 // Experience is replaced by the server total, but reputation is raised locally by
                 // the summed gain. For example, 100 plus rows of 5 and 3 gives 108.
-                PlayerState2.getInstance().storage.experience = BattleData.getExperience();
+                PlayerState2.getInstance().storage.weight = BattleData.getExperience();
                 int totalReputation;
-                PlayerState2.getInstance().storage.reputation = (totalReputation = PlayerState2.getInstance().storage.reputation + reputation);
+                PlayerState2.getInstance().storage.extra = (totalReputation = PlayerState2.getInstance().storage.extra + reputation);
                 GameMenu.showMessage(sb.toString(), (byte) 1);
                 this.state = 5;
             } else if (r == 1) {

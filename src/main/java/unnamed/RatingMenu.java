@@ -154,7 +154,7 @@ public final class RatingMenu {
                         return;
                     case 22: // X键 - 退出
                         this.active = false;
-                        ResourceStore.clearSelection();
+                        ResourceStore.clearTables();
                         screen.screenId = 0;
                         return;
                 }
@@ -270,9 +270,9 @@ public final class RatingMenu {
         // from player state.
         int myValue = 0;
         if (this.category == 0) {
-            myValue = PlayerState2.getInstance().storage.money;
+            myValue = PlayerState2.getInstance().storage.value;
         } else if (this.category == 2) {
-            myValue = PlayerState2.getInstance().wallet.level;
+            myValue = PlayerState2.getInstance().wallet.tag;
         } else if (this.category == 1 || this.category == 3) {
             myValue = ResourceStore.getCursorIndex();
         }

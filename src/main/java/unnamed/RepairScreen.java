@@ -119,7 +119,7 @@ public final class RepairScreen extends Screen {
             Item2 item;
             if ((item = this.items[n]) != null && item.code != 0) {
                 if (item.isConsumable()) {
-                    item.setDurability(ObjectCache.getById(item.code).count);
+                    item.setSlot(ObjectCache.getById(item.code).count);
                 }
             }
         } else if (this.mode == 1) {
@@ -127,7 +127,7 @@ public final class RepairScreen extends Screen {
                 Item2 item;
                 if ((item = this.items[i]) != null && item.code != 0) {
                     if (item.isConsumable()) {
-                        item.setDurability(ObjectCache.getById(item.code).count);
+                        item.setSlot(ObjectCache.getById(item.code).count);
                     }
                 }
             }
@@ -312,7 +312,7 @@ public final class RepairScreen extends Screen {
 
         int v;
         // Money is split into a high part and the last four digits: 1234567 gives 123 and 4567.
-        int i2 = (v = PlayerState2.getInstance().storage.amount) / 10000;
+        int i2 = (v = PlayerState2.getInstance().storage.value) / 10000;
         int vl = v - i2 * 10000;
         GameMenu.drawPriceRow(graphics, i2, vl);
 

@@ -262,7 +262,7 @@ public final class RepairScreen2 extends Screen
             "ОК - ремонт 1- вперёд 3 - назад",
             4456259);
         // 金钱
-        int allMoney = PlayerState2.getInstance().storage.mapType;
+        int allMoney = PlayerState2.getInstance().storage.value;
         // Money splits on 10000; for example, 1234567 gives 123 and 4567.
         int gold = allMoney / 10000;
         int sov = allMoney - gold * 10000;

@@ -61,7 +61,7 @@ public final class SellScreen extends Screen {
             // scaled sale price, multiplied by the sold count for counted items
             int unitPrice = item.xp * rate * value / (100 * baseValue);
             int price = unitPrice * (item.isBound()?this.sellCount:(byte)1);
-            PlayerState2.getInstance().storage.addGold(price);
+            PlayerState2.getInstance().storage.addValue(price);
             PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
             // The bag is re-read after removal because the array and its size change when a row
             // goes away.
@@ -93,7 +93,7 @@ public final class SellScreen extends Screen {
       // scaled sale price, multiplied by the sold count for counted items
       int rawPrice = item.xp * rate * value / (100 * baseValue);
       int price = rawPrice * (item.isBound()?this.sellCount:(byte)1);
-      PlayerState2.getInstance().storage.addGold(price);
+      PlayerState2.getInstance().storage.addValue(price);
       PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
       // A drop in bag size means the whole row went, so the menu drops that row too. A partial
       // sale of a counted item keeps the row.
@@ -327,7 +327,7 @@ public final class SellScreen extends Screen {
       g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
       GameMenu.drawBottomBar(g);
       // Gold is split at four decimal digits, e.g. 123456 is shown as 12 and 3456.
-      GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.gold / 10000, PlayerState2.getInstance().storage.gold % 10000);
+      GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000);
    }
 
    private static void drawStatus(Graphics g) {

@@ -56,12 +56,12 @@ public final class ServiceMenu {
                 StringBuffer buffer = new StringBuffer();
                 if (ResourceStore.stepKind == 0) {
                     // The amount gained is the sum of both parts, e.g. 100 + 50 = 150. The same
-                    // total is spent from both wallet and storage.
+                    // total is added to both wallet and storage.
                     int gained = ResourceStore.stepX + ResourceStore.stepY;
                     buffer.append("Получить").append(gained).append("Используйте оставшееся время");
                     buffer.append(ResourceStore.stepSubKind).append("День");
-                    PlayerState2.getInstance().wallet.spend(gained);
-                    PlayerState2.getInstance().storage.spend(gained);
+                    PlayerState2.getInstance().wallet.addValue(gained);
+                    PlayerState2.getInstance().storage.addValue(gained);
                 } else {
                     // Kind 1 asks whether to subscribe. Confirming in state 4 sends the activation
                     // request and waits in state 1.

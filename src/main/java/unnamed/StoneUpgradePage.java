@@ -166,9 +166,9 @@ public final class StoneUpgradePage extends Screen {
                 }
                 // Gold is overwritten with the server value for every code, failures included. The
                 // shown change is new minus old: 500 before and 300 now shows a cost of 200.
-                int goldBefore = PlayerState2.getInstance().storage.gold;
+                int goldBefore = PlayerState2.getInstance().storage.value;
                 goldNow = BattleData.getGoldNow();
-                PlayerState2.getInstance().storage.gold = goldNow;
+                PlayerState2.getInstance().storage.value = goldNow;
                 int goldDiff = goldNow - goldBefore;
                 if (goldDiff > 0) {
                     msg.append(

@@ -371,6 +371,6 @@ public final class StorageScreen extends Screen {
         graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
         GameMenu.drawBottomBar(graphics);
         // The wallet is split the same way: 1234567 shows as 123 and 4567.
-        GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.amount / 10000, PlayerState2.getInstance().wallet.amount % 10000);
+        GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.value / 10000, PlayerState2.getInstance().wallet.value % 10000);
     }
 }

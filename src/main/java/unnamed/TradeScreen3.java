@@ -773,7 +773,7 @@ public final class TradeScreen3 extends Screen {
         g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
         GameMenu.drawBottomBar(g);
         // The stored money is shown in the same two parts as prices, upper and lower four digits.
-        GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.money / 10000, PlayerState2.getInstance().storage.money % 10000);
+        GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000);
     }
 
     private void paintCategories(Graphics g) {

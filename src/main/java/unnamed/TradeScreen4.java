@@ -260,7 +260,7 @@ public final class TradeScreen4 extends Screen {
         // example, a partner offer of 50000 and an own offer of 2 and 500 gives 50000 - 20000 -
         // 500 = 29500.
         int goldDelta = offerTotal - goldHigh * 10000 - goldLow;
-        PlayerState2.getInstance().storage.deductGold(goldDelta);
+        PlayerState2.getInstance().storage.addValue(goldDelta);
         GameMenu.showMessage("Успешно!", (byte) 1);
         resetTrade();
         navigator.removeScene(15);
@@ -567,7 +567,7 @@ public final class TradeScreen4 extends Screen {
             }
 
             // never offer more gold than the player owns
-            int gold = PlayerState2.getInstance().storage.gold;
+            int gold = PlayerState2.getInstance().storage.value;
             // Gold is edited as two fields: goldHigh counts units of 10000 and goldLow holds
             // 0..9999. If the total goes over the player's gold, both fields are reset to exactly
             // that gold. For example, 123456 gold gives goldHigh 12 and goldLow 3456.
@@ -1031,7 +1031,7 @@ public final class TradeScreen4 extends Screen {
         graphics.drawString(TeamInviteManager.getTargetName(),
                 GameData.minLevel >> 1, top + 12, 33);
         GameMenu.drawMoneyAt(graphics,
-                PlayerState2.getInstance().storage.gold / 10000, PlayerState2.getInstance().storage.gold % 10000,
+                PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000,
                 left + 176 - 10, top + 190 + 10 - RenderUtil.fontHeight - 2);
     }
     

@@ -84,8 +84,8 @@ public final class UnitManager {
 
     // Marks units inside the view as visible and updates their screen position.
     public final void updateVisibility(short count) {
-        int viewX = this.hud.battleMap.viewX;
-        int viewY = this.hud.battleMap.viewY;
+        int viewX = this.hud.battleMap.cameraX;
+        int viewY = this.hud.battleMap.cameraY;
         int viewWidth = this.hud.battleMap.viewWidth;
         int viewHeight = this.hud.battleMap.viewHeight;
         for (byte i = 0; i < count; i++) {
@@ -162,8 +162,8 @@ public final class UnitManager {
         else
             setUnitFrame(ui);
 
-        us.energy = us.startTick - this.hud.battleMap.viewX - (us.maxHp >> 1);
-        us.exp = us.endTick - this.hud.battleMap.viewY - us.hp;
+        us.energy = us.startTick - this.hud.battleMap.cameraX - (us.maxHp >> 1);
+        us.exp = us.endTick - this.hud.battleMap.cameraY - us.hp;
 
         // Only attacks (index 5) and skills (6..9) get a box.
         if (us.index < 5 || us.slot > 9)
