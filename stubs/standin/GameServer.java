@@ -8,42 +8,65 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
-public class GameServer implements HttpHandler {
+/*
+ * A plain socket server rather than com.sun.net.httpserver: through a proxy the client's request
+ * line carries its URL as written, "POST http://game.example:11110 HTTP/1.1", with no path.
+ */
+public class GameServer implements Runnable {
 
     /** The refusal that the billing stand-in gives every card. */
     static final String PAYMENT_REFUSED = "\u041e\u043f\u043b\u0430\u0442\u0430 \u043e\u0442\u043a\u043b\u043e\u043d\u0435\u043d\u0430";
 
-    private final HttpServer http;
+    private final ServerSocket socket;
     public final World world;
 
     public GameServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        world = new World(http.getAddress().getPort());
-        http.createContext("/", this);
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        world = new World(socket.getLocalPort());
     }
 
     public static GameServer start(int port) throws IOException {
         GameServer server = new GameServer(port);
-        server.http.start();
+        Thread accept = new Thread(server, "stand-in server");
+        accept.setDaemon(true);
+        accept.start();
         return server;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
+    }
+
+    public void run() {
+        while (!socket.isClosed()) {
+            try {
+                final Socket client = socket.accept();
+                Thread serve = new Thread("stand-in request") {
+                    public void run() {
+                        serve(client);
+                    }
+                };
+                serve.setDaemon(true);
+                serve.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -52,19 +75,46 @@ public class GameServer implements HttpHandler {
         System.out.println("stand-in game server on 127.0.0.1:" + port);
     }
 
-    public void handle(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
-        byte[] reply;
-        if (body.length >= 12 && body[8] == 16) {
-            reply = answer(body);
-        } else {
-            reply = PAYMENT_REFUSED.getBytes("UTF-8");
+    /** Reads one HTTP request (its headers up to Content-Length, then the body) and answers it. */
+    void serve(Socket client) {
+        try {
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            int length = 0;
+            for (String line = readLine(in); line.length() > 0; line = readLine(in)) {
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            in.readFully(body);
+            byte[] reply;
+            if (body.length >= 12 && body[8] == 16) {
+                reply = answer(body);
+            } else {
+                reply = PAYMENT_REFUSED.getBytes("UTF-8");
+            }
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + reply.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+            out.write(reply);
+            out.flush();
+            client.close();
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, reply.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(reply);
-        out.close();
+    }
+
+    private static String readLine(DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     /** Unpacks one request record, or the records of a kind-161 batch, and answers each. */
@@ -98,15 +148,5 @@ public class GameServer implements HttpHandler {
             }
         }
         return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            all.write(buffer, 0, n);
-        }
-        return all.toByteArray();
     }
 }
