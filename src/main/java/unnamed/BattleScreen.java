@@ -650,12 +650,12 @@ public final class BattleScreen {
                 // finishEffect makes for mode 1 children. Side 1 units use slots 3..5.
                 while (i < unitCount) {
                     unit = EntryTable.getEntry(i);
-                    if (spawns[i].side == 0) {
-                        unit.startTick = xPositions[spawns[i].index];
-                        unit.endTick = yPositions[spawns[i].index];
+                    if (spawns[i].highByte == 0) {
+                        unit.startTick = xPositions[spawns[i].lowByte];
+                        unit.endTick = yPositions[spawns[i].lowByte];
                     } else {
-                        unit.startTick = xPositions[spawns[i].index + 3];
-                        unit.endTick = yPositions[spawns[i].index + 3];
+                        unit.startTick = xPositions[spawns[i].lowByte + 3];
+                        unit.endTick = yPositions[spawns[i].lowByte + 3];
                     }
                     i = (byte) (i + 1);
                 }
@@ -802,8 +802,8 @@ public final class BattleScreen {
                 // yPositions[0]; with one it stands beside that target, which is the last match
                 // b2. Example: for a target at startTick 100 with maxHp 20, a side 0 actor stands
                 // at 100 + 10 + 5 = 115 and a side 1 actor at 100 - 10 - 5 = 85.
-                if (pendingEffects[stepIndex].children[0].mode == 1) {
-                    if (spawns[actorIndex].side == 0) {
+                if (pendingEffects[stepIndex].children[0].type == 1) {
+                    if (spawns[actorIndex].highByte == 0) {
                         if (pendingEffects[stepIndex].values.length > 1) {
                             def.startTick = GameData.minLevel >> 1;
                             def.endTick = yPositions[0];
@@ -848,17 +848,17 @@ public final class BattleScreen {
         Gs.setClip(ui + 68, 1, 33 * def.tileHeight / def.mapCols, 6);
         Gs.drawImage(UiImages.getMp(), ui + 68, 1, 20);
         PlayerState2 pl = PlayerState2.getInstance();
-        // maxWeight must not be 0.
-        Gs.setClip(ui + 13, 8, 88 * pl.storage.weight / pl.wallet.maxWeight, 2);
+        // wallet.weight must not be 0.
+        Gs.setClip(ui + 13, 8, 88 * pl.storage.weight / pl.wallet.weight, 2);
         Gs.drawImage(UiImages.getExp(), ui + 13, 8, 20);
         Gs.setClip(ui + 13, 1, 8, 5);
         Gs.drawImage(UiImages.getNum(), ui + 13, 1, 20);
-        RenderUtil.drawNumberImages(Gs, String.valueOf(pl.wallet.lowByte), ui + 22, 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
+        RenderUtil.drawNumberImages(Gs, String.valueOf(pl.wallet.tag), ui + 22, 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
         byte bb = 0;
         while (bb < unitCount) {
             // barX is indexed by side and barY by slot index.
-            short SX = barX[spawns[bb].side];
-            short BY = barY[spawns[bb].index];
+            short SX = barX[spawns[bb].highByte];
+            short BY = barY[spawns[bb].lowByte];
             Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             Gs.drawImage(lifeFrameImage, SX, BY, 20);
             GameState t = EntryTable.getEntry(bb);
@@ -956,7 +956,7 @@ public final class BattleScreen {
                 byte count = (byte) EntryTable.getCount();
                 bb = (byte) 0;
                 while (bb < count) {
-                    if (spawns[bb].side == sd) {
+                    if (spawns[bb].highByte == sd) {
                         // The win mark rises 2 pixels per tick, starting 50 pixels above the unit.
                         Gs.drawImage(winImage, EntryTable.getEntry(bb).startTick - 10, EntryTable.getEntry(bb).endTick - 50 - RenderUtil.frameTick * 2, 20);
                     }
@@ -1079,34 +1079,34 @@ public final class BattleScreen {
                         cursor = (byte) 0;
                         skillId = skills[visibleSkills[skillCursor]].baseValue;
                         // With only one unit on the aimed-at side, the move is sent straight away.
-                        // For side 0, targetSide 1 opens state 4 to pick among side 1 slots. For
-                        // side 1, targetSide 1 opens state 5 to pick among side 0 slots.
+                        // For side 0, target 1 opens state 4 to pick among side 1 slots. For
+                        // side 1, target 1 opens state 5 to pick among side 0 slots.
                         if (side == 0) {
-                            if (skills[visibleSkills[skillCursor]].targetSide == 1) {
+                            if (skills[visibleSkills[skillCursor]].target == 1) {
                                 if (rightCount <= 1) {
                                     target = (byte) 1;
                                     PacketRouter.sendMoveUnit(PlayerState2.getInstance().stage, (byte) 0, skillId, target, (byte) speed);
                                 } else {
-                                    state = (byte) (skills[visibleSkills[skillCursor]].targetSide + 3);
+                                    state = (byte) (skills[visibleSkills[skillCursor]].target + 3);
                                 }
                             } else if (leftCount <= 1) {
                                 target = (byte) 0;
                                 PacketRouter.sendMoveUnit(PlayerState2.getInstance().stage, (byte) 0, skillId, target, (byte) speed);
                             } else {
-                                state = (byte) (skills[visibleSkills[skillCursor]].targetSide + 3);
+                                state = (byte) (skills[visibleSkills[skillCursor]].target + 3);
                             }
-                        } else if (skills[visibleSkills[skillCursor]].targetSide == 1) {
+                        } else if (skills[visibleSkills[skillCursor]].target == 1) {
                             if (leftCount <= 1) {
                                 target = (byte) 0;
                                 PacketRouter.sendMoveUnit(PlayerState2.getInstance().stage, (byte) 0, skillId, target, (byte) speed);
                             } else {
-                                state = (byte) (6 - skills[visibleSkills[skillCursor]].targetSide);
+                                state = (byte) (6 - skills[visibleSkills[skillCursor]].target);
                             }
                         } else if (rightCount <= 1) {
                             target = (byte) 1;
                             PacketRouter.sendMoveUnit(PlayerState2.getInstance().stage, (byte) 0, skillId, target, (byte) speed);
                         } else {
-                            state = (byte) (6 - skills[visibleSkills[skillCursor]].targetSide);
+                            state = (byte) (6 - skills[visibleSkills[skillCursor]].target);
                         }
                     }
                     PlayerState2.getInstance();
@@ -1309,7 +1309,7 @@ public final class BattleScreen {
         byte j = (leftCount = (byte) 0);
         rightCount = j;
         // Tile from pixel position: startTick 100 and endTick 215 give tile 6, 12.
-        player.setTile((byte) (ensureState.startTick / 16), (byte) (ensureState.endTick / 16 - 1));
+        player.setCursor((byte) (ensureState.startTick / 16), (byte) (ensureState.endTick / 16 - 1));
         player.setTarget(ensureState.startTick, ensureState.endTick);
         host.renderer.reset();
         initAbilities();
@@ -1318,7 +1318,7 @@ public final class BattleScreen {
         EntryTable.clearAll();
         EntryTable.setCount(unitCount);
         host.renderer.unitIndex = new int[unitCount];
-        host.battleMap.camera.count = unitCount;
+        host.battleMap.mapData.count = unitCount;
         timerImage = RenderUtil.loadImage("timer");
         lifeFrameImage = RenderUtil.loadImage("lifeframe");
         lifeImage = RenderUtil.loadImage("life");
@@ -1344,7 +1344,7 @@ public final class BattleScreen {
             if (spawns[i].level != 0) {
                 for (byte markerIndex = 0; markerIndex < MarkerPool.getCount(); markerIndex++) {
                     MapMarker marker = MarkerPool.get(markerIndex);
-                    if (marker.code == spawns[i].ownerId) {
+                    if (marker.code == spawns[i].cost) {
                         host.renderer.sprites[4] = new SpriteData("n" + marker.index);
                         host.renderer.spriteImages[4] = RenderUtil.loadSpriteImage("n" + marker.index);
                         ensureState2.name = marker.text;
@@ -1384,8 +1384,8 @@ public final class BattleScreen {
                 ensureState2.name = spawns[i].name;
                 // The player's own unit is the level 0 spawn whose ownerId equals player.stage. It
                 // sets side and selected.
-                if (spawns[i].ownerId == player.stage) {
-                    side = (byte) spawns[i].side;
+                if (spawns[i].cost == player.stage) {
+                    side = (byte) spawns[i].highByte;
                     selected = (byte) i;
                 }
             }
@@ -1399,25 +1399,25 @@ public final class BattleScreen {
         // leftCount and rightCount are rebuilt here. Side 1 units take slot index + 3 and pose 2.
         while (i < unitCount) {
             GameState ensureState2 = EntryTable.getEntry(i);
-            if (spawns[i].side == 0) {
+            if (spawns[i].highByte == 0) {
                 leftCount = (byte) (leftCount + 1);
                 ensureState2.phase = 0;
-                ensureState2.startTick = xPositions[spawns[i].index];
-                ensureState2.endTick = yPositions[spawns[i].index];
+                ensureState2.startTick = xPositions[spawns[i].lowByte];
+                ensureState2.endTick = yPositions[spawns[i].lowByte];
             } else {
                 rightCount = (byte) (rightCount + 1);
                 if (spawns[i].level == 0) {
                     ensureState2.phase = 2;
                 }
                 ensureState2.slot = 2;
-                ensureState2.startTick = xPositions[spawns[i].index + 3];
-                ensureState2.endTick = yPositions[spawns[i].index + 3];
+                ensureState2.startTick = xPositions[spawns[i].lowByte + 3];
+                ensureState2.endTick = yPositions[spawns[i].lowByte + 3];
             }
             i = (byte) (i + 1);
         }
         ensureState = EntryTable.getEntry(selected);
         // Only the player's unit gets mana values, taken from wallet.tier.
-        ensureState.tileHeight = ensureState.mapCols = player.wallet.tier;
+        ensureState.tileHeight = ensureState.mapCols = player.wallet.speed;
         skills = new ItemEffects[player.count];
         progress = new short[player.count];
         maxProgress = new short[player.count];
@@ -1427,17 +1427,17 @@ public final class BattleScreen {
             skills[index] = BattleScreen3.loadSkillInfo(player.ids[index]);
             // Cooldown length is the skill value at amount minus one, plus one. The index is
             // clamped to 0 and to the last value, and every skill starts fully charged. Example:
-            // amounts 3 with values {2, 3, 4} gives 5, and amounts 5 also gives 5.
+            // amounts 3 with costs {2, 3, 4} gives 5, and amounts 5 also gives 5.
             int idx = player.amounts[index] - 1;
             if (idx < 0) {
                 idx = 0;
             }
-            int length = skills[index].values.length;
+            int length = skills[index].costs.length;
             if (length > idx) {
-                progress[index] = (short) (skills[index].values[idx] + 1);
+                progress[index] = (short) (skills[index].costs[idx] + 1);
                 maxProgress[index] = progress[index];
             } else {
-                maxProgress[index] = (short) (skills[index].values[length - 1] + 1);
+                maxProgress[index] = (short) (skills[index].costs[length - 1] + 1);
                 progress[index] = maxProgress[index];
             }
             index = (short) (index + 1);
@@ -1527,7 +1527,7 @@ public final class BattleScreen {
                 g.setColor(9867661);
             }
             ItemEffects skill = getInstance().skills[visibleSkills[x]];
-            UiImages.drawSkillIcon(g, skill.buffType, 10, rowY + 3, true);
+            UiImages.drawSkillIcon(g, skill.total, 10, rowY + 3, true);
             g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             int textY = rowY + (GameMenu.rowHeight - RenderUtil.fontHeight >> 1);
             g.drawString(skill.name, 37, textY, 20);
