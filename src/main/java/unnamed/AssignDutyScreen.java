@@ -52,7 +52,7 @@ public final class AssignDutyScreen extends Screen {
             clearSelection();
             this.host.removeScene(21);
             this.host.changeScene(20);
-            GameMenu.initList(this.host.homeScene.sceneId, 0);
+            GameMenu.initList(this.host.homeScene.itemCount, 0);
             return;
         }
         // Refreshes the status line for the new row. The count check matters because titles is

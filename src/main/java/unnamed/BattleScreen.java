@@ -39,7 +39,7 @@ public final class BattleScreen {
      */
     public short hold;
     /** Состояние экрана боя. */
-    private byte state = 0;
+    public byte state = 0;
     /** Итог боя. */
     public byte endFlag;
     /** Стадия наложения эффектов. */

@@ -225,8 +225,8 @@ public final class BattleScreen3 {
             PacketRouter.requestExperienceLoss(playerState.stage);
             GameEngine.setState(7);
             GameEngine.setPaused(true);
-            playerState.hp = playerState.wallet.attack;
-            playerState.mp = playerState.wallet.defense;
+            playerState.hp = playerState.wallet.health;
+            playerState.mp = playerState.wallet.speed;
             return;
         }
         // The invite timer counts down to 0, fires the decline exactly once, then rests at -1. Any
@@ -678,11 +678,11 @@ public final class BattleScreen3 {
             graphics.setClip(hudX + 68, top + 1, 33 * player.tileHeight / player.mapCols, 6);
             graphics.drawImage(UiImages.getMp(), hudX + 68, top + 1, 20);
             // The experience bar is 88 px wide: exp 300 of 1000 shows 26 px.
-            graphics.setClip(hudX + 13, top + 8, 88 * playerState.storage.exp / playerState.wallet.exp, 2);
+            graphics.setClip(hudX + 13, top + 8, 88 * playerState.storage.weight / playerState.wallet.weight, 2);
             graphics.drawImage(UiImages.getExp(), hudX + 13, top + 8, 20);
             graphics.setClip(hudX + 13, top + 1, 8, 5);
             graphics.drawImage(UiImages.getNum(), hudX + 13, top + 1, 20);
-            RenderUtil.drawNumberImages(graphics, new StringBuffer().append(playerState.wallet.level).toString(), hudX + 22, top + 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
+            RenderUtil.drawNumberImages(graphics, new StringBuffer().append(playerState.wallet.tag).toString(), hudX + 22, top + 1, 2, UiImages.getNum(), 0, 5, 5, 5, false);
         }
         if (GameEngine.state != 5) {
             this.paintTarget(graphics);
@@ -879,55 +879,13 @@ public final class BattleScreen3 {
             if (skill.effectTypes[i] > 0) {
                 if (skill.effectTypes[i] == 2) {
                     if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.attack += playerState.grid[slot][i];
+                        playerState.wallet.health += playerState.grid[slot][i];
                     }
                     else {
-                        playerState.wallet.attack -= playerState.grid[slot][i];
+                        playerState.wallet.health -= playerState.grid[slot][i];
                     }
                 }
                 else if (skill.effectTypes[i] == 4) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.defense += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.defense -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 5) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.accuracy += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.accuracy -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 6) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.evasion += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.evasion -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 7) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.critical += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.critical -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 8) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.damageMin += playerState.grid[slot][i];
-                        playerState.wallet.damageMax += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.damageMin -= playerState.grid[slot][i];
-                        playerState.wallet.damageMax -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 9) {
                     if (skill.effectSigns[i] == 2) {
                         playerState.wallet.speed += playerState.grid[slot][i];
                     }
@@ -935,28 +893,70 @@ public final class BattleScreen3 {
                         playerState.wallet.speed -= playerState.grid[slot][i];
                     }
                 }
-                else if (skill.effectTypes[i] == 10) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.hpBonus += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.hpBonus -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 12) {
-                    if (skill.effectSigns[i] == 2) {
-                        playerState.wallet.mpBonus += playerState.grid[slot][i];
-                    }
-                    else {
-                        playerState.wallet.mpBonus -= playerState.grid[slot][i];
-                    }
-                }
-                else if (skill.effectTypes[i] == 14) {
+                else if (skill.effectTypes[i] == 5) {
                     if (skill.effectSigns[i] == 2) {
                         playerState.wallet.armor += playerState.grid[slot][i];
                     }
                     else {
                         playerState.wallet.armor -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 6) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.damage += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.damage -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 7) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.defense += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.defense -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 8) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.agility += playerState.grid[slot][i];
+                        playerState.wallet.luck += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.agility -= playerState.grid[slot][i];
+                        playerState.wallet.luck -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 9) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.dexterity += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.dexterity -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 10) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.wisdom += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.wisdom -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 12) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.endurance += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.endurance -= playerState.grid[slot][i];
+                    }
+                }
+                else if (skill.effectTypes[i] == 14) {
+                    if (skill.effectSigns[i] == 2) {
+                        playerState.wallet.vitality += playerState.grid[slot][i];
+                    }
+                    else {
+                        playerState.wallet.vitality -= playerState.grid[slot][i];
                     }
                 }
             }
@@ -977,55 +977,13 @@ public final class BattleScreen3 {
                     if (skill.effectTypes[i] > 0) {
                         if (skill.effectTypes[i] == 2) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.attack += playerState.grid[slot][i];
+                                playerState.wallet.health += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.wallet.attack -= playerState.grid[slot][i];
+                                playerState.wallet.health -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 4) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.defense += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.defense -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 5) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.accuracy += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.accuracy -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 6) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.evasion += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.evasion -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 7) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.critical += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.critical -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 8) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.damageMin += playerState.grid[slot][i];
-                                playerState.wallet.damageMax += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.damageMin -= playerState.grid[slot][i];
-                                playerState.wallet.damageMax -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 9) {
                             if (skill.effectSigns[i] == 1) {
                                 playerState.wallet.speed += playerState.grid[slot][i];
                             }
@@ -1033,28 +991,70 @@ public final class BattleScreen3 {
                                 playerState.wallet.speed -= playerState.grid[slot][i];
                             }
                         }
-                        else if (skill.effectTypes[i] == 10) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.hpBonus += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.hpBonus -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 12) {
-                            if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.mpBonus += playerState.grid[slot][i];
-                            }
-                            else {
-                                playerState.wallet.mpBonus -= playerState.grid[slot][i];
-                            }
-                        }
-                        else if (skill.effectTypes[i] == 14) {
+                        else if (skill.effectTypes[i] == 5) {
                             if (skill.effectSigns[i] == 1) {
                                 playerState.wallet.armor += playerState.grid[slot][i];
                             }
                             else {
                                 playerState.wallet.armor -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 6) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.damage += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.damage -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 7) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.defense += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.defense -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 8) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.agility += playerState.grid[slot][i];
+                                playerState.wallet.luck += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.agility -= playerState.grid[slot][i];
+                                playerState.wallet.luck -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 9) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.dexterity += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.dexterity -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 10) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.wisdom += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.wisdom -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 12) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.endurance += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.endurance -= playerState.grid[slot][i];
+                            }
+                        }
+                        else if (skill.effectTypes[i] == 14) {
+                            if (skill.effectSigns[i] == 1) {
+                                playerState.wallet.vitality += playerState.grid[slot][i];
+                            }
+                            else {
+                                playerState.wallet.vitality -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 15) {
@@ -1067,20 +1067,20 @@ public final class BattleScreen3 {
                         }
                         else if (skill.effectTypes[i] == 16) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.speed += playerState.grid[slot][i];
+                                playerState.wallet.dexterity += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.wallet.speed -= playerState.grid[slot][i];
+                                playerState.wallet.dexterity -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 17) {
                             if (skill.effectSigns[i] == 1) {
-                                playerState.wallet.magicMin += playerState.grid[slot][i];
-                                playerState.wallet.magicMax += playerState.grid[slot][i];
+                                playerState.wallet.charm += playerState.grid[slot][i];
+                                playerState.wallet.strength += playerState.grid[slot][i];
                             }
                             else {
-                                playerState.wallet.magicMin -= playerState.grid[slot][i];
-                                playerState.wallet.magicMax -= playerState.grid[slot][i];
+                                playerState.wallet.charm -= playerState.grid[slot][i];
+                                playerState.wallet.strength -= playerState.grid[slot][i];
                             }
                         }
                         // Popups form a five-entry stack: entries 0 to 3 move down one, the newest
@@ -1112,37 +1112,37 @@ public final class BattleScreen3 {
             if (playerState.costs[slot] <= 0) {
                 switch (playerState.timers[slot]) {
                     case 2: {
-                        playerState.wallet.attack -= playerState.weights[slot];
+                        playerState.wallet.health -= playerState.weights[slot];
                         break;
                     }
                     case 4: {
-                        playerState.wallet.defense -= playerState.weights[slot];
-                        break;
-                    }
-                    case 8: {
-                        playerState.wallet.damageMin -= playerState.weights[slot];
-                        playerState.wallet.damageMax -= playerState.weights[slot];
-                        break;
-                    }
-                    case 9: {
                         playerState.wallet.speed -= playerState.weights[slot];
                         break;
                     }
+                    case 8: {
+                        playerState.wallet.agility -= playerState.weights[slot];
+                        playerState.wallet.luck -= playerState.weights[slot];
+                        break;
+                    }
+                    case 9: {
+                        playerState.wallet.dexterity -= playerState.weights[slot];
+                        break;
+                    }
                     case 10: {
-                        playerState.wallet.hpBonus -= playerState.weights[slot];
+                        playerState.wallet.wisdom -= playerState.weights[slot];
                         break;
                     }
                     case 12: {
-                        playerState.wallet.mpBonus -= playerState.weights[slot];
+                        playerState.wallet.endurance -= playerState.weights[slot];
                         break;
                     }
                     case 14: {
-                        playerState.wallet.armor -= playerState.weights[slot];
+                        playerState.wallet.vitality -= playerState.weights[slot];
                         break;
                     }
                     case 17: {
-                        playerState.wallet.magicMin -= playerState.weights[slot];
-                        playerState.wallet.magicMax -= playerState.weights[slot];
+                        playerState.wallet.charm -= playerState.weights[slot];
+                        playerState.wallet.strength -= playerState.weights[slot];
                         break;
                     }
                 }
@@ -1170,37 +1170,37 @@ public final class BattleScreen3 {
         final PlayerState2 playerState = PlayerState2.getInstance();
         switch (type) {
             case 2: {
-                playerState.wallet.attack += value;
+                playerState.wallet.health += value;
                 break;
             }
             case 4: {
-                playerState.wallet.defense += value;
-                break;
-            }
-            case 8: {
-                playerState.wallet.damageMin += value;
-                playerState.wallet.damageMax += value;
-                break;
-            }
-            case 9: {
                 playerState.wallet.speed += value;
                 break;
             }
+            case 8: {
+                playerState.wallet.agility += value;
+                playerState.wallet.luck += value;
+                break;
+            }
+            case 9: {
+                playerState.wallet.dexterity += value;
+                break;
+            }
             case 10: {
-                playerState.wallet.hpBonus += value;
+                playerState.wallet.wisdom += value;
                 break;
             }
             case 12: {
-                playerState.wallet.mpBonus += value;
+                playerState.wallet.endurance += value;
                 break;
             }
             case 14: {
-                playerState.wallet.armor += value;
+                playerState.wallet.vitality += value;
                 break;
             }
             case 17: {
-                playerState.wallet.magicMin += value;
-                playerState.wallet.magicMax += value;
+                playerState.wallet.charm += value;
+                playerState.wallet.strength += value;
                 break;
             }
         }
@@ -2100,29 +2100,29 @@ public final class BattleScreen3 {
             // 10, 14 and 17.
             switch (bonusType) {
                 case 2: {
-                    playerState.wallet.attack -= bonusValue;
+                    playerState.wallet.health -= bonusValue;
                     break;
                 }
                 case 4: {
-                    playerState.wallet.defense -= bonusValue;
+                    playerState.wallet.speed -= bonusValue;
                     break;
                 }
                 case 8: {
-                    playerState.wallet.damageMax -= bonusValue;
-                    playerState.wallet.damageMin -= bonusValue;
+                    playerState.wallet.luck -= bonusValue;
+                    playerState.wallet.agility -= bonusValue;
                     break;
                 }
                 case 10: {
-                    playerState.wallet.hpBonus -= bonusValue;
+                    playerState.wallet.wisdom -= bonusValue;
                     break;
                 }
                 case 14: {
-                    playerState.wallet.armor -= bonusValue;
+                    playerState.wallet.vitality -= bonusValue;
                     break;
                 }
                 case 17: {
-                    playerState.wallet.magicMin -= bonusValue;
-                    playerState.wallet.magicMax -= bonusValue;
+                    playerState.wallet.charm -= bonusValue;
+                    playerState.wallet.strength -= bonusValue;
                     break;
                 }
             }
@@ -2190,7 +2190,7 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 20;
                                 }
-                                playerState.wallet.attack += bonusValue;
+                                playerState.wallet.health += bonusValue;
                                 bonusType = 2;
                                 break;
                             }
@@ -2203,8 +2203,8 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 8;
                             }
-                            playerState.wallet.damageMax += bonusValue;
-                            playerState.wallet.damageMin += bonusValue;
+                            playerState.wallet.luck += bonusValue;
+                            playerState.wallet.agility += bonusValue;
                             bonusType = 8;
                             break;
                         }
@@ -2219,7 +2219,7 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 25;
                                 }
-                                playerState.wallet.defense += bonusValue;
+                                playerState.wallet.speed += bonusValue;
                                 bonusType = 4;
                                 break;
                             }
@@ -2232,7 +2232,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 40;
                             }
-                            playerState.wallet.hpBonus += bonusValue;
+                            playerState.wallet.wisdom += bonusValue;
                             bonusType = 10;
                             break;
                         }
@@ -2247,8 +2247,8 @@ public final class BattleScreen3 {
                                 else {
                                     bonusValue = 9;
                                 }
-                                playerState.wallet.magicMin += bonusValue;
-                                playerState.wallet.magicMax += bonusValue;
+                                playerState.wallet.charm += bonusValue;
+                                playerState.wallet.strength += bonusValue;
                                 bonusType = 17;
                                 break;
                             }
@@ -2261,7 +2261,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 15;
                             }
-                            playerState.wallet.armor += bonusValue;
+                            playerState.wallet.vitality += bonusValue;
                             bonusType = 14;
                             break;
                         }
@@ -2275,7 +2275,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 20;
                             }
-                            playerState.wallet.attack += bonusValue;
+                            playerState.wallet.health += bonusValue;
                             bonusType = 2;
                             break;
                         }
@@ -2289,7 +2289,7 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 25;
                             }
-                            playerState.wallet.defense += bonusValue;
+                            playerState.wallet.speed += bonusValue;
                             bonusType = 4;
                             break;
                         }
@@ -2303,8 +2303,8 @@ public final class BattleScreen3 {
                             else {
                                 bonusValue = 9;
                             }
-                            playerState.wallet.magicMin += bonusValue;
-                            playerState.wallet.magicMax += bonusValue;
+                            playerState.wallet.charm += bonusValue;
+                            playerState.wallet.strength += bonusValue;
                             bonusType = 17;
                             break;
                         }

@@ -84,7 +84,7 @@ public final class BreedScreen extends Screen {
      */
     public final void update() {
         if (state == 2) {
-            if (SlotTable.getLoaded()) {
+            if (SlotTable.isLoaded()) {
                 begin();
                 return;
             }

@@ -84,7 +84,7 @@ public final class BreedScreen2 extends Screen {
   
   public final void update() {
     if (this.phase == 2) {
-      if (SlotTable.getLoaded()) {
+      if (SlotTable.isLoaded()) {
         checkBreedingReady();
         return;
       }

@@ -219,10 +219,10 @@ public final class CharacterScreen extends Screen {
             GameEngine.setState(1);
         } else if (pendingAction == 1) {
             this.owner.removeScene(8);
-            this.owner.switchScene(1);
+            this.owner.changeScene(1);
         } else if (pendingAction == 2) {
             this.owner.removeScene(8);
-            this.owner.switchScene(2);
+            this.owner.changeScene(2);
         }
 
     }

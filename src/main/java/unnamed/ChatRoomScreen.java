@@ -246,7 +246,7 @@ public final class ChatRoomScreen extends Screen
             controller.removeScene(7);
             if(SceneManager.getFrameDelay() != -1)
             {
-                controller.switchScene(SceneManager.getFrameDelay());
+                controller.changeScene(SceneManager.getFrameDelay());
                 return;
             }
             GameEngine.setState(1);

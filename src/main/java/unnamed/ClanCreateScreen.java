@@ -38,7 +38,7 @@ public final class ClanCreateScreen extends Screen {
                     step = 2;
                 }
             }
-        } else if (step == 4 && GameState2.isResultReady()) {
+        } else if (step == 4 && GameState2.isConfirming()) {
             byte dialogId = GameState2.getDialogId();
             StringBuffer buffer = new StringBuffer();
             if (dialogId == 0) {

@@ -91,14 +91,14 @@ public final class ClanScreen2 extends Screen {
                 }
             } else if (key == 22) {
                 this.owner.removeScene(19);
-                this.owner.switchScene(16);
+                this.owner.changeScene(16);
             } else {
                 GameMenu.handleListNav(key);
             }
         } else if (this.state == 2) {
             if (key == 5 || key == 21 || key == 22) {
                 this.owner.removeScene(19);
-                this.owner.switchScene(16);
+                this.owner.changeScene(16);
             }
         } else if (this.state == 3) {
             if (key == 5 || key == 21) {

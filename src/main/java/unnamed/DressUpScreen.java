@@ -166,21 +166,21 @@ public final class DressUpScreen extends Screen {
 	private void handleSlotListKey(int key) {
 		switch (key) {
 		case 0: {
-			sceneManager.setTransition(2); sceneManager.setScene(11); return;
+			sceneManager.removeScene(2); sceneManager.setScene(11); return;
 		}
 		case 5: 
 		case 21: {
 			showSlotInfo(); return;
 		}
 		case 22: {
-			sceneManager.setTransition(2);
+			sceneManager.removeScene(2);
 			// With no previous scene, the app state changes instead of switching scenes.
-			if (SceneManager.getPreviousScene() == -1) {
+			if (SceneManager.getFrameDelay() == -1) {
 				GameEngine.setState(1);
 				return;
 			}
 			
-			sceneManager.switchScene(1); return;
+			sceneManager.changeScene(1); return;
 		}
 		default: {
 			GameMenu.handleListNav(key);
@@ -243,7 +243,7 @@ public final class DressUpScreen extends Screen {
 			gameState = PlayerState2.getInstance();
 			int playerId = gameState.stage;
 			Item2 item = matchingItems[GameMenu.cursorRow];
-			ItemInfo info = ObjectCache.getById(item.code);
+			SceneData info = ObjectCache.getById(item.code);
 			// 3 means the item fits any class
 			if ((info.animFrame != gameState.wallet.primary) & (info.animFrame != 3)) {
 				GameMenu.showMessage("Невозможно, у Вас другой класс!");
@@ -606,7 +606,7 @@ public final class DressUpScreen extends Screen {
 		
 		for (byte index = 0; index < gameState.bagSize; index++) {
 			Item2 item;
-			ItemInfo info;
+			SceneData info;
 			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
 				byte[] slots = info.data;
 				byte slot = selectedSlot;
@@ -632,7 +632,7 @@ public final class DressUpScreen extends Screen {
 		
 		for (byte index = 0; index < gameState.bagSize; index++) {
 			Item2 item;
-			ItemInfo info;
+			SceneData info;
 			if (((item = gameState.bag[index]).isRare() || item.isArmor()) && (info = ObjectCache.getById(item.code)) != null) {
 				byte[] slots = info.data;
 				byte slot = selectedSlot;

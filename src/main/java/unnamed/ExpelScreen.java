@@ -44,7 +44,7 @@ public final class ExpelScreen extends Screen
                 // Clears the fetched list before leaving so re-entry starts empty.
                 resetVillage();
                 parent.removeScene(22);
-                parent.switchScene(20);
+                parent.changeScene(20);
                 return;
             }
             // The role line is refreshed only when the cursor moved and the list is not empty.

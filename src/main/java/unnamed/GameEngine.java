@@ -67,10 +67,10 @@ public final class GameEngine {
         shopView = new SceneManager2();
         fieldView = BattleScreen.getInstance();
         fieldView.host = mapView;
-        battleView.owner = this;
-        shopView.owner = this;
+        battleView.engine = this;
+        shopView.ui = this;
         panelView.owner = this;
-        ItemIcons.draw();
+        ItemIcons.resetIconStates();
         ObjectCache.clear();
         RenderUtil.random = new Random();
         UiImages.loadAll();
@@ -128,6 +128,7 @@ public final class GameEngine {
                 // every entry.
                 if (subScreen == null) {
                     subScreen = new LevelView();
+                    subScreen.view = bossView;
                 }
                 subScreen.setupLevel();
                 LevelView.openedFrom = 1;
@@ -169,11 +170,11 @@ public final class GameEngine {
             switch (state) {
                 case 2:
                 case 3:
-                    battleView.handleKey(handled);
+                    battleView.onKey(handled);
                     consumed = true;
                     break;
                 case 4:
-                    shopView.handleKey(handled);
+                    shopView.onKey(handled);
                     consumed = true;
                     break;
                 case 9:
@@ -208,28 +209,28 @@ public final class GameEngine {
             // Apply the stat bonus to the correct field
             switch (statType) {
                 case 2:
-                    player.wallet.count = (short) (player.wallet.count + statValue);
+                    player.wallet.health = (short) (player.wallet.health + statValue);
                     break;
                 case 4:
-                    player.wallet.ready = (short) (player.wallet.ready + statValue);
-                    break;
-                case 8:
-                    player.wallet.score = (short) (player.wallet.score + statValue);
-                    player.wallet.phase = (short) (player.wallet.phase + statValue);
-                    break;
-                case 10:
                     player.wallet.speed = (short) (player.wallet.speed + statValue);
                     break;
+                case 8:
+                    player.wallet.agility = (short) (player.wallet.agility + statValue);
+                    player.wallet.luck = (short) (player.wallet.luck + statValue);
+                    break;
+                case 10:
+                    player.wallet.wisdom = (short) (player.wallet.wisdom + statValue);
+                    break;
                 case 14:
-                    player.wallet.offsetX = (short) (player.wallet.offsetX + statValue);
+                    player.wallet.vitality = (short) (player.wallet.vitality + statValue);
                     break;
                 case 17:
-                    player.wallet.lives = (short) (player.wallet.lives + statValue);
-                    player.wallet.coins = (short) (player.wallet.coins + statValue);
+                    player.wallet.charm = (short) (player.wallet.charm + statValue);
+                    player.wallet.strength = (short) (player.wallet.strength + statValue);
                     break;
             }
 
-            // Apply unit placements and skill effects
+            // Re-apply the queued stat buffs and skill effects
             byte count = player.phase;
             byte i;
             // The timers and weights arrays must hold at least phase entries, and ranks at least
@@ -255,8 +256,8 @@ public final class GameEngine {
                     shouldCheck = false;
                 }
             } else if (state == 2) {
-                if (battleView.sceneId == 12) {
-                    shouldCheck = SceneManager.getBattleScene().isActive();
+                if (battleView.currentId == 12) {
+                    shouldCheck = SceneManager.getBattleScene().isInteractive();
                 }
             } else if (infoOpen) {
                 shouldCheck = false;
@@ -357,17 +358,17 @@ public final class GameEngine {
         // ── Clamp HP/MP to their maximums (keep GameState table in sync) ──
         if (state != 6 && state != 5) {
             // Stored progress above the wallet's limit is zeroed, not clamped.
-            if (player.storage.progress > player.wallet.progress) {
-                player.storage.progress = 0;
+            if (player.storage.weight > player.wallet.weight) {
+                player.storage.weight = 0;
             }
             GameState gameState;
             // Entry 0's maximums follow the wallet's count and ready values, and hp and mp are
             // then lowered to fit. This is skipped in states 5 and 6.
-            if ((gameState = EntryTable.getEntry(0)).mapRows != player.wallet.count) {
-                gameState.mapRows = player.wallet.count;
+            if ((gameState = EntryTable.getEntry(0)).mapRows != player.wallet.health) {
+                gameState.mapRows = player.wallet.health;
             }
-            if (gameState.mapCols != player.wallet.ready) {
-                gameState.mapCols = player.wallet.ready;
+            if (gameState.mapCols != player.wallet.speed) {
+                gameState.mapCols = player.wallet.speed;
             }
             if (gameState.tileWidth > gameState.mapRows) {
                 gameState.tileWidth = gameState.mapRows;
@@ -406,7 +407,7 @@ public final class GameEngine {
                     // happens if none matches. The slot is read before the player state is reset
                     // below.
                     if (GameData3.scores[i] == PlayerState2.getInstance().stage) {
-                        GameData3.ranges[i] = PlayerState2.getInstance().storage.slot;
+                        GameData3.ranges[i] = PlayerState2.getInstance().storage.tag;
                         break;
                     }
                 }
@@ -466,7 +467,7 @@ public final class GameEngine {
             case 3:
                 mapView.paint(g);
                 battleView.paint(g);
-                if (SceneManager.getInstance().sceneId == 15) {
+                if (SceneManager.getInstance().currentId == 15) {
                     BattleScreen3.paintToast(g);
                 }
                 break;
@@ -727,7 +728,7 @@ public final class GameEngine {
 
     public static void startLevel() {
         infoShown = false;
-        if (PlayerState2.getInstance().wallet.slot != 1 && GameData3.mode != 1) {
+        if (PlayerState2.getInstance().wallet.tag != 1 && GameData3.mode != 1) {
             // Setting the counter to 3 turns off the timed request in state 1 for this level.
             markDirtyTimer = 3;
             return;

@@ -19,7 +19,7 @@ public final class HelpScreen extends Screen
     public final void enter()
     {
         GameState2.setConfirming(false);
-        PacketRouter.sendSimpleJ(PlayerState.getInstance().requestId);
+        PacketRouter.sendSimpleJ(PlayerState2.getInstance().stage);
         state = 0;
         RenderUtil.frameTick = 0;
     }
@@ -32,7 +32,7 @@ public final class HelpScreen extends Screen
         }
         if (keyCode == 5 || keyCode == 21 || keyCode == 22) {
             game.removeScene(23);
-            game.switchScene(22);
+            game.changeScene(22);
         } else if (keyCode == 3) {
             GameMenu.scrollMessageUp();
         } else if (keyCode == 1) {
@@ -43,7 +43,7 @@ public final class HelpScreen extends Screen
     public final void update()
     {
         // Moving to state 1 means the message is built only once, for the first ready response.
-        if (state == 0 && GameState2.isResponseReady()) {
+        if (state == 0 && GameState2.isConfirming()) {
             StringBuffer buf = GameState2.buildStatusText(true, GameState2.getTitle());
             GameMenu.showMessage(buf.toString());
             state = 1;

@@ -42,7 +42,7 @@ public final class InviteHandler {
 		if (GameSettings.isSoundOn()) {
 			// While the engine is in state 2 or 3 with scene 15 open, the incoming request is
 			// discarded rather than reported. This check therefore has a side effect.
-			if ((GameEngine.state == 3 || GameEngine.state == 2) && SceneManager.getInstance().currentScene == 15) {
+			if ((GameEngine.state == 3 || GameEngine.state == 2) && SceneManager.getInstance().currentId == 15) {
 				GameSettings.setSoundOn(false);
 				return false;
 			} else {

@@ -90,7 +90,7 @@ public final class LocationScreen extends Screen {
 
     public final void enter() {
         // the stored value packs two parts as high * 10000 + low
-        this.packedPos = PlayerState2.getInstance().storage.hp;
+        this.packedPos = PlayerState2.getInstance().storage.value;
         this.posRow = this.packedPos / 10000;
         this.posCol = this.packedPos - (this.posRow * 10000);
         loadItems();
@@ -264,15 +264,15 @@ public final class LocationScreen extends Screen {
                     sb2.append("\u0421\u0443\u043d\u0434\u0443\u043a \u043e\u0442\u043a\u0440\u044b\u0442");
                     if (this.openMode == 1) {
                         sb2.append("\u0420\u0430\u0441\u0445\u043e\u0434\u044b ");
-                        sb2.append(PlayerState.getTradeCost());
+                        sb2.append(PlayerState.getSelectedIndex());
                         sb2.append("Q \u0434\u0435\u043d\u044c\u0433\u0438");
                     }
                     // A positive extraMoney reports that amount and stores extraExp into
-                    // storage.energy; otherwise the reward is the secondary target item, shown
+                    // storage.weight; otherwise the reward is the secondary target item, shown
                     // with its count if bound and 1 if not.
                     if (PlayerState.extraMoney > 0) {
                         sb2.append("\u041f\u043e\u043b\u0443\u0447\u0438\u0442\u044c \u043e\u043f\u044b\u0442*").append(PlayerState.extraMoney);
-                        ps.storage.energy = PlayerState.extraExp;
+                        ps.storage.weight = PlayerState.extraExp;
                     } else {
                         Item2 resultItem = PlayerState.getSecondaryTarget();
                         ps.addItem(resultItem);
@@ -646,7 +646,7 @@ public final class LocationScreen extends Screen {
             // Back drops the bag references before the scene is removed and switched.
             clearItems();
             this.canvas.removeScene(2);
-            this.canvas.switchScene(1);
+            this.canvas.changeScene(1);
             return;
         }
         if (keyCode == 2) {
@@ -718,34 +718,34 @@ public final class LocationScreen extends Screen {
                         switch (ps.bag[GameMenu.cursorRow].materials[j]) {
                             case 1:
                                 entry.tileWidth += ps.bag[GameMenu.cursorRow].materialCounts[j];
-                                this.canvas.engine.mapView.kind = (byte) 1;
-                                this.canvas.engine.mapView.value = ps.bag[GameMenu.cursorRow].materialCounts[j];
+                                this.canvas.engine.mapView.pendingKind = (byte) 1;
+                                this.canvas.engine.mapView.pendingValue = ps.bag[GameMenu.cursorRow].materialCounts[j];
                                 break;
                             case 3:
                                 entry.tileHeight += ps.bag[GameMenu.cursorRow].materialCounts[j];
-                                this.canvas.engine.mapView.kind = (byte) 2;
-                                this.canvas.engine.mapView.value = ps.bag[GameMenu.cursorRow].materialCounts[j];
+                                this.canvas.engine.mapView.pendingKind = (byte) 2;
+                                this.canvas.engine.mapView.pendingValue = ps.bag[GameMenu.cursorRow].materialCounts[j];
                                 break;
                             case 20:
                                 // Percent of mapRows, e.g. mapRows 250 and a material count of 20
                                 // give 250 * 20 / 100 = 50 added to tileWidth; case 21 does the
                                 // same with mapCols and tileHeight.
                                 entry.tileWidth += (short) (entry.mapRows * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
-                                this.canvas.engine.mapView.kind = (byte) 1;
-                                this.canvas.engine.mapView.value = (short) (entry.mapRows * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
+                                this.canvas.engine.mapView.pendingKind = (byte) 1;
+                                this.canvas.engine.mapView.pendingValue = (short) (entry.mapRows * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
                                 break;
                             case 21:
                                 entry.tileHeight += (short) (entry.mapCols * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
-                                this.canvas.engine.mapView.kind = (byte) 2;
-                                this.canvas.engine.mapView.value = (short) (entry.mapCols * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
+                                this.canvas.engine.mapView.pendingKind = (byte) 2;
+                                this.canvas.engine.mapView.pendingValue = (short) (entry.mapCols * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
                                 break;
-                            // Raises both values, but mapView.value carries only the tileHeight
+                            // Raises both values, but mapView.pendingValue carries only the tileHeight
                             // part.
                             case 22:
                                 entry.tileWidth += (short) (entry.mapRows * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
                                 entry.tileHeight += (short) (entry.mapCols * ps.bag[GameMenu.cursorRow].materialCounts[j] / 100);
-                                this.canvas.engine.mapView.kind = (byte) 3;
-                                this.canvas.engine.mapView.value = (short) (entry.mapCols * ps.bag[(byte) GameMenu.cursorRow].materialCounts[j] / 100);
+                                this.canvas.engine.mapView.pendingKind = (byte) 3;
+                                this.canvas.engine.mapView.pendingValue = (short) (entry.mapCols * ps.bag[(byte) GameMenu.cursorRow].materialCounts[j] / 100);
                                 break;
                             default:
                                 j++;
@@ -757,13 +757,13 @@ public final class LocationScreen extends Screen {
                     // must run before removeItemAt takes the item out of that slot.
                     applyEnchant((byte) GameMenu.cursorRow);
                     try {
-                        this.canvas.engine.mapView.icon = BattleScreen3.loadItemInfo(ps.bag[GameMenu.cursorRow].code).image;
+                        this.canvas.engine.mapView.pendingTicks = BattleScreen3.loadItemInfo(ps.bag[GameMenu.cursorRow].code).flags;
                         PlayerState2.getInstance().removeItemAt((int) ((byte) GameMenu.cursorRow), item.isBound() ? (byte) 1 : (byte) 0);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                     loadItems();
-                    this.canvas.engine.mapView.delay = 10;
+                    this.canvas.engine.mapView.tickDelay = 10;
                     this.state = 6;
                     return;
                 }
@@ -1027,11 +1027,11 @@ public final class LocationScreen extends Screen {
         }
         SceneData info2 = ObjectCache.getById(item.code);
         // Java binds | tighter than && and == tighter than |, so this reads as data[0] > 0 &&
-        // (animFrame == wallet.kind | animFrame == 3); an animFrame of 3 matches any wallet.kind.
-        if (info2.data[0] > 0 && info2.animFrame == PlayerState2.getInstance().wallet.kind | info2.animFrame == 3) {
-            // Grouped as (direction == wallet.level | direction == 3) && rank >= flags, so a
+        // (animFrame == wallet.primary | animFrame == 3); an animFrame of 3 matches any wallet.primary.
+        if (info2.data[0] > 0 && info2.animFrame == PlayerState2.getInstance().wallet.primary | info2.animFrame == 3) {
+            // Grouped as (direction == wallet.secondary | direction == 3) && rank >= flags, so a
             // direction of 3 matches any level but the rank check always applies.
-            if (info2.direction == PlayerState2.getInstance().wallet.level | info2.direction == 3 && PlayerState2.getInstance().wallet.rank >= info2.flags) {
+            if (info2.direction == PlayerState2.getInstance().wallet.secondary | info2.direction == 3 && PlayerState2.getInstance().wallet.rank >= info2.flags) {
                 if (item.isRare()) {
                     this.canDress = true;
                 } else {
@@ -1124,7 +1124,7 @@ public final class LocationScreen extends Screen {
                             // Only the difference is applied, e.g. an active bonus of 5 and a new
                             // one of 8 apply 3 and store 8; costs is reset to 12000 whenever a
                             // bonus is added or raised.
-                            BattleScreen3.applyStatBonus(statType, (short) (statBonus - ps.weights[i2]));
+                            BattleScreen3.addStat(statType, (short) (statBonus - ps.weights[i2]));
                             ps.weights[i2] = statBonus;
                             ps.costs[i2] = 12000;
                             return;
@@ -1142,7 +1142,7 @@ public final class LocationScreen extends Screen {
             ps.timers[ps.phase] = statType;
             ps.weights[ps.phase] = statBonus;
             ps.costs[ps.phase] = 12000;
-            BattleScreen3.applyStatBonus(statType, statBonus);
+            BattleScreen3.addStat(statType, statBonus);
             ps.phase = (byte) (ps.phase + 1);
         }
     }

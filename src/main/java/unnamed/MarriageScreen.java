@@ -23,7 +23,7 @@ public final class MarriageScreen extends Screen
     public final void enter()
     {
         RenderUtil.frameTick = 0;
-        if (PlayerState2.getInstance().wallet.status == 2)
+        if (PlayerState2.getInstance().wallet.secondary == 2)
         {
             GameMenu.showMessage("Бракосочетание - событие построенное на чувствах и эмоциях!", (byte) 1);
             state = 1;
@@ -92,7 +92,7 @@ public final class MarriageScreen extends Screen
             if (GameSettings2.getLevel() > 0)
             {
                 parent.removeScene(31);
-                parent.switchScene(0);
+                parent.changeScene(0);
                 clearPlaces();
             }
         }
@@ -170,7 +170,7 @@ public final class MarriageScreen extends Screen
             if (key == 22)
             {
                 parent.removeScene(31);
-                parent.switchScene(0);
+                parent.changeScene(0);
                 clearPlaces();
                 return;
             }
@@ -188,7 +188,7 @@ public final class MarriageScreen extends Screen
         if (key == 21 || key == 5 || key == 22)
         {
             parent.removeScene(31);
-            parent.switchScene(0);
+            parent.changeScene(0);
             clearPlaces();
         }
     }

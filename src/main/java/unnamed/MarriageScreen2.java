@@ -29,7 +29,7 @@ public final class MarriageScreen2 extends Screen {
      */
     public final void enter() {
         PlayerState2 playerState = PlayerState2.getInstance();
-        if (playerState.wallet.gender == 1) {
+        if (playerState.wallet.secondary == 1) {
             if (GameSettings2.getPhase() == 2) {
                 GameMenu.showMessage("Пустить цветы?", (byte) 1);
                 this.state = 7;
@@ -152,7 +152,7 @@ public final class MarriageScreen2 extends Screen {
     private boolean isAvailable(int index) {
         byte playerGender;
         PlayerState2 playerState = PlayerState2.getInstance();
-        playerGender = playerState.wallet.gender;
+        playerGender = playerState.wallet.secondary;
         if (this.flags[index] != playerGender) {
             return true;
         }
@@ -233,9 +233,9 @@ public final class MarriageScreen2 extends Screen {
                 this.state = 8;
                 return;
             }
-            // The offer goes ahead if the target's role equals the player's classType, or if the
+            // The offer goes ahead if the target's role equals the player's primary class, or if the
             // player holds item 4626. It then also needs at least one of item 5387.
-            if (this.targets[GameMenu.cursorRow] == PlayerState2.getInstance().wallet.classType
+            if (this.targets[GameMenu.cursorRow] == PlayerState2.getInstance().wallet.primary
                     || PlayerState2.getInstance().countItem((short) 4626) > 0) {
                 if (PlayerState2.getInstance().countItem((short) 5387) > 0) {
                     this.state = 6;

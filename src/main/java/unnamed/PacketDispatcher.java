@@ -2329,7 +2329,7 @@ public final class PacketDispatcher {
             GameData3.descriptions = texts;
             GameData3.names = names;
             GameData3.values = values;
-            RenderUtil.titleText = r.readString();
+            GameData3.title = r.readString();
             RenderUtil.footerText = r.readString();
             r.readByte();
             GameData3.payload = r.readBytes((short) r.readInt());

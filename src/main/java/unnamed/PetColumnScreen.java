@@ -59,7 +59,7 @@ public final class PetColumnScreen extends Screen {
                 SlotTable.setMode(SlotTable.getOpacity());
                 buffer.append("Куплено").append(SlotTable.getOpacity()).append("Колонка питомцев: ");
                 buffer.append("/m");
-                buffer.append("Остаток").append(SlotTable.getRemainder()).append("Q деньги").append(".");
+                buffer.append("Остаток").append(SlotTable.getHeight()).append("Q деньги").append(".");
             } else if (result == 1) {
                 buffer.append("Колонка питомцев полна");
             } else if (result == 2) {

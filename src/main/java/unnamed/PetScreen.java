@@ -64,7 +64,7 @@ public final class PetScreen extends Screen {
 	@Override
 	public final void update() {
 		if (this.state == 0) {
-			if (SlotTable.getLoaded()) {
+			if (SlotTable.isLoaded()) {
 				SlotTable.setLoaded(false);
 				GameMenu.setPageSizeReset(true, SlotTable.getMode(), (byte) 21);
 				GameMenu.setupMarquee();
@@ -94,8 +94,8 @@ public final class PetScreen extends Screen {
 				return;
 			}
 		} else if (this.state == 7) {
-			if (SlotTable.getMuted()) {
-				SlotTable.setMuted(false);
+			if (SlotTable.isPending1()) {
+				SlotTable.setPending1(false);
 				final byte result = SlotTable.getLevel();
 				final StringBuffer buffer = new StringBuffer();
 				if (result == 0) {
@@ -145,7 +145,7 @@ public final class PetScreen extends Screen {
 				return;
 			}
 		} else if (this.state == 13) {
-			if (SlotTable.getVisible()) {
+			if (SlotTable.isVisible()) {
 				SlotTable.setVisible(false);
 				final byte result = SlotTable.getFocus();
 				final StringBuffer buffer = new StringBuffer();
@@ -155,7 +155,7 @@ public final class PetScreen extends Screen {
 					final PlayerState2 player = PlayerState2.getInstance();
 					// The reply's value replaces the stored experience rather than adjusting it.
 					player.storage.weight = experience;
-					SlotTable.writeFourthSlot(this.petIndex);
+					SlotTable.writeAltSlot(this.petIndex);
 					this.e();
 				} else if (result == 1) {
 					buffer.append("Нет питомца");
@@ -172,9 +172,9 @@ public final class PetScreen extends Screen {
 				this.state = 9;
 				return;
 			}
-		} else if (this.state == 15 && SlotTable.getLocked()) {
-			SlotTable.setLocked(false);
-			final byte lastKind = SlotTable.getLastKind();
+		} else if (this.state == 15 && SlotTable.isNextPending()) {
+			SlotTable.setNextPending(false);
+			final byte lastKind = SlotTable.getNextIndex();
 			final StringBuffer buffer = new StringBuffer();
 			if (lastKind == 0) {
 				// Both swaps use bag indices captured when the request was sent, so they run
@@ -187,7 +187,7 @@ public final class PetScreen extends Screen {
 				}
 				PlayerState2.getInstance().compactBag();
 				buffer.append("Успех!");
-				SlotTable.writeFifthSlot(this.petIndex);
+				SlotTable.writeNextSlot(this.petIndex);
 				this.e();
 			} else if (lastKind == 1) {
 				buffer.append("Нет питомца");
@@ -222,7 +222,7 @@ public final class PetScreen extends Screen {
 			}
 			if (key == 22) {
 				canvas.removeScene(25);
-				canvas.switchScene(1);
+				canvas.changeScene(1);
 				return;
 			}
 			GameMenu.handleListNav(key);
@@ -307,7 +307,7 @@ public final class PetScreen extends Screen {
 			final Item2 item = PlayerState2.getInstance().bag[this.selectedSlot];
 			final int stage = PlayerState2.getInstance().stage;
 			RenderUtil.frameTick = 0;
-			SlotTable.setLocked(false);
+			SlotTable.setNextPending(false);
 			PacketRouter.requestItemUseSingle(stage, this.petIndex, this.selectedSlot, item);
 			this.state = 15;
 		}
@@ -347,7 +347,7 @@ public final class PetScreen extends Screen {
 			copy.count = 1;
 			final int stage = PlayerState2.getInstance().stage;
 			RenderUtil.frameTick = 0;
-			SlotTable.setLocked(false);
+			SlotTable.setNextPending(false);
 			PacketRouter.sendTwoSlotsByte(stage, this.petIndex, this.selectedSlot, fed, this.secondSlot, copy);
 			this.state = 15;
 			return;
@@ -468,7 +468,7 @@ public final class PetScreen extends Screen {
 				if (SlotTable.getKinds()[this.petIndex] == 0) {
 					if (PlayerState2.getInstance().countItem((short) 4627) > 0) {
 						RenderUtil.frameTick = 0;
-						SlotTable.setMuted(false);
+						SlotTable.setPending1(false);
 						final PlayerState2 player = PlayerState2.getInstance();
 						PacketRouter.sendByteK(player.stage, this.petIndex);
 						this.state = 7;
@@ -670,7 +670,7 @@ public final class PetScreen extends Screen {
 	}
 
 	private void paintListScreen(final Graphics graphics) {
-		this.canvas.background.draw(graphics, true);
+		this.canvas.mainMenu.paintOverlay(graphics, true);
 		this.paintItemList(graphics, this.textPanel);
 		// Bottom of the panel (minY + height) minus a 5-pixel margin and one font line.
 		final int hintY = this.textPanel.scroller.minY + this.textPanel.scroller.maxX - 5 - graphics.getFont().getHeight();

@@ -33,7 +33,7 @@ public final class PetTradeScreen extends Screen {
                 GameMenu.setupMarquee();
                 this.state = (byte) 1;
             }
-        } else if (this.state == 3 && SlotTable.getReady()) {
+        } else if (this.state == 3 && SlotTable.isReady()) {
             SlotTable.setReady(false);
             byte index = SlotTable.getIndex();
             StringBuffer stringBuffer = new StringBuffer();

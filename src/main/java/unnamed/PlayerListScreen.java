@@ -80,7 +80,7 @@ public final class PlayerListScreen extends Screen {
 		// Actions are picked only when there is at least one row, because the lookup indexes
 		// playerClasses by cursor row.
 		if (this.playerNames.length > 0) {
-			this.currentActions = pickActions(PlayerState2.getInstance().hero.classId, this.playerClasses[GameMenu.cursorRow]);
+			this.currentActions = pickActions(PlayerState2.getInstance().storage.primary, this.playerClasses[GameMenu.cursorRow]);
 		}
 
 	}
@@ -144,12 +144,12 @@ public final class PlayerListScreen extends Screen {
 				if (key == 22) {
 					this.releaseData();
 					this.owner.removeScene(5);
-					this.owner.switchScene(0);
+					this.owner.changeScene(0);
 				} else {
 					GameMenu.handleListNav(key);
 					// The action set follows the cursor, so it is recomputed after every move.
 					if (GameMenu.itemCount > 0) {
-						this.currentActions = pickActions(PlayerState2.getInstance().hero.classId, this.playerClasses[GameMenu.cursorRow]);
+						this.currentActions = pickActions(PlayerState2.getInstance().storage.primary, this.playerClasses[GameMenu.cursorRow]);
 					}
 				}
 

@@ -176,7 +176,7 @@ public final class QuestScreen3 extends Screen {
                 }
             } else if (key == 22) {
                 this.owner.removeScene(9);
-                this.owner.switchScene(0);
+                this.owner.changeScene(0);
             } else if (key != 0 && key != 2) {
                 GameMenu.handleListNav(key);
             } else {

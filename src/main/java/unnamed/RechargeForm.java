@@ -327,7 +327,7 @@ public final class RechargeForm extends Form implements CommandListener {
          GameThread.repaintPending = true;
          GameScreen.setScreen((byte)14);
       } else if (mode == 1) {
-         SceneManager.getInstance().switchScene((byte)0);
+         SceneManager.getInstance().changeScene((byte)0);
          Tumo2MIDlet.display.setCurrent(GameThread.canvas);
          GameThread.repaintPending = true;
       }

@@ -58,7 +58,7 @@ public final class SettingsScreen extends Screen {
                 this.applySelection();
             }
             this.owner.removeScene(4);
-            this.owner.switchScene(0);
+            this.owner.changeScene(0);
         } else if (n == 10) {
             if (this.dirty) {
                 this.applySelection();

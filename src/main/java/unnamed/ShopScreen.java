@@ -201,7 +201,7 @@ public final class ShopScreen extends Screen
 		{
 			ShopScreen.resetFunds();
 			navigator.removeScene(28);
-			navigator.switchScene(0);
+			navigator.changeScene(0);
 			return;
 		}
 		if (keyId == 0 || keyId == 2)
@@ -336,7 +336,7 @@ public final class ShopScreen extends Screen
 		if (GameMenu.handleKey(keyId))
 		{
 			// The error path leaves with setScene, while the normal exit in handleMainKey uses
-			// switchScene.
+			// changeScene.
 			navigator.removeScene(28);
 			navigator.setScene(0);
 			step = 0;

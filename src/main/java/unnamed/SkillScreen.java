@@ -94,7 +94,7 @@ public final class SkillScreen extends Screen {
     private void updateSkillStates() {
         PlayerState2 playerState;
         short[] ids = (playerState = PlayerState2.getInstance()).ids;
-        short[] codes = playerState.codes;
+        short[] codes = playerState.consts;
         byte[] amounts = playerState.amounts;
         int base = 0;
         for (; base < this.skillCount; ++base) {
@@ -162,17 +162,17 @@ public final class SkillScreen extends Screen {
         this.skillLevels = new byte[22];
         final PlayerStats wallet;
         final byte rank = (wallet = PlayerState2.getInstance().wallet).rank;
-        final byte slot = wallet.slot;
+        final byte slot = wallet.secondary;
         for (int i = 0; i < 4; ++i) {
             final ItemEffects skill;
-            if ((skill = Assets.getSkill((short) (i + 1))) != null && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
+            if ((skill = BattleScreen3.loadSkillInfo((short) (i + 1))) != null && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
                 this.skills[this.skillCount] = skill;
                 ++this.skillCount;
             }
         }
         for (int i = 4; i < GameData.maxSkills; ++i) {
             final ItemEffects skill;
-            if ((skill = Assets.getSkill((short) (i + 1))) != null && skill.count == 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
+            if ((skill = BattleScreen3.loadSkillInfo((short) (i + 1))) != null && skill.count == 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
                 this.skills[this.skillCount] = skill;
                 ++this.skillCount;
                 // Stopping at 18 keeps at least 4 places for the skills with count above 0 added
@@ -184,7 +184,7 @@ public final class SkillScreen extends Screen {
         }
         for (int i = 4; i < GameData.maxSkills; ++i) {
             final ItemEffects skill;
-            if ((skill = Assets.getSkill((short) (i + 1))) != null && skill.count > 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
+            if ((skill = BattleScreen3.loadSkillInfo((short) (i + 1))) != null && skill.count > 0 && ((skill.rank == rank) & (skill.slot == slot || skill.slot == 3) & skill.tier <= 70)) {
                 this.skills[this.skillCount] = skill;
                 ++this.skillCount;
                 if (this.skillCount >= 22) {
@@ -273,7 +273,7 @@ public final class SkillScreen extends Screen {
         if (SceneManager.getFrameDelay() == -1) {
             GameEngine.setState(1);
         } else {
-            this.canvas.switchScene(1);
+            this.canvas.changeScene(1);
         }
     }
 
@@ -849,11 +849,11 @@ public final class SkillScreen extends Screen {
             slotX = 53;
             spacing = 48;
         }
-        // Draws slots 1 to 3 of codes; index 0 is not shown. At width 176, x runs 40, 67, 94.
+        // Draws slots 1 to 3 of consts; index 0 is not shown. At width 176, x runs 40, 67, 94.
         for (byte slot = 1; slot < 4; ++slot) {
-            short code = playerState.codes[slot];
+            short code = playerState.consts[slot];
             short penalty = (short) playerState.penalties[slot];
-            ItemEffects itemEffects = canvas.host.view.panel.units[slot];
+            ItemEffects itemEffects = canvas.engine.mapView.renderer.templates[slot];
             if (code > 0) {
                 // With a nonzero penalty, the icon is drawn only for codes above 4.
                 if (penalty != 0 && code > 4) {
@@ -868,7 +868,7 @@ public final class SkillScreen extends Screen {
             // not cut it.
             graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             // Anchor 20 is TOP | LEFT.
-            graphics.drawImage(Assets.slotImages[slot - 1], slotX, slotY, 20);
+            graphics.drawImage(BattleScreen3.rangeImages[slot - 1], slotX, slotY, 20);
             slotX += spacing + 15;
         }
         graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
@@ -916,10 +916,10 @@ public final class SkillScreen extends Screen {
     private void equipSkill(final int selectedSlot) {
         this.selectedSlot = selectedSlot;
         final short baseValue = this.skills[this.selected].baseValue;
-        final short previousCode = PlayerState2.getInstance().codes[this.selectedSlot + 1];
+        final short previousCode = PlayerState2.getInstance().consts[this.selectedSlot + 1];
         final byte index = this.selected;
         // The slot's previous code is looked up before the slot is overwritten below; afterwards
-        // the old skill can no longer be found through codes.
+        // the old skill can no longer be found through consts.
         final byte skillIndex = this.findSkillIndex(previousCode);
         // The equip request goes out before the local state is changed; no reply is awaited.
         PacketRouter.sendByteShort(PlayerState2.getInstance().stage, (byte) (this.selectedSlot + 1), baseValue);
@@ -927,16 +927,16 @@ public final class SkillScreen extends Screen {
         if (skillIndex != -1) {
             this.skillStates[skillIndex] = 0;
         }
-        PlayerState2.getInstance().codes[this.selectedSlot + 1] = baseValue;
+        PlayerState2.getInstance().consts[this.selectedSlot + 1] = baseValue;
         final byte b = this.skillLevels[index];
         final ItemEffects itemEffects;
         // The cost index is the skill level clamped to the last entry of costs, so it is not level
         // minus one: with 5 costs, level 2 reads costs[2] and level 7 reads costs[4].
         final int costIndex = ((itemEffects = this.skills[index]).costs.length - 1 < b) ? (itemEffects.costs.length - 1) : b;
         final int penalty = itemEffects.costs[costIndex] * 16;
-        PlayerState2.getInstance().duration[this.selectedSlot + 1] = 0;
+        PlayerState2.getInstance().bonuses[this.selectedSlot + 1] = 0;
         PlayerState2.getInstance().penalties[this.selectedSlot + 1] = penalty;
-        this.canvas.host.view.panel.units[this.selectedSlot + 1] = this.skills[this.selected];
+        this.canvas.engine.mapView.renderer.templates[this.selectedSlot + 1] = this.skills[this.selected];
         // Set again after the previous occupant was reset: if the chosen slot already held this
         // same skill, findSkillIndex returned this index and that reset turned it back to 0.
         this.skillStates[this.selected] = 1;

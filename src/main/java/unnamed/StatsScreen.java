@@ -69,7 +69,7 @@ public final class StatsScreen extends Screen {
             // The scene is removed before switching, so this screen does not stay registered once
             // scene 1 is active.
             this.owner.removeScene(24);
-            this.owner.switchScene(1);
+            this.owner.changeScene(1);
         }
 
     }

@@ -63,7 +63,7 @@ public final class SupplyScreen extends Screen {
         // State 3 waits for the server reply. beginTrade clears the promoted flag, so only a reply
         // that arrives after sending gets handled here.
         if (this.state == 3 && GameState2.isPromoted()) {
-            final byte result = GameState2.getTier();
+            final byte result = GameState2.getStatusKind();
             final StringBuffer sb2 = new StringBuffer();
             // Tier 0 takes the whole submitted count. Tier 2 hit a daily limit and keeps back
             // getNotice() items, e.g. 5 submitted with notice 2 removes 3. Tier 1 and others
@@ -71,23 +71,23 @@ public final class SupplyScreen extends Screen {
             if (result == 0) {
                 PlayerState2.getInstance().removeItemAt(this.selectedSlot, this.selectedUnit.count);
                 // getStock() indexes categoryNames, so it must be 0 to 2.
-                final String techName = this.categoryNames[GameState2.getStock()];
+                final String techName = this.categoryNames[GameState2.getStatusSubKind()];
                 sb2.append("Ваш клан ");
                 sb2.append(techName);
                 sb2.append("Популярность увеличина ");
-                sb2.append(GameState2.getCapacity());
+                sb2.append(GameState2.getStatusValue());
                 sb2.append("Популярность увеличена.");
-                sb2.append(GameState2.getBonus());
+                sb2.append(GameState2.getStatusLimit());
             } else if (result == 1) {
                 sb2.append("Все товары и изделия неправельны.");
             } else if (result == 2) {
-                final String msg = this.categoryNames[GameState2.getStock()];
+                final String msg = this.categoryNames[GameState2.getStatusSubKind()];
                 sb2.append("Ваш клан ");
                 sb2.append(msg);
                 sb2.append("Популярность увеличина ");
-                sb2.append(GameState2.getCapacity());
+                sb2.append(GameState2.getStatusValue());
                 sb2.append("Популярность увеличена.");
-                sb2.append(GameState2.getBonus());
+                sb2.append(GameState2.getStatusLimit());
                 sb2.append(".");
                 final short msgCode = this.selectedUnit.code;
                 if (msgCode == 3187) {

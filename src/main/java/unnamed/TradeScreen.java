@@ -63,7 +63,7 @@ public final class TradeScreen extends Screen {
 						// The total is the unit price times the quantity stored by startTrade. For
 						// example, xp 150 and quantity 3 deducts 450.
 						cost = (item = BattleData.getItem(GameMenu.cursorRow)).xp * this.quantity;
-						PlayerState2.getInstance().hero.addMoney(-cost);
+						PlayerState2.getInstance().storage.addValue(-cost);
 						message.append(new StringBuffer("Покупка завершена успешно, расходы ").append(GameMenu.formatMoney(cost)).toString());
 					} else {
 						PlayerState2.getInstance().addItem(BattleData.boughtItem);
@@ -310,7 +310,7 @@ public final class TradeScreen extends Screen {
 			GameMenu.drawRepairLabel(graphics, PlayerState2.getInstance().tick);
 		} else {
 			// Money is shown in two parts, for example 1234567 shows as 123 and 4567.
-			GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().hero.money / 10000, PlayerState2.getInstance().hero.money % 10000);
+			GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000);
 		}
 
 	}

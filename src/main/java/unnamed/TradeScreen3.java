@@ -408,8 +408,8 @@ public final class TradeScreen3 extends Screen {
                 return;
             }
             // Back leaves the trade screen for screen 26.
-            controller.changeScreen(26);
-            controller.setSelection(0);
+            controller.removeScene(26);
+            controller.changeScene(0);
             return;
         }
         // Selecting the highlighted entry works like the digit path, with step as the index.

@@ -197,7 +197,7 @@ public final class TradeScreen4 extends Screen {
             // State 6 polls until the slot table arrives, then calls confirmTrade again to show
             // it.
             if (state == 6) {
-                if (SlotTable.getLoaded()) {
+                if (SlotTable.isLoaded()) {
                     confirmTrade();
                 }
 
@@ -1079,7 +1079,7 @@ public final class TradeScreen4 extends Screen {
      * and the screen waits in state 6.
      */
     private void confirmTrade() {
-        if (SlotTable.getLoaded()) {
+        if (SlotTable.isLoaded()) {
             GameMenu.setPageSizeReset(true,
                             SlotTable.getCount(),
                             (byte) 21);

@@ -520,7 +520,7 @@ public final class UnitManager {
         if (s.kind == 6 && PetIcons.getSelection() >= -20) {
             PetIcons.moveSelection(-1);
             if ((selection = PetIcons.getSelection()) == -1) {
-                if (PetIcons.m_isGrabArmed()) {
+                if (PetIcons.isHovering()) {
                     PetIcons.setHovering(false);
                     PetIcons.setSelection(21);
                     return;
@@ -726,7 +726,7 @@ public final class UnitManager {
             attacker.heal   = 0;
         }
 
-        // Types 25, 26 and 27 scale their value by wallet.rateA, rateB or rateC percent, and sign
+        // Types 25, 26 and 27 scale their value by wallet.armor, rateB or rateC percent, and sign
         // 2 makes the result positive. Each match overwrites totalBonus. Example: value 20 with
         // rateA 150 gives 30.
         short totalBonus = 0;
@@ -739,19 +739,19 @@ public final class UnitManager {
                         : this.templates[tier].effectValues[i][0]);
                 if (this.templates[tier].effectTypes[i] == 25) {
                     if (this.templates[tier].effectSigns[i] == 2)
-                        totalBonus = (short) (value * player.wallet.rateA / 100);
+                        totalBonus = (short) (value * player.wallet.armor / 100);
                     else
-                        totalBonus = (short) (0 - value * player.wallet.rateA / 100);
+                        totalBonus = (short) (0 - value * player.wallet.armor / 100);
                 } else if (this.templates[tier].effectTypes[i] == 26) {
                     if (this.templates[tier].effectSigns[i] == 2)
-                        totalBonus = (short) (value * player.wallet.rateB / 100);
+                        totalBonus = (short) (value * player.wallet.damage / 100);
                     else
-                        totalBonus = (short) (0 - value * player.wallet.rateB / 100);
+                        totalBonus = (short) (0 - value * player.wallet.damage / 100);
                 } else if (this.templates[tier].effectTypes[i] == 27) {
                     if (this.templates[tier].effectSigns[i] == 2)
-                        totalBonus = (short) (value * player.wallet.rateC / 100);
+                        totalBonus = (short) (value * player.wallet.defense / 100);
                     else
-                        totalBonus = (short) (0 - value * player.wallet.rateC / 100);
+                        totalBonus = (short) (0 - value * player.wallet.defense / 100);
                 }
             }
         }
@@ -763,8 +763,8 @@ public final class UnitManager {
         // camp 0 and the other camp use separate rolls, defence stats, hit formulas and hit
         // scales: percent for camp 0, per mille for the other.
         if (attacker.camp == 0) {
-            rawDmg = (short) (player.wallet.minDamage
-                    + RenderUtil.randomInt(player.wallet.maxDamage - player.wallet.minDamage + 1));
+            rawDmg = (short) (player.wallet.agility
+                    + RenderUtil.randomInt(player.wallet.luck - player.wallet.agility + 1));
             if (tier > 0) {
                 short bonusDmg = 0;
                 byte effectCount = (byte) this.templates[tier].effectTypes.length;
@@ -799,8 +799,8 @@ public final class UnitManager {
                 // Example: hitBase 80, rank 20, level 12, type 10 gives 80 + 4 = 84. The result is
                 // then clamped to 5..95.
                 hitChance = (short)
-                        (100 * player.wallet.hitBase / (player.wallet.hitBase + ObjectPool.getItemByCode(target.level).rank)
-                        + 100 * (player.wallet.level - ObjectPool.getItemByCode(target.level).type) / 50);
+                        (100 * player.wallet.dexterity / (player.wallet.dexterity + ObjectPool.getItemByCode(target.level).rank)
+                        + 100 * (player.wallet.tag - ObjectPool.getItemByCode(target.level).type) / 50);
             }
             if (hitChance < 5) hitChance = 5;
             if (hitChance > 95) hitChance = 95;
@@ -825,8 +825,8 @@ public final class UnitManager {
                 }
             }
         } else {
-            rawDmg = (short) (player.wallet.minRoll
-                    + RenderUtil.randomInt(player.wallet.maxRoll - player.wallet.minRoll + 1));
+            rawDmg = (short) (player.wallet.charm
+                    + RenderUtil.randomInt(player.wallet.strength - player.wallet.charm + 1));
             if (tier > 0) {
                 short bonusDmg = 0;
                 byte effectCount = (byte) this.templates[tier].effectTypes.length;
@@ -855,7 +855,7 @@ public final class UnitManager {
                                 - ObjectPool.getItemByCode(target.level).type + 120)));
             if (rawDmg < 0) rawDmg = 0;
 
-            hitChance = player.wallet.hitBase;
+            hitChance = player.wallet.dexterity;
             // This branch compares against hitBase on a 1000 scale. Example: hitBase 850 hits when
             // the roll is below 850.
             result = (short) RenderUtil.randomInt(1000);
@@ -868,7 +868,7 @@ public final class UnitManager {
         } else {
             // Armor raises damage dealt by armor / 300. Example: armor 30 turns 100 into 110.
             // attackEnemy subtracts the same share from damage taken.
-            rawDmg = (short) (rawDmg + player.skills.armor * rawDmg / 300);
+            rawDmg = (short) (rawDmg + player.skills.id * rawDmg / 300);
             // Once hud.kind reaches 6, the player's next landed hit deals 999 and resets the
             // counter. hud.kind grows by one for each credited kill below. visible switches the
             // burst drawn in paintDamageNumbers to hitImages.
@@ -885,8 +885,8 @@ public final class UnitManager {
             // elsewhere. The kill-credit test above reads it.
             if (selfIdx == 0)
                 target.teamId += rawDmg;
-            attacker.tileWidth += player.wallet.gainA;
-            attacker.tileHeight += player.wallet.gainB;
+            attacker.tileWidth += player.wallet.flagsA;
+            attacker.tileHeight += player.wallet.flagsB;
 
             // Slot effectCount - 1 selects the status flag, which paintUnitBody draws as poison
             // for slot 0 and stun for slot 1. kind 1 templates without effectCount use slot 0.
@@ -1094,20 +1094,20 @@ public final class UnitManager {
         if (me.camp == 0) {
             short base = record.speed;
             // The defence reduction uses the player's wallet whichever entry is the target.
-            rawDmg = (short) (base - base * 9 * ps.wallet.defenceA
-                    / (10 * (ps.wallet.defenceA - ps.wallet.level * 6 + 900)));
+            rawDmg = (short) (base - base * 9 * ps.wallet.wisdom
+                    / (10 * (ps.wallet.wisdom - ps.wallet.tag * 6 + 900)));
             if (rawDmg < 0) rawDmg = 0;
         } else {
             short base = record.mana;
-            rawDmg = (short) (base - base * 9 * ps.wallet.defenceB
-                    / (10 * (ps.wallet.defenceB - ps.wallet.level + 120)));
+            rawDmg = (short) (base - base * 9 * ps.wallet.endurance
+                    / (10 * (ps.wallet.endurance - ps.wallet.tag + 120)));
             if (rawDmg < 0) rawDmg = 0;
         }
 
         // Evaluated left to right. Example: fatigue 50, evadeBase 50, type 10 and level 10 give 50
         // before clamping.
-        short hitChance = (short) (100 * record.fatigue / (record.fatigue + ps.wallet.evadeBase)
-                * 2 * record.type / (record.type + ps.wallet.level));
+        short hitChance = (short) (100 * record.fatigue / (record.fatigue + ps.wallet.vitality)
+                * 2 * record.type / (record.type + ps.wallet.tag));
         if (hitChance < 5) hitChance = 5;
         if (hitChance > 95) hitChance = 95;
 
@@ -1135,7 +1135,7 @@ public final class UnitManager {
         if (me.partnerId == 0) {
             if (target.tileWidth > 0) {
                 // Armor removes armor / 300 of the damage. Example: armor 30 turns 100 into 90.
-                rawDmg = (short) (rawDmg - ps.skills.armor * rawDmg / 300);
+                rawDmg = (short) (rawDmg - ps.skills.id * rawDmg / 300);
                 target.tileWidth -= rawDmg;
                 // An idle target turns to face the attacker and strikes back.
                 if (target.index == -1) {
@@ -1175,7 +1175,7 @@ public final class UnitManager {
         boolean hit = false;
         if (us.kind != 0 && us.kind != 4) {
             // The non-short-circuit & means isPetEnabled is called even for other kinds.
-            if (us.kind == 6 & SlotTable.isPetEnabled()) {
+            if (us.kind == 6 & SlotTable.isFallbackActive()) {
                 hit = applyItemEffect(ui);
             } else if (us.kind == 1) {
                 hit = attackEnemy(ui);
@@ -1214,7 +1214,7 @@ public final class UnitManager {
                 if (GameEngine.state != 5) {
                     us.slot = (byte) (4 + us.phase);
                     if (us.kind == 0)
-                        us.camp = (byte) (PlayerState2.getInstance().wallet.campCount - 1);
+                        us.camp = (byte) (PlayerState2.getInstance().wallet.primary - 1);
                     else if (us.kind == 4)
                         us.camp = 0;
                 }
@@ -1314,19 +1314,19 @@ public final class UnitManager {
 
                         if (this.templates[player.tier].effectTypes[i] == 25) {
                             if (this.templates[player.tier].effectSigns[i] == 2)
-                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.rateA / 100);
+                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.armor / 100);
                             else
-                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.rateA / 100);
+                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.armor / 100);
                         } else if (this.templates[player.tier].effectTypes[i] == 26) {
                             if (this.templates[player.tier].effectSigns[i] == 2)
-                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.rateB / 100);
+                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.damage / 100);
                             else
-                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.rateB / 100);
+                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.damage / 100);
                         } else if (this.templates[player.tier].effectTypes[i] == 27) {
                             if (this.templates[player.tier].effectSigns[i] == 2)
-                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.rateC / 100);
+                                totalBonus = (short) (player.grid[player.slotCount][i] * player.wallet.defense / 100);
                             else
-                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.rateC / 100);
+                                totalBonus = (short) (0 - player.grid[player.slotCount][i] * player.wallet.defense / 100);
                         }
                     }
                     i++;
@@ -1718,8 +1718,8 @@ public final class UnitManager {
             us.index = -1;
             us.stage = 0;
             us.inBattle = false;
-            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.startX;
-            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.startY;
+            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.mapWidth;
+            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.mapHeight;
         }
         if (us.index == -1) {
             us.stage = 0;
@@ -1736,8 +1736,8 @@ public final class UnitManager {
                 us.timer = (byte) us.index;
                 us.index = -1;
             }
-            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.startX;
-            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.startY;
+            this.hud.battleMap.cameraX = this.hud.battleMap.mapData.mapWidth;
+            this.hud.battleMap.cameraY = this.hud.battleMap.mapData.mapHeight;
             return;
         }
         // After a plain attack, the tier's skill is cast again when its charge is ready, enough
@@ -1827,11 +1827,11 @@ public final class UnitManager {
             if (us.phase != 3) paintEquipped(g, us);
 
             if (us.stage == 0) {
-                // At stage 0 of a skill the camera is saved into mapData.startX/startY.
+                // At stage 0 of a skill the camera is saved into mapData.mapWidth/mapHeight.
                 // advanceAnimation restores it from there, which undoes the ±2 shake applied in
                 // state 5.
-                this.hud.battleMap.mapData.startX = (short) this.hud.battleMap.cameraX;
-                this.hud.battleMap.mapData.startY = (short) this.hud.battleMap.cameraY;
+                this.hud.battleMap.mapData.mapWidth = (short) this.hud.battleMap.cameraX;
+                this.hud.battleMap.mapData.mapHeight = (short) this.hud.battleMap.cameraY;
             }
             if (GameEngine.state == 5) {
                 if (us.stage % 2 == 1) {
@@ -1914,7 +1914,7 @@ public final class UnitManager {
     // ===================================================================
     private static void paintIcon(Graphics g, GameState s) {
         // The pet is drawn only while its slot is busy.
-        if (SlotTable.isBusy()) {
+        if (SlotTable.isFallbackActive()) {
             byte fallback = SlotTable.getFallbackKind();
             if (fallback == 0 || fallback == 1)
                 PetIcons.drawDandan(g, s.energy, s.exp);
