@@ -46,12 +46,12 @@ public class Archive {
     static final int POWER_STRIKE_SKILL = 5;
 
     /** The sample location's size in tiles; its edge tiles are walls. */
-    static final int MAP_COLS = 20;
-    static final int MAP_ROWS = 16;
+    static final int MAP_COLS = 24;
+    static final int MAP_ROWS = 22;
     /** The tileset map/1.png: cell 0 floor, cell 1 wall. */
     static final int TILESET = 1;
     /** The one exit: its tile, and the location and entry point it leads to. */
-    static final int[] EXIT = {18, 8, Sample.MAP_ID, 0};
+    static final int[] EXIT = {22, 10, Sample.MAP_ID, 0};
     /** Monsters: id (sprite n<id>), home tile (col, row). */
     static final int WOLF = 11;
     static final int[][] MONSTERS = {{WOLF, 12, 11}, {WOLF, 15, 5}};
@@ -116,12 +116,12 @@ public class Archive {
         out.write(new byte[] {0, 1});          // level count, phase
         out.write(new byte[] {1, 1});          // frame weights
         out.write(new byte[] {1, 1});          // hit frames
-        out.write(new byte[] {1, (byte) cooldown});
+        out.write(new byte[] {1, (byte) cooldown}); // cooldowns, in 16-frame units
         out.writeByte(1);
         out.writeShort(0);                     // damage list
         out.writeByte(1);
         out.writeShort(0);                     // cast animation list
-        out.writeShort(0);                     // total
+        out.writeShort(3328 + id - 1);         // icon: cell id - 1 of skill/skill.png
         out.writeByte(0);                      // sounds
         out.writeInt(0);
         out.writeByte(0);                      // ranges

@@ -71,8 +71,9 @@ public class GameServer implements Runnable {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 11110;
-        start(port);
+        GameServer server = new GameServer(port);
         System.out.println("stand-in game server on 127.0.0.1:" + port);
+        server.run();
     }
 
     /** Reads one HTTP request (its headers up to Content-Length, then the body) and answers it. */

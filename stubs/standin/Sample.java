@@ -25,7 +25,8 @@ public class Sample {
             w.s(5);
         }
         w.b(0).b(0).b(0).b(0).s(0);
-        return w.i(0).i(0).i(0);
+        // the experience, the experience that the next level needs, and an extra value
+        return w.i(0).i(1000).i(0);
     }
 
     /** ITEM: code, tier, grade, flags, count, slot, the tier pair, extras, materials, stock, xp. */
@@ -45,9 +46,15 @@ public class Sample {
         for (int n = 0; n < 11; n++) {
             item(w, 0, 0, n);
         }
+        w.b(3);
+        item(w, Archive.SWORD, 1, 0);
+        item(w, Archive.HP_POTION, 5, 1);
+        item(w, Archive.MP_POTION, 5, 2);
         w.b(0);
-        w.b(0);
-        w.b(0);
+        w.b(Archive.POWER_STRIKE_SKILL);
+        for (int id = 1; id <= Archive.POWER_STRIKE_SKILL; id++) {
+            w.s(id).b(1);
+        }
         w.b(START_X).b(START_Y).b(1).s(MAP_ID).b(0);
         w.s(0).s(0).s(0).s(0);
         w.b(0).b(0).b(0).b(0).b(0).s(0);

@@ -127,6 +127,11 @@ public class World {
                 Wire.record(out, 5888, 0, Sample.snapshot());
                 break;
             default:
+                if (!Fight.handle(this, kind, index, mode, in, out) && !Services.handle(this, kind, index, mode, in, out)
+                        && !Clan.handle(this, kind, index, mode, in, out) && !Belongings.handle(this, kind, index, mode, in, out)
+                        && !Social.handle(this, kind, index, mode, in, out)) {
+                    Market.handle(this, kind, index, mode, in, out);
+                }
                 break;
         }
     }

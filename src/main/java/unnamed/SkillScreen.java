@@ -688,24 +688,24 @@ public final class SkillScreen extends Screen {
                         }
                         appendLine.append("/m");
                         appendLine.append("Расходы МР: ");
-                        appendLine.append(skill.manaCost);
+                        appendLine.append(skill.duration);
                     } else if (skillState == 2) {
                         appendLine.append("/m");
                         appendLine.append("Расходы МР: ");
-                        appendLine.append(skill.manaCost);
+                        appendLine.append(skill.duration);
                         appendLine.append("/m");
                         appendLine.append("Можно выучить");
                     } else if (skillState == 3) {
                         appendLine.append("/m");
                         appendLine.append("Расходы МР: ");
-                        appendLine.append(skill.manaCost);
+                        appendLine.append(skill.duration);
                         appendLine.append("/m");
                         appendLine.append("Невозможно выучить");
                     }
                 } else {
                     appendLine.append("/m");
                     appendLine.append("Расходы МР: ");
-                    appendLine.append(skill.manaCost);
+                    appendLine.append(skill.duration);
                 }
             } else {
                 if (!hasRankRequirement) {
@@ -723,17 +723,17 @@ public final class SkillScreen extends Screen {
                     }
                     appendLine.append("/m");
                     appendLine.append("Расходы МР: ");
-                    appendLine.append(skill.manaCost);
+                    appendLine.append(skill.duration);
                 } else if (skillState == 2) {
                     appendLine.append("/m");
                     appendLine.append("Расходы МР: ");
-                    appendLine.append(skill.manaCost);
+                    appendLine.append(skill.duration);
                     appendLine.append("/m");
                     appendLine.append("Можно выучить");
                 } else if (skillState == 3) {
                     appendLine.append("/m");
                     appendLine.append("Расходы МР: ");
-                    appendLine.append(skill.manaCost);
+                    appendLine.append(skill.duration);
                     appendLine.append("/m");
                     appendLine.append("Невозможно выучить");
                 }
@@ -741,7 +741,7 @@ public final class SkillScreen extends Screen {
         } else {
             appendLine.append("/m");
             appendLine.append("Расходы МР: ");
-            appendLine.append(skill.manaCost);
+            appendLine.append(skill.duration);
         }
         GameMenu.showMessage(appendLine.toString());
     }

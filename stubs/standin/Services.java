@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in game server: the replies for the NPC services (jobs 18 to 30).
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+
+public class Services {
+
+    /** Answers the request if it is one of this part's kinds; false otherwise. */
+    static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
+        switch (kind) {
+            default:
+                return false;
+        }
+    }
+}
