@@ -85,7 +85,7 @@ public class Archive {
 
     /**
      * The skill table as BattleScreen3.loadSkillInfo reads it: count, then per skill its id, name,
-     * text, seven bytes (side, stage, target, mode, tier, mana cost, top level), the counted lists
+     * text, seven bytes (rank 0, stage, slot 3 = any, mode, tier, mana cost, top level), the counted lists
      * and single fields in the order of that reader. Ids 1 to 4 are the classes' plain blows;
      * above 4 a skill has a cooldown. No list has a second entry, so no skill names an effect
      * sprite.
@@ -105,13 +105,13 @@ public class Archive {
         out.writeShort(id);
         text(out, name);
         text(out, name + 1);
-        out.write(new byte[] {1, 1, 1, 0, 1, (byte) manaCost, 1});
+        out.write(new byte[] {0, 1, 3, 0, 1, (byte) manaCost, 1});
         out.write(new byte[] {1, 1});          // effect types: hit points
         out.writeByte(1);                      // effect count
         out.write(new byte[] {1, 1});          // effect signs: lower
         out.writeByte(1);
         out.writeShort(damage);                // effect values
-        out.write(new byte[] {0, 0});          // dropped byte, tag
+        out.write(new byte[] {0, 0});          // the rank needed, tag
         out.writeByte(0);                      // requirements
         out.write(new byte[] {0, 1});          // level count, phase
         out.write(new byte[] {1, 1});          // frame weights

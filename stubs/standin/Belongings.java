@@ -4,12 +4,152 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Belongings {
 
+    /** The rank bonuses of reply 5415: level, quality, clothing, pet and title bonus, then the hero's. */
+    static final int[] BONUSES = {3, 2, 4, 1, 5};
+    static final int HERO_BONUS = 12;
+    /** The Q-money price of one more pet column; the sample account holds no Q money. */
+    static final int COLUMN_PRICE = 50;
+    /** The cubes that each exchange offer costs (item 4633): the first is free, the second isn't. */
+    static final String[][] OFFERS = {{"Kitty", "0"}, {"Dragon", "5"}};
+
+    /** The hero's pets: kind (0 egg, 1 pet) and name, in the list's order. */
+    final List<Object[]> pets = new ArrayList<Object[]>();
+
+    Belongings() {
+        pets.add(new Object[] {1, "Rex"});
+        pets.add(new Object[] {0, "Egg"});
+    }
+
+    /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
+    static Wire pet(Wire w, Object[] pet, boolean worn) {
+        w.b((Integer) pet[0]).str((String) pet[1]).b((Integer) pet[0]).i(100).i(1000).b(5).b(0).b(3).b(50).b(1).b(10).b(5);
+        return w.b(worn ? 1 : 0).b(0);
+    }
+
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
+        Belongings self = world.belongings;
         switch (kind) {
+            case 5414: {
+                Wire w = new Wire();
+                for (int bonus : BONUSES) {
+                    w.b(bonus);
+                }
+                Wire.record(out, 5415, 0, w.s(HERO_BONUS));
+                return true;
+            }
+            case 5382: {
+                // Adding points (flag 1) is applied by the client at once; taking one back (flag 0) waits.
+                in.s();
+                in.s();
+                in.s();
+                if (in.b() == 0) {
+                    Wire.record(out, 5386, 0, new Wire());
+                }
+                return true;
+            }
+            case 5409:
+                // Upgrade (1) or reset (0) a skill: both succeed.
+                Wire.record(out, 5410, 0, new Wire());
+                return true;
+            case 5652:
+                // A skill put on a hot key: nothing to answer.
+                return true;
+            case 5394:
+                // Use or drop a bag item.
+                Wire.record(out, 5395, 0, new Wire());
+                return true;
+            case 5376:
+                // Gear or the pet put on or taken off: the client applies it itself.
+                return true;
+            case 5412: {
+                // Sort: the bag as the sample holds it, and the gold.
+                Wire w = new Wire().b(3);
+                Sample.item(w, Archive.SWORD, 1, 0);
+                Sample.item(w, Archive.HP_POTION, 5, 1, 1, 50);
+                Sample.item(w, Archive.MP_POTION, 5, 2, 3, 30);
+                Wire.record(out, 5413, 1, w.i(world.hero.gold));
+                return true;
+            }
+            case 5416:
+                // Give an item to a player here: there is nobody else in the sample location.
+                Wire.record(out, 5417, 1, new Wire());
+                return true;
+            case 5650:
+                // Bless: the item comes back unchanged, a failure that keeps it.
+                Wire.record(out, 5651, 1, new Wire());
+                return true;
+            case 12545:
+                // Open a chest: the sample world has no chest that fits.
+                Wire.record(out, 12546, 1, new Wire());
+                return true;
+            case -28412: {
+                Wire w = new Wire().b(self.pets.size());
+                for (int i = 0; i < self.pets.size(); i++) {
+                    pet(w, self.pets.get(i), i == 0);
+                }
+                Wire.record(out, -28411, 0, w);
+                return true;
+            }
+            case -28396: {
+                int row = in.b();
+                String name = in.str();
+                self.pets.get(row)[1] = name;
+                Wire.record(out, -28395, 0, new Wire().str(name).b(0));
+                return true;
+            }
+            case -28406: {
+                // Upgrade: the pet comes back, and the hero's experience after the cost.
+                int row = in.b();
+                Wire.record(out, -28405, 0, pet(new Wire(), self.pets.get(row), row == 0).i(900));
+                return true;
+            }
+            case -28408: {
+                int row = in.b();
+                Wire.record(out, -28407, 0, pet(new Wire(), self.pets.get(row), row == 0));
+                return true;
+            }
+            case -28400:
+                self.pets.remove(in.b());
+                Wire.record(out, -28399, 0, new Wire());
+                return true;
+            case -28398: {
+                int row = in.b();
+                self.pets.get(row)[0] = 1;
+                Wire.record(out, -28397, 0, pet(new Wire(), self.pets.get(row), row == 0));
+                return true;
+            }
+            case -28404:
+            case -28402:
+                // Evolve and breed cost more money than the sample hero holds.
+                Wire.record(out, kind + 1, 5, new Wire());
+                return true;
+            case -28416: {
+                Wire w = new Wire().b(OFFERS.length);
+                for (String[] offer : OFFERS) {
+                    w.str(offer[0]).b(Integer.parseInt(offer[1]));
+                }
+                Wire.record(out, -28415, 0, w);
+                return true;
+            }
+            case -28414: {
+                int row = in.b();
+                self.pets.add(new Object[] {1, OFFERS[row][0]});
+                Wire.record(out, -28413, 0, new Wire());
+                return true;
+            }
+            case -28394:
+                Wire.record(out, -28393, 0, new Wire().i(0).i(COLUMN_PRICE));
+                return true;
+            case -28392:
+                // Q money is refused: the account holds none.
+                Wire.record(out, -28391, 3, new Wire());
+                return true;
             default:
                 return false;
         }

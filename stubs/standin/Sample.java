@@ -15,10 +15,20 @@ public class Sample {
         {1, 1, "Trader", 3, 3},
         {2, 2, "Keeper", 8, 3},
         {3, 3, "Smith", 3, 8},
+        // The id is the NPC's service mask (MenuScreen.enter): trade, storage, craft, quiz, quest,
+        // arena, upgrade, reward and wheel.
+        {0x31DD, 60, "Master", 4, 4},
+        // Service mask 0x200: the pet services (evolve, breed, exchange, pet column), below the start cell.
+        {0x200, 2, "Breeder", 5, 8},
     };
 
     /** STATS60: the player's wallet and stats block. */
     static Wire stats(Wire w, int primary, int secondary, int level) {
+        return stats(w, primary, secondary, level, 0);
+    }
+
+    /** STATS60 whose value field is given: the wallet's gold. */
+    static Wire stats(Wire w, int primary, int secondary, int level, int value) {
         w.b(primary).b(secondary).b(0).b(0).b(level).b(0);
         w.s(10).s(10).s(120).s(120).s(60).s(60);
         for (int n = 0; n < 12; n++) {
@@ -26,14 +36,19 @@ public class Sample {
         }
         w.b(0).b(0).b(0).b(0).s(0);
         // the experience, the experience that the next level needs, and an extra value
-        return w.i(0).i(1000).i(0);
+        return w.i(value).i(1000).i(0);
     }
 
     /** ITEM: code, tier, grade, flags, count, slot, the tier pair, extras, materials, stock, xp. */
     static Wire item(Wire w, int code, int count, int slot) {
+        return item(w, code, count, slot, 0, 0);
+    }
+
+    /** ITEM whose first material pair is an effect: a potion's 1 (hit points) or 3 (mana) and value. */
+    static Wire item(Wire w, int code, int count, int slot, int effect, int value) {
         w.s(code).b(0).b(0).b(0).b(count).s(slot).s(0).s(0);
-        w.b(0).b(0);
-        for (int n = 0; n < 3; n++) {
+        w.b(0).b(0).b(effect).s(value);
+        for (int n = 1; n < 3; n++) {
             w.b(0).s(0);
         }
         return w.b(0).i(0);
@@ -41,15 +56,15 @@ public class Sample {
 
     static Wire playerData(World.Hero hero) {
         Wire w = new Wire();
-        stats(w, hero.race, hero.gender, hero.level);
+        stats(w, hero.race, hero.gender, hero.level, hero.gold);
         stats(w, hero.race, hero.gender, hero.level);
         for (int n = 0; n < 11; n++) {
             item(w, 0, 0, n);
         }
         w.b(3);
         item(w, Archive.SWORD, 1, 0);
-        item(w, Archive.HP_POTION, 5, 1);
-        item(w, Archive.MP_POTION, 5, 2);
+        item(w, Archive.HP_POTION, 5, 1, 1, 50);
+        item(w, Archive.MP_POTION, 5, 2, 3, 30);
         w.b(0);
         w.b(Archive.POWER_STRIKE_SKILL);
         for (int id = 1; id <= Archive.POWER_STRIKE_SKILL; id++) {
@@ -61,7 +76,7 @@ public class Sample {
         w.str(hero.nick).s(0).str("").b(0);
         w.b(0).i(0).str("");
         w.b(0);
-        return w.s(1).b(0).i(0);
+        return w.s(1).b(3).i(0); // three pet columns
     }
 
     static Wire snapshot() {

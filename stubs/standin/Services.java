@@ -1,17 +1,241 @@
 /*
- * Part of the stand-in game server: the replies for the NPC services (jobs 18 to 30).
+ * Part of the stand-in game server: the replies for the NPC services (jobs 18 to 30), all given by
+ * the sample NPC "Master". It keeps the state a later reply reads back: the gold, the warehouse
+ * and the accepted quests.
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Services {
 
+    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price. */
+    static final int[][] SHOP = {
+        {Archive.HP_POTION, 0x90, 4, 50},
+        {Archive.ARMOUR, 0x12, 3, 300},
+        {Archive.SWORD, 0x12, 1, 9000},
+    };
+    /** The quests: id, reward money, reward experience. */
+    static final int[][] QUESTS = {{7, 120, 80}};
+    static final String QUEST_NAME = "Wolves";
+    /** The quiz: question id and its right answer; every answer earns this much experience. */
+    static final int[][] QUIZ = {{1, 0}, {2, 1}};
+    static final int QUIZ_EXP = 10;
+    /** The arena's entry fee, the wheel's price, the paid upgrade's costs. */
+    static final int ARENA_FEE = 100;
+    static final int WHEEL_PRICE = 200;
+    static final int[] UPGRADE_COSTS = {500, 8000};
+
+    /** The warehouse's items in ITEM layout (code, flags, count), and the accepted quests. */
+    static final List<int[]> chest = new ArrayList<int[]>();
+    static final List<Integer> accepted = new ArrayList<Integer>();
+
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
+        World.Hero hero = world.hero;
         switch (kind) {
+            case -31484: {
+                Wire w = new Wire().b(SHOP.length);
+                for (int[] row : SHOP) {
+                    item(w, row[0], row[1], row[2], 1, row[3]);
+                }
+                for (int[] row : SHOP) {
+                    w.i(row[3] / 10);
+                }
+                Wire.record(out, -31483, 0, w);
+                return true;
+            }
+            case -31488: {
+                in.s();
+                in.b();
+                short code = in.s();
+                byte count = in.b();
+                for (int[] row : SHOP) {
+                    if (row[0] == code) {
+                        int cost = row[3] * count;
+                        if (cost > hero.gold) {
+                            Wire.record(out, -31487, 1, new Wire());
+                        } else {
+                            hero.gold -= cost;
+                            Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
+                        }
+                        return true;
+                    }
+                }
+                Wire.record(out, -31487, 3, new Wire());
+                return true;
+            }
+            case -31486: {
+                Wire.record(out, -31485, 0, new Wire());
+                return true;
+            }
+            case -29936: {
+                // deposit (mode 0), take (1) or throw away (2): the slot, then the item moved
+                in.s();
+                byte move = in.b();
+                byte slot = in.b();
+                Wire item = new Wire(in.bytes(28));
+                short code = item.s();
+                item.b();
+                item.b();
+                byte flags = item.b();
+                byte count = item.b();
+                if (move == 0) {
+                    chest.add(new int[] {code, flags, count});
+                } else if (slot < chest.size()) {
+                    chest.remove(slot);
+                }
+                Wire.record(out, -29935, 0, new Wire());
+                return true;
+            }
+            case -29695: {
+                Wire.record(out, -29694, 0, new Wire());
+                return true;
+            }
+            case -30970: {
+                // mode 0: the quests offered; mode 1: the accepted ones, to hand in
+                Wire w = new Wire();
+                List<int[]> list = new ArrayList<int[]>();
+                for (int[] quest : QUESTS) {
+                    if (accepted.contains(quest[0]) == (mode == 1)) {
+                        list.add(quest);
+                    }
+                }
+                w.b(list.size());
+                for (int[] quest : list) {
+                    w.s(quest[0]).b(0).str(QUEST_NAME).str("Drive the wolves out of the valley.");
+                    w.s(Archive.HP_POTION).b(2).b(0);
+                    for (int n = 1; n < 5; n++) {
+                        w.s(0).b(0).b(0);
+                    }
+                    w.s(Archive.MP_POTION).b(1).b(0).s(Archive.HP_POTION).b(1).b(0);
+                    for (int n = 2; n < 5; n++) {
+                        w.s(0).b(0).b(0);
+                    }
+                    w.i(quest[1]).i(quest[2]).s(0);
+                }
+                Wire.record(out, -30969, 0, w);
+                return true;
+            }
+            case -30974: {
+                in.s();
+                accepted.add((int) in.s());
+                Wire.record(out, -30973, 0, new Wire());
+                return true;
+            }
+            case -30976: {
+                in.s();
+                short id = in.s();
+                for (int[] quest : QUESTS) {
+                    if (quest[0] == id && accepted.remove((Integer) (int) id)) {
+                        hero.gold += quest[1];
+                        Wire.record(out, -30975, 0, new Wire().i(quest[2]).i(quest[1]).i(quest[2]).i(0).i(0));
+                        return true;
+                    }
+                }
+                Wire.record(out, -30975, 1, new Wire());
+                return true;
+            }
+            case -30719: {
+                // the category: 0 money (premium Q coins, refused), 1 question, 2 free
+                in.s();
+                byte category = in.b();
+                if (category == 0) {
+                    Wire.record(out, -30718, 1, new Wire());
+                    return true;
+                }
+                Wire w = new Wire().i(0).b(0).b(QUIZ.length);
+                for (int[] question : QUIZ) {
+                    w.s(question[0]).b(2).str("Question " + question[0]).str("Yes").str("No");
+                }
+                Wire.record(out, -30718, 0, w);
+                return true;
+            }
+            case -30717: {
+                in.s();
+                in.b();
+                int n = in.b();
+                Wire w = new Wire().b(n);
+                int total = 0;
+                for (int q = 0; q < n; q++) {
+                    byte answer = in.b();
+                    boolean right = q < QUIZ.length && QUIZ[q][1] == answer;
+                    w.b(right ? 1 : 0).i(right ? QUIZ_EXP : 0).s(right ? 1 : 0);
+                    total += right ? QUIZ_EXP : 0;
+                }
+                Wire.record(out, -30716, 0, w.i(total));
+                return true;
+            }
+            case -29179:
+                Wire.record(out, -29178, 0, new Wire().b(1).i(1001).str("Hero").b(1).s(1));
+                return true;
+            case -29177:
+                if (hero.gold < ARENA_FEE) {
+                    Wire.record(out, -29176, 1, new Wire());
+                } else {
+                    hero.gold -= ARENA_FEE;
+                    Wire.record(out, -29176, 0, new Wire().i(ARENA_FEE));
+                }
+                return true;
+            case -29183:
+                Wire.record(out, -29182, 0, new Wire());
+                return true;
+            case -29181:
+                Wire.record(out, -29180, 0, new Wire().i(300).i(50).i(1050));
+                return true;
+            case -27904:
+                Wire.record(out, -27903, 0, new Wire().str("Your name"));
+                return true;
+            case -27902:
+                Wire.record(out, -27901, 0, new Wire());
+                return true;
+            case 12547:
+                // the wheel's price: kind 1 is premium (Q) money, which this server refuses to take
+                Wire.record(out, 12548, 0, new Wire().b(1).i(WHEEL_PRICE).s(0).b(0));
+                return true;
+            case 12549:
+                Wire.record(out, 12550, 1, new Wire());
+                return true;
+            case -29435: {
+                Wire w = new Wire().b(UPGRADE_COSTS.length);
+                for (int n = 0; n < UPGRADE_COSTS.length; n++) {
+                    w.b(n + 1).i(UPGRADE_COSTS[n]);
+                }
+                Wire.record(out, -29434, 0, w);
+                return true;
+            }
+            case -29433: {
+                in.s();
+                byte level = in.b();
+                Wire item = new Wire(in.bytes(28));
+                int cost = UPGRADE_COSTS[level < UPGRADE_COSTS.length ? level : 0];
+                if (cost > hero.gold) {
+                    Wire.record(out, -29432, 2, new Wire());
+                    return true;
+                }
+                hero.gold -= cost;
+                Wire w = new Wire().i(hero.gold);
+                w.raw(item.bytes(28));
+                Wire.record(out, -29432, 0, w);
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** ITEM with the tier pair 0/50 (durability 50 for tier 3), the price in its xp field. */
+    static Wire item(Wire w, int code, int flags, int tier, int count, int price) {
+        w.s(code).b(tier).b(0).b(flags).b(count).s(tier == 3 ? 20 : 1);
+        if (tier < 4) {
+            w.s(0).s(50);
+        }
+        w.b(0).b(0);
+        for (int n = 0; n < 3; n++) {
+            w.b(0).s(0);
+        }
+        return w.b(0).i(price);
     }
 }

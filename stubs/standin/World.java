@@ -23,6 +23,12 @@ public class World {
     final int port;
     int nextHeroId = 1002;
     Hero hero;
+    /** The news (kind 36); a test may make it offer guest play, or refuse the client as outdated. */
+    static final String NEWS = "News: the stand-in world is open";
+    public boolean guestOffered;
+    public boolean clientOutdated;
+    /** The pets and other things that the replies of Belongings keep. */
+    final Belongings belongings = new Belongings();
 
     static class Hero {
         int id;
@@ -31,6 +37,8 @@ public class World {
         short race;
         short gender;
         short level;
+        /** The wallet's gold (STATS60 value), kept by the replies that spend or pay it. */
+        int gold = 5000;
 
         Hero(int id, String account, String nick, int race, int gender, int level) {
             this.id = id;
@@ -53,9 +61,14 @@ public class World {
     void handle(short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
         switch (kind) {
             case 35:
+                if (clientOutdated) {
+                    Wire.record(out, 36, 1, new Wire().str("Outdated client"));
+                    break;
+                }
+                // the news text, the announcement, then the guest-play offer (GameData3.mode)
                 Wire.record(out, 36, 0, new Wire().s(1)
                         .s(1).s(port).str("Stand-in").str("127.0.0.1").b(0)
-                        .str("Tumo2").str("Stand-in server").b(0).i(0));
+                        .str(NEWS).str("Stand-in server").b(guestOffered ? 1 : 0).i(0));
                 break;
             case 16: {
                 String login = in.str();
@@ -113,6 +126,8 @@ public class World {
                 break;
             }
             case 24:
+                // index 0 without an account is guest play: a level-1 hero that no account keeps
+                hero = index == 0 ? new Hero(0, "", "Guest", 1, 1, 1) : null;
                 for (Hero h : heroes) {
                     if (h.id == index) {
                         hero = h;
@@ -122,7 +137,7 @@ public class World {
                     Wire.record(out, 25, 5, new Wire());
                     break;
                 }
-                Wire.record(out, 25, 0, new Wire().i(hero.id).str("").b(1).b(1).b(1).b(1));
+                Wire.record(out, 25, 0, new Wire().i(hero.id).str("").b(1).b(1).b(1).b(0)); // the last byte 0 turns the pet entries on
                 Wire.record(out, 8448, 0, Sample.playerData(hero));
                 Wire.record(out, 5888, 0, Sample.snapshot());
                 break;

@@ -1424,9 +1424,9 @@ public final class BattleScreen3 {
                     skill.baseValue = entryId;
                     skill.name = ItemStore.getInstance().readString(stream);
                     skill.sourceName = ItemStore.getInstance().readString(stream);
-                    skill.side = stream.readByte();
+                    skill.rank = stream.readByte();
                     skill.stage = stream.readByte();
-                    skill.target = stream.readByte();
+                    skill.slot = stream.readByte();
                     skill.mode = stream.readByte();
                     skill.tier = stream.readByte();
                     skill.duration = stream.readByte();
@@ -1451,9 +1451,9 @@ public final class BattleScreen3 {
                     for (byte j = 0; j < valueCount; ++j) {
                         skill.effectValues[0][j] = stream.readShort();
                     }
-                    // This byte is read and dropped; the skip branch steps over it together with
+                    // The rank a skill needs; the skip branch steps over it together with
                     // duration as one 2-byte block.
-                    stream.readByte();
+                    skill.count = stream.readByte();
                     skill.tag = stream.readByte();
                     final byte requirementCount = stream.readByte();
                     skill.flags = new byte[requirementCount];

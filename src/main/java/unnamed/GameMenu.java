@@ -1239,7 +1239,7 @@ public final class GameMenu {
         pageRows = (byte) (listHeight / height);
         if (reset) {
             scrollStep = 0;
-            cursorRow = 0;
+            cursorRow = (short) (count <= 0 ? -1 : 0);
             return;
         }
         if (count <= 0) {
@@ -1768,7 +1768,7 @@ public final class GameMenu {
                 scrollStep++;
                 return;
             }
-        } else {
+        } else if (itemCount > 0) {
             // Down from the last item wraps to the top.
             scrollStep = 0;
             cursorRow = 0;

@@ -132,6 +132,7 @@ public final class GameScreen {
 			loginInput = savedAccount;
 			passwordInput = savedPassword;
 		}
+		RenderUtil.loadSetupInfo();
 	}
 
 	public final void initScreen() {
@@ -706,7 +707,7 @@ public final class GameScreen {
 	}
 
 	public final void paint(Graphics graphics) {
-		if (!GameThread.running) {
+		if (!GameThread.running || GameThread.needsRebuild) {
 			return;
 		}
 

@@ -20,6 +20,7 @@ public final class ItemEffects {
     public byte maxLevel;
     public short cost;
     public byte duration;
+    public byte count;
     public short target;
     public byte[] effectTypes;
     public byte effectCount;

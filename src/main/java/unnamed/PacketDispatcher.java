@@ -691,6 +691,8 @@ public final class PacketDispatcher {
 
     public static void acknowledgeChat(byte mode) {
         markPacketReceived(mode);
+        PlayerState.setProposalType(mode);
+        PlayerState.setReplyFlag(true);
     }
 
     public static void onChatEcho(byte mode, ByteReader r) {
@@ -2305,8 +2307,8 @@ public final class PacketDispatcher {
     public static void onAttributeResult(ByteReader r) {
         byte result;
         markPacketReceived(result = r.mode);
-        PlayerState.setProposalType(result);
-        PlayerState.setReplyFlag(true);
+        PlayerState.setExtraState(result);
+        PlayerState.setExtraFlag(true);
     }
 
     public static void onServerList(byte mode, ByteReader r) {
@@ -2331,7 +2333,7 @@ public final class PacketDispatcher {
             GameData3.values = values;
             GameData3.title = r.readString();
             RenderUtil.footerText = r.readString();
-            r.readByte();
+            GameData3.mode = r.readByte();
             GameData3.payload = r.readBytes((short) r.readInt());
             return;
         }

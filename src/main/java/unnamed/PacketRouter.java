@@ -2675,7 +2675,7 @@ public final class PacketRouter
     }
 
     private static void handleSkillReset(final ByteReader byteReader) {
-        PacketDispatcher.onCompanionRelease(byteReader.mode);
+        PacketDispatcher.onCompanionRename(byteReader.mode);
     }
 
     public static void sendByteH(final int index, final byte b) {
@@ -2763,7 +2763,7 @@ public final class PacketRouter
     }
 
     private static void handleItemAck(final ByteReader byteReader) {
-        PacketDispatcher.onCompanionRename(byteReader.mode);
+        PacketDispatcher.onCompanionRelease(byteReader.mode);
     }
 
     public static void sendByteJ(final int index, final byte b) {
@@ -2793,7 +2793,7 @@ public final class PacketRouter
     }
 
     private static void handleItemSell(final ByteReader byteReader) {
-        PacketDispatcher.onCompanionBreed(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionEvolve(byteReader.mode, byteReader);
     }
 
     /**
@@ -2820,7 +2820,7 @@ public final class PacketRouter
     }
 
     private static void handleItemBuy(final ByteReader byteReader) {
-        PacketDispatcher.onCompanionEvolve(byteReader.mode, byteReader);
+        PacketDispatcher.onCompanionBreed(byteReader.mode, byteReader);
     }
 
     /**
