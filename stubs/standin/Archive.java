@@ -112,7 +112,7 @@ public class Archive {
         out.writeByte(1);
         out.writeShort(damage);                // effect values
         out.write(new byte[] {0, 0});          // the rank needed, tag
-        out.writeByte(0);                      // requirements
+        out.write(new byte[] {2, 1, 1});       // the reach in tiles, width and depth (the attack box)
         out.write(new byte[] {0, 1});          // level count, phase
         out.write(new byte[] {1, 1});          // frame weights
         out.write(new byte[] {1, 1});          // hit frames

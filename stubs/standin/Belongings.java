@@ -19,10 +19,15 @@ public class Belongings {
 
     /** The hero's pets: kind (0 egg, 1 pet) and name, in the list's order. */
     final List<Object[]> pets = new ArrayList<Object[]>();
+    /** The bag as the 8448 record gives it (code, count, effect, value), less what was used or dropped. */
+    final List<int[]> bag = new ArrayList<int[]>();
 
     Belongings() {
         pets.add(new Object[] {1, "Rex"});
         pets.add(new Object[] {0, "Egg"});
+        bag.add(new int[] {Archive.SWORD, 1, 0, 0});
+        bag.add(new int[] {Archive.HP_POTION, 5, 1, 50});
+        bag.add(new int[] {Archive.MP_POTION, 5, 3, 30});
     }
 
     /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
@@ -60,19 +65,29 @@ public class Belongings {
             case 5652:
                 // A skill put on a hot key: nothing to answer.
                 return true;
-            case 5394:
-                // Use or drop a bag item.
+            case 5394: {
+                // Use or drop a bag item: the row, and the item with the count used.
+                int row = in.b();
+                in.s();
+                in.bytes(3);
+                int[] item = self.bag.get(row);
+                item[1] -= in.b();
+                if (item[1] <= 0) {
+                    self.bag.remove(row);
+                }
                 Wire.record(out, 5395, 0, new Wire());
                 return true;
+            }
             case 5376:
                 // Gear or the pet put on or taken off: the client applies it itself.
                 return true;
             case 5412: {
-                // Sort: the bag as the sample holds it, and the gold.
-                Wire w = new Wire().b(3);
-                Sample.item(w, Archive.SWORD, 1, 0);
-                Sample.item(w, Archive.HP_POTION, 5, 1, 1, 50);
-                Sample.item(w, Archive.MP_POTION, 5, 2, 3, 30);
+                // Sort: the bag in its order, and the gold.
+                Wire w = new Wire().b(self.bag.size());
+                for (int i = 0; i < self.bag.size(); i++) {
+                    int[] item = self.bag.get(i);
+                    Sample.item(w, item[0], item[1], i, item[2], item[3]);
+                }
                 Wire.record(out, 5413, 1, w.i(world.hero.gold));
                 return true;
             }

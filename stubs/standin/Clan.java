@@ -1,5 +1,7 @@
 /*
- * Part of the stand-in game server: the replies for clan, marriage and castle siege (jobs 31 to 36).
+ * Part of the stand-in game server: the replies for clan, marriage and castle siege (jobs 31 to 36),
+ * all given by the sample NPC "Elder". It keeps the hero's clan (id, name, rank), its notice, and the
+ * marriage phase.
  */
 package standin;
 
@@ -7,11 +9,128 @@ import java.io.ByteArrayOutputStream;
 
 public class Clan {
 
+    /** The clans: one that asks for support before it is founded, one that takes members. */
+    static final int SUPPORTED = 9;
+    static final String SUPPORTED_NAME = "Elfs";
+    static final int OPEN = 7;
+    static final String OPEN_NAME = "Orcs";
+    /** The id that a newly founded clan gets. */
+    static final int NEW = 20;
+    /** The clan scroll that the clan reward gives and the clan takes as supplies (capital). */
+    public static final int SCROLL = 3186;
+
+    /** The hero's clan: id (0 none), name and rank (2 the helper who leads it, 0 a member). */
+    static int clan;
+    static String name = "";
+    static int rank;
+    static String notice = "Welcome";
+
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
         switch (kind) {
+            case -32512: {
+                // found a clan: the name, 1 to 4 characters; the founder becomes its helper
+                in.s();
+                String wanted = in.str();
+                int result = clan != 0 ? 5 : wanted.equals(OPEN_NAME) || wanted.equals(SUPPORTED_NAME) ? 4 : 0;
+                Wire.record(out, -32511, result, new Wire());
+                if (result == 0) {
+                    joined(out, NEW, wanted, 2);
+                }
+                return true;
+            }
+            case -32502: {
+                // mode byte 0: the clans that ask for support; 1: the clans to join or look at
+                in.s();
+                boolean support = in.b() == 0;
+                Wire.record(out, -32501, 0, new Wire().b(1).s(support ? SUPPORTED : OPEN).str(support ? SUPPORTED_NAME : OPEN_NAME));
+                return true;
+            }
+            case -32510:
+                // support a clan
+                Wire.record(out, -32509, 0, new Wire());
+                return true;
+            case -32508:
+                // join a clan: the request is taken and the clan's helper accepts at once
+                Wire.record(out, -32509, clan != 0 ? 1 : 0, new Wire());
+                if (clan == 0) {
+                    joined(out, OPEN, OPEN_NAME, 0);
+                }
+                return true;
+            case -32495:
+                // leave
+                Wire.record(out, -32494, rank == 2 ? 1 : 0, new Wire());
+                if (rank != 2) {
+                    clan = 0;
+                }
+                return true;
+            case -32493:
+                // disband (the helper only)
+                Wire.record(out, -32507, rank == 2 ? 0 : 1, new Wire());
+                if (rank == 2) {
+                    clan = 0;
+                }
+                return true;
+            case -32474:
+            case 10790: {
+                // a clan's attributes: level, members, most members, defence, most defence, popularity,
+                // materials, capital and weapons
+                Wire.record(out, kind + 1, 0, new Wire().b(2).b(2).b(20).b(3).b(10).i(500).i(40).i(300).i(20));
+                return true;
+            }
+            case 10764:
+                Wire.record(out, 10765, 0, new Wire().str(notice));
+                return true;
+            case 10773:
+                // the members: id, name, rank, online
+                Wire.record(out, 10774, 0, new Wire().b(2).i(world.hero.id).str(world.hero.nick).b(rank).b(1)
+                        .i(Social.ALLY).str(Social.ALLY_NAME).b(0).b(1));
+                return true;
+            case -32489:
+                // the clan notice
+                in.s();
+                notice = in.str();
+                Wire.record(out, -32461, 0, new Wire());
+                return true;
+            case -32498:
+                // appoint (1) or dismiss (0) a member
+                Wire.record(out, -32486, 0, new Wire());
+                return true;
+            case -32487:
+                // expel a member
+                Wire.record(out, -32492, 0, new Wire());
+                return true;
+            case -32476:
+                // the clan's next level
+                Wire.record(out, -32475, 0, new Wire().b(3).b(0).b(0));
+                return true;
+            case -32478:
+                // the clan reward: one clan scroll
+                Wire.record(out, -32477, 0, Sample.item(new Wire().b(1), SCROLL, 1, 0));
+                return true;
+            case -32462:
+                // hand the helper's post to a member: the hero becomes a plain member
+                Wire.record(out, -32496, 0, new Wire());
+                rank = 0;
+                return true;
+            case -32472: {
+                // clan supplies: a scroll raises the clan's capital (type 0) and popularity
+                in.s();
+                in.b();
+                int count = new Wire(in.bytes(28)).s() == SCROLL ? 1 : 0;
+                Wire.record(out, -32471, count == 0 ? 1 : 0, new Wire().b(0).i(100 * count).i(400).b(0));
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The hero is now in this clan (10781: id, name, rank). */
+    static void joined(ByteArrayOutputStream out, int id, String clanName, int clanRank) {
+        clan = id;
+        name = clanName;
+        rank = clanRank;
+        Wire.record(out, 10781, 0, new Wire().s(id).str(clanName).b(clanRank));
     }
 }

@@ -16,10 +16,12 @@ public class Sample {
         {2, 2, "Keeper", 8, 3},
         {3, 3, "Smith", 3, 8},
         // The id is the NPC's service mask (MenuScreen.enter): trade, storage, craft, quiz, quest,
-        // arena, upgrade, reward and wheel.
-        {0x31DD, 60, "Master", 4, 4},
+        // arena, upgrade and reward.
+        {0x11DD, 60, "Master", 4, 4},
         // Service mask 0x200: the pet services (evolve, breed, exchange, pet column), below the start cell.
         {0x200, 2, "Breeder", 5, 8},
+        // Service mask 0xC02: clan, marriage and castle siege (jobs 31 to 36), four cells above the start.
+        {0xC02, 2, "Elder", 5, 1},
     };
 
     /** STATS60: the player's wallet and stats block. */
@@ -27,16 +29,16 @@ public class Sample {
         return stats(w, primary, secondary, level, 0);
     }
 
-    /** STATS60 whose value field is given: the wallet's gold. */
+    /** STATS60 whose value field is given: the second block's is the player's money. */
     static Wire stats(Wire w, int primary, int secondary, int level, int value) {
-        w.b(primary).b(secondary).b(0).b(0).b(level).b(0);
+        w.b(primary).b(secondary).b(0).b(level).b(level).b(0); // the level (tag), the free points
         w.s(10).s(10).s(120).s(120).s(60).s(60);
         for (int n = 0; n < 12; n++) {
             w.s(5);
         }
         w.b(0).b(0).b(0).b(0).s(0);
         // the experience, the experience that the next level needs, and an extra value
-        return w.i(value).i(1000).i(0);
+        return w.i(value).i(1000).i(100); // the extra value is a divisor of the character sheet
     }
 
     /** ITEM: code, tier, grade, flags, count, slot, the tier pair, extras, materials, stock, xp. */
@@ -46,7 +48,7 @@ public class Sample {
 
     /** ITEM whose first material pair is an effect: a potion's 1 (hit points) or 3 (mana) and value. */
     static Wire item(Wire w, int code, int count, int slot, int effect, int value) {
-        w.s(code).b(0).b(0).b(0).b(count).s(slot).s(0).s(0);
+        w.s(code).b(0).b(0).b(count > 1 ? 0x80 : 0).b(count).s(slot).s(0).s(0); // flag 0x80: a stack, used one by one
         w.b(0).b(0).b(effect).s(value);
         for (int n = 1; n < 3; n++) {
             w.b(0).s(0);
@@ -56,8 +58,8 @@ public class Sample {
 
     static Wire playerData(World.Hero hero) {
         Wire w = new Wire();
-        stats(w, hero.race, hero.gender, hero.level, hero.gold);
         stats(w, hero.race, hero.gender, hero.level);
+        stats(w, hero.race, hero.gender, hero.level, hero.gold);
         for (int n = 0; n < 11; n++) {
             item(w, 0, 0, n);
         }
@@ -71,7 +73,7 @@ public class Sample {
             w.s(id).b(1);
         }
         w.b(START_X).b(START_Y).b(1).s(MAP_ID).b(0);
-        w.s(0).s(Archive.POWER_STRIKE_SKILL).s(0).s(0); // skill slots 1 to 3: the power strike on *
+        w.s(0).s(0).s(0).s(0);
         w.b(0).b(0).b(0).b(0).b(0).s(0);
         w.str(hero.nick).s(0).str("").b(0);
         w.b(0).i(0).str("");
@@ -82,7 +84,8 @@ public class Sample {
     static Wire snapshot() {
         Wire w = new Wire();
         w.b(0).b(0).s(MAP_ID).b(0).b(START_X).b(START_Y).b(1);
-        w.b(0);
+        // one other player, Social's Ally: id, cell, facing, name, class, rank, location, title, busy
+        w.b(1).i(Social.ALLY).b(0).b(0).b(12).b(12).b(1).str(Social.ALLY_NAME).b(1).b(1).s(MAP_ID).str("").b(0).b(0).b(0);
         w.b(NPCS.length);
         for (Object[] npc : NPCS) {
             int col = (Integer) npc[3];

@@ -68,6 +68,16 @@ public class Services {
                 return true;
             }
             case -31486: {
+                // the price the list shows: the price times the NPC's rate (60 %), per item sold
+                in.s();
+                in.b();
+                in.s();
+                byte tier = in.b();
+                in.b();
+                byte flags = in.b();
+                byte count = in.b();
+                in.bytes(tier < 4 ? 18 : 14);
+                hero.gold += in.i() * 60 / 100 * ((flags & 0x80) != 0 ? count : 1);
                 Wire.record(out, -31485, 0, new Wire());
                 return true;
             }

@@ -29,6 +29,10 @@ public class World {
     public boolean clientOutdated;
     /** The pets and other things that the replies of Belongings keep. */
     final Belongings belongings = new Belongings();
+    /** The market shelf that the replies of Market keep. */
+    final Market market = new Market();
+    /** Friends, team and the other player's open invitation, which the replies of Social keep. */
+    final Social social = new Social();
 
     static class Hero {
         int id;
@@ -37,7 +41,7 @@ public class World {
         short race;
         short gender;
         short level;
-        /** The wallet's gold (STATS60 value), kept by the replies that spend or pay it. */
+        /** The money (the second STATS60's value), kept by the replies that spend or pay it. */
         int gold = 5000;
 
         Hero(int id, String account, String nick, int race, int gender, int level) {

@@ -2175,8 +2175,9 @@ public final class GameMenu {
             graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
             String label = null;
             byte slotType = -1;
-            // mode must be 0 or 1, otherwise label stays null and length() fails.
-            if (mode == 0) {
+            // Given labels are drawn as they are (TradeScreen's modes 1 and 2 too); without them,
+            // mode 1 reads the slot table.
+            if (labels != null) {
                 label = labels[i];
             } else if (mode == 1) {
                 // Rows past the slot count show a fixed empty label. Types 0 and 1 read plain
@@ -2211,7 +2212,7 @@ public final class GameMenu {
                 int left = drawNumberLeft(graphics, SlotTable.getBuffer()[i], x, textY, 0);
                 graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
                 graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - 3, Graphics.LEFT | Graphics.TOP);
-            } else if (mode == 1) {
+            } else if (mode == 1 && labels == null) {
                 if (slotType == -1) {
                     PetIcons.drawArrowFarLeft(graphics, 10, textY + 1);
                 } else if (slotType != 0 && slotType != 1) {

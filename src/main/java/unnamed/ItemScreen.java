@@ -278,7 +278,7 @@ public final class ItemScreen extends Screen {
             this.state = 9;
             busy = true;
         } else {
-            GameMenu.handleKey(keyCode);
+            GameMenu.handleListNav(keyCode);
         }
     }
 

@@ -1671,6 +1671,8 @@ public final class PacketDispatcher {
     public static void onClanAcceptResult(byte mode) {
         GameState2.setLevel(mode);
         GameState2.setMuted(true);
+        GameState2.setHealth(mode);
+        GameState2.setSound(true);
     }
 
     public static void onClanLeaveResult(byte mode) {
@@ -1684,9 +1686,6 @@ public final class PacketDispatcher {
     public static void onClanKickResult(byte mode) {
         GameState2.setWeapon(mode);
         GameState2.setVisible(true);
-        if (mode == 0) {
-            GameState2.setState(0);
-        }
     }
 
     public static void onClanDeleted() {
