@@ -6,6 +6,9 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class Clan {
 
@@ -18,6 +21,11 @@ public class Clan {
     static final int NEW = 20;
     /** The clan scroll that the clan reward gives and the clan takes as supplies (capital). */
     public static final int SCROLL = 3186;
+
+    /** The siege: the fee to apply, the tribute that the city pays, and the clans that applied. */
+    static final int SIEGE_FEE = 500;
+    static final int TRIBUTE = 300;
+    static final List<String> applicants = new ArrayList<String>(Arrays.asList(OPEN_NAME));
 
     /** The hero's clan: id (0 none), name and rank (2 the helper who leads it, 0 a member). */
     static int clan;
@@ -121,6 +129,42 @@ public class Clan {
                 Wire.record(out, -32471, count == 0 ? 1 : 0, new Wire().b(0).i(100 * count).i(400).b(0));
                 return true;
             }
+            case -28663:
+                // the Phoenix city: its owner, and the siege of today at 20:00 and its general
+                Wire.record(out, -28662, 0, new Wire().i(0).s(0).str("").str(OPEN_NAME).b(0).i(0)
+                        .b(1).b(1).b(20).b(0).i(0).s(0).str("").str(Social.ALLY_NAME).s(0));
+                return true;
+            case -28656:
+                // apply for the siege: the fee is taken, the new gold sent back
+                world.hero.gold -= SIEGE_FEE;
+                applicants.add(name);
+                Wire.record(out, -28668, 0, new Wire().i(world.hero.gold).i(0));
+                return true;
+            case -28661: {
+                Wire w = new Wire().b(applicants.size());
+                for (String clanName : applicants) {
+                    w.str(clanName);
+                }
+                Wire.record(out, -28660, 0, w);
+                return true;
+            }
+            case -28669:
+                // the tribute
+                world.hero.gold += TRIBUTE;
+                Wire.record(out, -28655, 0, new Wire().i(TRIBUTE));
+                return true;
+            case -28667:
+                // the owner's store: held 3 days, no items
+                Wire.record(out, -28666, 0, new Wire().b(3).i(0).i(0).b(0).b(0));
+                return true;
+            case -28665:
+                // the owner's reward: money, then experience
+                Wire.record(out, -28664, 0, new Wire().i(TRIBUTE).i(50));
+                return true;
+            case -28659:
+                // enter the city: not at this hour
+                Wire.record(out, -28658, 1, new Wire());
+                return true;
             default:
                 return false;
         }

@@ -73,7 +73,7 @@ public class Sample {
             w.s(id).b(1);
         }
         w.b(START_X).b(START_Y).b(1).s(MAP_ID).b(0);
-        w.s(0).s(0).s(0).s(0);
+        w.s(0).s(Archive.POWER_STRIKE_SKILL).s(0).s(0); // skill slots 1 to 3: the power strike on *
         w.b(0).b(0).b(0).b(0).b(0).s(0);
         w.str(hero.nick).s(0).str("").b(0);
         w.b(0).i(0).str("");

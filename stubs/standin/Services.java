@@ -138,10 +138,14 @@ public class Services {
             case -30976: {
                 in.s();
                 short id = in.s();
+                byte choice = in.b();
                 for (int[] quest : QUESTS) {
                     if (quest[0] == id && accepted.remove((Integer) (int) id)) {
                         hero.gold += quest[1];
-                        Wire.record(out, -30975, 0, new Wire().i(quest[2]).i(quest[1]).i(quest[2]).i(0).i(0));
+                        Wire.record(out, -30975, 0, new Wire().i(quest[2]).i(quest[1]).i(1000 + quest[2]).i(0).i(0));
+                        // the reward the player picked goes into the bag
+                        int code = choice == 1 ? Archive.HP_POTION : Archive.MP_POTION;
+                        Wire.record(out, 5378, 0, Sample.item(new Wire().b(1), code, 1, 0));
                         return true;
                     }
                 }

@@ -141,7 +141,7 @@ public class World {
                     Wire.record(out, 25, 5, new Wire());
                     break;
                 }
-                Wire.record(out, 25, 0, new Wire().i(hero.id).str("").b(1).b(1).b(1).b(0)); // the last byte 0 turns the pet entries on
+                Wire.record(out, 25, 0, new Wire().i(hero.id).str("").b(1).b(0).b(0).b(0)); // 0 turns on marriage, siege and the pet entries
                 Wire.record(out, 8448, 0, Sample.playerData(hero));
                 Wire.record(out, 5888, 0, Sample.snapshot());
                 break;

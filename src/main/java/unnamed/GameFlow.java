@@ -194,13 +194,15 @@ public final class GameFlow {
         renderer.sprites[3] = new SpriteData("a40", "7");
         renderer.spriteImages[3] = RenderUtil.loadSpriteImage("7");
         // The popups of UnitManager.paintDamageNumbers: the digit sheets of styles 0 and 1, an icon
-        // per stat type (ItemEffects' 39 names, 1-based) and the three hit bursts.
+        // per stat type (ItemEffects' 39 names, 1-based) and the three bursts of a hit (the
+        // 999-hit ones and the plain ones).
         renderer.textImages = new Image[] {UiImages.getNumIcon(1), UiImages.getNumIcon(2)};
         renderer.numberImages = new Image[40];
         for (int i = 1; i < 40; ++i) {
             renderer.numberImages[i] = UiImages.getMessage();
         }
         renderer.hitImages = new Image[] {RenderUtil.loadImage("effect/0"), RenderUtil.loadImage("effect/1"), RenderUtil.loadImage("effect/shine")};
+        renderer.idleImages = renderer.hitImages;
         ObjectPool.setCount(mapData.speed);
         for (byte i = 0; i < mapData.speed; ++i) {
             renderer.sprites[4 + i] = new SpriteData("n" + mapData.xs[i]);

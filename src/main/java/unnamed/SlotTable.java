@@ -536,7 +536,7 @@ public final class SlotTable {
 				if (tails[i].activeFlag) {
 					return i;
 				}
-			} else if (heads[i].locked) {
+			} else if (heads[i].stackable) {
 				return i;
 			}
 		}

@@ -91,7 +91,7 @@ public final class UiImages {
             for (int i = 0; i < 5; i++) {
                 uiIconSlots[i] = RenderUtil.loadImage(new StringBuffer().append("ui/").append(i).toString());
             }
-            RenderUtil.loadImage("ui/ht");
+            BattleScreen3.rangeImages = new Image[] {RenderUtil.loadImage("ui/ht"), getUi6(), getUiD()};
             xianzhongkuang = RenderUtil.loadImage("ui/xianzhongkuang");
             weixianzhedi = RenderUtil.loadImage("ui/weixianzhedi");
             tileImage = RenderUtil.loadImage("ui/wen3");
