@@ -31,6 +31,8 @@ public class Services {
     /** The warehouse's items in ITEM layout (code, flags, count), and the accepted quests. */
     static final List<int[]> chest = new ArrayList<int[]>();
     static final List<Integer> accepted = new ArrayList<Integer>();
+    /** Whether the city attack has been paid for (the arena's battle and reward need it). */
+    static boolean attacked;
 
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
@@ -187,16 +189,24 @@ public class Services {
                 return true;
             case -29177:
                 if (hero.gold < ARENA_FEE) {
-                    Wire.record(out, -29176, 1, new Wire());
+                    Wire.record(out, -29176, 4, new Wire());
                 } else {
                     hero.gold -= ARENA_FEE;
+                    attacked = true;
                     Wire.record(out, -29176, 0, new Wire().i(ARENA_FEE));
                 }
                 return true;
             case -29183:
-                Wire.record(out, -29182, 0, new Wire());
+                // the battle: only after the attack has been paid for
+                Wire.record(out, -29182, attacked ? 0 : 4, new Wire());
                 return true;
             case -29181:
+                if (!attacked) {
+                    Wire.record(out, -29180, 4, new Wire());
+                    return true;
+                }
+                attacked = false;
+                hero.gold += 300;
                 Wire.record(out, -29180, 0, new Wire().i(300).i(50).i(1050));
                 return true;
             case -27904:
@@ -206,11 +216,17 @@ public class Services {
                 Wire.record(out, -27901, 0, new Wire());
                 return true;
             case 12547:
-                // the wheel's price: kind 1 is premium (Q) money, which this server refuses to take
+                // the wheel's price: kind 1, money
                 Wire.record(out, 12548, 0, new Wire().b(1).i(WHEEL_PRICE).s(0).b(0));
                 return true;
             case 12549:
-                Wire.record(out, 12550, 1, new Wire());
+                if (hero.gold < WHEEL_PRICE) {
+                    Wire.record(out, 12550, 2, new Wire());
+                    return true;
+                }
+                hero.gold -= WHEEL_PRICE;
+                // the prize: kind 0, experience, and the experience total; then the money left
+                Wire.record(out, 12550, 0, new Wire().b(0).i(25).i(1025).i(hero.gold));
                 return true;
             case -29435: {
                 Wire w = new Wire().b(UPGRADE_COSTS.length);
@@ -221,18 +237,18 @@ public class Services {
                 return true;
             }
             case -29433: {
+                // the bag slot and the item: the sword's upgrade is the dearer one
                 in.s();
-                byte level = in.b();
-                Wire item = new Wire(in.bytes(28));
-                int cost = UPGRADE_COSTS[level < UPGRADE_COSTS.length ? level : 0];
+                in.b();
+                byte[] item = in.bytes(28);
+                int cost = UPGRADE_COSTS[new Wire(item).s() == Archive.SWORD ? 1 : 0];
                 if (cost > hero.gold) {
-                    Wire.record(out, -29432, 2, new Wire());
+                    Wire.record(out, -29432, 3, new Wire());
                     return true;
                 }
                 hero.gold -= cost;
-                Wire w = new Wire().i(hero.gold);
-                w.raw(item.bytes(28));
-                Wire.record(out, -29432, 0, w);
+                item[3]++;
+                Wire.record(out, -29432, 0, new Wire().i(hero.gold).raw(item));
                 return true;
             }
             default:

@@ -74,6 +74,7 @@ public final class GameEngine {
         ObjectCache.clear();
         RenderUtil.random = new Random();
         UiImages.loadAll();
+        PetIcons.loadDandanSprites();
         RenderUtil.loadSetupInfo();
         RenderUtil.loadSettingInfo();
         resetState();
