@@ -20,8 +20,8 @@ public class Sample {
         {0x11DD, 60, "Master", 4, 4},
         // Service mask 0x2000: the wheel (job 30), a cell below the start and one to the left of it.
         {0x2000, 60, "Wheel", 4, 7},
-        // Service mask 0x200: the pet services (evolve, breed, exchange, pet column), below the start cell.
-        {0x200, 2, "Breeder", 5, 8},
+        // Service mask 0x200: the pet services (evolve, breed, exchange, pet column), five cells below the start.
+        {0x200, 2, "Breeder", 5, 10},
         // Service mask 0xC02: clan, marriage and castle siege (jobs 31 to 36), four cells above the start.
         {0xC02, 2, "Elder", 5, 1},
     };

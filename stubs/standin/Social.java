@@ -60,7 +60,7 @@ public class Social {
 
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
-        Social social = world.social; System.out.println("SRV " + kind + " m" + mode + " pushes " + world.pushes.size() + " " + System.currentTimeMillis() % 100000);
+        Social social = world.social;
         switch (kind) {
             case 4608: {
                 // an invitation from the user: Ally is the only player here
