@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in game server: the replies for clan, marriage and castle siege (jobs 31 to 36),
  * all given by the sample NPC "Elder". It keeps the hero's clan (id, name, rank), its notice, and the
- * marriage phase.
+ * clans that applied for the siege.
  */
 package standin;
 
@@ -129,6 +129,14 @@ public class Clan {
                 Wire.record(out, -32471, count == 0 ? 1 : 0, new Wire().b(0).i(100 * count).i(400).b(0));
                 return true;
             }
+            case -28921:
+                // the weddings now: Ally and Bella
+                Wire.record(out, -28920, 0, new Wire().b(1).i(Social.ALLY).i(2003).str(Social.ALLY_NAME).str("Bella"));
+                return true;
+            case -28919:
+                // join a wedding: its ceremony is over
+                Wire.record(out, -28918, 1, new Wire());
+                return true;
             case -28663:
                 // the Phoenix city: its owner, and the siege of today at 20:00 and its general
                 Wire.record(out, -28662, 0, new Wire().i(0).s(0).str("").str(OPEN_NAME).b(0).i(0)
