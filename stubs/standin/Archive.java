@@ -27,11 +27,14 @@ public class Archive {
         "Wolf",
         "Strike", "A plain blow with the weapon in hand.",
         "Power strike", "A heavy blow that costs mana.",
+        "Clan scroll", "Supplies for the clan's capital.",
     };
     static final int MAP_NAME = 0;
     static final int WOLF_NAME = 9;
     static final int STRIKE = 10;
     static final int POWER_STRIKE = 12;
+    /** The name of item.bin's fifth item, the clan scroll 3186 (Clan.SCROLL). */
+    static final int CLAN_SCROLL = 14;
 
     /**
      * The item codes of /bin/item.bin (the high byte is the kind: 0 weapon, 2 clothes, 11 potion;
@@ -85,7 +88,7 @@ public class Archive {
 
     /**
      * The skill table as BattleScreen3.loadSkillInfo reads it: count, then per skill its id, name,
-     * text, seven bytes (rank 0, stage, slot 3 = any, mode, tier, mana cost, top level), the counted lists
+     * text, seven bytes (rank 0, stage, target, mode, tier, mana cost, top level), the counted lists
      * and single fields in the order of that reader. Ids 1 to 4 are the classes' plain blows;
      * above 4 a skill has a cooldown. No list has a second entry, so no skill names an effect
      * sprite.
@@ -105,13 +108,13 @@ public class Archive {
         out.writeShort(id);
         text(out, name);
         text(out, name + 1);
-        out.write(new byte[] {0, 1, 3, 0, 1, (byte) manaCost, 1});
+        out.write(new byte[] {0, 1, 1, 0, 1, (byte) manaCost, 1});
         out.write(new byte[] {1, 1});          // effect types: hit points
         out.writeByte(1);                      // effect count
         out.write(new byte[] {1, 1});          // effect signs: lower
         out.writeByte(1);
         out.writeShort(damage);                // effect values
-        out.write(new byte[] {0, 0});          // the rank needed, tag
+        out.write(new byte[] {0, 3});          // the rank needed, the subclass slot (3 any)
         out.write(new byte[] {2, 1, 1});       // the reach in tiles, width and depth (the attack box)
         out.write(new byte[] {0, 1});          // level count, phase
         out.write(new byte[] {1, 1});          // frame weights

@@ -1426,7 +1426,7 @@ public final class BattleScreen3 {
                     skill.sourceName = ItemStore.getInstance().readString(stream);
                     skill.rank = stream.readByte();
                     skill.stage = stream.readByte();
-                    skill.slot = stream.readByte();
+                    skill.target = stream.readByte();
                     skill.mode = stream.readByte();
                     skill.tier = stream.readByte();
                     skill.duration = stream.readByte();
@@ -1454,7 +1454,7 @@ public final class BattleScreen3 {
                     // The rank a skill needs; the skip branch steps over it together with
                     // duration as one 2-byte block.
                     skill.count = stream.readByte();
-                    skill.tag = stream.readByte();
+                    skill.slot = stream.readByte();
                     final byte requirementCount = stream.readByte();
                     skill.flags = new byte[requirementCount];
                     for (byte j = 0; j < requirementCount; ++j) {

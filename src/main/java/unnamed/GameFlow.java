@@ -56,6 +56,8 @@ public final class GameFlow {
             case 0: {
                 // The previous location's units, markers and monster records are dropped first.
                 renderer.reset();
+                // reset drops the skills' sprites too; BattleScreen3.init reloads them when flagged.
+                player.locked = true;
                 MarkerPool.clear();
                 ObjectPool.releaseAll();
                 break;

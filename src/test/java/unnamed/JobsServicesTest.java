@@ -1,0 +1,353 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.EmulatorHarness.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 18 to 30: the NPC services of the sample NPC "Master", who stands next to the start cell
+ * (the wheel's NPC a cell lower). The tests run in name order from one login; later ones use what
+ * earlier ones bought.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsServicesTest {
+    /** MenuScreen's rows for the Master's mask, in their on-screen order. */
+    static final String[] MENU = {"Спрос", "Торг", "Склад", "Блок", "Крафт", "Ремонт", "Вопрос", "Квест", "Арена",
+        "Повышение", "Награда "};
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        enterWorld();
+        // the server's news comes as a message on the map: read and closed
+        if (waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
+    }
+
+    /** Opens the Master's menu (FIRE next to him) and runs the menu row of this label. */
+    static SceneManager2 open(int row) {
+        waitUntil("the map", 20000, () -> GameEngine.state == 1);
+        long end = System.currentTimeMillis() + 10000;
+        do key(FIRE); while (!waitFor(500, () -> GameEngine.state == 4) && System.currentTimeMillis() < end);
+        waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
+        for (int n = 0; n < row; n++) key(DOWN);
+        key(SOFT_LEFT);
+        return SceneManager2.getInstance();
+    }
+
+    /**
+     * A key into MainCanvas. The NPC screens read a key only while it is held, so there it is held
+     * until the game takes it; the map reads it at once.
+     */
+    static void key(int code) {
+        MainCanvas.getInstance().keyPressed(code);
+        if (GameEngine.state != 1) waitFor(2000, () -> MainCanvas.lastAction == -1);
+        MainCanvas.getInstance().keyReleased(code);
+        waitUntil("the key taken", 2000, () -> MainCanvas.lastAction == -1);
+    }
+
+    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
+        try {
+            waitUntil("", millis, condition);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** Waits for the message box to show a text containing this. */
+    static void shows(String text) {
+        if (!waitFor(10000, () -> message().contains(text.replace(" ", "")))) assertEquals(text, message());
+    }
+
+    static String message() {
+        String[] text = (String[]) field(field(GameMenu.class, "messageDialog"), "lines");
+        return text == null ? "" : String.join("", text).replace(" ", "");
+    }
+
+    /** Back out of the NPC's screens to the map. */
+    static void leave() {
+        for (int n = 0; n < 4 && GameEngine.state != 1; n++) key(SOFT_RIGHT);
+        waitUntil("the map", 5000, () -> GameEngine.state == 1);
+    }
+
+    @Test
+    public void job18TalkShowsTheMenuOfTheFlagsAndTheText() {
+        SceneManager2 scenes = open(0);
+        assertEquals(String.join(",", MENU), String.join(",", (String[]) field(scenes.homeScene, "labels")));
+        assertEquals(3, scenes.currentScene);
+        shows("Master");
+        leave();
+    }
+
+    @Test
+    public void job19BuyFromTheShop() {
+        open(1);
+        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        shows("Недостаточно денег");
+        key(FIRE);
+        key(UP);
+        key(UP);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        key('3');
+        key(FIRE);
+        shows("Покупка завершена успешно, расходы 150");
+        assertEquals(5000 - 150, PlayerState2.getInstance().storage.value);
+        Item2 bought = PlayerState2.getInstance().bag[3];
+        assertEquals(3, bought.count);
+        assertEquals(0x0B01, bought.code);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        shows("Покупка завершена успешно, расходы 300");
+        assertEquals(0x0201, PlayerState2.getInstance().bag[4].code);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job20SellTheBoughtPotionsAtTheListedPrice() {
+        open(1);
+        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        key(RIGHT);
+        waitUntil("the bag to sell from", 5000, () -> SceneManager2.getInstance().currentScene == 6);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        shows("Вещь невозможно продать");
+        key(FIRE);
+        for (int n = 0; n < 3; n++) key(DOWN);
+        key(FIRE);
+        shows("Цена:30");
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        shows("Продажа завершина. Доход 90");
+        assertEquals(4550 + 90, PlayerState2.getInstance().storage.value);
+        assertEquals(4, PlayerState2.getInstance().bagSize);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job21DepositTakeAndThrowAwayInTheWarehouse() {
+        open(2);
+        PlayerState2 me = PlayerState2.getInstance();
+        waitUntil("the warehouse", 5000, () -> SceneManager2.getInstance().currentScene == 9);
+        key(FIRE);
+        key(FIRE);
+        waitUntil("the bag to deposit from", 5000, () -> SceneManager2.getInstance().currentScene == 8);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        key(SOFT_LEFT);
+        key(SOFT_RIGHT);
+        key(FIRE);
+        assertEquals(0, me.chestSize);
+        key('2');
+        key(FIRE);
+        shows("Положено");
+        assertEquals(2, me.chest[0].count);
+        assertEquals(3, me.bag[2].count);
+        key(FIRE);
+        key(SOFT_RIGHT);
+        waitUntil("the warehouse", 5000, () -> SceneManager2.getInstance().currentScene == 9);
+        key(UP);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        shows("Успешно");
+        assertEquals(1, me.chest[0].count);
+        assertEquals(4, me.bag[2].count);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        shows("Успешно");
+        assertEquals(0, me.chestSize);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job22RepairTheBoughtArmour() {
+        open(5);
+        key(FIRE);
+        waitUntil("the bag's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 12);
+        Item2 armour = PlayerState2.getInstance().bag[3];
+        key(FIRE);
+        assertEquals("Ремонт?Расходы72Медь", prompt());
+        key(FIRE);
+        shows("Отремонтировано!");
+        assertEquals(100, armour.slot);
+        key(FIRE);
+        key(FIRE);
+        shows("Ремонт ненужен");
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job23TakeAndHandInTheQuestWithTheRewardChoice() {
+        SceneManager2 scenes = open(7);
+        waitUntil("the quests", 10000, () -> screenState() == 0 && GameMenu.itemCount == 1);
+        key(RIGHT);
+        waitUntil("the quests to hand in", 5000, () -> scenes.currentScene == 14);
+        shows("Квест уже выполнен");
+        key(FIRE);
+        key(SOFT_RIGHT);
+        leave();
+        int gold = PlayerState2.getInstance().storage.value;
+        open(7);
+        waitUntil("the quests", 10000, () -> screenState() == 0 && GameMenu.itemCount == 1);
+        key(FIRE);
+        key(FIRE);
+        shows("Квест выполнен!");
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        waitUntil("the quest to hand in", 10000, () -> scenes.currentScene == 14 && GameMenu.itemCount == 1);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("Квест выполнен!Деньги*120Опыт*80");
+        assertEquals(gold + 120, PlayerState2.getInstance().storage.value);
+        waitUntil("the picked reward in the bag", 5000, () -> PlayerState2.getInstance().bagSize == 5);
+        assertEquals(0x0B01, PlayerState2.getInstance().bag[4].code);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job26PayForTheUpgradeOfTheArmour() {
+        open(9);
+        shows("1Нужно улучшить500Медь2Нужно улучшить8000Медь");
+        key(FIRE);
+        key(FIRE);
+        waitUntil("the items to upgrade", 5000, () -> screenState() == 4);
+        key(FIRE);
+        shows("Недостаточно денег!");
+        key(FIRE);
+        key(DOWN);
+        int gold = PlayerState2.getInstance().storage.value;
+        key(FIRE);
+        shows("Успех Armour");
+        assertEquals(gold - 500, PlayerState2.getInstance().storage.value);
+        assertEquals(1, PlayerState2.getInstance().bag[3].grade);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job27AnswerTheQuiz() {
+        open(6);
+        key(FIRE);
+        key(FIRE);
+        shows("Недостаточно Q денег");
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("Выберете вариант");
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        waitUntil("the first question", 5000, () -> BattleData.getQuestionCount() == 2);
+        key(FIRE);
+        key(FIRE);
+        shows("Ответы:Ряд1ПравельныеРяд2НеправельныеОпыт10Репутация1");
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job28AttackTheCityAndTakeTheReward() {
+        open(8);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        shows("Вы ещё не атаковали, нападите на город");
+        key(FIRE);
+        key(UP);
+        key(FIRE);
+        int gold = PlayerState2.getInstance().storage.value;
+        shows("Захватите город в течении 5 минут");
+        waitUntil("the fee paid", 2000, () -> PlayerState2.getInstance().storage.value == gold - 100);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        shows("Вознаграждение Деньги:300 Опыт:50");
+        assertEquals(gold - 100 + 300, PlayerState2.getInstance().storage.value);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job29ClaimTheRewardWithAName() {
+        open(10);
+        waitUntil("the name form", 10000, () -> current() instanceof NameInputForm);
+        javax.microedition.lcdui.TextField name = (javax.microedition.lcdui.TextField) ((NameInputForm) current()).get(0);
+        assertEquals("Your name", name.getLabel());
+        command("ОК");
+        waitUntil("the alert", 5000, () -> current() instanceof javax.microedition.lcdui.Alert);
+        assertEquals("Введите от 1 до 11 символов", ((javax.microedition.lcdui.Alert) current()).getString());
+        command("OK");
+        waitUntil("the name form", 10000, () -> current() instanceof NameInputForm);
+        name.setString("Hero1");
+        command("ОК");
+        waitUntil("the game", 5000, () -> current() == GameThread.canvas);
+        shows("Успех");
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job30SpinTheWheel() {
+        keyDown(DOWN);
+        waitFor(5000, () -> EntryTable.getEntry(0).endTick >= 6 * 16 + 8);
+        keyUp(DOWN);
+        SceneManager2 scenes = open(1);
+        assertEquals("Спрос,Ремонт", String.join(",", (String[]) field(scenes.homeScene, "labels")));
+        key(DOWN);
+        key(FIRE);
+        waitUntil("the wheel's price", 5000, () -> screenState() == 1);
+        assertEquals("Игратьвазартныеигры200МедьПродолжить?", prompt());
+        int gold = PlayerState2.getInstance().storage.value;
+        key(FIRE);
+        waitUntil("the wheel", 5000, () -> screenState() == 3);
+        key(FIRE);
+        waitUntil("the prize", 20000, () -> screenState() == 5);
+        assertEquals("Exp*25", field(scene(), "resultText"));
+        assertEquals(gold - 200, PlayerState2.getInstance().storage.value);
+        leave();
+    }
+
+    /** The NPC screen shown, its state, and the text of the yes/no prompt. */
+    static Object scene() {
+        return ((Object[]) field(SceneManager2.class, "scenes"))[SceneManager2.getInstance().currentScene];
+    }
+
+    static int screenState() {
+        return ((Number) field(scene(), "state")).intValue();
+    }
+
+    static String prompt() {
+        return String.join("", (String[]) field(field(GameMenu.class, "confirmDialog"), "lines")).replace(" ", "");
+    }
+}
