@@ -33,7 +33,7 @@ public class Fight {
                 exp += KILL_EXP;
                 world.hero.gold += KILL_MONEY;
                 Wire w = new Wire().b(1).b(0);
-                Sample.item(w, Archive.HP_POTION, 1, 0);
+                Sample.item(w, Archive.HP_POTION, 1, 0, 1, 50);
                 w.i(KILL_EXP).i(exp).s(0).i(KILL_MONEY);
                 for (int n = 0; n < 11; n++) {
                     w.s(n);

@@ -19,9 +19,6 @@ public class Social {
     final Map<Integer, String> friends = new LinkedHashMap<Integer, String>();
     /** The code of Ally's open invitation (16 duel, 17 trade, 20 clan, 21 marriage, 24 team), 0 for none. */
     int invited;
-    boolean team;
-    /** The channel flags that the user's chat filter last sent. */
-    byte channels;
 
     Social() {
         friends.put(2002, "Oldpal");
@@ -71,7 +68,6 @@ public class Social {
                     boolean yes = mode == 24 || mode == 17;
                     world.pushes.add(bytes(4614, yes ? 0 : 1, new Wire()));
                     if (mode == 24) {
-                        social.team = true;
                         world.pushes.add(bytes(6144, 0, teamList(world)));
                     }
                 }
@@ -81,9 +77,9 @@ public class Social {
                 // the user's answer to Ally's invitation: 0 accepts
                 Wire.record(out, 3, 0, new Wire());
                 if (mode == 0 && social.invited != 0) {
-                    world.pushes.add(bytes(4614, 0, new Wire()));
+                    // Ally goes ahead (phase 0), but calls a duel off: the stand-in holds no duel battle
+                    world.pushes.add(bytes(4614, social.invited == 16 ? 1 : 0, new Wire()));
                     if (social.invited == 24) {
-                        social.team = true;
                         world.pushes.add(bytes(6144, 0, teamList(world)));
                     }
                 }
@@ -96,7 +92,6 @@ public class Social {
             case 6149: {
                 // leave (the hero leaves) or kick (the member leaves)
                 int member = kind == 6145 ? world.hero.id : in.i();
-                social.team = false;
                 Wire.record(out, 6146, 0, new Wire().i(member));
                 return true;
             }
@@ -160,7 +155,7 @@ public class Social {
                 return true;
             }
             case 4867:
-                social.channels = in.b();
+                // the chat filter's channel flags
                 Wire.record(out, 4868, 0, new Wire());
                 return true;
             case 4352: {

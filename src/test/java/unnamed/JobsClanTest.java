@@ -1,0 +1,298 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static unnamed.EmulatorHarness.*;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 31 to 36: clan, marriage and siege at the sample NPC "Elder", four cells above the start, from
+ * one login, in name order: each test starts and ends on the map, and later ones use the clan that
+ * earlier ones founded.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsClanTest {
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        enterWorld();
+        if (waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
+        keyDown(UP);
+        waitFor(10000, () -> EntryTable.getEntry(0).endTick < 3 * 16);
+        keyUp(UP);
+    }
+
+    /** A key held into MainCanvas until the game takes it (at most 1.5 s), then released; then a frame more. */
+    static void key(int code) {
+        MainCanvas.getInstance().keyPressed(code);
+        waitFor(1500, () -> MainCanvas.lastAction == -1);
+        MainCanvas.getInstance().keyReleased(code);
+        waitUntil("the key taken", 2000, () -> MainCanvas.lastAction == -1);
+        // a screen that the key opened clears the key at once: let its frame end
+        for (int n = 0; n < 2; n++) {
+            int frame = RenderUtil.frameTick;
+            waitFor(2000, () -> RenderUtil.frameTick != frame);
+        }
+    }
+
+    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
+        try {
+            waitUntil("", millis, condition);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** Waits for the message box to show this text (spaces aside: the box wraps at them). */
+    static void shows(String text) {
+        if (!waitFor(10000, () -> message().contains(text.replace(" ", "")))) assertEquals(text, message());
+    }
+
+    static String message() {
+        String[] text = (String[]) field(field(GameMenu.class, "messageDialog"), "lines");
+        return text == null ? "" : String.join("", text).replace(" ", "");
+    }
+
+    /** The Elder's menu (FIRE next to him), then its row of this index. */
+    static void open(int row) {
+        waitUntil("the map", 20000, () -> GameEngine.state == 1);
+        long end = System.currentTimeMillis() + 10000;
+        do key(FIRE); while (!waitFor(500, () -> GameEngine.state == 4) && System.currentTimeMillis() < end);
+        waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
+        for (int n = 0; n < row; n++) key(DOWN);
+        key(SOFT_LEFT);
+    }
+
+    /** Back in the Elder's menu: runs its row of this index. */
+    static void row(int row) {
+        Object menu = SceneManager2.getInstance().homeScene;
+        while ((Integer) field(menu, "selected") < row) key(DOWN);
+        while ((Integer) field(menu, "selected") > row) key(UP);
+        key(SOFT_LEFT);
+    }
+
+    /** Moves the list cursor to this row and selects it. */
+    static void pick(int row) {
+        while (GameMenu.cursorRow < row) key(DOWN);
+        while (GameMenu.cursorRow > row) key(UP);
+        key(FIRE);
+    }
+
+    /** Confirms the prompt, waits for the result and closes it. */
+    static void confirm(String result) {
+        key(FIRE);
+        shows(result);
+        key(FIRE);
+    }
+
+    /** Types into the shown NameInputForm's field and presses OK. */
+    static void enterName(String field, String text) {
+        waitUntil("the name form", 5000, () -> current() == NameInputForm.getInstance());
+        ((TextField) field(NameInputForm.getInstance(), field)).setString(text);
+        command("ОК");
+    }
+
+    /** The alert over the NameInputForm, closed. */
+    static void refused(String text) {
+        waitUntil("the alert", 5000, () -> current() instanceof Alert);
+        assertEquals(text, ((Alert) current()).getString());
+        command("OK");
+    }
+
+    static void leave() {
+        for (int n = 0; n < 5 && GameEngine.state != 1; n++) key(SOFT_RIGHT);
+        waitUntil("the map", 5000, () -> GameEngine.state == 1);
+    }
+
+    /** From the map: the player menu, "Связи" (6), "Клан" (3). */
+    static void myClan() {
+        key(SOFT_LEFT);
+        key('6');
+        key('3');
+    }
+
+    @Test
+    public void job31CreateDisbandJoinLeaveSupportAndLookUpAClan() {
+        open(1);
+        pick(0);
+        enterName("clanNameField", " ");
+        refused("Ошибка, неподходящие наименование");
+        enterName("clanNameField", "Wolf");
+        confirm("Клан создан");
+        assertEquals("Wolf", GameState2.getTitle());
+        pick(5);
+        confirm("Клан распущен");
+        pick(2);
+        waitUntil("the clans", 10000, GameState2::isSaved);
+        pick(0);
+        confirm("Ждите результатов запроса");
+        key(SOFT_RIGHT);
+        assertEquals("Orcs", GameState2.getTitle());
+        pick(4);
+        confirm("Успех");
+        assertEquals(0, GameState2.getState());
+        pick(1);
+        waitUntil("the clans to support", 10000, GameState2::isSaved);
+        pick(0);
+        confirm("Успешно поддержали клан");
+        key(SOFT_RIGHT);
+        pick(6);
+        waitUntil("the clans", 10000, GameState2::isSaved);
+        key(FIRE);
+        shows("Orcs");
+        shows("Кол-во:2/20");
+        leave();
+        // job 34's check: the player menu's clan entry needs a clan
+        myClan();
+        shows("Вы не состоите в клане.");
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job32ManageTheClan() {
+        open(1);
+        pick(0);
+        enterName("clanNameField", "Bear");
+        confirm("Клан создан");
+        pick(3);
+        pick(0);
+        enterName("messageField", "");
+        refused("Введите название");
+        enterName("messageField", "Hunt at dawn");
+        shows("Сообщение изменено");
+        key(FIRE);
+        pick(1);
+        waitUntil("the members", 10000, GameState2::isTutorial);
+        pick(1);
+        key(SOFT_LEFT);
+        shows("Ally Стал Главой");
+        key(FIRE);
+        key(SOFT_RIGHT);
+        pick(2);
+        enterName("nicknameField", "Ally");
+        shows("Приглашение послано");
+        key(FIRE);
+        // Ally's refusal comes on the next poll, over the screen
+        waitUntil("the answer", 10000, () -> (Boolean) field(GameEngine.class, "dialogOpen"));
+        key(FIRE);
+        pick(3);
+        waitUntil("the members", 10000, GameState2::isTutorial);
+        pick(1);
+        confirm("Выгнан");
+        assertEquals(1, GameState2.getCount());
+        assertEquals("Bear", GameState2.getTitle());
+        key(SOFT_RIGHT);
+        pick(4);
+        confirm("Уровень повышен3");
+        int bag = PlayerState2.getInstance().bagSize;
+        pick(5);
+        shows("Успех! Clan scroll*1");
+        assertEquals(bag + 1, PlayerState2.getInstance().bagSize);
+        key(FIRE);
+        pick(6);
+        waitUntil("the members", 10000, GameState2::isTutorial);
+        pick(0);
+        shows("Невозможно!");
+        key(FIRE);
+        pick(1);
+        shows("Помошник назначен");
+        assertEquals(0, GameState2.getKind());
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job33DonateClanSupplies() {
+        open(1);
+        int bag = PlayerState2.getInstance().bagSize;
+        pick(7);
+        pick(0);
+        shows("Ваш клан Капитал Популярность увеличина 100");
+        assertEquals(bag - 1, PlayerState2.getInstance().bagSize);
+        key(FIRE);
+        pick(7);
+        shows("Вы не имеете клан-свитки");
+        leave();
+    }
+
+    @Test
+    public void job34LookAtMyClan() {
+        myClan();
+        key(SOFT_LEFT);
+        waitUntil("the members", 10000, () -> GameState2.getItemNames() != null);
+        assertEquals("Hero,Ally", String.join(",", GameState2.getItemNames()));
+        waitUntil("the notice", 10000, () -> java.util.Arrays.toString((Object[]) field(BattleScreen3.class, "toastTexts")).contains("Hunt at dawn"));
+        key(SOFT_RIGHT);
+        key(DOWN);
+        key(SOFT_LEFT);
+        shows("Bear");
+        shows("Популярность:500");
+        leave();
+    }
+
+    @Test
+    public void job35MarriageAndDivorce() {
+        open(2);
+        shows("В настоящие время на локе нет персонажей противоположного пола!");
+        key(FIRE);
+        row(3);
+        waitUntil("the weddings", 10000, () -> GameMenu.itemCount == 1);
+        assertEquals("Ally", GameSettings2.getMessages()[0]);
+        key(FIRE);
+        waitUntil("the ceremony's end", 10000, () -> java.util.Arrays.toString((Object[]) field(BattleScreen3.class, "toastTexts")).contains("Свадебная церемония закончена"));
+        row(4);
+        shows("Вы неподходящая пара!");
+        key(FIRE);
+        row(5);
+        shows("У Вас нет верёвки для брака!");
+        leave();
+    }
+
+    @Test
+    public void job36CastleSiege() {
+        open(1);
+        pick(4);
+        confirm("Успех");
+        key(SOFT_RIGHT);
+        row(7);
+        shows("Невозможно!");
+        key(FIRE);
+        row(1);
+        pick(0);
+        enterName("clanNameField", "Lynx");
+        confirm("Клан создан");
+        key(SOFT_RIGHT);
+        PlayerStats wallet = PlayerState2.getInstance().storage;
+        int gold = wallet.value;
+        row(7);
+        confirm("Заявка подана!");
+        assertEquals(gold - 500, wallet.value);
+        row(12);
+        shows("1、Orcs/m2、Lynx".replace("/m", ""));
+        key(FIRE);
+        row(6);
+        shows("Владелец Феникса:OrcsВойны:Сегодня20Очко00Генерал будетAllyОсадили!");
+        key(FIRE);
+        row(8);
+        confirm("Успех");
+        assertEquals(gold - 200, wallet.value);
+        row(9);
+        shows("Захват города3День");
+        key(FIRE);
+        confirm("Успешно получено");
+        row(10);
+        shows("Неподходящие время...");
+        key(FIRE);
+        row(11);
+        shows("У вас нет приказа на осаду!");
+        leave();
+    }
+}
