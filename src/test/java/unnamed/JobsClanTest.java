@@ -41,25 +41,6 @@ public class JobsClanTest {
         }
     }
 
-    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil("", millis, condition);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
-    /** Waits for the message box to show this text (spaces aside: the box wraps at them). */
-    static void shows(String text) {
-        if (!waitFor(10000, () -> message().contains(text.replace(" ", "")))) assertEquals(text, message());
-    }
-
-    static String message() {
-        String[] text = (String[]) field(field(GameMenu.class, "messageDialog"), "lines");
-        return text == null ? "" : String.join("", text).replace(" ", "");
-    }
-
     /** The Elder's menu (FIRE next to him), then its row of this index. */
     static void open(int row) {
         waitUntil("the map", 20000, () -> GameEngine.state == 1);

@@ -18,7 +18,7 @@ public class JobsFightTest {
     @BeforeClass
     public static void enter() throws Exception {
         enterWorld();
-        if (JobsServicesTest.waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
+        if (waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
     }
 
     static void key(int code) {
@@ -36,14 +36,14 @@ public class JobsFightTest {
     /** Holds a key for a frame or more, as a user does; the map reads FIRE and * only then. */
     static void hold(int code, long millis) {
         keyDown(code);
-        JobsServicesTest.waitFor(millis, () -> false);
+        waitFor(millis, () -> false);
         keyUp(code);
     }
 
     /** Holds a direction key until the condition holds (or 15 s pass). */
     static void walk(int code, java.util.function.BooleanSupplier until) {
         keyDown(code);
-        JobsServicesTest.waitFor(15000, until);
+        waitFor(15000, until);
         keyUp(code);
     }
 
@@ -84,7 +84,7 @@ public class JobsFightTest {
             int step = ax > 40 || ax < 26 && Math.abs(dy) <= 6 ? (dx > 0) == (ax > 40) ? RIGHT : LEFT
                     : Math.abs(dy) > 6 ? dy > 0 ? DOWN : UP : p.phase != (dx > 0 ? 2 : 0) ? dx > 0 ? RIGHT : LEFT : FIRE;
             hold(step, step == FIRE ? 100 : 50);
-            if (step != FIRE && JobsServicesTest.waitFor(100, () -> p.index != -1)) key(FIRE);
+            if (step != FIRE && waitFor(100, () -> p.index != -1)) key(FIRE);
         }
         waitUntil("the reward", 10000, () -> PlayerState2.queueA.size() > 0);
         assertEquals("Опыт: 30", ((TextInfo) ((java.util.Vector) PlayerState2.queueA.elementAt(0)).elementAt(0)).text.toString());
@@ -96,7 +96,7 @@ public class JobsFightTest {
         PlayerState2 state = PlayerState2.getInstance();
         int potions = state.bag[1].count;
         key('1');
-        JobsServicesTest.waitFor(500, () -> false);
+        waitFor(500, () -> false);
         assertEquals("no HP potion at full HP", potions, state.bag[1].count);
         hold('*', 100);
         waitUntil("the power strike's mana spent", 5000, () -> player().tileHeight < player().mapCols);
@@ -113,7 +113,7 @@ public class JobsFightTest {
         key(RIGHT);
         key(FIRE);
         key(FIRE);
-        JobsServicesTest.shows("\u041b\u043e\u043a\u0430\u0446\u0438\u044f \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u0430!");
+        shows("\u041b\u043e\u043a\u0430\u0446\u0438\u044f \u043d\u0435 \u043d\u0430\u0439\u0434\u0435\u043d\u0430!");
         key(FIRE);
         key(LEFT);
         int gold = PlayerState2.getInstance().wallet.value;

@@ -42,16 +42,6 @@ public class JobsMarketTest {
         }
     }
 
-    /** Waits for the message box to show a text containing this. */
-    static void shows(String text) {
-        waitUntil("the message " + text, 10000, () -> message().contains(text));
-    }
-
-    static String message() {
-        String[] text = (String[]) field(field(GameMenu.class, "messageDialog"), "lines");
-        return text == null ? "" : String.join("", text);
-    }
-
     /** Back out to the map. */
     static void leave() {
         for (int n = 0; n < 8 && GameEngine.state != 1; n++) key(SOFT_RIGHT);
@@ -284,7 +274,7 @@ public class JobsMarketTest {
         tap(FIRE); // Логин: the news offers guest play
         waitUntil("the news", 15000, () -> GameScreen.screenId == 17);
         tap(FIRE);
-        waitUntil("the first tip", 20000, () -> GameEngine.state == 11 && message().equals("Help 1"));
+        waitUntil("the first tip", 20000, () -> GameEngine.state == 11 && message().equals("Help1"));
         key(FIRE);
         shows("Информацию можно посмотреть");
         key(FIRE);

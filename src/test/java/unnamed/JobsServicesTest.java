@@ -48,25 +48,6 @@ public class JobsServicesTest {
         waitUntil("the key taken", 2000, () -> MainCanvas.lastAction == -1);
     }
 
-    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil("", millis, condition);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
-    /** Waits for the message box to show a text containing this. */
-    static void shows(String text) {
-        if (!waitFor(10000, () -> message().contains(text.replace(" ", "")))) assertEquals(text, message());
-    }
-
-    static String message() {
-        String[] text = (String[]) field(field(GameMenu.class, "messageDialog"), "lines");
-        return text == null ? "" : String.join("", text).replace(" ", "");
-    }
-
     /** Back out of the NPC's screens to the map. */
     static void leave() {
         for (int n = 0; n < 4 && GameEngine.state != 1; n++) key(SOFT_RIGHT);

@@ -49,15 +49,6 @@ public class JobsSocialTest {
         assertTrue("key " + code, done.getAsBoolean());
     }
 
-    static boolean waitFor(long millis, java.util.function.BooleanSupplier condition) {
-        try {
-            waitUntil("", millis, condition);
-            return true;
-        } catch (AssertionError e) {
-            return false;
-        }
-    }
-
     /** Everything the user can read: the menu message, the map's message box, the toasts and the HUD log. */
     static String seen() {
         StringBuilder all = new StringBuilder();
