@@ -215,12 +215,15 @@ public class JobsSocialTest {
     public void job50ReadChatReplyAddFriendAndFilter() {
         menu('6', '5');
         at(7);
-        assertEquals("[Приват]Ally: Re: Hello", ChatLog.lineText(ChatLog.lineCount() - 1));
+        // the own line may be logged before or after Ally's answer: the cursor starts on the newest
+        boolean answerLast = ChatLog.lineText(ChatLog.lineCount() - 1).equals("[Приват]Ally: Re: Hello");
+        assertEquals("[Приват]Ally: Re: Hello", ChatLog.lineText(ChatLog.lineCount() - (answerLast ? 1 : 2)));
+        if (!answerLast) key(UP);
         key(FIRE);
-        key('2'); // Друг: Ally, the sender of the newest line
+        key('2'); // Друг: Ally, the sender of the line
         shows("Друг успешно добавлен");
         key(FIRE);
-        key(UP); // own line
+        key(answerLast ? UP : DOWN); // own line
         key(FIRE);
         shows("Недоступно");
         leave();
