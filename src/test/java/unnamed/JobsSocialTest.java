@@ -215,6 +215,7 @@ public class JobsSocialTest {
     public void job50ReadChatReplyAddFriendAndFilter() {
         menu('6', '5');
         at(7);
+        waitUntil("the chat lines", 5000, () -> field(scene(7), "loaded").equals(true) && ChatLog.lineCount() >= 2);
         // the own line may be logged before or after Ally's answer: the cursor starts on the newest
         boolean answerLast = ChatLog.lineText(ChatLog.lineCount() - 1).equals("[Приват]Ally: Re: Hello");
         assertEquals("[Приват]Ally: Re: Hello", ChatLog.lineText(ChatLog.lineCount() - (answerLast ? 1 : 2)));
