@@ -34,7 +34,7 @@ public final class MapMarker {
 			// The placeholder codes are swapped for real text only once, because the field itself
 			// is overwritten.
 			if (this.text.equals("%eb") || this.text.equals("%hb")) {
-				this.text = RenderUtil.titleText;
+				this.text = GameData3.title;
 			} else if (this.text.equals("%eg") || this.text.equals("%hg")) {
 				this.text = RenderUtil.footerText;
 			}

@@ -40,7 +40,6 @@ public final class RenderUtil {
      * The title sent with the last text update, sent as mobile with a recharge.
      */
     public static String playerTitle;
-    public static String titleText;
     public static String footerText;
     /**
      * URL that packets of kind 9 (the data files) are posted to.
