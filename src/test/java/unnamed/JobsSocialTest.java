@@ -152,8 +152,8 @@ public class JobsSocialTest {
         leave();
         menu('1');
         at(19);
-        assertEquals("[Hero, Ally]", Arrays.toString(IdNameTable.getNames()));
         waitUntil("the member rows", 5000, () -> GameMenu.itemCount == 2);
+        assertEquals("[Hero, Ally]", Arrays.toString(IdNameTable.getNames()));
         key(DOWN);
         key(FIRE);
         key('2'); // Гнать
@@ -167,7 +167,7 @@ public class JobsSocialTest {
         onAlly('2'); // Просмотр
         waitUntil("Ally's gear", 10000, () -> DressUpScreen.equipment != null && DressUpScreen.equipment[0].code != 0);
         key('0');
-        assertTrue(Arrays.toString((Object[]) field(scene(20), "logLines")).contains("Bella"));
+        waitUntil("the partner in the sheet", 5000, () -> Arrays.toString((Object[]) field(scene(20), "logLines")).contains("Bella"));
         leave();
     }
 
