@@ -27,6 +27,23 @@ public class Services {
     static final int ARENA_FEE = 100;
     static final int WHEEL_PRICE = 200;
     static final int[] UPGRADE_COSTS = {500, 8000};
+    /** The craft's recipes: three of the first slot's item make one of the product; each craft costs the fee. */
+    static final int[][] RECIPES = {{Archive.ORE, Archive.SMALL_CRYSTAL}};
+    static final int CRAFT_FEE = 100;
+    /**
+     * The two-slot upgrades: request kind, the stones that fit it (lowest and highest code), the
+     * ITEM byte changed (23 the level, 3 the grade, 4 the flags) and by how much. The sample world's
+     * upgrades always succeed; another stone is "unsuitable" (mode 3).
+     */
+    static final int[][] UPGRADES = {
+        {-29439, Archive.SMALL_CRYSTAL, Archive.SMALL_CRYSTAL, 23, 1}, // crystal, below level 9
+        {-29431, Archive.EMERALD, Archive.EMERALD, 23, 1}, // emerald, from level 9
+        {-29437, Archive.CRYSTAL, Archive.CHARM, 3, 1},
+        {-29429, Archive.ATTRIBUTE_STONE, 4662, 3, 1}, // the attribute stones
+        {-29427, Archive.CLOSED_STONE, Archive.CLOSED_STONE, 4, -0x20}, // the closed stone mends a broken item (flag 0x20)
+    };
+    /** The craft materials a test hands the hero: code and count. */
+    static final int[][] MATERIALS = {{Archive.ORE, 5}, {Archive.SMALL_CHARM, 1}, {Archive.CHARM, 1}};
 
     /** The warehouse's items in ITEM layout (code, flags, count), and the accepted quests. */
     static final List<int[]> chest = new ArrayList<int[]>();
@@ -251,8 +268,68 @@ public class Services {
                 Wire.record(out, -29432, 0, new Wire().i(hero.gold).raw(item));
                 return true;
             }
+            case -31744: {
+                // the combine: four bag slots, then their four items; the first one is the ingredient
+                in.s();
+                in.bytes(4);
+                Wire first = new Wire(in.bytes(28));
+                short code = first.s();
+                first.bytes(3);
+                byte count = first.b();
+                for (int[] recipe : RECIPES) {
+                    if (recipe[0] != code) {
+                        continue;
+                    }
+                    if (count < 3) {
+                        Wire.record(out, -31743, 1, new Wire().i(hero.gold));
+                    } else if (hero.gold < CRAFT_FEE) {
+                        Wire.record(out, -31743, 5, new Wire().i(CRAFT_FEE).i(hero.gold));
+                    } else {
+                        hero.gold -= CRAFT_FEE;
+                        Wire.record(out, -31743, 0, item(new Wire(), recipe[1], 0x80, 0, count / 3, 0).i(hero.gold));
+                    }
+                    return true;
+                }
+                Wire.record(out, -31743, 2, new Wire().i(hero.gold));
+                return true;
+            }
+            case -29439:
+            case -29431:
+            case -29437:
+            case -29429:
+            case -29427: {
+                // the equipment's bag slot and ITEM, then the stone's; the reply (kind + 1) gives the item back changed
+                in.s();
+                in.b();
+                byte[] item = in.bytes(28);
+                in.b();
+                short stone = new Wire(in.bytes(28)).s();
+                for (int[] rule : UPGRADES) {
+                    if (rule[0] != kind) {
+                        continue;
+                    }
+                    if (stone < rule[1] || stone > rule[2]) {
+                        Wire.record(out, kind + 1, 3, new Wire());
+                    } else {
+                        item[rule[3]] += rule[4];
+                        Wire.record(out, kind + 1, 0, new Wire().raw(item));
+                    }
+                }
+                return true;
+            }
             default:
                 return false;
+        }
+    }
+
+    /** Puts the craft materials into the hero's bag with the bag's push (5378, mode 0 adds), sent on the next poll. */
+    public static void giveMaterials(GameServer server) {
+        Wire w = new Wire().b(MATERIALS.length);
+        for (int[] material : MATERIALS) {
+            item(w, material[0], 0x80, 0, material[1], 0);
+        }
+        synchronized (server.world) {
+            server.world.pushes.add(Social.bytes(5378, 0, w));
         }
     }
 

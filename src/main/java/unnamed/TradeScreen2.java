@@ -51,14 +51,14 @@ extends Screen {
                 sb.append(StringCache.getText(BattleData.getResultItem().code));
                 // On success, the bag entry of slot 0 is replaced by the returned item.
                 PlayerState2.getInstance().bag[this.slotIndex[0]] = BattleData.getResultItem();
-                PlayerState2.getInstance().setTarget(this.slotIndex[1], this.slotValue[1]);
+                PlayerState2.getInstance().removeItemAt(this.slotIndex[1], this.slotValue[1]);
                 this.slotIndex[0] = -1;
                 this.slotIndex[1] = -1;
                 this.slotValue[0] = 0;
                 this.slotValue[1] = 0;
             } else if (result == 1) {
                 sb.append("Неудача");
-                PlayerState2.getInstance().setTarget(this.slotIndex[1], this.slotValue[1]);
+                PlayerState2.getInstance().removeItemAt(this.slotIndex[1], this.slotValue[1]);
                 this.slotIndex[0] = -1;
                 this.slotIndex[1] = -1;
                 this.slotValue[0] = 0;

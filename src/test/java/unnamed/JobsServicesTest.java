@@ -18,10 +18,13 @@ public class JobsServicesTest {
     /** MenuScreen's rows for the Master's mask, in their on-screen order. */
     static final String[] MENU = {"Спрос", "Торг", "Склад", "Блок", "Крафт", "Ремонт", "Вопрос", "Квест", "Арена",
         "Повышение", "Награда "};
+    /** Item.bin's craft materials: ore, small crystal, small charm, charm. */
+    static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623;
+    static standin.GameServer server;
 
     @BeforeClass
     public static void enter() throws Exception {
-        enterWorld();
+        server = enterWorld();
         // the server's news comes as a message on the map: read and closed
         if (waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
     }
@@ -31,7 +34,7 @@ public class JobsServicesTest {
         waitUntil("the map", 20000, () -> GameEngine.state == 1);
         long end = System.currentTimeMillis() + 10000;
         do key(FIRE); while (!waitFor(500, () -> GameEngine.state == 4) && System.currentTimeMillis() < end);
-        waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
+        inScene("the NPC menu", 0);
         for (int n = 0; n < row; n++) key(DOWN);
         key(SOFT_LEFT);
         return SceneManager2.getInstance();
@@ -43,7 +46,7 @@ public class JobsServicesTest {
      */
     static void key(int code) {
         MainCanvas.getInstance().keyPressed(code);
-        if (GameEngine.state != 1) waitFor(2000, () -> MainCanvas.lastAction == -1);
+        if (GameEngine.state != 1) waitFor(5000, () -> MainCanvas.lastAction == -1);
         MainCanvas.getInstance().keyReleased(code);
         waitUntil("the key taken", 2000, () -> MainCanvas.lastAction == -1);
     }
@@ -215,6 +218,90 @@ public class JobsServicesTest {
     }
 
     @Test
+    public void job24CraftThreeOresIntoASmallCrystal() {
+        standin.Services.giveMaterials(server);
+        waitUntil("the materials in the bag", 10000, () -> count(ORE) == 5 && count(CHARM) == 1);
+        int gold = PlayerState2.getInstance().storage.value;
+        open(4);
+        key(FIRE);
+        inScene("the craft", 1);
+        key(FIRE);
+        key(FIRE);
+        key('2'); // the recipe takes three ores
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        shows("Недостаточно предметов");
+        key(FIRE);
+        key(UP);
+        key(UP);
+        key(FIRE);
+        key(FIRE);
+        key('3');
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        shows("УспехSmall crystal*1Расходы100");
+        assertEquals(2, count(ORE));
+        assertEquals(1, count(SMALL_CRYSTAL));
+        assertEquals(gold - 100, PlayerState2.getInstance().storage.value);
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job25RaiseTheSwordsLevelWithTheSmallCrystal() {
+        open(4);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        inScene("the crystal upgrade", 23);
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE); // the small charm, which the level upgrade doesn't take
+        key(DOWN);
+        key(FIRE);
+        shows("Неподходящий камень");
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("ПереработкаУспех");
+        assertEquals(1, PlayerState2.getInstance().bag[0].stock);
+        assertEquals(0, count(SMALL_CRYSTAL));
+        assertEquals(1, count(SMALL_CHARM));
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job25UpgradeTheSwordWithTheCharm() {
+        open(4);
+        for (int n = 0; n < 3; n++) key(DOWN);
+        key(FIRE);
+        inScene("the upgrade", 27);
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("УспехSword");
+        assertEquals(1, PlayerState2.getInstance().bag[0].grade);
+        assertEquals(0, count(CHARM));
+        key(FIRE);
+        leave();
+    }
+
+    @Test
     public void job26PayForTheUpgradeOfTheArmour() {
         open(9);
         shows("1Нужно улучшить500Медь2Нужно улучшить8000Медь");
@@ -317,6 +404,20 @@ public class JobsServicesTest {
         assertEquals("Exp*25", field(scene(), "resultText"));
         assertEquals(gold - 200, PlayerState2.getInstance().storage.value);
         leave();
+    }
+
+    /** Waits until the NPC screen of this scene is built: a key sent sooner is lost in the scene change. */
+    static void inScene(String name, int id) {
+        waitUntil(name, 5000, () -> SceneManager2.getInstance().currentScene == id && scene() != null);
+    }
+
+    /** How many of this item the bag holds. */
+    static int count(int code) {
+        int n = 0;
+        for (int i = 0; i < PlayerState2.getInstance().bagSize; i++) {
+            n += PlayerState2.getInstance().bag[i].code == code ? PlayerState2.getInstance().bag[i].count : 0;
+        }
+        return n;
     }
 
     /** The NPC screen shown, its state, and the text of the yes/no prompt. */
