@@ -43,6 +43,8 @@ public class JobsBelongingsTest {
         keyUp(DOWN);
         long end = System.currentTimeMillis() + 10000;
         while (GameEngine.state != 4 && System.currentTimeMillis() < end) key(FIRE);
+        // a key sent before the NPC menu is built is lost in the scene change
+        waitUntil("the NPC menu", 5000, () -> SceneManager2.getInstance().currentScene == 0 && ((Object[]) field(SceneManager2.class, "scenes"))[0] != null);
         key(row);
     }
 
