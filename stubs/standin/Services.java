@@ -44,6 +44,8 @@ public class Services {
     };
     /** The craft materials a test hands the hero: code and count. */
     static final int[][] MATERIALS = {{Archive.ORE, 5}, {Archive.SMALL_CHARM, 1}, {Archive.CHARM, 1}};
+    /** The stones a test hands the hero, and a broken armour (flag 0x20) for the closed stone: code, flags, tier, count. */
+    static final int[][] STONES = {{Archive.ATTRIBUTE_STONE, 0x80, 0, 2}, {Archive.CLOSED_STONE, 0x80, 0, 1}, {Archive.ARMOUR, 0x22, 3, 1}};
 
     /** The warehouse's items in ITEM layout (code, flags, count), and the accepted quests. */
     static final List<int[]> chest = new ArrayList<int[]>();
@@ -327,6 +329,17 @@ public class Services {
         Wire w = new Wire().b(MATERIALS.length);
         for (int[] material : MATERIALS) {
             item(w, material[0], 0x80, 0, material[1], 0);
+        }
+        synchronized (server.world) {
+            server.world.pushes.add(Social.bytes(5378, 0, w));
+        }
+    }
+
+    /** Puts the stones and the broken armour into the hero's bag the same way. */
+    public static void giveStones(GameServer server) {
+        Wire w = new Wire().b(STONES.length);
+        for (int[] stone : STONES) {
+            item(w, stone[0], stone[1], stone[2], stone[3], 0);
         }
         synchronized (server.world) {
             server.world.pushes.add(Social.bytes(5378, 0, w));

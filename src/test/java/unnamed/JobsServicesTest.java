@@ -20,6 +20,8 @@ public class JobsServicesTest {
         "Повышение", "Награда "};
     /** Item.bin's craft materials: ore, small crystal, small charm, charm. */
     static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623;
+    /** Item.bin's attribute stone and closed stone. */
+    static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689;
     static standin.GameServer server;
 
     @BeforeClass
@@ -170,6 +172,7 @@ public class JobsServicesTest {
     @Test
     public void job22RepairTheBoughtArmour() {
         open(5);
+        inScene("the repair choice", 11);
         key(FIRE);
         waitUntil("the bag's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 12);
         Item2 armour = PlayerState2.getInstance().bag[3];
@@ -302,6 +305,59 @@ public class JobsServicesTest {
     }
 
     @Test
+    public void job25UpgradeTheSwordsAttributeWithTheStone() {
+        standin.Services.giveStones(server);
+        waitUntil("the stones in the bag", 10000, () -> count(ATTRIBUTE_STONE) == 2 && count(CLOSED_STONE) == 1);
+        open(4);
+        for (int n = 0; n < 5; n++) key(DOWN);
+        key(FIRE);
+        inScene("the attribute upgrade", 46);
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key('2'); // the upgrade takes one stone
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("Нужен 1 камень");
+        key(FIRE);
+        key(UP);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key('1');
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("Успех");
+        assertEquals(2, PlayerState2.getInstance().bag[0].grade);
+        assertEquals(1, count(ATTRIBUTE_STONE));
+        key(FIRE);
+        leave();
+    }
+
+    @Test
+    public void job25UseTheClosedStoneOnTheBrokenArmour() {
+        assertEquals(1, broken());
+        open(3);
+        inScene("the closed stone", 48);
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("Успех");
+        assertEquals(0, broken());
+        assertEquals(0, count(CLOSED_STONE));
+        key(FIRE);
+        leave();
+    }
+
+    @Test
     public void job26PayForTheUpgradeOfTheArmour() {
         open(9);
         shows("1Нужно улучшить500Медь2Нужно улучшить8000Медь");
@@ -324,6 +380,7 @@ public class JobsServicesTest {
     @Test
     public void job27AnswerTheQuiz() {
         open(6);
+        inScene("the quiz", 4);
         key(FIRE);
         key(FIRE);
         shows("Недостаточно Q денег");
@@ -346,6 +403,7 @@ public class JobsServicesTest {
     @Test
     public void job28AttackTheCityAndTakeTheReward() {
         open(8);
+        inScene("the arena", 28);
         key(DOWN);
         key(DOWN);
         key(FIRE);
@@ -392,6 +450,7 @@ public class JobsServicesTest {
         keyUp(DOWN);
         SceneManager2 scenes = open(1);
         assertEquals("Спрос,Ремонт", String.join(",", (String[]) field(scenes.homeScene, "labels")));
+        inScene("the wheel's menu", 49);
         key(DOWN);
         key(FIRE);
         waitUntil("the wheel's price", 5000, () -> screenState() == 1);
@@ -418,6 +477,11 @@ public class JobsServicesTest {
             n += PlayerState2.getInstance().bag[i].code == code ? PlayerState2.getInstance().bag[i].count : 0;
         }
         return n;
+    }
+
+    /** How many broken items (flag 0x20) the bag holds. */
+    static long broken() {
+        return java.util.Arrays.stream(PlayerState2.getInstance().bag).filter(item -> item != null && item.isBroken()).count();
     }
 
     /** The NPC screen shown, its state, and the text of the yes/no prompt. */
