@@ -256,7 +256,7 @@ public class Archive {
         out.write(new byte[] {0, (byte) Sample.NPCS.length, (byte) MONSTERS.length, 1, 0});
         for (Object[] npc : Sample.NPCS) {
             out.writeByte(0);
-            le(out, (Integer) npc[0]);
+            le(out, (Integer) npc[npc.length > 5 ? 5 : 0]);
             out.writeByte((Integer) npc[3]);
             out.writeByte((Integer) npc[4]);
         }

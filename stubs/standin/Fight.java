@@ -14,6 +14,11 @@ public class Fight {
     static final int KILL_MONEY = 50;
     static final int DEATH_SHARE = 10;
     static final int FARE = 40;
+    /** The NPC fight (job 16): both sides' hit points, a blow, and the NPC's code while it runs. */
+    static final int HERO_HP = 120;
+    static final int FOE_HP = 60;
+    static final int BLOW = 12;
+    static short foe;
 
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
@@ -64,9 +69,53 @@ public class Fight {
                 }
                 return true;
             }
+            case -30463: {
+                // ConfirmScreen's OK on an NPC's "Бой" (shown for the fight bit of his mask): wait, then
+                // the battle (4096); side 0 slot 0 the hero (level 0: id, name, look), side 1 the NPC
+                // (level 1: his session code, which names his marker)
+                foe = in.s();
+                Wire.record(out, -30462, 0, new Wire());
+                Wire w = new Wire().b(2);
+                w.s(0).s(HERO_HP).b(0).i(world.hero.id).str(world.hero.nick).b(world.hero.race).b(world.hero.gender);
+                w.s(0x100).s(FOE_HP).b(1).s(foe);
+                Wire.record(out, 4096, 0, w);
+                return true;
+            }
+            case 4097: {
+                // A battle move: mode 0 a skill (-1 flees, which always succeeds here), 1 a bag
+                // item (its bag index: the sample's HP potion at 1, else its MP potion); the round.
+                byte action = in.b();
+                short what = in.s();
+                in.s();
+                byte round = in.b();
+                if (action == 0 && what == -1) {
+                    Wire w = new Wire();
+                    for (int n = 0; n < 11; n++) {
+                        w.s(n);
+                    }
+                    Wire.record(out, 4103, 1, w);
+                    return true;
+                }
+                Wire.record(out, 4098, 0, new Wire());
+                // the round: a bag item is a move on the hero; a skill, the hero's blow and the NPC's
+                Wire w = new Wire().b(round).b(action);
+                if (action == 1) {
+                    effect(w.s(world.hero.id).b(1), what == 1 ? 1 : 3, 2, what == 1 ? 50 : 30).b(0);
+                } else {
+                    effect(w.b(2).s(world.hero.id).b(0).s(what).b(1).s(foe), 1, 1, BLOW);
+                    effect(w.s(foe).b(0).s(1).b(1).s(world.hero.id), 1, 1, BLOW);
+                }
+                Wire.record(out, 4100, 0, w);
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** A battle effect (GameDataCodec.readUnitDetails): on the first stat (1 HP, 3 MP), sign 2 raise, 1 lower. */
+    static Wire effect(Wire w, int stat, int sign, int value) {
+        return w.b(0).s(0).b(stat).b(0).b(0).b(1).b(0).b(sign).b(0).b(0).b(0).b(0).b(0).s(value).s(0).s(0);
     }
 
     /** The location-enter reply: the sample location at its start cell, any other refused. */

@@ -24,6 +24,9 @@ public class Sample {
         {0x200, 2, "Breeder", 5, 10},
         // Service mask 0xC02: clan, marriage and castle siege (jobs 31 to 36), four cells above the start.
         {0xC02, 2, "Elder", 5, 1},
+        // Service mask 0x20: the NPC fight (job 16), two cells right of and below the start; his
+        // look (the .mdp id: image npc/2, battle sprite n2) and the text of his battle offer.
+        {0x20, 2, "Warrior", 7, 7, 2, "Fight me!"},
     };
 
     /** STATS60: the player's wallet and stats block. */
@@ -93,6 +96,9 @@ public class Sample {
             int col = (Integer) npc[3];
             int row = (Integer) npc[4];
             w.b(0).s(row << 8 | col).s((Integer) npc[0]).b((Integer) npc[1]).str((String) npc[2]).b(0xc0);
+            if (((Integer) npc[0] & 0x20) != 0) {
+                w.str((String) npc[6]);
+            }
         }
         return w;
     }

@@ -293,6 +293,8 @@ public final class BattleScreen {
      * and endTick 104 with hp 30 gives barY 74.
      */
     private void updateBars() {
+        // the units' poses play on, as UnitManager.updateUnit does in state 5
+        host.renderer.updateUnits(unitCount);
         host.renderer.updateVisibility(unitCount);
         int i = 0;
 
@@ -1310,7 +1312,8 @@ public final class BattleScreen {
         rightCount = j;
         // Tile from pixel position: startTick 100 and endTick 215 give tile 6, 12.
         player.setCursor((byte) (ensureState.startTick / 16), (byte) (ensureState.endTick / 16 - 1));
-        player.setTarget(ensureState.startTick, ensureState.endTick);
+        // the cell the map loader puts the player back on, as the server's start cell is given
+        player.setTarget(ensureState.startTick / 16, ensureState.endTick / 16 - 1);
         host.renderer.reset();
         initAbilities();
         host.renderer.sprites = new SpriteData[5];
@@ -1318,7 +1321,7 @@ public final class BattleScreen {
         EntryTable.clearAll();
         EntryTable.setCount(unitCount);
         host.renderer.unitIndex = new int[unitCount];
-        host.battleMap.mapData.count = unitCount;
+        host.battleMap.mapData.level = unitCount;
         timerImage = RenderUtil.loadImage("timer");
         lifeFrameImage = RenderUtil.loadImage("lifeframe");
         lifeImage = RenderUtil.loadImage("life");

@@ -299,6 +299,8 @@ public final class GameFlow {
             unit.delay = mapData.marks[i] * 16 + 8;
             unit.totalTime = mapData.hits[i] * 16 + 16;
             unit.rank = 0;
+            // the step in pixels a frame that UnitManager.moveUnit reads; players walk at 4
+            unit.weather = 2;
         }
     }
 

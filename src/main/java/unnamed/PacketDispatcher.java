@@ -1078,13 +1078,13 @@ public final class PacketDispatcher {
         markPacketReceived(mode);
         switch (mode) {
             case 0:
-                if (BattleScreen.getInstance().state == 0) {
+                if (BattleScreen.getInstance().actionMode == 0) {
                     EntryTable.getEntry(BattleScreen.getInstance().selected).hp -= BattleScreen.getInstance().speed;
                     short[] progress = BattleScreen.getInstance().progress;
                     BattleScreen.getInstance();
                     progress[BattleScreen.visibleSkills[BattleScreen.getInstance().skillCursor]] = 0;
                 } else {
-                    PlayerState2.getInstance().removeItemCount(BattleScreen.getInstance().skillId, (byte) 1);
+                    PlayerState2.getInstance().removeItemAt(BattleScreen.getInstance().skillId, (byte) 1);
                     BattleScreen.getInstance().skillId = 0;
                 }
                 RenderUtil.frameTick = 0;

@@ -47,6 +47,41 @@ public class JobsFightTest {
         keyUp(code);
     }
 
+    /** Holds a direction key while a wolf walks too, for at most 2 s; false if the player could not move. */
+    static boolean chase(int code, java.util.function.BooleanSupplier until) {
+        int x = player().startTick, y = player().endTick;
+        keyDown(code);
+        waitFor(2000, until);
+        keyUp(code);
+        waitUntil("the player stopped", 2000, () -> player().index == -1);
+        return player().startTick != x || player().endTick != y;
+    }
+
+    /**
+     * Walks up to a wolf, which walks too, or an NPC and presses FIRE from near to far px to its
+     * side, until done holds (or 30 s pass).
+     */
+    static void hunt(GameState wolf, int near, int far, java.util.function.BooleanSupplier done) {
+        GameState p = player();
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // FIRE when it stands near to far px to the side, the hero facing it; else walk to its
+            // row, then toward it (which faces it) or away from it, held until it is where it should be
+            int dx = wolf.startTick - p.startTick, dy = wolf.endTick - p.endTick, ax = Math.abs(dx);
+            int toward = dx > 0 ? RIGHT : LEFT, away = dx > 0 ? LEFT : RIGHT;
+            if (ax >= near && ax <= far && Math.abs(dy) <= 6 && p.phase == (dx > 0 ? 2 : 0)) {
+                hold(FIRE, 100);
+            } else if (Math.abs(dy) <= 6 || !chase(dy > 0 ? DOWN : UP, () -> Math.abs(wolf.endTick - p.endTick) <= 4)) {
+                // in its row, or an NPC stands in the way: along the row, toward it or away
+                if (ax > far - 4) {
+                    chase(toward, () -> Math.abs(wolf.startTick - p.startTick) <= far - 4);
+                } else {
+                    chase(away, () -> Math.abs(wolf.startTick - p.startTick) >= far + 4);
+                }
+            }
+        }
+    }
+
     @Test
     public void job12AnExitAsksAndLoadsTheLocationItLeadsTo() {
         walk(RIGHT, () -> player().startTick >= 9 * 16);
@@ -77,15 +112,7 @@ public class JobsFightTest {
         int items = state.bagSize;
         GameState p = player(), wolf = EntryTable.getEntry(2);
         walk(RIGHT, () -> p.startTick >= 9 * 16); // away from the NPCs by the start cell, where FIRE talks
-        long end = System.currentTimeMillis() + 20000;
-        while (wolf.tileWidth > 0 && System.currentTimeMillis() < end) {
-            // FIRE when the wolf stands 26 to 40 px to the side, facing it; else a step that way
-            int dx = wolf.startTick - p.startTick, dy = wolf.endTick - p.endTick, ax = Math.abs(dx);
-            int step = ax > 40 || ax < 26 && Math.abs(dy) <= 6 ? (dx > 0) == (ax > 40) ? RIGHT : LEFT
-                    : Math.abs(dy) > 6 ? dy > 0 ? DOWN : UP : p.phase != (dx > 0 ? 2 : 0) ? dx > 0 ? RIGHT : LEFT : FIRE;
-            hold(step, step == FIRE ? 100 : 50);
-            if (step != FIRE && waitFor(100, () -> p.index != -1)) key(FIRE);
-        }
+        hunt(wolf, 26, 40, () -> wolf.tileWidth == 0);
         waitUntil("the reward", 10000, () -> PlayerState2.queueA.size() > 0);
         assertEquals("Опыт: 30", ((TextInfo) ((java.util.Vector) PlayerState2.queueA.elementAt(0)).elementAt(0)).text.toString());
         assertEquals(items + 1, state.bagSize);
@@ -94,6 +121,11 @@ public class JobsFightTest {
     @Test
     public void job15TheSkillSpendsManaAndThePotionsRefill() {
         PlayerState2 state = PlayerState2.getInstance();
+        while (player().tileWidth < player().mapRows) { // bitten by the wolf in the hunt: potions first
+            int before = state.bag[1].count;
+            key('1');
+            waitUntil("an HP potion drunk", 5000, () -> state.bag[1].count < before);
+        }
         int potions = state.bag[1].count;
         key('1');
         waitFor(500, () -> false);
@@ -104,6 +136,40 @@ public class JobsFightTest {
         key('3');
         waitUntil("an MP potion drunk", 5000, () -> state.bag[2].count == 4);
         assertTrue(player().tileHeight > mp);
+    }
+
+    @Test
+    public void job16TheNpcFightARoundAPotionThenFlight() {
+        // the Warrior, the one NPC with the fight bit: entry 11, after the wolves, the pet and six NPCs
+        hunt(EntryTable.getEntry(11), 10, 20, () -> GameEngine.state == 4);
+        int col = player().startTick / 16;
+        waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
+        key(DOWN);
+        key(SOFT_LEFT);
+        waitUntil("the battle offer", 5000, () -> JobsServicesTest.prompt().equals("Fightme!"));
+        key(FIRE);
+        BattleScreen battle = BattleScreen.getInstance();
+        waitUntil("the battle menu", 20000, () -> GameEngine.state == 5 && battle.state == 1);
+        GameState hero = EntryTable.getEntry(battle.selected), foe = EntryTable.getEntry(1 - battle.selected);
+        key(FIRE); // Бой: the skills
+        key(FIRE); // the first, at the one foe
+        waitUntil("the blows of the round", 20000, () -> battle.state == 1 && hero.tileWidth < hero.mapRows);
+        assertEquals(60 - 12, foe.tileWidth);
+        assertEquals(120 - 12, hero.tileWidth);
+        int potions = PlayerState2.getInstance().bag[1].count;
+        key(DOWN);
+        key(FIRE); // Рюкзак: the potions
+        key(FIRE); // the first, the HP potion
+        waitUntil("the potion drunk", 20000, () -> battle.state == 1 && hero.tileWidth == 120);
+        assertEquals(potions - 1, PlayerState2.getInstance().bag[1].count);
+        key(DOWN);
+        key(FIRE);
+        assertEquals("Навык ещё не охладился", battle.message); // the bag again only three rounds later
+        key(DOWN);
+        key(DOWN);
+        key(FIRE); // Сбежать
+        waitUntil("the map", 30000, () -> GameEngine.state == 1);
+        assertEquals(col, player().startTick / 16);
     }
 
     @Test
