@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorHarness.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextField;
 
@@ -78,36 +76,14 @@ public class JobsBelongingsTest {
     }
 
     static String text(String dialog) {
-        try {
-            Field box = GameMenu.class.getDeclaredField(dialog);
-            box.setAccessible(true);
-            String[] text = (String[]) field(box.get(null), "lines");
-            return text == null ? "" : String.join("", text);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        String[] text = (String[]) field(field(GameMenu.class, dialog), "lines");
+        return text == null ? "" : String.join("", text);
     }
 
-    /** A private field of a screen, read as the screens keep their state there. */
-    static Object field(Object of, String name) {
-        try {
-            Field f = of.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(of);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The state of the player-menu screen shown. */
     static Object state() {
-        try {
-            Field scenes = SceneManager.class.getDeclaredField("scenes");
-            scenes.setAccessible(true);
-            return field(((Object[]) scenes.get(null))[SceneManager.getInstance().currentId], "state");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return field(((Object[]) field(SceneManager.class, "scenes"))[SceneManager.getInstance().currentId], "state");
     }
 
     /** Back out of the player menus to the map. */
