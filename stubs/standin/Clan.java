@@ -26,6 +26,14 @@ public class Clan {
     static final int SIEGE_FEE = 500;
     static final int TRIBUTE = 300;
     static final List<String> applicants = new ArrayList<String>(Arrays.asList(OPEN_NAME));
+    /** The siege flags that the hero's clan handed in: the city lets it in once there are some. */
+    static int flags;
+
+    /** The woman who walks into the sample location (see arrive) and says yes to a proposal; the wedding venue and its price in stones. */
+    static final int BRIDE = 2004;
+    static final String BRIDE_NAME = "Cara";
+    static final int VENUE = 1;
+    static final int VENUE_PRICE = 2;
 
     /** The hero's clan: id (0 none), name and rank (2 the helper who leads it, 0 a member). */
     static int clan;
@@ -170,11 +178,70 @@ public class Clan {
                 Wire.record(out, -28664, 0, new Wire().i(TRIBUTE).i(50));
                 return true;
             case -28659:
-                // enter the city: not at this hour
-                Wire.record(out, -28658, 1, new Wire());
+                // enter the city: not at this hour, until the clan has handed in its flags; then the
+                // city (the sample location) loads
+                Wire.record(out, -28658, flags > 0 ? 0 : 1, new Wire());
+                if (flags > 0) {
+                    Fight.enter(out, Sample.MAP_ID);
+                }
+                return true;
+            case -28671: {
+                // hand in siege flags: the count, taken from the bag (5378 mode 1)
+                int count = in.b();
+                flags += count;
+                Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.SIEGE_FLAG, count, 0));
+                Wire.record(out, -28670, 0, new Wire());
+                return true;
+            }
+            case 4608: {
+                // a marriage proposal (code 21) by name, to the only woman here: the bride says yes (4614
+                // phase 0) and the engagement follows (-28926: phase 1 and the partner); the other
+                // invitations are Social's
+                if (mode != 21) {
+                    return false;
+                }
+                in.b();
+                boolean bride = BRIDE_NAME.equals(in.str());
+                Wire.record(out, 4611, bride ? 0 : 2, new Wire());
+                if (bride) {
+                    world.pushes.add(Social.bytes(4614, 0, new Wire()));
+                    world.pushes.add(Social.bytes(-28926, 0, new Wire().b(1).i(BRIDE).str(BRIDE_NAME)));
+                }
+                return true;
+            }
+            case -28925:
+                // the wedding venues: place id, an id, name, two bytes, the price in stones
+                Wire.record(out, -28924, 0, new Wire().b(1).b(VENUE).s(Sample.MAP_ID).str("Chapel").b(0).b(0).b(VENUE_PRICE));
+                return true;
+            case -28923:
+                // book the venue: the stones are taken, and the couple goes there (the sample location)
+                in.b();
+                Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.WEDDING_STONE, VENUE_PRICE, 0));
+                Wire.record(out, -28922, 0, new Wire().b(0));
+                Fight.enter(out, Sample.MAP_ID);
+                return true;
+            case -28915:
+                // divorce: the book is taken
+                Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.DIVORCE_BOOK, 1, 0));
+                Wire.record(out, -28914, 0, new Wire());
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /** Gives the hero an item (5378 mode 0) on the next poll, as a test's setup. */
+    public static void give(World world, int code, int count) {
+        synchronized (world) {
+            world.pushes.add(Social.bytes(5378, 0, Sample.item(new Wire().b(1), code, count, 0)));
+        }
+    }
+
+    /** The bride walks into the sample location (5641 mode 0, the 5888 player layout) on the next poll, as a test's setup. */
+    public static void arrive(World world) {
+        synchronized (world) {
+            world.pushes.add(Social.bytes(5641, 0, new Wire().i(BRIDE).b(0).b(0).b(11).b(12).b(1).str(BRIDE_NAME)
+                    .b(1).b(2).s(Sample.MAP_ID).str("").b(0).b(0).b(0)));
         }
     }
 

@@ -64,7 +64,7 @@ public class Social {
                 boolean ally = in.b() == 1 ? ALLY_NAME.equals(in.str()) : in.i() == ALLY;
                 Wire.record(out, 4611, ally ? 0 : 2, new Wire());
                 if (ally) {
-                    // Ally joins a team and trades; refuses a duel, a clan or a marriage
+                    // Ally joins a team and trades; refuses a duel or a clan (Clan answers the marriage proposals)
                     boolean yes = mode == 24 || mode == 17;
                     world.pushes.add(bytes(4614, yes ? 0 : 1, new Wire()));
                     if (mode == 24) {

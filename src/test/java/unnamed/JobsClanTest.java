@@ -11,6 +11,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.Clan;
+
 /**
  * Jobs 31 to 36: clan, marriage and siege at the sample NPC "Elder", four cells above the start, from
  * one login, in name order: each test starts and ends on the map, and later ones use the clan that
@@ -18,11 +20,17 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsClanTest {
+    static standin.GameServer server;
 
     @BeforeClass
     public static void enter() throws Exception {
-        enterWorld();
+        server = enterWorld();
         if (waitFor(3000, () -> (Boolean) field(GameEngine.class, "dialogOpen"))) key(SOFT_LEFT);
+        toElder();
+    }
+
+    /** From the start cell up to the Elder. */
+    static void toElder() {
         keyDown(UP);
         waitFor(10000, () -> EntryTable.getEntry(0).endTick < 3 * 16);
         keyUp(UP);
@@ -46,7 +54,7 @@ public class JobsClanTest {
         waitUntil("the map", 20000, () -> GameEngine.state == 1);
         long end = System.currentTimeMillis() + 10000;
         do key(FIRE); while (!waitFor(500, () -> GameEngine.state == 4) && System.currentTimeMillis() < end);
-        waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
+        JobsServicesTest.inScene("the NPC menu", 0);
         for (int n = 0; n < row; n++) key(DOWN);
         key(SOFT_LEFT);
     }
@@ -54,15 +62,15 @@ public class JobsClanTest {
     /** Back in the Elder's menu: runs its row of this index. */
     static void row(int row) {
         Object menu = SceneManager2.getInstance().homeScene;
-        while ((Integer) field(menu, "selected") < row) key(DOWN);
-        while ((Integer) field(menu, "selected") > row) key(UP);
+        for (int n = 0; n < 20 && (Integer) field(menu, "selected") != row; n++) key((Integer) field(menu, "selected") < row ? DOWN : UP);
+        assertEquals(row, field(menu, "selected"));
         key(SOFT_LEFT);
     }
 
     /** Moves the list cursor to this row and selects it. */
     static void pick(int row) {
-        while (GameMenu.cursorRow < row) key(DOWN);
-        while (GameMenu.cursorRow > row) key(UP);
+        for (int n = 0; n < 20 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        assertEquals(row, GameMenu.cursorRow);
         key(FIRE);
     }
 
@@ -85,6 +93,17 @@ public class JobsClanTest {
         waitUntil("the alert", 5000, () -> current() instanceof Alert);
         assertEquals(text, ((Alert) current()).getString());
         command("OK");
+    }
+
+    /** The NPC screen of this scene id. */
+    static Object scene(int id) {
+        return ((Object[]) field(SceneManager2.class, "scenes"))[id];
+    }
+
+    /** The map, once a location has loaded (the hero back on the start cell's row 5, no longer by the Elder). */
+    static void loaded() {
+        waitUntil("the location loaded", 20000, () -> GameEngine.state == 1 && !GameThread.needsRebuild);
+        assertEquals(6 * 16, EntryTable.getEntry(0).endTick);
     }
 
     static void leave() {
@@ -234,6 +253,34 @@ public class JobsClanTest {
         key(FIRE);
         row(5);
         shows("У Вас нет верёвки для брака!");
+        key(FIRE);
+        // Cara walks in; the hero gets a red thread, three wedding stones and a divorce book
+        PlayerState2 hero = PlayerState2.getInstance();
+        Clan.arrive(server.world);
+        Clan.give(server.world, 5387, 1);
+        Clan.give(server.world, 4624, 3);
+        Clan.give(server.world, 4625, 1);
+        waitUntil("Cara, the thread, stones and book", 10000, () -> GameData2.getInstance().clanIds.length == 2 && hero.countItem((short) 4625) == 1);
+        row(2);
+        key(FIRE);
+        waitUntil("the proposal to Cara", 5000, () -> String.join("", (String[]) field(field(GameMenu.class, "confirmDialog"), "lines")).contains("Cara"));
+        key(FIRE);
+        shows("Приглашение отправлено");
+        waitUntil("Cara's yes", 10000, () -> JobsFightTest.toast("CaraПриглашение принято") && JobsFightTest.toast("Ваш запрос был согласован"));
+        key(FIRE);
+        key(SOFT_RIGHT);
+        row(4);
+        waitUntil("the venues", 10000, () -> field(scene(31), "state").equals((byte) 0));
+        key(FIRE);
+        key(FIRE);
+        loaded();
+        assertEquals(1, hero.countItem((short) 4624));
+        toElder();
+        open(5);
+        key(FIRE);
+        shows("Развод!");
+        waitUntil("the divorce", 10000, () -> JobsFightTest.toast("Развод! "));
+        assertEquals(0, hero.countItem((short) 4625));
         leave();
     }
 
@@ -274,6 +321,19 @@ public class JobsClanTest {
         key(FIRE);
         row(11);
         shows("У вас нет приказа на осаду!");
-        leave();
+        key(FIRE);
+        Clan.give(server.world, 3295, 3);
+        waitUntil("the flags", 10000, () -> PlayerState2.getInstance().countItem((short) 3295) == 3);
+        row(11);
+        key(FIRE);
+        shows("У вас есть3Макс. кол-во флагов 99");
+        key(FIRE);
+        key('2');
+        key(FIRE);
+        shows("Флаг здан!");
+        assertEquals(1, PlayerState2.getInstance().countItem((short) 3295));
+        key(FIRE);
+        row(10);
+        loaded();
     }
 }
