@@ -29,21 +29,24 @@ public class Sample {
         {0x20, 2, "Warrior", 7, 7, 2, "Fight me!"},
     };
 
+    /** The experience that the next level needs (the wallet block's weight), above the hero's. */
+    static final int NEXT_LEVEL = 2000;
+
     /** STATS60: the player's wallet and stats block. */
     static Wire stats(Wire w, int primary, int secondary, int level) {
-        return stats(w, primary, secondary, level, 0);
+        return stats(w, primary, secondary, level, 0, NEXT_LEVEL);
     }
 
-    /** STATS60 whose value field is given: the second block's is the player's money. */
-    static Wire stats(Wire w, int primary, int secondary, int level, int value) {
+    /** STATS60 whose value field and weight are given: the second block's are the player's money and experience. */
+    static Wire stats(Wire w, int primary, int secondary, int level, int value, int weight) {
         w.b(primary).b(secondary).b(0).b(level).b(level).b(0); // the level (tag), the free points
         w.s(10).s(10).s(120).s(120).s(60).s(60);
         for (int n = 0; n < 12; n++) {
             w.s(5);
         }
         w.b(0).b(0).b(0).b(0).s(0);
-        // the experience, the experience that the next level needs, and an extra value
-        return w.i(value).i(1000).i(100); // the extra value is a divisor of the character sheet
+        // the value, the weight (the experience or the experience that the next level needs), and an extra value
+        return w.i(value).i(weight).i(100); // the extra value is a divisor of the character sheet
     }
 
     /** ITEM: code, tier, grade, flags, count, slot, the tier pair, extras, materials, stock, xp. */
@@ -64,7 +67,7 @@ public class Sample {
     static Wire playerData(World.Hero hero) {
         Wire w = new Wire();
         stats(w, hero.race, hero.gender, hero.level);
-        stats(w, hero.race, hero.gender, hero.level, hero.gold);
+        stats(w, hero.race, hero.gender, hero.level, hero.gold, Fight.exp);
         for (int n = 0; n < 11; n++) {
             item(w, 0, 0, n);
         }

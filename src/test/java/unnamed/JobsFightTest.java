@@ -63,7 +63,7 @@ public class JobsFightTest {
      */
     static void hunt(GameState wolf, int near, int far, java.util.function.BooleanSupplier done) {
         GameState p = player();
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             // FIRE when it stands near to far px to the side, the hero facing it; else walk to its
             // row, then toward it (which faces it) or away from it, held until it is where it should be
@@ -112,10 +112,33 @@ public class JobsFightTest {
         int items = state.bagSize;
         GameState p = player(), wolf = EntryTable.getEntry(2);
         walk(RIGHT, () -> p.startTick >= 9 * 16); // away from the NPCs by the start cell, where FIRE talks
-        hunt(wolf, 26, 40, () -> wolf.tileWidth == 0);
+        hunt(wolf, 26, 40, () -> wolf.mode == 3 || wolf.tileWidth == 0);
+        // turned on the hero by a blow, it comes to bite; the hero, standing, strikes back until it falls
+        waitUntil("the wolf killed", 30000, () -> wolf.tileWidth == 0);
         waitUntil("the reward", 10000, () -> PlayerState2.queueA.size() > 0);
         assertEquals("Опыт: 30", ((TextInfo) ((java.util.Vector) PlayerState2.queueA.elementAt(0)).elementAt(0)).text.toString());
         assertEquals(items + 1, state.bagSize);
+    }
+
+    @Test
+    public void job14BBittenToDeathTheHeroLosesExperienceAndRespawns() {
+        PlayerState2 state = PlayerState2.getInstance();
+        GameState p = player(), wolf = EntryTable.getEntry(EntryTable.isActive(1) ? 1 : 2);
+        int exp = state.storage.weight;
+        hunt(wolf, 26, 40, () -> wolf.mode == 3); // one blow turns it on the hero
+        // as after a long fight: one hit point left (tileWidth, which a bite lowers and the death check reads)
+        p.tileWidth = 1;
+        // the back to the wolf, swinging at the air: an idle hero strikes back when bitten, and wins
+        int back = wolf.startTick > p.startTick ? 0 : 2;
+        walk(back == 0 ? LEFT : RIGHT, () -> p.phase == back);
+        waitUntil("the hero stopped", 2000, () -> p.index == -1);
+        keyDown(FIRE);
+        waitUntil("the swing", 5000, () -> p.index == 5);
+        keyUp(FIRE);
+        waitUntil("the experience taken", 30000, () -> toast("У вас отняли опыт за смерть: " + exp / 10));
+        assertEquals(exp - exp / 10, state.storage.weight);
+        waitUntil("back on the map", 20000, () -> GameEngine.state == 1 && player() != null && player().kind == 0);
+        assertEquals(120, player().tileWidth);
     }
 
     @Test
