@@ -107,7 +107,7 @@ public class JobsServicesTest {
         open(1);
         waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
         key(RIGHT);
-        waitUntil("the bag to sell from", 5000, () -> SceneManager2.getInstance().currentScene == 6);
+        inScene("the bag to sell from", 6);
         key(FIRE);
         key(FIRE);
         key(FIRE);
@@ -130,12 +130,11 @@ public class JobsServicesTest {
     public void job21DepositTakeAndThrowAwayInTheWarehouse() {
         open(2);
         PlayerState2 me = PlayerState2.getInstance();
-        waitUntil("the warehouse", 5000, () -> SceneManager2.getInstance().currentScene == 9);
+        inScene("the warehouse", 9);
         key(FIRE);
         key(FIRE);
-        waitUntil("the bag to deposit from", 5000, () -> SceneManager2.getInstance().currentScene == 8);
-        key(DOWN);
-        key(DOWN);
+        inScene("the bag to deposit from", 8);
+        toRow(2);
         key(FIRE);
         key(SOFT_LEFT);
         key(SOFT_RIGHT);
@@ -145,18 +144,17 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Положено");
         assertEquals(2, me.chest[0].count);
-        assertEquals(3, me.bag[2].count);
+        waitUntil("three potions left in the bag", 5000, () -> me.bag[2].count == 3);
         key(FIRE);
         key(SOFT_RIGHT);
-        waitUntil("the warehouse", 5000, () -> SceneManager2.getInstance().currentScene == 9);
+        inScene("the warehouse", 9);
         key(UP);
         key(FIRE);
         key(DOWN);
         key(FIRE);
         key(FIRE);
         shows("Успешно");
-        assertEquals(1, me.chest[0].count);
-        assertEquals(4, me.bag[2].count);
+        waitUntil("one potion taken back", 5000, () -> me.chest[0].count == 1 && me.bag[2].count == 4);
         key(FIRE);
         key(FIRE);
         key(DOWN);
@@ -174,7 +172,7 @@ public class JobsServicesTest {
         open(5);
         inScene("the repair choice", 11);
         key(FIRE);
-        waitUntil("the bag's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 12);
+        inScene("the bag's repairs", 12);
         Item2 armour = PlayerState2.getInstance().bag[3];
         key(FIRE);
         assertEquals("Ремонт?Расходы72Медь", prompt());
@@ -193,7 +191,7 @@ public class JobsServicesTest {
         SceneManager2 scenes = open(7);
         waitUntil("the quests", 10000, () -> screenState() == 0 && GameMenu.itemCount == 1);
         key(RIGHT);
-        waitUntil("the quests to hand in", 5000, () -> scenes.currentScene == 14);
+        inScene("the quests to hand in", 14);
         shows("Квест уже выполнен");
         key(FIRE);
         key(SOFT_RIGHT);
@@ -468,6 +466,12 @@ public class JobsServicesTest {
     /** Waits until the NPC screen of this scene is built: a key sent sooner is lost in the scene change. */
     static void inScene(String name, int id) {
         waitUntil(name, 5000, () -> SceneManager2.getInstance().currentScene == id && scene() != null);
+    }
+
+    /** Moves the list cursor to this row: a key that a busy frame loses is sent again. */
+    static void toRow(int row) {
+        for (int n = 0; n < 20 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        assertEquals(row, GameMenu.cursorRow);
     }
 
     /** How many of this item the bag holds. */
