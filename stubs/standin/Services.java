@@ -42,8 +42,8 @@ public class Services {
         {-29429, Archive.ATTRIBUTE_STONE, 4662, 3, 1}, // the attribute stones
         {-29427, Archive.CLOSED_STONE, Archive.CLOSED_STONE, 4, -0x20}, // the closed stone mends a broken item (flag 0x20)
     };
-    /** The craft materials a test hands the hero: code and count. */
-    static final int[][] MATERIALS = {{Archive.ORE, 5}, {Archive.SMALL_CHARM, 1}, {Archive.CHARM, 1}};
+    /** The craft materials a test hands the hero: code, flags, tier, count. */
+    static final int[][] MATERIALS = {{Archive.ORE, 0x80, 0, 5}, {Archive.SMALL_CHARM, 0x80, 0, 1}, {Archive.CHARM, 0x80, 0, 1}};
     /** The stones a test hands the hero, and a broken armour (flag 0x20) for the closed stone: code, flags, tier, count. */
     static final int[][] STONES = {{Archive.ATTRIBUTE_STONE, 0x80, 0, 2}, {Archive.CLOSED_STONE, 0x80, 0, 1}, {Archive.ARMOUR, 0x22, 3, 1}};
 
@@ -326,20 +326,19 @@ public class Services {
 
     /** Puts the craft materials into the hero's bag with the bag's push (5378, mode 0 adds), sent on the next poll. */
     public static void giveMaterials(GameServer server) {
-        Wire w = new Wire().b(MATERIALS.length);
-        for (int[] material : MATERIALS) {
-            item(w, material[0], 0x80, 0, material[1], 0);
-        }
-        synchronized (server.world) {
-            server.world.pushes.add(Social.bytes(5378, 0, w));
-        }
+        give(server, MATERIALS);
     }
 
     /** Puts the stones and the broken armour into the hero's bag the same way. */
     public static void giveStones(GameServer server) {
-        Wire w = new Wire().b(STONES.length);
-        for (int[] stone : STONES) {
-            item(w, stone[0], stone[1], stone[2], stone[3], 0);
+        give(server, STONES);
+    }
+
+    /** The bag's push of these items (code, flags, tier, count). */
+    static void give(GameServer server, int[][] items) {
+        Wire w = new Wire().b(items.length);
+        for (int[] item : items) {
+            item(w, item[0], item[1], item[2], item[3], 0);
         }
         synchronized (server.world) {
             server.world.pushes.add(Social.bytes(5378, 0, w));
