@@ -87,7 +87,7 @@ public class JobsSocialTest {
     }
 
     static void at(int scene) {
-        waitUntil("scene " + scene, 5000, () -> SceneManager.getInstance().currentId == scene && !GameThread.needsRebuild);
+        waitUntil("scene " + scene, 5000, () -> SceneManager.getInstance().currentId == scene && !GameThread.needsRebuild && scene(scene) != null);
     }
 
     static Object scene(int id) {
