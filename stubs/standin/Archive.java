@@ -37,11 +37,9 @@ public class Archive {
     static final int WOLF_NAME = 9;
     static final int STRIKE = 10;
     static final int POWER_STRIKE = 12;
-    /** The name of item.bin's fifth item, the clan scroll 3186 (Clan.SCROLL). */
-    static final int CLAN_SCROLL = 14;
     /** Item.bin's later items, named by the strings from 16 on (27 their description): the craft materials, then the marriage and siege items. */
     static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CRYSTAL = 4622, CHARM = 4623, EMERALD = 4642;
-    static final int RED_THREAD = 5387, LOVE_TOKEN = 4626, WEDDING_STONE = 4624, DIVORCE_BOOK = 4625, SIEGE_FLAG = 3295;
+    static final int WEDDING_STONE = 4624, DIVORCE_BOOK = 4625, SIEGE_FLAG = 3295;
     /** The stones of StoneUpgradePage (4649 to 4662, here the first) and StoneEquipMenu, named by strings 28 and 29. */
     static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689;
 

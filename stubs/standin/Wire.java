@@ -25,10 +25,6 @@ public class Wire {
         this.out = new ByteArrayOutputStream();
     }
 
-    public boolean more() {
-        return pos < data.length;
-    }
-
     public byte b() {
         return data[pos++];
     }

@@ -118,8 +118,6 @@ public final class BattleData {
     private static byte itemCount = 0;
     /** The second price of each listed item, by list row. */
     public static int[] repairPrices;
-    /** The last items that the server added to or took from the bag. */
-    private static Item2[] changedItems;
 
     public static boolean isListLoaded() {
         return listLoaded;
@@ -162,8 +160,8 @@ public final class BattleData {
         return names;
     }
 
+    /** Takes the last items that the server added to or took from the bag; nothing keeps them. */
     public static void setItems(Item2[] list) {
-        changedItems = list;
     }
 
     // ---- combine result (BackpackScreen, StoneUpgradePage) ----

@@ -1451,8 +1451,8 @@ public final class BattleScreen3 {
                     for (byte j = 0; j < valueCount; ++j) {
                         skill.effectValues[0][j] = stream.readShort();
                     }
-                    // The rank a skill needs; the skip branch steps over it together with
-                    // duration as one 2-byte block.
+                    // The rank a skill needs and its slot; the skip branch steps over the two as
+                    // one 2-byte block.
                     skill.count = stream.readByte();
                     skill.slot = stream.readByte();
                     final byte requirementCount = stream.readByte();
@@ -1522,9 +1522,9 @@ public final class BattleScreen3 {
                 }
                 // Skip the rest of a non-matching record
                 ItemStore.getInstance().skipString(stream);
-                // The skip sizes mirror the read branch field by field: 7 bytes for kind through
-                // maxLevel, 2 for the dropped byte plus duration, 2 for castTime and element, 2
-                // for icon, 4 for the int, 1 for projectile and 2 for hitType and hitCount. A
+                // The skip sizes mirror the read branch field by field: 7 bytes for rank through
+                // maxLevel, 2 for count and slot, 2 for levelCount and phase, 2
+                // for total, 4 for the int, 1 for subclassLogic and 2 for kind and hitCount. A
                 // field added to one branch must be added to the other, or every later record is
                 // misread.
                 ItemStore.getInstance().skipString(stream);

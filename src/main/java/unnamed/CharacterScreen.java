@@ -80,7 +80,7 @@ public final class CharacterScreen extends Screen {
         stats[13] = wallet.armor;
         stats[14] = wallet.damage;
         stats[15] = wallet.defense;
-        stats[16] = storage.unsignedValue;
+        stats[16] = wallet.unsignedValue;
         stats[17] = PlayerState2.getInstance().tick;
         stats[18] = wallet.endurance;
     }
@@ -362,6 +362,7 @@ public final class CharacterScreen extends Screen {
             short points;
             if ((points = (wallet = PlayerState2.getInstance().wallet).unsignedValue) >= amount) {
                 wallet.unsignedValue = (short)(points - amount);
+                stats[16] = points - amount;
                 byte first = 0;
                 byte second = 0;
                 byte third = 0;

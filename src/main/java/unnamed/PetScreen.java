@@ -177,13 +177,13 @@ public final class PetScreen extends Screen {
 			final byte lastKind = SlotTable.getNextIndex();
 			final StringBuffer buffer = new StringBuffer();
 			if (lastKind == 0) {
-				// Both swaps use bag indices captured when the request was sent, so they run
+				// Both drops use bag indices captured when the request was sent, so they run
 				// before compactBag.
-				PlayerState2.getInstance().swapWithReserve(this.selectedSlot, (byte) 1);
+				PlayerState2.getInstance().dropItemAt(this.selectedSlot, (byte) 1);
 				// secondSlot is meaningful only when a syrup was picked in d(). b() signals that
 				// by setting secondaryFlag to 1.
 				if (this.secondaryFlag == 1) {
-					PlayerState2.getInstance().swapWithReserve(this.secondSlot, (byte) 1);
+					PlayerState2.getInstance().dropItemAt(this.secondSlot, (byte) 1);
 				}
 				PlayerState2.getInstance().compactBag();
 				buffer.append("Успех!");
@@ -338,7 +338,7 @@ public final class PetScreen extends Screen {
 			if (this.medicineCount <= 0) {
 				return;
 			}
-			// fed is the slot chosen in b(). secondSlot is kept so that update() can swap it after
+			// fed is the slot chosen in b(). secondSlot is kept so that update() can drop it after
 			// a success.
 			final Item2 fed = PlayerState2.getInstance().bag[this.selectedSlot];
 			this.secondSlot = this.medicineSlots[GameMenu.cursorRow];

@@ -58,8 +58,6 @@ public final class RenderUtil {
     public static int rightMargin = 3;
     public static int marqueeOffset;
     public static int hintStyle;
-    private static String marqueeText;
-    private static int marqueeWidth;
     private static final int MULTI_TAP_TICKS = 10;
     private static final String[] KEY_LETTERS = {
             "", "", "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz"
@@ -429,9 +427,7 @@ public final class RenderUtil {
     }
 
     public static void initMarquee(String text, int style, int width) {
-        marqueeText = text;
         hintStyle = style;
-        marqueeWidth = width;
         marqueeOffset = 0;
     }
 

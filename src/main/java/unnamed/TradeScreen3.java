@@ -465,6 +465,7 @@ public final class TradeScreen3 extends Screen {
                     }
                     state = 5;
                     price = 0;
+                    pricePart = 0;
                     return;
                 }
                 state = 7;

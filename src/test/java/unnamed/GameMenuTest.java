@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,20 +15,9 @@ import org.junit.Test;
  */
 public class GameMenuTest {
 
-    public static class Idle extends MIDlet {
-        protected void startApp() {
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
-        }
-    }
-
     @BeforeClass
     public static void startWithTheGameCanvas() {
-        EmulatorHarness.start(Idle.class.getName());
+        EmulatorHarness.start(EmulatorHarness.Idle.class.getName());
         MainCanvas.getInstance(); // sizes GameData from the 240x320 full-screen canvas
     }
 

@@ -128,6 +128,7 @@ public class JobsAccountTest {
         type("13800000000");
         tap(FIRE);
         assertEquals("Зарегистрирован", alert());
+        assertEquals("the manifest's mc-id", "100", GameScreen.versionCode);
         screen(8);
     }
 

@@ -19,9 +19,11 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsBelongingsTest {
 
+    static standin.GameServer server;
+
     @BeforeClass
     public static void enter() throws Exception {
-        enterWorld();
+        server = enterWorld();
     }
 
     /** From the map: walk down to the Breeder (the stand-in's pet NPC), talk to him, and run his menu row of this digit. */
@@ -81,6 +83,13 @@ public class JobsBelongingsTest {
     }
 
 
+    /** The item codes of the first n slots. */
+    static String codes(Item2[] items, int n) {
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < n; i++) codes.append(items[i] == null ? 0 : items[i].code).append(' ');
+        return codes.toString();
+    }
+
     /** The state of the player-menu screen shown. */
     static Object state() {
         return field(((Object[]) field(SceneManager.class, "scenes"))[SceneManager.getInstance().currentId], "state");
@@ -107,6 +116,14 @@ public class JobsBelongingsTest {
         shows("Успех!");
         assertEquals(strength + 1, wallet.armor);
         assertEquals(points - 1, wallet.unsignedValue);
+        key(FIRE);
+        key(RIGHT); // the rest of the points
+        key((char) ('0' + points - 1));
+        key(FIRE);
+        assertEquals(0, wallet.unsignedValue);
+        key(FIRE);
+        key(RIGHT); // none left
+        shows("Недостаточно очков!");
         leave();
         person('4');
         shows("Герой:12");
@@ -175,6 +192,35 @@ public class JobsBelongingsTest {
         waitUntil("the pet list", 5000, () -> (Integer) state() == 11);
         key(FIRE);
         shows("Питомец уже одет");
+        key(FIRE);
+        leave();
+    }
+
+    /** The armour, with a syrup, is fed to the pet: both are used up from the bag, and nothing else moves. */
+    @Test
+    public void job41FeedThePetTheArmourWithASyrup() {
+        PlayerState2 hero = PlayerState2.getInstance();
+        int bag = hero.bagSize;
+        String before = codes(hero.bag, bag), worn = codes(hero.reserve, 11);
+        standin.Clan.give(server.world, 0x0201, 1);
+        standin.Clan.give(server.world, 4632, 1);
+        waitUntil("the armour and the syrup in the bag", 10000, () -> hero.bagSize == bag + 2);
+        person('5');
+        waitUntil("the pet list", 10000, () -> (Byte) state() == 1);
+        key(FIRE);
+        key('1'); // the actions: feed is the third
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE); // Кормить? yes
+        waitUntil("the food list", 5000, () -> (Byte) state() == 14);
+        key(FIRE);
+        key(FIRE); // Использовать сироп? yes
+        waitUntil("the syrup list", 5000, () -> (Byte) state() == 17);
+        key(FIRE);
+        shows("Успех!");
+        assertEquals(before, codes(hero.bag, hero.bagSize));
+        assertEquals(worn, codes(hero.reserve, 11));
         key(FIRE);
         leave();
     }

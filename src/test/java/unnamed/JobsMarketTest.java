@@ -109,6 +109,15 @@ public class JobsMarketTest {
         for (int n = 1; n < bag; n++) key(DOWN);
         key(FIRE);
         key('1');
+        key(LEFT); // the upper part: 10 0000, whose fee is more than the hero has
+        key('1');
+        key('0');
+        key(FIRE);
+        key(FIRE);
+        shows("Недостаточно денег");
+        key(FIRE);
+        key(FIRE);
+        key('1'); // a new price starts in the lower part
         for (char digit : "600".toCharArray()) key(digit);
         assertEquals(600, field(trade, "price"));
         key(FIRE);

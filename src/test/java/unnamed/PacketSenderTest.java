@@ -17,8 +17,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,13 +31,6 @@ public class PacketSenderTest {
     private static final BlockingQueue<Object[]> requests = new LinkedBlockingQueue<>();
     private static volatile byte[] answer;
     private static PacketSender sender;
-
-    /** Gives RenderUtil (kind 9's URL) the emulator's fonts. */
-    public static class Idle extends MIDlet {
-        protected void startApp() { }
-        protected void pauseApp() { }
-        protected void destroyApp(boolean unconditional) { }
-    }
 
     @BeforeClass
     public static void serve() throws Exception {
@@ -64,7 +55,7 @@ public class PacketSenderTest {
         accept.setDaemon(true);
         accept.start();
         EmulatorHarness.proxyTo(server.getLocalPort());
-        EmulatorHarness.start(Idle.class.getName());
+        EmulatorHarness.start(EmulatorHarness.Idle.class.getName()); // RenderUtil (kind 9's URL) needs the emulator's fonts
         NetConfig.serverUrl = "http://game.example:11110";
         RenderUtil.playerClass = "http://data.example:11111";
         NetConfig.timeout = 50;

@@ -10,27 +10,13 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Deflater;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
 
 public class RenderUtilTest {
 
-    /** RenderUtil needs the emulator: its fonts, and the record stores that outlive a restart. */
-    public static class Idle extends MIDlet {
-        protected void startApp() {
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
-        }
-    }
-
     @Test
     public void optionsAndLoginSavedBeforeARestartAreReadBackAfterIt() {
-        EmulatorHarness.start(Idle.class.getName());
+        EmulatorHarness.start(EmulatorHarness.Idle.class.getName());
         assertFalse("nothing saved yet", RenderUtil.loadLoginInfo());
         MusicManager.enabled = false;
         NetConfig.loggingEnabled = true;
@@ -56,7 +42,7 @@ public class RenderUtilTest {
         SettingsForm.visitorsSetting = SettingsForm.newsSetting = SettingsForm.playersSetting = 0;
         SettingsForm.effects2Setting = SettingsForm.radarSetting = GameData.rankCode = 0;
         GameScreen.savedAccount = GameScreen.savedPassword = null;
-        EmulatorHarness.start(Idle.class.getName());
+        EmulatorHarness.start(EmulatorHarness.Idle.class.getName());
         RenderUtil.loadSetupInfo();
         RenderUtil.loadSettingInfo();
         assertTrue(RenderUtil.loadLoginInfo());
@@ -74,7 +60,7 @@ public class RenderUtilTest {
 
     @Test
     public void unpackArchiveSplitsOneZlibStreamIntoTheTablesOfTheLengths() {
-        EmulatorHarness.start(Idle.class.getName());
+        EmulatorHarness.start(EmulatorHarness.Idle.class.getName());
         Random random = new Random(7);
         byte[] noise = new byte[40000]; // incompressible: stored blocks, longer than the 32 KB window
         random.nextBytes(noise);
