@@ -160,7 +160,7 @@ public final class BattleData {
         return names;
     }
 
-    /** Takes the last items that the server added to or took from the bag; nothing keeps them. */
+    /** The last items that the server added to or took from the bag: nothing in the client reads them. */
     public static void setItems(Item2[] list) {
     }
 

@@ -352,8 +352,8 @@ public final class CharacterScreen extends Screen {
 
     /**
      * Adding is applied locally at once. It debits wallet.unsignedValue, mirrors the new value
-     * into stats 13 to 15 so the page repaints it, and sends with a trailing flag byte of 1 and no
-     * wait state. The short casts wrap above 32767.
+     * into stats 13 to 15 and the points left into stats 16 so the page repaints them, and sends
+     * with a trailing flag byte of 1 and no wait state. The short casts wrap above 32767.
      */
     private void addPoints(byte amount) {
         if (amount > 0) {
