@@ -22,8 +22,8 @@ public class Clan {
     /** The clan scroll that the clan reward gives and the clan takes as supplies (capital). */
     public static final int SCROLL = 3186;
 
-    /** The siege: the fee to apply, the tribute that the city pays, and the clans that applied. */
-    static final int SIEGE_FEE = 500;
+    /** The siege: the fee to apply (20 gold, as ApplyScreen asks), the tribute that the city pays, and the clans that applied. */
+    static final int SIEGE_FEE = 20 * 10000;
     static final int TRIBUTE = 300;
     static final List<String> applicants = new ArrayList<String>(Arrays.asList(OPEN_NAME));
     /** The siege flags that the hero's clan handed in: the city lets it in once there are some. */
@@ -151,7 +151,11 @@ public class Clan {
                         .b(1).b(1).b(20).b(0).i(0).s(0).str("").str(Social.ALLY_NAME).s(0));
                 return true;
             case -28656:
-                // apply for the siege: the fee is taken, the new gold sent back
+                // apply for the siege: the fee is taken, the new gold sent back; 7 when the hero has too little
+                if (world.hero.gold < SIEGE_FEE) {
+                    Wire.record(out, -28668, 7, new Wire());
+                    return true;
+                }
                 world.hero.gold -= SIEGE_FEE;
                 applicants.add(name);
                 Wire.record(out, -28668, 0, new Wire().i(world.hero.gold).i(0));

@@ -4,13 +4,16 @@
  * PacketSender writes them (a 12-byte little-endian record header; kind 161 batches several) and
  * answers records back to back, from the small sample world in World. The client reaches it
  * through Java's http.proxyHost/http.proxyPort settings. Payment is a billing service: the
- * recharge URL always refuses.
+ * recharge URL always refuses. What other players or the server's own state would set off comes
+ * from the lines typed on its standard input (World.command).
  */
 package standin;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -71,8 +74,22 @@ public class GameServer implements Runnable {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 11110;
-        GameServer server = new GameServer(port);
+        final GameServer server = new GameServer(port);
         System.out.println("stand-in game server on 127.0.0.1:" + port);
+        Thread typed = new Thread("stand-in input") {
+            public void run() {
+                // one line at a time until the input ends (closed, or none as in the background)
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                try {
+                    for (String line = in.readLine(); line != null; line = in.readLine()) {
+                        System.out.println(server.world.command(line));
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        typed.setDaemon(true);
+        typed.start();
         server.run();
     }
 

@@ -11,8 +11,9 @@ public class Market {
 
     /** The player market's listings of category 0 (weapons): item code and price; the second costs more than the hero has. */
     static final int[][] LISTINGS = {{Archive.ARMOUR, 300}, {Archive.SWORD, 99999999}};
-    /** The fee for putting an item on the shelf, as the client shows it: a twentieth of the price, 500 at least. */
+    /** The fee for putting an item on the shelf, as the client shows it: a twentieth of the price, 500 at least, 10000 at most. */
     static final int MIN_FEE = 500;
+    static final int MAX_FEE = 10000;
     /** The Q-shop's price of a potion, in Q money; the sample account holds none. */
     static final int Q_PRICE = 20;
     /** The experience service's monthly price in Q money. */
@@ -97,7 +98,7 @@ public class Market {
                 in.b();
                 byte[] item = in.bytes(28);
                 int price = in.i();
-                int fee = Math.max(MIN_FEE, price / 20);
+                int fee = Math.min(MAX_FEE, Math.max(MIN_FEE, price / 20));
                 if (fee > world.hero.gold) {
                     Wire.record(out, 12290, 3, new Wire());
                     return true;

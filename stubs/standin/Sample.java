@@ -86,7 +86,7 @@ public class Sample {
         w.str(hero.nick).s(0).str("").b(0);
         w.b(0).i(0).str("");
         w.b(0);
-        return w.s(1).b(3).i(0); // three pet columns
+        return w.s(1).b(3).i(hero.repairPoints); // three pet columns, the repair points
     }
 
     static Wire snapshot() {

@@ -6,6 +6,8 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ public class Services {
     static final int[][] SHOP = {
         {Archive.HP_POTION, 0x90, 4, 50},
         {Archive.ARMOUR, 0x12, 3, 300},
-        {Archive.SWORD, 0x12, 1, 9000},
+        {Archive.SWORD, 0x12, 1, 990000},
     };
     /** The quests: id, reward money, reward experience. */
     static final int[][] QUESTS = {{7, 120, 80}};
@@ -26,7 +28,7 @@ public class Services {
     /** The arena's entry fee, the wheel's price, the paid upgrade's costs. */
     static final int ARENA_FEE = 100;
     static final int WHEEL_PRICE = 200;
-    static final int[] UPGRADE_COSTS = {500, 8000};
+    static final int[] UPGRADE_COSTS = {500, 800000};
     /** The craft's recipes: three of the first slot's item make one of the product; each craft costs the fee. */
     static final int[][] RECIPES = {{Archive.ORE, Archive.SMALL_CRYSTAL}};
     static final int CRAFT_FEE = 100;
@@ -69,15 +71,19 @@ public class Services {
                 return true;
             }
             case -31488: {
+                // the pay mode: 0 money (1 an item of price 0), 2 the wheel's row, paid in repair points at the listed rate
                 in.s();
-                in.b();
+                byte pay = in.b();
                 short code = in.s();
                 byte count = in.b();
                 for (int[] row : SHOP) {
                     if (row[0] == code) {
-                        int cost = row[3] * count;
-                        if (cost > hero.gold) {
+                        int cost = (pay == 2 ? row[3] / 10 : row[3]) * count;
+                        if (cost > (pay == 2 ? hero.repairPoints : hero.gold)) {
                             Wire.record(out, -31487, 1, new Wire());
+                        } else if (pay == 2) {
+                            hero.repairPoints -= cost;
+                            Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
                         } else {
                             hero.gold -= cost;
                             Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
@@ -89,16 +95,22 @@ public class Services {
                 return true;
             }
             case -31486: {
-                // the price the list shows: the price times the NPC's rate (60 %), per item sold
+                // the income the client shows: the price times the NPC's rate (60 %) and the share of durability left, per item sold
                 in.s();
                 in.b();
-                in.s();
+                short code = in.s();
                 byte tier = in.b();
                 in.b();
                 byte flags = in.b();
                 byte count = in.b();
-                in.bytes(tier < 4 ? 18 : 14);
-                hero.gold += in.i() * 60 / 100 * ((flags & 0x80) != 0 ? count : 1);
+                int left = in.s();
+                int most = durability(code);
+                if (most == 0) {
+                    most = 1;
+                    left = 1;
+                }
+                in.bytes(tier < 4 ? 16 : 12);
+                hero.gold += in.i() * 60 * left / (100 * most) * ((flags & 0x80) != 0 ? count : 1);
                 Wire.record(out, -31485, 0, new Wire());
                 return true;
             }
@@ -345,9 +357,9 @@ public class Services {
         }
     }
 
-    /** ITEM with the tier pair 0/50 (durability 50 for tier 3), the price in its xp field. */
+    /** ITEM at full durability, with the tier pair 0/50, the price in its xp field. */
     static Wire item(Wire w, int code, int flags, int tier, int count, int price) {
-        w.s(code).b(tier).b(0).b(flags).b(count).s(tier == 3 ? 20 : 1);
+        w.s(code).b(tier).b(0).b(flags).b(count).s(durability(code));
         if (tier < 4) {
             w.s(0).s(50);
         }
@@ -356,5 +368,32 @@ public class Services {
             w.b(0).s(0);
         }
         return w.b(0).i(price);
+    }
+
+    /** The item's full durability, item.bin's count of it as the client reads it (BattleScreen3.loadItemInfo); 0 for none. */
+    static int durability(int code) {
+        try (DataInputStream in = new DataInputStream(Services.class.getResourceAsStream("/bin/item.bin"))) {
+            for (int n = in.readShort(); n > 0; n--) {
+                short id = in.readShort();
+                skipText(in);
+                in.skipBytes(10);
+                in.skipBytes(in.readByte() > 1 ? 6 : 2);
+                skipText(in);
+                int count = in.readInt();
+                if (id == code) {
+                    return count;
+                }
+                in.skipBytes(in.readByte());
+                in.skipBytes(8 * in.readByte() + 1);
+            }
+        } catch (IOException e) {
+        }
+        return 0;
+    }
+
+    /** Passes over a STRREF: a count byte, then that many short indices. */
+    static void skipText(DataInputStream in) throws IOException {
+        int count = in.readByte();
+        in.skipBytes(2 * (count < 0 ? 128 - count : count));
     }
 }

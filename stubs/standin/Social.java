@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in game server: the replies for other players, team, friends, chat and trade (jobs 44 to 51).
  * The sample location holds one other player, Ally, who answers what the user does: accepts a team or a trade,
- * refuses a duel or a clan, replies to private chat, and offers 100 gold in a trade. A test plays the other side
- * of an invitation with invite(...), which queues Ally's invitation for the next poll.
+ * refuses a duel or a clan, replies to private chat, and offers 100 gold in a trade. Ally's own invitations and
+ * their cancelling come from lines typed to the server (World.command), which queue them for the next poll.
  */
 package standin;
 
@@ -24,23 +24,18 @@ public class Social {
         friends.put(2002, "Oldpal");
     }
 
-    /** Queues Ally's invitation of this code for the next poll (10779: Ally asks to join my clan); cancelled adds Ally's cancel. */
-    public static void invite(World world, int code, boolean cancelled) {
-        synchronized (world) {
-            if (code == 10779) {
-                world.pushes.add(bytes(10779, 0, new Wire().i(ALLY).str(ALLY_NAME).b(0).b(1).b(1)));
-                return;
-            }
-            Wire body = new Wire().i(ALLY).str(ALLY_NAME).b(1).b(1).b(0);
-            if (code == 20) {
-                body.s(1).str("Stand-in clan");
-            }
-            world.social.invited = code;
-            world.pushes.add(bytes(4609, code, body));
-            if (cancelled) {
-                world.pushes.add(bytes(4613, 0, new Wire()));
-            }
+    /** Queues Ally's invitation of this code for the next poll (10779: Ally asks to join my clan). */
+    static void invite(World world, int code) {
+        if (code == 10779) {
+            world.pushes.add(bytes(10779, 0, new Wire().i(ALLY).str(ALLY_NAME).b(0).b(1).b(1)));
+            return;
         }
+        Wire body = new Wire().i(ALLY).str(ALLY_NAME).b(1).b(1).b(0);
+        if (code == 20) {
+            body.s(1).str("Stand-in clan");
+        }
+        world.social.invited = code;
+        world.pushes.add(bytes(4609, code, body));
     }
 
     static byte[] bytes(int kind, int mode, Wire body) {

@@ -7,6 +7,7 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +24,10 @@ public class World {
     final int port;
     int nextHeroId = 1002;
     Hero hero;
-    /** The news (kind 36); a test may make it offer guest play, or refuse the client as outdated. */
+    /** The news (kind 36); a line typed to the server makes it offer guest play, or refuse the client as outdated. */
     static final String NEWS = "News: the stand-in world is open";
-    public boolean guestOffered;
-    public boolean clientOutdated;
+    boolean guestOffered;
+    boolean clientOutdated;
     /** The pets and other things that the replies of Belongings keep. */
     final Belongings belongings = new Belongings();
     /** The market shelf that the replies of Market keep. */
@@ -41,8 +42,10 @@ public class World {
         short race;
         short gender;
         short level;
-        /** The money (the second STATS60's value), kept by the replies that spend or pay it. */
-        int gold = 5000;
+        /** The money (the second STATS60's value; 10000 make a gold), kept by the replies that spend or pay it. */
+        int gold = 205000;
+        /** The repair points (PlayerState2.tick) that the wheel's trade row is paid in. */
+        int repairPoints = 100;
 
         Hero(int id, String account, String nick, int race, int gender, int level) {
             this.id = id;
@@ -86,7 +89,9 @@ public class World {
                 String password = in.str();
                 int result = accounts.containsKey(login) ? 5 : 0;
                 if (result == 0) {
+                    // registration is paid by SMS: the new account waits for its activation
                     accounts.put(login, password);
+                    unactivated.add(login);
                 }
                 Wire.record(out, 19, result, new Wire());
                 break;
@@ -153,6 +158,35 @@ public class World {
                 }
                 break;
         }
+    }
+
+    /** Ally's invitations by the word typed after "invite": the InviteHandler codes; "join" asks to join my clan. */
+    static final String[] INVITATIONS = {"duel", "trade", "clan", "marriage", "team", "join"};
+    static final int[] INVITATION_CODES = {16, 17, 20, 21, 24, 10779};
+
+    /**
+     * One line typed on the server's standard input, for what comes from other players or the
+     * server's own state: "invite duel|trade|clan|marriage|team|join", "cancel", "guest on|off",
+     * "outdated on|off". Returns what the server prints back.
+     */
+    public synchronized String command(String line) {
+        String[] words = line.trim().split("\\s+");
+        String word = words.length > 1 ? words[1] : "";
+        if (words[0].equals("invite") && Arrays.asList(INVITATIONS).contains(word)) {
+            Social.invite(this, INVITATION_CODES[Arrays.asList(INVITATIONS).indexOf(word)]);
+            return "Ally's invitation (" + word + ") comes on the next poll";
+        } else if (words[0].equals("cancel") && social.invited != 0) {
+            social.invited = 0;
+            pushes.add(Social.bytes(4613, 0, new Wire()));
+            return "Ally cancels his invitation";
+        } else if (words[0].equals("guest") && (word.equals("on") || word.equals("off"))) {
+            guestOffered = word.equals("on");
+            return "guest play " + word;
+        } else if (words[0].equals("outdated") && (word.equals("on") || word.equals("off"))) {
+            clientOutdated = word.equals("on");
+            return "outdated client " + word;
+        }
+        return "lines: invite duel|trade|clan|marriage|team|join, cancel, guest on|off, outdated on|off";
     }
 
     void flushPushes(ByteArrayOutputStream out) {

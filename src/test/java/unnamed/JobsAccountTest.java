@@ -42,6 +42,12 @@ public class JobsAccountTest {
         return (NicknameForm) current();
     }
 
+    /** Moves the character list's cursor to this slot. */
+    static void slot(int slot) {
+        for (int n = 0; n < 4 && !field(field(GameThread.getInstance(), "firstScene"), "cursor").equals((byte) slot); n++) tap(RIGHT);
+        assertEquals((byte) slot, field(field(GameThread.getInstance(), "firstScene"), "cursor"));
+    }
+
     static void titleItem(int item) {
         while (!field(GameScreen.class, "menuIndex").equals((byte) item)) tap(DOWN);
         tap(FIRE);
@@ -128,6 +134,12 @@ public class JobsAccountTest {
         type("13800000000");
         tap(FIRE);
         assertEquals("Зарегистрирован", alert());
+        // registration is paid by SMS: the new account waits for its activation, as newbie1
+        screen(15);
+        tap(FIRE);
+        tap(FIRE);
+        screen(4);
+        submitLogin("player1", "secret1");
         screen(8);
     }
 
@@ -136,11 +148,12 @@ public class JobsAccountTest {
         assertEquals("[Stand-in]", Arrays.toString(GameData3.names));
         tap(FIRE);
         screen(9);
-        assertEquals(0, GameData3.scores.length);
+        assertEquals("[Hero]", Arrays.toString(GameData3.captions));
     }
 
     @Test
     public void t08_createCharacter() {
+        slot(1);
         tap(FIRE);
         screen(10);
         tap(DOWN);
@@ -154,7 +167,7 @@ public class JobsAccountTest {
         command("ОК");
         // "Перс создан" flashes: the canvas replaces that alert at once; the list is asked for again
         screen(9);
-        assertEquals("[Kira]", Arrays.toString(GameData3.captions));
+        assertEquals("[Hero, Kira]", Arrays.toString(GameData3.captions));
     }
 
     @Test
@@ -165,13 +178,13 @@ public class JobsAccountTest {
         screen(4);
         tap(SOFT_RIGHT);
         screen(14);
-        server.world.guestOffered = true;
+        server.world.command("guest on");
         titleItem(0);
         screen(17);
         tap(FIRE);
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
         assertEquals("Guest", EntryTable.getEntry(0).name);
-        server.world.guestOffered = false;
+        server.world.command("guest off");
         BattleScreen3.tutorialTimer = 4990;
         waitUntil("the prompt", 10000, () -> BattleScreen3.tutorialStep == 1);
         assertEquals("Зарегистрировать?", dialog("confirm"));
@@ -181,9 +194,10 @@ public class JobsAccountTest {
 
     @Test
     public void t10_chooseCharacterAndEnterTheWorld() {
+        slot(1);
         tap(FIRE);
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
         assertEquals("Kira", EntryTable.getEntry(0).name);
-        assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("tester1"));
+        assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("player1"));
     }
 }

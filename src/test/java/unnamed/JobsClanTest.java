@@ -302,7 +302,7 @@ public class JobsClanTest {
         int gold = wallet.value;
         row(7);
         confirm("Заявка подана!");
-        assertEquals(gold - 500, wallet.value);
+        assertEquals(gold - 20 * 10000, wallet.value); // the 20 gold that the prompt names
         row(12);
         shows("1、Orcs/m2、Lynx".replace("/m", ""));
         key(FIRE);
@@ -311,7 +311,7 @@ public class JobsClanTest {
         key(FIRE);
         row(8);
         confirm("Успех");
-        assertEquals(gold - 200, wallet.value);
+        assertEquals(gold - 20 * 10000 + 300, wallet.value);
         row(9);
         shows("Захват города3День");
         key(FIRE);

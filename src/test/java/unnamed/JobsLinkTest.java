@@ -10,7 +10,7 @@ public class JobsLinkTest {
 
     @Test
     public void outdatedClientIsSentToTheDownloadAndTheGameCloses() throws Exception {
-        startGame().world.clientOutdated = true;
+        startGame().world.command("outdated on");
         tap(FIRE);
         waitUntil("the update prompt", 15000, () -> GameScreen.needsUpdate);
         assertEquals("Ошибка, скачайте новый клиент!", JobsAccountTest.dialog("confirm"));

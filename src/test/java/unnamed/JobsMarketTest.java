@@ -77,10 +77,11 @@ public class JobsMarketTest {
         waitUntil("the listings", 10000, () -> field(trade, "state").equals(11));
         PlayerState2 hero = PlayerState2.getInstance();
         int bag = hero.bagSize;
+        int money = hero.storage.value;
         key(FIRE);
         key('1');
         shows("Купленая вещь у Вас в рюкзаке");
-        assertEquals(5000 - 300, hero.storage.value);
+        assertEquals(money - 300, hero.storage.value);
         assertEquals(bag + 1, hero.bagSize);
         assertEquals(0x0201, hero.bag[bag].code);
         key(FIRE);
@@ -109,13 +110,15 @@ public class JobsMarketTest {
         for (int n = 1; n < bag; n++) key(DOWN);
         key(FIRE);
         key('1');
-        for (char digit : "600".toCharArray()) key(digit);
-        assertEquals(600, field(trade, "price"));
+        key(RIGHT); // the gold part of the price
+        for (char digit : "30".toCharArray()) key(digit);
+        assertEquals(300000, field(trade, "price"));
+        int money = hero.storage.value;
         key(FIRE);
         key(FIRE);
         shows("Успешно");
         assertEquals(bag - 1, hero.bagSize);
-        assertEquals(4700 - 500, hero.storage.value);
+        assertEquals(money - 10000, hero.storage.value); // a twentieth of the price, 10000 at most
         key(FIRE);
         key(SOFT_RIGHT);
         key('3'); // Полка2: the shelf as the server keeps it
@@ -270,7 +273,7 @@ public class JobsMarketTest {
     @Test
     public void job61NewcomerTipsOfJob57AsAGuest() throws Exception {
         server = standin.GameServer.start(server.port()); // the server is back
-        server.world.guestOffered = true;
+        server.world.command("guest on");
         tap(FIRE); // Логин: the news offers guest play
         waitUntil("the news", 15000, () -> GameScreen.screenId == 17);
         tap(FIRE);

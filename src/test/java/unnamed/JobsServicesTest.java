@@ -72,6 +72,8 @@ public class JobsServicesTest {
     public void job19BuyFromTheShop() {
         open(1);
         waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        int gold = PlayerState2.getInstance().storage.value;
+        assertEquals(100, BattleData.getItem(2).slot); // the sword at full durability: its shown price is the one charged
         key(DOWN);
         key(DOWN);
         key(FIRE);
@@ -87,7 +89,7 @@ public class JobsServicesTest {
         key('3');
         key(FIRE);
         shows("Покупка завершена успешно, расходы 150");
-        assertEquals(5000 - 150, PlayerState2.getInstance().storage.value);
+        assertEquals(gold - 150, PlayerState2.getInstance().storage.value);
         Item2 bought = PlayerState2.getInstance().bag[3];
         assertEquals(3, bought.count);
         assertEquals(0x0B01, bought.code);
@@ -98,6 +100,7 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Покупка завершена успешно, расходы 300");
         assertEquals(0x0201, PlayerState2.getInstance().bag[4].code);
+        assertEquals(100, PlayerState2.getInstance().bag[4].slot);
         key(FIRE);
         leave();
     }
@@ -106,6 +109,7 @@ public class JobsServicesTest {
     public void job20SellTheBoughtPotionsAtTheListedPrice() {
         open(1);
         waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        int gold = PlayerState2.getInstance().storage.value;
         key(RIGHT);
         inScene("the bag to sell from", 6);
         key(FIRE);
@@ -120,7 +124,7 @@ public class JobsServicesTest {
         key(FIRE);
         key(FIRE);
         shows("Продажа завершина. Доход 90");
-        assertEquals(4550 + 90, PlayerState2.getInstance().storage.value);
+        assertEquals(gold + 90, PlayerState2.getInstance().storage.value);
         assertEquals(4, PlayerState2.getInstance().bagSize);
         key(FIRE);
         leave();
@@ -168,18 +172,11 @@ public class JobsServicesTest {
     }
 
     @Test
-    public void job22RepairTheBoughtArmour() {
+    public void job22RepairIsNotNeededForTheArmourBoughtWhole() {
         open(5);
         inScene("the repair choice", 11);
         key(FIRE);
         inScene("the bag's repairs", 12);
-        Item2 armour = PlayerState2.getInstance().bag[3];
-        key(FIRE);
-        assertEquals("Ремонт?Расходы72Медь", prompt());
-        key(FIRE);
-        shows("Отремонтировано!");
-        assertEquals(100, armour.slot);
-        key(FIRE);
         key(FIRE);
         shows("Ремонт ненужен");
         key(FIRE);
@@ -358,7 +355,7 @@ public class JobsServicesTest {
     @Test
     public void job26PayForTheUpgradeOfTheArmour() {
         open(9);
-        shows("1Нужно улучшить500Медь2Нужно улучшить8000Медь");
+        shows("1Нужно улучшить500Медь2Нужно улучшить80Золото");
         key(FIRE);
         key(FIRE);
         waitUntil("the items to upgrade", 5000, () -> screenState() == 4);
@@ -448,6 +445,21 @@ public class JobsServicesTest {
         keyUp(DOWN);
         SceneManager2 scenes = open(1);
         assertEquals("Спрос,Ремонт", String.join(",", (String[]) field(scenes.homeScene, "labels")));
+        inScene("the wheel's menu", 49);
+        // its trade row is paid in repair points, at the rate it lists (the potion's 5), not in money
+        int money = PlayerState2.getInstance().storage.value;
+        key(FIRE);
+        waitUntil("the wheel's trade row", 10000, () -> scenes.currentScene == 7 && scene() != null && screenState() == 0);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        key('3');
+        key(FIRE);
+        shows("Успех15Ремонт");
+        assertEquals(100 - 15, PlayerState2.getInstance().tick);
+        assertEquals(money, PlayerState2.getInstance().storage.value);
+        key(FIRE);
+        key(SOFT_RIGHT);
         inScene("the wheel's menu", 49);
         key(DOWN);
         key(FIRE);

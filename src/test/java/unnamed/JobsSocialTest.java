@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.GameServer;
-import standin.Social;
 
 /**
  * Jobs 44 to 51: other players, team, friends, chat and trade, from one login. The sample location
@@ -105,21 +104,23 @@ public class JobsSocialTest {
 
     @Test
     public void job44AnswerInvitations() {
-        Social.invite(server.world, 16, false);
+        server.world.command("invite duel");
         shows("Поединок");
         key(SOFT_RIGHT); // declined
         waitUntil("the map", 5000, () -> GameEngine.state == 1);
-        Social.invite(server.world, 21, false);
+        server.world.command("invite marriage");
         shows("фаворитом");
         key(FIRE);
         shows("устроить свадьбу");
         key(SOFT_RIGHT); // the second prompt's accept key
         shows("У вас будет свадьба");
-        Social.invite(server.world, 10779, false);
+        server.world.command("invite join");
         shows("Принять в клан?");
         key(FIRE);
         waitUntil("the map", 5000, () -> GameEngine.state == 1);
-        Social.invite(server.world, 17, true);
+        server.world.command("invite trade");
+        shows("сделки");
+        server.world.command("cancel");
         shows("Другая сторона отменила приглашение!");
         key(FIRE);
         waitUntil("the map", 5000, () -> GameEngine.state == 1);
