@@ -13,7 +13,7 @@ import java.util.List;
 
 public class Services {
 
-    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price. */
+    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price; the sword costs more than the hero has. */
     static final int[][] SHOP = {
         {Archive.HP_POTION, 0x90, 4, 50},
         {Archive.ARMOUR, 0x12, 3, 300},
@@ -25,7 +25,7 @@ public class Services {
     /** The quiz: question id and its right answer; every answer earns this much experience. */
     static final int[][] QUIZ = {{1, 0}, {2, 1}};
     static final int QUIZ_EXP = 10;
-    /** The arena's entry fee, the wheel's price, the paid upgrade's costs. */
+    /** The arena's entry fee, the wheel's price, the paid upgrade's costs (the sword's more than the hero has). */
     static final int ARENA_FEE = 100;
     static final int WHEEL_PRICE = 200;
     static final int[] UPGRADE_COSTS = {500, 800000};
@@ -81,11 +81,12 @@ public class Services {
                         int cost = (pay == 2 ? row[3] / 10 : row[3]) * count;
                         if (cost > (pay == 2 ? hero.repairPoints : hero.gold)) {
                             Wire.record(out, -31487, 1, new Wire());
-                        } else if (pay == 2) {
-                            hero.repairPoints -= cost;
-                            Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
                         } else {
-                            hero.gold -= cost;
+                            if (pay == 2) {
+                                hero.repairPoints -= cost;
+                            } else {
+                                hero.gold -= cost;
+                            }
                             Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
                         }
                         return true;
