@@ -604,6 +604,13 @@ public final class GameScreen {
 				}
 				break;
 			case 17:
+				// guest play: the data archive first, as after a login, then the guest's hero
+				if (!dataLoaded) {
+					startDataLoad();
+					if (dataLoaded) {
+						PacketRouter.sendStringPair(0, null, null);
+					}
+				}
 				break;
 			}
 
@@ -1609,7 +1616,9 @@ public final class GameScreen {
 
 			lastSelected = cursor;
 			setScreen(11);
-			PacketRouter.sendStringPair(0, null, null);
+			if (dataLoaded) {
+				PacketRouter.sendStringPair(0, null, null);
+			}
 		} else {
 			GameData3.mode = 0;
 
