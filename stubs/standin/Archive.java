@@ -32,6 +32,8 @@ public class Archive {
         "Red thread", "Love token", "Wedding stone", "Divorce book", "Siege flag",
         "A material for an NPC service.",
         "Attribute stone", "Closed stone",
+        "Water", "Spring water", "Blessing stone", "Chest", "Chest key", "Hatching charm", "Syrup", "Flower",
+        "An item to use from the bag.",
     };
     static final int MAP_NAME = 0;
     static final int WOLF_NAME = 9;
@@ -44,6 +46,13 @@ public class Archive {
     static final int RED_THREAD = 5387, LOVE_TOKEN = 4626, WEDDING_STONE = 4624, DIVORCE_BOOK = 4625, SIEGE_FLAG = 3295;
     /** The stones of StoneUpgradePage (4649 to 4662, here the first) and StoneEquipMenu, named by strings 28 and 29. */
     static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689;
+    /**
+     * The bag's items of jobs 37 to 41, named by strings 30 to 37 (38 their description): the water
+     * that takes a point back and the one that resets a skill, the blessing stone of grade 1, a chest
+     * and its key, the hatching charm, syrup, and a flower (kind 22, given to a player here).
+     */
+    static final int WATER = 4608, SKILL_WATER = 4609, BLESSING_STONE = 4612, CHEST = 4616, CHEST_KEY = 4617;
+    static final int HATCHING_CHARM = 4627, SYRUP = 4632, FLOWER = 0x1601;
 
     /**
      * The item codes of /bin/item.bin (the high byte is the kind: 0 weapon, 2 clothes, 11 potion;

@@ -19,15 +19,15 @@ public class Belongings {
 
     /** The hero's pets: kind (0 egg, 1 pet) and name, in the list's order. */
     final List<Object[]> pets = new ArrayList<Object[]>();
-    /** The bag as the 8448 record gives it (code, count, effect, value), less what was used or dropped. */
+    /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
     final List<int[]> bag = new ArrayList<int[]>();
 
     Belongings() {
         pets.add(new Object[] {1, "Rex"});
         pets.add(new Object[] {0, "Egg"});
-        bag.add(new int[] {Archive.SWORD, 1, 0, 0});
-        bag.add(new int[] {Archive.HP_POTION, 5, 1, 50});
-        bag.add(new int[] {Archive.MP_POTION, 5, 3, 30});
+        for (int[] row : Sample.BAG) {
+            bag.add(row.clone());
+        }
     }
 
     /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
@@ -85,24 +85,34 @@ public class Belongings {
                 // Sort: the bag in its order, and the gold.
                 Wire w = new Wire().b(self.bag.size());
                 for (int i = 0; i < self.bag.size(); i++) {
-                    int[] item = self.bag.get(i);
-                    Sample.item(w, item[0], item[1], i, item[2], item[3]);
+                    Sample.item(w, self.bag.get(i), i);
                 }
                 Wire.record(out, 5413, 1, w.i(world.hero.gold));
                 return true;
             }
-            case 5416:
-                // Give an item to a player here: there is nobody else in the sample location.
-                Wire.record(out, 5417, 1, new Wire());
+            case 5416: {
+                // Give an item to a player here (the bag row, the item, the player's id): Ally or the bride takes it.
+                in.bytes(29);
+                int id = in.i();
+                Wire.record(out, 5417, id == Social.ALLY || id == Clan.BRIDE ? 0 : 1, new Wire());
                 return true;
-            case 5650:
-                // Bless: the item comes back unchanged, a failure that keeps it.
-                Wire.record(out, 5651, 1, new Wire());
+            }
+            case 5650: {
+                // Bless (the item's row, the blessing stone's): the item comes back a grade higher.
+                int row = in.b();
+                int[] item = self.bag.get(row);
+                item[3]++;
+                Wire.record(out, 5651, 0, Sample.item(new Wire(), item, row));
                 return true;
-            case 12545:
-                // Open a chest: the sample world has no chest that fits.
-                Wire.record(out, 12546, 1, new Wire());
+            }
+            case 12545: {
+                // Open a chest (its row and ITEM, then 0 and the key's, or 1 to pay Q money, which
+                // the account has none of): the key fits, and the chest holds two HP potions.
+                in.bytes(29);
+                boolean key = in.b() == 0;
+                Wire.record(out, 12546, key ? 0 : 6, key ? Sample.item(new Wire().i(0).i(0), Archive.HP_POTION, 2, 0, 1, 50) : new Wire());
                 return true;
+            }
             case -28412: {
                 Wire w = new Wire().b(self.pets.size());
                 for (int i = 0; i < self.pets.size(); i++) {

@@ -29,7 +29,7 @@ public class Clan {
     /** The siege flags that the hero's clan handed in: the city lets it in once there are some. */
     static int flags;
 
-    /** The woman who walks into the sample location (see arrive) and says yes to a proposal; the wedding venue and its price in stones. */
+    /** The woman at the sample location (Sample.snapshot) who says yes to a proposal; the wedding venue and its price in stones. */
     static final int BRIDE = 2004;
     static final String BRIDE_NAME = "Cara";
     static final int VENUE = 1;
@@ -227,21 +227,6 @@ public class Clan {
                 return true;
             default:
                 return false;
-        }
-    }
-
-    /** Gives the hero an item (5378 mode 0) on the next poll, as a test's setup. */
-    public static void give(World world, int code, int count) {
-        synchronized (world) {
-            world.pushes.add(Social.bytes(5378, 0, Sample.item(new Wire().b(1), code, count, 0)));
-        }
-    }
-
-    /** The bride walks into the sample location (5641 mode 0, the 5888 player layout) on the next poll, as a test's setup. */
-    public static void arrive(World world) {
-        synchronized (world) {
-            world.pushes.add(Social.bytes(5641, 0, new Wire().i(BRIDE).b(0).b(0).b(11).b(12).b(1).str(BRIDE_NAME)
-                    .b(1).b(2).s(Sample.MAP_ID).str("").b(0).b(0).b(0)));
         }
     }
 

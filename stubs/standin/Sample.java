@@ -32,6 +32,39 @@ public class Sample {
     /** The experience that the next level needs (the wallet block's weight), above the hero's. */
     static final int NEXT_LEVEL = 2000;
 
+    /**
+     * The hero's bag at the start: code, count, flags (0x80 a stack, 0x20 broken, 0x08 tradable),
+     * grade, and a potion's effect (1 hit points, 3 mana) and value. Besides the sword and potions it
+     * holds what the jobs take: the craft materials and stones and a broken armour (jobs 24, 25), the
+     * red thread, wedding stones and divorce book (35), siege flags (36), the waters, a graded
+     * tradable armour and its blessing stone, a chest and its key, the hatching charm, syrup and a
+     * flower to give (37 to 41, 51, 52).
+     */
+    static final int[][] BAG = {
+        {Archive.SWORD, 1, 0, 0, 0, 0},
+        {Archive.HP_POTION, 5, 0x80, 0, 1, 50},
+        {Archive.MP_POTION, 5, 0x80, 0, 3, 30},
+        {Archive.ORE, 5, 0x80, 0, 0, 0},
+        {Archive.SMALL_CHARM, 1, 0x80, 0, 0, 0},
+        {Archive.CHARM, 1, 0x80, 0, 0, 0},
+        {Archive.ATTRIBUTE_STONE, 2, 0x80, 0, 0, 0},
+        {Archive.CLOSED_STONE, 1, 0x80, 0, 0, 0},
+        {Archive.ARMOUR, 1, 0x20, 0, 0, 0},
+        {Archive.RED_THREAD, 1, 0x80, 0, 0, 0},
+        {Archive.WEDDING_STONE, 3, 0x80, 0, 0, 0},
+        {Archive.DIVORCE_BOOK, 1, 0x80, 0, 0, 0},
+        {Archive.SIEGE_FLAG, 3, 0x80, 0, 0, 0},
+        {Archive.WATER, 1, 0x80, 0, 0, 0},
+        {Archive.SKILL_WATER, 1, 0x80, 0, 0, 0},
+        {Archive.ARMOUR, 1, 0x08, 1, 0, 0},
+        {Archive.BLESSING_STONE, 1, 0x80, 0, 0, 0},
+        {Archive.CHEST, 1, 0, 0, 0, 0},
+        {Archive.CHEST_KEY, 1, 0x80, 0, 0, 0},
+        {Archive.HATCHING_CHARM, 1, 0x80, 0, 0, 0},
+        {Archive.SYRUP, 2, 0x80, 0, 0, 0},
+        {Archive.FLOWER, 1, 0, 0, 0, 0},
+    };
+
     /** STATS60: the player's wallet and stats block. */
     static Wire stats(Wire w, int primary, int secondary, int level) {
         return stats(w, primary, secondary, level, 0, NEXT_LEVEL);
@@ -64,6 +97,14 @@ public class Sample {
         return w.b(0).i(0);
     }
 
+    /** ITEM of a row of BAG, at this slot. */
+    static Wire item(Wire w, int[] row, int slot) {
+        byte[] item = item(new Wire(), row[0], row[1], slot, row[4], row[5]).toBytes();
+        item[3] = (byte) row[3];
+        item[4] = (byte) row[2];
+        return w.raw(item);
+    }
+
     static Wire playerData(World.Hero hero) {
         Wire w = new Wire();
         stats(w, hero.race, hero.gender, hero.level);
@@ -71,10 +112,10 @@ public class Sample {
         for (int n = 0; n < 11; n++) {
             item(w, 0, 0, n);
         }
-        w.b(3);
-        item(w, Archive.SWORD, 1, 0);
-        item(w, Archive.HP_POTION, 5, 1, 1, 50);
-        item(w, Archive.MP_POTION, 5, 2, 3, 30);
+        w.b(BAG.length);
+        for (int n = 0; n < BAG.length; n++) {
+            item(w, BAG[n], n);
+        }
         w.b(0);
         w.b(Archive.POWER_STRIKE_SKILL);
         for (int id = 1; id <= Archive.POWER_STRIKE_SKILL; id++) {
@@ -92,8 +133,9 @@ public class Sample {
     static Wire snapshot() {
         Wire w = new Wire();
         w.b(0).b(0).s(MAP_ID).b(0).b(START_X).b(START_Y).b(1);
-        // one other player, Social's Ally: id, cell, facing, name, class, rank, location, title, busy
-        w.b(1).i(Social.ALLY).b(0).b(0).b(12).b(12).b(1).str(Social.ALLY_NAME).b(1).b(1).s(MAP_ID).str("").b(0).b(0).b(0);
+        // two other players, Social's Ally and Clan's bride (a woman): id, cell, facing, name, class, sex, location, title, busy
+        w.b(2).i(Social.ALLY).b(0).b(0).b(12).b(12).b(1).str(Social.ALLY_NAME).b(1).b(1).s(MAP_ID).str("").b(0).b(0).b(0);
+        w.i(Clan.BRIDE).b(0).b(0).b(11).b(12).b(1).str(Clan.BRIDE_NAME).b(1).b(2).s(MAP_ID).str("").b(0).b(0).b(0);
         w.b(NPCS.length);
         for (Object[] npc : NPCS) {
             int col = (Integer) npc[3];

@@ -11,11 +11,15 @@ import java.util.List;
 
 public class Services {
 
-    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price. */
+    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price; then the craft materials. */
     static final int[][] SHOP = {
         {Archive.HP_POTION, 0x90, 4, 50},
         {Archive.ARMOUR, 0x12, 3, 300},
         {Archive.SWORD, 0x12, 1, 9000},
+        {Archive.ORE, 0x90, 0, 20},
+        {Archive.SMALL_CRYSTAL, 0x90, 0, 80},
+        {Archive.CHARM, 0x90, 0, 150},
+        {Archive.EMERALD, 0x90, 0, 400},
     };
     /** The quests: id, reward money, reward experience. */
     static final int[][] QUESTS = {{7, 120, 80}};
@@ -42,11 +46,6 @@ public class Services {
         {-29429, Archive.ATTRIBUTE_STONE, 4662, 3, 1}, // the attribute stones
         {-29427, Archive.CLOSED_STONE, Archive.CLOSED_STONE, 4, -0x20}, // the closed stone mends a broken item (flag 0x20)
     };
-    /** The craft materials a test hands the hero: code, flags, tier, count. */
-    static final int[][] MATERIALS = {{Archive.ORE, 0x80, 0, 5}, {Archive.SMALL_CHARM, 0x80, 0, 1}, {Archive.CHARM, 0x80, 0, 1}};
-    /** The stones a test hands the hero, and a broken armour (flag 0x20) for the closed stone: code, flags, tier, count. */
-    static final int[][] STONES = {{Archive.ATTRIBUTE_STONE, 0x80, 0, 2}, {Archive.CLOSED_STONE, 0x80, 0, 1}, {Archive.ARMOUR, 0x22, 3, 1}};
-
     /** The warehouse's items in ITEM layout (code, flags, count), and the accepted quests. */
     static final List<int[]> chest = new ArrayList<int[]>();
     static final List<Integer> accepted = new ArrayList<Integer>();
@@ -321,27 +320,6 @@ public class Services {
             }
             default:
                 return false;
-        }
-    }
-
-    /** Puts the craft materials into the hero's bag with the bag's push (5378, mode 0 adds), sent on the next poll. */
-    public static void giveMaterials(GameServer server) {
-        give(server, MATERIALS);
-    }
-
-    /** Puts the stones and the broken armour into the hero's bag the same way. */
-    public static void giveStones(GameServer server) {
-        give(server, STONES);
-    }
-
-    /** The bag's push of these items (code, flags, tier, count). */
-    static void give(GameServer server, int[][] items) {
-        Wire w = new Wire().b(items.length);
-        for (int[] item : items) {
-            item(w, item[0], item[1], item[2], item[3], 0);
-        }
-        synchronized (server.world) {
-            server.world.pushes.add(Social.bytes(5378, 0, w));
         }
     }
 

@@ -97,9 +97,15 @@ public class JobsBelongingsTest {
         person('1');
         PlayerStats wallet = PlayerState2.getInstance().wallet;
         int strength = wallet.armor, points = wallet.unsignedValue;
+        PlayerState2 hero = PlayerState2.getInstance();
+        assertEquals(1, hero.countItem((short) 4608));
         key('1');
-        key(LEFT); // taking a point back needs water
-        shows("Невозможно уменьшить без воды");
+        key(LEFT); // taking a point back takes the bag's water
+        shows("С помощью воды");
+        key(FIRE);
+        key(FIRE); // one point
+        waitUntil("the water used", 10000, () -> hero.countItem((short) 4608) == 0);
+        shows("Успех");
         key(FIRE);
         key(RIGHT);
         key('1');
@@ -115,7 +121,7 @@ public class JobsBelongingsTest {
     }
 
     @Test
-    public void job38UpgradeASkillButNoWaterToResetIt() {
+    public void job38UpgradeASkillAndResetItWithWater() {
         person('2');
         SkillScreen skills = SceneManager.getBattleScene();
         waitUntil("the skill list", 10000, () -> (Byte) field(skills, "state") == 8);
@@ -127,8 +133,12 @@ public class JobsBelongingsTest {
         assertEquals(2, PlayerState2.getInstance().amounts[1]);
         key(FIRE);
         key(FIRE);
-        key('3'); // Очко смыва: no water
-        shows("Невозможно!");
+        key('3'); // Очко смыва: the bag's water
+        shows("Использовать воду?");
+        key(FIRE);
+        waitUntil("the water used", 10000, () -> PlayerState2.getInstance().countItem((short) 4609) == 0);
+        shows("Успех");
+        assertEquals(1, PlayerState2.getInstance().amounts[1]);
         key(FIRE);
         leave();
     }
@@ -157,6 +167,39 @@ public class JobsBelongingsTest {
         assertEquals(1, potion.count);
         key(FIRE);
         leave();
+    }
+
+    /** The graded armour is blessed with the blessing stone; the flower is given to Ally, who stands here. */
+    @Test
+    public void job39bBlessTheArmourAndGiveTheFlower() {
+        PlayerState2 hero = PlayerState2.getInstance();
+        person('3');
+        toItem(0x0201, 1); // the graded armour (the broken one is grade 0)
+        key(FIRE);
+        key('1'); // благословить
+        shows("Благословить?");
+        key(FIRE);
+        waitUntil("the blessing stone used", 10000, () -> hero.countItem((short) 4612) == 0);
+        shows("увеличины");
+        assertEquals(2, hero.bag[GameMenu.cursorRow].grade);
+        key(FIRE);
+        toItem(0x1601, 0); // the flower
+        key(FIRE);
+        key('1'); // дарить: the players here, Ally first
+        key(FIRE);
+        waitUntil("the flower given", 10000, () -> hero.countItem((short) 0x1601) == 0);
+        shows("Успех");
+        key(FIRE);
+        leave();
+    }
+
+    /** Moves the bag's cursor to the first item of this code and grade. */
+    static void toItem(int code, int grade) {
+        PlayerState2 hero = PlayerState2.getInstance();
+        int row = 0;
+        while (hero.bag[row].code != code || hero.bag[row].grade != grade) row++;
+        for (int n = 0; n < 40 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        assertEquals(row, GameMenu.cursorRow);
     }
 
     @Test
@@ -199,6 +242,21 @@ public class JobsBelongingsTest {
         command("ОК");
         shows("Питомец переименован!");
         assertEquals("Max", SlotTable.getHeads()[0].name);
+        key(FIRE);
+        leave();
+    }
+
+    /** The egg hatches with the hatching charm, which is used up. */
+    @Test
+    public void job41bHatchTheEggWithTheCharm() {
+        person('5');
+        waitUntil("the pet list", 10000, () -> (Byte) state() == 1);
+        assertEquals(0, SlotTable.getKinds()[1]);
+        key(DOWN);
+        key(FIRE);
+        key('1');
+        waitUntil("the charm used", 10000, () -> PlayerState2.getInstance().countItem((short) 4627) == 0);
+        shows("Успех!");
         key(FIRE);
         leave();
     }

@@ -11,8 +11,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import standin.Clan;
-
 /**
  * Jobs 31 to 36: clan, marriage and siege at the sample NPC "Elder", four cells above the start, from
  * one login, in name order: each test starts and ends on the map, and later ones use the clan that
@@ -240,10 +238,7 @@ public class JobsClanTest {
 
     @Test
     public void job35MarriageAndDivorce() {
-        open(2);
-        shows("В настоящие время на локе нет персонажей противоположного пола!");
-        key(FIRE);
-        row(3);
+        open(3);
         waitUntil("the weddings", 10000, () -> GameMenu.itemCount == 1);
         assertEquals("Ally", GameSettings2.getMessages()[0]);
         key(FIRE);
@@ -254,13 +249,9 @@ public class JobsClanTest {
         row(5);
         shows("У Вас нет верёвки для брака!");
         key(FIRE);
-        // Cara walks in; the hero gets a red thread, three wedding stones and a divorce book
+        // Cara stands here; the bag holds a red thread, three wedding stones and a divorce book
         PlayerState2 hero = PlayerState2.getInstance();
-        Clan.arrive(server.world);
-        Clan.give(server.world, 5387, 1);
-        Clan.give(server.world, 4624, 3);
-        Clan.give(server.world, 4625, 1);
-        waitUntil("Cara, the thread, stones and book", 10000, () -> GameData2.getInstance().clanIds.length == 2 && hero.countItem((short) 4625) == 1);
+        assertEquals(3, hero.countItem((short) 4624));
         row(2);
         key(FIRE);
         waitUntil("the proposal to Cara", 5000, () -> String.join("", (String[]) field(field(GameMenu.class, "confirmDialog"), "lines")).contains("Cara"));
@@ -319,11 +310,6 @@ public class JobsClanTest {
         row(10);
         shows("Неподходящие время...");
         key(FIRE);
-        row(11);
-        shows("У вас нет приказа на осаду!");
-        key(FIRE);
-        Clan.give(server.world, 3295, 3);
-        waitUntil("the flags", 10000, () -> PlayerState2.getInstance().countItem((short) 3295) == 3);
         row(11);
         key(FIRE);
         shows("У вас есть3Макс. кол-во флагов 99");

@@ -20,8 +20,10 @@ public class JobsServicesTest {
         "Повышение", "Награда "};
     /** Item.bin's craft materials: ore, small crystal, small charm, charm. */
     static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623;
-    /** Item.bin's attribute stone and closed stone. */
-    static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689;
+    /** Item.bin's attribute stone and closed stone, and the armour. */
+    static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689, ARMOUR = 0x0201;
+    /** The shop's rows: a potion, the armour, the sword, then four craft materials. */
+    static final int SHOP = 7;
     static standin.GameServer server;
 
     @BeforeClass
@@ -71,13 +73,14 @@ public class JobsServicesTest {
     @Test
     public void job19BuyFromTheShop() {
         open(1);
-        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == SHOP);
         key(DOWN);
         key(DOWN);
         key(FIRE);
         key(FIRE);
         key(FIRE);
         shows("Недостаточно денег");
+        int bag = PlayerState2.getInstance().bagSize;
         key(FIRE);
         key(UP);
         key(UP);
@@ -88,7 +91,7 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Покупка завершена успешно, расходы 150");
         assertEquals(5000 - 150, PlayerState2.getInstance().storage.value);
-        Item2 bought = PlayerState2.getInstance().bag[3];
+        Item2 bought = PlayerState2.getInstance().bag[bag];
         assertEquals(3, bought.count);
         assertEquals(0x0B01, bought.code);
         key(FIRE);
@@ -97,7 +100,7 @@ public class JobsServicesTest {
         key(FIRE);
         key(FIRE);
         shows("Покупка завершена успешно, расходы 300");
-        assertEquals(0x0201, PlayerState2.getInstance().bag[4].code);
+        assertEquals(ARMOUR, PlayerState2.getInstance().bag[bag + 1].code);
         key(FIRE);
         leave();
     }
@@ -105,7 +108,7 @@ public class JobsServicesTest {
     @Test
     public void job20SellTheBoughtPotionsAtTheListedPrice() {
         open(1);
-        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == 3);
+        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == SHOP);
         key(RIGHT);
         inScene("the bag to sell from", 6);
         key(FIRE);
@@ -113,7 +116,8 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Вещь невозможно продать");
         key(FIRE);
-        for (int n = 0; n < 3; n++) key(DOWN);
+        int bag = PlayerState2.getInstance().bagSize;
+        toRow(bag - 2); // the bought potions, before the bought armour
         key(FIRE);
         shows("Цена:30");
         key(FIRE);
@@ -121,7 +125,7 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Продажа завершина. Доход 90");
         assertEquals(4550 + 90, PlayerState2.getInstance().storage.value);
-        assertEquals(4, PlayerState2.getInstance().bagSize);
+        assertEquals(bag - 1, PlayerState2.getInstance().bagSize);
         key(FIRE);
         leave();
     }
@@ -173,7 +177,7 @@ public class JobsServicesTest {
         inScene("the repair choice", 11);
         key(FIRE);
         inScene("the bag's repairs", 12);
-        Item2 armour = PlayerState2.getInstance().bag[3];
+        Item2 armour = last(ARMOUR);
         key(FIRE);
         assertEquals("Ремонт?Расходы72Медь", prompt());
         key(FIRE);
@@ -197,6 +201,7 @@ public class JobsServicesTest {
         key(SOFT_RIGHT);
         leave();
         int gold = PlayerState2.getInstance().storage.value;
+        int bag = PlayerState2.getInstance().bagSize;
         open(7);
         waitUntil("the quests", 10000, () -> screenState() == 0 && GameMenu.itemCount == 1);
         key(FIRE);
@@ -212,16 +217,15 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Квест выполнен!Деньги*120Опыт*80");
         assertEquals(gold + 120, PlayerState2.getInstance().storage.value);
-        waitUntil("the picked reward in the bag", 5000, () -> PlayerState2.getInstance().bagSize == 5);
-        assertEquals(0x0B01, PlayerState2.getInstance().bag[4].code);
+        waitUntil("the picked reward in the bag", 5000, () -> PlayerState2.getInstance().bagSize == bag + 1);
+        assertEquals(0x0B01, PlayerState2.getInstance().bag[bag].code);
         key(FIRE);
         leave();
     }
 
     @Test
     public void job24CraftThreeOresIntoASmallCrystal() {
-        standin.Services.giveMaterials(server);
-        waitUntil("the materials in the bag", 10000, () -> count(ORE) == 5 && count(CHARM) == 1);
+        assertEquals(5, count(ORE));
         int gold = PlayerState2.getInstance().storage.value;
         open(4);
         key(FIRE);
@@ -304,8 +308,7 @@ public class JobsServicesTest {
 
     @Test
     public void job25UpgradeTheSwordsAttributeWithTheStone() {
-        standin.Services.giveStones(server);
-        waitUntil("the stones in the bag", 10000, () -> count(ATTRIBUTE_STONE) == 2 && count(CLOSED_STONE) == 1);
+        assertEquals(2, count(ATTRIBUTE_STONE));
         open(4);
         for (int n = 0; n < 5; n++) key(DOWN);
         key(FIRE);
@@ -365,12 +368,12 @@ public class JobsServicesTest {
         key(FIRE);
         shows("Недостаточно денег!");
         key(FIRE);
-        key(DOWN);
+        toRow(3); // the sword, the mended armour, the graded one, the bought one
         int gold = PlayerState2.getInstance().storage.value;
         key(FIRE);
         shows("Успех Armour");
         assertEquals(gold - 500, PlayerState2.getInstance().storage.value);
-        assertEquals(1, PlayerState2.getInstance().bag[3].grade);
+        assertEquals(1, last(ARMOUR).grade);
         key(FIRE);
         leave();
     }
@@ -470,7 +473,7 @@ public class JobsServicesTest {
 
     /** Moves the list cursor to this row: a key that a busy frame loses is sent again. */
     static void toRow(int row) {
-        for (int n = 0; n < 20 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        for (int n = 0; n < 40 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
         assertEquals(row, GameMenu.cursorRow);
     }
 
@@ -481,6 +484,13 @@ public class JobsServicesTest {
             n += PlayerState2.getInstance().bag[i].code == code ? PlayerState2.getInstance().bag[i].count : 0;
         }
         return n;
+    }
+
+    /** The bag's last item of this code (the one bought last). */
+    static Item2 last(int code) {
+        int i = PlayerState2.getInstance().bagSize - 1;
+        while (PlayerState2.getInstance().bag[i].code != code) i--;
+        return PlayerState2.getInstance().bag[i];
     }
 
     /** How many broken items (flag 0x20) the bag holds. */

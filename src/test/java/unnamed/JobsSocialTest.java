@@ -154,7 +154,8 @@ public class JobsSocialTest {
         at(19);
         waitUntil("the member rows", 5000, () -> GameMenu.itemCount == 2);
         assertEquals("[Hero, Ally]", Arrays.toString(IdNameTable.getNames()));
-        key(DOWN);
+        for (int n = 0; n < 5 && GameMenu.cursorRow != 1; n++) key(DOWN); // Ally's row, not the hero's
+        assertEquals(1, GameMenu.cursorRow);
         key(FIRE);
         key('2'); // Гнать
         key(FIRE);
@@ -246,6 +247,11 @@ public class JobsSocialTest {
         onAlly('4'); // Сделка
         shows("Приглашение отправлено");
         waitUntil("the trade", 15000, () -> SceneManager.getInstance().currentId == 15 && !GameThread.needsRebuild);
+        int bag = PlayerState2.getInstance().bagSize;
+        key(FIRE); // the own offer's first slot: the bag's tradable items, the graded armour
+        key(FIRE);
+        key(FIRE); // offered
+        assertEquals(1, field(scene(15), "selectedCount"));
         key('0');
         shows("Подтвердите");
         key('*'); // offer: no items, no gold; Ally offers 100 gold
@@ -253,6 +259,7 @@ public class JobsSocialTest {
         key('0');
         shows("Успешно!");
         assertEquals(before + 100, gold.value);
+        assertEquals(bag - 1, PlayerState2.getInstance().bagSize);
         leave();
     }
 }
