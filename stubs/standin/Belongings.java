@@ -30,6 +30,22 @@ public class Belongings {
         }
     }
 
+    /** Takes this many of the bag row's item (the row goes when none are left), as the client does. */
+    void take(int row, int count) {
+        if ((bag.get(row)[1] -= count) <= 0) {
+            bag.remove(row);
+        }
+    }
+
+    /** The bag row of this item's code. */
+    int row(int code) {
+        int row = 0;
+        while (bag.get(row)[0] != code) {
+            row++;
+        }
+        return row;
+    }
+
     /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
     static Wire pet(Wire w, Object[] pet, boolean worn) {
         w.b((Integer) pet[0]).str((String) pet[1]).b((Integer) pet[0]).i(100).i(1000).b(5).b(0).b(3).b(50).b(1).b(10).b(5);
@@ -49,17 +65,22 @@ public class Belongings {
                 return true;
             }
             case 5382: {
-                // Adding points (flag 1) is applied by the client at once; taking one back (flag 0) waits.
+                // Adding points (flag 1) is applied by the client at once; taking one back (flag 0) waits, and takes a water.
                 in.s();
                 in.s();
                 in.s();
                 if (in.b() == 0) {
+                    self.take(self.row(Archive.WATER), 1);
                     Wire.record(out, 5386, 0, new Wire());
                 }
                 return true;
             }
             case 5409:
-                // Upgrade (1) or reset (0) a skill: both succeed.
+                // Upgrade (1) or reset (0) a skill: both succeed; the reset takes a spring water.
+                in.s();
+                if (in.b() == 0) {
+                    self.take(self.row(Archive.SKILL_WATER), 1);
+                }
                 Wire.record(out, 5410, 0, new Wire());
                 return true;
             case 5652:
@@ -70,11 +91,7 @@ public class Belongings {
                 int row = in.b();
                 in.s();
                 in.bytes(3);
-                int[] item = self.bag.get(row);
-                item[1] -= in.b();
-                if (item[1] <= 0) {
-                    self.bag.remove(row);
-                }
+                self.take(row, in.b());
                 Wire.record(out, 5395, 0, new Wire());
                 return true;
             }
@@ -92,9 +109,14 @@ public class Belongings {
             }
             case 5416: {
                 // Give an item to a player here (the bag row, the item, the player's id): Ally or the bride takes it.
-                in.bytes(29);
+                int row = in.b();
+                in.bytes(28);
                 int id = in.i();
-                Wire.record(out, 5417, id == Social.ALLY || id == Clan.BRIDE ? 0 : 1, new Wire());
+                boolean here = id == Social.ALLY || id == Clan.BRIDE;
+                if (here) {
+                    self.take(row, 1);
+                }
+                Wire.record(out, 5417, here ? 0 : 1, new Wire());
                 return true;
             }
             case 5650: {
@@ -103,6 +125,7 @@ public class Belongings {
                 int[] item = self.bag.get(row);
                 item[3]++;
                 Wire.record(out, 5651, 0, Sample.item(new Wire(), item, row));
+                self.take(in.b(), 1);
                 return true;
             }
             case 12545: {
@@ -110,6 +133,10 @@ public class Belongings {
                 // the account has none of): the key fits, and the chest holds two HP potions.
                 in.bytes(29);
                 boolean key = in.b() == 0;
+                if (key) {
+                    self.take(self.row(Archive.CHEST), 1);
+                    self.take(self.row(Archive.CHEST_KEY), 1);
+                }
                 Wire.record(out, 12546, key ? 0 : 6, key ? Sample.item(new Wire().i(0).i(0), Archive.HP_POTION, 2, 0, 1, 50) : new Wire());
                 return true;
             }
@@ -144,6 +171,8 @@ public class Belongings {
                 Wire.record(out, -28399, 0, new Wire());
                 return true;
             case -28398: {
+                // Hatch the egg: it takes the hatching charm.
+                self.take(self.row(Archive.HATCHING_CHARM), 1);
                 int row = in.b();
                 self.pets.get(row)[0] = 1;
                 Wire.record(out, -28397, 0, pet(new Wire(), self.pets.get(row), row == 0));

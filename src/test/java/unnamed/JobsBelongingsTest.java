@@ -180,7 +180,7 @@ public class JobsBelongingsTest {
         shows("Благословить?");
         key(FIRE);
         waitUntil("the blessing stone used", 10000, () -> hero.countItem((short) 4612) == 0);
-        shows("увеличины");
+        shows("Успех, хары");
         assertEquals(2, hero.bag[GameMenu.cursorRow].grade);
         key(FIRE);
         toItem(0x1601, 0); // the flower
