@@ -18,7 +18,7 @@ import standin.Social;
 
 /**
  * Jobs 44 to 51: other players, team, friends, chat and trade, from one login. The sample location
- * holds one other player, Ally, whom the stand-in server plays. Tests run in name order; each
+ * holds Ally, whom the stand-in server plays (and Cara, Clan's bride). Tests run in name order; each
  * starts and ends on the map.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
