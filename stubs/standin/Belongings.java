@@ -19,15 +19,31 @@ public class Belongings {
 
     /** The hero's pets: kind (0 egg, 1 pet) and name, in the list's order. */
     final List<Object[]> pets = new ArrayList<Object[]>();
-    /** The bag as the 8448 record gives it (code, count, effect, value), less what was used or dropped. */
+    /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
     final List<int[]> bag = new ArrayList<int[]>();
 
     Belongings() {
         pets.add(new Object[] {1, "Rex"});
         pets.add(new Object[] {0, "Egg"});
-        bag.add(new int[] {Archive.SWORD, 1, 0, 0});
-        bag.add(new int[] {Archive.HP_POTION, 5, 1, 50});
-        bag.add(new int[] {Archive.MP_POTION, 5, 3, 30});
+        for (int[] row : Sample.BAG) {
+            bag.add(row.clone());
+        }
+    }
+
+    /** Takes this many of the bag row's item (the row goes when none are left), as the client does. */
+    void take(int row, int count) {
+        if ((bag.get(row)[1] -= count) <= 0) {
+            bag.remove(row);
+        }
+    }
+
+    /** The bag row of this item's code. */
+    int row(int code) {
+        int row = 0;
+        while (bag.get(row)[0] != code) {
+            row++;
+        }
+        return row;
     }
 
     /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
@@ -49,17 +65,22 @@ public class Belongings {
                 return true;
             }
             case 5382: {
-                // Adding points (flag 1) is applied by the client at once; taking one back (flag 0) waits.
+                // Adding points (flag 1) is applied by the client at once; taking one back (flag 0) waits, and takes a water.
                 in.s();
                 in.s();
                 in.s();
                 if (in.b() == 0) {
+                    self.take(self.row(Archive.WATER), 1);
                     Wire.record(out, 5386, 0, new Wire());
                 }
                 return true;
             }
             case 5409:
-                // Upgrade (1) or reset (0) a skill: both succeed.
+                // Upgrade (1) or reset (0) a skill: both succeed; the reset takes a spring water.
+                in.s();
+                if (in.b() == 0) {
+                    self.take(self.row(Archive.SKILL_WATER), 1);
+                }
                 Wire.record(out, 5410, 0, new Wire());
                 return true;
             case 5652:
@@ -70,11 +91,7 @@ public class Belongings {
                 int row = in.b();
                 in.s();
                 in.bytes(3);
-                int[] item = self.bag.get(row);
-                item[1] -= in.b();
-                if (item[1] <= 0) {
-                    self.bag.remove(row);
-                }
+                self.take(row, in.b());
                 Wire.record(out, 5395, 0, new Wire());
                 return true;
             }
@@ -85,24 +102,44 @@ public class Belongings {
                 // Sort: the bag in its order, and the gold.
                 Wire w = new Wire().b(self.bag.size());
                 for (int i = 0; i < self.bag.size(); i++) {
-                    int[] item = self.bag.get(i);
-                    Sample.item(w, item[0], item[1], i, item[2], item[3]);
+                    Sample.item(w, self.bag.get(i), i);
                 }
                 Wire.record(out, 5413, 1, w.i(world.hero.gold));
                 return true;
             }
-            case 5416:
-                // Give an item to a player here: there is nobody else in the sample location.
-                Wire.record(out, 5417, 1, new Wire());
+            case 5416: {
+                // Give an item to a player here (the bag row, the item, the player's id): Ally or the bride takes it.
+                int row = in.b();
+                in.bytes(28);
+                int id = in.i();
+                boolean here = id == Social.ALLY || id == Clan.BRIDE;
+                if (here) {
+                    self.take(row, 1);
+                }
+                Wire.record(out, 5417, here ? 0 : 1, new Wire());
                 return true;
-            case 5650:
-                // Bless: the item comes back unchanged, a failure that keeps it.
-                Wire.record(out, 5651, 1, new Wire());
+            }
+            case 5650: {
+                // Bless (the item's row, the blessing stone's): the item comes back a grade higher.
+                int row = in.b();
+                int[] item = self.bag.get(row);
+                item[3]++;
+                Wire.record(out, 5651, 0, Sample.item(new Wire(), item, row));
+                self.take(in.b(), 1);
                 return true;
-            case 12545:
-                // Open a chest: the sample world has no chest that fits.
-                Wire.record(out, 12546, 1, new Wire());
+            }
+            case 12545: {
+                // Open a chest (its row and ITEM, then 0 and the key's, or 1 to pay Q money, which
+                // the account has none of): the key fits, and the chest holds two HP potions.
+                in.bytes(29);
+                boolean key = in.b() == 0;
+                if (key) {
+                    self.take(self.row(Archive.CHEST), 1);
+                    self.take(self.row(Archive.CHEST_KEY), 1);
+                }
+                Wire.record(out, 12546, key ? 0 : 6, key ? Sample.item(new Wire().i(0).i(0), Archive.HP_POTION, 2, 0, 1, 50) : new Wire());
                 return true;
+            }
             case -28412: {
                 Wire w = new Wire().b(self.pets.size());
                 for (int i = 0; i < self.pets.size(); i++) {
@@ -134,6 +171,8 @@ public class Belongings {
                 Wire.record(out, -28399, 0, new Wire());
                 return true;
             case -28398: {
+                // Hatch the egg: it takes the hatching charm.
+                self.take(self.row(Archive.HATCHING_CHARM), 1);
                 int row = in.b();
                 self.pets.get(row)[0] = 1;
                 Wire.record(out, -28397, 0, pet(new Wire(), self.pets.get(row), row == 0));

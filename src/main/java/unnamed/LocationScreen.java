@@ -255,10 +255,10 @@ public final class LocationScreen extends Screen {
                 PlayerState2 ps = PlayerState2.getInstance();
                 if (result2 == 0) {
                     // The slots are those recorded when the request was sent; compactBag runs only
-                    // after both swaps.
-                    ps.swapWithReserve(this.selectedSlot, (byte) 1);
+                    // after both drops.
+                    ps.dropItemAt(this.selectedSlot, (byte) 1);
                     if (this.openMode == 0) {
-                        ps.swapWithReserve(this.keySlot, (byte) 1);
+                        ps.dropItemAt(this.keySlot, (byte) 1);
                     }
                     ps.compactBag();
                     sb2.append("\u0421\u0443\u043d\u0434\u0443\u043a \u043e\u0442\u043a\u0440\u044b\u0442");

@@ -90,6 +90,10 @@ public class JobsBelongingsTest {
         return codes.toString();
     }
 
+    static int syrups(PlayerState2 hero) {
+        return java.util.Arrays.stream(hero.bag, 0, hero.bagSize).filter(i -> i.code == 4632).mapToInt(i -> i.count).sum();
+    }
+
     /** The state of the player-menu screen shown. */
     static Object state() {
         return field(((Object[]) field(SceneManager.class, "scenes"))[SceneManager.getInstance().currentId], "state");
@@ -106,9 +110,15 @@ public class JobsBelongingsTest {
         person('1');
         PlayerStats wallet = PlayerState2.getInstance().wallet;
         int strength = wallet.armor, points = wallet.unsignedValue;
+        PlayerState2 hero = PlayerState2.getInstance();
+        assertEquals(1, hero.countItem((short) 4608));
         key('1');
-        key(LEFT); // taking a point back needs water
-        shows("Невозможно уменьшить без воды");
+        key(LEFT); // taking a point back takes the bag's water
+        shows("С помощью воды");
+        key(FIRE);
+        key(FIRE); // one point
+        waitUntil("the water used", 10000, () -> hero.countItem((short) 4608) == 0);
+        shows("Успех");
         key(FIRE);
         key(RIGHT);
         key('1');
@@ -132,7 +142,7 @@ public class JobsBelongingsTest {
     }
 
     @Test
-    public void job38UpgradeASkillButNoWaterToResetIt() {
+    public void job38UpgradeASkillAndResetItWithWater() {
         person('2');
         SkillScreen skills = SceneManager.getBattleScene();
         waitUntil("the skill list", 10000, () -> (Byte) field(skills, "state") == 8);
@@ -144,8 +154,12 @@ public class JobsBelongingsTest {
         assertEquals(2, PlayerState2.getInstance().amounts[1]);
         key(FIRE);
         key(FIRE);
-        key('3'); // Очко смыва: no water
-        shows("Невозможно!");
+        key('3'); // Очко смыва: the bag's water
+        shows("Использовать воду?");
+        key(FIRE);
+        waitUntil("the water used", 10000, () -> PlayerState2.getInstance().countItem((short) 4609) == 0);
+        shows("Успех");
+        assertEquals(1, PlayerState2.getInstance().amounts[1]);
         key(FIRE);
         leave();
     }
@@ -176,6 +190,39 @@ public class JobsBelongingsTest {
         leave();
     }
 
+    /** The graded armour is blessed with the blessing stone; the flower is given to Ally, who stands here. */
+    @Test
+    public void job39bBlessTheArmourAndGiveTheFlower() {
+        PlayerState2 hero = PlayerState2.getInstance();
+        person('3');
+        toItem(0x0201, 1); // the graded armour (the broken one is grade 0)
+        key(FIRE);
+        key('1'); // благословить
+        shows("Благословить?");
+        key(FIRE);
+        waitUntil("the blessing stone used", 10000, () -> hero.countItem((short) 4612) == 0);
+        shows("Успех, хары");
+        assertEquals(2, hero.bag[GameMenu.cursorRow].grade);
+        key(FIRE);
+        toItem(0x1601, 0); // the flower
+        key(FIRE);
+        key('1'); // дарить: the players here, Ally first
+        key(FIRE);
+        waitUntil("the flower given", 10000, () -> hero.countItem((short) 0x1601) == 0);
+        shows("Успех");
+        key(FIRE);
+        leave();
+    }
+
+    /** Moves the bag's cursor to the first item of this code and grade. */
+    static void toItem(int code, int grade) {
+        PlayerState2 hero = PlayerState2.getInstance();
+        int row = 0;
+        while (hero.bag[row].code != code || hero.bag[row].grade != grade) row++;
+        for (int n = 0; n < 40 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        assertEquals(row, GameMenu.cursorRow);
+    }
+
     @Test
     public void job40PutOnTheSwordAndNotTheWornPetAgain() {
         person('3');
@@ -201,10 +248,8 @@ public class JobsBelongingsTest {
     public void job41FeedThePetTheArmourWithASyrup() {
         PlayerState2 hero = PlayerState2.getInstance();
         int bag = hero.bagSize;
-        String before = codes(hero.bag, bag), worn = codes(hero.reserve, 11);
-        standin.Clan.give(server.world, 0x0201, 1);
-        standin.Clan.give(server.world, 4632, 1);
-        waitUntil("the armour and the syrup in the bag", 10000, () -> hero.bagSize == bag + 2);
+        String worn = codes(hero.reserve, 11);
+        int syrups = syrups(hero);
         person('5');
         waitUntil("the pet list", 10000, () -> (Byte) state() == 1);
         key(FIRE);
@@ -219,7 +264,8 @@ public class JobsBelongingsTest {
         waitUntil("the syrup list", 5000, () -> (Byte) state() == 17);
         key(FIRE);
         shows("Успех!");
-        assertEquals(before, codes(hero.bag, hero.bagSize));
+        assertEquals(bag - 1, hero.bagSize); // the fed armour
+        assertEquals(syrups - 1, syrups(hero));
         assertEquals(worn, codes(hero.reserve, 11));
         key(FIRE);
         leave();
@@ -245,6 +291,21 @@ public class JobsBelongingsTest {
         command("ОК");
         shows("Питомец переименован!");
         assertEquals("Max", SlotTable.getHeads()[0].name);
+        key(FIRE);
+        leave();
+    }
+
+    /** The egg hatches with the hatching charm, which is used up. */
+    @Test
+    public void job41bHatchTheEggWithTheCharm() {
+        person('5');
+        waitUntil("the pet list", 10000, () -> (Byte) state() == 1);
+        assertEquals(0, SlotTable.getKinds()[1]);
+        key(DOWN);
+        key(FIRE);
+        key('1');
+        waitUntil("the charm used", 10000, () -> PlayerState2.getInstance().countItem((short) 4627) == 0);
+        shows("Успех!");
         key(FIRE);
         leave();
     }

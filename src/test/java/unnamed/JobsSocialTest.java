@@ -17,7 +17,7 @@ import standin.GameServer;
 
 /**
  * Jobs 44 to 51: other players, team, friends, chat and trade, from one login. The sample location
- * holds one other player, Ally, whom the stand-in server plays. Tests run in name order; each
+ * holds Ally, whom the stand-in server plays (and Cara, Clan's bride). Tests run in name order; each
  * starts and ends on the map.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -155,7 +155,8 @@ public class JobsSocialTest {
         at(19);
         waitUntil("the member rows", 5000, () -> GameMenu.itemCount == 2);
         assertEquals("[Hero, Ally]", Arrays.toString(IdNameTable.getNames()));
-        key(DOWN);
+        for (int n = 0; n < 5 && GameMenu.cursorRow != 1; n++) key(DOWN); // Ally's row, not the hero's
+        assertEquals(1, GameMenu.cursorRow);
         key(FIRE);
         key('2'); // Гнать
         key(FIRE);
@@ -247,6 +248,11 @@ public class JobsSocialTest {
         onAlly('4'); // Сделка
         shows("Приглашение отправлено");
         waitUntil("the trade", 15000, () -> SceneManager.getInstance().currentId == 15 && !GameThread.needsRebuild);
+        int bag = PlayerState2.getInstance().bagSize;
+        key(FIRE); // the own offer's first slot: the bag's tradable items, the graded armour
+        key(FIRE);
+        key(FIRE); // offered
+        assertEquals(1, field(scene(15), "selectedCount"));
         key('0');
         shows("Подтвердите");
         key('*'); // offer: no items, no gold; Ally offers 100 gold
@@ -254,6 +260,7 @@ public class JobsSocialTest {
         key('0');
         shows("Успешно!");
         assertEquals(before + 100, gold.value);
+        assertEquals(bag - 1, PlayerState2.getInstance().bagSize);
         leave();
     }
 }
