@@ -214,6 +214,20 @@ public class JobsBelongingsTest {
         leave();
     }
 
+    /** The chest is opened with its key: both leave the bag. */
+    @Test
+    public void job39cOpenTheChestWithItsKey() {
+        PlayerState2 hero = PlayerState2.getInstance();
+        person('3');
+        toItem(4616, 0);
+        key(FIRE);
+        key('1'); // ключ
+        shows("Сундук открыт");
+        assertEquals(0, hero.countItem((short) 4616) + hero.countItem((short) 4617));
+        key(FIRE);
+        leave();
+    }
+
     /** Moves the bag's cursor to the first item of this code and grade. */
     static void toItem(int code, int grade) {
         PlayerState2 hero = PlayerState2.getInstance();
