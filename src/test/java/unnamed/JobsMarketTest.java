@@ -94,7 +94,7 @@ public class JobsMarketTest {
         leave();
     }
 
-    /** The armour bought above goes on the shelf; the sword, which can't be sold, is refused. */
+    /** The armour bought above and the sample's tradable one go on the shelf; the sword, which can't be sold, is refused. */
     @Test
     public void job52bPutAnItemOnTheShelfAndTakeItBack() {
         player('6', '2', '2'); // Связи, Торг, Полка
@@ -119,6 +119,17 @@ public class JobsMarketTest {
         shows("Успешно");
         assertEquals(bag - 1, hero.bagSize);
         assertEquals(money - 10000, hero.storage.value); // a twentieth of the price, 10000 at most
+        key(FIRE);
+        int row = 0; // a second listing, the sample's tradable armour: its price starts in the lower part again
+        while (!hero.bag[row].isMarked()) row++;
+        for (int n = 0; n < 40 && GameMenu.cursorRow != row; n++) key(GameMenu.cursorRow < row ? DOWN : UP);
+        key(FIRE);
+        key('1');
+        for (char digit : "1234".toCharArray()) key(digit);
+        assertEquals(1234, field(trade, "price"));
+        key(FIRE);
+        key(FIRE);
+        shows("Успешно");
         key(FIRE);
         key(SOFT_RIGHT);
         key('3'); // Полка2: the shelf as the server keeps it
