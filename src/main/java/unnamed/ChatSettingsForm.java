@@ -199,9 +199,10 @@ public final class ChatSettingsForm extends Form implements CommandListener, Ite
             }
         }
 
-        // Both Back and a successful OK clear the form and return to the game canvas.
+        // Both Back and a successful OK return to the game canvas. buildItems clears the form at
+        // the next visit: MicroEmulator takes the keys back from its field only when it is hidden
+        // with its items.
         if (command == backCommand || command == okCommand) {
-            deleteAll();
             owner.removeScene(6);
             GameEngine.setState(1);
             Tumo2MIDlet.display.setCurrent(GameThread.canvas);
@@ -209,8 +210,27 @@ public final class ChatSettingsForm extends Form implements CommandListener, Ite
         }
     }
 
-    public final void itemStateChanged(Item item)
+    public final void itemStateChanged(final Item item)
     {
+        // A choice rebuilds the form. MicroEmulator moves the keys to a rebuilt form's first item
+        // only when it is shown again after a hide that found its chosen item: so the form is
+        // first hidden behind the canvas, then rebuilt and shown again, in the display's order.
+        if (item != messageField && item != nameField && Tumo2MIDlet.display.getCurrent() == this) {
+            Tumo2MIDlet.display.setCurrent(GameThread.canvas);
+            Tumo2MIDlet.display.callSerially(new Runnable() {
+                public void run() {
+                    Tumo2MIDlet.display.callSerially(new Runnable() {
+                        public void run() {
+                            itemStateChanged(item);
+                            if (owner.currentId == 6) {
+                                Tumo2MIDlet.display.setCurrent(ChatSettingsForm.this);
+                            }
+                        }
+                    });
+                }
+            });
+            return;
+        }
         if (item == chatChoice) {
             chatType = indexToChatType(chatChoice.getSelectedIndex());
             deleteAll();
@@ -229,8 +249,7 @@ public final class ChatSettingsForm extends Form implements CommandListener, Ite
             expression = (byte)expressionChoice.getSelectedIndex();
             deleteAll();
             boolean isPrivate = (chatType == 5);
-            boolean emptySize = (size() == 3);
-            if (isPrivate & emptySize) {
+            if (isPrivate) {
                 append(nameField);
             }
 

@@ -1786,6 +1786,7 @@ public final class GameScreen {
 			teamSlot = 2;
 		}
 
+		alertFactory.onShow();
 		Tumo2MIDlet.display.setCurrent(alertFactory);
 	}
 

@@ -174,8 +174,8 @@ public final class MainMenu extends Screen
     private void runTabAction(int index)
     {
         if (index == 0) {
-            // The form is reset before scene 27 opens, and its mode is set to 1 afterwards.
-            RechargeForm.getInstance().reset();
+            // Scene 27 resets and shows the form (once: MicroEmulator's form shown twice in a row
+            // has lost its key focus), and its mode is set to 1 afterwards.
             game.setScene(27);
             RechargeForm.setMode((byte) 1);
         } else if (index == 1) {

@@ -48,10 +48,12 @@ public final class NameInputForm extends Form implements CommandListener {
     }
 
     /**
-     * Appends to the form without clearing it. commandAction's deleteAll on exit is what stops
-     * fields from earlier modes piling up. Any mode outside 0 to 4 appends nothing.
+     * Clears the form and appends the field of the mode. It is cleared here, while it is not
+     * shown, and not on exit: MicroEmulator gives the new field the keys only when the form was
+     * hidden with its last field. Any mode outside 0 to 4 appends nothing.
      */
     public final void buildFields() {
+        deleteAll();
         if (mode == 0) {
             // The field accepts up to 20 characters, but commandAction keeps the 1-to-4 limit
             // stated in the hint below.
@@ -168,7 +170,6 @@ public final class NameInputForm extends Form implements CommandListener {
             i = 1;
         }
         if (i != 0) {
-            deleteAll();
             // Modes 3 and 4 leave navigation to their own screens. The others drop scene 17 and
             // restore the scene saved in returnState.
             if (mode != 3 && mode != 4) {

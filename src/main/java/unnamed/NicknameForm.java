@@ -40,7 +40,12 @@ public final class NicknameForm extends Form implements CommandListener {
         int i;
         // Screens 12 and 13 differ: only 12 rejects spaces, and only 12 puts the canvas back on
         // display after sending.
-        if (GameScreen.screenId == 12) {
+        if (this.state != -1 && this.okCommand != null && Tumo2MIDlet.display.getCurrent() == this) {
+            // MicroEmulator takes the keys back from the name field only when the form is hidden
+            // while it holds the field (an alert over it doesn't hide it): so a pending command
+            // first hides the form and is acted on at the next call.
+            Tumo2MIDlet.display.setCurrent(GameThread.canvas);
+        } else if (GameScreen.screenId == 12) {
             // okCommand is null whenever the form is not built (before buildForm or after reset),
             // so a pending submit then does nothing here.
             if (this.okCommand != null) {

@@ -155,9 +155,27 @@ public final class RechargeForm extends Form implements CommandListener {
    }
 
    @Override
-   public final void commandAction(Command c, Displayable d) {
+   public final void commandAction(final Command c, Displayable d) {
       // Ignore commands while a request or its result is outstanding
       if ((c == this.okCommand || c == this.backCommand) && (requestPending || resultPending)) {
+         return;
+      }
+
+      // A new step replaces the form's items. MicroEmulator moves the keys to the new first item
+      // only when the form is shown again after a hide that found its focused item: so the form
+      // is first hidden behind the canvas, then rebuilt and shown again, in the display's order.
+      if ((c == this.okCommand && step == 0 || c == this.backCommand && step != 0) && Tumo2MIDlet.display.getCurrent() == this) {
+         Tumo2MIDlet.display.setCurrent(GameThread.canvas);
+         Tumo2MIDlet.display.callSerially(new Runnable() {
+            public void run() {
+               Tumo2MIDlet.display.callSerially(new Runnable() {
+                  public void run() {
+                     commandAction(c, RechargeForm.this);
+                     Tumo2MIDlet.display.setCurrent(RechargeForm.this);
+                  }
+               });
+            }
+         });
          return;
       }
 

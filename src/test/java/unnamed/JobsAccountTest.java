@@ -150,11 +150,12 @@ public class JobsAccountTest {
         assertEquals("Введите логин", alert());
         screen(10);
         tap(FIRE);
-        nicknameForm().nameField.setString("Kira");
+        nicknameForm();
+        typeIn("kira");
         command("ОК");
         // "Перс создан" flashes: the canvas replaces that alert at once; the list is asked for again
         screen(9);
-        assertEquals("[Kira]", Arrays.toString(GameData3.captions));
+        assertEquals("[kira]", Arrays.toString(GameData3.captions));
     }
 
     @Test
@@ -183,7 +184,7 @@ public class JobsAccountTest {
     public void t10_chooseCharacterAndEnterTheWorld() {
         tap(FIRE);
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
-        assertEquals("Kira", EntryTable.getEntry(0).name);
+        assertEquals("kira", EntryTable.getEntry(0).name);
         assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("tester1"));
     }
 }
