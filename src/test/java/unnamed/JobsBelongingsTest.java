@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorHarness.*;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -179,8 +177,9 @@ public class JobsBelongingsTest {
         leave();
     }
 
+    /** The field holds the pet's name, which the phone's keys can't delete: a letter is added. */
     @Test
-    public void job41RenameAPetButNotToNothing() {
+    public void job41RenameAPet() {
         person('5');
         waitUntil("the pet list", 10000, () -> (Byte) state() == 1);
         assertEquals("Rex", SlotTable.getHeads()[0].name);
@@ -188,17 +187,10 @@ public class JobsBelongingsTest {
         key('1'); // the actions: rename first
         key(FIRE);
         waitUntil("the name form", 5000, () -> current() instanceof NameInputForm);
-        TextField name = (TextField) ((NameInputForm) current()).get(0);
-        name.setString("");
-        command("ОК");
-        waitUntil("the warning", 5000, () -> current() instanceof Alert);
-        assertEquals("Введите название", ((Alert) current()).getString());
-        command("OK");
-        waitUntil("the name form", 5000, () -> current() instanceof NameInputForm);
-        name.setString("Max");
+        typeIn("a");
         command("ОК");
         shows("Питомец переименован!");
-        assertEquals("Max", SlotTable.getHeads()[0].name);
+        assertEquals("Rexa", SlotTable.getHeads()[0].name);
         key(FIRE);
         leave();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static unnamed.EmulatorHarness.*;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -81,10 +80,11 @@ public class JobsClanTest {
         key(FIRE);
     }
 
-    /** Types into the shown NameInputForm's field and presses OK. */
+    /** Types with the keys into the shown NameInputForm's field and presses OK. */
     static void enterName(String field, String text) {
         waitUntil("the name form", 5000, () -> current() == NameInputForm.getInstance());
-        ((TextField) field(NameInputForm.getInstance(), field)).setString(text);
+        assertEquals(field(NameInputForm.getInstance(), field), focused());
+        typeIn(text);
         command("ОК");
     }
 

@@ -145,21 +145,25 @@ public class JobsMarketTest {
     public void job54RechargeIsRefused() {
         player('5', '1'); // Магаз, Цена
         RechargeForm form = RechargeForm.getInstance();
-        waitUntil("the card form", 5000, () -> current() == form);
-        ((ChoiceGroup) field(form, "typeGroup")).setSelectedIndex(1, true);
+        waitUntil("the card form", 5000, () -> current() == form && focused() != null);
+        choose((ChoiceGroup) field(form, "typeGroup"), 1);
         command("确定"); // Junwang
-        ((javax.microedition.lcdui.TextField) field(form, "cardNumberField")).setString("12");
+        waitUntil("the amounts", 5000, () -> current() == form && form.size() == 4 && focused() == field(form, "amountGroup"));
+        focus((javax.microedition.lcdui.Item) field(form, "cardNumberField"));
+        typeIn("12");
         command("确定");
         waitUntil("the card number refused", 5000, () -> current() instanceof Alert && ((Alert) current()).getString().startsWith("输入卡号错误"));
         command("OK");
         waitUntil("the card form", 5000, () -> current() == form);
-        ((javax.microedition.lcdui.TextField) field(form, "cardNumberField")).setString("12345678");
-        ((javax.microedition.lcdui.TextField) field(form, "cardPasswordField")).setString("12345");
+        typeIn("345678");
+        focus((javax.microedition.lcdui.Item) field(form, "cardPasswordField"));
+        typeIn("12345");
         command("确定");
         waitUntil("the refusal", 10000, () -> current() instanceof Alert && ((Alert) current()).getString().equals("Оплата отклонена"));
         command("OK");
         waitUntil("the card form", 5000, () -> current() == form);
         command("返回");
+        waitUntil("the card types", 5000, () -> current() == form && form.size() == 1 && focused() != null);
         command("返回");
         leave();
     }

@@ -433,7 +433,7 @@ public class JobsServicesTest {
         assertEquals("Введите от 1 до 11 символов", ((javax.microedition.lcdui.Alert) current()).getString());
         command("OK");
         waitUntil("the name form", 10000, () -> current() instanceof NameInputForm);
-        name.setString("Hero1");
+        typeIn("Hero1");
         command("ОК");
         waitUntil("the game", 5000, () -> current() == GameThread.canvas);
         shows("Успех");

@@ -7,6 +7,7 @@ import static unnamed.EmulatorHarness.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -189,6 +190,14 @@ public class JobsSocialTest {
         leave();
     }
 
+    /** On the chat form, with the keys: the settings row of this index, then this row of the list it shows; the form again. */
+    static void chat(ChatSettingsForm form, int setting, ChoiceGroup list, int row) {
+        choose(form.settingsChoice, setting);
+        waitUntil("the list", 5000, () -> current() == form && form.size() == 1 && form.get(0) == list && focused() == list);
+        choose(list, row);
+        waitUntil("the form again", 5000, () -> current() == form && form.get(form.size() - 1) == form.settingsChoice && focused() != null);
+    }
+
     @Test
     public void job49SendChatOnEachChannel() {
         onAlly('1'); // Чат: the form, private to Ally
@@ -197,15 +206,20 @@ public class JobsSocialTest {
         String[] refusals = {"Введите сообщение", "Вы не состоите в команде", "не состоите в каком-либо клане", "Нужен Горн"};
         int[] rows = {0, 1, 3, 5}; // private, team, clan, world
         for (int n = 0; n < rows.length; n++) {
-            form.messageField.setString(n == 0 ? "" : "Hello");
-            form.chatChoice.setSelectedIndex(rows[n], true);
+            if (n == 1) {
+                focus(form.messageField);
+                typeIn("Hello");
+            }
+            chat(form, 2, form.chatChoice, rows[n]);
             command("ОК");
             String refusal = refusals[n];
             waitUntil(refusal, 5000, () -> current() instanceof Alert && ((Alert) current()).getString().contains(refusal));
             command("OK"); // the alert's dismiss
             waitUntil("the form again", 5000, () -> current() == form);
         }
-        form.chatChoice.setSelectedIndex(0, true);
+        chat(form, 2, form.chatChoice, 0);
+        chat(form, 1, (ChoiceGroup) field(form, "expressionChoice"), 1); // Счастливый
+        assertEquals("Приём", form.get(0).getLabel()); // the private chat's recipient, still there
         command("ОК");
         shows("[Приват]Ally:Re: Hello"); // Ally's answer on the HUD
         waitUntil("the map", 5000, () -> GameEngine.state == 1);
