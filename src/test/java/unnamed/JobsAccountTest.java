@@ -186,5 +186,6 @@ public class JobsAccountTest {
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
         assertEquals("kira", EntryTable.getEntry(0).name);
         assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("tester1"));
+        shows("Help 1"); // the new level-1 hero's first newbie tip (jobs.md 57)
     }
 }
