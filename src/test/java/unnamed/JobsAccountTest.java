@@ -164,11 +164,12 @@ public class JobsAccountTest {
         assertEquals("Введите логин", alert());
         screen(10);
         tap(FIRE);
-        nicknameForm().nameField.setString("Kira");
+        nicknameForm();
+        typeIn("kira");
         command("ОК");
         // "Перс создан" flashes: the canvas replaces that alert at once; the list is asked for again
         screen(9);
-        assertEquals("[Hero, Kira]", Arrays.toString(GameData3.captions));
+        assertEquals("[Hero, kira]", Arrays.toString(GameData3.captions));
     }
 
     @Test
@@ -198,7 +199,8 @@ public class JobsAccountTest {
         slot(1);
         tap(FIRE);
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
-        assertEquals("Kira", EntryTable.getEntry(0).name);
+        assertEquals("kira", EntryTable.getEntry(0).name);
         assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("player1"));
+        shows("Help 1"); // the new level-1 hero's first newbie tip (jobs.md 57)
     }
 }
