@@ -515,8 +515,10 @@ public class JobsServicesTest {
         return ((Object[]) field(SceneManager2.class, "scenes"))[SceneManager2.getInstance().currentScene];
     }
 
+    /** The shown NPC screen's state; -1 while the screen is not built yet. */
     static int screenState() {
-        return ((Number) field(scene(), "state")).intValue();
+        Object scene = scene();
+        return scene == null ? -1 : ((Number) field(scene, "state")).intValue();
     }
 
     static String prompt() {
