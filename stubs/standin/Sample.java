@@ -4,6 +4,8 @@
  */
 package standin;
 
+import java.util.Arrays;
+
 public class Sample {
 
     /** The sample location: its map id, the player's start cell and facing. */
@@ -33,15 +35,16 @@ public class Sample {
     static final int NEXT_LEVEL = 2000;
 
     /**
-     * The hero's bag at the start: code, count, flags (0x80 a stack, 0x20 broken, 0x08 tradable),
-     * grade, and a potion's effect (1 hit points, 3 mana) and value. Besides the sword and potions it
+     * The hero's bag at the start: code, count, flags (0x80 a stack, 0x20 broken, 0x08 tradable,
+     * 0x02 repairable), grade, and a potion's effect (1 hit points, 3 mana) and value; a repairable
+     * row then its durability and price (job 22: the sword is worn). Besides the sword and potions it
      * holds what the jobs take: the craft materials and stones and a broken armour (jobs 24, 25), the
      * red thread, wedding stones and divorce book (35), siege flags (36), the waters, a graded
      * tradable armour and its blessing stone, a chest and its key, the hatching charm, syrup and a
      * flower to give (37 to 41, 51, 52).
      */
     static final int[][] BAG = {
-        {Archive.SWORD, 1, 0, 0, 0, 0},
+        {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 990000},
         {Archive.HP_POTION, 5, 0x80, 0, 1, 50},
         {Archive.MP_POTION, 5, 0x80, 0, 3, 30},
         {Archive.ORE, 5, 0x80, 0, 0, 0},
@@ -97,12 +100,13 @@ public class Sample {
         return w.b(0).i(0);
     }
 
-    /** ITEM of a row of BAG, at this slot. */
+    /** ITEM of a row of BAG, at this slot; a repairable row's durability and price (the xp) stand in for the slot and 0. */
     static Wire item(Wire w, int[] row, int slot) {
-        byte[] item = item(new Wire(), row[0], row[1], slot, row[4], row[5]).toBytes();
+        boolean repairable = (row[2] & 0x02) != 0;
+        byte[] item = item(new Wire(), row[0], row[1], repairable ? row[6] : slot, row[4], row[5]).toBytes();
         item[3] = (byte) row[3];
         item[4] = (byte) row[2];
-        return w.raw(item);
+        return w.raw(Arrays.copyOf(item, item.length - 4)).i(repairable ? row[7] : 0);
     }
 
     static Wire playerData(World.Hero hero) {

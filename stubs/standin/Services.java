@@ -134,7 +134,32 @@ public class Services {
                 return true;
             }
             case -29695: {
+                // repair one item (mode 0) or all (1) of the bag (1: its row) or the worn gear (0:
+                // its slot); the stand-in keeps no worn gear (the client puts it on alone), so only a
+                // repairable bag row is repaired, at the cost the client shows (GameMenu.calcSellPrice)
+                in.s();
+                in.b();
+                boolean bag = in.b() == 1;
+                byte slot = in.b();
+                List<int[]> rows = world.belongings.bag;
+                int[] row = bag && slot < rows.size() ? rows.get(slot) : null;
+                if (row == null || (row[2] & 0x02) == 0) {
+                    Wire.record(out, -29694, 2, new Wire());
+                    return true;
+                }
+                int most = durability(row[0]);
+                int cost = row[7] * (most - row[6]) * 30 / (most * 100);
+                if (cost > hero.gold) {
+                    Wire.record(out, -29694, 1, new Wire());
+                    return true;
+                }
+                hero.gold -= cost;
+                row[6] = most;
                 Wire.record(out, -29694, 0, new Wire());
+                // the hero's stats (5408): the money's block first, then the other, as 8448 holds them
+                Wire w = Sample.stats(new Wire(), hero.race, hero.gender, hero.level, hero.gold, Fight.exp);
+                Sample.stats(w, hero.race, hero.gender, hero.level).b(0).b(0).b(0).b(0).b(0).s(0);
+                Wire.record(out, 5408, 0, w.i(hero.repairPoints));
                 return true;
             }
             case -30970: {

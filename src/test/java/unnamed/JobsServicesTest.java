@@ -175,12 +175,25 @@ public class JobsServicesTest {
         leave();
     }
 
+    /** The worn sword (90 of 100, price 990000) costs 30 % of its price for the tenth lost; the armour bought whole needs none. */
     @Test
-    public void job22RepairIsNotNeededForTheArmourBoughtWhole() {
+    public void job22RepairTheWornSwordButNotTheArmourBoughtWhole() {
+        PlayerState2 me = PlayerState2.getInstance();
+        int gold = me.storage.value;
         open(5);
         inScene("the repair choice", 11);
         key(FIRE);
         inScene("the bag's repairs", 12);
+        assertEquals(90, me.bag[0].slot);
+        key(FIRE);
+        waitUntil("the cost", 5000, () -> screenState() == 1);
+        assertEquals("Ремонт?Расходы2Золото9700Медь", prompt());
+        key(FIRE);
+        shows("Отремонтировано!");
+        assertEquals(100, me.bag[0].slot);
+        waitUntil("the money taken", 5000, () -> me.storage.value == gold - 29700);
+        key(FIRE);
+        key(DOWN);
         key(FIRE);
         shows("Ремонт ненужен");
         key(FIRE);
