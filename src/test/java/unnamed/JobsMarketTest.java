@@ -230,8 +230,8 @@ public class JobsMarketTest {
         system('4'); // Опции
         waitUntil("the options", 5000, () -> current() instanceof SettingsForm);
         SettingsForm form = (SettingsForm) current();
-        ((ChoiceGroup) field(form, "access7Group")).setSelectedIndex(2, true); // Рюкзак
-        ((ChoiceGroup) field(form, "soundGroup")).setSelectedIndex(0, true); // Вкл.
+        choose((ChoiceGroup) field(form, "access7Group"), 2); // Рюкзак
+        choose((ChoiceGroup) field(form, "soundGroup"), 0); // Вкл.
         command("ОК");
         waitUntil("the game", 5000, () -> current() instanceof MainCanvas);
         assertTrue(MusicManager.enabled);
@@ -247,7 +247,7 @@ public class JobsMarketTest {
         assertTrue(MusicManager.enabled);
         system('4');
         waitUntil("the options", 5000, () -> current() instanceof SettingsForm);
-        ((ChoiceGroup) field(form, "soundGroup")).setSelectedIndex(1, true); // Выкл.
+        choose((ChoiceGroup) field(form, "soundGroup"), 1); // Выкл.
         command("Назад");
         waitUntil("the game", 5000, () -> current() instanceof MainCanvas);
         assertEquals(false, MusicManager.enabled);
