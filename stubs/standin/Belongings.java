@@ -21,6 +21,8 @@ public class Belongings {
     final List<Object[]> pets = new ArrayList<Object[]>();
     /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
     final List<int[]> bag = new ArrayList<int[]>();
+    /** The worn gear by reserve slot, as the 8448 record gives it (Sample.GEAR); the client puts gear on and off alone. */
+    final int[][] gear = new int[11][];
 
     Belongings() {
         pets.add(new Object[] {1, "Rex"});
@@ -28,6 +30,7 @@ public class Belongings {
         for (int[] row : Sample.BAG) {
             bag.add(row.clone());
         }
+        gear[Sample.GEAR_SLOT] = Sample.GEAR.clone();
     }
 
     /** Takes this many of the bag row's item (the row goes when none are left), as the client does. */

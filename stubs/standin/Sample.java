@@ -37,11 +37,12 @@ public class Sample {
     /**
      * The hero's bag at the start: code, count, flags (0x80 a stack, 0x20 broken, 0x08 tradable,
      * 0x02 repairable), grade, and a potion's effect (1 hit points, 3 mana) and value; a repairable
-     * row then its durability and price (job 22: the sword is worn). Besides the sword and potions it
-     * holds what the jobs take: the craft materials and stones and a broken armour (jobs 24, 25), the
-     * red thread, wedding stones and divorce book (35), siege flags (36), the waters, a graded
-     * tradable armour and its blessing stone, a chest and its key, the hatching charm, syrup and a
-     * flower to give (37 to 41, 51, 52).
+     * row then its durability and price (job 22: the sword is worn), and a row may end in its level
+     * (ITEM's stock). Besides the sword and potions it holds what the jobs take: the craft materials
+     * and stones and a broken armour (jobs 24, 25), the red thread, wedding stones and divorce book
+     * (35), siege flags (36), the waters, a graded tradable armour of level 9 (the emerald's, job 25)
+     * and its blessing stone, a chest and its key, the hatching charm, syrup and a flower to give (37
+     * to 41, 51, 52).
      */
     static final int[][] BAG = {
         {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 990000},
@@ -59,7 +60,7 @@ public class Sample {
         {Archive.SIEGE_FLAG, 3, 0x80, 0, 0, 0},
         {Archive.WATER, 1, 0x80, 0, 0, 0},
         {Archive.SKILL_WATER, 1, 0x80, 0, 0, 0},
-        {Archive.ARMOUR, 1, 0x08, 1, 0, 0},
+        {Archive.ARMOUR, 1, 0x08, 1, 0, 0, 0, 0, 9},
         {Archive.BLESSING_STONE, 1, 0x80, 0, 0, 0},
         {Archive.CHEST, 1, 0, 0, 0, 0},
         {Archive.CHEST_KEY, 1, 0x80, 0, 0, 0},
@@ -67,6 +68,10 @@ public class Sample {
         {Archive.SYRUP, 2, 0x80, 0, 0, 0},
         {Archive.FLOWER, 1, 0, 0, 0, 0},
     };
+
+    /** The gear worn at the start, a row as BAG's, and its reserve slot (item.bin's 3 less 1): a worn armour (job 22). */
+    static final int[] GEAR = {Archive.ARMOUR, 1, 0x02, 0, 0, 0, 80, 300};
+    static final int GEAR_SLOT = 2;
 
     /** STATS60: the player's wallet and stats block. */
     static Wire stats(Wire w, int primary, int secondary, int level) {
@@ -100,12 +105,13 @@ public class Sample {
         return w.b(0).i(0);
     }
 
-    /** ITEM of a row of BAG, at this slot; a repairable row's durability and price (the xp) stand in for the slot and 0. */
+    /** ITEM of a row of BAG, at this slot; a repairable row's durability and price (the xp) stand in for the slot and 0, a level for the stock. */
     static Wire item(Wire w, int[] row, int slot) {
         boolean repairable = (row[2] & 0x02) != 0;
         byte[] item = item(new Wire(), row[0], row[1], repairable ? row[6] : slot, row[4], row[5]).toBytes();
         item[3] = (byte) row[3];
         item[4] = (byte) row[2];
+        item[23] = (byte) (row.length > 8 ? row[8] : 0);
         return w.raw(Arrays.copyOf(item, item.length - 4)).i(repairable ? row[7] : 0);
     }
 
@@ -114,7 +120,7 @@ public class Sample {
         stats(w, hero.race, hero.gender, hero.level);
         stats(w, hero.race, hero.gender, hero.level, hero.gold, Fight.exp);
         for (int n = 0; n < 11; n++) {
-            item(w, 0, 0, n);
+            item(w, n == GEAR_SLOT ? GEAR : new int[6], n); // an empty row is code 0
         }
         w.b(BAG.length);
         for (int n = 0; n < BAG.length; n++) {

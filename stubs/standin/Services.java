@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Services {
@@ -135,26 +136,34 @@ public class Services {
             }
             case -29695: {
                 // repair one item (mode 0) or all (1) of the bag (1: its row) or the worn gear (0:
-                // its slot); the stand-in keeps no worn gear (the client puts it on alone), so only a
-                // repairable bag row is repaired, at the cost the client shows (GameMenu.calcSellPrice)
+                // its slot): the repairable rows of the bag or the gear, at the cost the client shows
+                // (GameMenu.calcSellPrice)
                 in.s();
-                in.b();
-                boolean bag = in.b() == 1;
+                boolean all = in.b() == 1;
+                List<int[]> rows = in.b() == 1 ? world.belongings.bag : Arrays.asList(world.belongings.gear);
                 byte slot = in.b();
-                List<int[]> rows = world.belongings.bag;
-                int[] row = bag && slot < rows.size() ? rows.get(slot) : null;
-                if (row == null || (row[2] & 0x02) == 0) {
+                List<int[]> repaired = new ArrayList<int[]>();
+                int cost = 0;
+                for (int n = 0; n < rows.size(); n++) {
+                    int[] row = rows.get(n);
+                    if ((all || n == slot) && row != null && (row[2] & 0x02) != 0) {
+                        int most = durability(row[0]);
+                        cost += row[7] * (most - row[6]) * 30 / (most * 100);
+                        repaired.add(row);
+                    }
+                }
+                if (repaired.isEmpty()) {
                     Wire.record(out, -29694, 2, new Wire());
                     return true;
                 }
-                int most = durability(row[0]);
-                int cost = row[7] * (most - row[6]) * 30 / (most * 100);
                 if (cost > hero.gold) {
                     Wire.record(out, -29694, 1, new Wire());
                     return true;
                 }
                 hero.gold -= cost;
-                row[6] = most;
+                for (int[] row : repaired) {
+                    row[6] = durability(row[0]);
+                }
                 Wire.record(out, -29694, 0, new Wire());
                 // the hero's stats (5408): the money's block first, then the other, as 8448 holds them
                 Wire w = Sample.stats(new Wire(), hero.race, hero.gender, hero.level, hero.gold, Fight.exp);

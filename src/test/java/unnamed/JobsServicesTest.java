@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.EmulatorHarness.*;
 
 import org.junit.BeforeClass;
@@ -18,8 +19,8 @@ public class JobsServicesTest {
     /** MenuScreen's rows for the Master's mask, in their on-screen order. */
     static final String[] MENU = {"Спрос", "Торг", "Склад", "Блок", "Крафт", "Ремонт", "Вопрос", "Квест", "Арена",
         "Повышение", "Награда "};
-    /** Item.bin's craft materials: ore, small crystal, small charm, charm. */
-    static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623;
+    /** Item.bin's craft materials: ore, small crystal, small charm, charm, emerald. */
+    static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623, EMERALD = 4642;
     /** Item.bin's attribute stone and closed stone, and the armour. */
     static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689, ARMOUR = 0x0201;
     /** The shop's rows: a potion, the armour, the sword, then four craft materials. */
@@ -175,9 +176,12 @@ public class JobsServicesTest {
         leave();
     }
 
-    /** The worn sword (90 of 100, price 990000) costs 30 % of its price for the tenth lost; the armour bought whole needs none. */
+    /**
+     * The worn sword (90 of 100, price 990000) costs 30 % of its price for the tenth lost; the armour bought whole needs
+     * none; the worn armour (80 of 100, price 300) costs 18.
+     */
     @Test
-    public void job22RepairTheWornSwordButNotTheArmourBoughtWhole() {
+    public void job22RepairTheWornSwordAndArmourButNotTheArmourBoughtWhole() {
         PlayerState2 me = PlayerState2.getInstance();
         int gold = me.storage.value;
         open(5);
@@ -196,6 +200,19 @@ public class JobsServicesTest {
         key(DOWN);
         key(FIRE);
         shows("Ремонт ненужен");
+        key(FIRE);
+        key(SOFT_RIGHT);
+        inScene("the repair choice", 11);
+        key('2');
+        waitUntil("the gear's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 13 && screenState() == 1);
+        assertEquals(80, me.reserve[2].slot);
+        key(FIRE);
+        waitUntil("the cost", 5000, () -> screenState() == 2);
+        assertEquals("Ремонт?Расходы18Медь", prompt());
+        key(FIRE);
+        shows("Отремонтировано!");
+        assertEquals(100, me.reserve[2].slot);
+        waitUntil("the money taken", 5000, () -> me.storage.value == gold - 29700 - 18);
         key(FIRE);
         leave();
     }
@@ -292,6 +309,34 @@ public class JobsServicesTest {
         assertEquals(1, PlayerState2.getInstance().bag[0].stock);
         assertEquals(0, count(SMALL_CRYSTAL));
         assertEquals(1, count(SMALL_CHARM));
+        key(FIRE);
+        leave();
+        // the emerald, bought, raises the graded armour of level 9
+        open(1);
+        waitUntil("the shop's list", 10000, () -> BattleData.getItemCount() == SHOP);
+        toRow(6);
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        key('1');
+        key(FIRE);
+        shows("Покупка завершена успешно, расходы 400");
+        key(FIRE);
+        leave();
+        open(4);
+        for (int n = 0; n < 4; n++) key(DOWN);
+        key(FIRE);
+        inScene("the emerald upgrade", 23);
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(FIRE);
+        shows("ПереработкаУспех");
+        assertTrue(java.util.Arrays.stream(PlayerState2.getInstance().bag).anyMatch(item -> item != null && item.code == ARMOUR && item.stock == 10));
+        assertEquals(0, count(EMERALD));
         key(FIRE);
         leave();
     }
