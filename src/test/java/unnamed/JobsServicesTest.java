@@ -188,15 +188,7 @@ public class JobsServicesTest {
         inScene("the repair choice", 11);
         key(FIRE);
         inScene("the bag's repairs", 12);
-        assertEquals(90, me.bag[0].slot);
-        key(FIRE);
-        waitUntil("the cost", 5000, () -> screenState() == 1);
-        assertEquals("Ремонт?Расходы2Золото9700Медь", prompt());
-        key(FIRE);
-        shows("Отремонтировано!");
-        assertEquals(100, me.bag[0].slot);
-        waitUntil("the money taken", 5000, () -> me.storage.value == gold - 29700);
-        key(FIRE);
+        repair(me.bag[0], 90, 1, "2Золото9700Медь", gold - 29700);
         key(DOWN);
         key(FIRE);
         shows("Ремонт ненужен");
@@ -205,16 +197,21 @@ public class JobsServicesTest {
         inScene("the repair choice", 11);
         key('2');
         waitUntil("the gear's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 13 && screenState() == 1);
-        assertEquals(80, me.reserve[2].slot);
+        repair(me.reserve[2], 80, 2, "18Медь", gold - 29700 - 18);
+        leave();
+    }
+
+    /** Repairs the item at the cursor: the worn item, the prompt's state and cost, then whole and the money left. */
+    static void repair(Item2 item, int worn, int promptState, String cost, int money) {
+        assertEquals(worn, item.slot);
         key(FIRE);
-        waitUntil("the cost", 5000, () -> screenState() == 2);
-        assertEquals("Ремонт?Расходы18Медь", prompt());
+        waitUntil("the cost", 5000, () -> screenState() == promptState);
+        assertEquals("Ремонт?Расходы" + cost, prompt());
         key(FIRE);
         shows("Отремонтировано!");
-        assertEquals(100, me.reserve[2].slot);
-        waitUntil("the money taken", 5000, () -> me.storage.value == gold - 29700 - 18);
+        assertEquals(100, item.slot);
+        waitUntil("the money taken", 5000, () -> PlayerState2.getInstance().storage.value == money);
         key(FIRE);
-        leave();
     }
 
     @Test
