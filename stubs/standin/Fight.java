@@ -9,16 +9,26 @@ public class Fight {
 
     /** The experience (the 8448 record's stats weight) that kills add to and deaths take from. */
     static int exp = 1000;
-    /** A kill's reward, the experience share a death takes, and the fare of a world-map journey. */
+    /**
+     * A kill's reward (a wolf's or the Warrior's), the experience share a death takes, and the fare of
+     * a world-map journey.
+     */
     static final int KILL_EXP = 30;
     static final int KILL_MONEY = 50;
     static final int DEATH_SHARE = 10;
     static final int FARE = 40;
-    /** The NPC fight (job 16): both sides' hit points, a blow, and the NPC's code while it runs. */
+    /**
+     * The NPC fight (job 16): both sides' hit points, the hero's blow and the Warrior's (which fells
+     * the hero in four rounds, unless he drinks a potion), the NPC's code and the hit points left
+     * while it runs.
+     */
     static final int HERO_HP = 120;
     static final int FOE_HP = 60;
     static final int BLOW = 12;
+    static final int FOE_BLOW = 30;
     static short foe;
+    static int heroHp;
+    static int foeHp;
 
     /** Answers the request if it is one of this part's kinds; false otherwise. */
     static boolean handle(World world, short kind, int index, byte mode, Wire in, ByteArrayOutputStream out) {
@@ -74,6 +84,8 @@ public class Fight {
                 // the battle (4096); side 0 slot 0 the hero (level 0: id, name, look), side 1 the NPC
                 // (level 1: his session code, which names his marker)
                 foe = in.s();
+                heroHp = HERO_HP;
+                foeHp = FOE_HP;
                 Wire.record(out, -30462, 0, new Wire());
                 Wire w = new Wire().b(2);
                 w.s(0).s(HERO_HP).b(0).i(world.hero.id).str(world.hero.nick).b(world.hero.race).b(world.hero.gender);
@@ -89,28 +101,48 @@ public class Fight {
                 in.s();
                 byte round = in.b();
                 if (action == 0 && what == -1) {
-                    Wire w = new Wire();
-                    for (int n = 0; n < 11; n++) {
-                        w.s(n);
-                    }
-                    Wire.record(out, 4103, 1, w);
+                    Wire.record(out, 4103, 1, worn(world, new Wire()));
                     return true;
                 }
                 Wire.record(out, 4098, 0, new Wire());
-                // the round: a bag item is a move on the hero; a skill, the hero's blow and the NPC's
+                // the round: a bag item is a move on the hero; a skill, the hero's blow and, if the
+                // NPC still stands, his
                 Wire w = new Wire().b(round).b(action);
                 if (action == 1) {
+                    heroHp = what == 1 ? Math.min(HERO_HP, heroHp + 50) : heroHp;
                     effect(w.s(world.hero.id).b(1), what == 1 ? 1 : 3, 2, what == 1 ? 50 : 30).b(0);
                 } else {
-                    effect(w.b(2).s(world.hero.id).b(0).s(what).b(1).s(foe), 1, 1, BLOW);
-                    effect(w.s(foe).b(0).s(1).b(1).s(world.hero.id), 1, 1, BLOW);
+                    foeHp -= BLOW;
+                    effect(w.b(foeHp > 0 ? 2 : 1).s(world.hero.id).b(0).s(what).b(1).s(foe), 1, 1, BLOW);
+                    if (foeHp > 0) {
+                        heroHp -= FOE_BLOW;
+                        effect(w.s(foe).b(0).s(1).b(1).s(world.hero.id), 1, 1, FOE_BLOW);
+                    }
                 }
                 Wire.record(out, 4100, 0, w);
+                // the NPC's fall ends the battle with the win (mode 0: a kill's experience and
+                // money), the hero's with the loss (mode 1)
+                if (foeHp <= 0) {
+                    exp += KILL_EXP;
+                    world.hero.gold += KILL_MONEY;
+                    Wire.record(out, 4103, 0, worn(world, new Wire()).b(1).b(0).i(KILL_EXP).i(exp).i(KILL_MONEY));
+                } else if (heroHp <= 0) {
+                    Wire.record(out, 4103, 1, worn(world, new Wire()));
+                }
                 return true;
             }
             default:
                 return false;
         }
+    }
+
+    /** The durability of each worn gear slot after a battle, as the 8448 record gives it (Sample.item). */
+    static Wire worn(World world, Wire w) {
+        for (int n = 0; n < 11; n++) {
+            int[] row = world.belongings.gear[n];
+            w.s(row != null && (row[2] & 0x02) != 0 ? row[6] : n);
+        }
+        return w;
     }
 
     /** A battle effect (GameDataCodec.readUnitDetails): on the first stat (1 HP, 3 MP), sign 2 raise, 1 lower. */

@@ -161,11 +161,14 @@ public class JobsFightTest {
         assertTrue(player().tileHeight > mp);
     }
 
-    @Test
-    public void job16TheNpcFightARoundAPotionThenFlight() {
+    /** The hero's column when he last took the Warrior's fight. */
+    static int col;
+
+    /** Walks up to the Warrior and takes his fight (his menu's "Бой", its offer): the battle, at its menu. */
+    static BattleScreen challenge() {
         // the Warrior, the one NPC with the fight bit: entry 11, after the wolves, the pet and six NPCs
         hunt(EntryTable.getEntry(11), 10, 20, () -> GameEngine.state == 4);
-        int col = player().startTick / 16;
+        col = player().startTick / 16;
         waitUntil("the NPC menu", 2000, () -> !GameThread.needsRebuild);
         key(DOWN);
         key(SOFT_LEFT);
@@ -173,26 +176,65 @@ public class JobsFightTest {
         key(FIRE);
         BattleScreen battle = BattleScreen.getInstance();
         waitUntil("the battle menu", 20000, () -> GameEngine.state == 5 && battle.state == 1);
+        return battle;
+    }
+
+    /** Strikes the one foe with the first skill, round by round, until the battle ends; the rounds it took. */
+    static int fightOn(BattleScreen battle, GameState foe) {
+        int rounds = 0;
+        while (GameEngine.state == 5) {
+            int hp = foe.tileWidth;
+            key(FIRE); // Бой: the skills
+            key(FIRE); // the first, at the one foe
+            waitUntil("the round", 20000, () -> battle.state == 1 && foe.tileWidth < hp || GameEngine.state != 5);
+            rounds++;
+        }
+        waitUntil("the map", 30000, () -> GameEngine.state == 1);
+        return rounds;
+    }
+
+    @Test
+    public void job16ATheNpcFightARoundAPotionThenTheWin() {
+        PlayerState2 state = PlayerState2.getInstance();
+        int exp = state.storage.weight, money = state.storage.value;
+        BattleScreen battle = challenge();
         GameState hero = EntryTable.getEntry(battle.selected), foe = EntryTable.getEntry(1 - battle.selected);
         key(FIRE); // Бой: the skills
         key(FIRE); // the first, at the one foe
         waitUntil("the blows of the round", 20000, () -> battle.state == 1 && hero.tileWidth < hero.mapRows);
         assertEquals(60 - 12, foe.tileWidth);
-        assertEquals(120 - 12, hero.tileWidth);
-        int potions = PlayerState2.getInstance().bag[1].count;
+        assertEquals(120 - 30, hero.tileWidth);
+        int potions = state.bag[1].count;
         key(DOWN);
         key(FIRE); // Рюкзак: the potions
         key(FIRE); // the first, the HP potion
         waitUntil("the potion drunk", 20000, () -> battle.state == 1 && hero.tileWidth == 120);
-        assertEquals(potions - 1, PlayerState2.getInstance().bag[1].count);
+        assertEquals(potions - 1, state.bag[1].count);
         key(DOWN);
         key(FIRE);
         assertEquals("Навык ещё не охладился", battle.message); // the bag again only three rounds later
+        assertEquals("the Warrior falls in four more rounds", 4, fightOn(battle, foe));
+        assertEquals(1, battle.endFlag); // the hero's side won
+        java.util.Vector shown = (java.util.Vector) PlayerState2.queueA.elementAt(0);
+        assertEquals("Опыт: 30", ((TextInfo) shown.elementAt(0)).text.toString());
+        assertEquals("Деньги: 50", ((TextInfo) shown.elementAt(1)).text.toString());
+        assertEquals(exp + 30, state.storage.weight);
+        assertEquals(money + 50, state.storage.value);
+    }
+
+    @Test
+    public void job16BTheNpcFightFledOrLost() {
+        int exp = PlayerState2.getInstance().storage.weight;
+        challenge();
         key(DOWN);
         key(DOWN);
         key(FIRE); // Сбежать
         waitUntil("the map", 30000, () -> GameEngine.state == 1);
         assertEquals(col, player().startTick / 16);
+        BattleScreen battle = challenge();
+        assertEquals("the hero falls in four rounds", 4, fightOn(battle, EntryTable.getEntry(1 - battle.selected)));
+        assertEquals(2, battle.endFlag); // the Warrior's side won
+        assertEquals(exp, PlayerState2.getInstance().storage.weight);
     }
 
     @Test
