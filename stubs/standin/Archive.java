@@ -34,6 +34,7 @@ public class Archive {
         "Attribute stone", "Closed stone",
         "Water", "Spring water", "Blessing stone", "Chest", "Chest key", "Hatching charm", "Syrup", "Flower",
         "An item to use from the bag.",
+        "Species crystal", "Breeding crystal", "Pet charm", "Pet aid",
     };
     static final int MAP_NAME = 0;
     static final int WOLF_NAME = 9;
@@ -51,6 +52,12 @@ public class Archive {
      */
     static final int WATER = 4608, SKILL_WATER = 4609, BLESSING_STONE = 4612, CHEST = 4616, CHEST_KEY = 4617;
     static final int HATCHING_CHARM = 4627, SYRUP = 4632, FLOWER = 0x1601;
+    /**
+     * What the pet services take (job 42), named by strings 39 to 42 (27 their description):
+     * evolving takes the species crystal and a pet charm (kind 14), breeding the breeding crystal,
+     * and both an aid (3840 to 3844).
+     */
+    static final int SPECIES_CRYSTAL = 4630, BREEDING_CRYSTAL = 4631, PET_CHARM = 0x0E00, PET_AID = 0x0F00;
 
     /**
      * The item codes of /bin/item.bin (the high byte is the kind: 0 weapon, 2 clothes, 11 potion;

@@ -5,6 +5,7 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Belongings {
@@ -16,8 +17,10 @@ public class Belongings {
     static final int COLUMN_PRICE = 50;
     /** The cubes that each exchange offer costs (item 4633): the first is free, the second isn't. */
     static final String[][] OFFERS = {{"Kitty", "0"}, {"Dragon", "5"}};
+    /** Evolving and breeding cost a gold (10000 copper) for each grade of the pets sent, and one more. */
+    static final int PET_COST = 10000;
 
-    /** The hero's pets: kind (0 egg, 1 pet) and name, in the list's order. */
+    /** The hero's pets: kind (0 egg, 1 pet, 2 and 3 grown pets, which breed) and name, in the list's order. */
     final List<Object[]> pets = new ArrayList<Object[]>();
     /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
     final List<int[]> bag = new ArrayList<int[]>();
@@ -27,6 +30,8 @@ public class Belongings {
     Belongings() {
         pets.add(new Object[] {1, "Rex"});
         pets.add(new Object[] {0, "Egg"});
+        pets.add(new Object[] {2, "Fox"});
+        pets.add(new Object[] {2, "Lynx"});
         for (int[] row : Sample.BAG) {
             bag.add(row.clone());
         }
@@ -49,9 +54,19 @@ public class Belongings {
         return row;
     }
 
-    /** PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. */
+    /**
+     * PREC: a pet record; the pet is worn (stackable byte 1) when it is the first. A grown pet's
+     * (kind 2 or 3) is the other record: six stats, no skill, worn, no evolutions.
+     */
     static Wire pet(Wire w, Object[] pet, boolean worn) {
-        w.b((Integer) pet[0]).str((String) pet[1]).b((Integer) pet[0]).i(100).i(1000).b(5).b(0).b(3).b(50).b(1).b(10).b(5);
+        w.b((Integer) pet[0]).str((String) pet[1]).b((Integer) pet[0]).i(100).i(1000);
+        if ((Integer) pet[0] > 1) {
+            for (int n = 0; n < 6; n++) {
+                w.s(20).b(0);
+            }
+            return w.b(0).s(0).b(worn ? 1 : 0).b(0).b(0);
+        }
+        w.b(5).b(0).b(3).b(50).b(1).b(10).b(5);
         return w.b(worn ? 1 : 0).b(0);
     }
 
@@ -182,10 +197,30 @@ public class Belongings {
                 return true;
             }
             case -28404:
-            case -28402:
-                // Evolve and breed cost more money than the sample hero holds.
-                Wire.record(out, kind + 1, 5, new Wire());
+            case -28402: {
+                // Evolve (the pet's row, then three bag rows) or breed (the two pets' rows, then two
+                // bag rows): 5 when the hero's gold is short of the cost; else the items are used, the
+                // evolved pet grows up (kind 2), the bred one is the first, of kind 3, and the second
+                // goes; the gold left and the pet come back.
+                boolean breed = kind == -28402;
+                Object[] pet = self.pets.get(in.b());
+                Object[] other = breed ? self.pets.get(in.b()) : new Object[] {0};
+                int[] rows = breed ? new int[] {in.b(), in.b()} : new int[] {in.b(), in.b(), in.b()};
+                int cost = PET_COST * (1 + (Integer) pet[0] + (Integer) other[0]);
+                if (cost > world.hero.gold) {
+                    Wire.record(out, kind + 1, 5, new Wire());
+                    return true;
+                }
+                world.hero.gold -= cost;
+                Arrays.sort(rows);
+                for (int n = rows.length - 1; n >= 0; n--) {
+                    self.take(rows[n], 1);
+                }
+                pet[0] = breed ? 3 : 2;
+                self.pets.remove(other);
+                Wire.record(out, kind + 1, 0, pet(new Wire().i(world.hero.gold), pet, self.pets.indexOf(pet) == 0));
                 return true;
+            }
             case -28416: {
                 Wire w = new Wire().b(OFFERS.length);
                 for (String[] offer : OFFERS) {

@@ -42,7 +42,8 @@ public class Sample {
      * and stones and a broken armour (jobs 24, 25), the red thread, wedding stones and divorce book
      * (35), siege flags (36), the waters, a graded tradable armour of level 9 (the emerald's, job 25)
      * and its blessing stone, a chest and its key, the hatching charm, syrup and a flower to give (37
-     * to 41, 51, 52).
+     * to 41, 51, 52), and what evolving and breeding pets take (42): the species and the breeding
+     * crystal, a pet charm and two aids (a stack, as BreedScreen2 takes only a stack there).
      */
     static final int[][] BAG = {
         {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 990000},
@@ -67,6 +68,10 @@ public class Sample {
         {Archive.HATCHING_CHARM, 1, 0x80, 0, 0, 0},
         {Archive.SYRUP, 2, 0x80, 0, 0, 0},
         {Archive.FLOWER, 1, 0, 0, 0, 0},
+        {Archive.SPECIES_CRYSTAL, 1, 0x80, 0, 0, 0},
+        {Archive.BREEDING_CRYSTAL, 1, 0x80, 0, 0, 0},
+        {Archive.PET_CHARM, 1, 0x80, 0, 0, 0},
+        {Archive.PET_AID, 2, 0x80, 0, 0, 0},
     };
 
     /** The gear worn at the start, a row as BAG's, and its reserve slot (item.bin's 3 less 1): a worn armour (job 22). */

@@ -332,6 +332,77 @@ public class JobsBelongingsTest {
         leave();
     }
 
+    /** The pet-service screen shown (evolving 41, breeding 42) in this state, once it is built. */
+    static void breeding(int scene, String field, int state) {
+        waitUntil("the pet screen's state " + state, 10000, () -> {
+            Object screen = ((Object[]) field(SceneManager2.class, "scenes"))[scene];
+            return SceneManager2.getInstance().currentScene == scene && screen != null && (Byte) field(screen, field) == state;
+        });
+    }
+
+    /** The hatched egg evolves with the species crystal, the pet charm and an aid: it grows up (kind 2), at the cost shown. */
+    @Test
+    public void job42bEvolveThePet() {
+        PlayerState2 hero = PlayerState2.getInstance();
+        breeder('2');
+        breeding(41, "phase", 0);
+        key(FIRE); // the species crystal
+        key(FIRE);
+        key(RIGHT); // the charm
+        key(FIRE);
+        key(FIRE);
+        key(LEFT);
+        key(DOWN); // the aid
+        key(FIRE);
+        key(FIRE);
+        key(RIGHT); // the pet, last: the client puts the result on the list's cursor
+        key(FIRE);
+        breeding(41, "phase", 3);
+        key(DOWN);
+        key(FIRE);
+        key(DOWN); // evolve
+        key(FIRE);
+        shows("Эволюционировал!Расходы:2Золото");
+        assertEquals(2, SlotTable.getKinds()[1]);
+        assertEquals(0, hero.countItem((short) 4630) + hero.countItem((short) 0x0E00));
+        key(FIRE);
+        leave();
+    }
+
+    /** Two grown pets breed with the breeding crystal and an aid: the first comes back of kind 3, the second goes. */
+    @Test
+    public void job42cBreedAPetFromTwo() {
+        breeder('3');
+        breeding(42, "state", 0);
+        key(RIGHT); // the second pet: Lynx
+        key(FIRE);
+        breeding(42, "state", 3);
+        int pets = SlotTable.getCount();
+        for (int n = 0; n < 3; n++) key(DOWN);
+        key(FIRE);
+        key(DOWN); // the aid
+        key(FIRE);
+        key(FIRE);
+        key(LEFT); // the breeding crystal
+        key(FIRE);
+        key(FIRE);
+        key(UP); // the first pet, Fox, last: the client puts the result on the list's cursor
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN); // breed
+        key(FIRE);
+        key(SOFT_RIGHT); // no syrup
+        shows("Успех!Расходы:5Золото");
+        assertEquals(pets - 1, SlotTable.getCount());
+        assertEquals(3, SlotTable.getKinds()[2]);
+        assertEquals("Fox", SlotTable.getTails()[2].name);
+        key(FIRE);
+        leave();
+    }
+
     @Test
     public void job43APetColumnCostsQMoneyThatTheAccountHasNot() {
         breeder('5');
