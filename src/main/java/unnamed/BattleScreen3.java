@@ -628,7 +628,9 @@ public final class BattleScreen3 {
                 MainCanvas.getInstance().reset();
                 GameEngine.setState(12);
                 // Step 2 is neither 0 nor 1, so the countdown in update() stops and the prompt
-                // does not return.
+                // does not return; with pendingAction 2 the teardown's last phase then opens the
+                // server list (screen 8).
+                GameEngine.pendingAction = 2;
                 tutorialStep = 2;
                 tutorialTimer = 0;
                 break;

@@ -403,10 +403,10 @@ public final class GameEngine {
             } else if (phase == 2) {
                 GameFlow.resetWaypoints();
             } else if (phase == 3) {
-                for (int i = 0; i < GameData3.scores.length; i++) {
+                for (int i = 0; GameData3.scores != null && i < GameData3.scores.length; i++) {
                     // Only the first score equal to the current stage is updated, and nothing
-                    // happens if none matches. The slot is read before the player state is reset
-                    // below.
+                    // happens if none matches or a guest never got the list. The slot is read
+                    // before the player state is reset below.
                     if (GameData3.scores[i] == PlayerState2.getInstance().stage) {
                         GameData3.ranges[i] = PlayerState2.getInstance().storage.tag;
                         break;
