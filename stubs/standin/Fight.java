@@ -50,10 +50,7 @@ public class Fight {
                 Wire w = new Wire().b(1).b(0);
                 Sample.item(w, Archive.HP_POTION, 1, 0, 1, 50);
                 w.i(KILL_EXP).i(exp).s(0).i(KILL_MONEY);
-                for (int n = 0; n < 11; n++) {
-                    w.s(n);
-                }
-                Wire.record(out, 9473, 0, w);
+                Wire.record(out, 9473, 0, worn(world, w));
                 return true;
             }
             case 5636: {

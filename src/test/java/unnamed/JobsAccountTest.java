@@ -191,6 +191,8 @@ public class JobsAccountTest {
         waitUntil("the prompt", 10000, () -> BattleScreen3.tutorialStep == 1);
         assertEquals("Зарегистрировать?", dialog("confirm"));
         tap(FIRE);
+        screen(8);
+        tap(FIRE); // the server list logs in with the saved account
         screen(9);
     }
 
