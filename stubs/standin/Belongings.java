@@ -21,7 +21,7 @@ public class Belongings {
     final List<Object[]> pets = new ArrayList<Object[]>();
     /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
     final List<int[]> bag = new ArrayList<int[]>();
-    /** The worn gear by reserve slot, as the 8448 record gives it (Sample.GEAR); the client puts gear on and off alone. */
+    /** The worn gear by reserve slot, as the 8448 record gives it (Sample.GEAR), then as the client puts gear on and off (5376). */
     final int[][] gear = new int[11][];
 
     Belongings() {
@@ -98,9 +98,20 @@ public class Belongings {
                 Wire.record(out, 5395, 0, new Wire());
                 return true;
             }
-            case 5376:
-                // Gear or the pet put on or taken off: the client applies it itself.
+            case 5376: {
+                // Gear put on (the slot and the bag row it comes from, where what the slot held goes)
+                // or taken off (the slot and the bag's size: to the bag's end); the pet's slot 8 the client applies itself.
+                int slot = in.b();
+                int row = in.b();
+                if (slot != 8) {
+                    int[] worn = self.gear[slot];
+                    self.gear[slot] = row < self.bag.size() ? self.bag.remove(row) : null;
+                    if (worn != null) {
+                        self.bag.add(Math.min(row, self.bag.size()), worn);
+                    }
+                }
                 return true;
+            }
             case 5412: {
                 // Sort: the bag in its order, and the gold.
                 Wire w = new Wire().b(self.bag.size());

@@ -45,11 +45,11 @@ public class Sample {
      * to 41, 51, 52).
      */
     static final int[][] BAG = {
-        {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 990000},
+        {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 210000},
         {Archive.HP_POTION, 5, 0x80, 0, 1, 50},
         {Archive.MP_POTION, 5, 0x80, 0, 3, 30},
         {Archive.ORE, 5, 0x80, 0, 0, 0},
-        {Archive.SMALL_CHARM, 1, 0x80, 0, 0, 0},
+        {Archive.SMALL_CHARM, 2, 0x80, 0, 0, 0},
         {Archive.CHARM, 1, 0x80, 0, 0, 0},
         {Archive.ATTRIBUTE_STONE, 2, 0x80, 0, 0, 0},
         {Archive.CLOSED_STONE, 1, 0x80, 0, 0, 0},

@@ -14,11 +14,11 @@ import java.util.List;
 
 public class Services {
 
-    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price; the sword costs more than the hero has; then the craft materials. */
+    /** The shop: item code, flags (0x80 stacked, 0x10 sellable, 0x02 repairable), tier, price; the sword costs more than the hero has (its price times 100 x 100 still an int, as the client shows it); then the craft materials. */
     static final int[][] SHOP = {
         {Archive.HP_POTION, 0x90, 4, 50},
         {Archive.ARMOUR, 0x12, 3, 300},
-        {Archive.SWORD, 0x12, 1, 990000},
+        {Archive.SWORD, 0x12, 1, 210000},
         {Archive.ORE, 0x90, 0, 20},
         {Archive.SMALL_CRYSTAL, 0x90, 0, 80},
         {Archive.CHARM, 0x90, 0, 150},
@@ -34,8 +34,8 @@ public class Services {
     static final int ARENA_FEE = 100;
     static final int WHEEL_PRICE = 200;
     static final int[] UPGRADE_COSTS = {500, 800000};
-    /** The craft's recipes: three of the first slot's item make one of the product; each craft costs the fee. */
-    static final int[][] RECIPES = {{Archive.ORE, Archive.SMALL_CRYSTAL}};
+    /** The craft's recipes, as the client's rule texts give them: so many of the first slot's item make one of the product (the upgrade mode's first slot takes one small charm); each craft costs the fee. */
+    static final int[][] RECIPES = {{Archive.ORE, Archive.SMALL_CRYSTAL, 3}, {Archive.SMALL_CHARM, Archive.CRYSTAL, 1}};
     static final int CRAFT_FEE = 100;
     /**
      * The two-slot upgrades: request kind, the stones that fit it (lowest and highest code), the
@@ -328,13 +328,13 @@ public class Services {
                     if (recipe[0] != code) {
                         continue;
                     }
-                    if (count < 3) {
+                    if (count < recipe[2]) {
                         Wire.record(out, -31743, 1, new Wire().i(hero.gold));
                     } else if (hero.gold < CRAFT_FEE) {
                         Wire.record(out, -31743, 5, new Wire().i(CRAFT_FEE).i(hero.gold));
                     } else {
                         hero.gold -= CRAFT_FEE;
-                        Wire.record(out, -31743, 0, item(new Wire(), recipe[1], 0x80, 0, count / 3, 0).i(hero.gold));
+                        Wire.record(out, -31743, 0, item(new Wire(), recipe[1], 0x80, 0, count / recipe[2], 0).i(hero.gold));
                     }
                     return true;
                 }

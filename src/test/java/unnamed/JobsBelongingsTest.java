@@ -226,6 +226,11 @@ public class JobsBelongingsTest {
         leave();
     }
 
+    /** The NPC screen of this scene once it is shown and built (a key sent sooner is lost in the scene change); null before. */
+    static Object npc(int id) {
+        return SceneManager2.getInstance().currentScene == id ? ((Object[]) field(SceneManager2.class, "scenes"))[id] : null;
+    }
+
     /** Moves the bag's cursor to the first item of this code and grade. */
     static void toItem(int code, int grade) {
         PlayerState2 hero = PlayerState2.getInstance();
@@ -235,8 +240,10 @@ public class JobsBelongingsTest {
         assertEquals(row, GameMenu.cursorRow);
     }
 
+    /** The worn armour, taken off, is put on again; the sword put on is then repaired in the worn gear, which the stand-in follows. */
     @Test
-    public void job40PutOnTheSwordAndNotTheWornPetAgain() {
+    public void job40PutOnTheSwordAndTheArmourTakenOffButNotTheWornPetAgain() {
+        PlayerState2 hero = PlayerState2.getInstance();
         person('3');
         key(RIGHT);
         waitUntil("the gear slots", 5000, () -> SceneManager.getInstance().currentId == 2 && (Integer) state() == 1);
@@ -244,13 +251,40 @@ public class JobsBelongingsTest {
         key(FIRE);
         key(FIRE); // экиперовка
         shows("Вещь одета");
-        assertEquals(1, PlayerState2.getInstance().reserve[0].code);
+        assertEquals(1, hero.reserve[0].code);
         key(FIRE);
-        for (int n = 0; n < 8; n++) key(DOWN);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE); // the worn armour
+        key('3'); // снять
+        shows("Вещь в рюкзаке");
+        key(FIRE);
+        key(FIRE); // the empty armour slot: the bag's armours, the graded one and the one taken off
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        shows("Вещь одета");
+        assertEquals(80, hero.reserve[2].slot);
+        key(FIRE);
+        for (int n = 2; n < 8; n++) key(DOWN);
         key(FIRE); // the pet slot: the pet list
         waitUntil("the pet list", 5000, () -> (Integer) state() == 11);
         key(FIRE);
         shows("Питомец уже одет");
+        key(FIRE);
+        leave();
+        long end = System.currentTimeMillis() + 10000;
+        while (GameEngine.state != 4 && System.currentTimeMillis() < end) key(FIRE); // the Master, next to the start: Ремонт, Шмот
+        waitUntil("the NPC menu", 5000, () -> npc(0) != null);
+        key('6');
+        waitUntil("the repair choice", 5000, () -> npc(11) != null);
+        key('2');
+        waitUntil("the gear's repairs", 5000, () -> npc(13) != null && ((Number) field(npc(13), "state")).intValue() == 1);
+        key(FIRE);
+        shows("6300Медь");
+        key(FIRE);
+        shows("Отремонтировано!");
+        assertEquals(100, hero.reserve[0].slot);
         key(FIRE);
         leave();
     }

@@ -19,8 +19,8 @@ public class JobsServicesTest {
     /** MenuScreen's rows for the Master's mask, in their on-screen order. */
     static final String[] MENU = {"Спрос", "Торг", "Склад", "Блок", "Крафт", "Ремонт", "Вопрос", "Квест", "Арена",
         "Повышение", "Награда "};
-    /** Item.bin's craft materials: ore, small crystal, small charm, charm, emerald. */
-    static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CHARM = 4623, EMERALD = 4642;
+    /** Item.bin's craft materials: ore, small crystal, small charm, crystal, charm, emerald. */
+    static final int ORE = 3328, SMALL_CRYSTAL = 4620, SMALL_CHARM = 4621, CRYSTAL = 4622, CHARM = 4623, EMERALD = 4642;
     /** Item.bin's attribute stone and closed stone, and the armour. */
     static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689, ARMOUR = 0x0201;
     /** The shop's rows: a potion, the armour, the sword, then four craft materials. */
@@ -80,6 +80,7 @@ public class JobsServicesTest {
         key(DOWN);
         key(DOWN);
         key(FIRE);
+        shows("Цена: 21Золото"); // the sword's price, more than the hero's 205000
         key(FIRE);
         key(FIRE);
         shows("Недостаточно денег");
@@ -177,7 +178,7 @@ public class JobsServicesTest {
     }
 
     /**
-     * The worn sword (90 of 100, price 990000) costs 30 % of its price for the tenth lost; the armour bought whole needs
+     * The worn sword (90 of 100, price 210000) costs 30 % of its price for the tenth lost; the armour bought whole needs
      * none; the worn armour (80 of 100, price 300) costs 18.
      */
     @Test
@@ -188,7 +189,7 @@ public class JobsServicesTest {
         inScene("the repair choice", 11);
         key(FIRE);
         inScene("the bag's repairs", 12);
-        repair(me.bag[0], 90, 1, "2Золото9700Медь", gold - 29700);
+        repair(me.bag[0], 90, 1, "6300Медь", gold - 6300);
         key(DOWN);
         key(FIRE);
         shows("Ремонт ненужен");
@@ -197,7 +198,7 @@ public class JobsServicesTest {
         inScene("the repair choice", 11);
         key('2');
         waitUntil("the gear's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 13 && screenState() == 1);
-        repair(me.reserve[2], 80, 2, "18Медь", gold - 29700 - 18);
+        repair(me.reserve[2], 80, 2, "18Медь", gold - 6300 - 18);
         leave();
     }
 
@@ -276,6 +277,19 @@ public class JobsServicesTest {
         assertEquals(2, count(ORE));
         assertEquals(1, count(SMALL_CRYSTAL));
         assertEquals(gold - 100, PlayerState2.getInstance().storage.value);
+        key(FIRE);
+        leave();
+        open(4);
+        key('2'); // the upgrade: one small charm makes a crystal
+        inScene("the craft", 1);
+        key(FIRE);
+        key(FIRE);
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
+        shows("УспехCrystal*1Расходы100");
+        assertEquals(1, count(SMALL_CHARM));
+        assertEquals(1, count(CRYSTAL));
         key(FIRE);
         leave();
     }
