@@ -249,7 +249,7 @@ public class JobsServicesTest {
     }
 
     @Test
-    public void job24CraftThreeOresIntoASmallCrystal() {
+    public void job24CraftThreeOresIntoASmallCrystalAndUpgradeASmallCharmIntoACrystal() {
         assertEquals(5, count(ORE));
         int gold = PlayerState2.getInstance().storage.value;
         open(4);
