@@ -40,10 +40,7 @@ public class JobsClanTest {
         MainCanvas.getInstance().keyReleased(code);
         waitUntil("the key taken", 2000, () -> MainCanvas.lastAction == -1);
         // a screen that the key opened clears the key at once: let its frame end
-        for (int n = 0; n < 2; n++) {
-            int frame = RenderUtil.frameTick;
-            waitFor(2000, () -> RenderUtil.frameTick != frame);
-        }
+        JobsServicesTest.frames();
     }
 
     /** The Elder's menu (FIRE next to him), then its row of this index. */

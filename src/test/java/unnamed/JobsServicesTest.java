@@ -205,6 +205,7 @@ public class JobsServicesTest {
     /** Repairs the item at the cursor: the worn item, the prompt's state and cost, then whole and the money left. */
     static void repair(Item2 item, int worn, int promptState, String cost, int money) {
         assertEquals(worn, item.slot);
+        frames();
         key(FIRE);
         waitUntil("the cost", 5000, () -> screenState() == promptState);
         assertEquals("Ремонт?Расходы" + cost, prompt());
@@ -550,6 +551,15 @@ public class JobsServicesTest {
     /** Waits until the NPC screen of this scene is built: a key sent sooner is lost in the scene change. */
     static void inScene(String name, int id) {
         waitUntil(name, 5000, () -> SceneManager2.getInstance().currentScene == id && scene() != null);
+        frames();
+    }
+
+    /** Lets two frames pass: the frame that switched the screen clears a key sent during it. */
+    static void frames() {
+        for (int n = 0; n < 2; n++) {
+            int frame = RenderUtil.frameTick;
+            waitFor(2000, () -> RenderUtil.frameTick != frame);
+        }
     }
 
     /** Moves the list cursor to this row: a key that a busy frame loses is sent again. */
