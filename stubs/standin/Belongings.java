@@ -22,7 +22,7 @@ public class Belongings {
 
     /** The hero's pets: kind (0 egg, 1 pet, 2 and 3 grown pets, which breed) and name, in the list's order. */
     final List<Object[]> pets = new ArrayList<Object[]>();
-    /** The bag as the 8448 record gives it (Sample.BAG's rows), less what was used or dropped. */
+    /** The bag as the 8448 record gives it (Sample.BAG's rows), then as the answers change the client's. */
     final List<int[]> bag = new ArrayList<int[]>();
     /** The worn gear by reserve slot, as the 8448 record gives it (Sample.GEAR), then as the client puts gear on and off (5376). */
     final int[][] gear = new int[11][];
@@ -43,6 +43,38 @@ public class Belongings {
         if ((bag.get(row)[1] -= count) <= 0) {
             bag.remove(row);
         }
+    }
+
+    /** Gives an item (ITEM) as the client does: a stack (0x80) fills the rows of its code and flags up to 99, the rest goes to the bag's end. */
+    void give(byte[] item) {
+        int[] given = unpack(item);
+        for (int[] row : bag) {
+            if ((given[2] & 0x80) != 0 && row[0] == given[0] && row[2] == given[2]) {
+                int moved = Math.min(given[1], 99 - row[1]);
+                row[1] += moved;
+                given[1] -= moved;
+            }
+        }
+        if ((given[2] & 0x80) == 0 || given[1] > 0) {
+            bag.add(given);
+        }
+    }
+
+    /** The bag row of an ITEM (the tier pair only below tier 4), as Sample.item writes one: the slot and xp are a repairable's durability and price, the stock its level. */
+    static int[] unpack(byte[] item) {
+        Wire w = new Wire(item);
+        int code = w.s();
+        int tier = w.b();
+        int grade = w.b();
+        int flags = w.b() & 0xff;
+        int count = w.b();
+        int slot = w.s();
+        w.bytes(tier < 4 ? 6 : 2);
+        int effect = w.b();
+        int value = w.s();
+        w.bytes(6);
+        int level = w.b();
+        return new int[] {code, count, flags, grade, effect, value, slot, w.i(), level};
     }
 
     /** The bag row of this item's code. */
@@ -162,11 +194,13 @@ public class Belongings {
                 // the account has none of): the key fits, and the chest holds two HP potions.
                 in.bytes(29);
                 boolean key = in.b() == 0;
+                byte[] potions = Sample.item(new Wire(), Archive.HP_POTION, 2, 0, 1, 50).toBytes();
                 if (key) {
                     self.take(self.row(Archive.CHEST), 1);
                     self.take(self.row(Archive.CHEST_KEY), 1);
+                    self.give(potions);
                 }
-                Wire.record(out, 12546, key ? 0 : 6, key ? Sample.item(new Wire().i(0).i(0), Archive.HP_POTION, 2, 0, 1, 50) : new Wire());
+                Wire.record(out, 12546, key ? 0 : 6, key ? new Wire().i(0).i(0).raw(potions) : new Wire());
                 return true;
             }
             case -28412: {
@@ -191,7 +225,15 @@ public class Belongings {
                 return true;
             }
             case -28408: {
+                // Feed (the pet's row, the food's row and ITEM, then 1 and a syrup's row): both are used.
                 int row = in.b();
+                int food = in.b();
+                in.bytes(28);
+                int syrup = in.b() == 1 ? in.b() : -1;
+                self.take(Math.max(food, syrup), 1);
+                if (syrup >= 0) {
+                    self.take(Math.min(food, syrup), 1);
+                }
                 Wire.record(out, -28407, 0, pet(new Wire(), self.pets.get(row), row == 0));
                 return true;
             }

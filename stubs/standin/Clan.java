@@ -193,6 +193,7 @@ public class Clan {
                 // hand in siege flags: the count, taken from the bag (5378 mode 1)
                 int count = in.b();
                 flags += count;
+                world.belongings.take(world.belongings.row(Archive.SIEGE_FLAG), count);
                 Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.SIEGE_FLAG, count, 0));
                 Wire.record(out, -28670, 0, new Wire());
                 return true;
@@ -220,12 +221,14 @@ public class Clan {
             case -28923:
                 // book the venue: the stones are taken, and the couple goes there (the sample location)
                 in.b();
+                world.belongings.take(world.belongings.row(Archive.WEDDING_STONE), VENUE_PRICE);
                 Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.WEDDING_STONE, VENUE_PRICE, 0));
                 Wire.record(out, -28922, 0, new Wire().b(0));
                 Fight.enter(out, Sample.MAP_ID);
                 return true;
             case -28915:
                 // divorce: the book is taken
+                world.belongings.take(world.belongings.row(Archive.DIVORCE_BOOK), 1);
                 Wire.record(out, 5378, 1, Sample.item(new Wire().b(1), Archive.DIVORCE_BOOK, 1, 0));
                 Wire.record(out, -28914, 0, new Wire());
                 return true;

@@ -47,8 +47,9 @@ public class Fight {
             case 9472: {
                 exp += KILL_EXP;
                 world.hero.gold += KILL_MONEY;
-                Wire w = new Wire().b(1).b(0);
-                Sample.item(w, Archive.HP_POTION, 1, 0, 1, 50);
+                byte[] potion = Sample.item(new Wire(), Archive.HP_POTION, 1, 0, 1, 50).toBytes();
+                world.belongings.give(potion);
+                Wire w = new Wire().b(1).b(0).raw(potion);
                 w.i(KILL_EXP).i(exp).s(0).i(KILL_MONEY);
                 Wire.record(out, 9473, 0, worn(world, w));
                 return true;
@@ -92,7 +93,7 @@ public class Fight {
             }
             case 4097: {
                 // A battle move: mode 0 a skill (-1 flees, which always succeeds here), 1 a bag
-                // item (its bag index: the sample's HP potion at 1, else its MP potion); the round.
+                // item (its bag index: an HP potion, else an MP potion; one is used); the round.
                 byte action = in.b();
                 short what = in.s();
                 in.s();
@@ -106,8 +107,10 @@ public class Fight {
                 // NPC still stands, his
                 Wire w = new Wire().b(round).b(action);
                 if (action == 1) {
-                    heroHp = what == 1 ? Math.min(HERO_HP, heroHp + 50) : heroHp;
-                    effect(w.s(world.hero.id).b(1), what == 1 ? 1 : 3, 2, what == 1 ? 50 : 30).b(0);
+                    boolean hp = world.belongings.bag.get(what)[0] == Archive.HP_POTION;
+                    world.belongings.take(what, 1);
+                    heroHp = hp ? Math.min(HERO_HP, heroHp + 50) : heroHp;
+                    effect(w.s(world.hero.id).b(1), hp ? 1 : 3, 2, hp ? 50 : 30).b(0);
                 } else {
                     foeHp -= BLOW;
                     effect(w.b(foeHp > 0 ? 2 : 1).s(world.hero.id).b(0).s(what).b(1).s(foe), 1, 1, BLOW);

@@ -83,19 +83,21 @@ public class Market {
                 return true;
             }
             case 12293: {
-                // Buying a listing: the gold left, or 2 when the hero has too little.
-                int price = LISTINGS[in.s()][1];
+                // Buying a listing: the gold left, or 2 when the hero has too little; the item goes into the bag.
+                int[] listing = LISTINGS[in.s()];
+                int price = listing[1];
                 if (price > world.hero.gold) {
                     Wire.record(out, 12294, 2, new Wire());
                     return true;
                 }
                 world.hero.gold -= price;
+                world.belongings.give(tradeable(listing[0]));
                 Wire.record(out, 12294, 0, new Wire().i(world.hero.gold));
                 return true;
             }
             case 12289: {
-                // Putting a bag item on the shelf: row, ITEM, price, hours; the fee is paid in gold.
-                in.b();
+                // Putting a bag item on the shelf: row, ITEM, price, hours; the fee is paid in gold, and the item leaves the bag.
+                byte row = in.b();
                 byte[] item = in.bytes(28);
                 int price = in.i();
                 int fee = Math.min(MAX_FEE, Math.max(MIN_FEE, price / 20));
@@ -105,6 +107,7 @@ public class Market {
                 }
                 world.hero.gold -= fee;
                 self.shelf.add(new Object[] {item, price});
+                world.belongings.take(row, item[5]);
                 Wire.record(out, 12290, 0, new Wire().i(world.hero.gold));
                 return true;
             }

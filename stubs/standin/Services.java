@@ -87,7 +87,9 @@ public class Services {
                             } else {
                                 hero.gold -= cost;
                             }
-                            Wire.record(out, -31487, 0, item(new Wire(), code, row[1], row[2], count, row[3]));
+                            Wire item = item(new Wire(), code, row[1], row[2], count, row[3]);
+                            world.belongings.give(item.toBytes());
+                            Wire.record(out, -31487, 0, item);
                         }
                         return true;
                     }
@@ -96,9 +98,10 @@ public class Services {
                 return true;
             }
             case -31486: {
-                // the income the client shows: the price times the NPC's rate (60 %) and the share of durability left, per item sold
+                // the income the client shows: the price times the NPC's rate (60 %) and the share of durability left, per item sold;
+                // the bag row gives up what was sold
                 in.s();
-                in.b();
+                byte row = in.b();
                 short code = in.s();
                 byte tier = in.b();
                 in.b();
@@ -112,15 +115,17 @@ public class Services {
                 }
                 in.bytes(tier < 4 ? 16 : 12);
                 hero.gold += in.i() * 60 * left / (100 * most) * ((flags & 0x80) != 0 ? count : 1);
+                world.belongings.take(row, count);
                 Wire.record(out, -31485, 0, new Wire());
                 return true;
             }
             case -29936: {
-                // deposit (mode 0), take (1) or throw away (2): the slot, then the item moved
+                // deposit (mode 0: the bag row), take (1) or throw away (2: the warehouse's slot), then the item moved
                 in.s();
                 byte move = in.b();
                 byte slot = in.b();
-                Wire item = new Wire(in.bytes(28));
+                byte[] moved = in.bytes(28);
+                Wire item = new Wire(moved);
                 short code = item.s();
                 item.b();
                 item.b();
@@ -128,8 +133,12 @@ public class Services {
                 byte count = item.b();
                 if (move == 0) {
                     chest.add(new int[] {code, flags, count});
+                    world.belongings.take(slot, count);
                 } else if (slot < chest.size()) {
                     chest.remove(slot);
+                }
+                if (move == 1) {
+                    world.belongings.give(moved);
                 }
                 Wire.record(out, -29935, 0, new Wire());
                 return true;
@@ -211,8 +220,9 @@ public class Services {
                         hero.gold += quest[1];
                         Wire.record(out, -30975, 0, new Wire().i(quest[2]).i(quest[1]).i(1000 + quest[2]).i(0).i(0));
                         // the reward the player picked goes into the bag
-                        int code = choice == 1 ? Archive.HP_POTION : Archive.MP_POTION;
-                        Wire.record(out, 5378, 0, Sample.item(new Wire().b(1), code, 1, 0));
+                        byte[] reward = Sample.item(new Wire(), choice == 1 ? Archive.HP_POTION : Archive.MP_POTION, 1, 0).toBytes();
+                        world.belongings.give(reward);
+                        Wire.record(out, 5378, 0, new Wire().b(1).raw(reward));
                         return true;
                     }
                 }
@@ -302,9 +312,9 @@ public class Services {
                 return true;
             }
             case -29433: {
-                // the bag slot and the item: the sword's upgrade is the dearer one
+                // the bag slot and the item: the sword's upgrade is the dearer one; the item comes back to its row
                 in.s();
-                in.b();
+                byte row = in.b();
                 byte[] item = in.bytes(28);
                 int cost = UPGRADE_COSTS[new Wire(item).s() == Archive.SWORD ? 1 : 0];
                 if (cost > hero.gold) {
@@ -313,14 +323,16 @@ public class Services {
                 }
                 hero.gold -= cost;
                 item[3]++;
+                world.belongings.bag.set(row, Belongings.unpack(item));
                 Wire.record(out, -29432, 0, new Wire().i(hero.gold).raw(item));
                 return true;
             }
             case -31744: {
-                // the combine: four bag slots, then their four items; the first one is the ingredient
+                // the combine: four bag slots (-1 empty), then their four items; the first one is the ingredient
                 in.s();
-                in.bytes(4);
-                Wire first = new Wire(in.bytes(28));
+                byte[] slots = in.bytes(4);
+                byte[] items = in.bytes(4 * 28);
+                Wire first = new Wire(items);
                 short code = first.s();
                 first.bytes(3);
                 byte count = first.b();
@@ -334,7 +346,18 @@ public class Services {
                         Wire.record(out, -31743, 5, new Wire().i(CRAFT_FEE).i(hero.gold));
                     } else {
                         hero.gold -= CRAFT_FEE;
-                        Wire.record(out, -31743, 0, item(new Wire(), recipe[1], 0x80, 0, count / recipe[2], 0).i(hero.gold));
+                        // the first slot's items are used in whole recipes, the others' all (the highest row first,
+                        // as the client drops them before it closes the gaps); then the product goes into the bag
+                        for (int row = world.belongings.bag.size() - 1; row >= 0; row--) {
+                            for (int k = 0; k < 4; k++) {
+                                if (slots[k] == row) {
+                                    world.belongings.take(row, k == 0 ? count / recipe[2] * recipe[2] : items[28 * k + 5]);
+                                }
+                            }
+                        }
+                        Wire product = item(new Wire(), recipe[1], 0x80, 0, count / recipe[2], 0);
+                        world.belongings.give(product.toBytes());
+                        Wire.record(out, -31743, 0, product.i(hero.gold));
                     }
                     return true;
                 }
@@ -346,12 +369,14 @@ public class Services {
             case -29437:
             case -29429:
             case -29427: {
-                // the equipment's bag slot and ITEM, then the stone's; the reply (kind + 1) gives the item back changed
+                // the equipment's bag slot and ITEM, then the stone's; the reply (kind + 1) gives the item back changed,
+                // to its row, and the stones are used
                 in.s();
-                in.b();
+                byte row = in.b();
                 byte[] item = in.bytes(28);
-                in.b();
-                short stone = new Wire(in.bytes(28)).s();
+                byte stoneRow = in.b();
+                byte[] stones = in.bytes(28);
+                short stone = new Wire(stones).s();
                 for (int[] rule : UPGRADES) {
                     if (rule[0] != kind) {
                         continue;
@@ -360,6 +385,8 @@ public class Services {
                         Wire.record(out, kind + 1, 3, new Wire());
                     } else {
                         item[rule[3]] += rule[4];
+                        world.belongings.bag.set(row, Belongings.unpack(item));
+                        world.belongings.take(stoneRow, stones[5]);
                         Wire.record(out, kind + 1, 0, new Wire().raw(item));
                     }
                 }

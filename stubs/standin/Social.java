@@ -19,6 +19,8 @@ public class Social {
     final Map<Integer, String> friends = new LinkedHashMap<Integer, String>();
     /** The code of Ally's open invitation (16 duel, 17 trade, 20 clan, 21 marriage, 24 team), 0 for none. */
     int invited;
+    /** The hero's last trade offer: each item's bag row and count. */
+    int[][] offer = {};
 
     Social() {
         friends.put(2002, "Oldpal");
@@ -154,7 +156,13 @@ public class Social {
                 Wire.record(out, 4868, 0, new Wire());
                 return true;
             case 4352: {
-                // the user's trade offer; Ally answers with 100 gold
+                // the user's trade offer (gold, the count, the items' bag rows, the items); Ally answers with 100 gold
+                in.i();
+                byte[] rows = in.bytes(in.b());
+                social.offer = new int[rows.length][];
+                for (int n = 0; n < rows.length; n++) {
+                    social.offer[n] = new int[] {rows[n], in.bytes(28)[5]};
+                }
                 Wire.record(out, 4353, 0, new Wire());
                 world.pushes.add(bytes(4354, 0, new Wire().i(100).b(0).b(0)));
                 return true;
@@ -164,6 +172,14 @@ public class Social {
                 Wire.record(out, 4356, 0, new Wire());
                 if (mode == 0) {
                     world.pushes.add(bytes(4358, 0, new Wire()));
+                    // the offered items leave the bag, the highest row first, as the client drops them before it closes the gaps
+                    for (int row = world.belongings.bag.size() - 1; row >= 0; row--) {
+                        for (int[] item : social.offer) {
+                            if (item[0] == row) {
+                                world.belongings.take(row, item[1]);
+                            }
+                        }
+                    }
                 }
                 return true;
             default:

@@ -184,6 +184,16 @@ public class JobsServicesTest {
     @Test
     public void job22RepairTheWornSwordAndArmourButNotTheArmourBoughtWhole() {
         PlayerState2 me = PlayerState2.getInstance();
+        // the worn armour, taken off and put on again after the purchases (the stand-in follows the bag's rows)
+        JobsBelongingsTest.person('3');
+        hold(RIGHT);
+        waitUntil("the gear slots", 5000, () -> SceneManager.getInstance().currentId == 2 && (Integer) JobsBelongingsTest.state() == 1);
+        hold(DOWN, DOWN, FIRE, '3'); // the worn armour: снять
+        shows("Вещь в рюкзаке");
+        hold(FIRE, FIRE, DOWN, DOWN, FIRE, FIRE); // the bag's armours: the graded one, the one bought and the one taken off
+        shows("Вещь одета");
+        hold(FIRE);
+        JobsBelongingsTest.leave();
         int gold = me.storage.value;
         open(5);
         inScene("the repair choice", 11);
@@ -200,6 +210,11 @@ public class JobsServicesTest {
         waitUntil("the gear's repairs", 5000, () -> SceneManager2.getInstance().currentScene == 13 && screenState() == 1);
         repair(me.reserve[2], 80, 2, "18Медь", gold - 6300 - 18);
         leave();
+    }
+
+    /** Keys into the player menus, held as JobsBelongingsTest holds them. */
+    static void hold(int... codes) {
+        for (int code : codes) JobsBelongingsTest.key(code);
     }
 
     /** Repairs the item at the cursor: the worn item, the prompt's state and cost, then whole and the money left. */
