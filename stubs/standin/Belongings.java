@@ -171,7 +171,7 @@ public class Belongings {
             case 5416: {
                 // Give an item to a player here (the bag row, the item, the player's id): Ally or the bride takes it.
                 int row = in.b();
-                in.bytes(28);
+                in.item();
                 int id = in.i();
                 boolean here = id == Social.ALLY || id == Clan.BRIDE;
                 if (here) {
@@ -228,7 +228,7 @@ public class Belongings {
                 // Feed (the pet's row, the food's row and ITEM, then 1 and a syrup's row): both are used.
                 int row = in.b();
                 int food = in.b();
-                in.bytes(28);
+                in.item();
                 int syrup = in.b() == 1 ? in.b() : -1;
                 self.take(Math.max(food, syrup), 1);
                 if (syrup >= 0) {

@@ -133,7 +133,7 @@ public class Clan {
                 // clan supplies: a scroll raises the clan's capital (type 0) and popularity
                 in.s();
                 in.b();
-                int count = new Wire(in.bytes(28)).s() == SCROLL ? 1 : 0;
+                int count = new Wire(in.item()).s() == SCROLL ? 1 : 0;
                 Wire.record(out, -32471, count == 0 ? 1 : 0, new Wire().b(0).i(100 * count).i(400).b(0));
                 return true;
             }

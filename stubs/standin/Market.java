@@ -98,7 +98,7 @@ public class Market {
             case 12289: {
                 // Putting a bag item on the shelf: row, ITEM, price, hours; the fee is paid in gold, and the item leaves the bag.
                 byte row = in.b();
-                byte[] item = in.bytes(28);
+                byte[] item = in.item();
                 int price = in.i();
                 int fee = Math.min(MAX_FEE, Math.max(MIN_FEE, price / 20));
                 if (fee > world.hero.gold) {

@@ -124,7 +124,7 @@ public class Services {
                 in.s();
                 byte move = in.b();
                 byte slot = in.b();
-                byte[] moved = in.bytes(28);
+                byte[] moved = in.item();
                 Wire item = new Wire(moved);
                 short code = item.s();
                 item.b();
@@ -315,7 +315,7 @@ public class Services {
                 // the bag slot and the item: the sword's upgrade is the dearer one; the item comes back to its row
                 in.s();
                 byte row = in.b();
-                byte[] item = in.bytes(28);
+                byte[] item = in.item();
                 int cost = UPGRADE_COSTS[new Wire(item).s() == Archive.SWORD ? 1 : 0];
                 if (cost > hero.gold) {
                     Wire.record(out, -29432, 3, new Wire());
@@ -331,8 +331,8 @@ public class Services {
                 // the combine: four bag slots (-1 empty), then their four items; the first one is the ingredient
                 in.s();
                 byte[] slots = in.bytes(4);
-                byte[] items = in.bytes(4 * 28);
-                Wire first = new Wire(items);
+                byte[][] items = {in.item(), in.item(), in.item(), in.item()};
+                Wire first = new Wire(items[0]);
                 short code = first.s();
                 first.bytes(3);
                 byte count = first.b();
@@ -351,7 +351,7 @@ public class Services {
                         for (int row = world.belongings.bag.size() - 1; row >= 0; row--) {
                             for (int k = 0; k < 4; k++) {
                                 if (slots[k] == row) {
-                                    world.belongings.take(row, k == 0 ? count / recipe[2] * recipe[2] : items[28 * k + 5]);
+                                    world.belongings.take(row, k == 0 ? count / recipe[2] * recipe[2] : items[k][5]);
                                 }
                             }
                         }
@@ -373,9 +373,9 @@ public class Services {
                 // to its row, and the stones are used
                 in.s();
                 byte row = in.b();
-                byte[] item = in.bytes(28);
+                byte[] item = in.item();
                 byte stoneRow = in.b();
-                byte[] stones = in.bytes(28);
+                byte[] stones = in.item();
                 short stone = new Wire(stones).s();
                 for (int[] rule : UPGRADES) {
                     if (rule[0] != kind) {

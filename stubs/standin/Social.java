@@ -161,7 +161,7 @@ public class Social {
                 byte[] rows = in.bytes(in.b());
                 social.offer = new int[rows.length][];
                 for (int n = 0; n < rows.length; n++) {
-                    social.offer[n] = new int[] {rows[n], in.bytes(28)[5]};
+                    social.offer[n] = new int[] {rows[n], in.item()[5]};
                 }
                 Wire.record(out, 4353, 0, new Wire());
                 world.pushes.add(bytes(4354, 0, new Wire().i(100).b(0).b(0)));

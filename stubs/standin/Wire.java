@@ -53,6 +53,11 @@ public class Wire {
         return v;
     }
 
+    /** An ITEM as the client writes it (GameDataCodec.writeTurnRecord): 28 bytes, 24 from tier 4 on, which sends no stat pair. */
+    public byte[] item() {
+        return bytes(data[pos + 2] < 4 ? 28 : 24);
+    }
+
     public byte[] bytes(int length) {
         byte[] v = new byte[length];
         System.arraycopy(data, pos, v, 0, length);
