@@ -112,9 +112,9 @@ public class JobsFightTest {
         int items = state.bagSize;
         GameState p = player(), wolf = EntryTable.getEntry(2);
         walk(RIGHT, () -> p.startTick >= 9 * 16); // away from the NPCs by the start cell, where FIRE talks
-        hunt(wolf, 26, 40, () -> wolf.mode == 3 || wolf.tileWidth == 0);
-        // turned on the hero by a blow, it comes to bite; the hero, standing, strikes back until it falls
-        waitUntil("the wolf killed", 30000, () -> wolf.tileWidth == 0);
+        // blows until it falls (turned on the hero by the first, it comes to bite, and a bitten hero strikes back)
+        hunt(wolf, 26, 40, () -> wolf.tileWidth == 0);
+        waitUntil("the wolf killed", 5000, () -> wolf.tileWidth == 0);
         waitUntil("the reward", 10000, () -> PlayerState2.queueA.size() > 0);
         assertEquals("Опыт: 30", ((TextInfo) ((java.util.Vector) PlayerState2.queueA.elementAt(0)).elementAt(0)).text.toString());
         assertEquals(items + 1, state.bagSize);
