@@ -69,14 +69,19 @@ public class JobsFightTest {
             // row, then toward it (which faces it) or away from it, held until it is where it should be
             int dx = wolf.startTick - p.startTick, dy = wolf.endTick - p.endTick, ax = Math.abs(dx);
             int toward = dx > 0 ? RIGHT : LEFT, away = dx > 0 ? LEFT : RIGHT;
-            if (ax >= near && ax <= far && Math.abs(dy) <= 6 && p.phase == (dx > 0 ? 2 : 0)) {
+            if (GameEngine.state == 4) {
+                JobsServicesTest.leave(); // a FIRE by an NPC, hunting a wolf, opened his menu
+            } else if (ax >= near && ax <= far && Math.abs(dy) <= 6 && p.phase == (dx > 0 ? 2 : 0)) {
                 hold(FIRE, 100);
             } else if (Math.abs(dy) <= 6 || !chase(dy > 0 ? DOWN : UP, () -> Math.abs(wolf.endTick - p.endTick) <= 4)) {
-                // in its row, or an NPC stands in the way: along the row, toward it or away
+                // in its row, or an NPC stands in the way: along the row, toward it or away, or,
+                // too near (where a blow misses) and held there by an NPC or the wall, out of its
+                // row and past it, to its other side
                 if (ax > far - 4) {
                     chase(toward, () -> Math.abs(wolf.startTick - p.startTick) <= far - 4);
-                } else {
-                    chase(away, () -> Math.abs(wolf.startTick - p.startTick) >= far + 4);
+                } else if (!chase(away, () -> Math.abs(wolf.startTick - p.startTick) >= far + 4)) {
+                    chase(dy > 0 ? UP : DOWN, () -> Math.abs(wolf.endTick - p.endTick) >= 24);
+                    chase(toward, () -> (p.startTick - wolf.startTick) * Integer.signum(dx) >= near);
                 }
             }
         }
