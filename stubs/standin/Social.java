@@ -21,6 +21,8 @@ public class Social {
     int invited;
     /** The hero's last trade offer: each item's bag row and count. */
     int[][] offer = {};
+    /** The money in the hero's last trade offer. */
+    int offerGold;
 
     Social() {
         friends.put(2002, "Oldpal");
@@ -157,7 +159,7 @@ public class Social {
                 return true;
             case 4352: {
                 // the user's trade offer (gold, the count, the items' bag rows, the items); Ally answers with 100 gold
-                in.i();
+                social.offerGold = in.i();
                 byte[] rows = in.bytes(in.b());
                 social.offer = new int[rows.length][];
                 for (int n = 0; n < rows.length; n++) {
@@ -172,6 +174,7 @@ public class Social {
                 Wire.record(out, 4356, 0, new Wire());
                 if (mode == 0) {
                     world.pushes.add(bytes(4358, 0, new Wire()));
+                    world.hero.gold += 100 - social.offerGold;
                     // the offered items leave the bag, the highest row first, as the client drops them before it closes the gaps
                     for (int row = world.belongings.bag.size() - 1; row >= 0; row--) {
                         for (int[] item : social.offer) {

@@ -269,12 +269,22 @@ public class JobsSocialTest {
         assertEquals(1, field(scene(15), "selectedCount"));
         key('0');
         shows("Подтвердите");
-        key('*'); // offer: no items, no gold; Ally offers 100 gold
+        key(DOWN);
+        key(DOWN); // the gold
+        key(RIGHT);
+        key('6');
+        key('4');
+        key('*'); // offer: the armour and 64 gold; Ally offers 100 gold
         waitUntil("Ally's offer", 15000, () -> (Boolean) field(scene(15), "partnerConfirmed"));
         key('0');
         shows("Успешно!");
-        assertEquals(before + 100, gold.value);
+        assertEquals(before + 36, gold.value);
         assertEquals(bag - 1, PlayerState2.getInstance().bagSize);
         leave();
+        JobsBelongingsTest.person('3');
+        key('0'); // the bag's sort brings the server's gold
+        waitUntil("the sorted bag", 10000, () -> !LocationScreen.rollPending);
+        assertEquals(before + 36, gold.value);
+        JobsBelongingsTest.leave();
     }
 }
