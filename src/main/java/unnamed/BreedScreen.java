@@ -97,7 +97,7 @@ public final class BreedScreen extends Screen {
                 byte slot;
                 // The success case consumes the pet in secondItem and drops both materials from
                 // the bag.
-                SlotTable.writeThirdSlot(slot = (byte) GameMenu.cursorRow);
+                SlotTable.writeThirdSlot(slot = firstItem);
                 SlotTable.removeSlot(secondItem);
                 // Both materials are dropped by their stored bag positions before compactBag()
                 // runs. Compacting earlier would shift the second position.

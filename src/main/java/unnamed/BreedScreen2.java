@@ -96,7 +96,7 @@ public final class BreedScreen2 extends Screen {
       StringBuffer buffer = new StringBuffer();
       if (result == 0) {
         buffer.append("Эволюционировал!");
-        SlotTable.writeSecondSlot((byte)GameMenu.cursorRow);
+        SlotTable.writeSecondSlot(this.selectedSlot);
         saveResults();
         clearPairs();
       } else if (result == 1) {

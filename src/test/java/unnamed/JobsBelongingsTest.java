@@ -380,7 +380,15 @@ public class JobsBelongingsTest {
         PlayerState2 hero = PlayerState2.getInstance();
         breeder('2');
         breeding(41, "phase", 0);
-        key(FIRE); // the species crystal
+        key(DOWN);
+        key(RIGHT); // the pet, first
+        key(FIRE);
+        breeding(41, "phase", 3);
+        key(DOWN);
+        key(FIRE);
+        key(UP);
+        key(LEFT); // the species crystal
+        key(FIRE);
         key(FIRE);
         key(RIGHT); // the charm
         key(FIRE);
@@ -389,15 +397,11 @@ public class JobsBelongingsTest {
         key(DOWN); // the aid
         key(FIRE);
         key(FIRE);
-        key(RIGHT); // the pet, last: the client puts the result on the list's cursor
-        key(FIRE);
-        breeding(41, "phase", 3);
-        key(DOWN);
-        key(FIRE);
         key(DOWN); // evolve
         key(FIRE);
         shows("Эволюционировал!Расходы:2Золото");
         assertEquals(2, SlotTable.getKinds()[1]);
+        assertEquals(1, SlotTable.getKinds()[0]); // Rex keeps his row
         assertEquals(0, hero.countItem((short) 4630) + hero.countItem((short) 0x0E00));
         key(FIRE);
         leave();
@@ -408,10 +412,15 @@ public class JobsBelongingsTest {
     public void job42cBreedAPetFromTwo() {
         breeder('3');
         breeding(42, "state", 0);
+        key(FIRE); // the first pet: Fox
+        breeding(42, "state", 3);
+        int pets = SlotTable.getCount();
+        key(DOWN);
+        key(DOWN);
+        key(FIRE);
         key(RIGHT); // the second pet: Lynx
         key(FIRE);
         breeding(42, "state", 3);
-        int pets = SlotTable.getCount();
         for (int n = 0; n < 3; n++) key(DOWN);
         key(FIRE);
         key(DOWN); // the aid
@@ -420,17 +429,12 @@ public class JobsBelongingsTest {
         key(LEFT); // the breeding crystal
         key(FIRE);
         key(FIRE);
-        key(UP); // the first pet, Fox, last: the client puts the result on the list's cursor
-        key(FIRE);
-        key(DOWN);
-        key(DOWN);
-        key(FIRE);
-        key(DOWN);
         key(DOWN); // breed
         key(FIRE);
         key(SOFT_RIGHT); // no syrup
         shows("Успех!Расходы:5Золото");
         assertEquals(pets - 1, SlotTable.getCount());
+        assertEquals(1, SlotTable.getKinds()[0]); // Rex keeps his row
         assertEquals(3, SlotTable.getKinds()[2]);
         assertEquals("Fox", SlotTable.getTails()[2].name);
         key(FIRE);
