@@ -131,15 +131,14 @@ public class JobsFightTest {
         GameState p = player(), wolf = EntryTable.getEntry(EntryTable.isActive(1) ? 1 : 2);
         int exp = state.storage.weight;
         hunt(wolf, 26, 40, () -> wolf.mode == 3); // one blow turns it on the hero
-        // as after a long fight: one hit point left (tileWidth, which a bite lowers and the death check reads)
-        p.tileWidth = 1;
-        // the back to the wolf, swinging at the air: an idle hero strikes back when bitten, and wins
-        int back = wolf.startTick > p.startTick ? 0 : 2;
-        walk(back == 0 ? LEFT : RIGHT, () -> p.phase == back);
-        waitUntil("the hero stopped", 2000, () -> p.index == -1);
-        keyDown(FIRE);
-        waitUntil("the swing", 5000, () -> p.index == 5);
-        keyUp(FIRE);
+        // as after a long fight: one hit point left (tileWidth, which a bite lowers and the death
+        // check reads), kept until a bite, and a wolf that the hero's blows can't fell first
+        wolf.tileWidth = Short.MAX_VALUE;
+        waitUntil("the bite", 60000, () -> {
+            if (p.kind != 0) return true;
+            if (p.tileWidth > 1) p.tileWidth = 1;
+            return false;
+        });
         waitUntil("the experience taken", 30000, () -> toast("У вас отняли опыт за смерть: " + exp / 10));
         assertEquals(exp - exp / 10, state.storage.weight);
         waitUntil("back on the map", 20000, () -> GameEngine.state == 1 && player() != null && player().kind == 0);

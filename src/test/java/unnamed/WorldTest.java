@@ -17,8 +17,8 @@ import org.junit.Test;
  */
 public class WorldTest {
     static final int MAP = 2, WOLF = 11, WOLF_HP = 60;
-    /** '#' a wall tile; a wolf stands in each pocket, (1, 2) and (6, 2); the player starts on (4, 2). */
-    static final String[] TILES = {"########", "##....##", "#.#..#.#", "##....##", "########"};
+    /** '#' a wall tile; a wolf stands in the pockets (2, 1) and (6, 2); the player starts on (4, 2). */
+    static final String[] TILES = {"########", "##.#..##", "#.#..#.#", "##....##", "########"};
 
     @BeforeClass
     public static void load() throws Exception {
@@ -39,7 +39,7 @@ public class WorldTest {
             out.write(map);
             // .mdp: 3 bytes, title "W", counts of objects, NPCs, monsters, exits, images; the wolves
             out.writeShort(18);
-            out.write(new byte[] {0, 0, 0, 1, 'W', 0, 0, 2, 0, 0, WOLF, 0, 1, 2, WOLF, 0, 6, 2});
+            out.write(new byte[] {0, 0, 0, 1, 'W', 0, 0, 2, 0, 0, WOLF, 0, 2, 1, WOLF, 0, 6, 2});
             out.write(new byte[] {1, 0, 9, 0, 3}); // one exit: to location 9, entry point 3
             // the wolf: name "Wolf", level 1, hp, mp, attack, magic attack, accuracy, aggro range, not aggressive, physical
             out.writeShort(1);
