@@ -1078,7 +1078,7 @@ public final class UnitManager {
         if (target.kind == -1) return false;
 
         short tX = (short) target.energy;
-        short tY = (short) (target.exp + (me.hp >> 1));
+        short tY = (short) (target.exp + (target.hp >> 1));
         short tW = (short) target.maxHp;
         short tH = (short) (target.hp >> 1);
 

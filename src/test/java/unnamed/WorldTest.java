@@ -8,13 +8,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * Issue 7: a location of a table made here loads through GameFlow (states 6, then 1) on the
  * server's kind-5640 record; on it a wall stops the player, and his blow lowers the hit points of
  * the monster in front of him only.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
     static final int MAP = 2, WOLF = 11, WOLF_HP = 60;
     /** '#' a wall tile; a wolf stands in the pockets (2, 1) and (6, 2); the player starts on (4, 2). */
@@ -100,5 +103,18 @@ public class WorldTest {
         }
         assertEquals("the wolf behind is out of reach", WOLF_HP, behind.tileWidth);
         screenshot(); // the map paints with the hit's number
+    }
+
+    @Test
+    public void theWolfTurnedOnTheHeroBitesHimFromJustAboveHisFoot() {
+        GameState hero = unit(0), wolf = unit(2);
+        wolf.startTick = hero.startTick;
+        wolf.endTick = hero.endTick - 2; // in its chase box, where it turns to face down
+        wolf.phase = 1;
+        wolf.slot = 5;
+        wolf.partnerId = 0;
+        wolf.mode = 3;
+        // its bite reaches the lower half of his body: a hit or a miss enters his damage history
+        waitUntil("a bite", 10000, () -> hero.cells[0] != null);
     }
 }
