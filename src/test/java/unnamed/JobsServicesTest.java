@@ -529,7 +529,8 @@ public class JobsServicesTest {
     @Test
     public void job30SpinTheWheel() {
         keyDown(DOWN);
-        waitFor(5000, () -> EntryTable.getEntry(0).endTick >= 6 * 16 + 8);
+        // down to where the hero's reach takes in the Wheel below and no longer the Master above
+        waitFor(5000, () -> EntryTable.getEntry(0).endTick >= 7 * 16);
         keyUp(DOWN);
         SceneManager2 scenes = open(1);
         assertEquals("Спрос,Ремонт", String.join(",", (String[]) field(scenes.homeScene, "labels")));
