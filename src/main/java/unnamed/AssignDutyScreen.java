@@ -56,7 +56,7 @@ public final class AssignDutyScreen extends Screen {
             return;
         }
         // Refreshes the status line for the new row. The count check matters because titles is
-        // allocated only when the list is non-empty.
+        // empty when the list is.
         if (GameMenu.handleListNav(i) && GameState2.getCount() > 0) {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("Должность:").append(this.titles[GameMenu.cursorRow]);
@@ -163,6 +163,8 @@ public final class AssignDutyScreen extends Screen {
                     stringBuffer.append("Должность:").append(this.titles[GameMenu.cursorRow]);
                     GameMenu.message = stringBuffer.toString();
                 } else {
+                    this.canAssign = new boolean[0];
+                    this.titles = new String[0];
                     GameMenu.message = "Вы не состоите в клане";
                 }
                 this.state = (byte) 0;
