@@ -325,7 +325,7 @@ public final class BackpackScreen extends Screen {
                 if (row == 0) {
                     slot = column;
                 } else if (row == 1) {
-                    slot = 3;
+                    slot = (byte)(column + 2);
                 }
                 slotItems[slot]  = candidateIndices[GameMenu.cursorRow];
                 slotCounts[slot] = 1;
