@@ -1066,7 +1066,7 @@ public final class BattleScreen {
             } else if (key == 22) {
                 state = 1;
                 PlayerState2.getInstance();
-            } else if (key == 5 || key == 21) {
+            } else if ((key == 5 || key == 21) && skillCursor >= 0 && skillCursor < availableSkills) {
                 // side 0 marks an active skill; other skills are refused.
                 if (skills[visibleSkills[skillCursor]].side != 0) {
                     message = "Нельзя выбирать пасивные навыки";
