@@ -967,8 +967,8 @@ public final class BattleScreen3 {
 
     /**
      * Buff timers count down once per frame. When one reaches zero, its effects are reversed, one
-     * popup per effect is pushed, and the entry is removed. The loop bound is fixed at the count
-     * taken before any removal.
+     * popup per effect is pushed, and the entry is removed. The loop bound drops with each removal,
+     * and the freed slot is visited again for the entry moved into it.
      */
     private static void updateBuffs() {
         final PlayerState2 playerState = PlayerState2.getInstance();
@@ -1096,13 +1096,17 @@ public final class BattleScreen3 {
                         EntryTable.getEntry(0).cells[0] = RenderUtil.buildUnitFrame(skill.effectTypes[i], playerState.grid[slot][i], (byte)1, false);
                     }
                 }
-                // Later skill ids move down one place and the freed last slot is zeroed.
+                // Later buffs (id, timer and values) move down one place and the freed id is zeroed.
                 final byte last = (byte)(playerState.slotCount - 1);
                 for (byte i = slot; i < last; ++i) {
                     playerState.ranks[i] = playerState.ranks[i + 1];
+                    playerState.counts[i] = playerState.counts[i + 1];
+                    System.arraycopy(playerState.grid[i + 1], 0, playerState.grid[i], 0, Math.min(playerState.grid[i].length, playerState.grid[i + 1].length));
                 }
                 playerState.ranks[playerState.slotCount - 1] = 0;
                 playerState.slotCount--;
+                --count;
+                --slot;
             }
             else {
                 playerState.counts[slot]--;
@@ -1148,15 +1152,18 @@ public final class BattleScreen3 {
                         break;
                     }
                 }
-                // Types and values move down together; the vacated last entry is zeroed after the
-                // count drops.
+                // Types, values and timers move down together; the vacated last entry is zeroed
+                // after the count drops.
                 for (byte i = slot; i < playerState.phase - 1; ++i) {
                     playerState.timers[i] = playerState.timers[i + 1];
                     playerState.weights[i] = playerState.weights[i + 1];
+                    playerState.costs[i] = playerState.costs[i + 1];
                 }
                 playerState.phase--;
                 playerState.timers[playerState.phase] = 0;
                 playerState.weights[playerState.phase] = 0;
+                --count;
+                --slot;
             }
             else {
                 playerState.costs[slot]--;
@@ -2030,9 +2037,9 @@ public final class BattleScreen3 {
                             break;
                         }
                         case 19: {
-                            player.tileHeight += (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
+                            player.tileHeight += (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             this.pendingKind = 2;
-                            this.pendingValue = (short)(player.mapRows * playerState.bag[i].materialCounts[j] / 100);
+                            this.pendingValue = (short)(player.mapCols * playerState.bag[i].materialCounts[j] / 100);
                             found = true;
                             break;
                         }
