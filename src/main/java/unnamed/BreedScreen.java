@@ -56,7 +56,7 @@ public final class BreedScreen extends Screen {
 
     private void begin() {
         // An empty slot table triggers a request and state 2. update() calls back here once the
-        // table reports loaded.
+        // table reports loaded with slots, and returns to the grid if it loaded empty.
         if (SlotTable.getCount() <= 0) {
             RenderUtil.frameTick = 0;
             SlotTable.setLoaded(false);
@@ -85,6 +85,10 @@ public final class BreedScreen extends Screen {
     public final void update() {
         if (state == 2) {
             if (SlotTable.isLoaded()) {
+                if (SlotTable.getCount() <= 0) {
+                    state = 0;
+                    return;
+                }
                 begin();
                 return;
             }
