@@ -43,7 +43,7 @@ public class Sample {
      * (35), siege flags (36), the waters, a graded tradable armour of level 9 (the emerald's, job 25)
      * and its blessing stone, a chest and its key, the hatching charm, syrup and a flower to give (37
      * to 41, 51, 52), and what evolving and breeding pets take (42): the species and the breeding
-     * crystal, a pet charm and two aids (a stack, as BreedScreen2 takes only a stack there).
+     * crystal, a pet charm and two aids (a stack).
      */
     static final int[][] BAG = {
         {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 210000},

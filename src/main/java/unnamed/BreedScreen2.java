@@ -220,7 +220,7 @@ public final class BreedScreen2 extends Screen {
         if (this.selectedCol == 0) {
           slot = this.selectedRow;
         } else if (this.selectedCol == 1) {
-          slot = 3;
+          slot = 2;
         } 
         this.selectedIds[slot] = this.candidateIndexes[GameMenu.cursorRow];
         this.selectedFlags[slot] = 0;
