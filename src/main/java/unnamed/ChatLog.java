@@ -239,13 +239,15 @@ public final class ChatLog {
      * nextId and filterType are left as they are.
      */
     public static void clearAll() {
-        messageIds.removeAllElements();
-        messageTypes.removeAllElements();
-        messageTexts.removeAllElements();
-        messageNames.removeAllElements();
-        messageSenders.removeAllElements();
-        clearLines();
-        focusId = -1;
+        synchronized (messageTexts) {
+            messageIds.removeAllElements();
+            messageTypes.removeAllElements();
+            messageTexts.removeAllElements();
+            messageNames.removeAllElements();
+            messageSenders.removeAllElements();
+            clearLines();
+            focusId = -1;
+        }
     }
 
     public static void clearLines() {
@@ -305,6 +307,15 @@ public final class ChatLog {
     }
 
     public static void setFilter(byte type) {
-        filterType = type;
+        synchronized (messageTexts) {
+            filterType = type;
+            focusId = -1;
+            for (int index = messageIds.size() - 1; index >= 0; index--) {
+                if (type == -1 || ((Byte) messageTypes.elementAt(index)).byteValue() == type) {
+                    focusId = ((Integer) messageIds.elementAt(index)).intValue();
+                    break;
+                }
+            }
+        }
     }
 }
