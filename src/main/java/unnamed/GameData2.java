@@ -187,8 +187,10 @@ public final class GameData2 {
 			byte[] oldRanks = clanRanks;
 			byte[] oldLevels = clanLevels;
 			byte[] oldExtras = memberFlags;
+			boolean found = false;
 			for (int i = 0; i < oldIds.length; i++) {
 				if (oldIds[i] == id) {
+					found = true;
 					// Keeps the removed entry's name after it leaves the arrays.
 					clanNameCache = oldNames[i];
 					// Shifts later entries left inside the old arrays; the last slot, now a
@@ -207,6 +209,9 @@ public final class GameData2 {
 						oldExtras[j] = oldExtras[j + 1];
 					}
 				}
+			}
+			if (!found) {
+				return;
 			}
 			short newSize = (short) (oldIds.length - 1);
 			clanIds = new int[newSize];
