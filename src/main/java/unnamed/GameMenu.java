@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameMenu {
-    public static final int rowPadding = 20 + GameMenu.barHeight - 4;
-    public static final int baseMargin = rowPadding;
+    public static final int rowPadding;
+    public static final int baseMargin;
 
     private static final String[] classLabels = {"\u041b\u044e\u0434\u0438 ", "\u0414\u0435\u043c\u043e\u043d\u044b "};
     private static final String[][] levelLabels = {
@@ -96,6 +96,8 @@ public final class GameMenu {
         // Despite the name, this is used as the menu bar width in setClip. It has room for a
         // number, a space and two wide characters, plus 16 pixels of padding.
         barHeight = RenderUtil.cjkCharWidth * 2 + RenderUtil.defaultFont.charWidth(' ') + RenderUtil.defaultFont.charWidth('9') + 16;
+        rowPadding = 20 + barHeight - 4;
+        baseMargin = rowPadding;
         menuMargin = 7;
         menuRightX = 60;
         firstRow = 0;
@@ -1250,6 +1252,9 @@ public final class GameMenu {
             cursorRow = (short) (count - 1);
             if (scrollStep > cursorRow) {
                 scrollStep -= pageRows;
+                if (scrollStep < 0) {
+                    scrollStep = 0;
+                }
             }
         }
     }

@@ -49,6 +49,9 @@ public class GameMenuTest {
         key(1, true, 0, 0); // down from the last row: back to the top
         for (int i = 0; i < 8; i++) GameMenu.handleListNav(1);
         key(1, true, 9, 1); // on the page's last row the page moves down one row
+        GameMenu.setPageSizeReset(false, (short) 1, (byte) 21); // the list shrinks under the cursor
+        assertEquals("cursor", 0, GameMenu.cursorRow);
+        assertEquals("page start", 0, GameMenu.scrollStep);
 
         GameMenu.setPageSizeReset(true, (short) 3, (byte) 21); // shorter than a page
         key(3, true, 2, 0);
