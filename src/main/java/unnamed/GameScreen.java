@@ -833,9 +833,8 @@ public final class GameScreen {
 					(url = new StringBuffer()).append("http://download.example:8080/client/GAME_");
 					url.append(GameData.currentText);
 					url.append(".jad");
-					if (!GameThread.midlet.platformRequest(url.toString())) {
-						GameThread.running = false;
-					}
+					GameThread.midlet.platformRequest(url.toString());
+					GameThread.running = false;
 				} catch (ConnectionNotFoundException ex) {
 					;
 				}
@@ -847,9 +846,8 @@ public final class GameScreen {
 				showSiteLink = false;
 
 				try {
-					if (!GameThread.midlet.platformRequest("http://portal.example")) {
-						GameThread.running = false;
-					}
+					GameThread.midlet.platformRequest("http://portal.example");
+					GameThread.running = false;
 				} catch (ConnectionNotFoundException ex) {
 					;
 				}
@@ -1249,7 +1247,7 @@ public final class GameScreen {
 		int listX = GameData.minLevel - this.cellWidth >> 1;
 		int listY = GameData.startLevel - this.visibleCount * 24 >> 1;
 
-		this.paintOptionList(graphics, GameData3.names, listX, listY, this.cursor, 0, this.visibleCount, animTick);
+		this.paintOptionList(graphics, GameData3.names, listX, listY, this.cursor, this.scrollOffset, this.visibleCount, animTick);
 	}
 
 	private void paintRegisterForm(Graphics graphics) {
@@ -1683,7 +1681,7 @@ public final class GameScreen {
 					}
 				}
 			}
-		} else if (maxIndex >= 0) {
+		} else if (maxIndex >= 0 && GameData3.descriptions != null) {
 			GameData3.dirty = false;
 			lastSelected = cursor;
 			setScreen(11);
