@@ -215,7 +215,10 @@ public final class GameThread implements Runnable {
     }
 
     public static void clearMessages() {
-        pendingMessages.removeAllElements();
+        synchronized (pendingMessages) {
+            pendingMessages.removeAllElements();
+            pendingCount = 0;
+        }
     }
 
     public static void postMessage(ByteReader message) {
