@@ -272,6 +272,9 @@ public final class ItemScreen extends Screen {
         }
         // Sends the last occupied slot and waits in state 9 until busy is cleared.
         if (keyCode == 10) {
+            if (PlayerState2.getInstance().chestSize <= 0) {
+                return;
+            }
             byte lastSlot = (byte) (PlayerState2.getInstance().chestSize - 1);
             Item2 ability = PlayerState2.getInstance().chest[lastSlot];
             PacketRouter.sendSlotByteB(PlayerState2.getInstance().stage, lastSlot, ability, (byte) 2);
@@ -355,11 +358,8 @@ public final class ItemScreen extends Screen {
             mode = 1;
         }
         PacketRouter.sendShortSlot(stage, SceneManager2.getSessionId(), mode, this.slotRow, copy);
-        // The chest is updated locally right after the request is sent, and success is shown
-        // without waiting for a reply.
-        finishDrop();
-        GameMenu.showMessage(resultMessages[0]);
-        this.state = 4;
+        // The chest is updated and the result shown once the server reply arrives in state 3.
+        this.state = 3;
     }
 
     private void onKeyQuantity(int keyCode) {

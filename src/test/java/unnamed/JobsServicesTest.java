@@ -172,7 +172,7 @@ public class JobsServicesTest {
         key(FIRE);
         key(FIRE);
         shows("Успешно");
-        assertEquals(0, me.chestSize);
+        waitUntil("the chest emptied", 5000, () -> me.chestSize == 0);
         key(FIRE);
         leave();
     }
