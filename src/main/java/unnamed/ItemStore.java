@@ -159,7 +159,7 @@ public final class ItemStore
                 count = (short) (128 + Math.abs(count));
             }
             short indices[] = new short[count];
-            for (byte i = 0; i < count; i++) {
+            for (short i = 0; i < count; i++) {
                 indices[i] = in.readShort();
                 sb.append(strings[indices[i]]);
             }
