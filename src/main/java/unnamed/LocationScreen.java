@@ -501,9 +501,9 @@ public final class LocationScreen extends Screen {
             }
             // Wraps from the top to the last entry and shows the last page, e.g. 10 names and
             // pageRows 4 give cursor 9 and scrollTop 6.
-            this.cursor = (byte) (this.itemNames.length - 1);
+            this.cursor = this.itemNames.length - 1;
             if (GameMenu.pageRows < this.itemNames.length) {
-                this.scrollTop = (byte) (this.itemNames.length - GameMenu.pageRows);
+                this.scrollTop = this.itemNames.length - GameMenu.pageRows;
                 return;
             }
             return;
