@@ -67,9 +67,7 @@ public final class MainMenuScreen2 {
                     // still returns there.
                     this.screenId = 0;
                     try {
-                        if (GameThread.midlet.platformRequest(GameData.playerName)) {
-                            return;
-                        }
+                        GameThread.midlet.platformRequest(GameData.playerName);
                         GameThread.running = false;
                         return;
                     } catch (ConnectionNotFoundException e) {
