@@ -395,7 +395,7 @@ public final class MapView {
                     this.mapData.counters[index] = dataInputStream.readByte();
                     // Replace the raw id with its index in the table of distinct ids
                     this.mapData.direction = this.mapData.mood;
-                    for (byte k = 0; k < this.mapData.hp.length; k++) {
+                    for (byte k = 0; k < this.mapData.mood; k++) {
                         if (this.mapData.hp[k] == this.mapData.timers[index]) {
                             found = 0;
                             this.mapData.direction = k;
@@ -421,7 +421,7 @@ public final class MapView {
                     this.mapData.marks[index] = dataInputStream.readByte();
                     this.mapData.hits[index] = dataInputStream.readByte();
                     this.mapData.direction = this.mapData.speed;
-                    for (byte k = 0; k < this.mapData.xs.length; k++) {
+                    for (byte k = 0; k < this.mapData.speed; k++) {
                         if (this.mapData.xs[k] == this.mapData.ys[index]) {
                             found = 0;
                             this.mapData.direction = k;
