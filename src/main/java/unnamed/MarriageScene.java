@@ -172,6 +172,7 @@ public final class MarriageScene extends Screen {
 			if (key == 22) {
 				this.owner.removeScene(30);
 				this.owner.changeScene(0);
+				clearLists();
 			} else {
 				GameMenu.handleListNav(key);
 			}
