@@ -179,6 +179,7 @@ public final class MenuScreen2 extends Screen {
                         unitNames[j] = "Боец";
                     }
                 }
+                updateOwner();
             } else {
                 sceneManager.removeScene(19);
                 sceneManager.changeScene(0);
