@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -27,16 +28,29 @@ public final class MidiPlayer {
 	}
 
 	public MidiPlayer(String resource) {
+		InputStream stream = null;
 		try {
-			InputStream stream = new GameData().getClass()
+			stream = new GameData().getClass()
 					.getResourceAsStream(new StringBuffer().append("/").append(resource).toString());
 			this.player = Manager.createPlayer(stream, "audio/midi");
 			this.player.prefetch();
 			// Repeats 9999 times rather than looping without end.
 			this.player.setLoopCount(9999);
 			this.player.start();
-			stream.close();
 		} catch (Exception exception) {
+			exception.printStackTrace();
+			if (this.player != null) {
+				this.player.close();
+				this.player = null;
+			}
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException exception) {
+					exception.printStackTrace();
+				}
+			}
 		}
 	}
 
