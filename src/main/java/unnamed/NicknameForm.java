@@ -202,7 +202,7 @@ public final class NicknameForm extends Form implements CommandListener {
             if (account.equals("")) {
                 Tumo2MIDlet.display.setCurrent(createAlert("Неожиданная ошибка", "Введите логин!", AlertType.ERROR, 2000), GameThread.canvas);
                 return false;
-            } else if (!account.substring(0, 2).equals("13") && !account.substring(0, 2).equals("15") && !account.substring(0, 2).equals("18")) {
+            } else if (!account.startsWith("13") && !account.startsWith("15") && !account.startsWith("18")) {
                 Tumo2MIDlet.display.setCurrent(createAlert("Неожиданная ошибка", "Неправильный логин!", AlertType.ERROR, 2000), GameThread.canvas);
                 return false;
             }
