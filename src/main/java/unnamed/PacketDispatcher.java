@@ -42,7 +42,7 @@ public final class PacketDispatcher {
                 short[] level = new short[n];
                 short[] range = new short[n];
                 String[] caption = new String[n];
-                for (byte i = 0; i < n; i++) {
+                for (int i = 0; i < n; i++) {
                     score[i] = r.readInt();
                     cost[i] = r.readShort();
                     level[i] = r.readShort();
@@ -406,7 +406,7 @@ public final class PacketDispatcher {
                 sb.append("Вам запрещено разговаривать");
             } else if (mode == 5) {
                 sb.append(" Вам нельзя общаться в этом чате ");
-            } else if (mode == 5) {
+            } else if (mode == 6) {
                 sb.append("Вы неможете сдесь общаться, так как вы ненаходитесь в клане.");
             } else {
                 sb.append("В разговоре отказано");
@@ -1224,7 +1224,7 @@ public final class PacketDispatcher {
                         : BattleScreen3.hudTop;
                 n = itemCount;
                 for (byte i = 0; i < n; i++) {
-                    if (player.bagSize + 1 < 40) {
+                    if (player.bagSize + 1 < 40 && player.bagSize + 1 != 37) {
                         player.addItem(items[i]);
                         ti = new TextInfo();
                         ti.text = new StringBuffer(StringCache.getText(items[i].code));
@@ -1243,7 +1243,7 @@ public final class PacketDispatcher {
                         ti = new TextInfo();
                         ti.text = new StringBuffer("В рюкзаке мало места");
                         ti.offset = y;
-                        itemInfo.length = 1638623;
+                        ti.length = 1638623;
                         rowsB.addElement(ti);
                         y += RenderUtil.fontHeight;
                     } else {
