@@ -243,9 +243,10 @@ public final class PacketSender extends Thread implements Runnable {
     }
 
     private static void sendRequest() {
+        HttpConnection connection = null;
+        DataInputStream inputStream = null;
         try {
             byte[] requestBody = RechargeForm.getInstance().requestBody;
-            HttpConnection connection;
             (connection = (HttpConnection) Connector.open(RenderUtil.playerName, 3, true)).setRequestMethod("POST");
             connection.setRequestProperty("accept", "application/octet-stream");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -258,7 +259,7 @@ public final class PacketSender extends Thread implements Runnable {
             outputStream.close();
             int responseCode;
             if ((responseCode = connection.getResponseCode()) == 200) {
-                DataInputStream inputStream = connection.openDataInputStream();
+                inputStream = connection.openDataInputStream();
                 byte[] buffer = new byte[256];
                 ByteArrayOutputStream completeData = new ByteArrayOutputStream(1024);
 
@@ -273,6 +274,19 @@ public final class PacketSender extends Thread implements Runnable {
             }
         } catch (Exception ex) {
             RechargeForm.resultMessage = "\u0417\u0430\u043f\u0440\u043e\u0441 \u043f\u043e\u0441\u043b\u0430\u043d, \u043d\u043e \u043e\u043d \u043d\u0435\u0443\u0434\u0430\u043b\u0441\u044f";
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception ex) {
+            }
         }
 
         // The result flag is raised on every path, including replies other than 200, which leave
