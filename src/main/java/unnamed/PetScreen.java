@@ -423,7 +423,7 @@ public final class PetScreen extends Screen {
 				// and 3, so the heads entry applies.
 				if (SlotTable.getHeads()[this.petIndex].wear <= 0) {
 					GameMenu.showMessage("Вы не кормили питомца!");
-					this.state = 6;
+					this.state = 9;
 				} else {
 					GameMenu.showPrompt("Кормить?");
 					this.state = 10;
