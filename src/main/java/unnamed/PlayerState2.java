@@ -391,6 +391,7 @@ public final class PlayerState2 {
                     for (int j = i; j < chestSize; j++) {
                         chest[j] = chest[j + 1];
                     }
+                    chest[chestSize] = null;
                     break;
                 }
             }
