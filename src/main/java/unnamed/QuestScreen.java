@@ -289,10 +289,10 @@ extends Screen {
                         bStrings[bi++] = String.valueOf(txt) + "*" + slot.quantity;
                         if (defaultSel == -1) {
                             // Takes the first slot whose animFrame is 3 or the storage primary and
-                            // whose direction is 3 or the storage secondary. It keeps the slotsB
-                            // position i.
+                            // whose direction is 3 or the storage secondary. It keeps the menu
+                            // row of that slot.
                             if (!(so.animFrame == 3 | so.animFrame == PlayerState2.getInstance().storage.primary) || !(so.direction == 3 | so.direction == PlayerState2.getInstance().storage.secondary)) continue;
-                            defaultSel = i;
+                            defaultSel = bi - 2;
                         }
                     }
                     if (defaultSel == -1) {
