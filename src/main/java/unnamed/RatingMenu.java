@@ -261,7 +261,7 @@ public final class RatingMenu {
             int arrowY = this.startY + this.rowHeight;
             UiImages.drawArrowDown(g, arrowX, arrowY);
         }
-        if (this.scrollOffset + this.visibleRows - 2 < 10) {
+        if (this.scrollOffset + this.visibleRows - 2 < totalCount) {
             int arrowX = GameData.minLevel - 17;
             int arrowY = this.startY + this.rowHeight * (this.visibleRows - 1) - 11;
             UiImages.drawArrowUp(g, arrowX, arrowY);
