@@ -178,8 +178,10 @@ public final class SceneManager {
 					scene = scenes[this.currentId];
 				}
 			}
-			// enter runs on every setScene, whether the screen is new or cached.
-			scene.enter();
+			// enter runs on every setScene that has a screen, whether the screen is new or cached.
+			if (scene != null) {
+				scene.enter();
+			}
 		}
 	}
 
