@@ -102,7 +102,7 @@ public final class SceneManager2
     public final void update()
     {
         // 更新当前场景
-        if (this.currentScene < SCENE_COUNT) {
+        if (this.currentScene >= 0 && this.currentScene < SCENE_COUNT) {
             Screen scene = scenes[this.currentScene];
             if (scene != null) {
                 scene.update();
@@ -124,7 +124,7 @@ public final class SceneManager2
     /** Render current scene */
     public final void paint(Graphics g)
     {
-        if (this.currentScene < SCENE_COUNT) {
+        if (this.currentScene >= 0 && this.currentScene < SCENE_COUNT) {
             Screen scene = scenes[this.currentScene];
             if (scene != null) {
                 scene.paint(g);
