@@ -63,6 +63,12 @@ public final class SellScreen extends Screen {
             int price = unitPrice * (item.isBound()?this.sellCount:(byte)1);
             PlayerState2.getInstance().storage.addValue(price);
             PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
+            // A drop in bag size means the whole row went, so the menu drops that row too. A partial
+            // sale of a counted item keeps the row.
+            if(this.lastGold > PlayerState2.getInstance().bagSize) {
+               GameMenu.removeItem();
+            }
+
             // The bag is re-read after removal because the array and its size change when a row
             // goes away.
             this.items = PlayerState2.getInstance().bag;
@@ -73,38 +79,6 @@ public final class SellScreen extends Screen {
          this.showMessage(msg);
       }
 
-   }
-
-   /**
-    * Applies the sale locally right after the request is sent. It credits gold, removes the sold
-    * count and ends in state 5 with the income message.
-    */
-   private void performSale() {
-      String msg = messages[0];
-      Item2 item = this.items[GameMenu.cursorRow];
-      byte rate = SceneManager2.getSessionType();
-      int baseValue = ObjectCache.getById(item.code).count;
-      short value = item.slot;
-      if(baseValue == 0) {
-         baseValue = 1;
-         value = 1;
-      }
-
-      // scaled sale price, multiplied by the sold count for counted items
-      int rawPrice = item.xp * rate * value / (100 * baseValue);
-      int price = rawPrice * (item.isBound()?this.sellCount:(byte)1);
-      PlayerState2.getInstance().storage.addValue(price);
-      PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
-      // A drop in bag size means the whole row went, so the menu drops that row too. A partial
-      // sale of a counted item keeps the row.
-      if(this.lastGold > PlayerState2.getInstance().bagSize) {
-         GameMenu.removeItem();
-      }
-
-      this.items = PlayerState2.getInstance().bag;
-      this.lastGold = PlayerState2.getInstance().bagSize;
-      msg = (new StringBuffer(String.valueOf(msg))).append(GameMenu.formatMoney(price)).toString();
-      this.showMessage(msg);
    }
 
    /**
@@ -215,7 +189,6 @@ public final class SellScreen extends Screen {
       }
 
       PacketRouter.sendSlotByte(stage, SceneManager2.getSessionId(), (byte)GameMenu.cursorRow, item);
-      this.performSale();
    }
 
    private void handleInfoKey(int keyCode) {
