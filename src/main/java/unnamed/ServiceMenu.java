@@ -159,9 +159,9 @@ public final class ServiceMenu {
     }
 
     public final void paint(Graphics g) {
-        // The width comes from the first option only, e.g. a text width of 40 gives 10 + 40 + 30 =
+        // The width comes from the wider option, e.g. a text width of 40 gives 10 + 40 + 30 =
         // 80. Subtraction binds tighter than the shift, so panelX = (minLevel - width) / 2.
-        int panelWidth = 10 + (g.getFont().stringWidth(options[0]) + 30);
+        int panelWidth = 10 + (Math.max(g.getFont().stringWidth(options[0]), g.getFont().stringWidth(options[1])) + 30);
         int panelHeight = 20 + g.getFont().getHeight() * options.length;
         int panelX = GameData.minLevel - panelWidth >> 1;
         int panelY = GameData.startLevel - panelHeight >> 1;
