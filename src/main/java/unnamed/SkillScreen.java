@@ -356,7 +356,9 @@ public final class SkillScreen extends Screen {
                 // skills[19]; 17 rows plus 5 rows cover the 22 entries.
                 this.selected = (byte) (GameMenu.cursorRow + 17);
             }
-            this.updateFlags();
+            if (this.selected < this.skillCount) {
+                this.updateFlags();
+            }
         } else if (key == 22) {
             this.leaveScreen();
         } else if (key == 3 || key == 1) {
@@ -368,7 +370,7 @@ public final class SkillScreen extends Screen {
             }
             // Guarded because updateFlags reads skills[selected].count, and entries past
             // skillCount are null.
-            if (GameMenu.itemCount > 0) {
+            if (this.selected < this.skillCount) {
                 this.updateFlags();
             }
         }
@@ -376,7 +378,7 @@ public final class SkillScreen extends Screen {
 
     private void handleSelect(final int key) {
         this.handleNavigation(key);
-        if (key == 5 || key == 21) {
+        if ((key == 5 || key == 21) && this.selected < this.skillCount) {
             this.state = 9;
         }
     }
@@ -855,7 +857,7 @@ public final class SkillScreen extends Screen {
             short penalty = (short) playerState.penalties[slot];
             ItemEffects itemEffects = canvas.engine.mapView.renderer.templates[slot];
             if (code > 0) {
-                // With a nonzero penalty, the icon is drawn only for codes above 4.
+                // Codes of 4 or below fall to the else branch, so every equipped skill is drawn.
                 if (penalty != 0 && code > 4) {
                     if (code > 4) {
                         UiImages.drawSkillIcon(graphics, itemEffects.total, slotX + 2, slotY + 2, true);

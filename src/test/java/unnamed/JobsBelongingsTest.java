@@ -159,6 +159,10 @@ public class JobsBelongingsTest {
         shows("Успех");
         assertEquals(1, PlayerState2.getInstance().amounts[1]);
         key(FIRE);
+        waitUntil("the skill list again", 5000, () -> (Byte) field(skills, "state") == 8);
+        for (int row = 0; row < 5; row++) key(DOWN); // past the sample's five skills
+        key(FIRE); // no skill there: no menu
+        assertEquals((byte) 8, field(skills, "state"));
         leave();
     }
 
