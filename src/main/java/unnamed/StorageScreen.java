@@ -220,7 +220,7 @@ public final class StorageScreen extends Screen {
 
     /**
      * A copy carries the chosen amount. When canChestItem holds, only "Склад" is shown. Otherwise
-     * the request is sent and the change is committed at once, without going through state 3.
+     * the request is sent and the change is committed in state 3, once the server replies.
      */
     private void placeItem(byte amount) {
         BattleData.setInserting(false);
@@ -234,8 +234,7 @@ public final class StorageScreen extends Screen {
         } else {
             byte slotIdx = (byte) GameMenu.cursorRow;
             PacketRouter.sendShortSlot(mapId, SceneManager2.getSessionId(), (byte) 0, slotIdx, this.selected);
-            this.commitPlacement();
-            this.showMessage(STATUS_MESSAGES[0]);
+            this.state = 3;
         }
     }
 
@@ -272,7 +271,7 @@ public final class StorageScreen extends Screen {
             PlayerState2.getInstance().removeItemAt(GameMenu.cursorRow, check.isBound() ? amount : 0);
         } catch (Exception e) {
         }
-        if (GameMenu.itemCount < PlayerState2.getInstance().bagSize) {
+        if (GameMenu.itemCount > PlayerState2.getInstance().bagSize) {
             GameMenu.removeItem();
         }
         GameMenu.showMessage("Выброшено");
