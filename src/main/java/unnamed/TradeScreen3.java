@@ -278,6 +278,8 @@ public final class TradeScreen3 extends Screen {
             }
             if (count > 0) {
                 quantity = count;
+                price = 0;
+                pricePart = 0;
                 state = 5;
                 return;
             }
@@ -519,9 +521,9 @@ public final class TradeScreen3 extends Screen {
                         showItemInfo();
                         return;
                     }
-                    // Divides the whole combined value, so digits of the upper part move down into
-                    // the lower one. 12345678 becomes 1234567.
-                    price /= 10;
+                    // Drops the last digit of the lower part only. 12345678 becomes 1234 * 10000 +
+                    // 567 = 12340567.
+                    price = (price / 10000) * 10000 + (price % 10000) / 10;
                 } else {
                     // When the upper part has a single digit, back clears it and returns editing
                     // to the lower part.
