@@ -25,7 +25,7 @@ public final class UnitManager {
     private int spawnCooldown = 30 * 60;
 
     // Id of the pending special unit (-1 = none).
-    public short lastSpawnId;
+    public short lastSpawnId = -1;
 
     // ===================================================================
     //  Top-level update loop.
@@ -907,7 +907,9 @@ public final class UnitManager {
                         if (this.templates[tier].effectTypes[i] == 1) auraIdx = i;
                         i++;
                     }
-                    short auraDmg = (short) (this.templates[tier].effectValues[auraIdx][player.constLevels[tier] - 1]
+                    short auraDmg = (short) (((this.templates[tier].effectValues[auraIdx].length > 1)
+                            ? this.templates[tier].effectValues[auraIdx][player.constLevels[tier] - 1]
+                            : this.templates[tier].effectValues[auraIdx][0])
                             + totalBonus);
                     if (target.ownerId < auraDmg) target.ownerId = auraDmg;
                 }
@@ -989,6 +991,7 @@ public final class UnitManager {
         // Pet hits happen only while the selection is 2, the lunge frame, or below -2.
         if (sel < -2 || sel == 2) {
             short unitLimit = this.hud.battleMap.mapData.level;
+            boolean reached = false;
             for (int idx = 1; idx < unitLimit; idx++) {
                 GameState enemy = EntryTable.getEntry(idx);
                 if (enemy == null || enemy.kind == -1) continue;
@@ -1012,11 +1015,12 @@ public final class UnitManager {
                 else if (ph == 2) px += 6;
                 if (!RenderUtil.rectsIntersect(px, py, 25, 25,
                         enemyX, enemyY, enemyW, enemyH)) {
-                    if (sel == 2) PetIcons.setHovering(false);
+                    if (sel == 2 && !reached) PetIcons.setHovering(false);
                     continue;
                 }
 
                 if (sel == 2) {
+                    reached = true;
                     PetIcons.setHovering(true);
 
                     // Pet damage is applied without a defence or hit roll.
@@ -1351,7 +1355,9 @@ public final class UnitManager {
                                 this.hud.pendingKind = 1;
                                 this.hud.pendingValue = player.grid[player.slotCount][i];
                                 this.hud.tickDelay = 10;
-                                this.hud.pendingTicks = this.templates[player.tier].ranges[player.constLevels[player.tier] - 1];
+                                this.hud.pendingTicks = (this.templates[player.tier].ranges.length > 1)
+                                        ? this.templates[player.tier].ranges[player.constLevels[player.tier] - 1]
+                                        : this.templates[player.tier].ranges[0];
                             } else {
                                 us.tileWidth -= player.grid[player.slotCount][i];
                             }
@@ -1496,7 +1502,7 @@ public final class UnitManager {
                         canMove = this.hud.battleMap.tileAt(us.startTick - 8, us.endTick + speed) >= 0
                                 && canMoveTo(us.startTick - 8, us.endTick + speed, ui);
                         if (canMove) {
-                            canMove = this.hud.battleMap.tileAt(us.startTick + (us.maxHp >> 1), us.endTick + speed) >= 0
+                            canMove = this.hud.battleMap.tileAt(us.startTick + 8, us.endTick + speed) >= 0
                                     && canMoveTo(us.startTick + 8, us.endTick + speed, ui);
                             if (canMove)
                                 us.ready = true;
@@ -1932,7 +1938,7 @@ public final class UnitManager {
                 String dmgText;
                 if (s.cells[level][3] == 2)
                     dmgText = String.valueOf(s.cells[level][2] * s.mapRows / 100);
-                else if (s.cells[level][2] == 3)
+                else if (s.cells[level][3] == 3)
                     dmgText = String.valueOf(s.cells[level][2] * s.mapCols / 100);
                 else
                     dmgText = String.valueOf(s.cells[level][2]);
@@ -2083,10 +2089,10 @@ public final class UnitManager {
             int frameCount = sd.frames[spriteIdx].length;
             int i = 0;
             while (i < frameCount) {
-                boolean isZIndex = sd.frames[s.coins][i][0] < 0;
-                s.speed = Math.abs(sd.frames[s.coins][i][0]);
-                s.width = s.energy + sd.frames[s.coins][i][1] + (s.maxHp >> 1);
-                s.height = s.exp + sd.frames[s.coins][i][2] + s.hp;
+                boolean isZIndex = sd.frames[spriteIdx][i][0] < 0;
+                s.speed = Math.abs(sd.frames[spriteIdx][i][0]);
+                s.width = s.energy + sd.frames[spriteIdx][i][1] + (s.maxHp >> 1);
+                s.height = s.exp + sd.frames[spriteIdx][i][2] + s.hp;
                 RenderUtil.drawImageRegion(g, this.effectImage,
                         sd.partTable[s.speed][0], sd.partTable[s.speed][1],
                         s.width, s.height,
