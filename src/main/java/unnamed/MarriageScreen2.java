@@ -125,7 +125,7 @@ public final class MarriageScreen2 extends Screen {
         }
 
         if (this.ids.length > 0) {
-            GameMenu.setPageSize((byte) this.names.length, (byte) 21);
+            GameMenu.setPageSize((short) this.names.length, (byte) 21);
             GameMenu.setupMarquee();
             this.state = 0;
         } else {
