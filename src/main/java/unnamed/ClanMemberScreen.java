@@ -129,6 +129,8 @@ public final class ClanMemberScreen extends Screen {
                             .append(this.roles[GameMenu.cursorRow])
                             .toString();
                 } else {
+                    available = new boolean[0];
+                    roles = new String[0];
                     GameMenu.message = "Вы не состоите в клане";
                 }
                 this.state = 0;
@@ -162,7 +164,6 @@ public final class ClanMemberScreen extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        // With an empty list roles stays null, so the wait dialog is drawn even in state 0.
         if (state == 4 || state == 3 || state == 5) {
             GameMenu.drawWaitDialog(g);
         } else if (roles == null) {

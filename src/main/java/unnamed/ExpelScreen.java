@@ -120,8 +120,6 @@ public final class ExpelScreen extends Screen
             {
                 GameMenu.setPageSize(GameState2.getCount(), (byte) 21);
                 GameMenu.setupMarquee();
-                // With no rows canExpel stays null, and paint keeps showing the wait dialog even
-                // in state 0.
                 if (GameState2.getCount() > 0)
                 {
                     canExpel = new boolean[GameState2.getCount()];
@@ -149,6 +147,8 @@ public final class ExpelScreen extends Screen
                 }
                 else
                 {
+                    canExpel = new boolean[0];
+                    roleNames = new String[0];
                     GameMenu.message = "Выбирите помошника";
                 }
                 this.state = 0;
