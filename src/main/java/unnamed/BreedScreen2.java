@@ -56,7 +56,8 @@ public final class BreedScreen2 extends Screen {
   
   /**
    * An empty table is requested from the server and waited for in phase 2, and update calls this
-   * again once it loads. Otherwise the list opens in phase 3.
+   * again once it loads with pets, or returns to the grid if it loaded empty. Otherwise the list
+   * opens in phase 3.
    */
   private void checkBreedingReady() {
     if (SlotTable.getCount() <= 0) {
@@ -85,6 +86,10 @@ public final class BreedScreen2 extends Screen {
   public final void update() {
     if (this.phase == 2) {
       if (SlotTable.isLoaded()) {
+        if (SlotTable.getCount() <= 0) {
+          this.phase = 0;
+          return;
+        }
         checkBreedingReady();
         return;
       }
