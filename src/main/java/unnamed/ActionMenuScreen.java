@@ -127,17 +127,17 @@ public final class ActionMenuScreen {
         // list, with the wait dialog on top while a reply is pending.
         if (this.state != 0 && this.state != 1) {
             if (this.state == 2) {
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 GameMenu.drawMessage(g);
             }
         } else {
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             String title = (this.subState == 0) ? "Помощь" : "Сундуки";
             GameMenu.drawHeader(g, title, null);
             GameMenu.drawPanel(g, (byte) 1, 0, 22,
-                    GameData.minLevel, GameData.startLevel - 42, 600379);
+                    GameData.screenWidth, GameData.screenHeight - 42, 600379);
             RenderUtil.drawStripedBackground(g, 3, 28,
-                    GameData.minLevel - 6, GameMenu.pageRows * 21 + 1,
+                    GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1,
                     21, new byte[]{0, 1});
             GameMenu.drawScrollList(g,
                     (this.subState == 0) ? this.actionNames : this.categoryNames, null);
@@ -145,11 +145,11 @@ public final class ActionMenuScreen {
             GameMenu.drawHint(g,
                     "ОК - инфо 1 - вперёд 3 - назад", 4456259);
             g.setColor(930922);
-            g.fillRect(0, GameData.startLevel - 20,
-                    GameData.minLevel, 20);
+            g.fillRect(0, GameData.screenHeight - 20,
+                    GameData.screenWidth, 20);
             g.setColor(4948694);
-            g.drawLine(0, GameData.startLevel - 20,
-                    GameData.minLevel, GameData.startLevel - 20);
+            g.drawLine(0, GameData.screenHeight - 20,
+                    GameData.screenWidth, GameData.screenHeight - 20);
             GameMenu.drawBottomBar(g);
             if (this.state == 1) {
                 GameMenu.drawWaitDialog(g);

@@ -224,23 +224,23 @@ public final class AssignDutyScreen extends Screen {
 
     private void paintAssign(Graphics graphics) {
         GameMenu.drawHeader(graphics, "Состав помошников", null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
         byte[] rowStyles = new byte[2];
         rowStyles[1] = 1;
-        RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
+        RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
         GameMenu.drawScrollList(graphics, GameState2.getItemNames(), this.canAssign, this.titles);
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, GameMenu.message, 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 
     private void paintMenu(Graphics graphics) {
-        // Centres an 80-pixel-wide menu. For example, minLevel 240 gives x = 80.
-        int i = (GameData.minLevel / 2) - 40;
+        // Centres an 80-pixel-wide menu. For example, screenWidth 240 gives x = 80.
+        int i = (GameData.screenWidth / 2) - 40;
         // The menu sits beside the cursor row, clamped to the last page row. For example, row 2
         // with a font height of 14 gives y = 34 + 28 = 62.
         int i2 = 34 + (GameMenu.cursorRow > GameMenu.pageRows ? GameMenu.pageRows * RenderUtil.fontHeight : GameMenu.cursorRow * RenderUtil.fontHeight);

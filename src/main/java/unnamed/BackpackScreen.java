@@ -437,10 +437,10 @@ public final class BackpackScreen extends Screen {
     private void paintPanel(Graphics g) {
         GameMenu.drawHeader(g, "\u0420\u044e\u043a\u0437\u0430\u043a", null);
         // main panel
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel,
-            GameData.startLevel - 42, 600379);
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth,
+            GameData.screenHeight - 42, 600379);
         // striped rows behind the item list
-        int ox = GameData.minLevel - 6;
+        int ox = GameData.screenWidth - 6;
         // Row height 21 matches the page size passed to setPageSizeReset. For example, pageRows 5
         // gives oy 106.
         int oy = (GameMenu.pageRows * 21) + 1;
@@ -460,9 +460,9 @@ public final class BackpackScreen extends Screen {
 
         // generic bottom bar
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 
@@ -476,9 +476,9 @@ public final class BackpackScreen extends Screen {
 	{
 		// slots: bag index in each slot (-1 = empty); counts: item count per slot
 		// superscriptTexts: titles of empty slots; color: column cursor, row: row cursor
-		int cgX = (GameData.minLevel - 110) >> 1;
-		// The 110x119 grid panel is centred on screen. For example, minLevel 240 gives cgX 65.
-		int cgY = (GameData.startLevel - 119) >> 1;
+		int cgX = (GameData.screenWidth - 110) >> 1;
+		// The 110x119 grid panel is centred on screen. For example, screenWidth 240 gives cgX 65.
+		int cgY = (GameData.screenHeight - 119) >> 1;
 		final int count = slots.length;
 
 		// Main panel
@@ -516,7 +516,7 @@ public final class BackpackScreen extends Screen {
 		g.drawImage(UiImages.getQianKuang(), 78+cgX-26 - (rightExtensionExpanded ? 0 : 52),
 				95 + cgY, 0x14);
 		// The clip must be reset before the plus icons, or they would be cut to the last button.
-		g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (count == 4) {
 			g.drawImage(UiImages.getAdd(),50+cgX,17+cgY,0x14);//Top
@@ -566,7 +566,7 @@ public final class BackpackScreen extends Screen {
 			if (isSml) {
 				int tipX = cgX + xOffsets[i];
 				int tipY = cgY + yOffsets[i];
-				g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 				StringBuffer label = new StringBuffer();
 				if (slots[i] != -1) {
 					label.append(StringCache.getText(PlayerState2.getInstance().bag[slots[i]].code));//item name

@@ -99,11 +99,11 @@ public final class BattleScreen {
     public int abilityCursor = 0;
 
     public BattleScreen() {
-        // Slot and bar positions depend on the width in GameData.minLevel. Below 176 they are
+        // Slot and bar positions depend on the width in GameData.screenWidth. Below 176 they are
         // fixed, from 176 to 208 they are offset from the right edge, and from 209 to 240 they are
         // fixed again. Wider screens keep whatever the arrays hold. Example: width 176 puts slot 0
         // at x 149 and slot 1 at x 125. Slots 0..2 belong to side 0 and slots 3..5 to side 1.
-        if (GameData.minLevel < 176) {
+        if (GameData.screenWidth < 176) {
             xPositions[0] = 90;
             xPositions[1] = 99;
             xPositions[2] = 99;
@@ -121,10 +121,10 @@ public final class BattleScreen {
             barY[0] = 64;
             barY[1] = 27;
             barY[2] = 101;
-        } else if (GameData.minLevel <= 208) {
-            xPositions[0] = (short) (GameData.minLevel - 27);
-            xPositions[1] = (short) (GameData.minLevel - 51);
-            xPositions[2] = (short) (GameData.minLevel - 51);
+        } else if (GameData.screenWidth <= 208) {
+            xPositions[0] = (short) (GameData.screenWidth - 27);
+            xPositions[1] = (short) (GameData.screenWidth - 51);
+            xPositions[2] = (short) (GameData.screenWidth - 51);
             xPositions[3] = 22;
             xPositions[4] = 46;
             xPositions[5] = 46;
@@ -134,12 +134,12 @@ public final class BattleScreen {
             yPositions[3] = 156;
             yPositions[4] = 125;
             yPositions[5] = 190;
-            barX[0] = (short) (GameData.minLevel - 5);
+            barX[0] = (short) (GameData.screenWidth - 5);
             barX[1] = 1;
             barY[0] = 109;
             barY[1] = 70;
             barY[2] = 146;
-        } else if (GameData.minLevel <= 240) {
+        } else if (GameData.screenWidth <= 240) {
             xPositions[0] = 204;
             xPositions[1] = 171;
             xPositions[2] = 171;
@@ -807,14 +807,14 @@ public final class BattleScreen {
                 if (pendingEffects[stepIndex].children[0].type == 1) {
                     if (spawns[actorIndex].highByte == 0) {
                         if (pendingEffects[stepIndex].values.length > 1) {
-                            def.startTick = GameData.minLevel >> 1;
+                            def.startTick = GameData.screenWidth >> 1;
                             def.endTick = yPositions[0];
                         } else {
                             def.startTick = EntryTable.getEntry(b2).startTick + (EntryTable.getEntry(b2).maxHp >> 1) + 5;
                             def.endTick = EntryTable.getEntry(b2).endTick + 2;
                         }
                     } else if (pendingEffects[stepIndex].values.length > 1) {
-                        def.startTick = GameData.minLevel >> 1;
+                        def.startTick = GameData.screenWidth >> 1;
                         def.endTick = yPositions[0];
                     } else {
                         def.startTick = EntryTable.getEntry(b2).startTick - (EntryTable.getEntry(b2).maxHp >> 1) - 5;
@@ -837,9 +837,9 @@ public final class BattleScreen {
         }
         // Centres a 176-wide layout: width 240 gives (240 - 176) >> 1 = 32. Subtraction binds
         // tighter than >>.
-        int sz = GameData.minLevel - 176 >> 1;
-        int ui = GameData.minLevel - UiImages.getUi().getWidth() >> 1;
-        Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        int sz = GameData.screenWidth - 176 >> 1;
+        int ui = GameData.screenWidth - UiImages.getUi().getWidth() >> 1;
+        Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
         Gs.drawImage(UiImages.getUi(), ui, 0, 20);
         GameState def = EntryTable.getEntry(selected);
@@ -861,7 +861,7 @@ public final class BattleScreen {
             // barX is indexed by side and barY by slot index.
             short SX = barX[spawns[bb].highByte];
             short BY = barY[spawns[bb].lowByte];
-            Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             Gs.drawImage(lifeFrameImage, SX, BY, 20);
             GameState t = EntryTable.getEntry(bb);
             // Life bars are 30 pixels tall and fill from the bottom. 40 of 100 gives a height of
@@ -870,7 +870,7 @@ public final class BattleScreen {
             Gs.drawImage(lifeImage, SX + 1, BY + 4, 20);
             bb = (byte) (bb + 1);
         }
-        Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (state < 6) {
             Gs.drawImage(timerImage, sz, 18, 20);
             Gs.setColor(16053422);
@@ -889,39 +889,39 @@ public final class BattleScreen {
             // Intro: ticks 0..4 are black, ticks 5..9 open two black bars from the middle, and
             // ticks 10..14 slide the banner right 40 pixels per tick.
             if (RenderUtil.frameTick < 5) {
-                Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 Gs.setColor(0);
-                Gs.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+                Gs.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             } else if (RenderUtil.frameTick < 10) {
-                Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-                Gs.drawImage(battleStartImage, GameData.minLevel - battleStartImage.getWidth() >> 1, GameData.startLevel - battleStartImage.getHeight() >> 1, 20);
+                Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                Gs.drawImage(battleStartImage, GameData.screenWidth - battleStartImage.getWidth() >> 1, GameData.screenHeight - battleStartImage.getHeight() >> 1, 20);
                 Gs.setColor(0);
                 // The top bar height is (H - H * (t - 5) / 5) >> 1. With H 208 and t 7 that is
                 // (208 - 83) >> 1 = 62.
-                Gs.fillRect(0, 0, GameData.minLevel, GameData.startLevel - GameData.startLevel * (RenderUtil.frameTick - 5) / 5 >> 1);
-                Gs.fillRect(0, GameData.startLevel + GameData.startLevel * (RenderUtil.frameTick - 5) / 5 >> 1, GameData.minLevel, GameData.startLevel);
+                Gs.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight - GameData.screenHeight * (RenderUtil.frameTick - 5) / 5 >> 1);
+                Gs.fillRect(0, GameData.screenHeight + GameData.screenHeight * (RenderUtil.frameTick - 5) / 5 >> 1, GameData.screenWidth, GameData.screenHeight);
             } else if (RenderUtil.frameTick < 15) {
-                Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-                Gs.drawImage(battleStartImage, (GameData.minLevel - battleStartImage.getWidth() >> 1) + (RenderUtil.frameTick - 10) * 40, GameData.startLevel - battleStartImage.getHeight() >> 1, 20);
+                Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                Gs.drawImage(battleStartImage, (GameData.screenWidth - battleStartImage.getWidth() >> 1) + (RenderUtil.frameTick - 10) * 40, GameData.screenHeight - battleStartImage.getHeight() >> 1, 20);
             }
             // The menu starts at tick 15.
             if (RenderUtil.frameTick >= 15) {
                 state = (byte) 1;
             }
         } else if (state == 1) {
-            Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             GameMenu.drawList(Gs, menuItems.length, menuItems, 0, (int) cursor);
             // Prompts blink: they are shown when frameTick % 10 is 7, 8 or 9.
             if (RenderUtil.frameTick % 10 > 6) {
                 Gs.setColor(2618270);
                 String ex = "Запрос на бой";
-                Gs.drawString(ex, GameData.minLevel - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
+                Gs.drawString(ex, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
             }
         } else if (state == 2) {
             if (RenderUtil.frameTick % 10 > 6) {
                 Gs.setColor(2618270);
                 String ex = "Выберете навык";
-                Gs.drawString(ex, GameData.minLevel - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
+                Gs.drawString(ex, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
             }
             paintSkills(Gs);
         } else if (state == 3) {
@@ -934,18 +934,18 @@ public final class BattleScreen {
             if (RenderUtil.frameTick % 10 > 6) {
                 Gs.setColor(2618270);
                 String str = "Выберите действие";
-                Gs.drawString(str, GameData.minLevel - RenderUtil.defaultFont.stringWidth(str) >> 1, 35, 20);
+                Gs.drawString(str, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(str) >> 1, 35, 20);
             }
         } else if (state == 6) {
             if (RenderUtil.frameTick % 10 > 6) {
                 Gs.setColor(2618270);
                 String ex = "Ждите действий других игроков";
-                Gs.drawString(ex, GameData.minLevel - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
+                Gs.drawString(ex, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(ex) >> 1, 35, 20);
             }
         } else if (state == 7) {
 
         } else if (state == 9) {
-            Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             if (RenderUtil.frameTick < 10) {
                 byte sd;
                 // endFlag 1 means the player's side won; any other positive value means the other
@@ -965,19 +965,19 @@ public final class BattleScreen {
                     bb = (byte) (bb + 1);
                 }
             } else if (RenderUtil.frameTick < 20) {
-                Gs.drawImage(battleEndImage, GameData.minLevel - battleStartImage.getWidth() >> 1, (RenderUtil.frameTick - 10) * 6, 20);
+                Gs.drawImage(battleEndImage, GameData.screenWidth - battleStartImage.getWidth() >> 1, (RenderUtil.frameTick - 10) * 6, 20);
             } else {
                 Gs.setColor(0);
                 // The closing bars start at 5 pixels and each reaches half the height plus 5 at
                 // tick 30.
-                Gs.fillRect(0, 0, GameData.minLevel, (GameData.startLevel * (RenderUtil.frameTick - 20) / 10 >> 1) + 5);
-                Gs.fillRect(0, GameData.startLevel - ((GameData.startLevel * (RenderUtil.frameTick - 20) / 10 >> 1) + 5), GameData.minLevel, GameData.startLevel >> 1);
+                Gs.fillRect(0, 0, GameData.screenWidth, (GameData.screenHeight * (RenderUtil.frameTick - 20) / 10 >> 1) + 5);
+                Gs.fillRect(0, GameData.screenHeight - ((GameData.screenHeight * (RenderUtil.frameTick - 20) / 10 >> 1) + 5), GameData.screenWidth, GameData.screenHeight >> 1);
             }
         }
         if (message != null) {
             Gs.setColor(2618270);
-            Gs.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-            Gs.drawString(message, GameData.minLevel - RenderUtil.defaultFont.stringWidth(message) >> 1, 15, 20);
+            Gs.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+            Gs.drawString(message, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(message) >> 1, 15, 20);
         }
     }
 
@@ -1506,14 +1506,14 @@ public final class BattleScreen {
      * left.
      */
     private void paintSkills(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-        int top = (GameData.minLevel - 92) / 2;
-        GameMenu.drawPanel(g, (byte) 1, 0, top, GameData.minLevel, 92, 600379);
-        RenderUtil.drawStripedBackground(g, 3, top + 3, GameData.minLevel - 6, 85, 21, new byte[]{(byte) 0, (byte) 1});
-        int rowWidth = GameData.minLevel - 8;
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        int top = (GameData.screenWidth - 92) / 2;
+        GameMenu.drawPanel(g, (byte) 1, 0, top, GameData.screenWidth, 92, 600379);
+        RenderUtil.drawStripedBackground(g, 3, top + 3, GameData.screenWidth - 6, 85, 21, new byte[]{(byte) 0, (byte) 1});
+        int rowWidth = GameData.screenWidth - 8;
         if (visibleSkills.length > 4) {
-            rowWidth = GameData.minLevel - 8 - 15;
-            GameMenu.drawPanelFrame(g, GameData.minLevel - 19, top + 2, 4 * GameMenu.rowHeight + 1, skillScroll * 100 / (visibleSkills.length - 4));
+            rowWidth = GameData.screenWidth - 8 - 15;
+            GameMenu.drawPanelFrame(g, GameData.screenWidth - 19, top + 2, 4 * GameMenu.rowHeight + 1, skillScroll * 100 / (visibleSkills.length - 4));
         }
         int rightEdge = rowWidth - 12;
         for (int x = skillScroll; x < visibleSkills.length && x < skillScroll + 4; x++) {
@@ -1531,7 +1531,7 @@ public final class BattleScreen {
             }
             ItemEffects skill = getInstance().skills[visibleSkills[x]];
             UiImages.drawSkillIcon(g, skill.total, 10, rowY + 3, true);
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             int textY = rowY + (GameMenu.rowHeight - RenderUtil.fontHeight >> 1);
             g.drawString(skill.name, 37, textY, 20);
             if (x >= availableSkills) {
@@ -1544,14 +1544,14 @@ public final class BattleScreen {
     }
 
     private void paintAbilities(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-        int top = (GameData.minLevel - 92) / 2;
-        GameMenu.drawPanel(g, (byte) 1, 0, top, GameData.minLevel, 92, 600379);
-        RenderUtil.drawStripedBackground(g, 3, top + 3, GameData.minLevel - 6, 85, 21, new byte[]{(byte) 0, (byte) 1});
-        int rowWidth = GameData.minLevel - 8;
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        int top = (GameData.screenWidth - 92) / 2;
+        GameMenu.drawPanel(g, (byte) 1, 0, top, GameData.screenWidth, 92, 600379);
+        RenderUtil.drawStripedBackground(g, 3, top + 3, GameData.screenWidth - 6, 85, 21, new byte[]{(byte) 0, (byte) 1});
+        int rowWidth = GameData.screenWidth - 8;
         if (abilityCount > GameMenu.pageRows) {
-            rowWidth = GameData.minLevel - 8 - 15;
-            GameMenu.drawPanelFrame(g, GameData.minLevel - 19, top, 4 * GameMenu.rowHeight + 1, abilityScroll * 100 / (abilityCount - GameMenu.pageRows));
+            rowWidth = GameData.screenWidth - 8 - 15;
+            GameMenu.drawPanelFrame(g, GameData.screenWidth - 19, top, 4 * GameMenu.rowHeight + 1, abilityScroll * 100 / (abilityCount - GameMenu.pageRows));
         }
         int rightEdge = rowWidth - 12;
         for (int row = abilityScroll; row < abilityCount && row < abilityScroll + 4; row++) {
@@ -1566,21 +1566,21 @@ public final class BattleScreen {
             Item2 item = abilities[row];
             SceneData itemInfo = ObjectCache.getByRef(item);
             g.setColor(Item2.rarityColor(item));
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             ItemIcons.drawItemIcon(g, itemInfo, 11, rowY + 11 - 10, item.isBroken());
             // The name is looked up once and kept on the copy.
             if (item.name == null) {
                 item.name = ItemStore.getInstance().getItemName(item.code);
             }
             String name = item.name;
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             int textY = rowY + (GameMenu.rowHeight - RenderUtil.fontHeight >> 1);
             g.drawString(name, 37, textY, 20);
             // Bound items show their count, with a × sign drawn before it.
             if (item.isBound()) {
                 textY += 6;
                 int countX = GameMenu.drawNumberLeft(g, item.count, 4 + rightEdge, textY, 0);
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 g.setColor(16777215);
                 g.drawChar('×', countX - RenderUtil.defaultFont.charWidth('×'), textY - 3, 20);
             }

@@ -235,16 +235,16 @@ public final class BattleScreen2 extends Screen {
         if (this.state == 0) {
             GameMenu.drawList(g, menuItems.length, menuItems, this.scroll, this.cursor);
         } else if (this.state == 3) {
-            int panelWidth = GameData.minLevel;
+            int panelWidth = GameData.screenWidth;
             // Full width up to 128, otherwise three quarters, e.g. 176 gives 132.
-            panelWidth = panelWidth <= 128 ? GameData.minLevel : GameData.minLevel * 3 >> 2;
+            panelWidth = panelWidth <= 128 ? GameData.screenWidth : GameData.screenWidth * 3 >> 2;
             // Six text lines plus margins, capped at the screen height; with a 12 px font this is
             // 112.
             int panelHeight = g.getFont().getHeight() * 6 + 40;
-            panelHeight = panelHeight <= GameData.startLevel ? panelHeight : GameData.startLevel;
+            panelHeight = panelHeight <= GameData.screenHeight ? panelHeight : GameData.screenHeight;
             // Subtraction binds before the shift, so this centres the panel.
-            int panelX = GameData.minLevel - panelWidth >> 1;
-            int panelY = GameData.startLevel - panelHeight >> 1;
+            int panelX = GameData.screenWidth - panelWidth >> 1;
+            int panelY = GameData.screenHeight - panelHeight >> 1;
             GameMenu.drawPanel(g, (byte) 3, panelX, panelY, panelWidth, panelHeight, 0x4C2F1F);
             g.setColor(0xFFFFFF);
             int y = (short) (panelY + 10);

@@ -64,10 +64,10 @@ public final class BattleScreen3 {
     public byte                  mode;
     public static Image[]        rangeImages;
 	/**
-	 * Evaluated once when the class loads, so GameData.startLevel and RenderUtil.bottomMargin must be set
+	 * Evaluated once when the class loads, so GameData.screenHeight and RenderUtil.bottomMargin must be set
 	 * before first use. Height 320 and margin 0 give 280.
 	 */
-	public final static int hudTop = GameData.startLevel - 40 - RenderUtil.bottomMargin;
+	public final static int hudTop = GameData.screenHeight - 40 - RenderUtil.bottomMargin;
     public Image[][]             cardImages;
     public Image                 effectImage;
     public Image                 shineImage;
@@ -111,7 +111,7 @@ public final class BattleScreen3 {
     public final void init() {
         // The scrolling title starts right-aligned with a 2 px gap: width 240 and a 60 px title
         // give 178.
-        this.hudTextX = GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2;
+        this.hudTextX = GameData.screenWidth - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2;
         this.cursorSize = 5;
         this.pulseSize = 1;
         this.frameTick = 0;
@@ -512,7 +512,7 @@ public final class BattleScreen3 {
 
     private static void paintBackground(final Graphics graphics) {
         if (GameEngine.state == 5) {
-            UiImages.fillTiles(graphics, 0, 0, GameData.minLevel, GameData.startLevel);
+            UiImages.fillTiles(graphics, 0, 0, GameData.screenWidth, GameData.screenHeight);
         }
     }
 
@@ -662,8 +662,8 @@ public final class BattleScreen3 {
         else {
             top = 0;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-        final short hudX = (short)(GameData.minLevel - UiImages.getUi().getWidth() >> 1);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        final short hudX = (short)(GameData.screenWidth - UiImages.getUi().getWidth() >> 1);
         final PlayerState2 playerState = PlayerState2.getInstance();
         if (GameEngine.state != 5) {
             if (UiImages.getUi() == null) {
@@ -711,7 +711,7 @@ public final class BattleScreen3 {
         if (SettingsForm.radarSetting == 0) {
             if (GameEngine.state != 5) {
                 this.battleMap.paintMiniMap(graphics, top);
-                graphics.setClip(GameData.minLevel - 2 * this.battleMap.mapCols - 3, 16 + top, 2 * this.battleMap.mapCols - 3, 2 * this.battleMap.mapRows);
+                graphics.setClip(GameData.screenWidth - 2 * this.battleMap.mapCols - 3, 16 + top, 2 * this.battleMap.mapCols - 3, 2 * this.battleMap.mapRows);
                 graphics.setColor(65280);
                 final GameState player = EntryTable.getEntry(0);
                 // The minimap draws 2 px per tile. cell packs the tile column and row, and the
@@ -720,7 +720,7 @@ public final class BattleScreen3 {
                 // 250%40 = 10 px down. The tile row must stay below mapCols, or it spills into
                 // the column.
                 final int cell = 2 * (player.startTick / 16) * 2 * this.battleMap.mapCols + 2 * (player.endTick / 16);
-                final int cursorX = GameData.minLevel - 2 * this.battleMap.mapCols - 6 + cell / (2 * this.battleMap.mapCols);
+                final int cursorX = GameData.screenWidth - 2 * this.battleMap.mapCols - 6 + cell / (2 * this.battleMap.mapCols);
                 final int cursorY = 16 + top + 3 + cell % (2 * this.battleMap.mapCols);
                 graphics.drawRect(cursorX - this.cursorSize, cursorY - this.cursorSize, 2 * this.cursorSize, 2 * this.cursorSize);
                 // cursorSize shrinks by one every third frame from 5 to 1, then jumps back to 5
@@ -733,7 +733,7 @@ public final class BattleScreen3 {
                 }
                 for (int i = 0; i < this.battleMap.mapData.focusRow; ++i) {
                     final int markerCell = 2 * this.battleMap.mapData.states[i] * 2 * this.battleMap.mapCols + 2 * this.battleMap.mapData.counters[i];
-                    final int markerX = GameData.minLevel - 2 * this.battleMap.mapCols - 6 + markerCell / (2 * this.battleMap.mapCols);
+                    final int markerX = GameData.screenWidth - 2 * this.battleMap.mapCols - 6 + markerCell / (2 * this.battleMap.mapCols);
                     final int markerY = 16 + top + 3 + markerCell % (2 * this.battleMap.mapCols);
                     graphics.setColor(65975);
                     graphics.fillRect(markerX - this.pulseSize, markerY - this.pulseSize, 4 * this.pulseSize, 4 * this.pulseSize);
@@ -759,10 +759,10 @@ public final class BattleScreen3 {
                 graphics.setColor(2384834);
                 graphics.drawString(this.battleMap.mapData.title, this.hudTextX, top + 17, 20);
                 // The title scrolls left 1 px per frame. Once its right end passes the minimap's
-                // left edge, it restarts from GameData.minLevel - 6.
+                // left edge, it restarts from GameData.screenWidth - 6.
                 --this.hudTextX;
-                if (this.hudTextX + RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) + 1 < GameData.minLevel - 2 * this.battleMap.mapCols - 6) {
-                    this.hudTextX = GameData.minLevel - 6;
+                if (this.hudTextX + RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) + 1 < GameData.screenWidth - 2 * this.battleMap.mapCols - 6) {
+                    this.hudTextX = GameData.screenWidth - 6;
                 }
             }
         }
@@ -770,15 +770,15 @@ public final class BattleScreen3 {
             // Without the minimap the title is fixed at the right edge, with a shadow offset by 1
             // px.
             graphics.setColor(2627339);
-            graphics.drawString(this.battleMap.mapData.title, GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2, top + 17, 20);
+            graphics.drawString(this.battleMap.mapData.title, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 2, top + 17, 20);
             graphics.setColor(16774236);
-            graphics.drawString(this.battleMap.mapData.title, GameData.minLevel - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 1, top + 17 + 1, 20);
+            graphics.drawString(this.battleMap.mapData.title, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(this.battleMap.mapData.title) - 1, top + 17 + 1, 20);
         }
         if (IdNameTable.isActive()) {
             // One status icon is drawn per entry, stacked 20 px apart from top + 32. statusIcons
             // must be set whenever the team panel is active.
             final byte count = (byte)statusIcons.length;
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             for (byte i = 0; i < count; ++i) {
                 graphics.drawImage(UiImages.getFaceFrame(), 6, top + 32 + i * 20, 20);
                 graphics.drawImage(UiImages.getFaces()[statusIcons[i]], 6, top + 32 + i * 20, 20);
@@ -805,17 +805,17 @@ public final class BattleScreen3 {
         final PlayerState2 playerState = PlayerState2.getInstance();
         short barY;
         if (logCount > 0) {
-            barY = (short)(GameData.startLevel - 60);
+            barY = (short)(GameData.screenHeight - 60);
         }
         else {
-            barY = (short)(GameData.startLevel - 20);
+            barY = (short)(GameData.screenHeight - 20);
         }
         // The bar is 54 px wide and centred. With a screen width of 240, barX is 93 and slotX 76,
         // so slots 1 to 3 land at 95, 114 and 133, 19 px apart.
-        final short barX = (short)(GameData.minLevel - 54 >> 1);
+        final short barX = (short)(GameData.screenWidth - 54 >> 1);
         final short iconBase = (short)(barX + 2);
         final short slotX = (short)(iconBase - 19);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         for (byte i = 1; i < 4; ++i) {
             final short skillId = playerState.consts[i];
             final short charge = (short)playerState.bonuses[i];
@@ -843,7 +843,7 @@ public final class BattleScreen3 {
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -1216,7 +1216,7 @@ public final class BattleScreen3 {
     }
 
     /**
-     * Each floating text moves up 1 px per frame until y reaches GameData.startLevel - 110 -
+     * Each floating text moves up 1 px per frame until y reaches GameData.screenHeight - 110 -
      * bottomMargin, then it is removed; that limit is 210 for a 320 px screen with no margin. An
      * emptied group is removed on the next pass. The index steps back after each removal so the
      * following element is not skipped.
@@ -1228,7 +1228,7 @@ public final class BattleScreen3 {
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
                         final TextInfo text = (TextInfo)vector.elementAt(i);
-                        if (text.offset > GameData.startLevel - 110 - RenderUtil.bottomMargin) {
+                        if (text.offset > GameData.screenHeight - 110 - RenderUtil.bottomMargin) {
                             --text.offset;
                         }
                         else {
@@ -1249,7 +1249,7 @@ public final class BattleScreen3 {
                 if (vector.size() > 0) {
                     for (int i = 0; i < vector.size(); ++i) {
                         final TextInfo text = (TextInfo)vector.elementAt(i);
-                        if (text.offset > GameData.startLevel - 110 - RenderUtil.bottomMargin) {
+                        if (text.offset > GameData.screenHeight - 110 - RenderUtil.bottomMargin) {
                             --text.offset;
                         }
                         else {
@@ -1268,12 +1268,12 @@ public final class BattleScreen3 {
 
     /**
      * Text is clipped to the 70 px band above the 40 px chat panel. In Graphics, anchor 20 is
-     * LEFT|TOP and 24 is RIGHT|TOP, so the right column is right-aligned to GameData.minLevel -
+     * LEFT|TOP and 24 is RIGHT|TOP, so the right column is right-aligned to GameData.screenWidth -
      * rightMargin.
      */
     private static void paintMessages(final Graphics graphics) {
         if (PlayerState2.queueA.size() > 0) {
-            graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
+            graphics.setClip(1, GameData.screenHeight - 40 - 70, GameData.screenWidth, 70);
             for (int n = 0; n < PlayerState2.queueA.size(); ++n) {
                 final Vector vector = (Vector)PlayerState2.queueA.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
@@ -1298,7 +1298,7 @@ public final class BattleScreen3 {
             }
         }
         if (PlayerState2.queueB.size() > 0) {
-            graphics.setClip(1, GameData.startLevel - 40 - 70, GameData.minLevel, 70);
+            graphics.setClip(1, GameData.screenHeight - 40 - 70, GameData.screenWidth, 70);
             for (int n = 0; n < PlayerState2.queueB.size(); ++n) {
                 final Vector vector = (Vector)PlayerState2.queueB.elementAt(n);
                 for (int i = 0; i < vector.size(); ++i) {
@@ -1310,17 +1310,17 @@ public final class BattleScreen3 {
                         else {
                             graphics.setColor(16777215);
                         }
-                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin - 1, text.offset, 24);
-                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin + 1, text.offset, 24);
-                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset + 1, 24);
-                        graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset - 1, 24);
+                        graphics.drawString(text.text.toString(), GameData.screenWidth - RenderUtil.rightMargin - 1, text.offset, 24);
+                        graphics.drawString(text.text.toString(), GameData.screenWidth - RenderUtil.rightMargin + 1, text.offset, 24);
+                        graphics.drawString(text.text.toString(), GameData.screenWidth - RenderUtil.rightMargin, text.offset + 1, 24);
+                        graphics.drawString(text.text.toString(), GameData.screenWidth - RenderUtil.rightMargin, text.offset - 1, 24);
                     }
                     graphics.setColor(text.length);
-                    graphics.drawString(text.text.toString(), GameData.minLevel - RenderUtil.rightMargin, text.offset, 24);
+                    graphics.drawString(text.text.toString(), GameData.screenWidth - RenderUtil.rightMargin, text.offset, 24);
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -1336,7 +1336,7 @@ public final class BattleScreen3 {
                 player.tileWidth = player.mapRows;
                 player.tileHeight = player.mapCols;
             }
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             final String s = "Ранг";
             graphics.setColor(16777215);
             // x centres the label on the sprite: a drawWidth of 32 and a 24 px label give drawX +
@@ -1735,16 +1735,16 @@ public final class BattleScreen3 {
             else {
                 --logTimer;
                 if (this.logLines == null) {
-                    this.logLines = RenderUtil.wrapText(logTexts[0], RenderUtil.defaultFont, GameData.minLevel - 16);
+                    this.logLines = RenderUtil.wrapText(logTexts[0], RenderUtil.defaultFont, GameData.screenWidth - 16);
                 }
             }
-            graphics.setClip(0, GameData.startLevel - 40, GameData.minLevel, 40);
+            graphics.setClip(0, GameData.screenHeight - 40, GameData.screenWidth, 40);
             if (SettingsForm.effectsSetting == 0) {
-                UiImages.fillTiles(graphics, 0, GameData.startLevel - 40, GameData.minLevel, 40);
+                UiImages.fillTiles(graphics, 0, GameData.screenHeight - 40, GameData.screenWidth, 40);
             }
             else {
                 graphics.setColor(0);
-                graphics.fillRect(0, GameData.startLevel - 40, GameData.minLevel, 40);
+                graphics.fillRect(0, GameData.screenHeight - 40, GameData.screenWidth, 40);
             }
             switch (logKinds[0]) {
                 case 0:
@@ -1775,44 +1775,44 @@ public final class BattleScreen3 {
             final byte faceRow = (byte)((logLevels[0] - 1) / 4);
             if (this.logLines != null) {
                 // Above 40 the text slides in from the bottom 2 px per frame: timer 59 draws at
-                // GameData.startLevel - 2 and timer 41 at GameData.startLevel - 38. Below 20 it slides up out
-                // of the panel the same way. In between it rests at GameData.startLevel - 40.
+                // GameData.screenHeight - 2 and timer 41 at GameData.screenHeight - 38. Below 20 it slides up out
+                // of the panel the same way. In between it rests at GameData.screenHeight - 40.
                 if (logTimer > 40) {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - (60 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.screenHeight - (60 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, GameData.startLevel - (60 - logTimer) * 2, 16, 16);
-                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - (60 - logTimer) * 2 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.screenHeight - (60 - logTimer) * 2, 16, 16);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.screenHeight - (60 - logTimer) * 2 - faceRow * 16, 20);
                 }
                 else if (logTimer < 20) {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - 40 - (20 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.screenHeight - 40 - (20 - logTimer) * 2 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, GameData.startLevel - 40, 16, 16 - (20 - logTimer) * 2);
-                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - 40 - (20 - logTimer) * 2 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.screenHeight - 40, 16, 16 - (20 - logTimer) * 2);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.screenHeight - 40 - (20 - logTimer) * 2 - faceRow * 16, 20);
                 }
                 else {
                     for (byte i = 0; i < this.logLines.length; ++i) {
-                        graphics.drawString(this.logLines[i], 17, GameData.startLevel - 40 + RenderUtil.defaultFont.getHeight() * i, 20);
+                        graphics.drawString(this.logLines[i], 17, GameData.screenHeight - 40 + RenderUtil.defaultFont.getHeight() * i, 20);
                     }
-                    graphics.setClip(0, GameData.startLevel - 40, 16, 16);
-                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.startLevel - 40 - faceRow * 16, 20);
+                    graphics.setClip(0, GameData.screenHeight - 40, 16, 16);
+                    graphics.drawImage(UiImages.getFace(), 0 - faceCol * 16, GameData.screenHeight - 40 - faceRow * 16, 20);
                 }
             }
         }
         if (flashTimer > 0) {
-            graphics.drawImage(UiImages.getMessage(), GameData.minLevel - 18, 24, 20);
+            graphics.drawImage(UiImages.getMessage(), GameData.screenWidth - 18, 24, 20);
             --flashTimer;
         }
     }
 
     /**
      * Scrolls the head toast across a 20 px strip, 5 px left per frame. The timer starts at (text
-     * width + GameData.minLevel/2)/5 and x is timer*5 - text width. A width of 240 and a 100 px text
+     * width + GameData.screenWidth/2)/5 and x is timer*5 - text width. A width of 240 and a 100 px text
      * give timer 44, starting at x 120. At timer 1 the next toast takes over with a fresh timer.
      */
     public static void paintToast(final Graphics graphics) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         if (toastCount > 0) {
             if (toastTimer <= 1) {
                 toastTexts[0] = null;
@@ -1823,18 +1823,18 @@ public final class BattleScreen3 {
                 }
                 --toastCount;
                 if (toastCount > 0) {
-                    toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.minLevel / 2) / 5);
+                    toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.screenWidth / 2) / 5);
                 }
             }
             else {
                 --toastTimer;
             }
             if (SettingsForm.effectsSetting == 0) {
-                UiImages.fillTiles(graphics, 0, 0, GameData.minLevel, 20);
+                UiImages.fillTiles(graphics, 0, 0, GameData.screenWidth, 20);
             }
             else {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameData.minLevel, 20);
+                graphics.fillRect(0, 0, GameData.screenWidth, 20);
             }
             graphics.setColor(16777215);
             if (toastTexts[0] != null) {
@@ -1873,7 +1873,7 @@ public final class BattleScreen3 {
             toastTexts[toastCount] = s;
             toastKinds[toastCount] = face;
             if (toastCount == 0) {
-                toastTimer = (short)((RenderUtil.defaultFont.stringWidth(s) + GameData.minLevel / 2) / 5);
+                toastTimer = (short)((RenderUtil.defaultFont.stringWidth(s) + GameData.screenWidth / 2) / 5);
             }
             ++toastCount;
         }
@@ -1887,7 +1887,7 @@ public final class BattleScreen3 {
             toastTexts[toastCount] = s;
             toastKinds[toastCount] = face;
             ++toastCount;
-            toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.minLevel / 2) / 5);
+            toastTimer = (short)((RenderUtil.defaultFont.stringWidth(toastTexts[0]) + GameData.screenWidth / 2) / 5);
         }
     }
 
@@ -1911,12 +1911,12 @@ public final class BattleScreen3 {
             this.showTarget = false;
             return;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(6889734);
         graphics.drawString(target.name, 0, top + 15, 20);
         graphics.setColor(0);
         graphics.drawRect(2, top + 30, 26, 3);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(15408141);
         // The HP bar is 25 px wide: hp 40 of 100 fills 10 px. maxHp must be non-zero.
         graphics.fillRect(3, top + 31, 25 * target.tileWidth / target.mapRows, 1);
@@ -2475,14 +2475,14 @@ public final class BattleScreen3 {
      */
     private static void paintNotice(final Graphics graphics) {
         if (messageTimer < 80) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.setColor(0);
-            graphics.drawString(messageText, (GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1) - 1, 91, 20);
-            graphics.drawString(messageText, (GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1) + 1, 91, 20);
-            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 90, 20);
-            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 92, 20);
+            graphics.drawString(messageText, (GameData.screenWidth - RenderUtil.defaultFont.stringWidth(messageText) >> 1) - 1, 91, 20);
+            graphics.drawString(messageText, (GameData.screenWidth - RenderUtil.defaultFont.stringWidth(messageText) >> 1) + 1, 91, 20);
+            graphics.drawString(messageText, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 90, 20);
+            graphics.drawString(messageText, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 92, 20);
             graphics.setColor(5426431);
-            graphics.drawString(messageText, GameData.minLevel - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 91, 20);
+            graphics.drawString(messageText, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(messageText) >> 1, 91, 20);
             ++messageTimer;
         }
         else {
@@ -2607,8 +2607,8 @@ public final class BattleScreen3 {
         for (byte i = 0; i < count; ++i) {
             // Start timers are spread over 0 to 19 so the effects appear staggered.
             waveTimers[i] = (short)RenderUtil.randomInt(20);
-            spawnPositions[i][0] = (short)RenderUtil.randomInt((int)GameData.minLevel);
-            spawnPositions[i][1] = (short)RenderUtil.randomInt((int)GameData.startLevel);
+            spawnPositions[i][0] = (short)RenderUtil.randomInt((int)GameData.screenWidth);
+            spawnPositions[i][1] = (short)RenderUtil.randomInt((int)GameData.screenHeight);
             waveHits[i] = 0;
             // Only kinds 1 and 2 pick a random sheet row.
             if (this.waveKind <= 2) {

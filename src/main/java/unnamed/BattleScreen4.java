@@ -130,7 +130,7 @@ public final class BattleScreen4 extends Screen {
             statusText.append("/m");
             statusText.append(new StringBuffer("Брак:").append(capName).toString());
             this.logLines = RenderUtil.wrapText(statusText.toString(),
-                    RenderUtil.defaultFont, GameData.minLevel - 20);
+                    RenderUtil.defaultFont, GameData.screenWidth - 20);
             this.state = 0;
         } else {
             GameMenu.handleListNav(key);
@@ -172,9 +172,9 @@ public final class BattleScreen4 extends Screen {
     private void paintLog(Graphics g) {
         GameMenu.drawHeader(g, battleTitle, null);
         GameMenu.drawPanel(g, (byte) 1, 0, 22,
-                GameData.minLevel, GameData.startLevel - 42, 600379);
+                GameData.screenWidth, GameData.screenHeight - 42, 600379);
         RenderUtil.drawStripedBackground(g, 3, 28,
-                GameData.minLevel - 6, GameMenu.pageRows * 21 + 1,
+                GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1,
                 21, new byte[]{0, 1});
         g.setColor(16777215);
         // Lines sit 21 px apart from y 28, the same pitch as the striped background.
@@ -184,20 +184,20 @@ public final class BattleScreen4 extends Screen {
         // The indicator at the top marks lines hidden above. The one below the last row marks
         // lines hidden below.
         if (this.scrollOffset > 0) {
-            UiImages.drawArrowDown(g, GameData.minLevel - 4 - 12, 28);
+            UiImages.drawArrowDown(g, GameData.screenWidth - 4 - 12, 28);
         }
         if (this.scrollOffset + GameMenu.pageRows < this.logLines.length) {
-            UiImages.drawArrowUp(g, GameData.minLevel - 4 - 12,
+            UiImages.drawArrowUp(g, GameData.screenWidth - 4 - 12,
                     28 + GameMenu.pageRows * 21);
         }
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "Назад", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20,
-                GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20,
+                GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 
@@ -218,19 +218,19 @@ public final class BattleScreen4 extends Screen {
                 card = PlayerState.getScreen();
             }
         }
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawHeader(g, battleTitle, null);
         DressUpScreen.drawSlots(g, creature, card);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(5937151);
-        g.drawString("0 - средства", GameData.minLevel - 4 - 6,
-                GameData.startLevel - 40 - RenderUtil.fontHeight, 40);
+        g.drawString("0 - средства", GameData.screenWidth - 4 - 6,
+                GameData.screenHeight - 40 - RenderUtil.fontHeight, 40);
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 

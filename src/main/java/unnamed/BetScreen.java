@@ -197,9 +197,9 @@ public final class BetScreen extends Screen {
         } else if (this.state == 3 || this.state == 4 || this.state == 5 || this.state == 6) {
             // The 140 px panel is centred. The wheel is 5 cells of 22 px, which is 110 px, centred
             // inside it.
-            GameMenu.drawPanel(graphics, (byte) 1, GameData.minLevel - 140 >> 1, GameData.startLevel - 140 >> 1, 140, 140, 6499880);
-            final int n = GameData.minLevel - 110 >> 1;
-            final int n2 = GameData.startLevel - 110 >> 1;
+            GameMenu.drawPanel(graphics, (byte) 1, GameData.screenWidth - 140 >> 1, GameData.screenHeight - 140 >> 1, 140, 140, 6499880);
+            final int n = GameData.screenWidth - 110 >> 1;
+            final int n2 = GameData.screenHeight - 110 >> 1;
             this.drawWheel(graphics, n, n2, 22, 22, 5, 5);
             if (this.state == 3) {
                 graphics.setColor(9699257);
@@ -208,7 +208,7 @@ public final class BetScreen extends Screen {
             } else if (this.state == 5) {
                 graphics.setClip(n + 22 + 2, n2 + 22 + 2, 62, 62);
                 graphics.setColor(9699257);
-                graphics.setClip(0, n2 + 22 + 2, GameData.minLevel, 62);
+                graphics.setClip(0, n2 + 22 + 2, GameData.screenWidth, 62);
                 graphics.drawString(this.resultText, n + 55, n2 + this.spinOffset, 17);
                 this.spinOffset -= 2;
                 // Once the text has fully left the top of the clip, the result counts as shown.
@@ -224,7 +224,7 @@ public final class BetScreen extends Screen {
         // Walks the 16 cells of a 5x5 border clockwise: i=0..4 along the top, 5..8 down the right
         // side, 9..12 back along the bottom, and 13..15 up the left side to (0,1). The frame
         // images repeat every 4 cells, which matches the i % 4 stop rule.
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         int n7 = 0;
         int n8 = 0;
         for (int i = 0; i < 16; ++i) {

@@ -385,8 +385,8 @@ public final class BreedScreen extends Screen {
 
     private static void paintHelp(Graphics graphics) {
         GameMenu.drawHeader(graphics, "Снять", (String) null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int x = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int x = GameData.screenWidth - 6;
         int y = GameMenu.pageRows * 21 + 1;
         byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -395,9 +395,9 @@ public final class BreedScreen extends Screen {
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 
@@ -412,8 +412,8 @@ public final class BreedScreen extends Screen {
 
     private void paintBackpack(Graphics graphics) {
         GameMenu.drawHeader(graphics, "Рюкзак", (String) null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int x = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int x = GameData.screenWidth - 6;
         int y = GameMenu.pageRows * 21 + 1;
         byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -422,9 +422,9 @@ public final class BreedScreen extends Screen {
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 
@@ -492,8 +492,8 @@ public final class BreedScreen extends Screen {
 
     public static void drawSlotLayout(Graphics graphics, byte[] slots, String[] labels, int column, int row, byte mode) {
         // Centres a 110 x 119 panel; e.g. a 240-pixel width gives originX 65.
-        int originX = GameData.minLevel - 110 >> 1;
-        int originY = GameData.startLevel - 119 >> 1;
+        int originX = GameData.screenWidth - 110 >> 1;
+        int originY = GameData.screenHeight - 119 >> 1;
         int length = slots.length;
         int unused = 0;
         GameMenu.drawPanel(graphics, (byte) 3, originX, originY, 110, 119, 2695725);
@@ -513,7 +513,7 @@ public final class BreedScreen extends Screen {
         }
         graphics.setClip(originX + 78, originY + 95, 26, 17);
         graphics.drawImage(UiImages.getDocancel(), originX + 78 - 26 - (rightActive != 0 ? 0 : 52), originY + 95, 20);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.drawImage(UiImages.getAdd(), originX + 50, originY + 17, 20);
         graphics.drawImage(UiImages.getAdd(), originX + 26, originY + 40, 20);
         graphics.drawImage(UiImages.getAdd(), originX + 70, originY + 40, 20);
@@ -557,7 +557,7 @@ public final class BreedScreen extends Screen {
             if ((selected = index == column + row * 2 ? 1 : 0) != 0) {
                 int x = originX + xOffsets[index];
                 int y = originY + yOffsets[index];
-                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 TradeScreen4.drawTooltip(graphics, labels[index], x, y, originX, 110);
             }
         }

@@ -319,15 +319,15 @@ public final class BreedScreen2 extends Screen {
   
   private static void drawRemoveScreen(Graphics graphics) {
     GameMenu.drawHeader(graphics, "Снять", null);
-    GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-    RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
+    GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+    RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
     GameMenu.drawStringList(graphics, (String[])null, (byte)1);
     GameMenu.drawMarquee(graphics);
     GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
     graphics.setColor(930922);
-    graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+    graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
     graphics.setColor(4948694);
-    graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+    graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
     GameMenu.drawBottomBar(graphics);
   }
   
@@ -343,15 +343,15 @@ public final class BreedScreen2 extends Screen {
   
   private void drawChooseScreen(Graphics graphics) {
     GameMenu.drawHeader(graphics, "Рюкзак", null);
-    GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-    RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
+    GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+    RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[] { 0, 1 });
     GameMenu.drawItemList(graphics, this.candidates, (byte)0);
     GameMenu.drawMarquee(graphics);
     GameMenu.drawHint(graphics, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
     graphics.setColor(930922);
-    graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+    graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
     graphics.setColor(4948694);
-    graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+    graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
     GameMenu.drawBottomBar(graphics);
   }
   

@@ -35,11 +35,11 @@ public final class CharacterScreen extends Screen {
 
     public CharacterScreen(SceneManager owner) {
         this.page = 0;
-        // rowsPerPage counts 22-pixel rows left after 79 pixels of chrome, with startLevel used as
+        // rowsPerPage counts 22-pixel rows left after 79 pixels of chrome, with screenHeight used as
         // the clip height. For example, 320 gives (320-79)/22 = 10 rows, and 19 labels make
-        // pageCount 2. A startLevel under 101 gives 0 rows, and the modulo on the next line
+        // pageCount 2. A screenHeight under 101 gives 0 rows, and the modulo on the next line
         // throws.
-        this.rowsPerPage = (GameData.startLevel - 79) / 22;
+        this.rowsPerPage = (GameData.screenHeight - 79) / 22;
         this.visibleRows = 3;
         // This is a ceiling division, so a partial last page still counts as a page.
         this.pageCount = labels.length % this.rowsPerPage > 0 ? labels.length / this.rowsPerPage + 1 : labels.length / this.rowsPerPage;
@@ -193,10 +193,10 @@ public final class CharacterScreen extends Screen {
         if (key == 6) {
             this.selectedIndex = 0;
             this.action = 0;
-            if (GameData.minLevel < 240) {
-                GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.minLevel, 22);
+            if (GameData.screenWidth < 240) {
+                GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.screenWidth, 22);
             } else {
-                this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.minLevel - 20);
+                this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.screenWidth - 20);
             }
 
             this.state = 1;
@@ -234,20 +234,20 @@ public final class CharacterScreen extends Screen {
                     --this.selectedIndex;
                 }
 
-                if (GameData.minLevel < 240) {
-                    GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.minLevel, 22);
+                if (GameData.screenWidth < 240) {
+                    GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.screenWidth, 22);
                 } else {
-                    this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.minLevel - 20);
+                    this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.screenWidth - 20);
                 }
             } else if (key == 1) {
                 if (this.selectedIndex < 2) {
                     ++this.selectedIndex;
                 }
 
-                if (GameData.minLevel < 240) {
-                    GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.minLevel, 22);
+                if (GameData.screenWidth < 240) {
+                    GameMenu.showTicker2(hints[this.selectedIndex], 0, (22 - RenderUtil.fontHeight) / 2, GameData.screenWidth, 22);
                 } else {
-                    this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.minLevel - 20);
+                    this.lines = RenderUtil.wrapText(hints[this.selectedIndex], RenderUtil.defaultFont, GameData.screenWidth - 20);
                 }
             } else if (key == 0) {
                 this.action = 0;
@@ -422,46 +422,46 @@ public final class CharacterScreen extends Screen {
     }
 
     private void paintAttributes(Graphics graphics) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         UiImages.drawTopBar(graphics);
         graphics.setColor(16777215);
-        if (GameData.minLevel < 240) {
+        if (GameData.screenWidth < 240) {
             GameMenu.drawTicker(graphics);
         } else {
             GameMenu.drawHeader(graphics, "Атрибут", null);
         }
 
-        GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = this.visibleRows * 22 + 1;
         byte[] pattern;
         (pattern = new byte[2])[1] = 1;
         RenderUtil.drawStripedBackground(graphics, 3, 28, width, height, 21, pattern);
 
         for(int row = 0; row < 3; ++row) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.setColor(16777215);
             graphics.drawString((new StringBuffer(String.valueOf(labels[row + 15]))).append(":").toString(), 10, 28 + (22 - RenderUtil.fontHeight) / 2 + row * 21, 20);
             if (row == this.selectedIndex) {
                 // The panel grows 5 pixels per digit, so 123 gives 22 + 15 = 37, and the right
                 // arrow moves with it.
                 int digits = RenderUtil.countDigits(stats[row + 13]);
-                GameMenu.drawPanel(graphics, (byte)2, GameData.minLevel - 88, 28 + row * 21, 22 + digits * 5, 21, 3874057);
-                GameMenu.drawNumberRight(graphics, stats[row + 13], GameData.minLevel - 88 + 9, 28 + row * 21 + 8, 1);
-                UiImages.drawArrowLeft(graphics, GameData.minLevel - 98, 28 + row * 21 + 6);
-                UiImages.drawArrowRight(graphics, GameData.minLevel - 98 + 13 + 22 + digits * 5, 28 + row * 21 + 6);
+                GameMenu.drawPanel(graphics, (byte)2, GameData.screenWidth - 88, 28 + row * 21, 22 + digits * 5, 21, 3874057);
+                GameMenu.drawNumberRight(graphics, stats[row + 13], GameData.screenWidth - 88 + 9, 28 + row * 21 + 8, 1);
+                UiImages.drawArrowLeft(graphics, GameData.screenWidth - 98, 28 + row * 21 + 6);
+                UiImages.drawArrowRight(graphics, GameData.screenWidth - 98 + 13 + 22 + digits * 5, 28 + row * 21 + 6);
             } else {
                 String text = new StringBuffer(String.valueOf(stats[row + 13])).toString();
-                GameMenu.drawPanel(graphics, (byte)2, GameData.minLevel - 88, 28 + row * 21, 22 + text.length() * 5, 21, 599867);
-                GameMenu.drawNumberRight(graphics, stats[row + 13], GameData.minLevel - 88 + 9, 28 + row * 21 + 8, 0);
+                GameMenu.drawPanel(graphics, (byte)2, GameData.screenWidth - 88, 28 + row * 21, 22 + text.length() * 5, 21, 599867);
+                GameMenu.drawNumberRight(graphics, stats[row + 13], GameData.screenWidth - 88 + 9, 28 + row * 21 + 8, 0);
             }
         }
 
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-        GameMenu.drawPanel(graphics, (byte)3, 4, 92, GameData.minLevel - 8, GameData.startLevel - 89 - 24, 2695725);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        GameMenu.drawPanel(graphics, (byte)3, 4, 92, GameData.screenWidth - 8, GameData.screenHeight - 89 - 24, 2695725);
         // Narrow screens already show the hint in the ticker, so the key help starts directly at y
         // 96.
-        if (GameData.minLevel >= 240) {
+        if (GameData.screenWidth >= 240) {
             graphics.setColor(16777215);
 
             for(int line = 0; line < this.lines.length; ++line) {
@@ -481,11 +481,11 @@ public final class CharacterScreen extends Screen {
 
         graphics.setColor(5937151);
         // Anchor 24 is Graphics.RIGHT|TOP, and 20 elsewhere is LEFT|TOP.
-        graphics.drawString((new StringBuffer("Очки атрибута:")).append(stats[16]).toString(), GameData.minLevel - 4 - 6, GameData.startLevel - 32 - RenderUtil.fontHeight, 24);
+        graphics.drawString((new StringBuffer("Очки атрибута:")).append(stats[16]).toString(), GameData.screenWidth - 4 - 6, GameData.screenHeight - 32 - RenderUtil.fontHeight, 24);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 
@@ -504,20 +504,20 @@ public final class CharacterScreen extends Screen {
     }
 
     private void paintCharacter(Graphics graphics) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawHeader(graphics, "Хар-ка", null);
-        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 55, 0, 20);
-        GameMenu.drawNumberSeparated(graphics, this.page + 1, this.pageCount, GameData.minLevel - 55 + 7, 7);
+        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 55, 0, 20);
+        GameMenu.drawNumberSeparated(graphics, this.page + 1, this.pageCount, GameData.screenWidth - 55 + 7, 7);
         if (this.page < this.pageCount - 1) {
-            UiImages.drawArrowRight(graphics, GameData.minLevel - 55 + 42 + 3, 5);
+            UiImages.drawArrowRight(graphics, GameData.screenWidth - 55 + 42 + 3, 5);
         }
 
         if (this.page > 0) {
-            UiImages.drawArrowLeft(graphics, GameData.minLevel - 55 - 3 - 7, 5);
+            UiImages.drawArrowLeft(graphics, GameData.screenWidth - 55 - 3 - 7, 5);
         }
 
-        GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = this.rowsPerPage * 22 + 1;
         byte[] pattern;
         (pattern = new byte[2])[1] = 1;
@@ -528,7 +528,7 @@ public final class CharacterScreen extends Screen {
         // The loop stops at labels.length, so the last page may be partial. With 10 rows per page,
         // page 1 shows rows 10 to 18, and y is measured from the page's first row.
         for(int row = this.page * this.rowsPerPage; row < (this.page + 1) * this.rowsPerPage && row < labels.length; ++row) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.drawString((new StringBuffer(String.valueOf(labels[row]))).append(":").toString(), 10, 28 + (row - this.page * this.rowsPerPage) * 21, 20);
             // Rows do not map to stats slots in order. For example, row 11 uses slot 10, row 12
             // uses slot 18, and rows 13 to 18 use slots 11 to 15 and 17.
@@ -623,14 +623,14 @@ public final class CharacterScreen extends Screen {
             }
         }
 
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawMarquee(graphics);
         graphics.setColor(4456259);
         graphics.drawString((new StringBuffer("Очки:")).append(stats[16]).append("         " + "1 - " + "действие").toString(), 10, GameMenu.marqueeY + 15 - RenderUtil.fontHeight / 2, 20);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 

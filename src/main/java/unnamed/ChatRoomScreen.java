@@ -20,8 +20,8 @@ public final class ChatRoomScreen extends Screen
    /**
     * Computed once when the class loads, from the screen height at that moment.
     */
-   private static final int listBottom = GameData.startLevel * 3 / 4;
-   public static final int listWidth = GameData.minLevel - 40;
+   private static final int listBottom = GameData.screenHeight * 3 / 4;
+   public static final int listWidth = GameData.screenWidth - 40;
    private static int lastRowId = -1;
    private boolean loaded = false;
    private MenuView friendList;
@@ -259,9 +259,9 @@ public final class ChatRoomScreen extends Screen
       {
          return;
       }
-      graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+      graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
       GameMenu.drawHeader(graphics, "\u0427\u0430\u0442-\u043A\u043E\u043C\u043D\u0430\u0442\u0430", null);
-      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 0x09293B);
+      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 0x09293B);
       int i = 20 * 2;
       i += topPadding;
       int j;
@@ -281,8 +281,8 @@ public final class ChatRoomScreen extends Screen
          String s = ChatLog.lineText(j + firstRow);
          GameMenu.drawRichText(graphics, 15, i + j * rowHeight, s);
       }
-      j = GameData.minLevel / 2 - 5;
-      int i1 = GameData.startLevel / 2 - 80;
+      j = GameData.screenWidth / 2 - 5;
+      int i1 = GameData.screenHeight / 2 - 80;
       if(firstRow > 0) //Есть строки выше
       {
          UiImages.drawArrowDown(graphics, j, 35);
@@ -291,15 +291,15 @@ public final class ChatRoomScreen extends Screen
       {
          i1 += visibleRows * RenderUtil.fontHeight;
          // On 240-wide screens, the lower marker sits one font height higher.
-         if(GameData.minLevel == 240)
+         if(GameData.screenWidth == 240)
             UiImages.drawArrowUp(graphics, j, i1);
          else
             UiImages.drawArrowUp(graphics, j, i1 + RenderUtil.fontHeight);
       }
       graphics.setColor(0x0E346A);
-      graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+      graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
       graphics.setColor(0x4B82D6);
-      graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+      graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
       GameMenu.drawBottomBar(graphics);
       if(mode == 2)
       {

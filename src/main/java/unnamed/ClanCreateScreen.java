@@ -108,11 +108,11 @@ public final class ClanCreateScreen extends Screen {
             }
             return;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawHeader(graphics, "\u041a\u043b\u0430\u043d \u0441\u043e\u0437\u0434\u0430\u043d", null);
         graphics.setColor(16777215);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int panelX = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int panelX = GameData.screenWidth - 6;
         // Height of the visible rows plus one, e.g. 5 rows gives 5 * 21 + 1 = 106.
         int panelY = GameMenu.pageRows * 21 + 1;
         byte[] pattern = new byte[2];
@@ -122,9 +122,9 @@ public final class ClanCreateScreen extends Screen {
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
         if (step == 4) {
             GameMenu.drawWaitDialog(graphics);

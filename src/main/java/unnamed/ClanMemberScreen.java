@@ -178,8 +178,8 @@ public final class ClanMemberScreen extends Screen {
 
     private void paintMembers(Graphics g) {
         GameMenu.drawHeader(g, "Список", null);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int w = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int w = GameData.screenWidth - 6;
         // Rows are 21 px tall plus 1; for example 5 rows gives 106.
         int h = GameMenu.pageRows * 21 + 1;
         RenderUtil.drawStripedBackground(g, 3, 28, w, h, 21, new byte[]{0, 1});
@@ -187,9 +187,9 @@ public final class ClanMemberScreen extends Screen {
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, GameMenu.message, 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 }

@@ -272,11 +272,11 @@ public final class ClanMenu extends Screen {
 
    public final void paint(Graphics g) {
       GameMenu.drawHeader(g, "Меню", null);
-      // Panel starts at y 22 and is 42 pixels shorter than GameData.startLevel.
-      GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-      // A 3-pixel margin on each side, hence the width of minLevel - 6.
+      // Panel starts at y 22 and is 42 pixels shorter than GameData.screenHeight.
+      GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+      // A 3-pixel margin on each side, hence the width of screenWidth - 6.
       byte x = 3;
-      int width = GameData.minLevel - 6;
+      int width = GameData.screenWidth - 6;
       // The 21-pixel row height must match the value passed to setPageSizeReset in enter(); for example, 5
       // rows give 106.
       int height = GameMenu.pageRows * 21 + 1;

@@ -129,10 +129,10 @@ public final class ClanScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawHeader(g, "Управление", null);
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         // Height covers pageRows rows of 21 px plus 1, so 5 rows give 106.
         int height = GameMenu.pageRows * 21 + 1;
         byte[] stripes;

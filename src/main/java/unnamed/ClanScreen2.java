@@ -133,24 +133,24 @@ public final class ClanScreen2 extends Screen {
                 GameMenu.drawMessage(g);
             } else if (this.state == 1 || this.state == 3
                     || this.state == 4 || this.state == 5) {
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 GameMenu.drawHeader(g, "Список кланов", null);
                 g.setColor(16777215);
                 GameMenu.drawPanel(g, (byte) 1, 0, 22,
-                        GameData.minLevel, GameData.startLevel - 42, 600379);
+                        GameData.screenWidth, GameData.screenHeight - 42, 600379);
                 RenderUtil.drawStripedBackground(g, 3, 28,
-                        GameData.minLevel - 6, GameMenu.pageRows * 21 + 1,
+                        GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1,
                         21, new byte[]{0, 1});
                 GameMenu.drawScrollList(g, GameState2.getDescriptions(), null);
                 GameMenu.drawMarquee(g);
                 GameMenu.drawHint(g,
                         "ОК - инфо 1 - вперёд 3 - назад", 4456259);
                 g.setColor(930922);
-                g.fillRect(0, GameData.startLevel - 20,
-                        GameData.minLevel, 20);
+                g.fillRect(0, GameData.screenHeight - 20,
+                        GameData.screenWidth, 20);
                 g.setColor(4948694);
-                g.drawLine(0, GameData.startLevel - 20,
-                        GameData.minLevel, GameData.startLevel - 20);
+                g.drawLine(0, GameData.screenHeight - 20,
+                        GameData.screenWidth, GameData.screenHeight - 20);
                 GameMenu.drawBottomBar(g);
                 if (this.state == 3) {
                     GameMenu.drawPrompt(g);

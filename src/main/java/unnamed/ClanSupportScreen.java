@@ -117,11 +117,11 @@ public final class ClanSupportScreen extends Screen {
         // These steps draw the list, then the prompt, wait dialog or message over it, chosen by
         // step.
         if (step == 1 || step == 3 || step == 4 || step == 5) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             GameMenu.drawHeader(graphics, "\u041f\u043e\u0434\u0434\u0435\u0440\u0436\u0430\u0442\u044c \u043a\u043b\u0430\u043d", null);
             graphics.setColor(16777215);
-            GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-            int panelX = GameData.minLevel - 6;
+            GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+            int panelX = GameData.screenWidth - 6;
             // Height of the visible rows plus one, e.g. 5 rows gives 5 * 21 + 1 = 106.
             int panelY = GameMenu.pageRows * 21 + 1;
             byte[] pattern = new byte[2];
@@ -131,9 +131,9 @@ public final class ClanSupportScreen extends Screen {
             GameMenu.drawMarquee(graphics);
             GameMenu.drawHint(graphics, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
             graphics.setColor(930922);
-            graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+            graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
             graphics.setColor(4948694);
-            graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+            graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
             GameMenu.drawBottomBar(graphics);
             if (step == 3) {
                 GameMenu.drawPrompt(graphics);

@@ -331,8 +331,8 @@ public final class CrystalUpgradeScreen extends Screen
    private void renderSelect(Graphics graphics)
    {
       GameMenu.drawHeader(graphics, "\u0420\u044E\u043A\u0437\u0430\u043A", null);
-      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 0x09293B);
-      int i = GameData.minLevel - 6;
+      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 0x09293B);
+      int i = GameData.screenWidth - 6;
       // Stripe area height is pageRows rows of 21 px plus 1; 5 rows give 106.
       int j = GameMenu.pageRows * 21 + 1;
       byte abyte0[] = new byte[2];
@@ -342,9 +342,9 @@ public final class CrystalUpgradeScreen extends Screen
       GameMenu.drawMarquee(graphics);
       GameMenu.drawHint(graphics, "\u041E\u041A - \u0432\u044B\u0431\u043E\u0440 1 - \u0432\u043F\u0435\u0440\u0451\u0434 3 - \u043D\u0430\u0437\u0430\u0434", 0x43FF43);
       graphics.setColor(0x0E346A);
-      graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+      graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
       graphics.setColor(0x4B82D6);
-      graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+      graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
       GameMenu.drawBottomBar(graphics);
    }
    

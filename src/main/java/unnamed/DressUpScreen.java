@@ -18,7 +18,7 @@ public final class DressUpScreen extends Screen {
 	
 	public DressUpScreen(SceneManager sceneManager) {
 		this.sceneManager = sceneManager; state = 1; resetSelection();
-		RenderUtil.initMarquee(hint, RenderUtil.hintStyle, GameData.minLevel - 22);
+		RenderUtil.initMarquee(hint, RenderUtil.hintStyle, GameData.screenWidth - 22);
 	}
 	
 	public final void enter() {
@@ -406,15 +406,15 @@ public final class DressUpScreen extends Screen {
 	
 	private static void drawPetList(Graphics graphics) {
 		GameMenu.drawHeader(graphics, "Питомец в рюкзаке", null);
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
 		GameMenu.drawStringList(graphics, null, (byte) 1);
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "ОК - экиперовка 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(graphics);
 	}
 	
@@ -427,15 +427,15 @@ public final class DressUpScreen extends Screen {
 	}
 	
 	public static void drawSlots(Graphics graphics, ItemRecord headPet, SaveHeader tailPet) {
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
-		GameMenu.drawPanelFrame(graphics, GameData.minLevel - 19, 28, GameMenu.pageRows * GameMenu.rowHeight + 1, GameMenu.scrollStep * 100 / (GameMenu.itemCount - GameMenu.pageRows));
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		GameMenu.drawPanelFrame(graphics, GameData.screenWidth - 19, 28, GameMenu.pageRows * GameMenu.rowHeight + 1, GameMenu.scrollStep * 100 / (GameMenu.itemCount - GameMenu.pageRows));
 		
 		// Only visible rows are drawn. Row y is 29 + (slot - scrollTop) * 21, so slot 5 with
 		// scrollTop 2 is drawn at y 92.
 		for (int slot = GameMenu.scrollStep; slot < SLOT_NAMES.length && slot < GameMenu.scrollStep + GameMenu.pageRows; ++slot) {
 			if (slot == selectedSlot) {
-				RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(GameData.minLevel - 8 - 15, 22), 4, 28 + GameMenu.rowHeight * (slot - GameMenu.scrollStep), 2, GameData.codeValues[2]);
+				RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(GameData.screenWidth - 8 - 15, 22), 4, 28 + GameMenu.rowHeight * (slot - GameMenu.scrollStep), 2, GameData.codeValues[2]);
 			}
 			
 			// Row 8 is the pet slot. It shows the worn pet, a head before a tail, rather than an
@@ -459,7 +459,7 @@ public final class DressUpScreen extends Screen {
 				boolean equipped = (item = equipment[slot]) != null && item.code != 0;
 				if (equipped) {
 					ItemIcons.drawItemIcon(graphics, ObjectCache.getByRef(item), 10, 29 + (slot - GameMenu.scrollStep) * 21, item.isBroken());
-					graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+					graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 					graphics.setColor(Item2.rarityColor(item));
 					// The name is fetched once and kept on the item for later frames.
 					if (item.name == null) {
@@ -481,13 +481,13 @@ public final class DressUpScreen extends Screen {
 			}
 		}
 		
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(930922);
-		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(graphics);
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 	}
 	
 	private static void drawSlotScreen(Graphics graphics) {
@@ -511,17 +511,17 @@ public final class DressUpScreen extends Screen {
 	
 	private void drawBag(Graphics graphics) {
 		GameMenu.drawHeader(graphics, "Рюкзак", null);
-		graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
-		GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+		graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 19 - 42, 0, 20);
+		GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.screenWidth - 54, 7);
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
 		GameMenu.drawItemList(graphics, matchingItems, (byte) 0);
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(graphics);
 	}
 	

@@ -298,8 +298,8 @@ public final class FriendsScreen extends Screen {
 
     private void paintList(Graphics g) {
         GameMenu.drawHeader(g, "Друг", (String)null);
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = GameMenu.pageRows * 21 + 1;
         byte[] stripes;
         (stripes = new byte[2])[1] = 1;
@@ -309,16 +309,16 @@ public final class FriendsScreen extends Screen {
         GameMenu.drawHint(g, "ОК - действие 1 - вперёд 3 - назад", 4456259);
         g.setColor(930922);
         // The bottom bar is 20 px high, with a line along its top edge.
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 
     private void paintSelector(Graphics g) {
         // The popup sits at two thirds of the width, beside the cursor row. A width of 240 gives x
         // 160, and offset 2 with fontHeight 16 gives y 66.
-        int x = GameData.minLevel * 2 / 3;
+        int x = GameData.screenWidth * 2 / 3;
         int y = 34 + (GameMenu.cursorRow - GameMenu.scrollStep) * RenderUtil.fontHeight;
         this.list.drawIndexedMenu(g, this.visibleIds, x, y);
     }

@@ -17,11 +17,11 @@ public final class GameData {
      */
     public static short maxPlayers = 20;
     public static short maxLevel = 50;
-    public static short minLevel = 0;
+    public static short screenWidth = 0;
     /**
-     * Starts equal to minLevel (0), below maxLevel (50).
+     * The canvas height, set with screenWidth in MainCanvas.
      */
-    public static short startLevel = 0;
+    public static short screenHeight = 0;
     /**
      * A byte holds only -128..127. An int expression needs an explicit cast to be stored here.
      */

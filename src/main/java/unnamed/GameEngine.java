@@ -510,22 +510,22 @@ public final class GameEngine {
                 break;
             case 12:
                 g.setColor(0);
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-                g.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+                g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
                 // Shifting after the subtraction centres the image. For example, (240 - 100) >> 1
                 // = 70. Anchor 20 is TOP | LEFT.
-                g.drawImage(UiImages.getLoadFrame(), GameData.minLevel - UiImages.getLoadFrame().getWidth() >> 1, GameData.startLevel - 50, 20);
+                g.drawImage(UiImages.getLoadFrame(), GameData.screenWidth - UiImages.getLoadFrame().getWidth() >> 1, GameData.screenHeight - 50, 20);
                 int phase;
                 // The load bar is revealed in sixths by phase. For example, with a 120 px load
                 // image in phase 3 the clip is 3 * 120 / 6 = 60 px wide, and phase 6 shows the
                 // whole bar.
-                g.setClip(GameData.minLevel - UiImages.getLoad().getWidth() >> 1, GameData.startLevel - 45, (phase = transitionStep / 2) * UiImages.getLoad().getWidth() / 6, 4);
-                g.drawImage(UiImages.getLoad(), GameData.minLevel - UiImages.getLoad().getWidth() >> 1, GameData.startLevel - 45, 20);
+                g.setClip(GameData.screenWidth - UiImages.getLoad().getWidth() >> 1, GameData.screenHeight - 45, (phase = transitionStep / 2) * UiImages.getLoad().getWidth() / 6, 4);
+                g.drawImage(UiImages.getLoad(), GameData.screenWidth - UiImages.getLoad().getWidth() >> 1, GameData.screenHeight - 45, 20);
                 // 65280 is 0x00FF00, green.
                 g.setColor(65280);
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 String message = "Подождите...";
-                g.drawString(message, GameData.minLevel - RenderUtil.defaultFont.stringWidth(message) >> 1, GameData.startLevel - 50 - RenderUtil.defaultFont.getHeight(), 20);
+                g.drawString(message, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(message) >> 1, GameData.screenHeight - 50 - RenderUtil.defaultFont.getHeight(), 20);
         }
 
         // ── Draw dialog / overlay on top ──

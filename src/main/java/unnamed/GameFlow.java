@@ -121,17 +121,17 @@ public final class GameFlow {
      */
     public final void render(final Graphics g) {
         g.setColor(0);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
-        g.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         final Image frame = UiImages.getLoadFrame();
         final Image bar = UiImages.getLoad();
-        g.drawImage(frame, GameData.minLevel - frame.getWidth() >> 1, GameData.startLevel - 50, 20);
-        g.setClip(GameData.minLevel - bar.getWidth() >> 1, GameData.startLevel - 45, state * bar.getWidth() / 9, 4);
-        g.drawImage(bar, GameData.minLevel - bar.getWidth() >> 1, GameData.startLevel - 45, 20);
+        g.drawImage(frame, GameData.screenWidth - frame.getWidth() >> 1, GameData.screenHeight - 50, 20);
+        g.setClip(GameData.screenWidth - bar.getWidth() >> 1, GameData.screenHeight - 45, state * bar.getWidth() / 9, 4);
+        g.drawImage(bar, GameData.screenWidth - bar.getWidth() >> 1, GameData.screenHeight - 45, 20);
         g.setColor(65280);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         final String message = "Подождите...";
-        g.drawString(message, GameData.minLevel - RenderUtil.defaultFont.stringWidth(message) >> 1, GameData.startLevel - 50 - RenderUtil.defaultFont.getHeight(), 20);
+        g.drawString(message, GameData.screenWidth - RenderUtil.defaultFont.stringWidth(message) >> 1, GameData.screenHeight - 50 - RenderUtil.defaultFont.getHeight(), 20);
     }
 
     /**

@@ -140,12 +140,12 @@ public final class GameMenu {
     public static void open(String[] lines, byte options) {
         // Defaults are screen width minus 40 and 4/5 of the height. 128-wide screens use the full
         // screen, and screens wider than 208 use a fixed 180x220.
-        int width = GameData.minLevel - 40;
-        int height = GameData.startLevel * 4 / 5;
-        if (GameData.minLevel == 128) {
-            width = GameData.minLevel;
-            height = GameData.startLevel;
-        } else if (GameData.minLevel > 208) {
+        int width = GameData.screenWidth - 40;
+        int height = GameData.screenHeight * 4 / 5;
+        if (GameData.screenWidth == 128) {
+            width = GameData.screenWidth;
+            height = GameData.screenHeight;
+        } else if (GameData.screenWidth > 208) {
             width = 180;
             height = 220;
         }
@@ -216,15 +216,15 @@ public final class GameMenu {
 
     // draws the dialog
     public static void drawBox(Graphics graphics, int mode) {
-        int x = GameData.minLevel - dialogWidth >> 1;
-        int y = (GameData.startLevel - dialogHeight) / 2 - 10;
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        int x = GameData.screenWidth - dialogWidth >> 1;
+        int y = (GameData.screenHeight - dialogHeight) / 2 - 10;
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         drawPanel(graphics, (byte) 3, x, y, dialogWidth, dialogHeight, 4069404);
         // The panel uses the unclamped y; only the text and arrows use the clamped one.
         if (y < 0) {
             y = 0;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setFont(RenderUtil.getFont());
         int remaining = dialogLines.length - scrollOffset;
         for (int line = 0; line < visibleLines & line < remaining; line++) {
@@ -266,12 +266,12 @@ public final class GameMenu {
     }
 
     public static void drawWaitDialog(Graphics graphics) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // The box is 7 wide characters across, centered: with cjkCharWidth 12 on a 240 screen, x
         // is 120-36-6 = 78 and the width is 84.
-        drawPanel(graphics, (byte) 2, GameData.minLevel / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1), GameData.startLevel / 2 - 4 * RenderUtil.fontHeight, 7 * RenderUtil.cjkCharWidth, 2 * RenderUtil.fontHeight, 4992799);
+        drawPanel(graphics, (byte) 2, GameData.screenWidth / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1), GameData.screenHeight / 2 - 4 * RenderUtil.fontHeight, 7 * RenderUtil.cjkCharWidth, 2 * RenderUtil.fontHeight, 4992799);
         graphics.setColor(0);
-        graphics.drawRect(GameData.minLevel / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1) - 1, GameData.startLevel / 2 - 4 * RenderUtil.fontHeight - 1, 7 * RenderUtil.cjkCharWidth + 1, 2 * RenderUtil.fontHeight + 1);
+        graphics.drawRect(GameData.screenWidth / 2 - 3 * RenderUtil.cjkCharWidth - (RenderUtil.cjkCharWidth >> 1) - 1, GameData.screenHeight / 2 - 4 * RenderUtil.fontHeight - 1, 7 * RenderUtil.cjkCharWidth + 1, 2 * RenderUtil.fontHeight + 1);
         graphics.setColor(16777215);
         StringBuffer buffer = new StringBuffer("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435");
         // The dots cycle from 0 to 3, changing every 4 frames.
@@ -282,33 +282,33 @@ public final class GameMenu {
         // The text is centered on the word without its dots, so it does not shift as the dots
         // grow.
         graphics.drawString(buffer.toString(),
-                GameData.minLevel / 2 - (RenderUtil.defaultFont.stringWidth("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435") >> 1),
-                GameData.startLevel / 2 - 4 * RenderUtil.fontHeight + (RenderUtil.fontHeight >> 1), Graphics.LEFT | Graphics.TOP);
+                GameData.screenWidth / 2 - (RenderUtil.defaultFont.stringWidth("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435") >> 1),
+                GameData.screenHeight / 2 - 4 * RenderUtil.fontHeight + (RenderUtil.fontHeight >> 1), Graphics.LEFT | Graphics.TOP);
     }
 
     public static void drawBottomBar(Graphics graphics) {
         short y;
         if (BattleScreen3.getLogCount() > 0 && GameEngine.state == 1 && (GameEngine.state != 6 || GameEngine.state != 5)) {
             // This raises the icons by 53 pixels when log entries are present.
-            y = (short) (GameData.startLevel - 3 - 53);
+            y = (short) (GameData.screenHeight - 3 - 53);
         } else {
-            y = (short) (GameData.startLevel - 19);
+            y = (short) (GameData.screenHeight - 19);
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         UiImages.drawCoin(graphics, 0, y, 0, 0);
-        UiImages.drawCoin(graphics, GameData.minLevel - 49, y, 0, 13);
+        UiImages.drawCoin(graphics, GameData.screenWidth - 49, y, 0, 13);
     }
 
     public static void drawBottomRows(Graphics graphics) {
         short y;
         if (BattleScreen3.getLogCount() > 0) {
-            y = (short) (GameData.startLevel - 3 - 53);
+            y = (short) (GameData.screenHeight - 3 - 53);
         } else {
-            y = (short) (GameData.startLevel - 19);
+            y = (short) (GameData.screenHeight - 19);
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         UiImages.drawCoin(graphics, 0, y, 0, 26);
-        UiImages.drawCoin(graphics, GameData.minLevel - 49, y, 0, 39);
+        UiImages.drawCoin(graphics, GameData.screenWidth - 49, y, 0, 39);
     }
 
     // ID -> class name
@@ -781,12 +781,12 @@ public final class GameMenu {
     }
 
     public static void drawNumberInput(Graphics graphics) {
-        int boxX = GameData.minLevel - 100 >> 1;
+        int boxX = GameData.screenWidth - 100 >> 1;
         int boxHeight = graphics.getFont().getHeight() * 2 + 30;
-        int boxY = GameData.startLevel - boxHeight >> 1;
+        int boxY = GameData.screenHeight - boxHeight >> 1;
         drawPanel(graphics, (byte) 3, boxX, boxY, 100, boxHeight, 0);
         RenderUtil.drawBar(graphics, boxX + 4, boxY + boxHeight / 2, 92, (byte) 0);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(16777215);
         graphics.drawString("\u041a\u043e\u043b-\u0432\u043e ", boxX + 5, boxY + 7, Graphics.LEFT | Graphics.TOP);
         graphics.setColor(5937151);
@@ -802,7 +802,7 @@ public final class GameMenu {
             drawNumberLeft(graphics, numInput, fieldX + fieldWidth - 3, fieldY + (fieldHeight - 8 >> 1), 0);
         }
         // The clip limits the scrolling tip to the 90-pixel interior of the 100-wide box.
-        graphics.setClip(boxX + 5, 0, 90, GameData.startLevel);
+        graphics.setClip(boxX + 5, 0, 90, GameData.screenHeight);
         graphics.setColor(16776960);
         String tip = "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u043a\u043b\u0430\u0432\u0438\u0448\u0443 \u0434\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u0441\u043e\u043e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0443\u044e\u0449\u0438\u0439 \u043f\u043e\u043a\u0430\u0437\u0430\u0442\u0435\u043b\u044c";
         int tipWidth = graphics.getFont().stringWidth(tip);
@@ -897,7 +897,7 @@ public final class GameMenu {
                 }
                 graphics.setClip(x, y, 16, 16);
                 graphics.drawImage(UiImages.getFace(), x - (faceColumn - 1) * 16, y - (faceRow - 1) * 16, Graphics.LEFT | Graphics.TOP);
-                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 x += 16;
                 // This skips the letter that selected the face.
                 i++;
@@ -1082,19 +1082,19 @@ public final class GameMenu {
                 menuX = menuMargin;
                 break;
             case 1:
-                menuRightX = GameData.minLevel - menuMargin - barHeight;
+                menuRightX = GameData.screenWidth - menuMargin - barHeight;
                 menuX = menuRightX;
                 break;
             case 2:
-                menuX = GameData.minLevel - barHeight >> 1;
+                menuX = GameData.screenWidth - barHeight >> 1;
                 break;
             default:
                 break;
         }
         // Screens up to 220 tall get height/21 - 4 rows of 21 pixels: 208 gives 5 and 160 gives 3.
         // Taller screens get 8, and the total is capped at maxRows.
-        if (GameData.startLevel <= 220) {
-            rowsShown = GameData.startLevel / 21 - 4;
+        if (GameData.screenHeight <= 220) {
+            rowsShown = GameData.screenHeight / 21 - 4;
         } else {
             rowsShown = 8;
         }
@@ -1102,7 +1102,7 @@ public final class GameMenu {
             rowsShown = maxRows;
         }
         // The menu is centered vertically on its 21-pixel rows.
-        menuY = (GameData.startLevel - 21 * rowsShown) / 2;
+        menuY = (GameData.screenHeight - 21 * rowsShown) / 2;
         firstRow = 0;
         selectedRow = 0;
     }
@@ -1177,7 +1177,7 @@ public final class GameMenu {
         // goes above the menu.
         graphics.setClip(menuX, highlightY + (selected == 0 ? 1 : 0), barHeight, 22);
         RenderUtil.drawStripedBackground(graphics, menuX, highlightY + 1, barHeight, 21, 20, new byte[]{5, 5});
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         drawPanel(graphics, (byte) 4, menuX - 2, menuY, barHeight + 4, 21 * shown, -1);
         for (int i = first; i < first + rowsShown && i < labels.length; i++) {
             int rowY = menuY + (i - first) * 21;
@@ -1206,16 +1206,16 @@ public final class GameMenu {
 
     public static void setPageSize(short count, byte height) {
         rowHeight = height;
-        if (GameData.startLevel > 160 && GameData.startLevel <= 220) {
+        if (GameData.screenHeight > 160 && GameData.screenHeight <= 220) {
             // listHeight is rounded down to whole rows. At height 208 with 22-pixel rows, 208*4/7
             // = 118, which becomes 110 with 5 rows per page.
-            listHeight = (short) (GameData.startLevel * 4 / 7 / height * height);
-        } else if (GameData.startLevel > 220 && GameData.startLevel <= 320) {
+            listHeight = (short) (GameData.screenHeight * 4 / 7 / height * height);
+        } else if (GameData.screenHeight > 220 && GameData.screenHeight <= 320) {
             listHeight = (short) (220 / height * height);
-        } else if (GameData.startLevel <= 160) {
+        } else if (GameData.screenHeight <= 160) {
             // For screens up to 160, half the height is used: 80 becomes 66 with 22-pixel rows, or
             // 3 rows. Screens taller than 320 match no branch and keep the previous listHeight.
-            listHeight = (short) (GameData.startLevel / 2 / height * height);
+            listHeight = (short) (GameData.screenHeight / 2 / height * height);
         }
         scrollStep = 0;
         cursorRow = 0;
@@ -1230,12 +1230,12 @@ public final class GameMenu {
      */
     public static void setPageSizeReset(boolean reset, short count, byte height) {
         rowHeight = height;
-        if (GameData.startLevel > 160 && GameData.startLevel <= 220) {
-            listHeight = (short) (GameData.startLevel * 4 / 7 / height * height);
-        } else if (GameData.startLevel > 220 && GameData.startLevel <= 320) {
+        if (GameData.screenHeight > 160 && GameData.screenHeight <= 220) {
+            listHeight = (short) (GameData.screenHeight * 4 / 7 / height * height);
+        } else if (GameData.screenHeight > 220 && GameData.screenHeight <= 320) {
             listHeight = (short) (220 / height * height);
-        } else if (GameData.startLevel <= 160) {
-            listHeight = (short) (GameData.startLevel / 2 / height * height);
+        } else if (GameData.screenHeight <= 160) {
+            listHeight = (short) (GameData.screenHeight / 2 / height * height);
         }
         itemCount = count;
         pageRows = (byte) (listHeight / height);
@@ -1268,9 +1268,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             // Rows narrow by 15 pixels to leave room for the scroll bar.
@@ -1281,7 +1281,7 @@ public final class GameMenu {
         }
         int valueX = rowWidth - 12;
         for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
             if (i == cursorRow) {
                 int color = GameData.codeValues[2];
@@ -1299,7 +1299,7 @@ public final class GameMenu {
             // On 128-wide screens, names longer than 4 characters are cut to 3 characters plus
             // "...".
             if (length > 4) {
-                if (GameData.minLevel == 128) {
+                if (GameData.screenWidth == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(names[i].substring(0, 3))).append("...")
                             .toString(), 10, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -1326,9 +1326,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
@@ -1336,7 +1336,7 @@ public final class GameMenu {
         }
         int valueX = rowWidth - 12;
         for (int i = scrollStep; i < scrollStep + pageRows && i < itemCount; i++) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             int rowY = 28 + rowHeight * (i - scrollStep) + 0;
             if (i == cursorRow) {
                 int color = GameData.codeValues[2];
@@ -1353,7 +1353,7 @@ public final class GameMenu {
             int length = names[i].length();
             int textY = rowY + (rowHeight - graphics.getFont().getHeight() >> 1);
             if (length > 4) {
-                if (GameData.minLevel == 128) {
+                if (GameData.screenWidth == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(names[i].substring(0, 3))).append("...")
                             .toString(), 10, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -1373,9 +1373,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
@@ -1390,7 +1390,7 @@ public final class GameMenu {
             if (mode == 6) {
                 // the last row of this list is a "click here" entry
                 if (i >= itemCount - 1) {
-                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                     if (i == cursorRow) {
                         int offsetX = 0;
                         int offsetY = 0;
@@ -1432,7 +1432,7 @@ public final class GameMenu {
                 } else {
                     graphics.setColor(Item2.rarityColor(item));
                 }
-                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 ItemIcons.drawItemIcon(graphics, info, 12, rowY + 11 - 10, item.isBroken());
                 // The name is looked up once and cached on the item.
                 if (item.name == null) {
@@ -1456,7 +1456,7 @@ public final class GameMenu {
                 // The length test uses the bare name, but the cut is applied to the name plus its
                 // "+stock" suffix.
                 if (length > 4) {
-                    if (GameData.minLevel == 128) {
+                    if (GameData.screenWidth == 128) {
                         graphics.drawString(new StringBuffer(String.valueOf(buffer.toString().substring(0, 3)))
                                 .append("...").toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -1473,7 +1473,7 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         // The cross is shifted so it centers against the 8-pixel digit glyphs.
                         graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
@@ -1484,7 +1484,7 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.setColor(16777215);
                         graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
@@ -1493,7 +1493,7 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, item.isBound() ? (int) item.count : 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         int price = 0;
@@ -1513,23 +1513,23 @@ public final class GameMenu {
                         UiImages.drawArrowFacingRight(graphics, priceX, textY - 2);
                     } else if (mode == 4) {
                         // Modes 4 and 5 draw their value only on 240-wide screens.
-                        if (GameData.minLevel == 240) {
+                        if (GameData.screenWidth == 240) {
                             int x = 4 + textWidth;
                             textY += 6;
                             int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                             int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                             graphics.drawChar('\u00d7', crossX, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                             int priceX = drawNumberLeft(graphics, item.price, crossX, textY, 0);
                             priceX -= 12;
                             UiImages.drawCoinIcon(graphics, priceX, textY - 2);
                         }
-                    } else if (mode == 5 && GameData.minLevel == 240) {
+                    } else if (mode == 5 && GameData.screenWidth == 240) {
                         int x = 4 + textWidth;
                         textY += 6;
                         if (item.isBound() && item.count > 0) {
                             int left = drawNumberLeft(graphics, item.count, x, textY, 0);
-                            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                             x = left - RenderUtil.defaultFont.charWidth('\u00d7');
                             graphics.drawChar('\u00d7', x, textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                         }
@@ -1550,13 +1550,13 @@ public final class GameMenu {
                     int x = 4 + textWidth;
                     textY += 6;
                     int left = drawNumberLeft(graphics, item.count, x, textY, 0);
-                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                     graphics.setColor(16777215);
                     graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - (RenderUtil.defaultFont.getHeight() - 8 >> 1), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void drawItemIdList(Graphics graphics, int[] bagSlots, int count, byte mode) {
@@ -1564,9 +1564,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
@@ -1593,7 +1593,7 @@ public final class GameMenu {
                 SceneData info = ObjectCache.getByRef(item = PlayerState2.getInstance().bag[bagSlots[i]]);
                 if (item != null && bagSlots != null) {
                     graphics.setColor(Item2.rarityColor(item));
-                    graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                    graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                     ItemIcons.drawItemIcon(graphics, info, 11, rowY + 11 - 10, item.isBroken());
                     if (item.name == null) {
                         item.name = ItemStore.getInstance().getItemName(item.code);
@@ -1610,7 +1610,7 @@ public final class GameMenu {
                         buffer.append(item.stock);
                     }
                     if (length > 4) {
-                        if (GameData.minLevel == 128) {
+                        if (GameData.screenWidth == 128) {
                             graphics.drawString(new StringBuffer(String.valueOf(buffer.toString().substring(0, 3)))
                                     .append("...").toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                         } else {
@@ -1623,7 +1623,7 @@ public final class GameMenu {
                         int x = 4 + textWidth;
                         textY += 6;
                         int left = drawNumberLeft(graphics, 1, x, textY, 0);
-                        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                         int crossX = left - RenderUtil.defaultFont.charWidth('\u00d7');
                         graphics.drawChar('\u00d7', crossX, textY - 3, Graphics.LEFT | Graphics.TOP);
                         int priceX = drawNumberLeft(graphics, item.xp, crossX, textY, 0);
@@ -1633,7 +1633,7 @@ public final class GameMenu {
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void drawUnitList(Graphics graphics, ItemEffects[] effects, byte[] states, byte[] levels, byte page) {
@@ -1641,9 +1641,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
@@ -1676,7 +1676,7 @@ public final class GameMenu {
                 int textY = rowY + (rowHeight + 1 - graphics.getFont().getHeight() >> 1);
                 graphics.setClip(37, textY, textWidth, rowHeight);
                 if (length > 4) {
-                    if (GameData.minLevel == 128) {
+                    if (GameData.screenWidth == 128) {
                         graphics.drawString(new StringBuffer(String.valueOf(effectName.substring(0, 3))).append("...")
                                 .toString(), 37, textY, Graphics.LEFT | Graphics.TOP);
                     } else {
@@ -1692,7 +1692,7 @@ public final class GameMenu {
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     // vertical scroll bar; percent gives the thumb position
@@ -1797,32 +1797,32 @@ public final class GameMenu {
     }
 
     public static void setupMarquee() {
-        if (GameData.startLevel == 160) {}
+        if (GameData.screenHeight == 160) {}
         marqueeHeight = 30;
-        marqueeTextX = (short) (GameData.minLevel * 2 / 3);
+        marqueeTextX = (short) (GameData.screenWidth * 2 / 3);
         // The marquee strip is 30 tall, starts 56 pixels above the bottom, and its text starts two
         // thirds across.
         marqueeX = 4;
-        marqueeY = (short) (GameData.startLevel - 56);
+        marqueeY = (short) (GameData.screenHeight - 56);
     }
 
     public static void drawMarquee(Graphics graphics) {
-        drawPanel(graphics, (byte) 3, marqueeX, marqueeY, GameData.minLevel - 8, marqueeHeight, 2695725);
+        drawPanel(graphics, (byte) 3, marqueeX, marqueeY, GameData.screenWidth - 8, marqueeHeight, 2695725);
     }
 
     public static void drawHint(Graphics graphics, String text, int color) {
         graphics.setColor(color);
         if (text != null) {
-            graphics.setClip(marqueeX + 2, marqueeY + 15 - RenderUtil.fontHeight / 2, GameData.minLevel - 15, marqueeHeight);
+            graphics.setClip(marqueeX + 2, marqueeY + 15 - RenderUtil.fontHeight / 2, GameData.screenWidth - 15, marqueeHeight);
             graphics.drawString(text, marqueeTextX, marqueeY + 15 - RenderUtil.fontHeight / 2, Graphics.LEFT | Graphics.TOP);
             // The text moves 3 pixels left per call. Once it is fully past the left edge, it
             // restarts two thirds across.
             marqueeTextX -= 3;
             if (marqueeTextX + RenderUtil.defaultFont.stringWidth(text) < marqueeX + 2) {
-                marqueeTextX = (short) (GameData.minLevel * 2 / 3);
+                marqueeTextX = (short) (GameData.screenWidth * 2 / 3);
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -1875,7 +1875,7 @@ public final class GameMenu {
         graphics.drawImage(UiImages.getSlotIcon(type), x - 32, y + height, Graphics.LEFT | Graphics.BOTTOM);
         graphics.setClip(x + width - 16, y + height - 16, 16, 16);
         graphics.drawImage(UiImages.getSlotIcon(type), x + width - 16 - 48, y + height, Graphics.LEFT | Graphics.BOTTOM);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void setCards(byte[] levels) {
@@ -1884,22 +1884,22 @@ public final class GameMenu {
         cardSelected = 0;
         // Screens narrower than 240 show 3 tabs and exactly 240 shows 4. Other widths keep the
         // previous count.
-        if (GameData.minLevel <= 128) {
+        if (GameData.screenWidth <= 128) {
             tabsPerPage = 3;
             return;
         }
-        if (GameData.minLevel > 128 && GameData.minLevel < 240) {
+        if (GameData.screenWidth > 128 && GameData.screenWidth < 240) {
             tabsPerPage = 3;
             return;
         }
-        if (GameData.minLevel == 240) {
+        if (GameData.screenWidth == 240) {
             tabsPerPage = 4;
         }
     }
 
     public static void drawCardRow(Graphics graphics, byte[] levels) {
         tabTick++;
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         UiImages.drawTopBar(graphics);
         for (int i = firstTab; i < tabCount && i < firstTab + tabsPerPage; i++) {
             if (i == cardSelected) {
@@ -1917,11 +1917,11 @@ public final class GameMenu {
             UiImages.drawArrowLeft(graphics, 7 - tabArrowOffset, 5);
         }
         if (firstTab + tabsPerPage < tabCount) {
-            UiImages.drawArrowRight(graphics, GameData.minLevel - 14 + tabArrowOffset, 5);
+            UiImages.drawArrowRight(graphics, GameData.screenWidth - 14 + tabArrowOffset, 5);
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(16771954);
-        graphics.drawLine(4, 26, GameData.minLevel - 4, 26);
+        graphics.drawLine(4, 26, GameData.screenWidth - 4, 26);
         // The arrows flip sides every 3 frames.
         if (tabTick % 3 == 0) {
             tabArrowOffset *= -1;
@@ -2133,7 +2133,7 @@ public final class GameMenu {
         drawPanel(graphics, (byte) 3, boxX, boxY, boxWidth, RenderUtil.fontHeight + 8, 3481105);
         int centerX = boxX + boxWidth / 2;
         boxY += 4;
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(16769602);
         graphics.drawString(optionLabels[optionIndex], centerX, boxY, Graphics.HCENTER | Graphics.TOP);
         // The arrows sit 4 pixels outside the label on each side.
@@ -2158,9 +2158,9 @@ public final class GameMenu {
             return;
         }
         short screenWidth;
-        int rowWidth = (screenWidth = GameData.minLevel) - 8;
+        int rowWidth = (screenWidth = GameData.screenWidth) - 8;
         if (itemCount > pageRows && itemCount * 21 >= 80) {
-            int barX = GameData.minLevel - 19;
+            int barX = GameData.screenWidth - 19;
             int frameOffset = 0;
             int barLength = pageRows * rowHeight + 1;
             rowWidth = screenWidth - 8 - 15;
@@ -2177,7 +2177,7 @@ public final class GameMenu {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             String label = null;
             byte slotType = -1;
             // Given labels are drawn as they are (TradeScreen's modes 1 and 2 too); without them,
@@ -2201,7 +2201,7 @@ public final class GameMenu {
             int textY = rowY + (rowHeight - graphics.getFont().getHeight() >> 1);
             graphics.setClip(37, textY, textWidth, rowHeight);
             if (length > 4) {
-                if (GameData.minLevel == 128) {
+                if (GameData.screenWidth == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(label.substring(0, 3))).append("...").toString(),
                             37, textY, Graphics.LEFT | Graphics.TOP);
                 } else {
@@ -2215,7 +2215,7 @@ public final class GameMenu {
                 int x = 4 + textWidth;
                 textY += 6;
                 int left = drawNumberLeft(graphics, SlotTable.getBuffer()[i], x, textY, 0);
-                graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 graphics.drawChar('\u00d7', left - RenderUtil.defaultFont.charWidth('\u00d7'), textY - 3, Graphics.LEFT | Graphics.TOP);
             } else if (mode == 1 && labels == null) {
                 if (slotType == -1) {
@@ -2234,13 +2234,13 @@ public final class GameMenu {
                 }
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private static void drawTitle(Graphics graphics, String title, String subtitle, int centerX) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         UiImages.drawTopBar(graphics);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(16777215);
         // A lone title is centered over a title bar. With a subtitle, no bar is drawn: the title
         // ends 10 pixels left of center and the subtitle starts 10 pixels right.
@@ -2254,11 +2254,11 @@ public final class GameMenu {
     }
 
     public static void drawHeader(Graphics graphics, String title, String subtitle) {
-        drawTitle(graphics, title, subtitle, GameData.minLevel >> 1);
+        drawTitle(graphics, title, subtitle, GameData.screenWidth >> 1);
     }
 
     public static void drawPriceRow(Graphics graphics, int gold, int copper) {
-        drawMoneyAt(graphics, gold, copper, GameData.minLevel - 15, marqueeY - RenderUtil.fontHeight);
+        drawMoneyAt(graphics, gold, copper, GameData.screenWidth - 15, marqueeY - RenderUtil.fontHeight);
     }
 
     public static void drawMoneyAt(Graphics graphics, int gold, int copper, int x, int y) {
@@ -2271,8 +2271,8 @@ public final class GameMenu {
     }
 
     public static void drawRepairLabel(Graphics graphics, int cost) {
-        int left = drawNumberLeft(graphics, cost, GameData.minLevel - 15, marqueeY - RenderUtil.fontHeight, 0);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        int left = drawNumberLeft(graphics, cost, GameData.screenWidth - 15, marqueeY - RenderUtil.fontHeight, 0);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // This leaves room for a label two wide characters across, plus 4 pixels.
         int labelX = left - (4 + 2 * RenderUtil.cjkCharWidth);
         graphics.setColor(16777215);

@@ -113,7 +113,7 @@ public final class GameScreen {
 				"\u041d\u0430\u0447\u0430\u043b\u044c\u043d\u044b\u0435 \u0425\u0430\u0440-\u043a\u0438: \u0421\u0438\u043b\u0430: 25 / \u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c: 15 / \u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442: 10              \u0414\u044c\u0432\u043e\u043b \u043d\u0430\u0438\u0441\u0438\u043b\u044c\u043d\u0435\u0439\u0448\u0438\u0439 \u043a\u043b\u0430\u0441\u0441 \u0432 \u0438\u0433\u0440\u0435, \u0435\u0434\u0438\u043d\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439 \u043d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u043a - \u043c\u0435\u0434\u043b\u0438\u0442\u0435\u043b\u044c\u043d\u043e\u0441\u0442\u044c.",
 				"\u041d\u0430\u0447\u0430\u043b\u044c\u043d\u044b\u0435 \u0425\u0430\u0440-\u043a\u0438: \u0421\u0438\u043b\u0430: 15 / \u041b\u043e\u0432\u043a\u043e\u0441\u0442\u044c: 10 / \u0418\u043d\u0442\u0435\u043b\u043b\u0435\u043a\u0442: 25              \u0412\u0435\u0434\u044c\u043c\u0430 \u043e\u0447\u0435\u043d\u044c \u0441\u0438\u043b\u044c\u043d\u0430 \u0432 \u043f\u043b\u0430\u043d\u0435 \u0447\u0435\u0440\u043d\u043e\u0439 \u043c\u0430\u0433\u0438\u0438, \u043f\u0430\u0440\u0443 \u0440\u0430\u0437\u0440\u044f\u0434\u043e\u0432 \u0438\u043b\u0438 \u0444\u0430\u0435\u0440\u0431\u043e\u043b\u043e\u0432 \u0431\u044b\u0441\u0442\u0440\u043e \u0443\u043c\u0435\u0440\u0442\u0432\u043b\u044f\u044e\u0442 \u043f\u0440\u043e\u0442\u0438\u0432\u043d\u0438\u043a\u0430, \u0430 \u0442\u0430\u043a\u0436\u0435 \u043e\u043d\u0430 \u043c\u043e\u0436\u0435\u0442 \u0432\u044b\u0437\u044b\u0432\u0430\u0442\u044c \u0434\u0443\u0445\u043e\u0432 \u0441\u0435\u0431\u0435 \u0432 \u043f\u043e\u043c\u043e\u0449\u044c." };
 		this.animState = 1;
-		this.cellWidth = GameData.minLevel - 30;
+		this.cellWidth = GameData.screenWidth - 30;
 		this.cellHeight = 22;
 		int[] colors = new int[3];
 		colors[0] = 599867;
@@ -141,7 +141,7 @@ public final class GameScreen {
 
 		if (this.screenBackground == null) {
 			this.screenBackground = RenderUtil.createGradientImage(new int[] { 0x22, 0x3C, 0x42 },
-					new int[] { 0x06, 0x1C, 0x1A }, GameData.minLevel, GameData.startLevel);
+					new int[] { 0x06, 0x1C, 0x1A }, GameData.screenWidth, GameData.screenHeight);
 		}
 
 		switch (screenId) {
@@ -157,10 +157,10 @@ public final class GameScreen {
 			PacketRouter.setAddress("http://game.example:11110");
 
 			this.rowHeight = RenderUtil.defaultFont.getHeight() + 20 + 8;
-			this.inputFrame = RenderUtil.buildTileGrid(GameData.minLevel, this.rowHeight);
+			this.inputFrame = RenderUtil.buildTileGrid(GameData.screenWidth, this.rowHeight);
 
-			this.loginFieldY = (GameData.startLevel >> 1) - this.rowHeight;
-			this.passwordFieldY = (GameData.startLevel >> 1) + 20;
+			this.loginFieldY = (GameData.screenHeight >> 1) - this.rowHeight;
+			this.passwordFieldY = (GameData.screenHeight >> 1) + 20;
 			this.maxIndex = 1;
 			break;
 
@@ -172,9 +172,9 @@ public final class GameScreen {
 			confirmInput = "";
 
 			this.rowHeight = RenderUtil.fontHeight + 18;
-			this.inputFrame = RenderUtil.buildTileGrid(GameData.minLevel, this.rowHeight);
+			this.inputFrame = RenderUtil.buildTileGrid(GameData.screenWidth, this.rowHeight);
 
-			this.loginFieldY = GameData.startLevel - this.rowHeight * 3 + 6 - this.rowHeight;
+			this.loginFieldY = GameData.screenHeight - this.rowHeight * 3 + 6 - this.rowHeight;
 			this.passwordFieldY = this.loginFieldY + this.rowHeight + 3;
 			break;
 
@@ -202,10 +202,10 @@ public final class GameScreen {
 				this.cursor = 0;
 			}
 
-			this.commandBar = RenderUtil.buildTileGrid(GameData.minLevel - 12, 48);
-			this.bottomBar = RenderUtil.buildTileGrid(GameData.minLevel, 158);
+			this.commandBar = RenderUtil.buildTileGrid(GameData.screenWidth - 12, 48);
+			this.bottomBar = RenderUtil.buildTileGrid(GameData.screenWidth, 158);
 
-			this.textRect = new int[] { 5, 152, GameData.minLevel - 10, 148 - RenderUtil.fontHeight };
+			this.textRect = new int[] { 5, 152, GameData.screenWidth - 10, 148 - RenderUtil.fontHeight };
 			this.refreshClassInfo();
 			break;
 
@@ -663,12 +663,12 @@ public final class GameScreen {
 
 		graphics.setColor(11524607);
 
-		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
-		graphics.drawImage(this.uiImages[0], GameData.minLevel >> 1, 5, 17);
-		graphics.drawImage(this.uiImages[1], 0, GameData.startLevel - this.uiImages[1].getHeight(), 20);
+		graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
+		graphics.drawImage(this.uiImages[0], GameData.screenWidth >> 1, 5, 17);
+		graphics.drawImage(this.uiImages[1], 0, GameData.screenHeight - this.uiImages[1].getHeight(), 20);
 
 		for (int item = 0; item < 4; item++) {
-			graphics.drawImage(this.uiImages[item + 2], GameData.minLevel >> 1, 205 + item * 25, 17);
+			graphics.drawImage(this.uiImages[item + 2], GameData.screenWidth >> 1, 205 + item * 25, 17);
 
 			if (item == menuIndex) {
 				graphics.drawImage(this.uiImages[6], 47, 205 + item * 25 + 11, 6);
@@ -682,14 +682,14 @@ public final class GameScreen {
 		}
 
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (GameData.enabledFlag) {
 			if (RenderUtil.frameTick < 30) {
 			}
 
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+			graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 			RenderUtil.drawImageCentered(graphics, RenderUtil.frameTick < 30 ? this.backgroundImage : this.splashImage);
 		} else {
@@ -699,10 +699,10 @@ public final class GameScreen {
 
 	private static void paintLowMemory(Graphics graphics) {
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(16777215);
 		graphics.drawString("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435",
-				GameData.minLevel
+				GameData.screenWidth
 						- RenderUtil.defaultFont.stringWidth("\u041f\u0440\u0435\u0434\u0443\u043f\u0440\u0435\u0436\u0434\u0435\u043d\u0438\u0435") >> 1,
 				20, 20);
 		graphics.drawString("\u041d\u0435\u0445\u0432\u0430\u0442\u043a\u0430 \u043f\u0430\u043c\u044f\u0442\u0438", 32, 60, 20);
@@ -973,22 +973,22 @@ public final class GameScreen {
 		int selectedClass = 0;
 		short selectedLevel = 0;
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 
 		GameMenu.drawBottomBar(graphics);
 
-		int tileCount = (GameData.minLevel - 4 + 17) / 18;
+		int tileCount = (GameData.screenWidth - 4 + 17) / 18;
 
-		graphics.setClip(2, 2, GameData.minLevel - 4, 18);
+		graphics.setClip(2, 2, GameData.screenWidth - 4, 18);
 
 		for (int col = 0; col < tileCount - 1; col++) {
 			RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 0, 0, 2 + col * 18, 2, 18, 18, 0, 0);
 		}
 
-		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 0, 0, 2 + GameData.minLevel - 4 - 18, 2, 18, 18, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 0, 0, 2 + GameData.screenWidth - 4 - 18, 2, 18, 18, 0, 0);
 
-		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 18, 0, GameData.minLevel - 65 >> 1, 2, 65, 18, 0, 0);
+		RenderUtil.drawImageFrame(graphics, UiImages.getLoginTl(), 18, 0, GameData.screenWidth - 65 >> 1, 2, 65, 18, 0, 0);
 
 		short[] races = GameData3.costs;
 		short[] levels = GameData3.ranges;
@@ -1071,7 +1071,7 @@ public final class GameScreen {
 			}
 		}
 
-		int barY = GameData.startLevel - 20 - RenderUtil.getLayerHeight(this.bottomBar) - RenderUtil.getLayerHeight(this.commandBar);
+		int barY = GameData.screenHeight - 20 - RenderUtil.getLayerHeight(this.bottomBar) - RenderUtil.getLayerHeight(this.commandBar);
 
 		drawTiledStrip(graphics, 9, barY + 3, RenderUtil.getLayerWidth(this.commandBar) - 6,
 				RenderUtil.getLayerHeight(this.commandBar) - 6, new byte[] { 6, 6 });
@@ -1086,7 +1086,7 @@ public final class GameScreen {
 			name = "?";
 		}
 
-		int tabX = (GameData.minLevel >> 1) - 10;
+		int tabX = (GameData.screenWidth >> 1) - 10;
 
 		int textWidth = graphics.getFont().stringWidth(name);
 		int extraWidth = textWidth + 10 - 30;
@@ -1101,7 +1101,7 @@ public final class GameScreen {
 
 		int tabWidth = tabTiles * 30 + 30;
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(16777215);
 		graphics.drawString(name, tabX + (tabWidth - textWidth >> 1),
 				barY + 5 + (20 - graphics.getFont().getHeight() >> 1), 20);
@@ -1118,7 +1118,7 @@ public final class GameScreen {
 			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 78, 11, iconY, 12, 13, 46, 2);
 		}
 
-		int levelX = (GameData.minLevel >> 1) - 5;
+		int levelX = (GameData.screenWidth >> 1) - 5;
 
 		RenderUtil.drawImageFrame(graphics, UiImages.getLoginDi(), 44, 0, levelX, iconY, 44, 17, 0, 0);
 
@@ -1129,13 +1129,13 @@ public final class GameScreen {
 			RenderUtil.drawImageFrame(graphics, UiImages.getZydj(), 0, 78, levelX, iconY, 12, 13, 66, 2);
 		}
 
-		int bottomY = GameData.startLevel - 20 - RenderUtil.getLayerHeight(this.bottomBar);
+		int bottomY = GameData.screenHeight - 20 - RenderUtil.getLayerHeight(this.bottomBar);
 
 		RenderUtil.fillLayerBackground(graphics, this.bottomBar, 0, bottomY, 3, 2695725);
 
 		GameMenu.drawTicker(graphics);
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(16776960);
 
 		graphics.drawString(this.hintText, this.textRect[0], this.textRect[1] + this.textRect[3], 20);
@@ -1145,25 +1145,25 @@ public final class GameScreen {
 		graphics.setColor(16777215);
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		GameMenu.drawMessage(graphics);
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		String[] lines = RenderUtil.wrapText(
 				"\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u041e\u041a \u0434\u043b\u044f \u0432\u0445\u043e\u0434\u0430 \u0432 \u0438\u0433\u0440\u0443",
-				graphics.getFont(), GameData.minLevel);
+				graphics.getFont(), GameData.screenWidth);
 
 		graphics.setColor(4278658);
-		graphics.fillRect(0, GameData.startLevel - graphics.getFont().getHeight() * lines.length, GameData.minLevel,
+		graphics.fillRect(0, GameData.screenHeight - graphics.getFont().getHeight() * lines.length, GameData.screenWidth,
 				graphics.getFont().getHeight() * lines.length);
 		graphics.setColor(6422432);
 
 		for (int line = 0; line < lines.length; line++) {
-			graphics.drawString(lines[line], GameData.minLevel >> 1, GameData.startLevel
+			graphics.drawString(lines[line], GameData.screenWidth >> 1, GameData.screenHeight
 					- graphics.getFont().getHeight() * (lines.length - line), 17);
 		}
 	}
 
 	private void paintTitle(Graphics graphics, String title) {
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (this.screenBackground == null) {
 			return;
@@ -1171,16 +1171,16 @@ public final class GameScreen {
 
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		graphics.setColor(16777215);
-		graphics.drawString(title, GameData.minLevel >> 1, 10, 17);
+		graphics.drawString(title, GameData.screenWidth >> 1, 10, 17);
 
-		RenderUtil.drawBar(graphics, 5, 31, GameData.minLevel - 10, (byte) 1);
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		RenderUtil.drawBar(graphics, 5, 31, GameData.screenWidth - 10, (byte) 1);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		GameMenu.drawBottomBar(graphics);
 	}
 
 	private void paintOptionList(Graphics graphics, String[] items, int listX, int listY, int selected,
 			int offset, int count, int scroll) {
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (count <= 0) {
 			return;
@@ -1234,7 +1234,7 @@ public final class GameScreen {
 
 	private void paintServerList(Graphics graphics) {
 		this.paintTitle(graphics, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0441\u0435\u0440\u0432\u0435\u0440");
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (GameData3.names == null) {
 			return;
@@ -1244,8 +1244,8 @@ public final class GameScreen {
 
 		this.visibleCount = serverCount < 4 ? serverCount : 4;
 
-		int listX = GameData.minLevel - this.cellWidth >> 1;
-		int listY = GameData.startLevel - this.visibleCount * 24 >> 1;
+		int listX = GameData.screenWidth - this.cellWidth >> 1;
+		int listY = GameData.screenHeight - this.visibleCount * 24 >> 1;
 
 		this.paintOptionList(graphics, GameData3.names, listX, listY, this.cursor, this.scrollOffset, this.visibleCount, animTick);
 	}
@@ -1253,7 +1253,7 @@ public final class GameScreen {
 	private void paintRegisterForm(Graphics graphics) {
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 		graphics.setColor(16776960);
-		graphics.setClip(10, 3, GameData.minLevel - 20, graphics.getFont().getHeight());
+		graphics.setClip(10, 3, GameData.screenWidth - 20, graphics.getFont().getHeight());
 
 		String prompt = null;
 
@@ -1271,25 +1271,25 @@ public final class GameScreen {
 
 		int fieldY = 3 + (RenderUtil.fontHeight + 12);
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		int frameColor = this.rowColors[2];
 
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, fieldY, 2, frameColor);
 		graphics.setColor(14065483);
-		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.minLevel >> 1,
+		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.screenWidth >> 1,
 				fieldY + 1, 17);
 
 		int loginY = fieldY + RenderUtil.fontHeight;
 		int loginWidth = 6 * loginInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(GameData.minLevel - 106 >> 1, loginY, 106, 14);
+		graphics.fillRect(GameData.screenWidth - 106 >> 1, loginY, 106, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(GameData.minLevel - 106 >> 1, loginY, 106, 14);
+		graphics.drawRect(GameData.screenWidth - 106 >> 1, loginY, 106, 14);
 
 		if (loginInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, loginInput, GameData.minLevel - loginWidth >> 1, loginY + 4);
+			RenderUtil.drawAlphaText(graphics, loginInput, GameData.screenWidth - loginWidth >> 1, loginY + 4);
 		}
 
 		loginY += 30;
@@ -1297,18 +1297,18 @@ public final class GameScreen {
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, loginY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430",
-				GameData.minLevel >> 1, loginY + 1, 17);
+				GameData.screenWidth >> 1, loginY + 1, 17);
 
 		int phoneY = loginY + RenderUtil.fontHeight;
 		int phoneWidth = 6 * phoneInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(GameData.minLevel - 76 >> 1, phoneY, 76, 14);
+		graphics.fillRect(GameData.screenWidth - 76 >> 1, phoneY, 76, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(GameData.minLevel - 76 >> 1, phoneY, 76, 14);
+		graphics.drawRect(GameData.screenWidth - 76 >> 1, phoneY, 76, 14);
 
 		if (phoneInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, phoneInput, GameData.minLevel - phoneWidth >> 1, phoneY + 4);
+			RenderUtil.drawAlphaText(graphics, phoneInput, GameData.screenWidth - phoneWidth >> 1, phoneY + 4);
 		}
 
 		phoneY += 30;
@@ -1316,56 +1316,56 @@ public final class GameScreen {
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, phoneY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				GameData.minLevel >> 1, phoneY + 1, 17);
+				GameData.screenWidth >> 1, phoneY + 1, 17);
 
 		int passwordY = phoneY + RenderUtil.fontHeight;
 		int passwordWidth = 6 * passwordInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(GameData.minLevel - 130 >> 1, passwordY, 130, 14);
+		graphics.fillRect(GameData.screenWidth - 130 >> 1, passwordY, 130, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(GameData.minLevel - 130 >> 1, passwordY, 130, 14);
+		graphics.drawRect(GameData.screenWidth - 130 >> 1, passwordY, 130, 14);
 
 		if (passwordInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1, passwordY + 4);
+			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.screenWidth - passwordWidth >> 1, passwordY + 4);
 		}
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		passwordY += 30;
 
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, passwordY, 2, frameColor);
 		graphics.setColor(14065483);
 		graphics.drawString("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				GameData.minLevel >> 1, passwordY + 1, 17);
+				GameData.screenWidth >> 1, passwordY + 1, 17);
 
 		int confirmY = passwordY + RenderUtil.fontHeight;
 		int confirmWidth = 6 * confirmInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(GameData.minLevel - 130 >> 1, confirmY, 130, 14);
+		graphics.fillRect(GameData.screenWidth - 130 >> 1, confirmY, 130, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(GameData.minLevel - 130 >> 1, confirmY, 130, 14);
+		graphics.drawRect(GameData.screenWidth - 130 >> 1, confirmY, 130, 14);
 
 		if (confirmInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, confirmInput, GameData.minLevel - confirmWidth >> 1, confirmY + 4);
+			RenderUtil.drawAlphaText(graphics, confirmInput, GameData.screenWidth - confirmWidth >> 1, confirmY + 4);
 		}
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		// blinking cursor in the active field
 		if (RenderUtil.frameTick % 2 == 0) {
 			if (this.cursor == 0) {
-				RenderUtil.drawCursor(graphics, loginInput, GameData.minLevel - loginWidth >> 1,
+				RenderUtil.drawCursor(graphics, loginInput, GameData.screenWidth - loginWidth >> 1,
 						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 1) {
-				RenderUtil.drawCursor(graphics, phoneInput, GameData.minLevel - phoneWidth >> 1,
+				RenderUtil.drawCursor(graphics, phoneInput, GameData.screenWidth - phoneWidth >> 1,
 						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 2) {
-				RenderUtil.drawCursor(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1,
+				RenderUtil.drawCursor(graphics, passwordInput, GameData.screenWidth - passwordWidth >> 1,
 						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			} else if (this.cursor == 3) {
-				RenderUtil.drawCursor(graphics, confirmInput, GameData.minLevel - confirmWidth >> 1,
+				RenderUtil.drawCursor(graphics, confirmInput, GameData.screenWidth - confirmWidth >> 1,
 						19 + 2 * RenderUtil.fontHeight + this.cursor * (this.rowHeight + 12), 2293538);
 			}
 		}
@@ -1377,57 +1377,57 @@ public final class GameScreen {
 
 			RenderUtil.drawScrollingText(graphics,
 					"\u0421\u0432\u043e\u0431\u043e\u0434\u043d\u0430\u044f \u043f\u043e\u0441\u0442\u043e\u044f\u043d\u043d\u0430\u044f \u0440\u0435\u0433\u0438\u0441\u0442\u0440\u0430\u0446\u0438\u044f, \u0443 \u0432\u0430\u0441 \u0437\u043e\u0431\u0435\u0440\u0443\u0442 6 \u044e\u0430\u043d\u0435\u0439, \u0438 \u0432\u0430\u043c \u0431\u0443\u0434\u0443\u0442 \u0434\u0430\u0432\u0430\u0442\u044c \u0432 \u0434\u0435\u043d\u044c \u0431\u043e\u043b\u044c\u0448\u0435 2 000 \u043c\u043e\u043d\u0435\u0442 \u0432 \u0434\u0435\u043d\u044c",
-					GameData.minLevel, 10, 0, 160, 30, 4, 6160538);
+					GameData.screenWidth, 10, 0, 160, 30, 4, 6160538);
 		}
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(16777215);
 
 		if (capsModeFlag) {
-			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.minLevel - 5 * RenderUtil.cjkCharWidth,
-					GameData.startLevel - 40, 20);
+			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.screenWidth - 5 * RenderUtil.cjkCharWidth,
+					GameData.screenHeight - 40, 20);
 
 			if (uppercaseMode) {
 				graphics.drawString("/\u0417\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0435",
-						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+						GameData.screenWidth - 3 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 			} else {
 				graphics.drawString("/\u041f\u0440\u043e\u043f\u0438\u0441\u043d\u044b\u0435",
-						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+						GameData.screenWidth - 3 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 			}
 		} else {
-			graphics.drawString(" ", GameData.minLevel - 2 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+			graphics.drawString(" ", GameData.screenWidth - 2 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 		}
 	}
 
 	private void paintLoginForm(Graphics graphics) {
 		graphics.drawImage(this.screenBackground, 0, 0, 20);
 
-		RenderUtil.drawBar(graphics, 5, 20 + graphics.getFont().getHeight(), GameData.minLevel - 10, (byte) 1);
+		RenderUtil.drawBar(graphics, 5, 20 + graphics.getFont().getHeight(), GameData.screenWidth - 10, (byte) 1);
 
 		int frameColor = this.rowColors[2];
 
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, this.loginFieldY, 2, frameColor);
 		graphics.setColor(14065483);
-		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.minLevel >> 1,
+		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043b\u043e\u0433\u0438\u043d", GameData.screenWidth >> 1,
 				this.loginFieldY + 1, 17);
 
 		int loginBoxY = this.loginFieldY + RenderUtil.fontHeight;
 		int loginWidth = 6 * loginInput.length();
 
 		graphics.setColor(599867);
-		graphics.fillRect(GameData.minLevel - 106 >> 1, loginBoxY, 106, 14);
+		graphics.fillRect(GameData.screenWidth - 106 >> 1, loginBoxY, 106, 14);
 		graphics.setColor(1069179);
-		graphics.drawRect(GameData.minLevel - 106 >> 1, loginBoxY, 106, 14);
+		graphics.drawRect(GameData.screenWidth - 106 >> 1, loginBoxY, 106, 14);
 
 		if (loginInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, loginInput, GameData.minLevel - loginWidth >> 1, loginBoxY + 4);
+			RenderUtil.drawAlphaText(graphics, loginInput, GameData.screenWidth - loginWidth >> 1, loginBoxY + 4);
 		}
 
 		RenderUtil.fillLayerBackground(graphics, this.inputFrame, 0, this.passwordFieldY, 2, frameColor);
 		graphics.setColor(14065483);
 
 		graphics.drawString("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043f\u0430\u0440\u043e\u043b\u044c",
-				GameData.minLevel >> 1, this.passwordFieldY + 1, 17);
+				GameData.screenWidth >> 1, this.passwordFieldY + 1, 17);
 
 		int passwordBoxY = this.passwordFieldY + RenderUtil.fontHeight;
 
@@ -1435,55 +1435,55 @@ public final class GameScreen {
 
 		int passwordWidth = 6 * passwordInput.length();
 
-		graphics.fillRect(GameData.minLevel - 130 >> 1, passwordBoxY, 130, 14);
+		graphics.fillRect(GameData.screenWidth - 130 >> 1, passwordBoxY, 130, 14);
 		graphics.setColor(1069179);
 
-		graphics.drawRect(GameData.minLevel - 130 >> 1, passwordBoxY, 130, 14);
+		graphics.drawRect(GameData.screenWidth - 130 >> 1, passwordBoxY, 130, 14);
 
 		if (passwordInput.length() > 0) {
-			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1, passwordBoxY + 4);
+			RenderUtil.drawAlphaText(graphics, passwordInput, GameData.screenWidth - passwordWidth >> 1, passwordBoxY + 4);
 		}
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		if (RenderUtil.frameTick % 2 == 0) {
 			if (this.cursor == 0) {
-				RenderUtil.drawCursor(graphics, loginInput, GameData.minLevel - loginWidth >> 1,
+				RenderUtil.drawCursor(graphics, loginInput, GameData.screenWidth - loginWidth >> 1,
 						this.loginFieldY + 5 + graphics.getFont().getHeight() + 2, 2293538);
 			} else {
-				RenderUtil.drawCursor(graphics, passwordInput, GameData.minLevel - passwordWidth >> 1,
+				RenderUtil.drawCursor(graphics, passwordInput, GameData.screenWidth - passwordWidth >> 1,
 						this.passwordFieldY + graphics.getFont().getHeight() + 3, 2293538);
 			}
 		}
 
-		graphics.setClip(0, 10, GameData.minLevel, graphics.getFont().getHeight());
+		graphics.setClip(0, 10, GameData.screenWidth, graphics.getFont().getHeight());
 		RenderUtil.drawScrollingText(graphics,
 				"* - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0431\u0443\u043a\u0432\u044b/\u0446\u0438\u0444\u0440\u044b # - \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435: \u0437\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0445/\u0441\u0442\u0440\u043e\u0447\u043d\u044b\u0445 \u0431\u0443\u043a\u0432       \u041f\u0435\u0440\u0435\u0432\u0451\u043b \u0418\u0432\u0430\u043d",
-				GameData.minLevel, 10, 0, 140, 0, 4, 16777215);
+				GameData.screenWidth, 10, 0, 140, 0, 4, 16777215);
 
 		GameMenu.drawBottomBar(graphics);
 
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		graphics.setColor(16777215);
 
 		if (capsModeFlag) {
-			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.minLevel - 5 * RenderUtil.cjkCharWidth,
-					GameData.startLevel - 40, 20);
+			graphics.drawString("\u041f\u0438\u0441\u044c\u043c\u043e", GameData.screenWidth - 5 * RenderUtil.cjkCharWidth,
+					GameData.screenHeight - 40, 20);
 
 			if (uppercaseMode) {
 				graphics.drawString("/\u0417\u0430\u0433\u043b\u0430\u0432\u043d\u044b\u0435",
-						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+						GameData.screenWidth - 3 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 			} else {
 				graphics.drawString("/\u041f\u0440\u043e\u043f\u0438\u0441\u043d\u044b\u0435",
-						GameData.minLevel - 3 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+						GameData.screenWidth - 3 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 			}
 		} else {
-			graphics.drawString(" ", GameData.minLevel - 2 * RenderUtil.cjkCharWidth, GameData.startLevel - 40, 20);
+			graphics.drawString(" ", GameData.screenWidth - 2 * RenderUtil.cjkCharWidth, GameData.screenHeight - 40, 20);
 		}
 	}
 
 	private void paintSettings(Graphics graphics) {
-		graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+		graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 		this.paintTitle(graphics, "\u0421\u043e\u0437\u0434\u0430\u0442\u044c");
 
@@ -1503,8 +1503,8 @@ public final class GameScreen {
 			connection = "\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 NET";
 		}
 
-		int listX = GameData.minLevel - this.cellWidth >> 1;
-		int listY = GameData.startLevel - 48 >> 1;
+		int listX = GameData.screenWidth - this.cellWidth >> 1;
+		int listY = GameData.screenHeight - 48 >> 1;
 
 		this.paintOptionList(graphics, new String[] { sound, connection }, listX, listY, this.cursor, 0, 2, 0);
 	}

@@ -62,6 +62,6 @@ public final class ItemIcons {
         // -20. The clip is then reset to the full screen.
         graphics.setClip(x, y, 20, 20);
         graphics.drawImage(icon, x - (info.tiles[1] - 1) * 20, y - (info.tiles[0] - 1) * 20, 20);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 }

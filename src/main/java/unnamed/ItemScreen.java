@@ -415,7 +415,7 @@ public final class ItemScreen extends Screen {
         } else if (this.state == 5) {
             GameMenu.drawMessage(graphics);
         } else if ((this.state == 7) | (this.state == 6)) {
-            MenuView.getInstance().drawMenuAt(graphics, (GameData.minLevel / 2) + 40, GameMenu.getCursorY());
+            MenuView.getInstance().drawMenuAt(graphics, (GameData.screenWidth / 2) + 40, GameMenu.getCursorY());
         } else if (this.state == 8) {
             GameMenu.drawPrompt(graphics);
         }
@@ -423,10 +423,10 @@ public final class ItemScreen extends Screen {
 
     private static void renderBackground(Graphics graphics) {
         GameMenu.drawCardRow(graphics, BACK_KEYS);
-        graphics.drawImage(UiImages.getWeixianzhedi02(), (GameData.minLevel - 19) - 42, 0, 20);
-        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount - 1, PlayerState2.getInstance().chest.length, GameData.minLevel - 54, 7);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int listWidth = GameData.minLevel - 6;
+        graphics.drawImage(UiImages.getWeixianzhedi02(), (GameData.screenWidth - 19) - 42, 0, 20);
+        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount - 1, PlayerState2.getInstance().chest.length, GameData.screenWidth - 54, 7);
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int listWidth = GameData.screenWidth - 6;
         int listHeight = GameMenu.pageRows * 21;
         byte[] bArr = new byte[2];
         bArr[1] = 1;
@@ -436,11 +436,11 @@ public final class ItemScreen extends Screen {
         GameMenu.drawBottomBar(graphics);
         GameMenu.drawHint(graphics, "ОК - работа 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(5937151);
-        graphics.drawString("0 - упорядочить", 6, (GameData.startLevel - 40) - RenderUtil.fontHeight, 36);
+        graphics.drawString("0 - упорядочить", 6, (GameData.screenHeight - 40) - RenderUtil.fontHeight, 36);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomRows(graphics);
         // Shown as two parts. For example, a balance of 123456 shows as 12 and 3456.
         GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.value / 10000, PlayerState2.getInstance().wallet.value % 10000);

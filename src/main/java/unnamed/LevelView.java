@@ -47,7 +47,7 @@ public final class LevelView {
     public final void setupLevel() {
         state = 0;
         // Any other width keeps the previous static sizes, which start at 0.
-        switch (GameData.minLevel) {
+        switch (GameData.screenWidth) {
             case 128:
                 cellSize = 8;
                 gapX = 4;
@@ -394,7 +394,7 @@ public final class LevelView {
         int startX = 0;
         int y = 4;
 
-        switch (GameData.minLevel) {
+        switch (GameData.screenWidth) {
             case 128:
                 startX = 5;
                 break;
@@ -451,7 +451,7 @@ public final class LevelView {
         int startX = 0;
         int x, y;
 
-        switch (GameData.minLevel) {
+        switch (GameData.screenWidth) {
             case 128: startX = 5; break;
             case 176: startX = 8; break;
             case 208: startX = 8; break;
@@ -494,7 +494,7 @@ public final class LevelView {
                 if ((GameData.levelRequirements[row][col] & 16) != 0) {
                     // Both branches reach one pitch across, landing on the center of the next
                     // row's cell to the left: 12 px at 128, 16 at 176, 24 at 240.
-                    if (GameData.minLevel == 128)
+                    if (GameData.screenWidth == 128)
                         g.drawLine(x, y,
                                    x - (cellSize - gapX) - cellSize, y + (cellSize + gapY));
                     else
@@ -519,7 +519,7 @@ public final class LevelView {
 
             int startX = 0;
 
-            switch (GameData.minLevel) {
+            switch (GameData.screenWidth) {
             case 128: startX = 5; break;
             case 176: startX = 8; break;
             case 208: startX = 8; break;
@@ -538,9 +538,9 @@ public final class LevelView {
 
     private void drawLabel(Graphics g) {
             g.setColor(0x00FF00);
-            // y is 6/7 of startLevel minus 7, so 320 gives 267. rowCount must be at least 1 here.
+            // y is 6/7 of screenHeight minus 7, so 320 gives 267. rowCount must be at least 1 here.
             g.drawString(GameData.cardNames[cursorRow][rowCount - 1],
-                       GameData.minLevel / 2, GameData.startLevel * 6 / 7 - 7,
+                       GameData.screenWidth / 2, GameData.screenHeight * 6 / 7 - 7,
                        Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -549,7 +549,7 @@ public final class LevelView {
 
             int startX = 0;
 
-            switch (GameData.minLevel) {
+            switch (GameData.screenWidth) {
             case 128: startX = 5; break;
             case 176: startX = 8; break;
             case 208: startX = 8; break;
@@ -568,9 +568,9 @@ public final class LevelView {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
 
         // Walls are drawn first so that cell symbols cover the line ends. Overlays come last.
         drawWalls(g);

@@ -939,21 +939,21 @@ public final class LocationScreen extends Screen {
 
     private void renderMap(Graphics g) {
         GameMenu.drawHeader(g, "\u041a\u0430\u0440\u0442\u0430", null);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        RenderUtil.drawStripedBackground(g, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
         if (this.itemNames.length > 0) {
-            short screenWidth = GameData.minLevel;
+            short screenWidth = GameData.screenWidth;
             int rightEdge = screenWidth - 8;
             // The scrollbar appears only when the rows exceed one page and total 80 pixels or
             // more; the length is then above pageRows, so the divisor is positive. E.g. 10 names,
             // pageRows 4 and scrollTop 3 give 3 * 100 / 6 = 50.
             if (this.itemNames.length > GameMenu.pageRows && this.itemNames.length * 21 >= 80) {
                 rightEdge = screenWidth - 8 - 15;
-                GameMenu.drawPanelFrame(g, GameData.minLevel - 19, 28, GameMenu.pageRows * GameMenu.rowHeight + 1, (this.scrollTop * 100) / (this.itemNames.length - GameMenu.pageRows));
+                GameMenu.drawPanelFrame(g, GameData.screenWidth - 19, 28, GameMenu.pageRows * GameMenu.rowHeight + 1, (this.scrollTop * 100) / (this.itemNames.length - GameMenu.pageRows));
             }
             int statusOffset = rightEdge - 12;
             for (int i = this.scrollTop; i < this.scrollTop + GameMenu.pageRows && i < this.itemNames.length; i++) {
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 int y = 28 + GameMenu.rowHeight * (i - this.scrollTop);
                 if (i == this.cursor) {
                     int cc = GameData.codeValues[2];
@@ -971,30 +971,30 @@ public final class LocationScreen extends Screen {
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomRows(g);
     }
 
     private void renderStatus(Graphics g) {
         GameMenu.drawCardRow(g, tileIds);
         // 4 | 16 is Graphics.LEFT | Graphics.TOP.
-        g.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 4 | 16);
-        GameMenu.drawNumberSeparated(g, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+        g.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 19 - 42, 0, 4 | 16);
+        GameMenu.drawNumberSeparated(g, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.screenWidth - 54, 7);
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        RenderUtil.drawStripedBackground(g, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
         GameMenu.drawItemList(g, this.items, (byte) 0);
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         GameMenu.drawPriceRow(g, this.posRow, this.posCol);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         g.setColor(5937151);
         // 4 | 32 anchors the text at its left and bottom.
-        g.drawString("0 \u0443\u043f\u043e\u0440\u044f\u0434\u043e\u0447\u0438\u0442\u044c", 6, (GameData.startLevel - 40) - RenderUtil.fontHeight, 4 | 32);
+        g.drawString("0 \u0443\u043f\u043e\u0440\u044f\u0434\u043e\u0447\u0438\u0442\u044c", 6, (GameData.screenHeight - 40) - RenderUtil.fontHeight, 4 | 32);
         GameMenu.drawBottomRows(g);
     }
 

@@ -21,11 +21,11 @@ public final class MainCanvas extends FullCanvas {
    public GameThread screen;
 
    public MainCanvas() {
-      // After this, minLevel holds the width and startLevel the height, and all drawing code sizes
+      // After this, screenWidth and screenHeight hold the canvas size, and all drawing code sizes
       // itself from these.
       loadConfig();
-      GameData.minLevel = (short)this.getWidth();
-      GameData.startLevel = (short)this.getHeight();
+      GameData.screenWidth = (short)this.getWidth();
+      GameData.screenHeight = (short)this.getHeight();
    }
 
    public static synchronized MainCanvas getInstance() {

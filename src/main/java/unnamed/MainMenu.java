@@ -225,7 +225,7 @@ public final class MainMenu extends Screen
             GameMenu.drawList(g, SUB_TABS.length, SUB_TABS, 0, tabIndex);
         } else if (mode == 3 || mode == 4) {
             // The clip is reset to the full screen before the list is drawn.
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             GameMenu.drawList(g, CLAN_WEST.length, CLAN_WEST, CLAN_FLAGS, clanScroll, selectedIndex);
             if (mode == 4) {
                 GameMenu.drawMessage(g);
@@ -239,7 +239,7 @@ public final class MainMenu extends Screen
 
     private static void drawMainMenu(Graphics g)
     {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawList(g, MENU_ITEMS.length, MENU_ITEMS, MENU_FLAGS, scrollOffset, cursorIndex);
     }
 

@@ -29,7 +29,7 @@ public final class MapMarker {
 		// Anchor 20 is TOP|LEFT.
 		g.drawImage(this.image, x, y, 20);
 		if (GameData.rankCode > 0) {
-			g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+			g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 			g.setColor(0xff);
 			// The placeholder codes are swapped for real text only once, because the field itself
 			// is overwritten.
@@ -50,7 +50,7 @@ public final class MapMarker {
 		}
 
 		if (BattleData.isSetA(prevLocation) == 1) {
-			g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+			g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
 			// This runs from -2 to 1 over the frame cycle. Example: frame 12 gives 3 - 2 = 1.
 			int frameOffset = (frame >> 2) - 2;
@@ -62,7 +62,7 @@ public final class MapMarker {
 						y + frameOffset - RenderUtil.fontHeight, 33);
 			}
 		} else if (BattleData.isSetB(prevLocation) == 1) {
-			g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+			g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 			int frameOffset2 = (frame >> 2) - 2;
 			g.drawImage(UiImages.getGantan(), x + this.image.getWidth() / 2, y + frameOffset2, 33);
 			if (GameEngine.speed > 0 && GameEngine.speed < 5) {

@@ -57,8 +57,8 @@ public final class MapView {
     public final void buildMap() {
         this.screenX = 0;
         this.screenY = 0;
-        this.viewWidth = GameData.minLevel;
-        this.viewHeight = GameData.startLevel;
+        this.viewWidth = GameData.screenWidth;
+        this.viewHeight = GameData.screenHeight;
         this.tileWidth = 16;
         this.tileHeight = 16;
         this.mapCols = this.mapData.rankA;
@@ -282,7 +282,7 @@ public final class MapView {
                         this.mapData.shortsB[index] - this.cameraY - this.mapData.rowsC[index], 20);
             }
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -567,7 +567,7 @@ public final class MapView {
         // animFrame cycles 0..5, so each of three 16-pixel frames in the telpoint strip shows for
         // two paints. The strip is shifted left by frame * 16 under a 16 x 16 clip.
         final int frame = this.animFrame >> 1;
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         for (byte index = 0; index < this.mapData.focusCol; index++) {
             final short px = (short)(this.mapData.tags[index] * 16);
             final short py = (short)(this.mapData.stamps[index] * 16);
@@ -629,14 +629,14 @@ public final class MapView {
     }
 
     public final void paintMiniMap(Graphics graphics, int offsetY) {
-        // The panel is 2 * mapCols + 6 wide, and its right edge sits 3 pixels inside minLevel.
-        // With minLevel 240 and 20 columns, left is 191 and the panel ends at 237. The image is
+        // The panel is 2 * mapCols + 6 wide, and its right edge sits 3 pixels inside screenWidth.
+        // With screenWidth 240 and 20 columns, left is 191 and the panel ends at 237. The image is
         // inset 3 pixels.
-        final int left = GameData.minLevel - 3 - 2 * this.mapCols - 6;
+        final int left = GameData.screenWidth - 3 - 2 * this.mapCols - 6;
         final int top = 16 + offsetY;
         drawMinimapImage(graphics, left + 3, top + 3, 2 * this.mapCols, 2 * this.mapRows);
         drawMarkers(graphics, left + 3, top + 3);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawPanel(graphics, (byte) 4, left, top, 2 * this.mapCols + 6, 2 * this.mapRows + 6, -1);
     }
 

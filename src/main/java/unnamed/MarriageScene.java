@@ -137,8 +137,8 @@ public final class MarriageScene extends Screen {
 
 	private static void drawList(Graphics g) {
 		GameMenu.drawHeader(g, "\u0421\u043f\u0438\u0441\u043e\u043a", null);
-		GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		int w = GameData.minLevel - 6;
+		GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+		int w = GameData.screenWidth - 6;
 		// Rows are 21 pixels high. Example: 5 rows give 106.
 		int h = GameMenu.pageRows * 21 + 1;
 		byte[] flags = new byte[2];
@@ -148,9 +148,9 @@ public final class MarriageScene extends Screen {
 		GameMenu.drawMarquee(g);
 		GameMenu.drawHint(g, "\u041e\u041a - \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u0435 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
 		g.setColor(930922);
-		g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		g.setColor(4948694);
-		g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(g);
 	}
 

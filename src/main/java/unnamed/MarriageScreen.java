@@ -147,8 +147,8 @@ public final class MarriageScreen extends Screen
     private void drawPlaces(Graphics graphics)
     {
         GameMenu.drawHeader(graphics, "Лока", null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = GameMenu.pageRows * 21 + 1;
         byte[] colors = new byte[2];
         colors[1] = 1;
@@ -157,9 +157,9 @@ public final class MarriageScreen extends Screen
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - действие 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 

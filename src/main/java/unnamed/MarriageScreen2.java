@@ -277,10 +277,10 @@ public final class MarriageScreen2 extends Screen {
     private void drawList(Graphics g) {
         if (this.names.length > 0) {
             GameMenu.drawHeader(g, "Зделать предложение", null);
-            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel,
-                    GameData.startLevel - 42, 600379);
+            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth,
+                    GameData.screenHeight - 42, 600379);
             RenderUtil.drawStripedBackground(g, 3,
-                    28, GameData.minLevel - 6,
+                    28, GameData.screenWidth - 6,
                     GameMenu.pageRows * 21 + 1,
                     21, new byte[]{0, 1});
             GameMenu.drawScrollList(g, this.names,
@@ -290,10 +290,10 @@ public final class MarriageScreen2 extends Screen {
                     "ОК - подтвердить 1 - вперёд 3 - назад",
                     4456259);
             g.setColor(930922);
-            g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+            g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
             g.setColor(4948694);
-            g.drawLine(0, GameData.startLevel - 20, GameData.minLevel,
-                    GameData.startLevel - 20);
+            g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth,
+                    GameData.screenHeight - 20);
             GameMenu.drawBottomBar(g);
         } else {
             GameMenu.drawMessage(g);

@@ -299,9 +299,9 @@ public final class MenuScreen2 extends Screen {
 
     private void paintDetails(Graphics g) {
         GameMenu.drawHeader(g, "Команда", null);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
 
-        int width = GameData.minLevel - 6;
+        int width = GameData.screenWidth - 6;
         // Rows are 21 px tall plus a 1 px edge. For example, 5 page rows give 106 px, starting at
         // y 28.
         int height = GameMenu.pageRows * 21 + 1;
@@ -317,17 +317,17 @@ public final class MenuScreen2 extends Screen {
         }
 
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 
         GameMenu.drawBottomBar(g);
 
     }
 
     private void paintList(Graphics g) {
-        // Anchored to the cursor row. With minLevel 240 and cursorRow 2, x is 160 and y is 8 +
+        // Anchored to the cursor row. With screenWidth 240 and cursorRow 2, x is 160 and y is 8 +
         // 2×fontHeight.
-        menu.drawIndexedMenu(g, rowColors, GameData.minLevel / 2 + 40, 8 + GameMenu.cursorRow * RenderUtil.fontHeight);
+        menu.drawIndexedMenu(g, rowColors, GameData.screenWidth / 2 + 40, 8 + GameMenu.cursorRow * RenderUtil.fontHeight);
     }
 }

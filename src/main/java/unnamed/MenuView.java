@@ -137,41 +137,41 @@ public final class MenuView
     }
 
     public final void drawMenu(final Graphics graphics) {
-        // Centers the box: (minLevel - boxWidth) >> 1. For example, 240 and 42 give 99. Height is
+        // Centers the box: (screenWidth - boxWidth) >> 1. For example, 240 and 42 give 99. Height is
         // boxHeight times the row count.
-        this.drawMenuAt(graphics, GameData.minLevel - this.boxWidth >> 1, GameData.startLevel - this.boxHeight * this.items.length >> 1);
+        this.drawMenuAt(graphics, GameData.screenWidth - this.boxWidth >> 1, GameData.screenHeight - this.boxHeight * this.items.length >> 1);
     }
 
-    public final void drawMenuAt(final Graphics graphics, int minLevel, int startLevel) {
+    public final void drawMenuAt(final Graphics graphics, int x, int y) {
         final int length = this.items.length;
         // Pulls the box back so it ends 2 px inside the right and bottom limits.
-        if (minLevel + this.boxWidth > GameData.minLevel - 2) {
-            minLevel = GameData.minLevel - 2 - this.boxWidth;
+        if (x + this.boxWidth > GameData.screenWidth - 2) {
+            x = GameData.screenWidth - 2 - this.boxWidth;
         }
-        if (startLevel + this.boxHeight * length > GameData.startLevel - 2) {
-            startLevel = GameData.startLevel - 2 - this.boxHeight * length;
+        if (y + this.boxHeight * length > GameData.screenHeight - 2) {
+            y = GameData.screenHeight - 2 - this.boxHeight * length;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(2695725);
-        graphics.fillRect(minLevel, startLevel, this.boxWidth, this.boxHeight * length);
+        graphics.fillRect(x, y, this.boxWidth, this.boxHeight * length);
         graphics.setColor(14065483);
-        graphics.drawRect(minLevel, startLevel, this.boxWidth - 1, this.boxHeight * length);
+        graphics.drawRect(x, y, this.boxWidth - 1, this.boxHeight * length);
         for (int i = 0; i < length; ++i) {
             if (this.selected == i) {
                 graphics.setColor(7941428);
-                graphics.fillRect(minLevel + 2, startLevel + i * this.boxHeight + 2, this.boxWidth - 4, this.boxHeight - 3);
+                graphics.fillRect(x + 2, y + i * this.boxHeight + 2, this.boxWidth - 4, this.boxHeight - 3);
             }
             graphics.setColor((this.selected == i) ? 16777215 : 14065483);
             if (this.mode == 0) {
-                graphics.drawString(new StringBuffer().append(i + 1).toString(), minLevel + this.paddingX, startLevel + i * this.boxHeight + this.paddingY, 20);
+                graphics.drawString(new StringBuffer().append(i + 1).toString(), x + this.paddingX, y + i * this.boxHeight + this.paddingY, 20);
             }
             else {
-                graphics.drawChar(MenuView.keyLabels[i], minLevel + this.paddingX, startLevel + i * this.boxHeight + this.paddingY, 20);
+                graphics.drawChar(MenuView.keyLabels[i], x + this.paddingX, y + i * this.boxHeight + this.paddingY, 20);
             }
-            graphics.drawString(this.items[i], minLevel + this.itemWidth + this.paddingX, startLevel + i * this.boxHeight + this.paddingY, 20);
+            graphics.drawString(this.items[i], x + this.itemWidth + this.paddingX, y + i * this.boxHeight + this.paddingY, 20);
             if (i < length - 1) {
                 graphics.setColor(4209184);
-                graphics.drawLine(minLevel + 1, startLevel + this.boxHeight * (i + 1), minLevel + this.boxWidth - 2, startLevel + this.boxHeight * (i + 1));
+                graphics.drawLine(x + 1, y + this.boxHeight * (i + 1), x + this.boxWidth - 2, y + this.boxHeight * (i + 1));
             }
         }
     }
@@ -180,36 +180,36 @@ public final class MenuView
      * Draws items[indexes[i]] in row i, so indexes picks and orders the rows shown. Every index
      * must be valid for items.
      */
-    public final void drawIndexedMenu(final Graphics graphics, final int[] indexes, int minLevel, int startLevel) {
+    public final void drawIndexedMenu(final Graphics graphics, final int[] indexes, int x, int y) {
         final int length = indexes.length;
-        if (minLevel + this.boxWidth > GameData.minLevel - 2) {
-            minLevel = GameData.minLevel - 2 - this.boxWidth;
+        if (x + this.boxWidth > GameData.screenWidth - 2) {
+            x = GameData.screenWidth - 2 - this.boxWidth;
         }
         // Keeps 25 px free at the bottom instead of 2.
-        if (startLevel + this.boxHeight * length > GameData.startLevel - 25) {
-            startLevel = GameData.startLevel - 25 - this.boxHeight * length;
+        if (y + this.boxHeight * length > GameData.screenHeight - 25) {
+            y = GameData.screenHeight - 25 - this.boxHeight * length;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(2695725);
-        graphics.fillRect(minLevel, startLevel, this.boxWidth, this.boxHeight * length);
+        graphics.fillRect(x, y, this.boxWidth, this.boxHeight * length);
         graphics.setColor(14065483);
-        graphics.drawRect(minLevel, startLevel, this.boxWidth - 1, this.boxHeight * length);
+        graphics.drawRect(x, y, this.boxWidth - 1, this.boxHeight * length);
         for (int i = 0; i < length; ++i) {
             if (this.selected == i) {
                 graphics.setColor(7941428);
-                graphics.fillRect(minLevel + 2, startLevel + i * this.boxHeight + 2, this.boxWidth - 4, this.boxHeight - 3);
+                graphics.fillRect(x + 2, y + i * this.boxHeight + 2, this.boxWidth - 4, this.boxHeight - 3);
             }
             graphics.setColor((this.selected == i) ? 16777215 : 14065483);
             if (this.mode == 0) {
-                graphics.drawString(new StringBuffer().append(i + 1).toString(), minLevel + this.paddingX, startLevel + i * this.boxHeight + this.paddingY, 20);
+                graphics.drawString(new StringBuffer().append(i + 1).toString(), x + this.paddingX, y + i * this.boxHeight + this.paddingY, 20);
             }
             else {
-                graphics.drawChar(MenuView.keyLabels[i], minLevel + this.paddingX, startLevel + i * this.boxHeight + this.paddingY, 20);
+                graphics.drawChar(MenuView.keyLabels[i], x + this.paddingX, y + i * this.boxHeight + this.paddingY, 20);
             }
-            graphics.drawString(this.items[indexes[i]], minLevel + this.paddingX + this.itemWidth, startLevel + i * this.boxHeight + this.paddingY, 20);
+            graphics.drawString(this.items[indexes[i]], x + this.paddingX + this.itemWidth, y + i * this.boxHeight + this.paddingY, 20);
             if (i < length - 1) {
                 graphics.setColor(4209184);
-                graphics.drawLine(minLevel + 1, startLevel + this.boxHeight * (i + 1), minLevel + this.boxWidth - 2, startLevel + this.boxHeight * (i + 1));
+                graphics.drawLine(x + 1, y + this.boxHeight * (i + 1), x + this.boxWidth - 2, y + this.boxHeight * (i + 1));
             }
         }
     }

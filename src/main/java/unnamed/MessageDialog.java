@@ -23,20 +23,20 @@ public final class MessageDialog
     public final void setup(String messageText, byte buttonType, int color)
     {
         this.textColor = color;
-        // Height is a fraction of minLevel rounded down to whole font rows. With startLevel 200,
-        // minLevel 240 and fontHeight 16: 240*4/7 = 137, 137/16 = 8, so 128 px and 8 lines. Above
+        // Height is a fraction of screenWidth rounded down to whole font rows. With screenHeight 200,
+        // screenWidth 240 and fontHeight 16: 240*4/7 = 137, 137/16 = 8, so 128 px and 8 lines. Above
         // 320 no branch runs and boxHeight keeps its previous value.
-        if (GameData.startLevel > 160 && GameData.startLevel <= 220)
+        if (GameData.screenHeight > 160 && GameData.screenHeight <= 220)
         {
-            boxHeight = (short) ((GameData.minLevel * 4 / 7) / RenderUtil.fontHeight * RenderUtil.fontHeight);
+            boxHeight = (short) ((GameData.screenWidth * 4 / 7) / RenderUtil.fontHeight * RenderUtil.fontHeight);
         }
-        else if (GameData.startLevel > 220 && GameData.startLevel <= 320)
+        else if (GameData.screenHeight > 220 && GameData.screenHeight <= 320)
         {
-            boxHeight = (short) ((GameData.minLevel * 4 / 5) / RenderUtil.fontHeight * RenderUtil.fontHeight);
+            boxHeight = (short) ((GameData.screenWidth * 4 / 5) / RenderUtil.fontHeight * RenderUtil.fontHeight);
         }
-        else if (GameData.startLevel <= 160)
+        else if (GameData.screenHeight <= 160)
         {
-            boxHeight = (short) ((GameData.minLevel / 2) / RenderUtil.fontHeight * RenderUtil.fontHeight);
+            boxHeight = (short) ((GameData.screenWidth / 2) / RenderUtil.fontHeight * RenderUtil.fontHeight);
         }
 
         visibleLines = (byte) (boxHeight / RenderUtil.fontHeight);
@@ -46,8 +46,8 @@ public final class MessageDialog
         }
         minLines = 2;
         scrollOffset = 0;
-        int maxWidth = GameData.minLevel - 8;
-        // Wrap width is minLevel less 40 px of margins, so 240 gives 200.
+        int maxWidth = GameData.screenWidth - 8;
+        // Wrap width is screenWidth less 40 px of margins, so 240 gives 200.
         int textAreaWidth = maxWidth - 20 - 12;
         boxX = 20;
         boxWidth = textAreaWidth;
@@ -59,11 +59,11 @@ public final class MessageDialog
         // Center the visible text block vertically
         if (lines.length <= visibleLines)
         {
-            boxY = (GameData.startLevel - lines.length * lineHeight) >> 1;
+            boxY = (GameData.screenHeight - lines.length * lineHeight) >> 1;
         }
         else
         {
-            boxY = (GameData.startLevel - visibleLines * lineHeight) >> 1;
+            boxY = (GameData.screenHeight - visibleLines * lineHeight) >> 1;
         }
 
         this.buttonMode = buttonType;
@@ -91,7 +91,7 @@ public final class MessageDialog
     {
         UiImages.drawBackground(graphics);
         graphics.setColor(16565);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         int effectiveLines;
         // At most visibleLines rows, but never fewer than minLines (2). A one-line message still
         // gets a two-row box, and the loop below also stops at lines.length.
@@ -104,7 +104,7 @@ public final class MessageDialog
         GameMenu.drawPanel(graphics, (byte) 3, boxX - 6, startY - 13, boxWidth + 12, lineHeight * effectiveLines + 35, 4992799);
         graphics.setColor(textColor);
         graphics.setFont(RenderUtil.getFont());
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         int lineIndex = 0;
         while (((lineIndex < effectiveLines ? 1 : 0) & (lineIndex < lines.length ? 1 : 0)) != 0)
         {
@@ -128,9 +128,9 @@ public final class MessageDialog
         }
         if (buttonMode == 1)
         {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             GameMenu.drawPanel(graphics, (byte) 3, boxX - 6, startY - 13 + lineHeight * effectiveLines + 35, boxWidth + 12, 30, 2695725);
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.setColor(16773376);
             graphics.drawString("Да", boxX + 9, startY - 13 + lineHeight * effectiveLines + 35 + 4, 20);
             graphics.drawString("Нет", boxX + boxWidth - 19, startY - 13 + lineHeight * effectiveLines + 35 + 4, 20);
@@ -138,9 +138,9 @@ public final class MessageDialog
         }
         if (buttonMode == 2)
         {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             GameMenu.drawPanel(graphics, (byte) 3, boxX - 6, startY - 13 + lineHeight * effectiveLines + 35, boxWidth + 12, 35, 2695725);
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.setColor(16773376);
             graphics.drawString("Нет", boxX + 9, startY - 13 + lineHeight * effectiveLines + 35 + 4, 20);
             graphics.drawString("Да", boxX + boxWidth - 9, startY - 13 + lineHeight * effectiveLines + 35 + 4, 20);

@@ -99,18 +99,18 @@ public final class PetIcons {
         // caller's clip.
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x, y, 20);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void drawArrowMiddle(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x - 18, y, 20);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void drawArrowFarLeft(Graphics graphics, int x, int y) {
         graphics.setClip(x, y, 18, 18);
         graphics.drawImage(arrowImage, x - 36, y, 20);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 }

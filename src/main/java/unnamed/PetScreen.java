@@ -524,23 +524,23 @@ public final class PetScreen extends Screen {
 			this.textPanel.scroller = new TileGrid();
 			final int fontHeight = RenderUtil.fontHeight;
 			int panelWidth;
-			// For example, minLevel 240 gives width 210 and panelX = (240 - 210) >> 1 = 15. The
+			// For example, screenWidth 240 gives width 210 and panelX = (240 - 210) >> 1 = 15. The
 			// shift applies after the subtraction.
-			if (GameData.minLevel <= 176) {
-				panelWidth = (int) GameData.minLevel;
+			if (GameData.screenWidth <= 176) {
+				panelWidth = (int) GameData.screenWidth;
 			} else {
-				panelWidth = (int) GameData.minLevel - 30;
+				panelWidth = (int) GameData.screenWidth - 30;
 			}
-			final int panelX = (int) GameData.minLevel - panelWidth >> 1;
+			final int panelX = (int) GameData.screenWidth - panelWidth >> 1;
 			int rows = 0;
-			// Rows depend on screen height. For example, startLevel 208 with a 16-pixel font gives
+			// Rows depend on screen height. For example, screenHeight 208 with a 16-pixel font gives
 			// 208 * 5 / 7 = 148, then 148 / 16 = 9 rows. Above 320, rows stays 0.
-			if ((int) GameData.startLevel > 160 && (int) GameData.startLevel <= 220) {
-				rows = (int) GameData.startLevel * 5 / 7 / fontHeight;
-			} else if ((int) GameData.startLevel > 220 && (int) GameData.startLevel <= 320) {
+			if ((int) GameData.screenHeight > 160 && (int) GameData.screenHeight <= 220) {
+				rows = (int) GameData.screenHeight * 5 / 7 / fontHeight;
+			} else if ((int) GameData.screenHeight > 220 && (int) GameData.screenHeight <= 320) {
 				rows = 220 / fontHeight;
-			} else if ((int) GameData.startLevel <= 160) {
-				rows = (int) GameData.startLevel / 2 / fontHeight;
+			} else if ((int) GameData.screenHeight <= 160) {
+				rows = (int) GameData.screenHeight / 2 / fontHeight;
 			}
 			// One row fewer than the panel holds, which leaves the bottom line for the key hint
 			// drawn in paintListScreen.
@@ -568,8 +568,8 @@ public final class PetScreen extends Screen {
 			GameMenu.drawWaitDialog(graphics);
 		} else if (this.state == 1 || this.state == 6) {
 			GameMenu.drawHeader(graphics, "\u0421\u043d\u044f\u0442\u044c", null);
-			GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, (int) GameData.startLevel - 42, 600379);
-			final int listWidth = (int) GameData.minLevel - 6;
+			GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, (int) GameData.screenHeight - 42, 600379);
+			final int listWidth = (int) GameData.screenWidth - 6;
 			// Rows are 21 pixels, the same row height passed to setPageSizeReset, and the stripes
 			// alternate pattern 0 and 1.
 			final int listHeight = GameMenu.pageRows * 21 + 1;
@@ -580,11 +580,11 @@ public final class PetScreen extends Screen {
 			GameMenu.drawMarquee(graphics);
 			GameMenu.drawHint(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
 			graphics.setColor(930922);
-			graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
+			graphics.fillRect(0, (int) GameData.screenHeight - 20, (int) GameData.screenWidth, 20);
 			graphics.setColor(4948694);
-			final int lineEndX = (int) GameData.minLevel;
-			final int lineStartY = (int) GameData.startLevel - 20;
-			final int lineEndY = (int) GameData.startLevel - 20;
+			final int lineEndX = (int) GameData.screenWidth;
+			final int lineStartY = (int) GameData.screenHeight - 20;
+			final int lineEndY = (int) GameData.screenHeight - 20;
 			graphics.drawLine(0, lineStartY, lineEndX, lineEndY);
 			GameMenu.drawBottomBar(graphics);
 			if (this.state == 6) {
@@ -604,8 +604,8 @@ public final class PetScreen extends Screen {
 
 	private void paintMedicineMenu(final Graphics graphics) {
 		GameMenu.drawHeader(graphics, "Выбирите сироп", null);
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, (int) GameData.startLevel - 42, 600379);
-		final int listWidth = (int) GameData.minLevel - 6;
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, (int) GameData.screenHeight - 42, 600379);
+		final int listWidth = (int) GameData.screenWidth - 6;
 		final int listHeight = GameMenu.pageRows * 21 + 1;
 		final byte[] stripes = new byte[2];
 		stripes[1] = 1;
@@ -614,19 +614,19 @@ public final class PetScreen extends Screen {
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "\u041e\u041a - \u0438\u043d\u0444\u043e", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
+		graphics.fillRect(0, (int) GameData.screenHeight - 20, (int) GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		final int lineEndX = (int) GameData.minLevel;
-		final int lineStartY = (int) GameData.startLevel - 20;
-		final int lineEndY = (int) GameData.startLevel - 20;
+		final int lineEndX = (int) GameData.screenWidth;
+		final int lineStartY = (int) GameData.screenHeight - 20;
+		final int lineEndY = (int) GameData.screenHeight - 20;
 		graphics.drawLine(0, lineStartY, lineEndX, lineEndY);
 		GameMenu.drawBottomBar(graphics);
 	}
 
 	private void paintFeedMenu(final Graphics graphics) {
 		GameMenu.drawHeader(graphics, "Кормёжка", null);
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, (int) GameData.startLevel - 42, 600379);
-		final int listWidth = (int) GameData.minLevel - 6;
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, (int) GameData.screenHeight - 42, 600379);
+		final int listWidth = (int) GameData.screenWidth - 6;
 		final int listHeight = GameMenu.pageRows * 21 + 1;
 		final byte[] stripes = new byte[2];
 		stripes[1] = 1;
@@ -635,11 +635,11 @@ public final class PetScreen extends Screen {
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "\u041e\u041a - \u043a\u043e\u0440\u043c\u0438\u0442\u044c", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, (int) GameData.startLevel - 20, (int) GameData.minLevel, 20);
+		graphics.fillRect(0, (int) GameData.screenHeight - 20, (int) GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		final int lineEndX = (int) GameData.minLevel;
-		final int lineStartY = (int) GameData.startLevel - 20;
-		final int lineEndY = (int) GameData.startLevel - 20;
+		final int lineEndX = (int) GameData.screenWidth;
+		final int lineStartY = (int) GameData.screenHeight - 20;
+		final int lineEndY = (int) GameData.screenHeight - 20;
 		graphics.drawLine(0, lineStartY, lineEndX, lineEndY);
 		GameMenu.drawBottomBar(graphics);
 		if (this.state == 16) {
@@ -681,10 +681,10 @@ public final class PetScreen extends Screen {
 			keys = "1 - использовать 3 - выбросить";
 		}
 		final String hint = "(" + keys + ")";
-		graphics.setClip(0, 0, (int) GameData.minLevel, (int) GameData.startLevel);
+		graphics.setClip(0, 0, (int) GameData.screenWidth, (int) GameData.screenHeight);
 		graphics.setColor(this.palette[3]);
 		// Anchor 17 is HCENTER | TOP, so the hint is centred on the screen.
-		graphics.drawString(hint, (int) GameData.minLevel >> 1, hintY, 17);
+		graphics.drawString(hint, (int) GameData.screenWidth >> 1, hintY, 17);
 		if (this.state == 4) {
 			GameMenu.drawPrompt(graphics);
 		} else if (this.state == 5) {
@@ -726,7 +726,7 @@ public final class PetScreen extends Screen {
 		for (int i = offset; i < offset + visibleCount; ++i) {
 			// The full-screen clip is restored on every row, before the per-row clip narrows
 			// drawing to one line.
-			graphics.setClip(0, 0, (int) GameData.minLevel, (int) GameData.startLevel);
+			graphics.setClip(0, 0, (int) GameData.screenWidth, (int) GameData.screenHeight);
 			if (items.length <= i) {
 				break;
 			}
@@ -759,7 +759,7 @@ public final class PetScreen extends Screen {
 			RenderUtil.drawIcon(graphics, minX + clipWidth - 8, minY + 5 + offsetY + RenderUtil.frameTick % 3 + graphics.getFont().getHeight() * (visibleCount - 1), 1);
 		}
 		graphics.setColor(16777215);
-		graphics.setClip(0, 0, (int) GameData.minLevel, (int) GameData.startLevel);
+		graphics.setClip(0, 0, (int) GameData.screenWidth, (int) GameData.screenHeight);
 	}
 
 	/**

@@ -109,17 +109,17 @@ public final class PetTradeScreen extends Screen {
         // States 1 to 4 share the list view, and only the overlay drawn on top differs.
         if (this.state == 1 || this.state == 4 || this.state == 2 || this.state == 3) {
             GameMenu.drawHeader(graphics, "Поменять питомца", null);
-            GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+            GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
             byte[] rowStyles = new byte[2];
             rowStyles[1] = 1;
-            RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
+            RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, (GameMenu.pageRows * 21) + 1, 21, rowStyles);
             GameMenu.drawStringList(graphics, SlotTable.getLabels(), (byte) 0);
             GameMenu.drawMarquee(graphics);
             GameMenu.drawHint(graphics, "ОК - обмен 1 - вперёд 3 - назад", 4456259);
             graphics.setColor(930922);
-            graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+            graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
             graphics.setColor(4948694);
-            graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+            graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
             GameMenu.drawBottomBar(graphics);
             if (this.state == 4) {
                 GameMenu.drawMessage(graphics);

@@ -338,16 +338,16 @@ public final class PlayerListScreen extends Screen {
 
 	private void drawFrame(Graphics graphics) {
 		GameMenu.drawHeader(graphics, "Лока", (String)null);
-		GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+		GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
 		byte[] stripes = new byte[]{0, 1};
-		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, stripes);
+		RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, stripes);
 		GameMenu.drawScrollList(graphics, this.playerNames, this.statusTexts, this.unavailable);
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "ОК - Действие 1 - Вперёд 3 - Назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(graphics);
 		// When the screen is dismissed, the notice is drawn over the empty list.
 		if (GameMenu.isDismissed()) {
@@ -357,7 +357,7 @@ public final class PlayerListScreen extends Screen {
 	}
 
 	private void drawMenu(Graphics g) {
-		this.menu.drawIndexedMenu(g, this.currentActions, GameData.minLevel / 2 + 40, GameMenu.getCursorY());
+		this.menu.drawIndexedMenu(g, this.currentActions, GameData.screenWidth / 2 + 40, GameMenu.getCursorY());
 	}
 
 	public final void leave() {

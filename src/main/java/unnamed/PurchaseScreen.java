@@ -141,8 +141,8 @@ public final class PurchaseScreen extends Screen {
             GameMenu.drawPrompt(g);
         } else if (this.state == 4 || this.state == 5 || this.state == 1) {
             GameMenu.drawHeader(g, " \u041f\u043b\u0430\u0442\u0430", null);
-            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 0x092A3B);
-            int detailX = GameData.minLevel - 6;
+            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 0x092A3B);
+            int detailX = GameData.screenWidth - 6;
             // Rows are 21 px high, matching initList in collectItems. For example, pageRows 5
             // gives 5*21+1 = 106.
             int detailY = GameMenu.pageRows * 21 + 1;
@@ -153,9 +153,9 @@ public final class PurchaseScreen extends Screen {
             GameMenu.drawMarquee(g);
             GameMenu.drawHint(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 0x43FF43);
             g.setColor(0x0E346A);
-            g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+            g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
             g.setColor(0x4B82D6);
-            g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+            g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
             GameMenu.drawBottomBar(g);
             // The wait dialog and the result message are drawn over the list.
             if (this.state == 5) {

@@ -348,9 +348,9 @@ extends Screen {
 
     private static void renderList(Graphics g) {
         GameMenu.drawCardRow(g, QuestScreen2.sequence);
-        int lineY = GameData.startLevel - 42;
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, lineY, 600379);
-        int lx = GameData.minLevel - 6;
+        int lineY = GameData.screenHeight - 42;
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, lineY, 600379);
+        int lx = GameData.screenWidth - 6;
         int ly = GameMenu.pageRows * 21 + 1;
         byte[] pal = new byte[2];
         pal[1] = 1;
@@ -371,9 +371,9 @@ extends Screen {
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 }

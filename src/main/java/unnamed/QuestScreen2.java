@@ -235,20 +235,20 @@ public final class QuestScreen2 extends Screen {
     }
 
     private static void drawBackground(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         GameMenu.drawCardRow(g, sequence);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 0x9293B);
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 0x9293B);
         // Stripe height matches the 21-pixel list rows: five page rows give 5 * 21 + 1 = 106
         // pixels from y 28.
         int rowH = GameMenu.pageRows * 21 + 1;
-        RenderUtil.drawStripedBackground(g, 3, 28, GameData.minLevel - 6, rowH, 21, new byte[]{0, 1});
+        RenderUtil.drawStripedBackground(g, 3, 28, GameData.screenWidth - 6, rowH, 21, new byte[]{0, 1});
         GameMenu.drawScrollList(g, BattleData.getQuestNames(), null);
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "ОК - просмотр 1 - вперёд 3 - назад", 0x43FF43);
         g.setColor(0xE346A);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(0x4B82D6);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 }

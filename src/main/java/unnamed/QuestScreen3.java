@@ -211,7 +211,7 @@ public final class QuestScreen3 extends Screen {
                 MenuView mv = MenuView.getInstance();
                 // The action menu appears right of centre, level with the selected row.
                 mv.drawMenuAt(g,
-                        GameData.minLevel / 2 + 40,
+                        GameData.screenWidth / 2 + 40,
                         GameMenu.getCursorY());
             } else if (this.state == 1) {
                 paintEmpty(g);
@@ -228,9 +228,9 @@ public final class QuestScreen3 extends Screen {
     private void paintList(Graphics g) {
         GameMenu.drawCardRow(g, highlightMask);
         GameMenu.drawPanel(g, (byte) 1, 0, 22,
-                GameData.minLevel, GameData.startLevel - 42, 600379);
+                GameData.screenWidth, GameData.screenHeight - 42, 600379);
         RenderUtil.drawStripedBackground(g, 3, 28,
-                GameData.minLevel - 6, GameMenu.pageRows * 21 + 1,
+                GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1,
                 21, new byte[]{0, 1});
         if (GameMenu.cardSelected == 0) {
             GameMenu.drawScrollList(g, this.unavailableNames, null);
@@ -241,11 +241,11 @@ public final class QuestScreen3 extends Screen {
         GameMenu.drawHint(g,
                 "1 - просмотр  3 - назад", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20,
-                GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20,
+                GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20,
-                GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20,
+                GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 }

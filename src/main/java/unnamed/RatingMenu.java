@@ -73,10 +73,10 @@ public final class RatingMenu {
         this.category = 0;
 
         this.rowHeight = RenderUtil.fontHeight;
-        // Worked example: if GameData.startLevel is 320 and rowHeight is 16, then (320 - 52) / 16
+        // Worked example: if GameData.screenHeight is 320 and rowHeight is 16, then (320 - 52) / 16
         // gives 16 rows. One row goes to the column header and one to the player's own line, so 14
         // entries show.
-        this.visibleRows = (GameData.startLevel - 32 - 20) / this.rowHeight;
+        this.visibleRows = (GameData.screenHeight - 32 - 20) / this.rowHeight;
 
         this.state = 2;
 
@@ -188,11 +188,11 @@ public final class RatingMenu {
             GameMenu.drawHeader(g, "\u0423\u0440\u043e\u0432\u0435\u043d\u044c", null);
 
             // 绘制中央面板
-            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel,
-                    GameData.startLevel - 42, 600379);
+            GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth,
+                    GameData.screenHeight - 42, 600379);
             
             // 绘制选中项条纹背景
-            int panelWidth = GameData.minLevel - 6;
+            int panelWidth = GameData.screenWidth - 6;
             // The stripe block is one 21-pixel row per visible page row, plus 1 pixel for the
             // closing edge.
             int stripeHeight = GameMenu.pageRows * 21 + 1;
@@ -213,9 +213,9 @@ public final class RatingMenu {
 
             // 绘制底部
             g.setColor(930922);
-            g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+            g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
             g.setColor(4948694);
-            g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+            g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
             GameMenu.drawBottomBar(g);
         }
     }
@@ -229,12 +229,12 @@ public final class RatingMenu {
         int baseY;
         // The title still reads GameMenu.cursorRow, which remains on the row that was confirmed.
         GameMenu.drawHeader(g, tabNames[GameMenu.cursorRow], null);
-        GameMenu.drawPanel(g, (byte) 3, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        GameMenu.drawPanel(g, (byte) 3, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(65280);
         g.drawString("\u041d\u0438\u043a", 10, this.startY, 20);
-        g.drawString(this.labels[this.category], GameData.minLevel / 2 - 10, this.startY, 20);
-        g.drawString("\u041f\u043e\u0437\u0438\u0446\u0438\u044f: ", GameData.minLevel - 36, this.startY, 20);
+        g.drawString(this.labels[this.category], GameData.screenWidth / 2 - 10, this.startY, 20);
+        g.drawString("\u041f\u043e\u0437\u0438\u0446\u0438\u044f: ", GameData.screenWidth - 36, this.startY, 20);
         // At most visibleRows - 2 entries are drawn. The loop also stops at the entry count, so a
         // short list leaves empty rows.
         int endIdx = (this.visibleRows - 2) + this.scrollOffset;
@@ -247,22 +247,22 @@ public final class RatingMenu {
             g.drawString(ResourceStore.getNameAt(idx), 10, baseY, 20);
             // These x positions repeat those of the column header so values and ranks sit under
             // their titles.
-            int valX = GameData.minLevel / 2 - 10;
+            int valX = GameData.screenWidth / 2 - 10;
             String valStr = formatValue(ResourceStore.getValueAt(idx));
             g.drawString(valStr, valX, baseY, 20);
-            int rankX = GameData.minLevel - 36;
+            int rankX = GameData.screenWidth - 36;
             // Ranks are 1-based, so the first entry shows 1.
             String rankStr = new StringBuffer().append(idx + 1).toString();
             g.drawString(rankStr, rankX, baseY, 20);
             ++idx;
         }
         if (this.scrollOffset > 0) {
-            int arrowX = GameData.minLevel - 17;
+            int arrowX = GameData.screenWidth - 17;
             int arrowY = this.startY + this.rowHeight;
             UiImages.drawArrowDown(g, arrowX, arrowY);
         }
         if (this.scrollOffset + this.visibleRows - 2 < totalCount) {
-            int arrowX = GameData.minLevel - 17;
+            int arrowX = GameData.screenWidth - 17;
             int arrowY = this.startY + this.rowHeight * (this.visibleRows - 1) - 11;
             UiImages.drawArrowUp(g, arrowX, arrowY);
         }
@@ -277,7 +277,7 @@ public final class RatingMenu {
             myValue = ResourceStore.getCursorIndex();
         }
         int infoY = this.startY + this.rowHeight * (this.visibleRows - 1) - 1;
-        RenderUtil.drawBar(g, 4, infoY, GameData.minLevel - 8, (byte) 0);
+        RenderUtil.drawBar(g, 4, infoY, GameData.screenWidth - 8, (byte) 0);
         infoY += 3;
         g.setColor(16776960);
         if (this.category == 3) {
@@ -289,15 +289,15 @@ public final class RatingMenu {
         } else {
             g.drawString(PlayerState2.getInstance().label, 10, infoY, 20);
         }
-        baseY = GameData.minLevel / 2 - 10;
+        baseY = GameData.screenWidth / 2 - 10;
         String myStr = formatValue(myValue);
         g.drawString(myStr, baseY, infoY, 20);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
-        short coinY = (short) (GameData.startLevel - 19);
-        UiImages.drawCoin(g, GameData.minLevel - 49, coinY, 0, 13);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
+        short coinY = (short) (GameData.screenHeight - 19);
+        UiImages.drawCoin(g, GameData.screenWidth - 49, coinY, 0, 13);
     }
 
     /**

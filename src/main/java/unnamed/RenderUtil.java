@@ -509,13 +509,13 @@ public final class RenderUtil {
     }
 
     public static void drawImageCentered(Graphics g, Image img) {
-        g.drawImage(img, GameData.minLevel / 2, GameData.startLevel / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(img, GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public static void fillBackground(Graphics g, int color) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(color);
-        g.fillRect(0, 0, GameData.minLevel, GameData.startLevel);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -538,7 +538,7 @@ public final class RenderUtil {
             g.setColor(colors[2]);
             g.drawRect(x, rowY, w - 1, rowH);
         }
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**

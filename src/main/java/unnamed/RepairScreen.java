@@ -296,10 +296,10 @@ public final class RepairScreen extends Screen {
         GameMenu.drawCardRow(graphics, ICON);
 
 
-        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
-        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().reserve.length, GameData.minLevel - 54, 7);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int x = GameData.minLevel - 6;
+        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 19 - 42, 0, 20);
+        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().reserve.length, GameData.screenWidth - 54, 7);
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int x = GameData.screenWidth - 6;
         int y = GameMenu.pageRows * 21 + 1;
         byte[] bs = new byte[2];
         bs[1] = 1;
@@ -318,11 +318,11 @@ public final class RepairScreen extends Screen {
 
 
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         graphics.setColor(5937151);
-        graphics.drawString("0 - ремонт всего", 6, GameData.startLevel - 40 - RenderUtil.fontHeight, 36);
+        graphics.drawString("0 - ремонт всего", 6, GameData.screenHeight - 40 - RenderUtil.fontHeight, 36);
         GameMenu.drawBottomBar(graphics);
     }
 }

@@ -240,14 +240,14 @@ public final class RepairScreen2 extends Screen
     {
         GameMenu.drawCardRow(g, frame);
         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
+        g.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 19 - 42, 0, 20);
         // Shows the list size against the full bag capacity.
         GameMenu.drawNumberSeparated(g, GameMenu.itemCount,
-            PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
+            PlayerState2.getInstance().bag.length, GameData.screenWidth - 54, 7);
         GameMenu.drawPanel(g, (byte)1, 0, 22,
-            GameData.minLevel, GameData.startLevel - 42, 600379);
+            GameData.screenWidth, GameData.screenHeight - 42, 600379);
         // 重绘列表边框
-        int boxY = GameData.minLevel - 6;
+        int boxY = GameData.screenWidth - 6;
         // One 21-pixel row per visible line plus a 1-pixel border; for example, 5 rows give 106.
         int boxH = GameMenu.pageRows * 21 + 1;
         // The pattern {0, 1} alternates the row shading.
@@ -269,9 +269,9 @@ public final class RepairScreen2 extends Screen
         GameMenu.drawPriceRow(g, gold, sov);
         // 底栏
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 }

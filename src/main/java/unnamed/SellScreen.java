@@ -283,8 +283,8 @@ public final class SellScreen extends Screen {
 
    private void drawSaleScreen(Graphics g) {
       GameMenu.drawCardRow(g, softKeys);
-      GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-      int panelW = GameData.minLevel - 6;
+      GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+      int panelW = GameData.screenWidth - 6;
       int panelH = GameMenu.pageRows * 21 + 1;
       byte[] flags = new byte[2];
       flags[1] = 1;
@@ -293,11 +293,10 @@ public final class SellScreen extends Screen {
       GameMenu.drawMarquee(g);
       GameMenu.drawHint(g, "1 продать", 4456259);
       g.setColor(930922);
-      // minLevel is the screen width and startLevel the height, so this bar is the bottom 20
-      // pixels.
-      g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+      // This bar is the bottom 20 pixels of the screen.
+      g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
       g.setColor(4948694);
-      g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+      g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
       GameMenu.drawBottomBar(g);
       // Gold is split at four decimal digits, e.g. 123456 is shown as 12 and 3456.
       GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000);

@@ -160,17 +160,17 @@ public final class ServiceMenu {
 
     public final void paint(Graphics g) {
         // The width comes from the wider option, e.g. a text width of 40 gives 10 + 40 + 30 =
-        // 80. Subtraction binds tighter than the shift, so panelX = (minLevel - width) / 2.
+        // 80. Subtraction binds tighter than the shift, so panelX = (screenWidth - width) / 2.
         int panelWidth = 10 + (Math.max(g.getFont().stringWidth(options[0]), g.getFont().stringWidth(options[1])) + 30);
         int panelHeight = 20 + g.getFont().getHeight() * options.length;
-        int panelX = GameData.minLevel - panelWidth >> 1;
-        int panelY = GameData.startLevel - panelHeight >> 1;
+        int panelX = GameData.screenWidth - panelWidth >> 1;
+        int panelY = GameData.screenHeight - panelHeight >> 1;
         GameMenu.drawPanel(g, (byte)3, panelX, panelY, panelWidth, panelHeight, 4069404);
 
         for(int i = 0; i < options.length; ++i) {
             // The clip is reset to the full screen on every pass, so each option is drawn without
             // depending on the clip the previous pass left.
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             // 16776960 is 0xFFFF00 for the selected item; 16777215 is 0xFFFFFF for the others.
             g.setColor(i == this.selectedItem ? 16776960 : 16777215);
             int y = panelY + 10 + g.getFont().getHeight() * i;

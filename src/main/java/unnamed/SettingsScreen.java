@@ -15,9 +15,9 @@ public final class SettingsScreen extends Screen {
         (this.list = new ListScroller()).itemCount = SettingsScreen.tabNames.length;
         // Widths from 129 to 208 px show 6 rows, and wider screens show all 7. Screens of 128 px
         // or less keep the ListScroller default.
-        if (GameData.minLevel <= 208 && GameData.minLevel > 128) {
+        if (GameData.screenWidth <= 208 && GameData.screenWidth > 128) {
             this.list.visibleCount = 6;
-        } else if (GameData.minLevel > 208) {
+        } else if (GameData.screenWidth > 208) {
             this.list.visibleCount = SettingsScreen.tabNames.length;
         }
         GameMenu.setupMarquee();
@@ -96,15 +96,15 @@ public final class SettingsScreen extends Screen {
 
     public final void paint(final Graphics graphics) {
         GameMenu.drawHeader(graphics, "Настройки", null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, this.list.visibleCount * 21 + 1, 21, new byte[]{0, 1});
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, this.list.visibleCount * 21 + 1, 21, new byte[]{0, 1});
         this.drawList(graphics);
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - выбор", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
         if (GameMenu.isDismissed()) {
             GameMenu.drawMessage(graphics);
@@ -116,24 +116,24 @@ public final class SettingsScreen extends Screen {
         if (this.list.itemCount <= 0) {
             return;
         }
-        int minLevel;
+        int rowWidth;
         // The scroll bar appears only when rows overflow and the list is at least 80 px tall. It
         // takes 15 px off the text width. Its percent for 7 rows, 6 visible and offset 1 is
         // 1*100/1 = 100.
         if (this.list.itemCount > this.list.visibleCount && this.list.itemCount * 21 >= 80) {
-            GameMenu.drawPanelFrame(graphics, GameData.minLevel - 19, 28, this.list.visibleCount * 21 + 1, this.list.offset * 100 / (this.list.itemCount - this.list.visibleCount));
-            minLevel = GameData.minLevel - 8 - 15;
+            GameMenu.drawPanelFrame(graphics, GameData.screenWidth - 19, 28, this.list.visibleCount * 21 + 1, this.list.offset * 100 / (this.list.itemCount - this.list.visibleCount));
+            rowWidth = GameData.screenWidth - 8 - 15;
         } else {
-            minLevel = GameData.minLevel - 8;
+            rowWidth = GameData.screenWidth - 8;
         }
-        final int n = minLevel - 12;
+        final int n = rowWidth - 12;
         final PlayerState2 instance = PlayerState2.getInstance();
         for (int i = this.list.offset; i < this.list.offset + this.list.visibleCount && i < this.list.itemCount; ++i) {
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             final int n2 = 28 + 21 * (i - this.list.offset) + 0;
             if (i == this.list.cursor) {
                 final int n3 = n2;
-                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(minLevel, 22), 4, n3, 2, GameData.codeValues[2]);
+                RenderUtil.fillLayerBackground(graphics, RenderUtil.buildTileGrid(rowWidth, 22), 4, n3, 2, GameData.codeValues[2]);
                 graphics.setColor(14065483);
             } else {
                 graphics.setColor(16777215);
@@ -143,7 +143,7 @@ public final class SettingsScreen extends Screen {
             final int n4 = n2 + (21 - graphics.getFont().getHeight() >> 1);
             if (length > 4) {
                 // On 128 px screens, names longer than 4 characters are cut to 3 plus "...".
-                if (GameData.minLevel == 128) {
+                if (GameData.screenWidth == 128) {
                     graphics.drawString(new StringBuffer(String.valueOf(SettingsScreen.tabNames[i].substring(0, 3))).append("...").toString(), 10, n4, 20);
                 } else {
                     graphics.drawString(SettingsScreen.tabNames[i], 10, n4, 20);

@@ -379,9 +379,9 @@ public final class ShopScreen extends Screen
 	{
 		GameMenu.drawCardRow(g, ShopScreen.menuCodes);
 		GameMenu.drawPanel(g, (byte) 1, 0, 22,
-							  GameData.minLevel, GameData.startLevel - 42,
+							  GameData.screenWidth, GameData.screenHeight - 42,
 							  600379);
-		int box_w = GameData.minLevel - 6;
+		int box_w = GameData.screenWidth - 6;
 		int itemCount = GameMenu.pageRows;
 		// The striped area has one 21-pixel row per page row, plus 1. For example, 5 rows gives
 		// 106.
@@ -412,10 +412,10 @@ public final class ShopScreen extends Screen
 			GameMenu.drawItemList(g, items, (byte) 4);
 		}
 		int cnt = ResourceStore.getPageCount();
-		int pet_tab_base_y = GameData.startLevel - 71;
+		int pet_tab_base_y = GameData.screenHeight - 71;
 		int cur_tab_x = GameMenu.drawNumberLeft(g, cnt,
-													   GameData.minLevel - 27,
-													   GameData.startLevel -
+													   GameData.screenWidth - 27,
+													   GameData.screenHeight -
 													   69, 0);
 		int pet_tab_width = cur_tab_x - 17;
 		UiImages.drawCoinIcon(g, pet_tab_width,
@@ -425,10 +425,10 @@ public final class ShopScreen extends Screen
 		{
 		}
 		else
-		if (GameData.minLevel < 240 && items.length > 0)
+		if (GameData.screenWidth < 240 && items.length > 0)
 		{
 			Item2 item = items[GameMenu.cursorRow];
-			int desc_x = GameData.minLevel - 20;
+			int desc_x = GameData.screenWidth - 20;
 			int curOption = 36;
 			int curTab = GameMenu.cursorRow;
 			// The tag starts at 36 and moves down 21 pixels for each visible row above the cursor.
@@ -455,12 +455,12 @@ public final class ShopScreen extends Screen
 		GameMenu.drawHint(g,
 								  "ОК - инфо 1 - вперёд 3 - назад",
 								  4456259);
-		int bar_y = GameData.startLevel - 20;
+		int bar_y = GameData.screenHeight - 20;
 		g.setColor(930922);
-		int t9 = GameData.startLevel - 20;
-		g.fillRect(0, bar_y, GameData.minLevel, 20);
+		int t9 = GameData.screenHeight - 20;
+		g.fillRect(0, bar_y, GameData.screenWidth, 20);
 		g.setColor(4948694);
-		g.drawLine(0, t9, GameData.minLevel, t9);
+		g.drawLine(0, t9, GameData.screenWidth, t9);
 		GameMenu.drawBottomBar(g);
 	}
 	

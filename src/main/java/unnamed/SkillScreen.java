@@ -802,8 +802,8 @@ public final class SkillScreen extends Screen {
 
     private void drawHud(final Graphics graphics) {
         GameMenu.drawCardRow(graphics, pageIds);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        final int listWidth = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        final int listWidth = GameData.screenWidth - 6;
         final int listHeight = GameMenu.pageRows * 21 + 1;
         final byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -811,22 +811,22 @@ public final class SkillScreen extends Screen {
         GameMenu.drawUnitList(graphics, this.skills, this.skillStates, this.skillLevels, GameMenu.cardSelected);
         // panelTop works out to getListBottomY(), so the points panel fills from the list bottom
         // to 25 pixels above the screen bottom.
-        final int panelHeight = GameData.startLevel - GameMenu.getListBottomY() - 25;
-        final int panelTop = GameData.startLevel - panelHeight - 25;
-        GameMenu.drawPanel(graphics, (byte) 3, 4, panelTop, GameData.minLevel - 8, panelHeight, 2695725);
+        final int panelHeight = GameData.screenHeight - GameMenu.getListBottomY() - 25;
+        final int panelTop = GameData.screenHeight - panelHeight - 25;
+        GameMenu.drawPanel(graphics, (byte) 3, 4, panelTop, GameData.screenWidth - 8, panelHeight, 2695725);
         graphics.setColor(4456259);
-        // Anchor 17 is HCENTER | TOP, so the text is centred on GameData.minLevel / 2.
-        graphics.drawString(new StringBuffer("Очки: ").append(PlayerState2.getInstance().storage.power).toString(), GameData.minLevel >> 1, panelTop + 4 + (panelHeight - 27 - RenderUtil.fontHeight) / 2, 17);
+        // Anchor 17 is HCENTER | TOP, so the text is centred on GameData.screenWidth / 2.
+        graphics.drawString(new StringBuffer("Очки: ").append(PlayerState2.getInstance().storage.power).toString(), GameData.screenWidth >> 1, panelTop + 4 + (panelHeight - 27 - RenderUtil.fontHeight) / 2, 17);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
         this.drawSlots(graphics);
     }
 
     private void drawMenu(final Graphics graphics) {
-        final int n = GameData.minLevel >> 1;
+        final int n = GameData.screenWidth >> 1;
         // Places the menu on the cursor row: 28 is the list top used in drawHud, so row height 21,
         // cursor row 3 and scrollTop 1 give y = 70.
         final int n2 = 28 + GameMenu.rowHeight * (GameMenu.cursorRow - GameMenu.scrollStep);
@@ -837,17 +837,17 @@ public final class SkillScreen extends Screen {
         final PlayerState2 playerState = PlayerState2.getInstance();
         short slotX = 0;
         int spacing = 0;
-        final short slotY = (short) (GameData.startLevel - 50);
-        if (GameData.minLevel <= 128) {
+        final short slotY = (short) (GameData.screenHeight - 50);
+        if (GameData.screenWidth <= 128) {
             slotX = 30;
             spacing = 3;
-        } else if (GameData.minLevel <= 176) {
+        } else if (GameData.screenWidth <= 176) {
             slotX = 40;
             spacing = 12;
-        } else if (GameData.minLevel <= 208) {
+        } else if (GameData.screenWidth <= 208) {
             slotX = 48;
             spacing = 12;
-        } else if (GameData.minLevel <= 240) {
+        } else if (GameData.screenWidth <= 240) {
             slotX = 53;
             spacing = 48;
         }
@@ -868,12 +868,12 @@ public final class SkillScreen extends Screen {
             }
             // The clip is reset before each frame image so a clip left by the icon drawing does
             // not cut it.
-            graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             // Anchor 20 is TOP | LEFT.
             graphics.drawImage(BattleScreen3.rangeImages[slot - 1], slotX, slotY, 20);
             slotX += spacing + 15;
         }
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private static void drawTitle(final Graphics graphics) {

@@ -235,9 +235,9 @@ extends Screen {
 
     private void renderPick(Graphics g) {
         GameMenu.drawHeader(g, "\u0420\u044e\u043a\u0437\u0430\u043a", null);
-        int lineY = GameData.startLevel - 42;
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, lineY, 600379);
-        int lx = GameData.minLevel - 6;
+        int lineY = GameData.screenHeight - 42;
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, lineY, 600379);
+        int lx = GameData.screenWidth - 6;
         // List background height, e.g. 5 rows gives 5 * 21 + 1 = 106.
         int ly = GameMenu.pageRows * 21 + 1;
         byte[] pal = new byte[2];
@@ -247,9 +247,9 @@ extends Screen {
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "\u041e\u041a - \u0432\u044b\u0431\u043e\u0440 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 

@@ -450,9 +450,9 @@ public final class StoneUpgradePage extends Screen {
 
     private void paintStoneSelect(Graphics g) {
         GameMenu.drawHeader(g, "\u0420\u044e\u043a\u0437\u0430\u043a", null);
-        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.minLevel,
-                GameData.startLevel - 42, 600379);
-        int stripeX = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte) 1, 0, 22, GameData.screenWidth,
+                GameData.screenHeight - 42, 600379);
+        int stripeX = GameData.screenWidth - 6;
         // The list area is pageRows rows of 21 pixels plus 1, so 5 rows give 106. This matches the
         // row height of 21 given to setPageSizeReset.
         int stripeY = GameMenu.pageRows * 21 + 1;
@@ -469,11 +469,11 @@ public final class StoneUpgradePage extends Screen {
             GameMenu.drawHint(g, this.hint, 4456259);
         }
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20,
-                GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20,
+                GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20,
-                GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20,
+                GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
     }
 

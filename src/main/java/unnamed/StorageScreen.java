@@ -348,12 +348,12 @@ public final class StorageScreen extends Screen {
         GameMenu.drawCardRow(graphics, ICON);
 
 
-        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.minLevel - 19 - 42, 0, 20);
-        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.minLevel - 54, 7);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
+        graphics.drawImage(UiImages.getWeixianzhedi02(), GameData.screenWidth - 19 - 42, 0, 20);
+        GameMenu.drawNumberSeparated(graphics, GameMenu.itemCount, PlayerState2.getInstance().bag.length, GameData.screenWidth - 54, 7);
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
 
 
-        int x = GameData.minLevel - 6;
+        int x = GameData.screenWidth - 6;
         int y = GameMenu.pageRows * 21 + 1;
         byte[] bs = new byte[2];
         bs[1] = 1;
@@ -365,9 +365,9 @@ public final class StorageScreen extends Screen {
         GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
 
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
         // The wallet is split the same way: 1234567 shows as 123 and 4567.
         GameMenu.drawPriceRow(graphics, PlayerState2.getInstance().wallet.value / 10000, PlayerState2.getInstance().wallet.value % 10000);

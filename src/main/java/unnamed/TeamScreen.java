@@ -182,17 +182,17 @@ public final class TeamScreen extends Screen {
 
    private void drawHeader(Graphics graphics) {
       GameMenu.drawHeader(graphics, "Состав", (String)null);
-      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-      RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.minLevel - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
+      GameMenu.drawPanel(graphics, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+      RenderUtil.drawStripedBackground(graphics, 3, 28, GameData.screenWidth - 6, GameMenu.pageRows * 21 + 1, 21, new byte[]{0, 1});
       GameMenu.drawScrollList(graphics, GameState2.getItemNames(), this.flags, this.roleLabels);
       GameMenu.drawMarquee(graphics);
       GameMenu.drawHint(graphics, "ОК - выбор 1 вперёд 3 - назад", 4456259);
       graphics.setColor(930922);
-      graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+      graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
       graphics.setColor(4948694);
-      graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+      graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
       GameMenu.drawBottomBar(graphics);
-      graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+      graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
    }
 
    public final void paint(Graphics graphics) {
@@ -209,7 +209,7 @@ public final class TeamScreen extends Screen {
    }
 
    private void drawMenu(Graphics graphics) {
-      int x = GameData.minLevel / 2 + 40;
+      int x = GameData.screenWidth / 2 + 40;
       // Places the menu beside the selected row. For example, cursorRow 5, scrollTop 3 and
       // fontHeight 14 give y = 8 + 2 * 14 = 36.
       int y = 8 + (GameMenu.cursorRow - GameMenu.scrollStep) * RenderUtil.fontHeight;

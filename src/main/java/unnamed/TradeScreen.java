@@ -287,8 +287,8 @@ public final class TradeScreen extends Screen {
 			GameMenu.drawCardRow(graphics, SellScreen.softKeys);
 		}
 
-		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-		int stripeWidth = GameData.minLevel - 6;
+		GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+		int stripeWidth = GameData.screenWidth - 6;
 		// Each row is 21 px, plus 1 for the closing line. For example, 6 rows give 127 px.
 		int stripeHeight = GameMenu.pageRows * 21 + 1;
 		byte[] stripes = new byte[]{0, 1};
@@ -302,9 +302,9 @@ public final class TradeScreen extends Screen {
 		GameMenu.drawMarquee(graphics);
 		GameMenu.drawHint(graphics, "ОК - просмотр 1 - вперёд 3 назад", 4456259);
 		graphics.setColor(930922);
-		graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+		graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
 		graphics.setColor(4948694);
-		graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+		graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
 		GameMenu.drawBottomBar(graphics);
 		if (SceneManager2.locked) {
 			GameMenu.drawRepairLabel(graphics, PlayerState2.getInstance().tick);

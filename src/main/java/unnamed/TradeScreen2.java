@@ -255,10 +255,10 @@ extends Screen {
     private void paintSelect(Graphics g) {
         GameMenu.drawHeader(g, "Рюкзак", null);
         int panelTop = 22;
-        // The panel starts at 22 and has height startLevel - 42, so it ends at startLevel - 20,
+        // The panel starts at 22 and has height screenHeight - 42, so it ends at screenHeight - 20,
         // where the hint bar begins.
-        GameMenu.drawPanel(g, (byte)1, 0, panelTop, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int listWidth = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte)1, 0, panelTop, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int listWidth = GameData.screenWidth - 6;
         // Rows are 21 px high. For example, 5 page rows give 5 * 21 + 1 = 106.
         int listHeight = GameMenu.pageRows * 21 + 1;
         byte[] rowFlags = new byte[]{0, 1};
@@ -266,11 +266,11 @@ extends Screen {
         GameMenu.drawItemList(g, this.candidates, (byte)0);
         GameMenu.drawMarquee(g);
         GameMenu.drawHint(g, "ОК - выбор 1 - вперёд 3 - назад", 4456259);
-        int hintTop = GameData.startLevel - 20;
+        int hintTop = GameData.screenHeight - 20;
         g.setColor(930922);
-        g.fillRect(0, hintTop, GameData.minLevel, 20);
+        g.fillRect(0, hintTop, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, hintTop, GameData.minLevel, hintTop);
+        g.drawLine(0, hintTop, GameData.screenWidth, hintTop);
         GameMenu.drawBottomBar(g);
     }
 

@@ -636,8 +636,8 @@ public final class TradeScreen3 extends Screen {
             short panelWidth = (short)(RenderUtil.cjkCharWidth * 13 + 5);
             short panelHeight = (short)(RenderUtil.fontHeight * 7 + 30);
             // The minus binds before the shift, so this centres the panel within
-            // GameData.minLevel.
-            short panelX = (short)(GameData.minLevel - panelWidth >> 1);
+            // GameData.screenWidth.
+            short panelX = (short)(GameData.screenWidth - panelWidth >> 1);
             GameMenu.drawPanel(g, (byte)3, panelX, 20, panelWidth, panelHeight, 4992799);
             g.setColor(0xffffff);
             g.drawString("\u0426\u0435\u043d\u0430", panelX + 6, 26, 20);
@@ -677,9 +677,9 @@ public final class TradeScreen3 extends Screen {
             else
                 g.drawString("\u041d\u0430\u0437\u0430\u0434", (panelX + panelWidth - RenderUtil.defaultFont.stringWidth("\u041d\u0430\u0437\u0430\u0434")) - 5, rowY, 20);
             if (confirming) {
-                GameMenu.drawPanel(g, (byte)3, GameData.minLevel - 120 >> 1, 80, 120, 70, 4992799);
+                GameMenu.drawPanel(g, (byte)3, GameData.screenWidth - 120 >> 1, 80, 120, 70, 4992799);
                 g.setColor(0xffffff);
-                g.drawString("\u0422\u043e\u0440\u0433\u043e\u0432\u043b\u044f", (GameData.minLevel - RenderUtil.defaultFont.stringWidth("\u0422\u043e\u0440\u0433\u043e\u0432\u043b\u044f")) >> 1, 82, 20);
+                g.drawString("\u0422\u043e\u0440\u0433\u043e\u0432\u043b\u044f", (GameData.screenWidth - RenderUtil.defaultFont.stringWidth("\u0422\u043e\u0440\u0433\u043e\u0432\u043b\u044f")) >> 1, 82, 20);
                 // The fee shown is a twentieth of the price, clamped to 500..10000. 40000 gives
                 // 2000, 5000 gives 500 and 1000000 gives 10000. It is only drawn, never sent.
                 int symbol = price / 20;
@@ -687,8 +687,8 @@ public final class TradeScreen3 extends Screen {
                     symbol = 500;
                 if (symbol > 10000)
                     symbol = 10000;
-                g.drawString((new StringBuffer()).append("\u041f\u043b\u0430\u0442\u0430 ").append(GameMenu.formatMoney(symbol)).toString(), (GameData.minLevel - RenderUtil.defaultFont.stringWidth((new StringBuffer()).append("\u041f\u043b\u0430\u0442\u0430 ").append(GameMenu.formatMoney(symbol)).toString())) >> 1, 102, 20);
-                g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (GameData.minLevel - RenderUtil.defaultFont.stringWidth("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?")) >> 1, 122, 20);
+                g.drawString((new StringBuffer()).append("\u041f\u043b\u0430\u0442\u0430 ").append(GameMenu.formatMoney(symbol)).toString(), (GameData.screenWidth - RenderUtil.defaultFont.stringWidth((new StringBuffer()).append("\u041f\u043b\u0430\u0442\u0430 ").append(GameMenu.formatMoney(symbol)).toString())) >> 1, 102, 20);
+                g.drawString("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?", (GameData.screenWidth - RenderUtil.defaultFont.stringWidth("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c?")) >> 1, 122, 20);
                 return;
             }
         } else if (state == 9) {
@@ -715,17 +715,17 @@ public final class TradeScreen3 extends Screen {
             GameMenu.drawHeader(g, "\u041f\u0440\u043e\u0434\u0430\u0442\u044c", null);
             break;
         }
-        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.minLevel, GameData.startLevel - 42, 600379);
-        int i = GameData.minLevel - 6;
+        GameMenu.drawPanel(g, (byte)1, 0, 22, GameData.screenWidth, GameData.screenHeight - 42, 600379);
+        int i = GameData.screenWidth - 6;
         int l = 21 * GameMenu.pageRows + 1;
         RenderUtil.drawStripedBackground(g, 3, 28, i, l, 21, new byte[] {
             0, 1
         });
         GameMenu.drawItemList(g, ResourceStore.getEntries(), (byte)5);
         // Counts for bound items are drawn over the list only on screens narrower than 240.
-        if ((tradeType == 1 || tradeType == 3 || tradeType == 2) && GameData.minLevel < 240) {
+        if ((tradeType == 1 || tradeType == 3 || tradeType == 2) && GameData.screenWidth < 240) {
             for (int j = GameMenu.scrollStep; j < GameMenu.scrollStep + GameMenu.pageRows && j < GameMenu.itemCount; j++) {
-                int countX = 4 + GameData.minLevel - 28;
+                int countX = 4 + GameData.screenWidth - 28;
                 int countY = 28 + GameMenu.rowHeight * (j - GameMenu.scrollStep);
                 countY += 6;
                 Item2 item;
@@ -733,10 +733,10 @@ public final class TradeScreen3 extends Screen {
                     int k = GameMenu.drawNumberLeft(g, item.count, countX, countY, 0);
                     // The clip is reset to the full screen after each drawn number and again for
                     // every row.
-                    g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                    g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                     g.drawChar('\u00D7', k - RenderUtil.defaultFont.charWidth('\u00D7'), countY - 4, 20);
                 }
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             }
 
             if (tradeType == 1 || tradeType == 3) {
@@ -744,7 +744,7 @@ public final class TradeScreen3 extends Screen {
                     // The price bubble width allows 5 pixels per digit plus 13 per part, plus a 20
                     // pixel margin. Price 123456 splits into 12 and 3456, giving 33 + 23 + 20 =
                     // 76.
-                    int marginRight = GameData.minLevel - 20;
+                    int marginRight = GameData.screenWidth - 20;
                     int top = 36 + (GameMenu.cursorRow - GameMenu.scrollStep) * 21;
                     int paddingX = 0;
                     int price = ResourceStore.getCodes()[GameMenu.cursorRow];
@@ -771,9 +771,9 @@ public final class TradeScreen3 extends Screen {
         GameMenu.drawTicker(g);
         GameMenu.drawHint(g, "\u041e\u041a - \u0438\u043d\u0444\u043e 1 - \u0432\u043f\u0435\u0440\u0451\u0434 3 - \u043d\u0430\u0437\u0430\u0434", 4456259);
         g.setColor(930922);
-        g.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        g.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         g.setColor(4948694);
-        g.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        g.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(g);
         // The stored money is shown in the same two parts as prices, upper and lower four digits.
         GameMenu.drawPriceRow(g, PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000);

@@ -772,9 +772,9 @@ public final class TradeScreen4 extends Screen {
     
     private static void drawRemoveHint(Graphics graphics) {
     	GameMenu.drawHeader(graphics, "Снять", null);
-    	GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel,
-                GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+    	GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth,
+                GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = GameMenu.pageRows * 21 + 1;
         byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -783,9 +783,9 @@ public final class TradeScreen4 extends Screen {
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
     
@@ -795,9 +795,9 @@ public final class TradeScreen4 extends Screen {
 
     private void drawItemPanel(Graphics graphics) {
         GameMenu.drawHeader(graphics, "Вещи", null);
-        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.minLevel,
-                GameData.startLevel - 42, 600379);
-        int width = GameData.minLevel - 6;
+        GameMenu.drawPanel(graphics, (byte) 1, 0, 22, GameData.screenWidth,
+                GameData.screenHeight - 42, 600379);
+        int width = GameData.screenWidth - 6;
         int height = GameMenu.pageRows * 21 + 1;
         byte[] stripes = new byte[2];
         stripes[1] = 1;
@@ -807,9 +807,9 @@ public final class TradeScreen4 extends Screen {
         GameMenu.drawMarquee(graphics);
         GameMenu.drawHint(graphics, "ОК - инфо 1 - вперёд 3 - назад", 4456259);
         graphics.setColor(930922);
-        graphics.fillRect(0, GameData.startLevel - 20, GameData.minLevel, 20);
+        graphics.fillRect(0, GameData.screenHeight - 20, GameData.screenWidth, 20);
         graphics.setColor(4948694);
-        graphics.drawLine(0, GameData.startLevel - 20, GameData.minLevel, GameData.startLevel - 20);
+        graphics.drawLine(0, GameData.screenHeight - 20, GameData.screenWidth, GameData.screenHeight - 20);
         GameMenu.drawBottomBar(graphics);
     }
 
@@ -831,17 +831,17 @@ public final class TradeScreen4 extends Screen {
     }
 
     private void drawTradeScreen(Graphics graphics) {
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Subtraction binds tighter than the shift, so this centres a 176-pixel panel. For
         // example, a width of 240 gives (240 - 176) / 2 = 32.
-        int left = GameData.minLevel - 176 >> 1;
-        int top = GameData.startLevel - 190 >> 1;
+        int left = GameData.screenWidth - 176 >> 1;
+        int top = GameData.screenHeight - 190 >> 1;
         GameMenu.drawPanel(graphics, (byte) 3, left, top - 9, 176, 208, 0);
         RenderUtil.drawBar(graphics,
                 left + layout[4][0][0], top + layout[4][0][1], 176 - layout[4][0][0] * 2, (byte) 1);
         String hint = "*-готов 0-ОК #-отмена";
         graphics.setColor(16776960);
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Anchor 17 is TOP|HCENTER, so the hint is centred on the panel.
         graphics.drawString(hint, left + 88, top + 190 - 12 - graphics.getFont().getHeight(), 17);
 
@@ -1026,10 +1026,10 @@ public final class TradeScreen4 extends Screen {
             }
         }
 
-        graphics.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         graphics.setColor(16776960);
         graphics.drawString(TeamInviteManager.getTargetName(),
-                GameData.minLevel >> 1, top + 12, 33);
+                GameData.screenWidth >> 1, top + 12, 33);
         GameMenu.drawMoneyAt(graphics,
                 PlayerState2.getInstance().storage.value / 10000, PlayerState2.getInstance().storage.value % 10000,
                 left + 176 - 10, top + 190 + 10 - RenderUtil.fontHeight - 2);

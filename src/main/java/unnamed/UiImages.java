@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * on the first getter call; an unload method drops them and the getter reloads them. Every
  * drawImage here passes anchor 20, which in MIDP is TOP|LEFT, so x,y is the top-left corner. Most
  * draw helpers clip to one cell of a sprite sheet and shift the image so that cell lands at x,y.
- * They then reset the clip to 0,0,GameData.minLevel,GameData.startLevel.
+ * They then reset the clip to 0,0,GameData.screenWidth,GameData.screenHeight.
  */
 public final class UiImages {
     private static boolean loaded = false;
@@ -232,7 +232,7 @@ public final class UiImages {
             g.drawImage(barFrame, x, y, 20);
             g.setClip(x + 11, y + 3, 26, 13);
             g.drawImage(barFill, x + 11 - w, y + 3 - h, 20);
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             return;
         }
         loadBarFill();
@@ -297,7 +297,7 @@ public final class UiImages {
         if (arrowY != null) {
             g.setClip(x, y, w, h);
             g.drawImage(arrowY, x - clipX, y - clipY, 20);
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             return;
         }
         loadArrowY();
@@ -560,21 +560,21 @@ public final class UiImages {
                 g.drawImage(tile, x + i, y + j, 20);
             }
         }
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void drawBackground(Graphics g) {
-        fillTiles(g, 0, 0, GameData.minLevel, GameData.startLevel);
+        fillTiles(g, 0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void clipToPanel(Graphics g, int x, int y) {
         g.setClip((x), (y - GameData.roleStats[17][3]), GameData.roleStats[19][2], GameData.roleStats[19][3]);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static void clipToPanelLeft(Graphics g, int x, int y) {
         g.setClip((x - GameData.roleStats[17][2]), (y - GameData.roleStats[17][3]), GameData.roleStats[17][2], GameData.roleStats[17][3]);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     public static Image getLoginDi() {
@@ -632,21 +632,21 @@ public final class UiImages {
      * 1..21.
      */
     public static void drawTopBar(Graphics g) {
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(7941428);
-        g.fillRect(0, 0, GameData.minLevel, 22);
+        g.fillRect(0, 0, GameData.screenWidth, 22);
         g.setColor(4069404);
-        g.drawLine(0, 1, GameData.minLevel, 1);
-        g.drawLine(0, 3, GameData.minLevel, 3);
-        g.drawLine(0, 5, GameData.minLevel, 5);
-        g.drawLine(0, 7, GameData.minLevel, 7);
-        g.drawLine(0, 9, GameData.minLevel, 9);
-        g.drawLine(0, 11, GameData.minLevel, 11);
-        g.drawLine(0, 13, GameData.minLevel, 13);
-        g.drawLine(0, 15, GameData.minLevel, 15);
-        g.drawLine(0, 17, GameData.minLevel, 17);
-        g.drawLine(0, 19, GameData.minLevel, 19);
-        g.drawLine(0, 21, GameData.minLevel, 21);
+        g.drawLine(0, 1, GameData.screenWidth, 1);
+        g.drawLine(0, 3, GameData.screenWidth, 3);
+        g.drawLine(0, 5, GameData.screenWidth, 5);
+        g.drawLine(0, 7, GameData.screenWidth, 7);
+        g.drawLine(0, 9, GameData.screenWidth, 9);
+        g.drawLine(0, 11, GameData.screenWidth, 11);
+        g.drawLine(0, 13, GameData.screenWidth, 13);
+        g.drawLine(0, 15, GameData.screenWidth, 15);
+        g.drawLine(0, 17, GameData.screenWidth, 17);
+        g.drawLine(0, 19, GameData.screenWidth, 19);
+        g.drawLine(0, 21, GameData.screenWidth, 21);
     }
 
     public static Image getWeixianzhedi() {
@@ -664,7 +664,7 @@ public final class UiImages {
     public static void drawArrowFacingLeft(Graphics g, int sidebarHeight, int y) {
         g.setClip(sidebarHeight, y, 11, 11);
         g.drawImage(qian, sidebarHeight - 11, y, 20);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -674,7 +674,7 @@ public final class UiImages {
     public static void drawArrowFacingRight(Graphics g, int sidebarHeight, int y) {
         g.setClip(sidebarHeight, y, 11, 11);
         g.drawImage(qian, sidebarHeight, y, 20);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
@@ -720,7 +720,7 @@ public final class UiImages {
         }
         g.setClip(centerX + minWidth / 2 - 21, 0, 21, 22);
         g.drawImage(xitongbiaotoudi, centerX + minWidth / 2 - 21 - 42, 0, 20);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**

@@ -1786,7 +1786,7 @@ public final class UnitManager {
             short cardType = (short) ((ui - this.hud.battleMap.mapData.mode - 2) * 256 + 4);
             MarkerPool.get((byte) us.level).draw(g, us.energy, us.exp, cardType);
         } else if (us.kind == 5 && IdNameTable.isActive()) {
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             g.drawImage(this.hud.cardImages[us.level][RenderUtil.frameTick % 3],
                     us.energy, us.exp, 20);
         } else if (us.kind == 6) {
@@ -1798,7 +1798,7 @@ public final class UnitManager {
             g.drawImage(UiImages.getDead(), dx, dy, 20);
         }
         // The clip is reset for the next caller after each branch narrows it.
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     private void paintUnitBody(int ui, GameState us, Graphics g) {
@@ -1862,12 +1862,12 @@ public final class UnitManager {
         }
 
         if (us.locked) {
-            g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+            g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             g.drawImage(this.shadowImage, us.energy + (us.maxHp - this.shadowImage.getWidth() >> 1),
                     us.exp - 20, 20);
         }
 
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Status icons sit 15 px apart above the head: slot 0 poison, slot 1 stun.
         for (byte b = 0; b < us.bufferA.length; b++) {
             if (us.bufferA[b] > 0) {
@@ -1943,7 +1943,7 @@ public final class UnitManager {
                 else
                     dmgText = String.valueOf(s.cells[level][2]);
 
-                g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+                g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 // The text follows two 8 px icon cells, and the block is centred. Example: "123"
                 // is (3 + 2) * 8 = 40 px wide. Each older row sits 4 px higher, up to 5 steps.
                 if (s.cells[level][0] != 0)
@@ -2124,7 +2124,7 @@ public final class UnitManager {
     private static void paintLabel(Graphics g, int ui) {
         if (!EntryTable.isActive(ui)) return;
         GameState us = EntryTable.getEntry(ui);
-        g.setClip(0, 0, GameData.minLevel, GameData.startLevel);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
         // Title banner above the name.
         if (GameEngine.state != 5) {
