@@ -152,7 +152,7 @@ public final class GameEngine {
         }
 
         // Disconnect check — show the message and start the transition screen
-        if (GameThread.getInstance().isWorkerAlive()) {
+        if (GameThread.getInstance().isWorkerStopped()) {
             GameThread.getInstance().restartWorker();
             GameMenu.showMessage("Разъединение", (byte) 2);
             GameScreen.showPopup = true;

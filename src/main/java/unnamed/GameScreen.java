@@ -300,7 +300,7 @@ public final class GameScreen {
 	public final void tick() {
 		RenderUtil.typedCount++;
 
-		if (GameThread.getInstance().isWorkerAlive()) {
+		if (GameThread.getInstance().isWorkerStopped()) {
 			GameThread.getInstance().restartWorker();
 			Tumo2MIDlet.display.setCurrent(this.alertFactory.createAlert("\u0418\u043d\u0444\u043e\u0440\u043c\u0430\u0446\u0438\u044f",
 					"\u041f\u043b\u043e\u0445\u0430\u044f \u0441\u0432\u044f\u0437\u044c, \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0451 \u0440\u0430\u0437",

@@ -66,7 +66,7 @@ public final class GameThread implements Runnable {
         worker.clearPending();
     }
 
-    public final boolean isWorkerAlive() {
+    public final boolean isWorkerStopped() {
         return worker.isStopped();
     }
 
