@@ -10,7 +10,7 @@ public final class SellScreen extends Screen {
    private SceneManager2 navigator;
    private int state;
    private Item2[] items;
-   private byte lastGold;
+   private byte lastBagSize;
    private byte sellCount;
    private static final String[] messages = new String[]{"Продажа завершина. Доход ", "Продажа не удалась"};
    public static final byte[] softKeys = new byte[]{20, 21};
@@ -21,22 +21,22 @@ public final class SellScreen extends Screen {
    }
 
    /**
-    * The bag and its size are read fresh on every entry. lastGold holds the bag size, not gold,
+    * The bag and its size are read fresh on every entry. lastBagSize holds the bag size,
     * and the list page size is built from it.
     */
    public final void enter() {
       this.items = PlayerState2.getInstance().bag;
-      this.lastGold = PlayerState2.getInstance().bagSize;
+      this.lastBagSize = PlayerState2.getInstance().bagSize;
       this.state = 0;
       GameMenu.setCards(softKeys);
       GameMenu.cardSelected = 1;
-      GameMenu.setPageSizeReset(true, this.lastGold, (byte)21);
+      GameMenu.setPageSizeReset(true, this.lastBagSize, (byte)21);
       GameMenu.setupMarquee();
    }
 
    private void reset() {
       this.items = null;
-      this.lastGold = 0;
+      this.lastBagSize = 0;
    }
 
    public final void update() {
@@ -65,14 +65,14 @@ public final class SellScreen extends Screen {
             PlayerState2.getInstance().removeItemAt((int)GameMenu.cursorRow, this.sellCount);
             // A drop in bag size means the whole row went, so the menu drops that row too. A partial
             // sale of a counted item keeps the row.
-            if(this.lastGold > PlayerState2.getInstance().bagSize) {
+            if(this.lastBagSize > PlayerState2.getInstance().bagSize) {
                GameMenu.removeItem();
             }
 
             // The bag is re-read after removal because the array and its size change when a row
             // goes away.
             this.items = PlayerState2.getInstance().bag;
-            this.lastGold = PlayerState2.getInstance().bagSize;
+            this.lastBagSize = PlayerState2.getInstance().bagSize;
             msg = (new StringBuffer(String.valueOf(msg))).append(GameMenu.formatMoney(price)).toString();
          }
 
