@@ -176,7 +176,7 @@ public final class PlayerState2 {
         return result;
     }
 
-    public final boolean canChestItem(Item2 item2) {
+    public final boolean cannotChestItem(Item2 item2) {
         boolean result = false;
         if (chestSize < chest.length) {
             return false;

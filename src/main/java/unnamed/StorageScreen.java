@@ -219,7 +219,7 @@ public final class StorageScreen extends Screen {
     }
 
     /**
-     * A copy carries the chosen amount. When canChestItem holds, only "Склад" is shown. Otherwise
+     * A copy carries the chosen amount. When cannotChestItem holds, only "Склад" is shown. Otherwise
      * the request is sent and the change is committed in state 3, once the server replies.
      */
     private void placeItem(byte amount) {
@@ -229,7 +229,7 @@ public final class StorageScreen extends Screen {
 
         this.selected = PlayerState2.getInstance().itemAt((byte) GameMenu.cursorRow).copy();
         this.selected.count = amount;
-        if (PlayerState2.getInstance().canChestItem(this.selected)) {
+        if (PlayerState2.getInstance().cannotChestItem(this.selected)) {
             this.showMessage("Склад");
         } else {
             byte slotIdx = (byte) GameMenu.cursorRow;
