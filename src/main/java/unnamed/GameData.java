@@ -41,7 +41,7 @@ public final class GameData {
 
     public static byte defaultMode = 1;
     public static boolean activeFlag = true;
-    public static String playerName = "";
+    public static String portalUrl = "";
     /**
      * False gives floating battle texts their 1-pixel outline.
      */

@@ -198,11 +198,11 @@ public final class MainCanvas extends FullCanvas {
 
       GameData.allowedFlag = true;
       GameData.enabledFlag = true;
-      GameData.playerName = "http://games.example/wml/ngcs.jw?act=index&id=66";
+      GameData.portalUrl = "http://games.example/wml/ngcs.jw?act=index&id=66";
       // The data files (kind 9) come from the first server address, which the login screen
       // replaces with the game server's; recharges are posted to the portal.
       RenderUtil.playerClass = NetConfig.serverUrl;
-      RenderUtil.playerName = GameData.playerName;
+      RenderUtil.playerName = GameData.portalUrl;
    }
 
    /**

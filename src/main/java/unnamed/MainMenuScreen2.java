@@ -67,7 +67,7 @@ public final class MainMenuScreen2 {
                     // still returns there.
                     this.screenId = 0;
                     try {
-                        GameThread.midlet.platformRequest(GameData.playerName);
+                        GameThread.midlet.platformRequest(GameData.portalUrl);
                         GameThread.running = false;
                         return;
                     } catch (ConnectionNotFoundException e) {
@@ -147,7 +147,7 @@ public final class MainMenuScreen2 {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("Разъединение!");
             GameMenu.showPrompt(stringBuffer.toString());
-            // The prompt waits in screen 7. OK opens GameData.playerName and back returns to the menu.
+            // The prompt waits in screen 7. OK opens GameData.portalUrl and back returns to the menu.
             this.screenId = 7;
         } else if (index == 5) {
             openScreen(9);
