@@ -46,14 +46,14 @@ public class Archive {
     /** The stones of StoneUpgradePage (4649 to 4662, here the first) and StoneEquipMenu, named by strings 28 and 29. */
     static final int ATTRIBUTE_STONE = 4649, CLOSED_STONE = 4689;
     /**
-     * The bag's items of jobs 37 to 41, named by strings 30 to 37 (38 their description): the water
+     * The bag's items for character, bag, skills and pets, named by strings 30 to 37 (38 their description): the water
      * that takes a point back and the one that resets a skill, the blessing stone of grade 1, a chest
      * and its key, the hatching charm, syrup, and a flower (kind 22, given to a player here).
      */
     static final int WATER = 4608, SKILL_WATER = 4609, BLESSING_STONE = 4612, CHEST = 4616, CHEST_KEY = 4617;
     static final int HATCHING_CHARM = 4627, SYRUP = 4632, FLOWER = 0x1601;
     /**
-     * What the pet services take (job 42), named by strings 39 to 42 (27 their description):
+     * What the pet services take, named by strings 39 to 42 (27 their description):
      * evolving takes the species crystal and a pet charm (kind 14), breeding the breeding crystal,
      * and both an aid (3840 to 3844).
      */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for character, bag, skills and pets (jobs 37 to 43).
+ * Part of the stand-in game server: the replies for character, bag, skills and pets.
  */
 package standin;
 

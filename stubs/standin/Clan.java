@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for clan, marriage and castle siege (jobs 31 to 36),
+ * Part of the stand-in game server: the replies for clan, marriage and castle siege,
  * all given by the sample NPC "Elder". It keeps the hero's clan (id, name, rank), its notice, and the
  * clans that applied for the siege.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for moving and fighting in the world (jobs 12 to 17).
+ * Part of the stand-in game server: the replies for moving and fighting in the world.
  */
 package standin;
 
@@ -18,7 +18,7 @@ public class Fight {
     static final int DEATH_SHARE = 10;
     static final int FARE = 40;
     /**
-     * The NPC fight (job 16): both sides' hit points, the hero's blow and the Warrior's (which fells
+     * The NPC fight: both sides' hit points, the hero's blow and the Warrior's (which fells
      * the hero in four rounds, unless he drinks a potion), the NPC's code and the hit points left
      * while it runs.
      */

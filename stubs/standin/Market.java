@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for market, shops, money, the system menu and logging out (jobs 52 to 60).
+ * Part of the stand-in game server: the replies for market, shops, money, the system menu and logging out.
  */
 package standin;
 

@@ -20,13 +20,13 @@ public class Sample {
         // The id is the NPC's service mask (MenuScreen.enter): trade, storage, craft, quiz, quest,
         // arena, upgrade and reward.
         {0x11DD, 60, "Master", 4, 4},
-        // Service mask 0x2000: the wheel (job 30), a cell below the start and one to the left of it.
+        // Service mask 0x2000: the wheel, a cell below the start and one to the left of it.
         {0x2000, 60, "Wheel", 4, 7},
         // Service mask 0x200: the pet services (evolve, breed, exchange, pet column), five cells below the start.
         {0x200, 2, "Breeder", 5, 10},
-        // Service mask 0xC02: clan, marriage and castle siege (jobs 31 to 36), four cells above the start.
+        // Service mask 0xC02: clan, marriage and castle siege, four cells above the start.
         {0xC02, 2, "Elder", 5, 1},
-        // Service mask 0x20: the NPC fight (job 16), two cells right of and below the start; his
+        // Service mask 0x20: the NPC fight, two cells right of and below the start; his
         // look (the .mdp id: image npc/2, battle sprite n2) and the text of his battle offer.
         {0x20, 2, "Warrior", 7, 7, 2, "Fight me!"},
     };
@@ -37,13 +37,12 @@ public class Sample {
     /**
      * The hero's bag at the start: code, count, flags (0x80 a stack, 0x20 broken, 0x08 tradable,
      * 0x02 repairable), grade, and a potion's effect (1 hit points, 3 mana) and value; a repairable
-     * row then its durability and price (job 22: the sword is worn), and a row may end in its level
+     * row then its durability and price (the sword is worn), and a row may end in its level
      * (ITEM's stock). Besides the sword and potions it holds what the jobs take: the craft materials
-     * and stones and a broken armour (jobs 24, 25), the red thread, wedding stones and divorce book
-     * (35), siege flags (36), the waters, a graded tradable armour of level 9 (the emerald's, job 25)
-     * and its blessing stone, a chest and its key, the hatching charm, syrup and a flower to give (37
-     * to 41, 51, 52), and what evolving and breeding pets take (42): the species and the breeding
-     * crystal, a pet charm and two aids (a stack).
+     * and stones and a broken armour, the red thread, wedding stones and divorce book, siege flags,
+     * the waters, a graded tradable armour of level 9 (the emerald's) and its blessing stone, a
+     * chest and its key, the hatching charm, syrup and a flower to give, and what evolving and
+     * breeding pets take: the species and the breeding crystal, a pet charm and two aids (a stack).
      */
     static final int[][] BAG = {
         {Archive.SWORD, 1, 0x02, 0, 0, 0, 90, 210000},
@@ -74,7 +73,7 @@ public class Sample {
         {Archive.PET_AID, 2, 0x80, 0, 0, 0},
     };
 
-    /** The gear worn at the start, a row as BAG's, and its reserve slot (item.bin's 3 less 1): a worn armour (job 22). */
+    /** The gear worn at the start, a row as BAG's, and its reserve slot (item.bin's 3 less 1): a worn armour. */
     static final int[] GEAR = {Archive.ARMOUR, 1, 0x02, 0, 0, 0, 80, 300};
     static final int GEAR_SLOT = 2;
 

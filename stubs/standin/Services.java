@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for the NPC services (jobs 18 to 30), given by the
+ * Part of the stand-in game server: the replies for the NPC services, given by the
  * sample NPCs "Master" and "Wheel". It keeps the state a later reply reads back: the money (in the
  * hero), the warehouse, the accepted quests and the paid city attack.
  */

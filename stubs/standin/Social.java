@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in game server: the replies for other players, team, friends, chat and trade (jobs 44 to 51).
+ * Part of the stand-in game server: the replies for other players, team, friends, chat and trade.
  * The sample location holds one other player, Ally, who answers what the user does: accepts a team or a trade,
  * refuses a duel or a clan, replies to private chat, and offers 100 gold in a trade. Ally's own invitations and
  * their cancelling come from lines typed to the server (World.command), which queue them for the next poll.

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import standin.GameServer;
 
-/** Issue 13, jobs.md 1-11 but 6: one game from the start, each test going on from the last one's screen. */
+/** One game from the start, each test going on from the last one's screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsAccountTest {
     static GameServer server;
@@ -203,6 +203,6 @@ public class JobsAccountTest {
         waitUntil("the world", 20000, () -> GameThread.mode == 2 && GameEngine.state == 1);
         assertEquals("kira", EntryTable.getEntry(0).name);
         assertTrue(RenderUtil.loadLoginInfo() && GameScreen.savedAccount.equals("player1"));
-        shows("Help 1"); // the new level-1 hero's first newbie tip (jobs.md 57)
+        shows("Help 1"); // the new level-1 hero's first newbie tip
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 37 to 43: character, bag, skills and pets, from one login; each test starts and ends on the
+ * Character, bag, skills and pets, from one login; each test starts and ends on the
  * map. Player menu: left soft key, "3" (Перс), then the entry's digit.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 31 to 36: clan, marriage and siege at the sample NPC "Elder", four cells above the start, from
+ * Clan, marriage and siege at the sample NPC "Elder", four cells above the start, from
  * one login, in name order: each test starts and ends on the map, and later ones use the clan that
  * earlier ones founded.
  */
@@ -144,7 +144,7 @@ public class JobsClanTest {
         shows("Orcs");
         shows("Кол-во:2/20");
         leave();
-        // job 34's check: the player menu's clan entry needs a clan
+        // the player menu's clan entry needs a clan
         myClan();
         shows("Вы не состоите в клане.");
         key(FIRE);

@@ -4,7 +4,7 @@ import static unnamed.EmulatorHarness.*;
 
 import org.junit.Test;
 
-/** Issue 13, job 2: the title menu's exit ends the game thread and destroys the MIDlet. */
+/** The title menu's exit ends the game thread and destroys the MIDlet. */
 public class JobsExitTest {
 
     @Test

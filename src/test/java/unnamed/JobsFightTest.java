@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 12 to 17: moving and fighting in the world, in name order from one login. */
+/** Moving and fighting in the world, in name order from one login. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsFightTest {
 

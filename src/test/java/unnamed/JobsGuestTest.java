@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 11 from a fresh start: guest play needs the data archive that only a login loaded before. */
+/** Guest play from a fresh start: needs the data archive that only a login loaded before. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsGuestTest {
     @Test
@@ -21,7 +21,7 @@ public class JobsGuestTest {
         assertEquals("Guest", EntryTable.getEntry(0).name);
     }
 
-    /** Issue 27: the guest who answers Да to "Зарегистрировать?" is taken through the teardown to the server list. */
+    /** The guest who answers Да to "Зарегистрировать?" is taken through the teardown to the server list. */
     @Test
     public void guestRegistersOnThePrompt() {
         BattleScreen3.tutorialTimer = 4990; // the last frames of the 5000 on the map

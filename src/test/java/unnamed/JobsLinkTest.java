@@ -5,7 +5,7 @@ import static unnamed.EmulatorHarness.*;
 
 import org.junit.Test;
 
-/** Issue 13, job 6: the client download, which ends the game (so in a JVM of its own, as JobsExitTest). */
+/** The client download, which ends the game (so in a JVM of its own, as JobsExitTest). */
 public class JobsLinkTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 52 to 60: market, shops, money, the system menu and logging out, from one login, in name
+ * Market, shops, money, the system menu and logging out, from one login, in name
  * order: later tests use what earlier ones bought, and the last ones leave the world.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -284,7 +284,7 @@ public class JobsMarketTest {
         waitUntil("the title", 5000, () -> current() instanceof MainCanvas && GameScreen.screenId == 14);
     }
 
-    /** Job 57's newcomer tips, from the title: a guest is a newcomer; each tip is followed by the pointer to Help. */
+    /** The newcomer tips, from the title: a guest is a newcomer; each tip is followed by the pointer to Help. */
     @Test
     public void job61NewcomerTipsOfJob57AsAGuest() throws Exception {
         server = standin.GameServer.start(server.port()); // the server is back

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 18 to 30: the NPC services of the sample NPC "Master", who stands next to the start cell
+ * The NPC services of the sample NPC "Master", who stands next to the start cell
  * (the wheel's NPC a cell lower). The tests run in name order from one login; later ones use what
  * earlier ones bought.
  */

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 import standin.GameServer;
 
 /**
- * Jobs 44 to 51: other players, team, friends, chat and trade, from one login. The sample location
+ * Other players, team, friends, chat and trade, from one login. The sample location
  * holds Ally, whom the stand-in server plays (and Cara, Clan's bride). Tests run in name order; each
  * starts and ends on the map.
  */

@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 12: from the MIDlet's start to the player walking in the world, against the stand-in server. */
+/** From the MIDlet's start to the player walking in the world, against the stand-in server. */
 public class StartTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7: a location of a table made here loads through GameFlow (states 6, then 1) on the
+ * A location of a table made here loads through GameFlow (states 6, then 1) on the
  * server's kind-5640 record; on it a wall stops the player, and his blow lowers the hit points of
  * the monster in front of him only.
  */
