@@ -45,7 +45,7 @@ public final class GameMenu {
     private static int tickH;
     private static int tickScroll;
     private static int tickColor;
-    public static final int barHeight;
+    public static final int menuWidth;
     public static int menuMargin;
     public static int menuRightX;
     private static int menuX;
@@ -93,10 +93,10 @@ public final class GameMenu {
         marqueeText = "";
         tickAlign = 0;
         tickH = 0;
-        // Despite the name, this is used as the menu bar width in setClip. It has room for a
-        // number, a space and two wide characters, plus 16 pixels of padding.
-        barHeight = RenderUtil.cjkCharWidth * 2 + RenderUtil.defaultFont.charWidth(' ') + RenderUtil.defaultFont.charWidth('9') + 16;
-        rowPadding = 20 + barHeight - 4;
+        // The menu bar's width: room for a number, a space and two wide characters, plus 16 pixels
+        // of padding.
+        menuWidth = RenderUtil.cjkCharWidth * 2 + RenderUtil.defaultFont.charWidth(' ') + RenderUtil.defaultFont.charWidth('9') + 16;
+        rowPadding = 20 + menuWidth - 4;
         baseMargin = rowPadding;
         menuMargin = 7;
         menuRightX = 60;
@@ -1082,11 +1082,11 @@ public final class GameMenu {
                 menuX = menuMargin;
                 break;
             case 1:
-                menuRightX = GameData.screenWidth - menuMargin - barHeight;
+                menuRightX = GameData.screenWidth - menuMargin - menuWidth;
                 menuX = menuRightX;
                 break;
             case 2:
-                menuX = GameData.screenWidth - barHeight >> 1;
+                menuX = GameData.screenWidth - menuWidth >> 1;
                 break;
             default:
                 break;
@@ -1165,24 +1165,24 @@ public final class GameMenu {
         int fontHeight = graphics.getFont().getHeight();
         int numberWidth = graphics.getFont().charWidth('9') + graphics.getFont().charWidth(' ');
         int labelWidth = graphics.getFont().charWidth('\u4f60') * 2;
-        // The number and two wide glyphs are centered inside barHeight. If the sample glyph is
+        // The number and two wide glyphs are centered inside menuWidth. If the sample glyph is
         // cjkCharWidth wide, the spare width is the 16 pixels of padding, giving an offset of 16/2
         // - 2 = 6.
-        int textOffset = (barHeight - numberWidth - labelWidth) / 2 - 2;
+        int textOffset = (menuWidth - numberWidth - labelWidth) / 2 - 2;
         int shown = count < rowsShown ? count : rowsShown;
         byte[] stripes = {3, 4};
-        RenderUtil.drawStripedBackground(graphics, menuX, menuY, barHeight, 21 * shown, 21, stripes);
+        RenderUtil.drawStripedBackground(graphics, menuX, menuY, menuWidth, 21 * shown, 21, stripes);
         int highlightY = menuY + (selected - first) * 21 - 1;
         // For row 0 the clip starts at menuY rather than one pixel above, so the highlight never
         // goes above the menu.
-        graphics.setClip(menuX, highlightY + (selected == 0 ? 1 : 0), barHeight, 22);
-        RenderUtil.drawStripedBackground(graphics, menuX, highlightY + 1, barHeight, 21, 20, new byte[]{5, 5});
+        graphics.setClip(menuX, highlightY + (selected == 0 ? 1 : 0), menuWidth, 22);
+        RenderUtil.drawStripedBackground(graphics, menuX, highlightY + 1, menuWidth, 21, 20, new byte[]{5, 5});
         graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        drawPanel(graphics, (byte) 4, menuX - 2, menuY, barHeight + 4, 21 * shown, -1);
+        drawPanel(graphics, (byte) 4, menuX - 2, menuY, menuWidth + 4, 21 * shown, -1);
         for (int i = first; i < first + rowsShown && i < labels.length; i++) {
             int rowY = menuY + (i - first) * 21;
             boolean isSelected = i == selected;
-            graphics.setClip(menuX, rowY, barHeight, 21);
+            graphics.setClip(menuX, rowY, menuWidth, 21);
             graphics.setColor(isSelected ? 16771699 : 16776442);
             // Row numbers are the absolute index plus 1, not the position on the page.
             String number = String.valueOf(i + 1);
@@ -1190,15 +1190,15 @@ public final class GameMenu {
             graphics.drawString(labels[i], menuX + textOffset + numberWidth, rowY + (21 - fontHeight) / 2, Graphics.LEFT | Graphics.TOP);
             // When marks is not null, it must have an entry for every label index drawn.
             if (marks != null && marks[i] == 1) {
-                UiImages.drawArrowRight(graphics, menuX + barHeight - 10, rowY + 5);
+                UiImages.drawArrowRight(graphics, menuX + menuWidth - 10, rowY + 5);
             }
         }
         if (first > 0) {
-            UiImages.drawArrowDown(graphics, menuX + (barHeight - 7) / 2, menuY - 8 - 3 - arrowBounce);
+            UiImages.drawArrowDown(graphics, menuX + (menuWidth - 7) / 2, menuY - 8 - 3 - arrowBounce);
         }
         // The lower arrow appears only while rows remain past the visible window.
         if (first + rowsShown < labels.length && selected < first + rowsShown) {
-            UiImages.drawArrowUp(graphics, menuX + (barHeight - 7) / 2, menuY + 21 * rowsShown + 3 + arrowBounce);
+            UiImages.drawArrowUp(graphics, menuX + (menuWidth - 7) / 2, menuY + 21 * rowsShown + 3 + arrowBounce);
         }
         // The arrows bounce through offsets 0, 1 and 2, one step per call.
         arrowBounce = (arrowBounce + 1) % 3;
