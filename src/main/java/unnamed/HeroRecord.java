@@ -3,9 +3,9 @@ package unnamed;
 public final class HeroRecord
 {
     public short rank;
-    public int sortOrder;
+    public int rewardExp;
     public String name;
-    public int sortIndex;
+    public int rewardMoney;
     public byte kind;
     public String imagePath;
     public Slot2[] slotsA;

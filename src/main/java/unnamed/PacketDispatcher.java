@@ -824,8 +824,8 @@ public final class PacketDispatcher {
                     choices[i] = new Slot2(code, q);
                 }
                 quest.slotsB = choices;
-                quest.sortIndex = r.readInt();
-                quest.sortOrder = r.readInt();
+                quest.rewardMoney = r.readInt();
+                quest.rewardExp = r.readInt();
                 r.readShort();
                 BattleData.addQuest(quest);
                 continue;
@@ -855,8 +855,8 @@ public final class PacketDispatcher {
                 choices[i] = new Slot2(code, q);
             }
             quest.slotsB = choices;
-            quest.sortIndex = r.readInt();
-            quest.sortOrder = r.readInt();
+            quest.rewardMoney = r.readInt();
+            quest.rewardExp = r.readInt();
             r.readShort();
             BattleData.addQuest(quest);
         }

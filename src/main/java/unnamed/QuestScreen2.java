@@ -202,19 +202,19 @@ public final class QuestScreen2 extends Screen {
                 }
             }
         }
-        // sortIndex is shown as money and sortOrder as experience; either one alone is enough to
+        // rewardMoney is shown as money and rewardExp as experience; either one alone is enough to
         // add this line.
-        if (quest.sortIndex > 0 || quest.sortOrder > 0) {
+        if (quest.rewardMoney > 0 || quest.rewardExp > 0) {
             buf.append("/m");
             buf.append("Квест выполнен!");
-            if (quest.sortIndex > 0) {
+            if (quest.rewardMoney > 0) {
                 buf.append("Деньги ");
-                buf.append(GameMenu.formatMoney(quest.sortIndex));
-                if (quest.sortOrder > 0) {
-                    buf.append(" полученый опыт").append(quest.sortOrder);
+                buf.append(GameMenu.formatMoney(quest.rewardMoney));
+                if (quest.rewardExp > 0) {
+                    buf.append(" полученый опыт").append(quest.rewardExp);
                 }
-            } else if (quest.sortOrder > 0) {
-                buf.append("Опыт ").append(quest.sortOrder);
+            } else if (quest.rewardExp > 0) {
+                buf.append("Опыт ").append(quest.rewardExp);
             }
         }
         GameMenu.showPrompt(buf.toString());
