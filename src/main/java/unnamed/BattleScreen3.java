@@ -1061,10 +1061,10 @@ public final class BattleScreen3 {
                         }
                         else if (skill.effectTypes[i] == 15) {
                             if (skill.effectSigns[i] == 1) {
-                                EntryTable.getEntry(0).weather += playerState.grid[slot][i];
+                                EntryTable.getEntry(0).walkSpeed += playerState.grid[slot][i];
                             }
                             else {
-                                EntryTable.getEntry(0).weather -= playerState.grid[slot][i];
+                                EntryTable.getEntry(0).walkSpeed -= playerState.grid[slot][i];
                             }
                         }
                         else if (skill.effectTypes[i] == 16) {
@@ -2502,7 +2502,7 @@ public final class BattleScreen3 {
         unit.setActive(true);
         unit.setKind(4);
         unit.active = true;
-        unit.weather = 4;
+        unit.walkSpeed = 4;
         if ((GameSettings2.isSoundEnabled() || GameSettings2.isVibrationEnabled()) && (this.battleMap.mapData.clanIds[slot] == GameSettings2.getSelectedIndex() || this.battleMap.mapData.clanIds[slot] == GameSettings2.getTargetIndex())) {
             unit.paused = false;
             unit.setKind(-1);

@@ -269,7 +269,7 @@ public final class GameFlow {
         unit.startTick = player.targetX * 16 + 8;
         unit.endTick = player.targetY * 16 + 16;
         unit.phase = player.direction;
-        unit.weather = 4;
+        unit.walkSpeed = 4;
         unit.tileWidth = (short)player.hp;
         unit.tileHeight = (short)player.mp;
         unit.mapRows = (short)player.hp;
@@ -300,7 +300,7 @@ public final class GameFlow {
             unit.totalTime = mapData.hits[i] * 16 + 16;
             unit.rank = 0;
             // the step in pixels a frame that UnitManager.moveUnit reads; players walk at 4
-            unit.weather = 2;
+            unit.walkSpeed = 2;
         }
     }
 

@@ -49,7 +49,7 @@ public final class GameState {
     public String name;
     public String title;
     public boolean loaded;
-    public byte weather;
+    public byte walkSpeed;
     public boolean visible;
     public boolean finished;
     public boolean locked;

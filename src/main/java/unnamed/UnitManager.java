@@ -1387,12 +1387,12 @@ public final class UnitManager {
                                 us.tileHeight -= player.grid[player.slotCount][i] * us.mapCols / 100;
                             }
                         } else if (this.templates[player.tier].effectTypes[i] == 15) {
-                            // weather is the per-frame step that moveUnit reads as speed, so type
+                            // walkSpeed is the per-frame step that moveUnit reads as speed, so type
                             // 15 changes walking speed.
                             if (this.templates[player.tier].effectSigns[i] == 2)
-                                us.weather += player.grid[player.slotCount][i];
+                                us.walkSpeed += player.grid[player.slotCount][i];
                             else
-                                us.weather -= player.grid[player.slotCount][i];
+                                us.walkSpeed -= player.grid[player.slotCount][i];
                         }
 
                         if (us.cells[0] != null) {
@@ -1443,8 +1443,8 @@ public final class UnitManager {
         if (us.bufferA[1] == 1) return;
         if (us.kind == 6 && PetIcons.getSelection() >= 0) return;
         us.ready = false;
-        // weather is truncated to a byte and used as pixels per frame.
-        byte speed = (byte) us.weather;
+        // walkSpeed is truncated to a byte and used as pixels per frame.
+        byte speed = (byte) us.walkSpeed;
         int tx = us.startTick;
         int ty = us.endTick;
 
