@@ -53,7 +53,7 @@ public final class BattleScreen {
     /** Размер массива способностей. */
     private byte abilityCount;
     /** Раунды с последнего использования рюкзака. */
-    private byte skillPoints;
+    private byte roundsSinceBag;
     public byte speed;
     private Item2[] abilities;
     /** Индексы предметов в рюкзаке. */
@@ -329,10 +329,10 @@ public final class BattleScreen {
         stepIndex = -1;
         actorIndex = (byte) 0;
         cursor = (byte) 0;
-        // skillPoints counts rounds since the bag was last used and is capped at 3. The bag opens
+        // roundsSinceBag counts rounds since the bag was last used and is capped at 3. The bag opens
         // only at 3.
-        if (skillPoints < 3) {
-            skillPoints = (byte) (skillPoints + 1);
+        if (roundsSinceBag < 3) {
+            roundsSinceBag = (byte) (roundsSinceBag + 1);
         }
         growProgress();
         hold = (short) 0;
@@ -671,8 +671,8 @@ public final class BattleScreen {
                 stepIndex = -1;
                 actorIndex = (byte) 0;
                 cursor = (byte) 0;
-                if (skillPoints < 3) {
-                    skillPoints++;
+                if (roundsSinceBag < 3) {
+                    roundsSinceBag++;
                 }
                 growProgress();
                 hold = (short) 0;
@@ -1018,7 +1018,7 @@ public final class BattleScreen {
                         // last use.
                         if (mode == 2) {
                             message = "Невозможно открыть";
-                        } else if (skillPoints >= 3) {
+                        } else if (roundsSinceBag >= 3) {
                             state = 3;
                             initAbilities();
                             actionMode = (byte) 1;
@@ -1128,9 +1128,9 @@ public final class BattleScreen {
                         target = (short) ((selected - leftCount << 8) + 1);
                     }
                     // Bag moves use mode 1, with the bag slot as skillId, on the player's own
-                    // unit. They reset skillPoints, so the bag stays closed for three rounds.
+                    // unit. They reset roundsSinceBag, so the bag stays closed for three rounds.
                     PacketRouter.sendMoveUnit(PlayerState2.getInstance().stage, (byte) 1, skillId, target, (byte) speed);
-                    skillPoints = (byte) 0;
+                    roundsSinceBag = (byte) 0;
                 }
 
             } else if (key == 22) {
@@ -1304,7 +1304,7 @@ public final class BattleScreen {
         player.tier = (byte) 0;
         MusicManager.play(1);
         message = null;
-        skillPoints = (byte) 3;
+        roundsSinceBag = (byte) 3;
         speed = (byte) 1;
         endFlag = (byte) 0;
         state = (byte) 0;
