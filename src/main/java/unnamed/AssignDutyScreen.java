@@ -172,12 +172,12 @@ public final class AssignDutyScreen extends Screen {
             }
             return;
         }
-        // The stamina byte is the result code. On 0 the local level and title are updated so the
+        // The dutyResult byte is the result code. On 0 the local level and title are updated so the
         // list shows the change without another fetch, and 1 to 5 map to fixed error texts.
         if (this.state == 5 && GameState2.isLocked()) {
-            byte stamina = GameState2.getStamina();
+            byte dutyResult = GameState2.getDutyResult();
             StringBuffer stringBuffer2 = new StringBuffer();
-            if (stamina == 0) {
+            if (dutyResult == 0) {
                 stringBuffer2.append(GameState2.getItemNames()[GameMenu.cursorRow]);
                 if (this.selected == 0) {
                     stringBuffer2.append(" Стал Главой");
@@ -188,15 +188,15 @@ public final class AssignDutyScreen extends Screen {
                     GameState2.setItemLevelAt(GameMenu.cursorRow, (byte) 0);
                     this.titles[GameMenu.cursorRow] = "Состав";
                 }
-            } else if (stamina == 1) {
+            } else if (dutyResult == 1) {
                 stringBuffer2.append("Вы не помошник");
-            } else if (stamina == 2) {
+            } else if (dutyResult == 2) {
                 stringBuffer2.append("Его нет в игре");
-            } else if (stamina == 3) {
+            } else if (dutyResult == 3) {
                 stringBuffer2.append("Наберите людей");
-            } else if (stamina == 4) {
+            } else if (dutyResult == 4) {
                 stringBuffer2.append("Ошибка");
-            } else if (stamina == 5) {
+            } else if (dutyResult == 5) {
                 stringBuffer2.append("Невозможно");
             } else {
                 stringBuffer2.append("Неожиданная ошибка");

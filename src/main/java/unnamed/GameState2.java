@@ -272,20 +272,20 @@ public final class GameState2
 		locked = value;
 	}
 	
-	private static byte	   stamina	 = -1;
+	private static byte	   dutyResult	 = -1;
 	private static boolean tutorial	 = false;
 	private static byte	   count	 = 0;
 	private static int[]   itemIds	 = null;
 	private static String[] itemNames = null;
 	
-	public static byte getStamina()
+	public static byte getDutyResult()
 	{
-		return stamina;
+		return dutyResult;
 	}
 	
-	public static void setStamina(byte value)
+	public static void setDutyResult(byte value)
 	{
-		stamina = value;
+		dutyResult = value;
 	}
 	
 	public static boolean isTutorial()

@@ -1712,12 +1712,12 @@ public final class PacketDispatcher {
     }
 
     public static void onClanPromoteResult(byte mode) {
-        GameState2.setStamina(mode);
+        GameState2.setDutyResult(mode);
         GameState2.setLocked(true);
     }
 
     public static void onClanDemoteResult(byte mode) {
-        GameState2.setStamina(mode);
+        GameState2.setDutyResult(mode);
         GameState2.setLocked(true);
     }
 
