@@ -658,22 +658,20 @@ public final class UiImages {
     }
 
     /**
-     * Shows the second 11x11 cell of qian by shifting the image 11 pixels left. The parameter
-     * named sidebarHeight is used as the x coordinate.
+     * Shows the second 11x11 cell of qian by shifting the image 11 pixels left.
      */
-    public static void drawArrowFacingLeft(Graphics g, int sidebarHeight, int y) {
-        g.setClip(sidebarHeight, y, 11, 11);
-        g.drawImage(qian, sidebarHeight - 11, y, 20);
+    public static void drawArrowFacingLeft(Graphics g, int x, int y) {
+        g.setClip(x, y, 11, 11);
+        g.drawImage(qian, x - 11, y, 20);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
     /**
-     * Shows the first 11x11 cell of qian. The parameter named sidebarHeight is used as the x
-     * coordinate.
+     * Shows the first 11x11 cell of qian.
      */
-    public static void drawArrowFacingRight(Graphics g, int sidebarHeight, int y) {
-        g.setClip(sidebarHeight, y, 11, 11);
-        g.drawImage(qian, sidebarHeight, y, 20);
+    public static void drawArrowFacingRight(Graphics g, int x, int y) {
+        g.setClip(x, y, 11, 11);
+        g.drawImage(qian, x, y, 20);
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
     }
 
