@@ -2541,7 +2541,7 @@ public final class PacketDispatcher {
     }
 
     public static void onCompanionRelease(byte mode) {
-        SlotTable.setPrevKind(mode);
+        SlotTable.setReleaseResult(mode);
         SlotTable.setPaused(true);
     }
 
@@ -2687,7 +2687,7 @@ public final class PacketDispatcher {
             SlotTable.setTitle(r.readString());
             SlotTable.setSelectedIndex(r.readByte());
         }
-        SlotTable.setAnimating(true);
+        SlotTable.setNameReplyReady(true);
     }
 
     public static void onCompanionUpkeep(byte mode, ByteReader r) {

@@ -74,7 +74,7 @@ public final class PetScreen extends Screen {
 		} else if (this.state == 5) {
 			if (SlotTable.getPaused()) {
 				SlotTable.setPaused(false);
-				final byte result = SlotTable.getPrevKind();
+				final byte result = SlotTable.getReleaseResult();
 				final StringBuffer buffer = new StringBuffer();
 				if (result == 0) {
 					buffer.append("Успешно!");
@@ -119,8 +119,8 @@ public final class PetScreen extends Screen {
 				return;
 			}
 		} else if (this.state == 12) {
-			if (SlotTable.getAnimating()) {
-				SlotTable.setAnimating(false);
+			if (SlotTable.isNameReplyReady()) {
+				SlotTable.setNameReplyReady(false);
 				final byte result = SlotTable.getStage();
 				final StringBuffer buffer = new StringBuffer();
 				if (result == 0) {
@@ -768,7 +768,7 @@ public final class PetScreen extends Screen {
 	public final void confirmRename(final String name, final boolean confirmed) {
 		if (confirmed) {
 			RenderUtil.frameTick = 0;
-			SlotTable.setAnimating(false);
+			SlotTable.setNameReplyReady(false);
 			final PlayerState2 player = PlayerState2.getInstance();
 			PacketRouter.sendByteString(player.stage, this.petIndex, name);
 			this.state = 12;

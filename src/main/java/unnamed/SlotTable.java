@@ -637,7 +637,7 @@ public final class SlotTable {
 
 	// The release reply: its flag and its result.
 	private static boolean paused;
-	private static byte prevKind = -1;
+	private static byte releaseResult = -1;
 
 	public static boolean getPaused() {
 		return paused;
@@ -647,25 +647,25 @@ public final class SlotTable {
 		paused = value;
 	}
 
-	public static byte getPrevKind() {
-		return prevKind;
+	public static byte getReleaseResult() {
+		return releaseResult;
 	}
 
-	public static void setPrevKind(byte value) {
-		prevKind = value;
+	public static void setReleaseResult(byte value) {
+		releaseResult = value;
 	}
 
 	// The naming reply: its flag, its result and the kind of the named pet.
-	private static boolean animating;
+	private static boolean nameReplyReady;
 	private static byte stage = -1;
 	private static byte selectedIndex = -1;
 
-	public static boolean getAnimating() {
-		return animating;
+	public static boolean isNameReplyReady() {
+		return nameReplyReady;
 	}
 
-	public static void setAnimating(boolean value) {
-		animating = value;
+	public static void setNameReplyReady(boolean value) {
+		nameReplyReady = value;
 	}
 
 	public static byte getStage() {
