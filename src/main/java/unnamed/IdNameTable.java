@@ -8,7 +8,7 @@ public final class IdNameTable {
     private static byte count;
     private static int[] ids;
     private static String[] names;
-    private static int selected = -1;
+    private static int leaderId = -1;
     private static boolean active;
     
     private static byte[] firstBytes;
@@ -23,7 +23,7 @@ public final class IdNameTable {
      */
     public static void reset() {
         active = false;
-        selected = -1;
+        leaderId = -1;
         count = 0;
     }
 
@@ -35,12 +35,12 @@ public final class IdNameTable {
 		IdNameTable.active = active;
 	}
 
-	public static int getSelected() {
-		return selected;
+	public static int getLeaderId() {
+		return leaderId;
 	}
 
-	public static void setSelected(int selected) {
-		IdNameTable.selected = selected;
+	public static void setLeaderId(int leaderId) {
+		IdNameTable.leaderId = leaderId;
 	}
 
 	public static byte getCount() {

@@ -52,7 +52,7 @@ public final class MenuScreen2 extends Screen {
         unitNames = new String[IdNameTable.getCount()];
 
         for (int i = 0; i < unitNames.length; i++) {
-            if (IdNameTable.getIdAt((byte) i) == IdNameTable.getSelected()) {
+            if (IdNameTable.getIdAt((byte) i) == IdNameTable.getLeaderId()) {
                 unitNames[i] = "Капитан";
             } else {
                 unitNames[i] = "Боец";
@@ -144,7 +144,7 @@ public final class MenuScreen2 extends Screen {
             case 5:
                 // Captaincy is re-checked at confirmation time, not only when the action menu was
                 // built.
-                if (IdNameTable.getSelected() == PlayerState2.getInstance().stage) {
+                if (IdNameTable.getLeaderId() == PlayerState2.getInstance().stage) {
                     int memberId = IdNameTable.getIdAt((byte) GameMenu.cursorRow);
                     String memberName = IdNameTable.getNameAt((byte) GameMenu.cursorRow);
                     PacketRouter.sendIntC(PlayerState2.getInstance().stage, memberId);
@@ -173,7 +173,7 @@ public final class MenuScreen2 extends Screen {
                 GameMenu.removeItem();
                 unitNames = new String[IdNameTable.getCount()];
                 for (int j = 0; j < unitNames.length; j++) {
-                    if (IdNameTable.getIdAt((byte) j) == IdNameTable.getSelected()) {
+                    if (IdNameTable.getIdAt((byte) j) == IdNameTable.getLeaderId()) {
                         unitNames[j] = "Капитан";
                     }else{
                         unitNames[j] = "Боец";
@@ -256,14 +256,14 @@ public final class MenuScreen2 extends Screen {
 
     /**
      * If the cursor row is the player, the menu offers Chat and Uiti. If the player is the captain
-     * (getSelected is the captain's id, as in enter), it offers Chat, Gnat and Info. Otherwise it
+     * (getLeaderId is the captain's id, as in enter), it offers Chat, Gnat and Info. Otherwise it
      * offers Chat and Info.
      */
     private void updateOwner() {
         int selected = PlayerState2.getInstance().stage;
         if (IdNameTable.getIdAt((byte) GameMenu.cursorRow) == selected) {
             rowColors = enemyColors;
-        } else if (selected == IdNameTable.getSelected()) {
+        } else if (selected == IdNameTable.getLeaderId()) {
             rowColors = playerColors;
         } else {
             rowColors = neutralColors;
@@ -310,7 +310,7 @@ public final class MenuScreen2 extends Screen {
         GameMenu.drawScrollList(g, IdNameTable.getNames(), unitNames);
         GameMenu.drawMarquee(g);
         int rowId;
-        if ((rowId = IdNameTable.getIdAt((byte) GameMenu.cursorRow)) == IdNameTable.getSelected()) {
+        if ((rowId = IdNameTable.getIdAt((byte) GameMenu.cursorRow)) == IdNameTable.getLeaderId()) {
             GameMenu.drawHint(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);
         } else {
             GameMenu.drawHint(g, "ОК - подробности 1 - вперёд 3 - назад", 4456259);

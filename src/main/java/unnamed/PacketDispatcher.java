@@ -1392,7 +1392,7 @@ public final class PacketDispatcher {
             }
         }
         BattleScreen3.statusIcons = avatars;
-        IdNameTable.setSelected(leaderId);
+        IdNameTable.setLeaderId(leaderId);
         PlayerState2.getInstance();
         IdNameTable.setShowing(true);
         TeamInviteManager.setBusy(false);
@@ -1431,7 +1431,7 @@ public final class PacketDispatcher {
                         avatars[i] = 3;
                     }
                 }
-                if (IdNameTable.getIds()[i] == IdNameTable.getSelected() && i != 0) {
+                if (IdNameTable.getIds()[i] == IdNameTable.getLeaderId() && i != 0) {
                     byte swap = avatars[0];
                     avatars[0] = avatars[i];
                     avatars[i] = swap;
@@ -1444,7 +1444,7 @@ public final class PacketDispatcher {
     public static void onTeamLeaderChanged(byte mode, int leaderId) {
         markPacketReceived(mode);
         if (mode == 0 & IdNameTable.isActive()) {
-            IdNameTable.setSelected(leaderId);
+            IdNameTable.setLeaderId(leaderId);
             PlayerState2.getInstance();
             String message;
             BattleScreen3.showToast(message = new StringBuffer(" Капитаном ").append(IdNameTable.findNameById(leaderId))
@@ -1465,7 +1465,7 @@ public final class PacketDispatcher {
                     avatars[i] = 3;
                 }
             }
-            if (IdNameTable.getIds()[i] == IdNameTable.getSelected() && i != 0) {
+            if (IdNameTable.getIds()[i] == IdNameTable.getLeaderId() && i != 0) {
                 byte swap = avatars[0];
                 avatars[0] = avatars[i];
                 avatars[i] = swap;
