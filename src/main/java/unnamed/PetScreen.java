@@ -549,10 +549,8 @@ public final class PetScreen extends Screen {
 			this.textPanel.scroller.minX = panelX;
 			this.textPanel.scroller.minY = 22;
 			this.textPanel.scroller.cells = RenderUtil.buildTileGrid(panelWidth, panelHeight);
-			// maxX carries the height and maxY the width. paintItemList and paintListScreen read
-			// them the same way, so both sides must change together.
-			this.textPanel.scroller.maxX = panelHeight;
-			this.textPanel.scroller.maxY = panelWidth;
+			this.textPanel.scroller.height = panelHeight;
+			this.textPanel.scroller.width = panelWidth;
 			// The 30 matches textX = minX + 30 in paintItemList, the space left for the selection
 			// marker.
 			this.textPanel.items = RenderUtil.wrapText(info.toString(), RenderUtil.getFont(), panelWidth - 30);
@@ -673,7 +671,7 @@ public final class PetScreen extends Screen {
 		this.canvas.mainMenu.paintOverlay(graphics, true);
 		this.paintItemList(graphics, this.textPanel);
 		// Bottom of the panel (minY + height) minus a 5-pixel margin and one font line.
-		final int hintY = this.textPanel.scroller.minY + this.textPanel.scroller.maxX - 5 - graphics.getFont().getHeight();
+		final int hintY = this.textPanel.scroller.minY + this.textPanel.scroller.height - 5 - graphics.getFont().getHeight();
 		String keys;
 		if (SlotTable.getKinds()[this.petIndex] == 0) {
 			keys = "1 - инфо 3 - выбросить";
@@ -696,8 +694,8 @@ public final class PetScreen extends Screen {
 	}
 
 	private void paintItemList(final Graphics graphics, final ListMenu listMenu) {
-		final int maxY = listMenu.scroller.maxY;
-		final int maxX = listMenu.scroller.maxX;
+		final int width = listMenu.scroller.width;
+		final int height = listMenu.scroller.height;
 		final int minX = listMenu.scroller.minX;
 		final int minY = listMenu.scroller.minY;
 		final int visibleCount = listMenu.visibleCount;
@@ -706,17 +704,16 @@ public final class PetScreen extends Screen {
 		final int offset = listMenu.offset;
 		final String[] items = listMenu.items;
 		final int offsetY = 0;
-		// The width is maxY and the height is maxX, as set up in e().
-		graphics.setClip(minX, minY + 0, maxY, maxX);
+		graphics.setClip(minX, minY + 0, width, height);
 		graphics.setColor(600379);
-		graphics.fillRect(minX, minY + offsetY, maxY, maxX);
+		graphics.fillRect(minX, minY + offsetY, width, height);
 		final int border = 3;
 		final int borderColor = 2695725;
 		RenderUtil.fillLayerBackground(graphics, cells, minX, minY, border, borderColor);
 		if (items == null) {
 			return;
 		}
-		final int innerWidth = maxY - 8;
+		final int innerWidth = width - 8;
 		final int clipWidth = innerWidth;
 		final byte petIndex = this.petIndex;
 		byte headerRows = 3;

@@ -9,6 +9,6 @@ public final class TileGrid {
     public short[][] cells;
     public int minX;
     public int minY;
-    public int maxX;
-    public int maxY;
+    public int height;
+    public int width;
 }
