@@ -456,7 +456,7 @@ public final class GameState2
 	}
 	
 	private static boolean pendingSale = false;
-	private static byte	   quantity	   = 0;
+	private static byte	   storageResult   = 0;
 	private static byte	   maxQuantity = 0;
 	private static Item2[]  shopItems  = null;
 	private static boolean shopOpen	   = false;
@@ -471,14 +471,14 @@ public final class GameState2
 		pendingSale = value;
 	}
 	
-	public static byte getQuantity()
+	public static byte getStorageResult()
 	{
-		return quantity;
+		return storageResult;
 	}
 	
-	public static void setQuantity(byte value)
+	public static void setStorageResult(byte value)
 	{
-		quantity = value;
+		storageResult = value;
 	}
 	
 	public static byte getMaxQuantity()

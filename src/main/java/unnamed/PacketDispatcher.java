@@ -1898,7 +1898,7 @@ public final class PacketDispatcher {
             GameState2.setMaxQuantity(count);
             GameState2.setShopItems(items);
         }
-        GameState2.setQuantity(mode);
+        GameState2.setStorageResult(mode);
         GameState2.setPendingSale(true);
     }
 

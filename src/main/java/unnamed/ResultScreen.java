@@ -23,11 +23,11 @@ public final class ResultScreen extends Screen {
 
     public final void update() {
         if (this.state == 0 && GameState2.isPendingSale()) {
-            byte qty = GameState2.getQuantity();
+            byte result = GameState2.getStorageResult();
             StringBuffer buf = new StringBuffer();
-            // qty is the reply code. 0 is success only if maxQty > 0, 1 to 3 are specific
+            // result is the reply code. 0 is success only if maxQty > 0, 1 to 3 are specific
             // refusals, and anything else is unexpected.
-            if (qty == 0) {
+            if (result == 0) {
                 byte maxQty;
                 if ((maxQty = GameState2.getMaxQuantity()) > 0) {
                     buf.append("Успех!");
@@ -45,11 +45,11 @@ public final class ResultScreen extends Screen {
                 } else {
                     buf.append("Недостаточный уровень");
                 }
-            } else if (qty == 1) {
+            } else if (result == 1) {
                 buf.append("У Вас нет прав");
-            } else if (qty == 2) {
+            } else if (result == 2) {
                 buf.append("Невозможно получить");
-            } else if (qty == 3) {
+            } else if (result == 3) {
                 buf.append("Недостаточно мест");
             } else {
                 buf.append("Неожиданная ошибка");
