@@ -1677,7 +1677,7 @@ public final class BattleScreen3 {
      * their turn. The log arrays are allocated in init(), which must run first.
      */
     public static void addLogEntry(final byte channel, final String sender, final String text, final byte face) {
-        String prefix = null;
+        String prefix = "";
         if (channel == 0) {
             prefix = "[Мир]";
         }

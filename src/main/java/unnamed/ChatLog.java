@@ -85,7 +85,7 @@ public final class ChatLog {
         } else {
             PlayerState2.getInstance();
         }
-        String prefix = null;
+        String prefix = "";
         switch (type) {
             case 0:
                 prefix = "[\u041c\u0438\u0440]";

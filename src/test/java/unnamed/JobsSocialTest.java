@@ -256,6 +256,18 @@ public class JobsSocialTest {
     }
 
     @Test
+    public void job50bAChatLineOfAKindPastTheNamedChannelsIsKeptWithNoPrefix() {
+        ByteReader line = new ByteReader();
+        line.kind = 4866;
+        line.data = new standin.Wire().b(7).i(42).str("Sys").b(0).str("Hi").toBytes();
+        line.flags = (short) line.data.length;
+        before = seen();
+        PacketRouter.receivePacket(line);
+        shows("Sys:Hi");
+        assertEquals("Sys: Hi", ((java.util.Vector) field(ChatLog.class, "messageTexts")).lastElement());
+    }
+
+    @Test
     public void job51TradeWithAPlayer() {
         PlayerStats gold = PlayerState2.getInstance().storage;
         int before = gold.value;
