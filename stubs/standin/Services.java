@@ -196,8 +196,9 @@ public class Services {
                     for (int n = 1; n < 5; n++) {
                         w.s(0).b(0).b(0);
                     }
-                    w.s(Archive.MP_POTION).b(1).b(0).s(Archive.HP_POTION).b(1).b(0);
-                    for (int n = 2; n < 5; n++) {
+                    // the choices stand in slots 0 and 2, with an empty slot between
+                    w.s(Archive.MP_POTION).b(1).b(0).s(0).b(0).b(0).s(Archive.HP_POTION).b(1).b(0);
+                    for (int n = 3; n < 5; n++) {
                         w.s(0).b(0).b(0);
                     }
                     w.i(quest[1]).i(quest[2]).s(0);
@@ -220,7 +221,7 @@ public class Services {
                         hero.gold += quest[1];
                         Wire.record(out, -30975, 0, new Wire().i(quest[2]).i(quest[1]).i(1000 + quest[2]).i(0).i(0));
                         // the reward the player picked goes into the bag
-                        byte[] reward = Sample.item(new Wire(), choice == 1 ? Archive.HP_POTION : Archive.MP_POTION, 1, 0).toBytes();
+                        byte[] reward = Sample.item(new Wire(), choice == 2 ? Archive.HP_POTION : Archive.MP_POTION, 1, 0).toBytes();
                         world.belongings.give(reward);
                         Wire.record(out, 5378, 0, new Wire().b(1).raw(reward));
                         return true;

@@ -54,8 +54,8 @@ public final class HeroRecord
     }
 
     /**
-     * The returned value is the count of priced entries passed, so success returns idx itself. It
-     * is -1 when slotsB has idx or fewer priced entries among its first five.
+     * The returned value is the index of the priced entry numbered idx among the first five of
+     * slotsB. It is -1 when slotsB has idx or fewer priced entries there.
      */
     public final byte findSlot(byte idx)
     {
@@ -66,7 +66,7 @@ public final class HeroRecord
             {
                 if (count == idx)
                 {
-                    return count;
+                    return i;
                 }
                 count++;
             }
